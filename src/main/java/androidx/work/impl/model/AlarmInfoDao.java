@@ -1,0 +1,17 @@
+package androidx.work.impl.model;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+/**
+ * Every argument must be non-null; only the String lookup overload may return null.
+ */
+public interface AlarmInfoDao {
+
+    void a(@NonNull AlarmInfo alarmInfo);
+
+    @Nullable
+    AlarmInfo a(@NonNull String workSpecId);
+
+    void b(@NonNull String workSpecId);
+}

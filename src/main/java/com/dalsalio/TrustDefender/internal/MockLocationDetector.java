@@ -1,0 +1,26 @@
+package com.dalsalio.TrustDefender.internal;
+
+import android.location.Location;
+
+import java.lang.reflect.Method;
+
+final class MockLocationDetector extends Reflection2 {
+
+    private static final Method isMockProviderMethod = findMethod(Location.class, "isFromMockProvider");
+
+
+    
+    static boolean isMockLocation(Location loc) {
+        boolean result = false;
+        // Below the version threshold the check is skipped and the location counts as not mocked.
+        if (Config2.Current.versionState.level >= Config2.Current.thresholds.minVersion) {
+            Boolean mock = (Boolean) invoke(loc, isMockProviderMethod);
+            // A null result leaves it false.
+            if (mock != null) {
+                result = mock;
+            }
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,34 @@
+package com.dalsalio.TrustDefender.internal;
+
+import java.util.List;
+
+public final class SessionEngine extends AbstractHttpClient {
+
+    TlsSocketFactory store = null;
+    int timeoutMs = 0;
+    boolean started = false;
+
+    
+    public SessionEngine(List<String> hosts) {
+        super(hosts);
+    }
+
+    
+    @Override
+    final HttpCall createEngine(HttpRequest request) {
+        // Passes the current store, which stays null until setup builds one, so calls created
+        // earlier get none.
+        return new SessionCall(this, request, options, store);
+    }
+
+    
+    @Override
+    final void setup(int timeoutMs, boolean releaseCache) {
+        this.timeoutMs = timeoutMs;
+        started = true;
+        // The socket factory is only created when asked for and enabled in the configuration
+        if (releaseCache && Config2.Current.enabled) {
+            store = new TlsSocketFactory();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.raltetia.roktsdk.internal.dagger.singleton
+
+import com.raltetia.roktsdk.internal.api.RoktAPI
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Each call builds a new Retrofit instance with the RxJava2 call adapter and Gson converter.
+ * Callers should cache the result.
+ */
+object NetworkModuleBuilder {
+
+    fun createRoktApi(
+        okHttpClient: OkHttpClient,
+        baseUrl: String
+    ): RoktAPI {
+        return Retrofit.Builder()
+            .a(baseUrl)
+            .a(okHttpClient)
+            .a(RxJava2CallAdapterFactory.a())
+            .a(GsonConverterFactory.a())
+            .a()
+            .a(RoktAPI::class.java)
+    }
+}

@@ -1,0 +1,19 @@
+package com.tornerex.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * OK on the promo-applied dialog. It moves past the promo page.
+ */
+class OnboardingActivity$2 implements DialogInterface.OnClickListener {
+  final OnboardingActivity activity;
+  
+   OnboardingActivity$2(OnboardingActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+public void onClick(DialogInterface dialog, int which) {
+    activity.onSkip();
+  }
+}

@@ -1,0 +1,22 @@
+package com.tornerex.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Try again on the retry dialog. It re-enables the apply button, but only if a promo fragment has
+ * registered.
+ */
+class OnboardingActivity$5 implements DialogInterface.OnClickListener {
+  final OnboardingActivity activity;
+  
+   OnboardingActivity$5(OnboardingActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+public void onClick(DialogInterface dialog, int which) {
+    if (activity.promoCodeFragment != null) {
+      activity.promoCodeFragment.setApplyEnabled(true);
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package com.tornerex.analytics
+
+/**
+ * For FB_LINK and FB_DF_LINK the source string differs from the constant name, so string matching
+ * must use source.
+ */
+enum class THAnalyticsSource(
+    val source: String,
+) {
+    EMAIL("email"),
+    DEEP_LINK("deep_link"),
+    FB_LINK("facebook_link"),
+    FB_DF_LINK("facebook_deferred_link"),
+    DEFERRED_DEEP_LINK("deferred_deep_link")
+}

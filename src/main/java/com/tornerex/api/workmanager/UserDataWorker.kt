@@ -1,0 +1,50 @@
+package com.tornerex.api.workmanager
+
+import android.content.Context
+import androidx.work.Worker
+import com.tornerex.api.TornerexAPI
+import com.tornerex.api.repository.UserManager
+import com.tornerex.models.user.User
+import timber.log.Timber
+
+class UserDataWorker : Worker(){
+
+    override fun doWork(): WorkerResult {
+        try {
+            val service = TornerexAPI.getUserAPIService()
+            val userFromSharedPreferences : User? = UserManager.getUserFromSharedPreferences(applicationContext)
+
+            // With no stored user or secret there is nothing to reauthenticate, so this fails
+            // without retrying.
+            val secret: String = userFromSharedPreferences?.secret ?: return WorkerResult.FAILURE
+
+            val userResponse = service.postReauthenticate(secret).execute()
+
+            val context: Context = applicationContext
+
+            // Read again after the request, so a sign-out during the call prevents saving.
+            val user: User? = UserManager.getUserFromSharedPreferences(context)
+
+
+            if (userResponse != null && userResponse.isSuccessful && userResponse.body() != null) {
+                val newUser = userResponse.body()
+                // body() was checked non-null just above.
+                newUser!!.lastSavedTime = System.currentTimeMillis()
+                // Only save if the user is still signed in
+                if (user != null && user.secret != null) {
+                    UserManager.saveUserToPreferences(applicationContext, newUser)
+                }
+                Timber.b("User Updated in the background")
+            } else {
+                Timber.e("Error updating user data in the background")
+                // Unsuccessful or empty responses and exceptions return RETRY, not FAILURE.
+                return WorkerResult.RETRY
+            }
+        } catch (e: Exception) {
+            Timber.b(e, "Error updating user data in the background")
+            return WorkerResult.RETRY
+        }
+
+        return WorkerResult.SUCCESS
+    }
+}

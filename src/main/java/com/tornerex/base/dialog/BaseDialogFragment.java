@@ -1,0 +1,43 @@
+package com.tornerex.base.dialog;
+
+import android.content.BroadcastReceiver;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.tornerex.THApplication;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * A base dialog fragment
+ */
+public abstract class BaseDialogFragment extends DialogFragment {
+
+    private BroadcastReceiver receiver;
+    private Set<UUID> requestIds = new HashSet<>();
+
+    /**
+     * The default tag is the runtime class name, so each subclass gets its own tag.
+     */
+    protected String getDialogTag() {
+        return getClass().getName();
+    }
+
+    public void showDialog(FragmentManager fm) {
+        show(fm, getDialogTag());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(THApplication.getAppContext()).unregisterReceiver(receiver);
+            // Clearing the field means a second pause does not unregister twice.
+            receiver = null;
+        }
+    }
+
+}

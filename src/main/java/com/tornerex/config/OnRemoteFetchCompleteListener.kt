@@ -1,0 +1,6 @@
+package com.tornerex.config
+
+/**
+ * Marker interface with no members, passed to RemoteConfig.registerListener.
+ */
+interface OnRemoteFetchCompleteListener

@@ -1,0 +1,19 @@
+package com.tornerex.controls;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.tornerex.services.RegistrationInfo;
+
+/**
+ * Callbacks from the onboarding screens to their host, one for each login, sign-up, skip and
+ * registration outcome.
+ */
+public interface OnboardingController {
+    public void onLogin(String email, String password);
+    public void onSignUp(String email);
+    public void onSkip();
+    public void onRegistered(RegistrationInfo info);
+    public void onRegistrationError(String message);
+    public void onGoogleLogin(GoogleApiClient apiClient, String idToken);
+    public void onFacebookLogin(String accessToken);
+    void onEmailLogin(String email);
+}

@@ -1,0 +1,72 @@
+package com.tornerex.experiment.checkout
+
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
+
+import com.tornerex.api.THLiveData
+import com.tornerex.api.THResponse
+import com.tornerex.api.repository.PaymentRepository
+import com.tornerex.features.payflow.model.CompletedPaymentSummary
+import com.tornerex.features.payflow.model.PaymentInputDetails
+import com.tornerex.features.payflow.model.PaymentSummary
+import com.tornerex.services.rest.objects.ErrorResponse
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+open class EXCheckoutViewModel constructor(
+        open val paymentRepository: PaymentRepository) : ViewModel() {
+
+    open val responseLiveData = MutableLiveData<THResponse<PaymentSummary>>()
+
+    open fun submitPayment(lotId: Long?, invoiceId: Long?, paymentInputDetails: PaymentInputDetails?) {
+        paymentRepository.getPaymentSummary(lotId, invoiceId, paymentInputDetails).enqueue(object : Callback<PaymentSummary> {
+            override fun onResponse(call: Call<PaymentSummary>?, response: Response<PaymentSummary>?) {
+                // Retrofit returns a null body for non-2xx responses; that null is still posted
+                // with the flag set to true.
+                responseLiveData.value = THResponse(response?.body(), true)
+            }
+
+            override fun onFailure(call: Call<PaymentSummary>?, t: Throwable?) {
+                // An ErrorResponse is passed through unchanged; any other throwable becomes a
+                // network error carrying its localized message.
+                val errorResponse = when (t) {
+                    is ErrorResponse -> THResponse<PaymentSummary>(error = t)
+                    else -> THResponse<PaymentSummary>(error = ErrorResponse(errorMessage = t?.localizedMessage, isNetworkError = true))
+                }
+                // setValue is allowed here because Retrofit on Android delivers callbacks on the
+                // main thread.
+                responseLiveData.value = errorResponse
+            }
+        })
+    }
+
+    open fun fetchCompletedPayment(paymentInputDetails: PaymentInputDetails, sca: String?): THLiveData<CompletedPaymentSummary> {
+        val call = with(paymentInputDetails) {
+            // Non-positive ids are turned into null so they are left out of the request, e.g. a
+            // cart id of -1 becomes null.
+            val invoiceId: Long? = getInvoiceId().takeIf { it > 0L }
+            val memo = getMemo()
+            val shippingId = getShippingId().takeIf { it > 0 }
+            val discountCodeId = getDiscountId().takeIf { it > 0 }
+            val addressId = getAddressId().takeIf { it > 0 }
+            val cartId = getCartId().takeIf { it > 0 }
+            // When a memo is present, no payment method id is sent.
+            val paymentMethodId = if (memo.isNullOrEmpty()) getPaymentMethodId() else null
+            paymentRepository.executePayment(
+                    invoiceId = invoiceId,
+                    shippingId = shippingId,
+                    shippingNote = getRecipientName(),
+                    discountId = discountCodeId,
+                    paymentMethodId = paymentMethodId,
+                    mailingAddressId = addressId,
+                    cartId = cartId,
+                    upsellIds = getUpsellIds(),
+                    memo = memo,
+                    recipientEmail = getRecipientEmail(),
+                    sca = sca)
+        }
+        return THLiveData.create(call)
+    }
+}

@@ -1,0 +1,21 @@
+package com.tornerex.experiment.checkout.address
+
+import android.arch.lifecycle.ViewModel
+import com.tornerex.api.THLiveData
+import com.tornerex.api.repository.PaymentRepository
+import com.tornerex.features.payflow.model.MailingAddress
+
+class EXAddShippingAddressViewModel(val paymentRepository: PaymentRepository) : ViewModel() {
+
+    /**
+     * Sends the new address through addMailingAddress and exposes the resulting address list.
+     */
+    fun fetchAddressList(mailingAddress: MailingAddress): THLiveData<List<MailingAddress>> =
+            THLiveData.from<List<MailingAddress>>(paymentRepository.addMailingAddress(mailingAddress))
+
+    /**
+     * Sends an edit through updateMailingAddress and exposes the saved address.
+     */
+    fun saveAddress(mailingAddress: MailingAddress): THLiveData<MailingAddress> =
+            THLiveData.from(paymentRepository.updateMailingAddress(mailingAddress))
+}

@@ -1,0 +1,4 @@
+package com.tornerex.features.catalogs.event
+
+/** Event fired when a deal has ended. */
+class OnDealEnded

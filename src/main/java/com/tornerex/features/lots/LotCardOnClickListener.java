@@ -1,0 +1,16 @@
+package com.tornerex.features.lots;
+
+import android.view.View;
+
+import com.tornerex.models.lots.Lot;
+
+public interface LotCardOnClickListener {
+    /**
+     * Called when a card is bound to a lot; it may do nothing.
+     */
+    void onCardBound(ILotCardView lotCard, Lot lot);
+
+    void onReminderClicked(View view, ILotCardView lotCard, Lot lot);
+
+    void onBuyNowClicked(View view, ILotCardView lotCard, Lot lot);
+}

@@ -1,0 +1,80 @@
+package com.tornerex.features.lots.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tornerex.R;
+import com.tornerex.models.upsell.Upsell;
+import com.tornerex.utils.TextUtil;
+
+/**
+ * A card displaying the Special Offers List
+ */
+public class LotCardSpecialOffers extends LotCardBaseNew {
+    private ViewGroup offersContainer;
+
+    public LotCardSpecialOffers(Context context) {
+        super(context);
+    }
+
+    public LotCardSpecialOffers(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LotCardSpecialOffers(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        offersContainer = findViewById(R.id.layout_special_offers);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return 2131427496;
+    }
+
+    @Override
+    protected String getTitle() {
+        return getResources().getString(2131689870);
+    }
+
+    /**
+     * Expects a lot to be set, since getLot is used without a null check.
+     */
+    @Override
+    protected void bindContent() {
+        if (getLot().getUpsells() != null && getLot().getUpsells().size() > 0) {
+            // Old rows are cleared so that binding again does not duplicate the offers.
+            offersContainer.removeAllViews();
+            for (int i = 0; i < getLot().getUpsells().size(); i++) {
+                // Inflated with attachToRoot false, so the row itself is returned, with the
+                // container's layout params, and added below.
+                View offerRow = LayoutInflater.from(getContext()).inflate(2131427475, offersContainer, false);
+
+                TextView description = offerRow.findViewById(R.id.txt_upsell_description);
+
+                // Every upsell entry is cast to Upsell.
+                description.setText(TextUtil.formatText(((Upsell) getLot().getUpsells().get(i)).getDescription()));
+
+                offersContainer.addView(offerRow);
+            }
+        } else {
+            // With no upsells the whole card is hidden, and this method never makes it visible
+            // again.
+            this.setVisibility(GONE);
+        }
+
+    }
+
+    @Override
+    protected int getTitleIconResId() {
+        return R.drawable.ic_lot_modal_special_offers;
+    }
+}

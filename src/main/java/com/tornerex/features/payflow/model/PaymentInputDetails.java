@@ -1,0 +1,207 @@
+package com.tornerex.features.payflow.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Inputs collected for a payment. Id fields use -1 to mean "not chosen yet".
+ */
+public class PaymentInputDetails implements Parcelable {
+
+    private long invoiceId = -1L;
+    private long shippingId = -1L;
+    private long discountId = -1;
+    private long addressId = -1;
+    private long cartId = -1;
+
+    private String recipientName;
+    private String recipientEmail;
+    private String recipientPhone;
+    private MailingAddress mailingAddress;
+    private String paymentMethodId;
+    private String memo;
+    private PaymentMethod paymentMethod;
+
+    private List<Long> upsellIds = new ArrayList<>();
+
+    public PaymentInputDetails() {
+
+    }
+
+    /**
+     * The read order matches `writeToParcel`, not the field declaration order. Both must change
+     * together.
+     */
+    protected PaymentInputDetails(Parcel in) {
+        this.invoiceId = in.readLong();
+        this.shippingId = in.readLong();
+        this.recipientName = in.readString();
+        this.recipientEmail = in.readString();
+        this.recipientPhone = in.readString();
+        this.discountId = in.readLong();
+        this.addressId = in.readLong();
+        this.mailingAddress = in.readParcelable(MailingAddress.class.getClassLoader());
+        this.paymentMethodId = in.readString();
+        this.memo = in.readString();
+        this.paymentMethod = in.readParcelable(PaymentMethod.class.getClassLoader());
+        this.cartId = in.readLong();
+        // A fresh list is created before `readList`, which appends to it, so only the parcelled
+        // ids are present.
+        this.upsellIds = new ArrayList<>();
+        in.readList(this.upsellIds, Long.class.getClassLoader());
+    }
+
+
+    public static final Creator<PaymentInputDetails> CREATOR = new Creator<PaymentInputDetails>() {
+        public PaymentInputDetails createFromParcel(Parcel source) {
+            return new PaymentInputDetails(source);
+        }
+
+        public PaymentInputDetails[] newArray(int size) {
+            return new PaymentInputDetails[size];
+        }
+    };
+
+    public long getInvoiceId() {
+        return invoiceId;
+    }
+
+    public void setInvoiceId(long invoiceId) {
+        this.invoiceId = invoiceId;
+    }
+
+    public long getShippingId() {
+        return shippingId;
+    }
+
+    public void setShippingId(long shippingId) {
+        this.shippingId = shippingId;
+    }
+
+    public String getRecipientName() {
+        return recipientName;
+    }
+
+    public void setRecipientName(String recipientName) {
+        this.recipientName = recipientName;
+    }
+
+    public long getDiscountId() {
+        return discountId;
+    }
+
+    public void setDiscountId(long discountId) {
+        this.discountId = discountId;
+    }
+
+    public String getRecipientPhone() {
+        return recipientPhone;
+    }
+
+    public void setRecipientPhone(String recipientPhone) {
+        this.recipientPhone = recipientPhone;
+    }
+
+    public long getAddressId() {
+        return addressId;
+    }
+
+    /**
+     * Keeps `addressId` in step with the address. A null address resets the id to -1.
+     */
+    public void setMailingAddress(MailingAddress address) {
+        addressId = address != null ? address.getId() : -1;
+        mailingAddress = address;
+    }
+
+    public MailingAddress getMailingAddress() {
+        return mailingAddress;
+    }
+
+    public void setMemo(String memo) {
+        this.memo = memo;
+    }
+
+    public String getMemo() {
+        return this.memo;
+    }
+
+    public String getPaymentMethodId() {
+        return paymentMethodId;
+    }
+
+    /**
+     * Keeps `paymentMethodId` equal to the method's token, or null when the method is cleared.
+     */
+    public void setPaymentMethod(PaymentMethod paymentMethod) {
+        paymentMethodId = paymentMethod != null ? paymentMethod.getToken() : null;
+        this.paymentMethod = paymentMethod;
+    }
+
+    public PaymentMethod getPaymentMethod() {
+        return paymentMethod;
+    }
+
+    /**
+     * Returns the live list, so a caller's changes alter this object.
+     */
+    public List<Long> getUpsellIds() {
+        return upsellIds;
+    }
+
+    /**
+     * Duplicates are allowed. Adding the same id twice stores it twice.
+     */
+    public void addUpsellId(long id) {
+        this.upsellIds.add(id);
+    }
+
+    /**
+     * Boxing selects `List.remove(Object)`, which removes the first matching id. A bare `long`
+     * would select `remove(int index)` instead. Only one copy of a duplicated id is removed.
+     */
+    public void removeUpsellId(long id) {
+        this.upsellIds.remove(Long.valueOf(id));
+    }
+
+    public long getCartId() {
+        return cartId;
+    }
+
+    public void setCartId(long cartId) {
+        this.cartId = cartId;
+    }
+
+    public String getRecipientEmail() {
+        return recipientEmail;
+    }
+
+    public void setRecipientEmail(String recipientEmail) {
+        this.recipientEmail = recipientEmail;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(this.invoiceId);
+        dest.writeLong(this.shippingId);
+        dest.writeString(this.recipientName);
+        dest.writeString(this.recipientEmail);
+        dest.writeString(this.recipientPhone);
+        dest.writeLong(this.discountId);
+        dest.writeLong(this.addressId);
+        dest.writeParcelable(this.mailingAddress, flags);
+        dest.writeString(this.paymentMethodId);
+        dest.writeString(this.memo);
+        dest.writeParcelable(this.paymentMethod, flags);
+        dest.writeLong(this.cartId);
+        dest.writeList(this.upsellIds);
+    }
+}

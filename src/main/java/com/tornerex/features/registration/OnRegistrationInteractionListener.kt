@@ -1,0 +1,9 @@
+package com.tornerex.features.registration
+
+interface OnRegistrationInteractionListener {
+    fun onRegistrationInput(input: String)
+    /**
+     * Returns the registration fields collected so far, by key. Values may be null.
+     */
+    fun getRegistrationData(): MutableMap<String, String?>
+}

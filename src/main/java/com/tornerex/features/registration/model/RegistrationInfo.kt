@@ -1,0 +1,50 @@
+package com.tornerex.features.registration.model
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import com.google.gson.annotations.SerializedName
+
+data class RegistrationInfo(
+        @SerializedName("name") val name: String? = null,
+        @SerializedName("email") val email: String? = null,
+        @SerializedName("password") val password: String? = null,
+
+        @SerializedName("country") val country: String? = null,
+        @SerializedName("time_zone") val timeZone: String? = null,
+        @SerializedName("auth_vector") val authVector: String? = null,
+
+        val signUpParams: Map<String, String>? = null) : Parcelable {
+
+    /**
+     * Reads six strings in exactly the order writeToParcel writes them; reorder both together or
+     * fields shift into each other.
+     */
+    constructor(source: Parcel) : this(
+            source.readString(),
+            source.readString(),
+            source.readString(),
+            source.readString(),
+            source.readString(),
+            source.readString()
+    )
+
+    override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+        writeString(name)
+        writeString(email)
+        writeString(password)
+        writeString(country)
+        writeString(timeZone)
+        writeString(authVector)
+    }
+
+    override fun describeContents() = 0
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<RegistrationInfo> = object : Parcelable.Creator<RegistrationInfo> {
+            override fun createFromParcel(source: Parcel): RegistrationInfo = RegistrationInfo(source)
+            override fun newArray(size: Int): Array<RegistrationInfo?> = arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.tornerex.features.slots.widget
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.support.v7.widget.AppCompatImageView
+import android.util.AttributeSet
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
+import com.tornerex.R
+import com.tornerex.utils.ImageUtils
+
+@SuppressLint("CheckResult")
+class THImageView : AppCompatImageView {
+    private var imageUrl: String? = null
+    private var placeholderRes: Int = R.drawable.image_placeholder
+    private var callback: Callback? = null
+    /**
+     * Reset on every loadImage call. The two-argument overload and setImageUrl turn it off.
+     */
+    private var forceLoad: Boolean = false
+
+    constructor(context: Context) : super(context)
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+    /**
+     * Retries on each measure, so a load deferred for lack of size runs after layout.
+     */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        refreshImage()
+    }
+
+    fun loadImage(imageUrl: String, placeholderRes: Int?) {
+        loadImage(imageUrl, placeholderRes, false, null)
+    }
+
+    fun loadImage(imageUrl: String, placeholderRes: Int?, forceLoad: Boolean, callback: Callback?) {
+        this.imageUrl = imageUrl
+        this.callback = callback
+        this.forceLoad = forceLoad
+        // Null keeps the current placeholder rather than restoring the default.
+        if (placeholderRes != null) {
+            this.placeholderRes = placeholderRes
+        }
+
+        refreshImage()
+    }
+
+    private fun refreshImage() {
+        // forceLoad skips the size check, so the request may use a zero width or height.
+        if (!imageUrl.isNullOrEmpty() && (forceLoad || (measuredHeight > 0 && measuredWidth > 0))) {
+            Picasso.c().load(ImageUtils.resizeImageUrl(imageUrl!!, measuredWidth, measuredHeight))
+                .resize(measuredWidth, measuredHeight)
+                .transform(ImageUtils.getImageTransformation())
+                .d()
+                .c()
+                .a(placeholderRes)
+                .into(this, callback);
+        }
+    }
+
+    fun setImageUrl(imageUrl: String) {
+        loadImage(imageUrl, null, false, null)
+    }
+}

@@ -1,0 +1,26 @@
+package com.tornerex.fragments;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ProgressBar;
+
+import butterknife.ButterKnife.Finder;
+
+import com.astuetz.PagerSlidingTabStrip;
+
+public class GroupedCatalogListFragment$$ViewInjector {
+  /**
+   * Binds the pager, tab strip and spinner from the inflated view. Each string names its field for
+   * the finder's error messages. reset nulls all three.
+   */
+  public static void inject(Finder finder, final com.tornerex.fragments.GroupedCatalogListFragment target, Object source) {
+    target.catalogPager = (ViewPager) finder.a(source, 2131755421, "field 'mCatalogPager'");
+    target.tabStrip = (PagerSlidingTabStrip) finder.a(source, 2131755420, "field 'mTabs'");
+    target.spinner = (ProgressBar) finder.a(source, 2131755237, "field 'mSpinner'");
+  }
+
+  public static void reset(com.tornerex.fragments.GroupedCatalogListFragment target) {
+    target.catalogPager = null;
+    target.tabStrip = null;
+    target.spinner = null;
+  }
+}

@@ -1,0 +1,32 @@
+package com.tornerex.fragments;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+
+import com.squareup.picasso.Transformation;
+import com.tornerex.utils.ImageUtils;
+
+/**
+ * Picasso transformation that scales a step background to the given screen width.
+ */
+class OnBoardingStepFragment$1 implements Transformation {
+    final OnBoardingStepFragment fragment;
+    final Point point;
+
+    OnBoardingStepFragment$1(OnBoardingStepFragment fragment, Point point) {
+        this.fragment = fragment;
+        this.point = point;
+    }
+
+    @Override
+    public Bitmap transform(Bitmap source) {
+        return ImageUtils.scaleToWidth(source, this.point.x, false);
+    }
+
+    @Override
+    public String key() {
+        // Picasso caches transformed images by this key. A per-step key keeps different steps from
+        // sharing a cached bitmap.
+        return this.fragment.step.toString();
+    }
+}

@@ -1,0 +1,28 @@
+package com.tornerex.fragments;
+
+import com.tornerex.fragments.dialog.AlertDialogFragment;
+import com.tornerex.utils.PaymentsUtil;
+
+/**
+ * Listener for the lot-won dialog. Only the neutral button acts, opening invoices with the source
+ * "Modal".
+ */
+class PubNubBoundFragment$1
+  implements AlertDialogFragment.AlertDialogListener
+{
+  final PubNubBoundFragment fragment;
+
+  PubNubBoundFragment$1(PubNubBoundFragment fragment)
+  {
+    this.fragment = fragment;
+  }
+
+  public void onPositiveClick() {}
+
+  public void onNegativeClick() {}
+
+  public void onNeutralClick()
+  {
+    PaymentsUtil.openInvoices(this.fragment.getActivity(), "Modal");
+  }
+}

@@ -1,0 +1,30 @@
+package com.tornerex.fragments;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import butterknife.ButterKnife;
+
+public class SlotsFragment$$ViewInjector {
+  /**
+   * Assigns the four views the fragment reads. ButterKnife.inject in onViewCreated calls it before
+   * any of them is used.
+   */
+  public static void inject(ButterKnife.Finder finder, SlotsFragment target, Object source) {
+    target.slotsList = (RecyclerView) finder.a(source, 2131755631, "field 'mSlotsList'");
+    target.progressBar = (ProgressBar) finder.a(source, 2131755345, "field 'mProgressBar'");
+    target.registrationLayout = (ViewGroup) finder.a(source, 2131755626, "field 'mLayoutRegistration'");
+    target.enterPromoCodeLayout = (ViewGroup) finder.a(source, 2131755629, "field 'mLayoutEnterPromoCode'");
+  }
+
+  /**
+   * Clears the same four fields once the views are released.
+   */
+  public static void reset(SlotsFragment target) {
+    target.slotsList = null;
+    target.progressBar = null;
+    target.registrationLayout = null;
+    target.enterPromoCodeLayout = null;
+  }
+}

@@ -1,0 +1,72 @@
+package com.tornerex.fragments.dialog
+
+import android.arch.lifecycle.LiveData
+import android.os.AsyncTask
+import com.tornerex.api.TornerexAPI
+import com.tornerex.api.repository.UserManager
+import com.tornerex.features.home.asynctasks.LogoutTask
+import com.tornerex.services.rest.objects.ErrorResponse
+import com.tornerex.utils.THCallback
+import retrofit2.Call
+import retrofit2.Response
+
+/**
+ * Each action sets exactly one ConsentUIModel value, which the dialog reacts to once.
+ */
+class ConsentLiveData : LiveData<ConsentUIModel>() {
+
+    fun giveConsent() {
+        TornerexAPI.instance.giveConsent("signup")
+            .enqueue(object : THCallback<Any>() {
+                override fun onSuccess(call: Call<Any>, response: Response<Any>, responseBody: Any) {
+                    // The saved user is updated before the value is set, so later consent checks
+                    // see the new flags.
+                    val user = UserManager.getCurrentUser()
+                    user?.let {
+                        user.isConsentWithdrawn = false
+                        user.isConsentNeeded = false
+                        UserManager.saveUser(user)
+                    }
+                    value = ConsentUIModel(isConsent = true)
+                }
+
+                override fun onFailure(call: Call<Any>, t: Throwable) {
+                    // Server errors go to errorResponse. Any other failure is reported as a
+                    // network issue.
+                    value = if (t is ErrorResponse) ConsentUIModel(errorResponse = t)
+                        else ConsentUIModel(throwable = t)
+                }
+            })
+    }
+
+    fun withdrawConsent() {
+        TornerexAPI.instance.withdrawConsent("signup")
+            .enqueue(object : THCallback<Any>() {
+                override fun onSuccess(call: Call<Any>, response: Response<Any>, responseBody: Any) {
+                    val user = UserManager.getCurrentUser()
+                    user?.let {
+                        user.isConsentWithdrawn = true
+                        UserManager.saveUser(user)
+                    }
+                    // isConsentNeeded is left unchanged, so the consent check shows the dialog
+                    // again with withdrawn wording.
+                    value = ConsentUIModel(isConsentWithdrawn = true)
+                }
+
+                override fun onFailure(call: Call<Any>, t: Throwable) {
+                    value = if (t is ErrorResponse) ConsentUIModel(errorResponse = t)
+                        else ConsentUIModel(throwable = t)
+                }
+            })
+    }
+
+    fun logout(): AsyncTask<Void, Void, Void> {
+        return LogoutTask(object : LogoutTask.LogoutTaskListener{
+            override fun onLogoutComplete() {
+                value = ConsentUIModel(logout = true)
+            }
+        }).execute()
+    }
+
+    companion object
+}

@@ -1,0 +1,23 @@
+package com.tornerex.impressions;
+
+import com.tornerex.utils.DeviceUtil;
+import com.tornerex.utils.Logger;
+
+/**
+ * Sends stored impressions unless DeviceUtil.shouldDeferSending() returns true.
+ */
+class ImpressionsService$1 implements Runnable {
+  final ImpressionsService service;
+
+  ImpressionsService$1(ImpressionsService service) {
+    this.service = service;
+  }
+
+  @Override
+  public void run() {
+    if (!DeviceUtil.shouldDeferSending()) {
+      Logger.d("Sending data");
+      this.service.sendImpressions();
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package com.tornerex.interfaces;
+
+public interface CatalogClickHandler {
+
+    /**
+     * Callback for a catalog tap, carrying the ids needed to open it.
+     */
+    interface CatalogListClickHandler {
+        void onCatalogClicked(String auctionId, String lotId, String auctionSlug, String slotId,
+                              boolean isGoToCatalogListTapped);
+    }
+}

@@ -1,0 +1,26 @@
+package com.tornerex.interfaces;
+
+import android.widget.ImageView;
+
+import com.tornerex.listener.LotCardOnClickListener;
+import com.tornerex.models.Lot;
+
+/**
+ * A lot card view. Its buy-now, reminder and whole-lot states can be switched separately, and its
+ * clicks go to the set listener.
+ */
+public interface ILotCardView {
+    void setLot(Lot lot);
+
+    String getLotId();
+
+    void setLotCardOnClickListener(LotCardOnClickListener lotCardOnClickListener);
+
+    void setBuyNowButtonEnabled(boolean lotView);
+
+    void setReminderButtonEnabled(boolean lotView);
+
+    void setLotEnabled(boolean lotView);
+
+    ImageView getLotImageView();
+}

@@ -1,0 +1,7 @@
+package com.tornerex.interfaces;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface TornerexDisconnectListener {
+}

@@ -1,0 +1,17 @@
+package com.tornerex.managers
+
+object ExperimentManager {
+
+    fun isReactRegistrationEnabled() =
+            isExperimentEnabled("react_registration")
+
+    private fun isExperimentEnabled(assetKey: String): Boolean {
+        // Blank keys are rejected before the lookup, so they always read as disabled.
+        return if (assetKey.isNullOrBlank()) {
+            false
+        }
+        else {
+            AssetManager.isExperimentEnabled(assetKey)
+        }
+    }
+}

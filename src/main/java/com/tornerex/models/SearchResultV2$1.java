@@ -1,0 +1,22 @@
+package com.tornerex.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Creator behind SearchResultV2.CREATOR. It delegates to the protected Parcel constructor.
+ */
+final class SearchResultV2$1 implements Parcelable.Creator<SearchResultV2> {
+    SearchResultV2$1() {
+    }
+
+    @Override
+    public SearchResultV2 createFromParcel(Parcel source) {
+        return new SearchResultV2(source);
+    }
+
+    @Override
+    public SearchResultV2[] newArray(int size) {
+        return new SearchResultV2[size];
+    }
+}

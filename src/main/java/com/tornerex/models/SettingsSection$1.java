@@ -1,0 +1,22 @@
+package com.tornerex.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Creator behind SettingsSection.CREATOR. It delegates to the package-private Parcel constructor.
+ */
+final class SettingsSection$1 implements Parcelable.Creator<SettingsSection> {
+    SettingsSection$1() {
+    }
+
+    @Override
+    public SettingsSection createFromParcel(Parcel source) {
+        return new SettingsSection(source);
+    }
+
+    @Override
+    public SettingsSection[] newArray(int size) {
+        return new SettingsSection[size];
+    }
+}

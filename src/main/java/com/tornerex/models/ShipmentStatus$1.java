@@ -1,0 +1,22 @@
+package com.tornerex.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Creator behind ShipmentStatus.CREATOR. It delegates to the public Parcel constructor.
+ */
+final class ShipmentStatus$1 implements Parcelable.Creator<ShipmentStatus> {
+    ShipmentStatus$1() {
+    }
+
+    @Override
+    public ShipmentStatus createFromParcel(Parcel in) {
+        return new ShipmentStatus(in);
+    }
+
+    @Override
+    public ShipmentStatus[] newArray(int size) {
+        return new ShipmentStatus[size];
+    }
+}

@@ -1,0 +1,20 @@
+package com.tornerex.push
+
+import android.os.Bundle
+
+/**
+ * One shared instance per process; pendingExtras stays null until a Braze push without a "uri"
+ * extra is opened.
+ */
+class PushNotificationHandler private constructor() {
+    companion object {
+        private val INSTANCE = PushNotificationHandler()
+
+        @JvmStatic
+        fun getInstance() : PushNotificationHandler {
+            return INSTANCE
+        }
+    }
+
+    var pendingExtras : Bundle? = null
+}

@@ -1,0 +1,105 @@
+package com.tornerex.services.rest.objects
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.JsonObject
+import com.google.gson.JsonSyntaxException
+import com.google.gson.reflect.TypeToken
+import com.tornerex.R
+import com.tornerex.THApplication
+import com.tornerex.analytics.THInsightsManager
+import com.tornerex.utils.GsonUtil
+import java.io.IOException
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+data class ErrorResponse(
+        val httpStatus: Int? = null,
+        val error: String? = null,
+        val isNetworkError: Boolean = false,
+        private val _errorCode: String? = null,
+        val errorConfirm: String? = null,
+        val errorObtrusive: String? = null,
+        val errorAcknowledge: String? = null
+) : Exception(), Parcelable {
+
+    /**
+     * Status is -1 without a response. A body that yields no message falls back to the caps_error
+     * string. Reading the body can throw IOException.
+     */
+    @Throws(IOException::class)
+    constructor(response: Response<*>?, body: ResponseBody?) : this(
+            response?.code() ?: -1,
+            parseMessage(body) ?: THApplication.getInstance().getString(R.string.caps_error),
+            false,
+            response?.headers()?.get("X-Error-Code"),
+            response?.headers()?.get("X-Error-Confirm"),
+            response?.headers()?.get("X-Error-Obtrusive"),
+            response?.headers()?.get("X-Error-Acknowledge")
+    )
+
+    companion object {
+
+        @JvmField val CREATOR: Parcelable.Creator<ErrorResponse> = object : Parcelable.Creator<ErrorResponse> {
+            override fun createFromParcel(source: Parcel): ErrorResponse = ErrorResponse(source)
+            override fun newArray(size: Int): Array<ErrorResponse?> = arrayOfNulls(size)
+        }
+
+        // A JSON body yields its error_info.message or nothing; any other body yields its raw text
+        private fun parseMessage(body: ResponseBody?): String? {
+            if (body != null && body.contentType()?.b()?.b("json", true) == true) {
+                try {
+                    val gson = GsonUtil.getGson()
+                    if (gson != null) {
+                        // OkHttp lets a body be read only once, so only this branch or the
+                        // raw-text return consumes it.
+                        val content = body.string()
+                        val jsonObject: JsonObject? = if (content.isNullOrEmpty()) null
+                                else gson.fromJson<JsonObject>(content, object : TypeToken<JsonObject>() {}.getType())
+                        // A missing error_info or message falls through to null, letting the
+                        // caller substitute its default text.
+                        jsonObject?.b("error_info")?.getAsJsonObject()?.b("message")?.getAsString()?.let { return it }
+                    }
+                } catch (exception: JsonSyntaxException) {
+                    // Malformed JSON is logged, not thrown, and also yields null.
+                    THInsightsManager.logException("Error parsing JSON", throwable = exception)
+                }
+                return null
+            }
+            return body?.string()
+        }
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them, so any change to one must be
+     * mirrored in the other.
+     */
+    constructor(source: Parcel) : this(
+            source.readValue(Int::class.java.classLoader) as Int?,
+            source.readString(),
+            1 == source.readInt(),
+            source.readString(),
+            source.readString(),
+            source.readString(),
+            source.readString()
+    )
+
+    fun getBidError(): BidError? = _errorCode?.let { BidError.parseFrom(it) }
+
+    fun getErrorMessage(): String? = error
+
+    fun isNetworkFailure(): Boolean = isNetworkError
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+        // writeValue rather than writeInt keeps a null status distinct from every number.
+        writeValue(httpStatus)
+        writeString(error)
+        writeInt((if (isNetworkError) 1 else 0))
+        writeString(_errorCode)
+        writeString(errorConfirm)
+        writeString(errorObtrusive)
+        writeString(errorAcknowledge)
+    }
+}

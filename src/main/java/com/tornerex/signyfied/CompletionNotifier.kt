@@ -1,0 +1,19 @@
+package com.tornerex.signyfied
+
+import com.dalsalio.TrustDefender.EndNotifier
+import com.dalsalio.TrustDefender.Profile
+import com.dalsalio.TrustDefender.TrustDefender
+import timber.log.Timber
+
+class CompletionNotifier : EndNotifier {
+
+    override fun complete(result: Profile.Result?) {
+        // A null result is ignored, and no package scan starts for it.
+        if (result == null) {
+            return
+        }
+        Timber.a("Trust Defender Complete : ${result.sessionID} -- Status : ${result.status} -- DESC : ${result.status.desc}")
+        // The package scan runs only after a non-null profiling result arrives.
+        TrustDefender.getInstance().doPackageScan()
+    }
+}

@@ -1,0 +1,17 @@
+package com.tornerex.test.fragments;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.tornerex.R;
+
+/**
+ * Host activity that only shows the fragment_test layout.
+ */
+public class BlankActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_test);
+    }
+}

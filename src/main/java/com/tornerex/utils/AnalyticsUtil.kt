@@ -1,0 +1,147 @@
+package com.tornerex.utils
+
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Build
+import android.os.Bundle
+import android.text.TextUtils
+import androidx.core.app.NotificationManagerCompat
+import com.facebook.appevents.AppEventsLogger
+import com.tornerex.domain.repository.UserManager
+import com.tornerex.managers.AssetManager
+import timber.log.Timber
+import java.math.BigDecimal
+import java.util.Currency
+
+object AnalyticsUtil {
+
+    /**
+     * Stays null until initLogger runs, and every event logged before then is dropped.
+     */
+    private var logger: AppEventsLogger? = null
+
+    @JvmStatic
+    fun initLogger(context: Context) {
+        logger = AppEventsLogger.newLogger(context)
+    }
+
+    fun syncNotificationChannelStatus(context: Context) {
+        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // Notification channels exist only from API 26, so older devices record nothing here.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channels = manager.notificationChannels
+            for (channel in channels) {
+                // Only channels whose id has the th_ prefix are tracked.
+                if (channel.id.startsWith("th_")) {
+                    val originallyEnabled = SharedPreferencesUtil.instance.isChannelEnabled(channel.id)
+                    // A channel counts as enabled only if its importance isn't NONE and app-wide
+                    // notifications are on, so turning off all notifications marks every channel
+                    // disabled.
+                    val nowEnabled = channel.importance != NotificationManager.IMPORTANCE_NONE && NotificationManagerCompat.from(context).areNotificationsEnabled()
+                    // Only the change from enabled to disabled is logged.
+                    if (originallyEnabled && !nowEnabled) {
+                        Timber.a("NOTIFICATION CHANNEL ${channel.id} -- Enabled? : $nowEnabled")
+                    }
+                    // The stored state is updated on every pass, so a given switch-off is logged
+                    // once rather than on every later sync.
+                    SharedPreferencesUtil.instance.setChannelEnabled(channel.id, nowEnabled)
+                }
+            }
+        }
+    }
+
+    fun logRegistration(authMethod: String) {
+        // Any other value, including an empty string, is reported as Email.
+        val authMethodString = when (authMethod) {
+            "facebook" -> "Facebook"
+            "google" -> "GooglePlus"
+            else -> "Email"
+        }
+
+        val properties = Bundle().apply {
+            putString("fb_registration_method", authMethodString)
+        }
+
+        logEvent("fb_mobile_complete_registration", properties)
+    }
+
+    fun logAchievementUnlock() {
+        val properties = Bundle()
+
+        UserManager.instance.currentUser?.let {
+            // Fires only when the cached count is 0; the count is incremented and cached
+            // afterwards, so later calls skip the event.
+            if (it.bidsCount == 0) {
+                logEvent("fb_mobile_achievement_unlocked", properties)
+            }
+            it.bidsCount = it.bidsCount + 1
+            UserManager.cacheUser(it)
+        }
+    }
+
+    fun logPurchase(amount: Float, currencyCode: String, productId: Long) {
+        try {
+            // Throws for an unknown currency code, and the catch below then skips both the
+            // purchase and the checkout event.
+            val currency = Currency.getInstance(currencyCode)
+            // The float's rounding error carries over, e.g. 0.1f becomes 0.10000000149011612.
+            val purchaseAmount = BigDecimal.valueOf(amount.toDouble())
+            val properties = Bundle().apply {
+                putInt("fb_num_items", 1)
+                putString("fb_currency", currencyCode)
+                putLong("fb_content_id", productId)
+                putString("fb_content_type", "product")
+            }
+            sendPurchaseEvent(purchaseAmount, currency, properties)
+
+            // If user's first lot paid date has not previously been set - log initiated checkout event
+            UserManager.instance.currentUser?.let {
+                // The date is stamped and cached before the event is sent, so initiated checkout
+                // is logged at most once per cached user.
+                if (TextUtils.isEmpty(it.firstLotPaidAt)) {
+                    it.firstLotPaidAt = DateTimeUtil.formatIso8601NoZ(DateTimeUtil.nowMillis())
+                    UserManager.cacheUser(it)
+                    logEvent("fb_mobile_initiated_checkout", properties, amount.toDouble())
+                }
+            }
+        } catch (e: Exception) {
+            Timber.b(e, "Facebook Event Log Exception")
+        }
+    }
+
+    fun logContentView(productId: Long) {
+        val properties = Bundle().apply {
+            putLong("fb_content_id", productId)
+            putString("fb_content_type", "product")
+        }
+        logEvent("fb_mobile_content_view", properties)
+    }
+
+    fun logAddToCart(productId: Long, currencyCode: String, amount: Float) {
+        val properties = Bundle().apply {
+            putInt("fb_num_items", 1)
+            putString("fb_currency", currencyCode)
+            putLong("fb_content_id", productId)
+            putString("fb_content_type", "product")
+        }
+        logEvent("fb_mobile_add_to_cart", properties, amount.toDouble())
+    }
+
+    private fun logEvent(name: String, properties: Bundle, amount: Double? = null) {
+        // An event is sent only when the feature flag is on, the logger exists and the name is
+        // non-empty.
+        if (AssetManager.isFeatureEnabled("client_side_facebook_app_events") &&
+                logger != null && !TextUtils.isEmpty(name)) {
+            // When an amount is given, it is passed as the event's value.
+            amount?.let {
+                logger?.logEvent(name, it, properties)
+            } ?: logger?.logEvent(name, properties)
+        }
+    }
+
+    private fun sendPurchaseEvent(purchaseAmount: BigDecimal, currency: Currency, properties: Bundle) {
+        if (!AssetManager.isFeatureEnabled("client_side_facebook_app_events")) return
+        // Does nothing while the logger is null.
+        logger?.logPurchase(purchaseAmount, currency, properties) ?: return
+    }
+}

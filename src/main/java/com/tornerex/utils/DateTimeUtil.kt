@@ -1,0 +1,56 @@
+package com.tornerex.utils
+
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+object DateTimeUtil {
+
+    /**
+     * SimpleDateFormat is not thread-safe, so each thread gets its own instance.
+     */
+    private val ISO8601_DATE_FORMATTER = object : ThreadLocal<SimpleDateFormat>() {
+        override fun initialValue(): SimpleDateFormat {
+            // Z parses and prints numeric offsets such as -0800.
+            return SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
+        }
+    }
+
+    private val ISO8601_NO_Z_DATE_FORMATTER = object : ThreadLocal<SimpleDateFormat>() {
+        override fun initialValue(): SimpleDateFormat {
+            // No offset is written, so the text is in the device's default time zone.
+            return SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
+        }
+    }
+
+    @JvmStatic
+    fun minutesSince(start: Long): Long {
+        // toMinutes truncates, so 119999 ms gives 1; a future start gives a negative result.
+        val millis = System.currentTimeMillis() - start
+        return TimeUnit.MILLISECONDS.toMinutes(millis)
+    }
+
+    @Throws(ParseException::class)
+    fun parseIso8601(iso8601String: String?): Long? {
+        // Throws ParseException when the start of the text doesn't match; trailing text after a
+        // valid date is ignored.
+        return ISO8601_DATE_FORMATTER.get()
+                ?.parse(iso8601String)
+                ?.time
+    }
+
+    fun formatIso8601NoZ(date: Long): String? {
+        return ISO8601_NO_Z_DATE_FORMATTER.get()?.format(Date(date))
+    }
+
+    @JvmStatic
+    fun now(): Date = Calendar.getInstance().time
+
+    @JvmStatic
+    fun nowMillis() = now().time
+
+    fun millisSince(time: Long) = nowMillis() - time
+}

@@ -1,0 +1,44 @@
+package com.tornerex.utils
+
+import com.tornerex.R
+import com.tornerex.THApplication
+import com.tornerex.validator.EmailValidator
+import com.tornerex.validator.RegExValidator
+import com.tornerex.validator.Validator
+
+object FormValidatorUtil {
+
+    /**
+     * Strings come from the application context, so they follow its current locale.
+     */
+    private fun getString(resId: Int, vararg formatArgs: Any): String {
+        return THApplication.getAppContext().getString(resId, *formatArgs)
+    }
+
+    /**
+     * Accepts 6 to 40 characters; the same bounds are filled into the error message.
+     */
+    fun createLengthValidator(acceptEmptyString: Boolean): Validator {
+        return createRangeValidator(6, 40, acceptEmptyString)
+    }
+
+    /**
+     * min and max feed both the regex and the message, so the two always agree.
+     */
+    private fun createRangeValidator(min: Int, max: Int, acceptEmpty: Boolean): Validator {
+        return RegExValidator(
+                TornerexRegularExpressions.instance.buildLengthRegex(min, max),
+                getString(R.string.validator_error_length, min, max),
+                emptyAcceptable = acceptEmpty,
+                requiredValidationMessage = getString(R.string.validator_required)
+        )
+    }
+
+    fun createEmailValidator(acceptEmptyString: Boolean): Validator {
+        return EmailValidator(
+                getString(R.string.validator_error_email),
+                emptyAcceptable = acceptEmptyString,
+                requiredValidationMessage = getString(R.string.validator_required)
+        )
+    }
+}

@@ -1,0 +1,34 @@
+package com.tornerex.utils
+
+import android.graphics.Bitmap
+
+object ImageUtils {
+
+    @JvmStatic
+    val preferredConfig: Bitmap.Config
+        get() {
+            // RGB_565 has no alpha channel, so transparency is lost.
+            return Bitmap.Config.RGB_565 // Lower resolution; 16 bits/pixel
+        }
+
+    fun appendResizeParams(url: String?, width: Int, height: Int): String? {
+        var url = url
+        // Null or empty URLs are returned unchanged.
+        if (url.isNullOrEmpty()) return url
+        // Set maximum useful dimensions to be 80% of width/height.
+        val paramString = "width=" + width * 4 / 5 + "&height=" + height * 4 / 5 + "&fit=bounds"
+
+        // Integer math: width 500 and height 300 give width=400&height=240.
+        val builder = StringBuilder()
+
+        // An existing query string is extended with & instead of starting a second ?.
+        if (url.contains('?')) {
+            builder.append(url).append('&')
+        } else {
+            builder.append(url).append('?')
+        }
+        builder.append(paramString)
+        url = builder.toString()
+        return url
+    }
+}

@@ -1,0 +1,107 @@
+package com.tornerex.utils
+
+import android.content.SharedPreferences
+import android.preference.PreferenceManager
+import com.tornerex.THApplication
+
+object SharedPreferencesUtil {
+    private var preferences: SharedPreferences? = null
+    private const val prefVersionName = "prefVersionName"
+    private const val prefBuildNumber = "build_number"
+    private const val prefDefaultPayment = "com.tornerex.default_payment"
+    private const val prefAppConfig = "app_config1106"
+    private const val prefAssets = "assets1106"
+    private const val prefNavigationSettings = "navigation_settings"
+    private const val prefReminderTutorialShown = "reminder_tutorial_shown"
+    private const val prefAdvertisingId = "advertising_id"
+
+    /**
+     * Returns an empty string, never null, when no ID was stored.
+     */
+    @JvmStatic
+    val advertisingId: String
+        get() = getPreferences().getString(prefAdvertisingId, "") ?: ""
+
+    @JvmStatic
+    fun setAdvertisingId(adId: String) {
+        val editor = getPreferences().edit()
+        editor.putString(prefAdvertisingId, adId)
+        editor.apply()
+    }
+
+    fun remove2(key: String) {
+        getPreferences().edit().remove(key).apply()
+    }
+
+    @JvmStatic
+    fun clearLegacyPreferences() {
+        // All removals land in one batch; this also clears the values read by appConfig and
+        // assets.
+        val editor = getPreferences().edit()
+        editor.remove(prefReminderTutorialShown)
+        editor.remove(prefDefaultPayment)
+        editor.remove(prefAppConfig)
+        editor.remove(prefAssets)
+        editor.apply()
+    }
+
+    /**
+     * Reads 0 when no build number was stored.
+     */
+    @JvmStatic
+    var buildNumber: Int
+        get() = getPreferences().getInt(prefBuildNumber, 0)
+        set(buildNumberValue) {
+            getPreferences().edit().putInt(prefBuildNumber, buildNumberValue).apply()
+        }
+
+    var assets: String?
+        get() = getPreferences().getString(prefAssets, null)
+        set(assets) {
+            // Storing null removes the key, so the getter returns null again.
+            getPreferences().edit().putString(prefAssets, assets).apply()
+        }
+
+    var appConfig: String?
+        get() = getPreferences().getString(prefAppConfig, null)
+        set(appConfig) {
+            getPreferences().edit().putString(prefAppConfig, appConfig).apply()
+        }
+
+    fun removeAppConfig() {
+        getPreferences().edit().remove(prefAppConfig).apply()
+    }
+
+    @JvmStatic
+    fun clearNavigationSettings() {
+        getPreferences().edit().remove(prefNavigationSettings).apply()
+    }
+
+    fun setChannelEnabled(channelId: String, `is`: Boolean) {
+        // Channel IDs are used as raw keys in the same default file as the other preferences.
+        getPreferences().edit().putBoolean(channelId, `is`).apply()
+    }
+
+    fun isChannelEnabled(channelId: String): Boolean {
+        // Channels that were never set count as enabled.
+        return getPreferences().getBoolean(channelId, true)
+    }
+
+    /**
+     * Created on first use, so THApplication.getInstance() must be ready before any preference is
+     * read or written.
+     */
+    fun getPreferences(): SharedPreferences {
+        if (preferences == null) {
+            preferences = PreferenceManager.getDefaultSharedPreferences(
+                THApplication.getInstance()
+            )
+        }
+        return preferences!!
+    }
+
+    @JvmStatic
+    fun setVersionName(versionName: String) {
+        getPreferences().edit().putString(prefVersionName, versionName).apply()
+    }
+}

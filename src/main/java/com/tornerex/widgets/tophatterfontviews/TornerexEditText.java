@@ -1,0 +1,135 @@
+package com.tornerex.widgets.tophatterfontviews;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import com.tornerex.utils.TornerexFont;
+
+/**
+ * Deprecated. EditText that takes its typeface from a TornerexFont when one is set, and records
+ * line spacing and line-count settings for its getters.
+ */
+@Deprecated
+public class TornerexEditText extends EditText implements TornerexFontView {
+    private TornerexFontViewBase fontViewBase;
+    private int textStyle;
+    private float lineSpacingMultiplier = 1.0f;
+    private float lineSpacingExtra = 0.0f;
+    private int maxLines;
+    private boolean singleLine = false;
+    private float textSize;
+    private float minTextSize = 0.0f;
+    private float maxTextSize = -1.0f;
+    private boolean flagUnused = false;
+
+    public TornerexEditText(Context context) {
+        super(context);
+        initFontView(null);
+    }
+
+    public TornerexEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initFontView(attrs);
+    }
+
+    public TornerexEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initFontView(attrs);
+    }
+
+    private void initFontView(AttributeSet attrs) {
+        fontViewBase = new TornerexFontViewBase(this);
+        fontViewBase.loadFontAttributes(attrs);
+        // Dimension resource in pixels, the default minimum text size.
+        minTextSize = getResources().getDimension(2131427460);
+        textSize = getTextSize();
+    }
+
+    @Override
+    public void setTypeface(Typeface tf, int style) {
+        // textStyle has no field initializer, so a style recorded while the super constructor runs
+        // is kept.
+        textStyle = style;
+        Typeface typeface = null;
+        // The super constructor can call setTypeface before fontViewBase is assigned.
+        if (fontViewBase != null) {
+            typeface = fontViewBase.getTypeface(style);
+        }
+        if (typeface != null) {
+            super.setTypeface(typeface);
+        } else {
+            super.setTypeface(tf, style);
+        }
+    }
+
+    public void setTornerexFont(TornerexFont font) {
+        applyFont(font, getTextStyle());
+    }
+
+    public void applyFont(TornerexFont font, int style) {
+        fontViewBase.setFont(font, style);
+    }
+
+    @Override
+    public int getTextStyle() {
+        return textStyle;
+    }
+
+    public TornerexFont getTornerexFont() {
+        return fontViewBase.getFont();
+    }
+
+    @Override
+    public void setLineSpacing(float add, float mult) {
+        super.setLineSpacing(add, mult);
+        lineSpacingMultiplier = mult;
+        lineSpacingExtra = add;
+    }
+
+    @Override
+    public float getLineSpacingMultiplier() {
+        return lineSpacingMultiplier;
+    }
+
+    @Override
+    public float getLineSpacingExtra() {
+        return lineSpacingExtra;
+    }
+
+    @Override
+    public int getMaxLines() {
+        return maxLines;
+    }
+
+    @Override
+    public void setSingleLine(boolean singleLine) {
+        super.setSingleLine(singleLine);
+        this.singleLine = singleLine;
+        if (singleLine) {
+            maxLines = 1;
+        } else {
+            maxLines = 0;
+        }
+    }
+
+    public void setMinTextSize(float minTextSize) {
+        this.minTextSize = minTextSize;
+    }
+
+    public float getMinTextSize() {
+        // -1 is reached only through setMinTextSize(-1). It yields the live pixel text size.
+        return minTextSize == -1.0f ? getTextSize() : minTextSize;
+    }
+
+    public void setMaxTextSize(float maxTextSize) {
+        this.maxTextSize = maxTextSize;
+    }
+
+    public float getMaxTextSize() {
+        // -1, the default, means unset and yields the live pixel text size.
+        return maxTextSize == -1.0f ? getTextSize() : maxTextSize;
+    }
+
+}

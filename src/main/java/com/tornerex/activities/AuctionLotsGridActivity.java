@@ -3,7 +3,7 @@ package com.tornerex.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import com.tornerex.R;
 import com.tornerex.utils.PaymentsUtil;

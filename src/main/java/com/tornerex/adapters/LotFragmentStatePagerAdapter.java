@@ -1,7 +1,7 @@
 package com.tornerex.adapters;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.text.TextUtils;
 
 import com.tornerex.activities.LotListPagerActivity.LotListType;

@@ -2,8 +2,8 @@ package com.tornerex.analytics;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.v4.util.ArrayMap;
+import androidx.annotation.NonNull;
+import androidx.collection.ArrayMap;
 import android.util.DisplayMetrics;
 
 import com.tornerex.THApplication;

@@ -1,7 +1,7 @@
 package com.tornerex.controls;
 
 import android.app.Activity;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.tornerex.R;
 import com.tornerex.fragments.dialog.ProgressDialogFragment;

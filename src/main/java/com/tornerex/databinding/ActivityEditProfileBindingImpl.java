@@ -1,9 +1,9 @@
 package com.tornerex.databinding;
 
-import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 import com.tornerex.R;
@@ -58,7 +58,7 @@ public class ActivityEditProfileBindingImpl extends ActivityEditProfileBinding {
             , (android.widget.TextView) bindings[6]
             , (android.widget.TextView) bindings[4]
             , (android.widget.TextView) bindings[14]
-            , (android.support.design.widget.FloatingActionButton) bindings[20]
+            , (com.google.android.material.floatingactionbutton.FloatingActionButton) bindings[20]
             , (android.widget.EditText) bindings[7]
             , (android.widget.EditText) bindings[8]
             , (android.widget.EditText) bindings[5]
@@ -69,7 +69,7 @@ public class ActivityEditProfileBindingImpl extends ActivityEditProfileBinding {
             , (android.widget.LinearLayout) bindings[3]
             , (android.widget.ScrollView) bindings[2]
             , (android.widget.Button) bindings[17]
-            , (android.support.design.widget.FloatingActionButton) bindings[21]
+            , (com.google.android.material.floatingactionbutton.FloatingActionButton) bindings[21]
             , (android.widget.Spinner) bindings[15]
             , (android.widget.TextView) bindings[13]
             , (android.widget.LinearLayout) bindings[12]

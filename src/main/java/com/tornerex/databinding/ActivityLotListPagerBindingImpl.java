@@ -1,9 +1,9 @@
 package com.tornerex.databinding;
 
-import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 import com.tornerex.R;
@@ -28,7 +28,7 @@ public class ActivityLotListPagerBindingImpl extends ActivityLotListPagerBinding
     }
     private ActivityLotListPagerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (android.support.v4.view.ViewPager) bindings[1]
+            , (androidx.viewpager.widget.ViewPager) bindings[1]
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);

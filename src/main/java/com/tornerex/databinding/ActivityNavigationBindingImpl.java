@@ -1,9 +1,9 @@
 package com.tornerex.databinding;
 
-import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 
 import com.tornerex.R;
@@ -52,7 +52,7 @@ public class ActivityNavigationBindingImpl extends ActivityNavigationBinding {
     @NonNull
     private final android.widget.FrameLayout mboundView0;
     @NonNull
-    private final android.support.design.widget.CoordinatorLayout mboundView2;
+    private final androidx.coordinatorlayout.widget.CoordinatorLayout mboundView2;
     @NonNull
     private final android.widget.RelativeLayout mboundView3;
 
@@ -62,27 +62,27 @@ public class ActivityNavigationBindingImpl extends ActivityNavigationBinding {
     private ActivityNavigationBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Local field count 2, where the other bindings here pass 0.
         super(bindingComponent, root, 2
-            , (android.support.v7.widget.Toolbar) bindings[6]
+            , (androidx.appcompat.widget.Toolbar) bindings[6]
             , (android.widget.ImageView) bindings[18]
             , (android.widget.ImageView) bindings[21]
             , (com.tornerex.databinding.NavigationBarBinding) bindings[4]
             , (android.widget.LinearLayout) bindings[25]
             , (android.widget.TextView) bindings[24]
             , (android.widget.ImageButton) bindings[12]
-            , (android.support.v4.widget.DrawerLayout) bindings[1]
+            , (androidx.drawerlayout.widget.DrawerLayout) bindings[1]
             , (android.widget.RelativeLayout) bindings[15]
             , (android.widget.ImageView) bindings[20]
             , (android.widget.LinearLayout) bindings[13]
             , (com.tornerex.features.home.widget.SwipeControlledViewPager) bindings[9]
             , (com.tornerex.databinding.WelcomeLineBinding) bindings[5]
-            , (android.support.design.widget.TabLayout) bindings[8]
+            , (com.google.android.material.tabs.TabLayout) bindings[8]
             , (android.widget.ImageView) bindings[16]
             , (android.widget.ImageView) bindings[19]
             , (android.widget.ImageView) bindings[23]
             , (android.widget.ImageView) bindings[17]
             , (android.widget.ImageView) bindings[22]
-            , (android.support.v7.widget.CardView) bindings[7]
-            , (android.support.v4.view.ViewPager) bindings[11]
+            , (androidx.cardview.widget.CardView) bindings[7]
+            , (androidx.viewpager.widget.ViewPager) bindings[11]
             , (android.widget.RelativeLayout) bindings[10]
             , (android.widget.ImageView) bindings[14]
             );
@@ -91,7 +91,7 @@ public class ActivityNavigationBindingImpl extends ActivityNavigationBinding {
         this.drawerLayout.setTag(null);
         this.mboundView0 = (android.widget.FrameLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.mboundView2 = (android.support.design.widget.CoordinatorLayout) bindings[2];
+        this.mboundView2 = (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[2];
         this.mboundView2.setTag(null);
         this.mboundView3 = (android.widget.RelativeLayout) bindings[3];
         this.mboundView3.setTag(null);

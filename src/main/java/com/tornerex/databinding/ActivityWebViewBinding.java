@@ -1,8 +1,8 @@
 package com.tornerex.databinding;
 
-import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
-import android.support.annotation.NonNull;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.annotation.NonNull;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;

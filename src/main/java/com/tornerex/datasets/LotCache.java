@@ -1,6 +1,6 @@
 package com.tornerex.datasets;
 
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 
 import com.tornerex.models.Lot;
 

@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
  */
 public class BaseRVStaggeredGridFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.tornerex.fragments.BaseRVStaggeredGridFragment target, Object source) {
-    target.recyclerView = (android.support.v7.widget.RecyclerView) finder.a(source, android.R.id.list, "field 'mRecyclerView'");
+    target.recyclerView = (androidx.recyclerview.widget.RecyclerView) finder.a(source, android.R.id.list, "field 'mRecyclerView'");
     target.progressBar = (android.widget.ProgressBar) finder.a(source, com.tornerex.R.id.fragment_catalog_search_progress, "field 'mProgressBar'");
   }
 

@@ -1,6 +1,6 @@
 package com.tornerex.fragments;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.widget.ProgressBar;
 
 import butterknife.ButterKnife.Finder;

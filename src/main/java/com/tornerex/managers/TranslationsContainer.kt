@@ -1,6 +1,6 @@
 package com.tornerex.managers
 
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 
 /**
  * Keep the class and its field names from being shrunk or renamed, since the translations field is

@@ -1,6 +1,6 @@
 package com.tornerex.payflow;
 
-import android.support.design.widget.Snackbar;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.tornerex.network.TornerexRestApi;
 import com.tornerex.payflow.model.MailingAddress;

@@ -1,9 +1,9 @@
 package com.tornerex.payflow;
 
 import android.graphics.Canvas;
-import android.support.design.widget.Snackbar;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.tornerex.payflow.model.MailingAddress;
 

@@ -2,7 +2,7 @@ package com.tornerex.preference;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import com.tornerex.fragments.dialog.InviteFriendsDialogFragment;
 import com.tornerex.fragments.dialog.RateAppDialogFragment;

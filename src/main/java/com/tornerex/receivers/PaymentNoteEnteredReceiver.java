@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.annotation.NonNull;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public abstract class PaymentNoteEnteredReceiver extends BroadcastReceiver {
     public static final String PAYMENT_NOTE_ACTION = PaymentNoteEnteredReceiver.class.getName();

@@ -1,7 +1,7 @@
 package com.tornerex.utils;
 
 import android.content.Context;
-import android.support.annotation.ArrayRes;
+import androidx.annotation.ArrayRes;
 
 import com.tornerex.R;
 

@@ -1,6 +1,6 @@
 package com.tornerex.utils;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.tornerex.R;
 

@@ -2,7 +2,7 @@ package com.tornerex.widgets;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;

@@ -12,7 +12,7 @@ import com.tornerex.R;
  */
 public class LotCardSeller$$ViewInjector {
   public static void inject(Finder finder, final com.tornerex.widgets.LotCardSeller target, Object source) {
-    target.sellerLotList = (android.support.v7.widget.RecyclerView) finder.findRequiredView(source, R.id.seller_lots_list, "field 'mSellerLotList'");
+    target.sellerLotList = (androidx.recyclerview.widget.RecyclerView) finder.findRequiredView(source, R.id.seller_lots_list, "field 'mSellerLotList'");
     target.sellerLotContainer = (android.widget.FrameLayout) finder.findRequiredView(source, R.id.seller_lots_container, "field 'mSellerLotListContainer'");
     target.progressBar = (android.widget.ProgressBar) finder.findRequiredView(source, R.id.lot_card_progress_bar, "field 'mProgressBar'");
     View view;

@@ -8,7 +8,7 @@ public class LotRelatedProductsView$$ViewInjector {
    */
   public static void inject(Finder finder, final LotRelatedProductsView target, Object source) {
     target.mTitle = (android.widget.TextView) finder.a(source, 2131755164, "field 'mTitle'");
-    target.mLotList = (android.support.v7.widget.RecyclerView) finder.a(source, 2131755492, "field 'mLotList'");
+    target.mLotList = (androidx.recyclerview.widget.RecyclerView) finder.a(source, 2131755492, "field 'mLotList'");
     target.mProgressBar = (android.widget.ProgressBar) finder.a(source, 2131755237, "field 'mProgressBar'");
   }
 

@@ -1,7 +1,7 @@
 package androidx.work.impl.model;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Every argument must be non-null; only the String lookup overload may return null.

@@ -1,9 +1,9 @@
 package com.tornerex.base.dialog;
 
 import android.content.BroadcastReceiver;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tornerex.THApplication;
 

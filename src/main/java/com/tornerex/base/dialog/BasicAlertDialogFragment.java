@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import android.view.KeyEvent;
 
 /**
@@ -28,7 +28,7 @@ public class BasicAlertDialogFragment extends BaseDialogFragment {
 
     /**
      * Dismisses any dialog already shown under this dialog's tag, then shows this one.
-     * @param fragmentManager {@link android.support.v4.app.FragmentManager} to show the dialog in.
+     * @param fragmentManager {@link androidx.fragment.app.FragmentManager} to show the dialog in.
      */
     @Override
     public void showDialog(FragmentManager fragmentManager) {

@@ -1,6 +1,6 @@
 package com.tornerex.exceptions.lot;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.tornerex.exceptions.TornerexException;
 

@@ -1,7 +1,7 @@
 package com.tornerex.exceptions.search;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.tornerex.exceptions.TornerexException;
 import com.tornerex.features.catalogs.search.SearchParameterManager;

@@ -1,7 +1,7 @@
 package com.tornerex.experiment.checkout
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 import com.tornerex.api.THLiveData
 import com.tornerex.api.THResponse

@@ -1,6 +1,6 @@
 package com.tornerex.features.catalogs
 
-import android.arch.lifecycle.LiveData
+import androidx.lifecycle.LiveData
 import com.tornerex.api.TornerexAPI
 import com.tornerex.models.catalogs.CatalogGroup
 import com.tornerex.services.rest.objects.ErrorResponse

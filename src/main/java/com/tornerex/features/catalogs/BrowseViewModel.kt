@@ -1,7 +1,7 @@
 package com.tornerex.features.catalogs
 
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
 import android.util.ArrayMap
 import com.tornerex.models.catalogs.CatalogGroup
 import com.tornerex.models.catalogs.CatalogGroupItem

@@ -1,7 +1,7 @@
 package com.tornerex.features.lots;
 
 import android.app.Activity;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.LongSparseArray;
 import android.view.View;
 

@@ -1,9 +1,9 @@
 package com.tornerex.features.payflow;
 
 import android.content.Context;
-import android.databinding.DataBindingUtil;
-import android.support.design.widget.Snackbar;
-import android.support.v7.widget.RecyclerView;
+import androidx.databinding.DataBindingUtil;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,7 +1,7 @@
 package com.tornerex.features.slots
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.tornerex.api.TornerexAPI
 import com.tornerex.features.slots.repository.SlotsRepository
 import com.tornerex.models.slots.SlotFilter

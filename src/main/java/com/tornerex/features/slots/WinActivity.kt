@@ -1,7 +1,7 @@
 package com.tornerex.features.slots
 
 import android.content.Context
-import android.support.v4.app.ActivityOptionsCompat
+import androidx.core.app.ActivityOptionsCompat
 import com.tornerex.models.slots.Slot
 import org.jetbrains.anko.internals.AnkoInternals
 

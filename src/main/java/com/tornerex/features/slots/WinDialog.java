@@ -1,9 +1,9 @@
 package com.tornerex.features.slots;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.tornerex.analytics.THAnalytics;
 import com.tornerex.analytics.UserEventBuilder;

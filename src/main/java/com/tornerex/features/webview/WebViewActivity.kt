@@ -3,10 +3,10 @@ package com.tornerex.features.webview
 import android.annotation.TargetApi
 import android.content.Context
 import android.content.Intent
-import android.databinding.DataBindingUtil
+import androidx.databinding.DataBindingUtil
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.app.ActivityCompat
+import androidx.core.app.ActivityCompat
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView

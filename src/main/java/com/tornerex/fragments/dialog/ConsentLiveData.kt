@@ -1,6 +1,6 @@
 package com.tornerex.fragments.dialog
 
-import android.arch.lifecycle.LiveData
+import androidx.lifecycle.LiveData
 import android.os.AsyncTask
 import com.tornerex.api.TornerexAPI
 import com.tornerex.api.repository.UserManager

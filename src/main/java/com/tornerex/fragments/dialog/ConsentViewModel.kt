@@ -1,6 +1,6 @@
 package com.tornerex.fragments.dialog
 
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.ViewModel
 import com.tornerex.api.repository.UserManager
 
 class ConsentViewModel : ViewModel() {

@@ -3,7 +3,7 @@ package com.tornerex.fragments.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;

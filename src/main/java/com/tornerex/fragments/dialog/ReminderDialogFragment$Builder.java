@@ -1,7 +1,7 @@
 package com.tornerex.fragments.dialog;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import com.tornerex.models.Auction;
 import com.tornerex.models.Lot;

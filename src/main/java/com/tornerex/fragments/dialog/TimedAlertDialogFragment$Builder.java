@@ -2,7 +2,7 @@ package com.tornerex.fragments.dialog;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import com.tornerex.utils.DialogUtils;
 

@@ -2,7 +2,7 @@ package com.tornerex.model.slot;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;

@@ -2,7 +2,7 @@ package com.tornerex.models.slots
 
 import android.os.Parcel
 import android.os.Parcelable
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 
 @Keep

@@ -1,6 +1,6 @@
 package com.tornerex.models.slots
 
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 import java.util.concurrent.TimeUnit
 

@@ -2,7 +2,7 @@ package com.tornerex.payflow.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import com.google.android.gms.wallet.Cart;
 import com.google.gson.annotations.SerializedName;

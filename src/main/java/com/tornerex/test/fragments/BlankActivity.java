@@ -1,7 +1,7 @@
 package com.tornerex.test.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.tornerex.R;
 

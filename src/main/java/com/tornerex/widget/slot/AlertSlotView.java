@@ -2,7 +2,7 @@ package com.tornerex.widget.slot;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;

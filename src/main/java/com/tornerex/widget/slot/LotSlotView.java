@@ -3,7 +3,7 @@ package com.tornerex.widget.slot;
 import android.content.Context;
 import android.graphics.Paint;
 import android.os.CountDownTimer;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;

@@ -3,7 +3,7 @@ package io.embrace.android.embracesdk;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 import io.embrace.android.embracesdk.helpers.FileCache;
 
@@ -59,7 +59,7 @@ public class FileUtils {
 
     /**
      * Returns the path to a {@link FileCache} on the devices internal storage using
-     * {@link android.support.v4.content.FileProvider}. The caches directory is created
+     * {@link androidx.core.content.FileProvider}. The caches directory is created
      * if it does not exist yet.
      *
      * @param fileType the type of {@link FileCache} to get the path of
@@ -497,7 +497,7 @@ public class FileUtils {
 
     /**
      * Returns the path the session info file that is stored within the
-     * {@link android.support.v4.content.FileProvider} cache
+     * {@link androidx.core.content.FileProvider} cache
      *
      * @return A {@link Uri} path that points to session info file path
      */

@@ -1,6 +1,6 @@
 package com.tornerex.experiment.checkout.address
 
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.ViewModel
 import com.tornerex.api.THLiveData
 import com.tornerex.api.repository.PaymentRepository
 import com.tornerex.features.payflow.model.MailingAddress

@@ -1,7 +1,7 @@
 package com.tornerex.experiment.checkout.address
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 import com.tornerex.api.THResponse
 import com.tornerex.api.repository.PaymentRepository

@@ -3,7 +3,7 @@ package com.tornerex.experiment.checkout.payment
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.view.MenuItem
 import android.view.View
 import android.widget.RelativeLayout

@@ -1,7 +1,7 @@
 package com.tornerex.experiment.checkout.payment
 
-import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.tornerex.api.repository.PaymentRepository
 
 class EXManageCreditCardViewModelFactory(private val paymentRepository: PaymentRepository) : ViewModelProvider.NewInstanceFactory() {

@@ -2,8 +2,8 @@ package com.tornerex.experiment.checkout.payment
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v4.util.ArrayMap
+import androidx.fragment.app.Fragment
+import androidx.collection.ArrayMap
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -1,7 +1,7 @@
 package com.tornerex.experiment.checkout.widget
 
 import android.content.Context
-import android.support.v7.widget.LinearLayoutCompat
+import androidx.appcompat.widget.LinearLayoutCompat
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View

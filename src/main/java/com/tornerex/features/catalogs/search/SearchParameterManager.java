@@ -1,6 +1,6 @@
 package com.tornerex.features.catalogs.search;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.tornerex.exceptions.search.SearchException;

@@ -1,7 +1,7 @@
 package com.tornerex.features.catalogs.widget;
 
 import android.content.Context;
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;

@@ -1,6 +1,6 @@
 package com.tornerex.features.lots.adapters;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 /**

@@ -1,6 +1,6 @@
 package com.tornerex.features.lots.adapters;
 
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 
 import com.tornerex.features.lots.ILotCardView;

@@ -2,7 +2,7 @@ package com.tornerex.features.lots.timer
 
 import android.graphics.Typeface
 import android.os.CountDownTimer
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan

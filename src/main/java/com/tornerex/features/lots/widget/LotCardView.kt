@@ -3,7 +3,7 @@ package com.tornerex.features.lots.widget
 import android.content.Context
 import android.graphics.Paint
 import android.graphics.Typeface
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.TextUtils

@@ -1,8 +1,8 @@
 package com.tornerex.features.lots.widget;
 
 import android.content.Context;
-import android.support.annotation.DrawableRes;
-import android.support.v7.widget.CardView;
+import androidx.annotation.DrawableRes;
+import androidx.cardview.widget.CardView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;

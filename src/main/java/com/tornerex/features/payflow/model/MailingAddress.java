@@ -3,7 +3,7 @@ package com.tornerex.features.payflow.model;
 import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.google.android.gms.identity.intents.model.UserAddress;

@@ -2,7 +2,7 @@ package com.tornerex.features.slots.widget
 
 import android.content.Context
 import android.os.Build
-import android.support.v7.widget.CardView
+import androidx.cardview.widget.CardView
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import com.facebook.shimmer.ShimmerFrameLayout

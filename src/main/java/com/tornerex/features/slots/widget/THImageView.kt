@@ -2,7 +2,7 @@ package com.tornerex.features.slots.widget
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.support.v7.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatImageView
 import android.util.AttributeSet
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso

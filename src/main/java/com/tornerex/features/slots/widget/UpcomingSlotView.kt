@@ -2,7 +2,7 @@ package com.tornerex.features.slots.widget
 
 import android.content.Context
 import android.graphics.Paint
-import android.support.v7.widget.CardView
+import androidx.cardview.widget.CardView
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.util.AttributeSet

@@ -1,6 +1,6 @@
 package com.tornerex.fragments.dialog.networkerror;
 
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import com.tornerex.R;
 import com.tornerex.fragments.dialog.AlertDialogFragment;

@@ -1,0 +1,87 @@
+package com.tornerex.base
+
+import android.content.Context
+import android.content.Intent
+import androidx.appcompat.widget.Toolbar
+import com.facebook.react.bridge.WritableNativeMap
+import com.tornerex.R
+import com.tornerex.domain.model.notifications.InAppNotification
+import com.tornerex.features.home.asynctasks.LogoutTask
+import com.tornerex.features.home.asynctasks.LogoutTaskListener
+import com.tornerex.features.registration.RegistrationActivity
+import com.tornerex.managers.ThNotificationManager
+import com.tornerex.push.PushNotificationHandler
+import com.tornerex.receivers.LogoutReceiver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+
+/**
+ * Base of the screens a signed-in user reaches. While in the foreground it takes the in-app
+ * notifications and opened pushes meant for the app, and a logout broadcast ends the session and
+ * opens registration.
+ */
+open class BaseActivity : THBaseActivity() {
+
+    protected var toolbar: Toolbar? = null
+    private var notifications: Disposable? = null
+
+    private val logoutReceiver = object : LogoutReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            LogoutTask.logout(this@BaseActivity, object : LogoutTaskListener {
+                override fun onLogoutFinished() {
+                    startActivity(RegistrationActivity.createIntent(this@BaseActivity))
+                    finish()
+                }
+            })
+        }
+    }
+
+    override fun onPostCreate(savedInstanceState: android.os.Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        setupToolbar()
+        setupActionBar()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        LogoutReceiver.register(this, logoutReceiver)
+        notifications = ThNotificationManager.notificationSubject
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { onInAppNotification(it) }
+        ThNotificationManager.publishCurrent()
+        val pushHandler = PushNotificationHandler.getInstance()
+        pushHandler.pendingExtras?.let {
+            pushHandler.pendingExtras = null
+            sendPush(it)
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        LogoutReceiver.unregister(this, logoutReceiver)
+        notifications?.dispose()
+    }
+
+    open fun setupToolbar() {
+        toolbar = findViewById(R.id.toolbar)
+        toolbar?.let { setSupportActionBar(it) }
+    }
+
+    open fun setupActionBar() = Unit
+
+    open fun setToolbarTitle(title: String) {
+        supportActionBar?.title = title
+    }
+
+    open fun onInAppNotification(inAppNotification: InAppNotification) = Unit
+
+    /**
+     * Sends an event to JavaScript; the React host overrides it.
+     */
+    open fun emitEvent(eventName: String, payload: WritableNativeMap) = Unit
+
+    open fun emitSurveyEvent(emit_survey_available: String, survey: WritableNativeMap) =
+        emitEvent(emit_survey_available, survey)
+
+    fun sendEvent(eventName: String, data: WritableNativeMap) = emitEvent(eventName, data)
+}

@@ -1,6 +1,6 @@
 package com.tornerex.api
 
-import com.tornerex.domain.model.ErrorResponse
+import com.tornerex.services.rest.objects.ErrorResponse
 import com.tornerex.utils.THCallback
 import retrofit2.Call
 import retrofit2.Response

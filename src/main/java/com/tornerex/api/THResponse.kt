@@ -1,6 +1,6 @@
 package com.tornerex.api
 
-import com.tornerex.domain.model.ErrorResponse
+import com.tornerex.services.rest.objects.ErrorResponse
 
 /**
  * isNetworkResponse is false when the result was served from held data instead of a completed

@@ -1,6 +1,6 @@
 package com.tornerex.api
 
-import com.tornerex.domain.model.ErrorResponse
+import com.tornerex.services.rest.objects.ErrorResponse
 
 /**
  * Status defaults to LOADING, so an instance built with no arguments stands for a request still in

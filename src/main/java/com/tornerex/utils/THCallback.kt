@@ -1,6 +1,6 @@
 package com.tornerex.utils
 
-import com.tornerex.domain.model.ErrorResponse
+import com.tornerex.services.rest.objects.ErrorResponse
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

@@ -19,7 +19,7 @@ import com.tornerex.models.slots.AuctionSlot;
 import com.tornerex.models.slots.LotSlot;
 import com.tornerex.models.slots.element.BidButtonElement;
 import com.tornerex.services.rest.RestServiceManager;
-import com.tornerex.services.rest.objects.BidError;
+import com.tornerex.model.net.BidError;
 import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.PaymentsUtil;
 

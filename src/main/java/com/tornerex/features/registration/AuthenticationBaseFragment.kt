@@ -15,7 +15,7 @@ import com.tornerex.api.THSingleResponse
 import com.tornerex.api.TornerexAPI
 import com.tornerex.base.THBaseActivity
 import com.tornerex.base.THBaseFragment
-import com.tornerex.domain.model.ErrorResponse
+import com.tornerex.services.rest.objects.ErrorResponse
 import com.tornerex.domain.model.user.User
 import com.tornerex.domain.repository.UserManager
 import com.tornerex.domain.repository.UserRepository
@@ -100,8 +100,8 @@ abstract class AuthenticationBaseFragment : THBaseFragment() {
 
     open fun showRegistrationError(errorResponse: ErrorResponse) {
         Timber.e("Error Registration $errorResponse")
-        val errorText = errorResponse.errorText
-        val isNetworkError = errorResponse.isNetworkErrorFlag
+        val errorText = errorResponse.error
+        val isNetworkError = errorResponse.isNetworkError
         THInsightsManager.logRegistrationFail(
                 mapOf(
                         "message" to errorResponse.error,

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import com.google.android.material.snackbar.Snackbar
 import com.tornerex.R
 import com.tornerex.analytics.THInsightsManager
-import com.tornerex.domain.model.ErrorResponse
+import com.tornerex.services.rest.objects.ErrorResponse
 import com.tornerex.features.registration.model.RegistrationInfo
 import com.tornerex.utils.FormValidatorUtil
 import com.tornerex.utils.KeyboardUtil

@@ -34,7 +34,7 @@ import com.tornerex.R
 import com.tornerex.analytics.THInsightsManager
 import com.tornerex.analytics.toMap
 import com.tornerex.api.THResponse
-import com.tornerex.domain.model.ErrorResponse
+import com.tornerex.services.rest.objects.ErrorResponse
 import com.tornerex.exceptions.library.FirebaseAuthException
 import com.tornerex.managers.AssetManager
 import com.tornerex.utils.FacebookUtil

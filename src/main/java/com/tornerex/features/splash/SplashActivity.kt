@@ -18,7 +18,7 @@ import com.tornerex.api.OnRetryListener
 import com.tornerex.api.THSingleResponse
 import com.tornerex.api.TornerexAPI
 import com.tornerex.base.THBaseActivity
-import com.tornerex.domain.model.ErrorResponse
+import com.tornerex.services.rest.objects.ErrorResponse
 import com.tornerex.domain.repository.UserManager
 import com.tornerex.domain.repository.UserRepository
 import com.tornerex.features.home.NavigationActivity
@@ -305,7 +305,7 @@ class SplashActivity : THBaseActivity(), LogoutTaskListener {
 
         // A dialog is shown only for a non-network error that has a message. Dismissing it logs
         // the user out.
-        if (response != null && !response.isNetworkErrorValue && !TextUtils.isEmpty(response.error)) {
+        if (response != null && !response.isNetworkError && !TextUtils.isEmpty(response.error)) {
             AlertDialog.Builder(this)
                 .setTitle(R.string.alert_errors)
                 .setMessage(response.error)
@@ -335,7 +335,7 @@ class SplashActivity : THBaseActivity(), LogoutTaskListener {
 
         THAdAnalytics.getProvider().notifyUserOpen(UserManager.getUserId())
 
-        val homeIntent = NavigationActivity.getIntent(this).apply {
+        val homeIntent = NavigationActivity.newIntent(this).apply {
             // Clears the task, so back from home does not return to the splash screen.
             flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         }

@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken
 import com.tornerex.R
 import com.tornerex.THApplication
 import com.tornerex.analytics.THInsightsManager
+import com.tornerex.model.net.BidError
 import com.tornerex.utils.GsonUtil
 import java.io.IOException
 import okhttp3.ResponseBody

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 public class AdvertisingIdClient2 implements AdvertisingIds.Provider {
 
-    private static final String TAG = DebugLog.getTag(AdvertisingIdClient2.class);
+    private static final String TAG = DebugLog.tagFor(AdvertisingIdClient2.class);
     private final CountDownLatch readyLatch = new CountDownLatch(1);
     private final AdvertisingServiceConnection connection = new AdvertisingServiceConnection(readyLatch);
 

@@ -8,7 +8,7 @@ class DnsLookupTask implements Runnable {
   private final String host;
   
   static {
-    logTag = DebugLog.tagOf(DnsLookupTask.class);
+    logTag = DebugLog.tagFor(DnsLookupTask.class);
   }
 
   DnsLookupTask(String host) {

@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 class FileHasher {
-  private static final String logTag = DebugLog.tagOf(FileHasher.class);
+  private static final String logTag = DebugLog.tagFor(FileHasher.class);
   
   /**
    * Returns the lowercase hex MD5 of the file, or null if MD5 is unavailable, the file cannot be

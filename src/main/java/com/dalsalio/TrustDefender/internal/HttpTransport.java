@@ -82,13 +82,13 @@ public class HttpTransport extends AbstractHttpClient {
       } 
       @Override
       public final void writeTo(BufferedSink sink) throws IOException {
-        sink.d(this.buffer.x());
+        sink.write(this.buffer.snapshot());
       } 
     }     
   }
   
   private static final GzipInterceptor gzipInterceptor = new GzipInterceptor();
-  private static final String logTag = DebugLog.tagOf(HttpTransport.class);
+  private static final String logTag = DebugLog.tagFor(HttpTransport.class);
   
   OkHttpClient client;
   

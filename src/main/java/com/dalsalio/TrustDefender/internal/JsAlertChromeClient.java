@@ -16,7 +16,7 @@ class JsAlertChromeClient extends WebChromeClient{
 
 	@Override
 	public boolean onJsAlert(final WebView view, final String url, final String message, final JsResult result){
-		DebugLog.debug(this.tag,"onJsAlert() -"+message);
+		DebugLog.log(this.tag,"onJsAlert() -"+message);
 
         // the alert text carries the page's result back to the bridge
         bridge.getString(message);

@@ -79,8 +79,8 @@ final class LocationSession implements LocationApi.ProxyListener {
                 if (target != null) {
                     // If the target or the resolved service is missing, nothing is sent and the
                     // state stays STOPPED, because no result callback will arrive.
-                    Object disconnectApi = Reflection2.invokeMethod(
-                            Reflection2.resolveClass(target.serviceTarget),
+                    Object disconnectApi = Reflection2.invoke(
+                            Reflection2.findClass(target.serviceTarget),
                             target.serviceMethod, old.appId, old.minTimeMillis
                     );
                     if (disconnectApi != null) {
@@ -89,7 +89,7 @@ final class LocationSession implements LocationApi.ProxyListener {
                                 new Class[] { target.listenerInterface },
                                 handler
                         );
-                        Reflection2.invokeMethod(
+                        Reflection2.invoke(
                                 disconnectApi, target.listenerMethod, proxy
                         );
                     }

@@ -33,10 +33,10 @@ public class QueryMap extends HashMap<String, String> {
     }
 
     public final QueryMap putIfValid(String key, String value, boolean lowercase) {
-        if (lowercase && FileUtils.hasValue(value)) {
+        if (lowercase && FileUtils.isNotEmpty(value)) {
             // Locale.US keeps lowercasing independent of the device locale.
             put(key, value.toLowerCase(Locale.US));
-        } else if (FileUtils.hasValue(value)) {
+        } else if (FileUtils.isNotEmpty(value)) {
             put(key, value);
         }
         return this;

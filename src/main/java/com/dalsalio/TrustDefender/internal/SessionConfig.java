@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 /** Holds the values parsed from an XML configuration document. */
 public class SessionConfig {
-    private final static String logTag = DebugLog.tagOf(SessionConfig.class);
+    private final static String logTag = DebugLog.tagFor(SessionConfig.class);
 
     /** Value of the "O" element. */
     long offsetTime = 0;
@@ -113,7 +113,7 @@ public class SessionConfig {
                 break;
 
             default:
-                DebugLog.d(logTag, "Found unexpected event type: " + eventType);
+                DebugLog.log(logTag, "Found unexpected event type: " + eventType);
                 break;
             }
 
@@ -163,7 +163,7 @@ public class SessionConfig {
                 break;
 
             default:
-                DebugLog.d(logTag, "Found unexpected event type: " + eventType);
+                DebugLog.log(logTag, "Found unexpected event type: " + eventType);
                 break;
             }
 
@@ -302,7 +302,7 @@ public class SessionConfig {
         }
         catch (XmlPullParserException e) {
             // A malformed document is only logged; parsing stops and earlier values remain.
-            DebugLog.e(logTag, "XML Parse Error", e);
+            DebugLog.error(logTag, "XML Parse Error", e);
         }
     }
 }

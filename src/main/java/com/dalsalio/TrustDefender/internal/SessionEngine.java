@@ -15,19 +15,19 @@ public final class SessionEngine extends AbstractHttpClient {
 
     
     @Override
-    final HttpCall createEngine(HttpRequest request) {
-        // Passes the current store, which stays null until setup builds one, so calls created
+    final HttpCall newCall(HttpRequest request) {
+        // Passes the current store, which stays null until initClient builds one, so calls created
         // earlier get none.
-        return new SessionCall(this, request, options, store);
+        return new SessionCall(this, request, callOptions, store);
     }
 
     
     @Override
-    final void setup(int timeoutMs, boolean releaseCache) {
+    final void initClient(int timeoutMs, boolean releaseCache) {
         this.timeoutMs = timeoutMs;
         started = true;
         // The socket factory is only created when asked for and enabled in the configuration
-        if (releaseCache && Config2.Current.enabled) {
+        if (releaseCache && Config2.instance.customSslEnabled) {
             store = new TlsSocketFactory();
         }
     }

@@ -2,6 +2,7 @@ package com.dalsalio.TrustDefender.internal;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
+import android.os.Build;
 
 class StorageEncryptionChecker {
     private static final String TAG = DebugLog.tagFor(StorageEncryptionChecker.class);
@@ -16,8 +17,8 @@ class StorageEncryptionChecker {
     static int getStorageEncryptionStatus2(final Context context) {
         int status;
         // With the flag off, the system service is never queried.
-        if (Config2.DeviceFlags.storageEncryptionEnabled) {
-            if (Config2.Instance.Version.sdkInt >= Config2.Instance.VersionCodes.minimumLevel) {
+        if (Config2.instance.storageEncryptionEnabled) {
+            if (Config2.instance.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
                     final DevicePolicyManager mgr;
                     final Object serviceObj = context.getSystemService(Context.DEVICE_POLICY_SERVICE);

@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 class StorageStats extends Reflection2 {
     private static final String TAG = DebugLog.tagFor(StorageStats.class);
 
-    private static final Class<?> statFsClass = loadClass(LibraryClass.STAT_FS);
+    private static final Class<?> statFsClass = findClass(LibraryClass.STAT_FS);
 
     /**
      * A failed lookup leaves its field null; the getters skip null methods, so a platform lacking
@@ -35,13 +35,13 @@ class StorageStats extends Reflection2 {
     public final long getBlockCount() {
         Number count;
         if (blockCountLongMethod != null) {
-            count = (Long) invokeMethod(statFs, blockCountLongMethod);
+            count = (Long) invoke(statFs, blockCountLongMethod);
             if (count != null) {
                 return count.longValue();
             }
         }
         if (blockCountMethod != null) {
-            count = (Integer) invokeMethod(statFs, blockCountMethod);
+            count = (Integer) invoke(statFs, blockCountMethod);
             if (count != null) {
                 return count.intValue();
             }
@@ -55,13 +55,13 @@ class StorageStats extends Reflection2 {
     public final long getBlockSize() {
         Number size;
         if (blockSizeLongMethod != null) {
-            size = (Long) invokeMethod(statFs, blockSizeLongMethod);
+            size = (Long) invoke(statFs, blockSizeLongMethod);
             if (size != null) {
                 return size.longValue();
             }
         }
         if (blockSizeMethod != null) {
-            size = (Integer) invokeMethod(statFs, blockSizeMethod);
+            size = (Integer) invoke(statFs, blockSizeMethod);
             if (size != null) {
                 return size.intValue();
             }

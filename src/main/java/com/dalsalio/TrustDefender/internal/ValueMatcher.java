@@ -1,7 +1,7 @@
 package com.dalsalio.TrustDefender.internal;
 
 class ValueMatcher {
-    private static final String LOG_TAG = DebugLog.getTag(ValueMatcher.class);
+    private static final String LOG_TAG = DebugLog.tagFor(ValueMatcher.class);
     private final String namespace;
     private final String key;
     private final String expected;

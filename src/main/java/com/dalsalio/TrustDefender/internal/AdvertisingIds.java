@@ -1,0 +1,12 @@
+package com.dalsalio.TrustDefender.internal;
+
+// The advertising-id source, written from AdvertisingIdClient2, which implements it.
+final class AdvertisingIds {
+    private AdvertisingIds() {}
+
+    interface Provider {
+        boolean bindService(SourceDirs.SourceDirOption storage);
+
+        String getAdvertisingId(int timeoutMs);
+    }
+}

@@ -12,7 +12,7 @@ class CompletionNotifier : EndNotifier {
         if (result == null) {
             return
         }
-        Timber.a("Trust Defender Complete : ${result.sessionID} -- Status : ${result.status} -- DESC : ${result.status.desc}")
+        Timber.i("Trust Defender Complete : ${result.sessionID} -- Status : ${result.status} -- DESC : ${result.status.desc}")
         // The package scan runs only after a non-null profiling result arrives.
         TrustDefender.getInstance().doPackageScan()
     }

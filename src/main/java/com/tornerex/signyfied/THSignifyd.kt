@@ -18,7 +18,7 @@ object THSignifyd {
 
     @JvmStatic
     fun setup(context: Context) {
-        Timber.a("Setup Trust Defender")
+        Timber.i("Setup Trust Defender")
         // Each setup call creates a fresh id, so every call starts a new profiling session.
         sessionId = UUID.randomUUID().toString()
 
@@ -31,20 +31,20 @@ object THSignifyd {
                 .setRegisterForPush(true)
 
         TrustDefender.getInstance().init(config)
-        Timber.a("Trust Defender Initialized")
+        Timber.i("Trust Defender Initialized")
         // Profiling must follow init in the same call, because it uses the instance configured
         // just above.
         startProfiling()
     }
 
     private fun startProfiling() {
-        Timber.a("Trust Defender : 5.2-34")
+        Timber.i("Trust Defender : 5.2-34")
         val handle = TrustDefender.getInstance()
                 .doProfileRequest(
                         ProfilingOptions()
                                 .setSessionID("8743-" + sessionId),
                         CompletionNotifier()
                 )
-        Timber.a("Trust Defender Session id = ${handle.sessionID} -- $sessionId")
+        Timber.i("Trust Defender Session id = ${handle.sessionID} -- $sessionId")
     }
 }

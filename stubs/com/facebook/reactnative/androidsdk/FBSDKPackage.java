@@ -1,0 +1,25 @@
+// Stand-in for the React Native package react-native-fbsdk, which no Maven registry serves: no modules, no views.
+package com.facebook.reactnative.androidsdk;
+
+import com.facebook.CallbackManager;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+import java.util.Collections;
+import java.util.List;
+
+public class FBSDKPackage implements ReactPackage {
+    public FBSDKPackage(CallbackManager callbackManager) {
+    }
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+}

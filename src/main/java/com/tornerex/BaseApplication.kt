@@ -145,7 +145,7 @@ open class BaseApplication : MultiDexApplication(),
      * it is not running.
      */
     open fun onEnterForeground() {
-        Timber.b("App enter foreground")
+        Timber.d("App enter foreground")
         bindService(
             AnkoInternals.a(this@BaseApplication, PubNubService::class.java, arrayOf()),
             this@BaseApplication,
@@ -158,38 +158,38 @@ open class BaseApplication : MultiDexApplication(),
      * never bound throws.
      */
     open fun onEnterBackground() {
-        Timber.b("App enter background")
+        Timber.d("App enter background")
         unbindService(this)
     }
 
     override fun onServiceConnected(componentName: ComponentName?, env: IBinder?) {
-        Timber.b("PubNubService connected")
+        Timber.d("PubNubService connected")
         // A binder of any other type leaves pubNubBinder null.
         pubNubBinder = env as? PubNubServiceBinder
     }
 
     override fun onServiceDisconnected(componentName: ComponentName?) {
-        Timber.b("PubNubService disconnected")
+        Timber.d("PubNubService disconnected")
         // Only called when the service dies unexpectedly, not on unbind.
         pubNubBinder = null
     }
 
     override fun onActivityPaused(activity: Activity?) {
-        Timber.b("Activity ${activity?.componentName} (${activity?.hashCode()}) paused")
-        Timber.b("The current activity is ${currentActivity?.componentName} (${currentActivity?.hashCode()})")
+        Timber.d("Activity ${activity?.componentName} (${activity?.hashCode()}) paused")
+        Timber.d("The current activity is ${currentActivity?.componentName} (${currentActivity?.hashCode()})")
     }
 
     override fun onActivityResumed(activity: Activity?) {
-        Timber.b("Activity ${activity?.componentName} (${activity?.hashCode()}) resumed and will be made current")
-        Timber.b("Old current activity was ${currentActivity?.componentName} (${currentActivity?.hashCode()})")
+        Timber.d("Activity ${activity?.componentName} (${activity?.hashCode()}) resumed and will be made current")
+        Timber.d("Old current activity was ${currentActivity?.componentName} (${currentActivity?.hashCode()})")
         // currentActivity is never cleared in this class, so it may still point at a paused or
         // destroyed activity.
         currentActivity = activity
     }
 
     override fun onActivityStarted(activity: Activity?) {
-        Timber.b("Activity ${activity?.componentName} (${activity?.hashCode()}) started and will be made current")
-        Timber.b("Old current activity was ${currentActivity?.componentName} (${currentActivity?.hashCode()})")
+        Timber.d("Activity ${activity?.componentName} (${activity?.hashCode()}) started and will be made current")
+        Timber.d("Old current activity was ${currentActivity?.componentName} (${currentActivity?.hashCode()})")
         currentActivity = activity
         inForeground = true
         // Example: A starts (1), B starts (2), A stops (1). Moving between activities never
@@ -200,18 +200,18 @@ open class BaseApplication : MultiDexApplication(),
     }
 
     override fun onActivityDestroyed(activity: Activity?) {
-        Timber.b("Activity ${activity?.componentName} (${activity?.hashCode()}) destroyed")
-        Timber.b("The current activity is ${currentActivity?.componentName} (${currentActivity?.hashCode()})")
+        Timber.d("Activity ${activity?.componentName} (${activity?.hashCode()}) destroyed")
+        Timber.d("The current activity is ${currentActivity?.componentName} (${currentActivity?.hashCode()})")
         createdActivityCount--
     }
 
     override fun onActivityStopped(activity: Activity?) {
-        Timber.b("Activity ${activity?.componentName} stopped")
-        Timber.b("The current activity is ${currentActivity?.componentName} (${currentActivity?.hashCode()})")
+        Timber.d("Activity ${activity?.componentName} stopped")
+        Timber.d("The current activity is ${currentActivity?.componentName} (${currentActivity?.hashCode()})")
         // Rotating the only activity stops it (0) then starts it (1), which unbinds and then
         // rebinds the service.
         if (--foregroundActivityCount == 0) {
-            Timber.b("Foreground activities exhausted, triggering background state")
+            Timber.d("Foreground activities exhausted, triggering background state")
             inForeground = false
             onEnterBackground()
         }
@@ -223,7 +223,7 @@ open class BaseApplication : MultiDexApplication(),
     override fun onActivitySaveInstanceState(activity: Activity?, bundle: Bundle?) = Unit
 
     override fun onActivityCreated(activity: Activity?, bundle: Bundle?) {
-        Timber.b("Activity ${activity?.hashCode()} created")
+        Timber.d("Activity ${activity?.hashCode()} created")
         createdActivityCount++
     }
 

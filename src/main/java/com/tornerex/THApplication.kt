@@ -58,7 +58,7 @@ class THApplication : BaseApplication() {
         val versionName = GeneralUtils.getVersionName(applicationContext)
         THInsightsManager.initialize(this)
         Timber.tag(getString(R.string.app_name))
-        Timber.a(buildDeviceInfo(versionName))
+        Timber.i(buildDeviceInfo(versionName))
         // Runs before anything touches AndroidSchedulers.mainThread(), because RxAndroid reads
         // this handler only when it first creates the main-thread scheduler.
         initRxSchedulers()

@@ -13,7 +13,7 @@ object THConfig {
      */
     var type: THConfigurationType?
         get() {
-            Timber.a("Build Type : ${BuildConfig.BUILD_TYPE}")
+            Timber.i("Build Type : ${BuildConfig.BUILD_TYPE}")
             return if (BuildConfig.BUILD_TYPE == "local") {
                 THConfigurationType.LOCAL
             } else if (BuildConfig.BUILD_TYPE == "staging") {

@@ -25,11 +25,11 @@ object FirebaseProvider : THInsightsProvider {
     }
 
     override fun logMessage(message: String, params: Map<String, Any?>?) {
-        Timber.c(message, params)
+        Timber.i(message, params)
     }
 
     override fun logException(message: String, params: Map<String, Any?>?, t: Throwable?) {
-        Timber.a(t, message, params)
+        Timber.e(t, message, params)
         t?.let {
             // Only calls with a throwable create a Crashlytics non-fatal.
             FirebaseCrashlytics.getInstance().recordException(it)

@@ -54,11 +54,11 @@ internal object THAnalytics {
       TornerexAPI.postAnalyticsEvents(drainBatch())
           .enqueue(object : THCallback<JsonElement>() {
             override fun onSuccess(call: retrofit2.Call<JsonElement>?, response: retrofit2.Response<JsonElement>, body: JsonElement) {
-              Timber.b("Successfully posted analyticsEvents")
+              Timber.d("Successfully posted analyticsEvents")
             }
 
             override fun onFailure(call: retrofit2.Call<JsonElement>, t: Throwable) {
-              Timber.a(t, "Error posting analyticsEvents")
+              Timber.e(t, "Error posting analyticsEvents")
             }
           })
     }

@@ -116,7 +116,7 @@ object NetworkUtils {
         if (androidId == null && !TextUtils.isEmpty(
                         Settings.Secure.getString(THApplication.contentResolver, Settings.Secure.ANDROID_ID)
                                 .also { androidId = it })) {
-            Timber.b("ANDROID_ID found")
+            Timber.d("ANDROID_ID found")
         }
         return androidId
     }
@@ -131,11 +131,11 @@ object NetworkUtils {
             if (adInfo != null) {
                 advertisingId = adInfo.id
                 SharedPreferencesUtil.setAdvertisingId(advertisingId!!)
-                Timber.b("Ad info found, using device AdvertisingId")
+                Timber.d("Ad info found, using device AdvertisingId")
             }
 
         } catch (e: IOException) {
-            Timber.b(e, "Connection to Google Play Services failed.")
+            Timber.d(e, "Connection to Google Play Services failed.")
         } catch (e: GooglePlayServicesNotAvailableException) {
 
         } catch (e: GooglePlayServicesRepairableException) {

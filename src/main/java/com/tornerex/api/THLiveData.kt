@@ -25,7 +25,7 @@ class THLiveData<T> private constructor(
         }
 
         override fun onFailure(call: Call<T>?, e: Throwable?) {
-            Timber.b(e, "Error executing call")
+            Timber.d(e, "Error executing call")
             if (e is ErrorResponse) {
                 postError(e, true)
             } else {

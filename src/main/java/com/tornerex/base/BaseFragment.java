@@ -60,8 +60,8 @@ public abstract class BaseFragment extends Fragment implements BasicAlertDialogF
 
         // The same isEventBusEnabled check guards onPause, so an override must return the same
         // value across the lifecycle.
-        if (isEventBusEnabled() && !EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (isEventBusEnabled() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -71,8 +71,8 @@ public abstract class BaseFragment extends Fragment implements BasicAlertDialogF
 
         serviceManager.removeResponseHandler(this);
 
-        if (isEventBusEnabled() && EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (isEventBusEnabled() && EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         if (receiver != null) {
@@ -120,7 +120,7 @@ public abstract class BaseFragment extends Fragment implements BasicAlertDialogF
      * The host must be an AppCompatActivity, or the cast throws ClassCastException.
      */
     protected void handleErrorResponse(ErrorResponse response) {
-        Timber.b("SLOTS - [" + getClass().getName() + "#onErrorResponse] Calling ErrorHandlingUtil.onErrorResponse via direct protected method call");
+        Timber.d("SLOTS - [" + getClass().getName() + "#onErrorResponse] Calling ErrorHandlingUtil.onErrorResponse via direct protected method call");
         ErrorHandlingUtil.onErrorResponse(response, (AppCompatActivity)getActivity());
     }
 }

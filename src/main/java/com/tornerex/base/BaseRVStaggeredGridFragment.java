@@ -216,11 +216,11 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
         // Toggles the reminder: a lot with an alert has it destroyed, otherwise one is created.
         // The Lot is stored so the response can update it.
         if (lot.hasAlert()) {
-            Timber.b("Destroy alert for Lot: %d", lotId);
+            Timber.d("Destroy alert for Lot: %d", lotId);
             UUID requestId = serviceHelper.destroyLotAlert(lotId);
             pendingRequests.put(requestId, lot);
         } else {
-            Timber.b("Set alert for Lot: %d", lotId);
+            Timber.d("Set alert for Lot: %d", lotId);
             UUID requestId = serviceHelper.createLotAlert(lotId, productParentId, getAlertSource(), getScreenName());
             pendingRequests.put(requestId, lot);
         }

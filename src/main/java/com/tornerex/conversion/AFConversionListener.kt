@@ -15,7 +15,7 @@ import timber.log.Timber
 object AFConversionListener : AppsFlyerConversionListener {
   // Install attribution data
   override fun a(data: MutableMap<String, String>?) {
-    Timber.b("AF install attribution data: $data")
+    Timber.d("AF install attribution data: $data")
 
     data?.let {
       // Deferred deep links are handled only on first launch; a missing or non-"true" flag skips
@@ -28,7 +28,7 @@ object AFConversionListener : AppsFlyerConversionListener {
 
   // App open attribution data
   override fun b(data: MutableMap<String, String>?) {
-    Timber.b("AF app open attribution data: $data")
+    Timber.d("AF app open attribution data: $data")
 
     handleDeepLink(data, "deep_link_received")
   }
@@ -59,7 +59,7 @@ object AFConversionListener : AppsFlyerConversionListener {
           AnalyticsUtil.track(event)
 
           // The event name picks the source: deferred links get AF_DF_LINK, all others AF_LINK.
-          EventBus.getDefault().e(OnDeeplinkPending(PushNotificationHandler.buildBundle(THApplication.instance, deepLink,
+          EventBus.getDefault().postSticky(OnDeeplinkPending(PushNotificationHandler.buildBundle(THApplication.instance, deepLink,
             if (eventName == "af_deferred_deep_link_received") THAnalyticsSource.AF_DF_LINK.source else THAnalyticsSource.AF_LINK.source)))
         }
       }

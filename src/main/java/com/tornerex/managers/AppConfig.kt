@@ -25,10 +25,10 @@ data class AppConfig(@SerializedName("experiments") val variants: Map<String, Bo
     fun needsRefresh(): Boolean {
         // A null timestamp means the config was never stamped, so it always counts as stale.
         return if (lastSavedTime != null) {
-            Timber.b("Assets Last Saved Time $lastSavedTime")
+            Timber.d("Assets Last Saved Time $lastSavedTime")
 
             val minutesElapsed = DateTimeUtil.minutesSince(lastSavedTime!!)
-            Timber.b("Assets Last Saved Time Difference Hours $minutesElapsed")
+            Timber.d("Assets Last Saved Time Difference Hours $minutesElapsed")
 
             // The config goes stale after one minute. Assets last 15 minutes.
             minutesElapsed >= 1

@@ -29,10 +29,10 @@ data class AssetsContainer(@SerializedName("onboarding") val onboarding: Onboard
     fun needsRefresh(): Boolean {
         // A null timestamp means the assets were never stamped, so they always count as stale.
         return if (lastSavedTime != null) {
-            Timber.b("Assets Last Saved Time $lastSavedTime")
+            Timber.d("Assets Last Saved Time $lastSavedTime")
 
             val minutesElapsed = DateTimeUtil.minutesSince(lastSavedTime!!)
-            Timber.b("Assets Last Saved Time Difference Minutes $minutesElapsed")
+            Timber.d("Assets Last Saved Time Difference Minutes $minutesElapsed")
 
             // Assets stay fresh for 15 minutes. For example, saved 14 minutes ago gives false, and
             // 15 minutes gives true.

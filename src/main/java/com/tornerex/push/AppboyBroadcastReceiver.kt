@@ -45,11 +45,11 @@ class AppboyBroadcastReceiver : BroadcastReceiver() {
     }
 
     private fun logUnknownAction(intent: Intent) {
-        Timber.b("Received Braze Intent with action: ${intent.action}")
+        Timber.d("Received Braze Intent with action: ${intent.action}")
     }
 
     private fun handlePushDismissed(context: Context, intent: Intent) {
-        Timber.b("Braze push notification dismissed")
+        Timber.d("Braze push notification dismissed")
         // Cancels the timer task that would re-post this notification without its chronometer, if
         // one is still pending.
         val notificationId = AppboyNotificationUtils.getNotificationId(intent.extras)
@@ -57,7 +57,7 @@ class AppboyBroadcastReceiver : BroadcastReceiver() {
     }
 
     private fun handleNotificationOpened(context: Context, intent: Intent) {
-        Timber.b("Opened Braze push notification")
+        Timber.d("Opened Braze push notification")
         // A "uri" extra goes straight to DeepLinkHandler in a new task, because a receiver context
         // has no activity task. Otherwise the "extra" bundle is kept for later and Braze routes
         // the user.
@@ -74,6 +74,6 @@ class AppboyBroadcastReceiver : BroadcastReceiver() {
     }
 
     private fun logPushReceived() {
-        Timber.b("Received Braze push notification")
+        Timber.d("Received Braze push notification")
     }
 }

@@ -54,12 +54,12 @@ object DeepLinkHandler {
         if (uri.isSignupParamsLink()) {
             val lotId = uri.getQueryParameter("lot_id")
             if (lotId != null && UserManager.isLoggedIn()) {
-                Timber.b("DeepLinkHandler: processing signup params deep link - lotId=$lotId")
+                Timber.d("DeepLinkHandler: processing signup params deep link - lotId=$lotId")
                 val deepUri: Uri = Uri.parse("tornerex://lots/$lotId")
                 handleDeepLink(context, deepUri, THAnalyticsSource.DEEP_LINK.source, false)
                 return true
             }
-            Timber.b("DeepLinkHandler: skipping signup params deep link - lotId=$lotId")
+            Timber.d("DeepLinkHandler: skipping signup params deep link - lotId=$lotId")
             return false
         }
 
@@ -72,11 +72,11 @@ object DeepLinkHandler {
         // Checking resolution first keeps startActivity from throwing ActivityNotFoundException;
         // links nothing can open are logged as errors and return false.
         return if (GeneralUtils.canResolveIntent(context, intent)) {
-            Timber.b("DeepLinkHandler: starting activity - uri=$uri, isNewTask=$isNewTask")
+            Timber.d("DeepLinkHandler: starting activity - uri=$uri, isNewTask=$isNewTask")
             context?.startActivity(intent)
             true
         } else {
-            Timber.b("DeepLinkHandler: invalid uri - $uri")
+            Timber.d("DeepLinkHandler: invalid uri - $uri")
 
             THInsightsManager.logError(
                     "Unknown Deep Link",

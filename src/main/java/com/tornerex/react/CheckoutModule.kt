@@ -38,7 +38,7 @@ class CheckoutModule(reactContext: ReactApplicationContext) :
     fun tokenizeCreditCard(authorization: String, number: String, expirationMonth: String, expirationYear: String, cvv: String, postalCode: String, callback: Callback) {
         // Only the length of the authorization is logged. The card fields are never written to the
         // log.
-        Timber.b("tokenizeCreditCard called with auth string size: ${authorization.length}")
+        Timber.d("tokenizeCreditCard called with auth string size: ${authorization.length}")
 
         // With no current activity, the callback is neither stored nor invoked, so the caller gets
         // no reply.
@@ -62,7 +62,7 @@ class CheckoutModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun tokenizePayPal(authorization: String, amount: String, currencyCode: String, callback: Callback) {
-        Timber.b("tokenizePayPal called with auth string size: ${authorization.length} amount: $amount currency: $currencyCode")
+        Timber.d("tokenizePayPal called with auth string size: ${authorization.length} amount: $amount currency: $currencyCode")
 
         THApplication.getCurrentActivity()?.let { activity ->
             tokenizeCallback = callback
@@ -119,7 +119,7 @@ class CheckoutModule(reactContext: ReactApplicationContext) :
     }
 
     override fun onError(error: Exception) {
-        Timber.b("Tokenization error: ${error.localizedMessage}")
+        Timber.d("Tokenization error: ${error.localizedMessage}")
         // Errors put the message first and null data second, the reverse of the success replies,
         // which pass null first.
         tokenizeCallback?.invoke(error.localizedMessage, null)
@@ -127,7 +127,7 @@ class CheckoutModule(reactContext: ReactApplicationContext) :
     }
 
     override fun onCancel(requestCode: Int) {
-        Timber.b("Tokenization cancelled.")
+        Timber.d("Tokenization cancelled.")
         // A cancel is reported through the error slot with a fixed message, so the caller treats
         // it like a failure.
         tokenizeCallback?.invoke("Tokenization cancelled.", null)

@@ -24,14 +24,14 @@ class EventReceptorModule(reactContext: ReactApplicationContext) : ReactContextB
          * does not treat them as failures.
          */
         fun reportNotHandled(callback: Callback?) {
-            Timber.c("notHandled")
+            Timber.i("notHandled")
             callback?.invoke(null, WritableNativeMap().apply {
                 putBoolean("handled", false)
             })
         }
 
         fun reportSuccess(callback: Callback?, data: WritableNativeMap = WritableNativeMap()) {
-            Timber.b("handledSuccess")
+            Timber.d("handledSuccess")
             callback?.invoke(null, WritableNativeMap().apply {
                 putBoolean("handled", true)
                 putMap("data", data)
@@ -39,7 +39,7 @@ class EventReceptorModule(reactContext: ReactApplicationContext) : ReactContextB
         }
 
         fun reportError(callback: Callback?, errorMessage: String) {
-            Timber.c("handledError")
+            Timber.i("handledError")
             // Unlike the other two replies, this one passes only the error message and no data
             // argument.
             callback?.invoke(errorMessage)
@@ -51,7 +51,7 @@ class EventReceptorModule(reactContext: ReactApplicationContext) : ReactContextB
         // The type field selects the handler. A missing or unmatched type falls through to
         // reportNotHandled.
         val eventType = optString(event, "type")
-        Timber.b("send $eventType ${optString(event, "action")}")
+        Timber.d("send $eventType ${optString(event, "action")}")
 
         when (eventType) {
             TapjoyModule.instance.name -> TapjoyModule.instance.handleEvent(event, callback)

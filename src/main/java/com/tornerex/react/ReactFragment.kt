@@ -76,7 +76,7 @@ class ReactFragment : Fragment(), PermissionAwareActivity {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Timber.b("ReactFragment.onCreate")
+        Timber.d("ReactFragment.onCreate")
         arguments?.let {
             componentName = it.getString(componentNameKey)
             launchOptions = it.getBundle(launchOptionsKey)
@@ -90,7 +90,7 @@ class ReactFragment : Fragment(), PermissionAwareActivity {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        Timber.b("ReactFragment.onCreateView")
+        Timber.d("ReactFragment.onCreateView")
         // Each view creation makes and starts a fresh root view on the host's instance manager.
         rootView = RNGestureHandlerEnabledRootView(context)
         rootView?.startReactApplication(reactNativeHost.reactInstanceManager, componentName, launchOptions)
@@ -99,7 +99,7 @@ class ReactFragment : Fragment(), PermissionAwareActivity {
 
     override fun onResume() {
         super.onResume()
-        Timber.b("ReactFragment.onResume")
+        Timber.d("ReactFragment.onResume")
         if (hasReactInstance()) {
             reactNativeHost.reactInstanceManager.onHostResume(activity, activity as? DefaultHardwareBackBtnHandler)
         }
@@ -107,7 +107,7 @@ class ReactFragment : Fragment(), PermissionAwareActivity {
 
     override fun onPause() {
         super.onPause()
-        Timber.b("ReactFragment.onPause")
+        Timber.d("ReactFragment.onPause")
         if (hasReactInstance()) {
             reactNativeHost.reactInstanceManager.onHostPause(activity)
         }
@@ -115,7 +115,7 @@ class ReactFragment : Fragment(), PermissionAwareActivity {
 
     override fun onDestroy() {
         super.onDestroy()
-        Timber.b("ReactFragment.onDestroy")
+        Timber.d("ReactFragment.onDestroy")
         // The root view is unmounted before the instance manager is destroyed below.
         rootView?.let {
             it.unmountReactApplication()
@@ -171,7 +171,7 @@ class ReactFragment : Fragment(), PermissionAwareActivity {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        Timber.b("ReactFragment.onActivityResult: requestCode=$requestCode, resultCode=$resultCode, data=$data, activity=$activity, application=${activity?.application}")
+        Timber.d("ReactFragment.onActivityResult: requestCode=$requestCode, resultCode=$resultCode, data=$data, activity=$activity, application=${activity?.application}")
         if (hasReactInstance()) {
             reactNativeHost.reactInstanceManager.onActivityResult(activity, requestCode, resultCode, data)
         }

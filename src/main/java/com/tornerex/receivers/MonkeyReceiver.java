@@ -12,17 +12,17 @@ public class MonkeyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Timber.a("****** The Monkey is in the house ******");
+        Timber.i("****** The Monkey is in the house ******");
         SharedPreferencesUtil.setMonkeyEnabled(true);
         storeMonkeyCredentials(intent);
     }
 
     public static void storeMonkeyCredentials(final Intent intent) {
         String user = intent.getStringExtra("user");
-        Timber.a("****** Monkey user is " + user + " ******");
+        Timber.i("****** Monkey user is " + user + " ******");
         SharedPreferencesUtil.setMonkeyUser(user);
         String password = intent.getStringExtra("password");
-        Timber.a("****** Monkey password received ******");
+        Timber.i("****** Monkey password received ******");
         SharedPreferencesUtil.setMonkeyPassword(password);
     }
 }

@@ -38,7 +38,7 @@ public class PushTestReceiver extends BroadcastReceiver {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 			if (!UserManager.isLoggedIn()) {
-				EventBus.a().e(data);
+				EventBus.getDefault().postSticky(data);
 			}
 
 			context.startActivity(intent);

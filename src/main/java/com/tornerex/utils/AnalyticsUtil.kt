@@ -40,7 +40,7 @@ object AnalyticsUtil {
                     val nowEnabled = channel.importance != NotificationManager.IMPORTANCE_NONE && NotificationManagerCompat.from(context).areNotificationsEnabled()
                     // Only the change from enabled to disabled is logged.
                     if (originallyEnabled && !nowEnabled) {
-                        Timber.a("NOTIFICATION CHANNEL ${channel.id} -- Enabled? : $nowEnabled")
+                        Timber.i("NOTIFICATION CHANNEL ${channel.id} -- Enabled? : $nowEnabled")
                     }
                     // The stored state is updated on every pass, so a given switch-off is logged
                     // once rather than on every later sync.
@@ -105,7 +105,7 @@ object AnalyticsUtil {
                 }
             }
         } catch (e: Exception) {
-            Timber.b(e, "Facebook Event Log Exception")
+            Timber.d(e, "Facebook Event Log Exception")
         }
     }
 

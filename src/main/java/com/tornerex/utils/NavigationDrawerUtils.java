@@ -186,17 +186,17 @@ public class NavigationDrawerUtils {
     }
 
     private void startAuctionList(Context context) {
-        Timber.b("startAuctionListActivity");
+        Timber.d("startAuctionListActivity");
         context.startActivity(NavigationActivity.createAuctionListIntent(context, null, null));
     }
 
     private static void startCatalogs(Context context) {
-        Timber.b("startCatalogsActivity");
+        Timber.d("startCatalogsActivity");
         context.startActivity(NavigationActivity.createCatalogsIntent(context, null, null));
     }
 
     private static void startReminderList(Context context) {
-        Timber.b("startReminderListActivity");
+        Timber.d("startReminderListActivity");
         context.startActivity(NavigationActivity.createReminderListIntent(context, null, null));
     }
 

@@ -38,7 +38,7 @@ public class PaymentsUtil {
     public static void handlePaymentResult(FragmentManager fragmentManager, int requestCode, int resultCode, Intent data) {
         //was this result from starting the payment flow?
         if (requestCode == 11 && resultCode == 12) {
-            Timber.b("Payment flow finished, check if should nag");
+            Timber.d("Payment flow finished, check if should nag");
             NagPreference.shouldShowNag(fragmentManager, true);
         }
     }

@@ -65,7 +65,7 @@ public class ShorthenedUriBuilder {
                 encodedName = URLEncoder.encode(name, "UTF-8");
                 encodedValue = URLEncoder.encode(value, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                Timber.a(e);
+                Timber.e(e);
             }
 
             if (!TextUtils.isEmpty(encodedName) && !TextUtils.isEmpty(encodedValue)) {

@@ -17,7 +17,7 @@ class TornerexUncaughtExceptionHandler(private val defaultUncaughtExceptionHandl
 
     override fun uncaughtException(thread: Thread, ex: Throwable) {
         if (handlingException) return
-        Timber.a(ex)
+        Timber.e(ex)
         // Set before delegating, so an exception raised while the default handler runs is ignored
         // rather than logged again.
         handlingException = true

@@ -99,7 +99,7 @@ public class ViewUtils {
                 s.append("off screen to bottom");
             }
 
-            Timber.c(s.toString());
+            Timber.i(s.toString());
         }
 
         child.layout(left, top, right, bottom);

@@ -167,7 +167,7 @@ object UserManager {
         val sharedPreferences = context.getSharedPreferences(
                 "com.tornerex.user_preference", Context.MODE_PRIVATE)
         val json = GsonUtil.getGson().toJson(user)
-        Timber.a("UserManager : Saving user data", *arrayOfNulls<Any>(0))
+        Timber.i("UserManager : Saving user data", *arrayOfNulls<Any>(0))
         // apply() updates the in-memory preferences at once and writes to disk in the background.
         sharedPreferences.edit()
                 .putString("com.tornerex.user.data", json)

@@ -49,7 +49,7 @@ class AssetsWorker : Worker() {
                             .edit().putString("assets", gson.toJson(assets)).apply()
                 }
 
-                Timber.b("Assets Updated in the background")
+                Timber.d("Assets Updated in the background")
 
                 WorkerResult.SUCCESS
             } else {
@@ -59,7 +59,7 @@ class AssetsWorker : Worker() {
                 WorkerResult.RETRY
             }
         } catch (e: Exception) {
-            Timber.b(e, "Error updating assets in the background")
+            Timber.d(e, "Error updating assets in the background")
             return WorkerResult.RETRY
         }
     }

@@ -34,14 +34,14 @@ class UserDataWorker : Worker(){
                 if (user != null && user.secret != null) {
                     UserManager.saveUserToPreferences(applicationContext, newUser)
                 }
-                Timber.b("User Updated in the background")
+                Timber.d("User Updated in the background")
             } else {
                 Timber.e("Error updating user data in the background")
                 // Unsuccessful or empty responses and exceptions return RETRY, not FAILURE.
                 return WorkerResult.RETRY
             }
         } catch (e: Exception) {
-            Timber.b(e, "Error updating user data in the background")
+            Timber.d(e, "Error updating user data in the background")
             return WorkerResult.RETRY
         }
 

@@ -61,7 +61,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
         this.activity.addServiceConnection(this);
 
         // Paired with the call in onDetach on the same instance.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
         this.activity.removeServiceConnection(this);
         this.activity = null;
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetach();
     }
 
@@ -137,7 +137,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
     protected void handleBidError(@NonNull AuctionSlot slot, @NonNull ErrorResponse error)
     {
         final BidButtonElement bidButton = slot.getBidButton();
-        Timber.b("SLOTS - %s", error.getBidError());
+        Timber.d("SLOTS - %s", error.getBidError());
 
         if (error.getBidError() == BidError.OUTBID)
         {

@@ -93,7 +93,7 @@ object UserManager {
   fun saveUserToPreferences(context: Context, user: User) {
     val sharedPreferences = context.getSharedPreferences("com.tornerex.user_preference", MODE_PRIVATE)
     val json = GsonUtil.getGson().toJson(user)
-    Timber.a("UserManager : Saving user data")
+    Timber.i("UserManager : Saving user data")
     sharedPreferences.edit().putString("com.tornerex.user.data", json).apply()
   }
 

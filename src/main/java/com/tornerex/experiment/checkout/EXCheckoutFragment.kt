@@ -194,7 +194,7 @@ class EXCheckoutFragment : Fragment(), UpsellView.AddUpsellListener, UpsellView.
     }
 
     override fun onUpsellAdded(upsell: Upsell) {
-        Timber.b("Adding upsell")
+        Timber.d("Adding upsell")
         THInsightsManager.trackUpsellAdded(paymentSummary?.getTrackingIds())
         if (upsell is ExpeditedShipping) {
             // Choosing expedited shipping overwrites the cart id, so only one can be selected at a
@@ -209,7 +209,7 @@ class EXCheckoutFragment : Fragment(), UpsellView.AddUpsellListener, UpsellView.
     }
 
     override fun onUpsellRemoved(upsell: Upsell) {
-        Timber.b("Remove upsell")
+        Timber.d("Remove upsell")
         THInsightsManager.trackUpsellRemoved(paymentSummary?.getTrackingIds())
         if (upsell is ExpeditedShipping) {
             // -1 marks "no cart"; fetchCompletedPayment drops non-positive ids, so no cart id is

@@ -162,7 +162,7 @@ class BrowseFragment : Fragment(), NavigationFragment {
 
             // An empty catalog_id is handled like a missing one.
             if (catalogId == null || catalogId.isEmpty()) {
-                EventBus.getDefault().e(OnCatalogSelected(viewModel.selectedGroup?.name, viewModel.selectedItem?.id))
+                EventBus.getDefault().postSticky(OnCatalogSelected(viewModel.selectedGroup?.name, viewModel.selectedItem?.id))
             } else {
                 viewModel.pendingCatalogId = extras?.getLong("deal_lot_id", -1)
                 viewModel.setSelectedCatalogId(catalogId)
@@ -174,7 +174,7 @@ class BrowseFragment : Fragment(), NavigationFragment {
         } else {
             browseSelected = false
             // Leaving browse sends an event with both fields null.
-            EventBus.getDefault().d(OnCatalogSelected(null, null))
+            EventBus.getDefault().post(OnCatalogSelected(null, null))
         }
     }
 
@@ -239,7 +239,7 @@ class BrowseFragment : Fragment(), NavigationFragment {
 
             // The selection is announced only while browse is the active navigation.
             if (browseSelected) {
-                EventBus.getDefault().e(OnCatalogSelected(selectedGroup.name, selectedItem.id))
+                EventBus.getDefault().postSticky(OnCatalogSelected(selectedGroup.name, selectedItem.id))
             }
 
             childFragmentManager.beginTransaction()
@@ -263,7 +263,7 @@ class BrowseFragment : Fragment(), NavigationFragment {
             val selectedGroup = viewModel.selectedGroup as CatalogGroup
             val selectedItem = viewModel.selectedItem as CatalogGroupItem
 
-            EventBus.getDefault().e(OnCatalogSelected(viewModel.selectedGroup?.name, viewModel.selectedItem?.id))
+            EventBus.getDefault().postSticky(OnCatalogSelected(viewModel.selectedGroup?.name, viewModel.selectedItem?.id))
 
             childFragmentManager.beginTransaction()
                     .replace(R.id.catalog, LotsCatalogGridFragment.newInstanceForLot(selectedItem.id, selectedGroup.name, viewModel.consumePendingCatalogId() ?: -1))

@@ -99,7 +99,7 @@ public class BaseNavDrawerActivity extends BaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean hasUnpaidInvoices = hasUnpaidInvoices();
-        Timber.b("UnpaidInvoicesCount is %d", Integer.valueOf(getUnpaidInvoicesCount()));
+        Timber.d("UnpaidInvoicesCount is %d", Integer.valueOf(getUnpaidInvoicesCount()));
         MenuItem cancellablePurchaseCountDown = menu.findItem(R.id.action_cancellable_purchase_count_down);
         if (cancellablePurchaseCountDown != null) {
             cancellablePurchaseCountDown.setVisible(hasUnpaidInvoices);
@@ -175,7 +175,7 @@ public class BaseNavDrawerActivity extends BaseActivity {
         if (this.drawerLayout == null) {
             return;
         }
-        Timber.b("initializeNavigationDrawer");
+        Timber.d("initializeNavigationDrawer");
         this.navDrawerUtils = NavigationDrawerUtils.getInstance();
         updateDrawerLockMode();
         this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, 2131689682, 2131689681) {
@@ -189,7 +189,7 @@ public class BaseNavDrawerActivity extends BaseActivity {
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
                 drawerOpen = true;
-                EventBus.getDefault().d(new OnCloseHatWelcome());
+                EventBus.getDefault().post(new OnCloseHatWelcome());
             }
         };
         // The toolbar becomes the action bar here, so the action bar is fetched again before

@@ -82,7 +82,7 @@ public class LotCardController implements LotCardOnClickListener {
     }
 
     public void setAlert(View view, final ILotCardView lotCard, final Lot lot, String eventLabel, Map<String, String> attributes) {
-        Timber.b("set alert: %d", lot.getId());
+        Timber.d("set alert: %d", lot.getId());
         // Disabled until the request finishes; both success and failure callbacks turn it back on.
         lotCard.setReminderButtonEnabled(false);
 
@@ -120,7 +120,7 @@ public class LotCardController implements LotCardOnClickListener {
                 @Override
                 public void onFailure(Call<CatalogAlert> call, Throwable t) {
                     lotCard.setReminderButtonEnabled(true);
-                    Timber.b(t, "Error creating alert");
+                    Timber.d(t, "Error creating alert");
                 }
             });
         }
@@ -150,7 +150,7 @@ public class LotCardController implements LotCardOnClickListener {
                 @Override
                 public void onFailure(Call<CatalogAlert> call, Throwable t) {
                     lotCard.setReminderButtonEnabled(true);
-                    Timber.b(t, "Error destroying alert");
+                    Timber.d(t, "Error destroying alert");
                 }
             });
         }

@@ -384,7 +384,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
 
     public void fetchLotIfNeeded() {
         if (alreadyFetched) {
-            Timber.b("Lot already fetch");
+            Timber.d("Lot already fetch");
         } else {
             requestIds.add(serviceManager.getLot(getLotId(), viewSource));
         }
@@ -612,10 +612,10 @@ public class LotDetailsFragment extends PubNubBoundFragment {
         alertChanged = true;
 
         if (lot.hasAlert()) {
-            Timber.b("LotFragment: destroy alert: %d", getLotId());
+            Timber.d("LotFragment: destroy alert: %d", getLotId());
             requestIds.add(serviceManager.deleteLotAlert(getLotId()));
         } else {
-            Timber.b("LotFragment: set alert: %d", getLotId());
+            Timber.d("LotFragment: set alert: %d", getLotId());
             requestIds.add(serviceManager.postLotAlert(
                     lot.getId(),
                     lot.getProductParentId(),

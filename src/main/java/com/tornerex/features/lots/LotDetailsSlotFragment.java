@@ -211,7 +211,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
     }
 
     if ("ReminderSlot".equals(slot.getTemplate()) && slot.getLotId() == newSlot.getLotId()) {
-      Timber.b("Bidding for lot %d started...", getLotId());
+      Timber.d("Bidding for lot %d started...", getLotId());
       setSlot(newSlot);
     } else if ("AuctionSlot".equals(slot.getTemplate()) && slot.getId().equals(newSlot.getId())) {
       AuctionSlot currentSlot = (AuctionSlot) slot;
@@ -312,7 +312,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
 
     try {
       if (TranslationManager.instance.isLoaded()) {
-        Timber.b("Subscribing to channel %s", channel);
+        Timber.d("Subscribing to channel %s", channel);
         getServiceBinder().subscribe(channel, false);
       } else {
         requestIds.add(getServiceManager().fetchTranslations(false));
@@ -389,7 +389,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
         switch (bidElement.getState()) {
           case "enabled":
             if (!bidPending) {
-              Timber.c("LotDetails - Confirming Bid: %d", getLotId());
+              Timber.i("LotDetails - Confirming Bid: %d", getLotId());
               bidElement.setState("confirm");
               slotView.setAuctionSlot(currentSlot);
               break;
@@ -409,7 +409,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
    * onServiceResponseError can match the reply.
    */
   private void placeBid(AuctionSlot slot) {
-    Timber.c("LotDetails - Bid Confirmed: %d", getLotId());
+    Timber.i("LotDetails - Bid Confirmed: %d", getLotId());
 
     BidButtonElement bidButton = slot.getBidButton();
     bidPending = true;

@@ -151,7 +151,7 @@ public class LotListPagerActivity extends PubNubBoundActivity {
   }
 
   public void setPage(int page) {
-    Timber.b("View page size is - %d", pager.getChildCount());
+    Timber.d("View page size is - %d", pager.getChildCount());
     pager.setCurrentItem(page, true);
   }
 

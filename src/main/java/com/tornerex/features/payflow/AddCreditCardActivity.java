@@ -277,7 +277,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                     // The submission has finished, so Save can be used again while the nonce is
                     // sent to the server with createPaymentMethod.
                     submitting = false;
-                    Timber.b("New payment nonce created Description: %s, Type: %s",
+                    Timber.d("New payment nonce created Description: %s, Type: %s",
                             paymentMethodNonce.c(),
                             paymentMethodNonce.a());
 

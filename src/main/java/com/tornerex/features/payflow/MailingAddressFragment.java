@@ -277,7 +277,7 @@ public class MailingAddressFragment extends BaseFragment {
 
             @Override
             public void onFailure(Throwable e) {
-                Timber.b(e, "Error getting place details");
+                Timber.d(e, "Error getting place details");
                 AnalyticsUtil.logEvent(UserEventBuilder.create("get_place_details").withProperty("is_success", false).build());
             }
         });
@@ -666,7 +666,7 @@ public class MailingAddressFragment extends BaseFragment {
                         filterResults.values = results;
                         filterResults.count = results.a();
                     } catch (ExecutionException | InterruptedException e) {
-                        Timber.b(task.e(), "Error getting autocomplete predictions");
+                        Timber.d(task.e(), "Error getting autocomplete predictions");
                         AnalyticsUtil.logEvent(UserEventBuilder.create("get_autocomplete_predictions")
                                 .withProperty("error_code", e.getMessage())
                                 .withProperty("is_success", false)

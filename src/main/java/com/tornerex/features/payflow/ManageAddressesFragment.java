@@ -250,7 +250,7 @@ public class ManageAddressesFragment extends BaseFragment implements
     @Override
     public void onFailure(Call<List<MailingAddress>> call, Throwable t) {
       progressBar.setVisibility(View.GONE);
-      Timber.b(t, "Error deleting address");
+      Timber.d(t, "Error deleting address");
     }
   };
 

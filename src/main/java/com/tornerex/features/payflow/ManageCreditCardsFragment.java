@@ -144,7 +144,7 @@ public class ManageCreditCardsFragment extends BaseFragment {
     // The list is copied, so adapter edits do not touch the event's own list.
     paymentMethods = new ArrayList<PaymentMethod>(info.getPaymentMethods());
     for (int i = 0; i < paymentMethods.size(); i++) {
-      Timber.b("Payment Methods: %s", paymentMethods.get(i).getDescription());
+      Timber.d("Payment Methods: %s", paymentMethods.get(i).getDescription());
     }
 
     if (adapter != null) {

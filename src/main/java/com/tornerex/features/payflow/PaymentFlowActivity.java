@@ -133,7 +133,7 @@ public class PaymentFlowActivity extends BaseActivity
     private VariationSelectedReceiver variationSelectedReceiver = new VariationSelectedReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            Timber.b("Variation have been selected");
+            Timber.d("Variation have been selected");
             paymentInputDetails.setVariationId(getVariationId(intent));
             paymentInputDetails.setVariationValue(getVariationValue(intent));
             updateCurrentStep();
@@ -143,7 +143,7 @@ public class PaymentFlowActivity extends BaseActivity
     private PaymentNoteEnteredReceiver paymentNoteReceiver = new PaymentNoteEnteredReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Timber.b("Question have been answered");
+            Timber.d("Question have been answered");
             paymentInputDetails.setNote(getNote(intent));
             updateCurrentStep();
         }
@@ -157,7 +157,7 @@ public class PaymentFlowActivity extends BaseActivity
     private PaymentMethodNonceCreatedListener nonceCreatedListener = new PaymentMethodNonceCreatedListener() {
         @Override
         public void a(PaymentMethodNonce paymentMethodNonce) {
-            Timber.b("Payment Method Nonce Created! Type: %s", paymentMethodNonce.a());
+            Timber.d("Payment Method Nonce Created! Type: %s", paymentMethodNonce.a());
             PaymentFlowActivity.this.paymentMethodNonce = paymentMethodNonce;
             paymentInputDetails.setNonce(paymentMethodNonce.e());
             serviceManager.submitPayment(paymentInputDetails);
@@ -169,7 +169,7 @@ public class PaymentFlowActivity extends BaseActivity
     private BraintreeErrorListener braintreeErrorListener = new BraintreeErrorListener() {
         @Override
         public void a(Exception e) {
-            Timber.a(e);
+            Timber.e(e);
             // GoogleApiClientException errors, and errors before any summary is loaded, are only
             // logged: no dialog is dismissed and no snackbar or event is shown.
             if (!(e instanceof GoogleApiClientException) && paymentSummary != null) {
@@ -228,7 +228,7 @@ public class PaymentFlowActivity extends BaseActivity
             // Replaces the field's initial instance with the saved one.
             paymentInputDetails = savedInstanceState.getParcelable("payment_input_details");
 
-            Timber.b("Activity restored from previous state. State: %s", currentStep);
+            Timber.d("Activity restored from previous state. State: %s", currentStep);
         }
         // viewSource is not saved; it is reread from the intent and reapplied on every create,
         // restored or not.
@@ -332,7 +332,7 @@ public class PaymentFlowActivity extends BaseActivity
         switch (requestCode) {
             case 170:
                 if (resultCode == RESULT_OK) {
-                    Timber.b("Mailing Address created");
+                    Timber.d("Mailing Address created");
                     // Extra keys are used exactly as spelled and must match what the address
                     // screen writes. The index defaults to 0, the first address.
                     List<MailingAddress> addresses = data.getParcelableArrayListExtra("com.tornerex.mailing_ddresses");
@@ -343,7 +343,7 @@ public class PaymentFlowActivity extends BaseActivity
                     ProgressDialogFragment.newInstance(R.string.submitting_payment).withCancelable(false).
                             showDialog(fm, ProgressDialogFragment.TAG);
                 } else {
-                    Timber.b("Mailing Address creation cancelled");
+                    Timber.d("Mailing Address creation cancelled");
                     // On cancel the step may fall back to 0 if the back stack is empty.
                     onBackStackChanged();
                 }
@@ -373,7 +373,7 @@ public class PaymentFlowActivity extends BaseActivity
                         }
                         break;
                     case RESULT_CANCELED:
-                        Timber.b("Masked Wallet Request cancelled.");
+                        Timber.d("Masked Wallet Request cancelled.");
                         break;
                     default:
                         // Any result code other than OK or CANCELED is treated as a wallet error.
@@ -387,7 +387,7 @@ public class PaymentFlowActivity extends BaseActivity
                         AndroidPay.a(braintreeFragment, fullWallet);
                         break;
                     case RESULT_CANCELED:
-                        Timber.b("Full Wallet Request cancelled.");
+                        Timber.d("Full Wallet Request cancelled.");
                         break;
                     default:
                         handleAndroidPayError(data);
@@ -479,7 +479,7 @@ public class PaymentFlowActivity extends BaseActivity
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaymentSummary(@NonNull PaymentSummary paymentSummary) {
-        Timber.b("Payment summary updated");
+        Timber.d("Payment summary updated");
         THInsightsManager.instance.trackPaymentSummaryLoaded();
         THInsightsManager.instance.trackPaymentViewed();
         THInsightsManager.instance.trackCheckoutStarted();
@@ -529,7 +529,7 @@ public class PaymentFlowActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaymentCompleted(@NonNull final CompletedPaymentSummary summary) {
-        Timber.b("Payment execute succeeded");
+        Timber.d("Payment execute succeeded");
         THInsightsManager.instance.trackPaymentCompleted();
         SharedPreferencesUtil.setAndroidPayUsed(maskedWallet != null);
         DialogUtils.dismiss(getSupportFragmentManager(), ProgressDialogFragment.TAG);
@@ -559,14 +559,14 @@ public class PaymentFlowActivity extends BaseActivity
         ButtonMerchant.a(this, order, new UserActivityListener() {
             @Override
             public void a() {
-                Timber.a("Button Track Order Success");
+                Timber.i("Button Track Order Success");
                 THInsightsManager.instance.trackEvent("Button Track Order Success");
                 openTrackingPage(summary.getPaymentUrl());
             }
 
             @Override
             public void a(@Nullable Throwable error) {
-                Timber.a("Button Track Order Failed");
+                Timber.i("Button Track Order Failed");
                 THInsightsManager.instance.trackEventError("Button Track Order Failed", null, error);
                 openTrackingPage(summary.getPaymentUrl());
             }
@@ -780,7 +780,7 @@ public class PaymentFlowActivity extends BaseActivity
 
         switch (currentStep) {
             case 0:
-                Timber.b("Showing Seller Question");
+                Timber.d("Showing Seller Question");
                 FragmentTransaction transaction = fm.beginTransaction();
                 // Both fragments share the AnswerSellerQuestionFragment tag.
                 // commitAllowingStateLoss lets this run after state is saved, for example from a
@@ -802,12 +802,12 @@ public class PaymentFlowActivity extends BaseActivity
                         .setPaymentSummary(paymentSummary), this);
                 break;
             case 2:
-                Timber.b("Showing Get Mailing Address");
+                Timber.d("Showing Get Mailing Address");
                 // The result is handled under request code 170 in onActivityResult.
                 startActivityForResult(ManageAddressesActivity.createIntent(this, true, paymentSummary), 170);
                 break;
             case 3:
-                Timber.b("Showing Submit Payment");
+                Timber.d("Showing Submit Payment");
                 // An existing fragment is reused and given fresh data rather than recreated.
                 submitPaymentFragment = (SubmitPaymentFragment) fm.findFragmentByTag(SubmitPaymentFragment.CLASS_NAME);
                 if (submitPaymentFragment != null) {
@@ -863,7 +863,7 @@ public class PaymentFlowActivity extends BaseActivity
                 .b(true)
                 .a();
 
-        Timber.b("Starting MASKED wallet request");
+        Timber.d("Starting MASKED wallet request");
         Wallet.b.a(googleApiClient, request, 181);
     }
 
@@ -880,7 +880,7 @@ public class PaymentFlowActivity extends BaseActivity
                     .a(paymentSummary.isDefaultMethod())
                     .a();
 
-            Timber.b("Starting FULL wallet request");
+            Timber.d("Starting FULL wallet request");
             Wallet.b.a(googleApiClient, request, 180);
         }
 

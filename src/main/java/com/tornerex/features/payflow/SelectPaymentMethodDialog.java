@@ -294,7 +294,7 @@ public class SelectPaymentMethodDialog extends DialogFragment {
             // A payment method was added, so the selection is no longer forced
             SharedPreferencesUtil.setPaymentMethodSelectionForced(false);
             PaymentMethod paymentMethod = data.getParcelableExtra(AddCreditCardActivity.extraPaymentMethod);
-            Timber.b("New payment method returned");
+            Timber.d("New payment method returned");
             if (paymentMethodDialogListener != null) {
                 // Deferred to a later message of the handler's looper, rather than dismissing
                 // inside onActivityResult.

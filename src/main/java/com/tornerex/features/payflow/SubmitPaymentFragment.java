@@ -344,7 +344,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
   }
 
   void showPaymentMethodChooser() {
-    Timber.b("Click update payment method");
+    Timber.d("Click update payment method");
 
     ArrayList<PaymentMethod> paymentMethods = new ArrayList<>(paymentSummary.getPaymentMethods());
     SelectPaymentMethodDialog.Builder selectPaymentMethodDialogBuilder = new SelectPaymentMethodDialog.Builder()
@@ -369,7 +369,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
       return;
     }
 
-    Timber.b("Click update mailing address");
+    Timber.d("Click update mailing address");
     ShippingAddressChooserFragment.newInstance(paymentSummary)
         .setClickListener(shippingAddressListener)
         .show(getChildFragmentManager(), ShippingAddressChooserFragment.TAG);
@@ -385,7 +385,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
    */
   void submitPayment() {
     if(paymentActivity.getPaymentInputDetails().getPaymentMethod() == null) {
-      Timber.b("Click add payment method button");
+      Timber.d("Click add payment method button");
       // step 1: add a payment method
       paymentActivity.setCurrentStep(1);
     }
@@ -396,7 +396,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
         paymentActivity.setCurrentStep(2);
       }
       else {
-        Timber.b("Click pay button");
+        Timber.d("Click pay button");
 
         PaymentMethod paymentMethod = paymentActivity.getPaymentInputDetails().getPaymentMethod();
         logPaymentInsights(paymentMethod != null ? paymentMethod.getType() : null);
@@ -424,7 +424,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
       paymentActivity.setCurrentStep(2);
     }
     else {
-      Timber.b("Click pay with PayPal button - CHECKOUT");
+      Timber.d("Click pay with PayPal button - CHECKOUT");
 
       logPaymentInsights("PayPal");
 
@@ -452,7 +452,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
    * With one, the full wallet is requested. The progress dialog is shown either way.
    */
   void payWithAndroidPay() {
-    Timber.b("Click pay with Android Pay button - CHECKOUT");
+    Timber.d("Click pay with Android Pay button - CHECKOUT");
     logPaymentInsights("AndroidPay");
     MaskedWallet maskedWallet = paymentActivity.getMaskedWallet();
     if(maskedWallet == null) {
@@ -672,7 +672,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
 
   @Override
   public void onUpsellAdded(@NonNull Upsell upsell) {
-    Timber.b("Adding upsell");
+    Timber.d("Adding upsell");
     THInsightsManager.instance.trackUpsellAdded(paymentSummary.getTrackingIds());
 
     // Expedited shipping goes into the cart id and other upsells into the id list, matching the
@@ -690,7 +690,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
 
   @Override
   public void onUpsellRemoved(@NonNull Upsell upsell) {
-    Timber.b("Remove upsell");
+    Timber.d("Remove upsell");
     THInsightsManager.instance.trackUpsellRemoved(paymentSummary.getTrackingIds());
 
     if (upsell instanceof ExpeditedShipping) {

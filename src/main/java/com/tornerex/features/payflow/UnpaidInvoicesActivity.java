@@ -45,7 +45,7 @@ public class UnpaidInvoicesActivity extends UpButtonAsBackActivity {
         fragment.updateInvoices(invoices);
       }
       else {
-        Timber.b("No invoices in the cache, trying to pull");
+        Timber.d("No invoices in the cache, trying to pull");
         serviceManager.getInvoices();
       }
 
@@ -68,7 +68,7 @@ public class UnpaidInvoicesActivity extends UpButtonAsBackActivity {
           fragment.updateInvoices(invoices);
         }
         else {
-          Timber.b("No invoices were pulled, leaving activity");
+          Timber.d("No invoices were pulled, leaving activity");
           finish();
         }
         break;

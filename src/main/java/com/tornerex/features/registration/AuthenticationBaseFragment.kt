@@ -132,7 +132,7 @@ abstract class AuthenticationBaseFragment : THBaseFragment() {
     }
 
     private fun startApp() {
-        Timber.b("starting app")
+        Timber.d("starting app")
         val activity = activity
         activity?.let {
             // A pending redirect takes priority over opening NavigationActivity. The activity

@@ -60,7 +60,7 @@ class DebugFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeL
      * stored under the preference key.
      */
     override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
-        Timber.a("PreferenceFragment: Changed $preference - $newValue")
+        Timber.i("PreferenceFragment: Changed $preference - $newValue")
         val preferenceEditor = SharedPreferencesUtil.getPreferences().edit()
         return preferenceEditor.putBoolean(preference?.key, newValue as Boolean).run { apply(); true }
     }
@@ -96,7 +96,7 @@ class DebugFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeL
 
             // For example, "new_checkout" is shown as "new checkout".
             val title = const.replace("_", " ")
-            Timber.a("PreferenceFragment: $const -- ${map.asJsonObject?.get(const)}")
+            Timber.i("PreferenceFragment: $const -- ${map.asJsonObject?.get(const)}")
 
             SwitchPreferenceCompat(themedContext).apply {
                 key = const

@@ -58,9 +58,9 @@ public class DynamicPushDialog extends AlertDialogFragment {
      * through f before the new fragment is built.
      */
     private static DynamicPushDialog newInstance(Bundle args) {
-        PushModal pushModal = EventBus.getDefault().a(PushModal.class);
+        PushModal pushModal = EventBus.getDefault().getStickyEvent(PushModal.class);
         if (pushModal != null) {
-            EventBus.getDefault().f(pushModal);
+            EventBus.getDefault().removeStickyEvent(pushModal);
         }
         DynamicPushDialog dynamicPushDialog = new DynamicPushDialog();
         dynamicPushDialog.setArguments(args);
@@ -114,19 +114,19 @@ public class DynamicPushDialog extends AlertDialogFragment {
 
         // Skips the request when the bus already returns a PushModal or one has already been
         // delivered.
-        if(EventBus.getDefault().a(PushModal.class) == null && pushModal == null) restServiceManager.fetchPushModal(pushId, pushType);
+        if(EventBus.getDefault().getStickyEvent(PushModal.class) == null && pushModal == null) restServiceManager.fetchPushModal(pushId, pushType);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -190,7 +190,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         private void closeSliver(View v)
         {
             hideReminderSliver();
-            EventBus.a().d(new OnCloseHatWelcome());
+            EventBus.getDefault().post(new OnCloseHatWelcome());
             binding.reminderBannerContainer.removeCallbacks(hideSliverRunnable);
         }
 
@@ -259,7 +259,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         public void onSlotClick(@NonNull ReminderSlot slot)
         {
             trackLotView(slot);
-            EventBus.a().d(new OnCloseHatWelcome());
+            EventBus.getDefault().post(new OnCloseHatWelcome());
 
             String channel = universalSlots == null ? lastChannel : universalSlots.getChannel();
 
@@ -387,21 +387,21 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         // config decides between a refresh and just resubscribing.
         if(universalSlots == null)
         {
-            Timber.b("SLOTS - [SlotsFragment#onResume] No prior slots, calling getUniversalSlots(true)");
+            Timber.d("SLOTS - [SlotsFragment#onResume] No prior slots, calling getUniversalSlots(true)");
             viewModel.loadSlots(true, getCurrentFilter(), getPushExtras());
         }
         else
         {
-            Timber.b("SLOTS - [SlotsFragment#onResume] We have " + visibleSlots.size() + " slots");
+            Timber.d("SLOTS - [SlotsFragment#onResume] We have " + visibleSlots.size() + " slots");
 
             if(universalSlots.getConfig().shouldRefresh())
             {
-                Timber.b("SLOTS - [SlotsFragment#onResume] Call to shouldRefreshWithTime said we should call getUniversalSlots(false)");
+                Timber.d("SLOTS - [SlotsFragment#onResume] Call to shouldRefreshWithTime said we should call getUniversalSlots(false)");
                 viewModel.loadSlots(false, getCurrentFilter());
             }
             else
             {
-                Timber.b("SLOTS - [SlotsFragment#onResume] Call to shouldRefreshWithTime said we should do nothing; just subscribing to PubNub");
+                Timber.d("SLOTS - [SlotsFragment#onResume] Call to shouldRefreshWithTime said we should do nothing; just subscribing to PubNub");
                 subscribeToChannel();
                 startImpressionTimer();
             }
@@ -488,7 +488,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
     @Override
     public void onServiceConnected(ComponentName className, IBinder service)
     {
-        Timber.b("SLOTS - [SlotsFragment#onServiceConnected]");
+        Timber.d("SLOTS - [SlotsFragment#onServiceConnected]");
         subscribeToChannel();
     }
 
@@ -512,7 +512,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         switch(mRestServiceAction)
         {
             case "post_bid":
-                Timber.b("SLOTS - RestServiceHelper.POST_BID %s", pendingSlots.valueAt(index));
+                Timber.d("SLOTS - RestServiceHelper.POST_BID %s", pendingSlots.valueAt(index));
                 User user = UserManager.getCurrentUser();
 
                 if(user != null && user.getNeedsBidWarning())
@@ -541,7 +541,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         switch(mRestServiceAction)
         {
             case "post_bid":
-                Timber.b("SLOTS - [SlotsFragment#onServiceFail] Bid error: %s", mParcelable);
+                Timber.d("SLOTS - [SlotsFragment#onServiceFail] Bid error: %s", mParcelable);
 
                 // A BidConfirmation error asks the user to confirm. Positive reposts the bid with
                 // the confirmation's lot and amount and registers the slot under the new UUID's
@@ -700,7 +700,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                 }
             }
 
-            EventBus.a().b(OnSlotFilterSelected.class);
+            EventBus.getDefault().removeStickyEvent(OnSlotFilterSelected.class);
             tabs.addOnTabSelectedListener(tabSelectedListener);
 
             if(isSelectedFragment)
@@ -777,13 +777,13 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                 pinAdapter.notifyDataSetChanged();
             }
 
-            Timber.b("SLOTS - Fetch completed, got " + visibleSlots.size() + " slots");
+            Timber.d("SLOTS - Fetch completed, got " + visibleSlots.size() + " slots");
 
             slotAdapter.notifyDataSetChanged();
         }
         else if(!visibleSlots.isEmpty())
         {
-            Timber.b("SLOTS - Refresh fetch completed, " + visibleSlots.size() + " visible slots");
+            Timber.d("SLOTS - Refresh fetch completed, " + visibleSlots.size() + " visible slots");
 
             removeOffscreenSlots();
         }
@@ -822,7 +822,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
     @Nullable
     private SlotFilter getCurrentFilter()
     {
-        OnSlotFilterSelected userSelection = EventBus.a().a(OnSlotFilterSelected.class);
+        OnSlotFilterSelected userSelection = EventBus.getDefault().getStickyEvent(OnSlotFilterSelected.class);
         SlotFilter result = null;
 
         if(userSelection != null)
@@ -864,7 +864,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
     {
         if(universalSlots == null)
         {
-            Timber.b("SLOTS - [SlotsFragment#onSlotReceived] mUniversalSlotData isn't initialized, giving up");
+            Timber.d("SLOTS - [SlotsFragment#onSlotReceived] mUniversalSlotData isn't initialized, giving up");
             return;
         }
 
@@ -875,7 +875,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         // IF we are not in current slots & we do not have filtered lot then DNB
         if(filteredLot == null && oldPosition == -1)
         {
-            Timber.b("Skipping b/c " + slot + " is not in lots");
+            Timber.d("Skipping b/c " + slot + " is not in lots");
             return;
         }
 
@@ -913,7 +913,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         // applied.
         if(isAuction && universalSlots.getConfig().shouldRefreshWithId(slot.getLotId()))
         {
-            Timber.b("SLOTS - [SlotsFragment#onSlotReceived] Got a sentinel lot ID, " + slot.getLotId() + ", triggering a refresh");
+            Timber.d("SLOTS - [SlotsFragment#onSlotReceived] Got a sentinel lot ID, " + slot.getLotId() + ", triggering a refresh");
             viewModel.loadSlots(false, getCurrentFilter());
         }
 
@@ -1030,7 +1030,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
 
                     if(filteredLot != null && filteredLot.isReminder())
                     {
-                        Timber.b("SLOTS - [SlotsFragment#onSlotReceived] New slot " + slot.getId() + " has an associated reminder - show the sliver!");
+                        Timber.d("SLOTS - [SlotsFragment#onSlotReceived] New slot " + slot.getId() + " has an associated reminder - show the sliver!");
                         showReminderSliver(auctionSlot);
                     }
 
@@ -1090,14 +1090,14 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         {
             AnalyticsUtil.logWin();
             restServiceHelper.refreshUser();
-            EventBus.a().e(new OnWin(auctionSlot));
+            EventBus.getDefault().postSticky(new OnWin(auctionSlot));
         }
     }
 
     @Subscribe(a = ThreadMode.MAIN, b = true)
     public void onCountryChange(OnCountryChange onCountryChange)
     {
-        EventBus.a().f(onCountryChange);
+        EventBus.getDefault().removeStickyEvent(onCountryChange);
         NagPreference.shouldShowNag(getChildFragmentManager(), false);
         viewModel.loadSlots(true, getCurrentFilter());
     }
@@ -1117,7 +1117,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
 
             if(event.getSlotFilter().equals(slotFilter))
             {
-                EventBus.a().f(event);
+                EventBus.getDefault().removeStickyEvent(event);
                 tab.select();
             }
         }
@@ -1194,7 +1194,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                 return true;
             }
 
-            Timber.b("SLOTS - [SlotsFragment#removeSlot] Failed to get index of old slot " + oldSlot.getId() + " when attempting to delete it");
+            Timber.d("SLOTS - [SlotsFragment#removeSlot] Failed to get index of old slot " + oldSlot.getId() + " when attempting to delete it");
         }
 
         return false;
@@ -1210,7 +1210,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         {
             if(!slotLeakSet.isEmpty())
             {
-                Timber.b("SLOTS - Removed Slots -> %s", slotLeakSet);
+                Timber.d("SLOTS - Removed Slots -> %s", slotLeakSet);
 
                 for(LotSlot toRemove : slotLeakSet)
                 {
@@ -1254,7 +1254,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                 return true;
             }
 
-            Timber.b("SLOTS - [SlotsFragment#replaceSlot] Failed to get index of old slot " + oldSlot.getId() + " when attempting to replace " + oldSlot.getId() + " with " + newSlot.getId());
+            Timber.d("SLOTS - [SlotsFragment#replaceSlot] Failed to get index of old slot " + oldSlot.getId() + " when attempting to replace " + oldSlot.getId() + " with " + newSlot.getId());
         }
 
         return false;
@@ -1492,7 +1492,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
             {
                 BidButtonElement bidButton = leakedItem.getBidButton();
 
-                Timber.b("Removing NonClosedSlot - State: " + bidButton.getState() + " | Timer: " + bidButton.getTimer() + " | Remaining Timer In Seconds: " + TimeUnit.MILLISECONDS.toSeconds(DateUtil.timeUntil(bidButton.getTimerEndMillis())));
+                Timber.d("Removing NonClosedSlot - State: " + bidButton.getState() + " | Timer: " + bidButton.getTimer() + " | Remaining Timer In Seconds: " + TimeUnit.MILLISECONDS.toSeconds(DateUtil.timeUntil(bidButton.getTimerEndMillis())));
             }
 
             AnalyticsUtil.logException(new NonClosedSlotsRemovedException("NonClosedSlots removed: " + leakMap.size()));
@@ -1607,7 +1607,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         {
             hideReminderSliver();
             slotAdapter.scrollToSlot(slot, true);
-            EventBus.a().d(new OnCloseHatWelcome());
+            EventBus.getDefault().post(new OnCloseHatWelcome());
             binding.reminderBannerContainer.removeCallbacks(hideSliverRunnable);
             trackReminderClick(slot);
         }
@@ -2533,7 +2533,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                 if(bidLotIds.contains(lotId))
                 {
                     state = "confirm";
-                    Timber.c("Bid Confirmed: %d", lotId);
+                    Timber.i("Bid Confirmed: %d", lotId);
                 }
                 else
                 {
@@ -2546,20 +2546,20 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                         showBidConfirmation(slot, anchorView);
                     }
 
-                    Timber.c("Confirming Bid: %d", lotId);
+                    Timber.i("Confirming Bid: %d", lotId);
                 }
 
                 switch(state)
                 {
                     case "enabled":
-                        Timber.b("SLOTS - [SlotAdapter#onClick] Confirming bid of " + bidButton.getAmount() + " for " + slot.getId());
+                        Timber.d("SLOTS - [SlotAdapter#onClick] Confirming bid of " + bidButton.getAmount() + " for " + slot.getId());
                         bidButton.setState("confirm");
                         bidButton.setPulse(false);
                         slotAdapter.notifyItemChanged(slotPos);
                         break;
 
                     case "confirm":
-                        Timber.b("SLOTS - [SlotAdapter#onClick] Bidding " + bidButton.getAmount() + " for " + slot.getId());
+                        Timber.d("SLOTS - [SlotAdapter#onClick] Bidding " + bidButton.getAmount() + " for " + slot.getId());
                         bidButton.setState("waiting");
                         bidButton.setPulse(false);
                         slotAdapter.notifyItemChanged(slotPos);
@@ -2577,7 +2577,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                 }
 
                 showPinnedSlot(slot, true, true);
-                EventBus.a().d(new OnCloseHatWelcome());
+                EventBus.getDefault().post(new OnCloseHatWelcome());
             }
 
             @Override
@@ -2761,7 +2761,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
             HashMap<String, Object> analytics = buildBidAnalytics(slot, THAnalyticsSource.AUCTION_SLOT.getSource());
             Intent intent = LotActivity.createSlotIntent(getContext(), channel, slot.getLotId(), slot, universalSlots.getOverrideGroups(), universalSlots.getParameterKey(), THAnalyticsSource.AUCTION_SLOT.getSource(), analytics);
             ActivityCompat.startActivity(getActivity(), intent, null);
-            EventBus.a().d(new OnCloseHatWelcome());
+            EventBus.getDefault().post(new OnCloseHatWelcome());
         }
 
         /**

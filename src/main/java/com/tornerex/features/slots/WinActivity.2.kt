@@ -66,7 +66,7 @@ class WinActivity : BaseActivity() {
   override fun onPostCreate(savedInstanceState: Bundle?) {
     super.onPostCreate(savedInstanceState)
     // The run block executes only when a() returns a non-null value.
-    EventBus.getDefault().a(OnWin::class.java)?.run { EventBus.getDefault().f(this) }
+    EventBus.getDefault().getStickyEvent(OnWin::class.java)?.run { EventBus.getDefault().removeStickyEvent(this) }
   }
 
   public override fun onStart() {

@@ -47,9 +47,9 @@ public class WinDialog extends AlertDialogFragment implements AlertDialogFragmen
         super.onActivityCreated(savedInstanceState);
 
         // Any OnWin the bus returns is handed back to it through f.
-        OnWin onWin = EventBus.getDefault().a(OnWin.class);
+        OnWin onWin = EventBus.getDefault().getStickyEvent(OnWin.class);
         if (onWin != null) {
-            EventBus.getDefault().f(onWin);
+            EventBus.getDefault().removeStickyEvent(onWin);
         }
     }
 
@@ -61,7 +61,7 @@ public class WinDialog extends AlertDialogFragment implements AlertDialogFragmen
         // and nothing is tracked. Otherwise "user_win_dialog" is tracked on every resume. getLot()
         // must be non-null.
         if (win != null) {
-            EventBus.getDefault().f(win);
+            EventBus.getDefault().removeStickyEvent(win);
 
             THAnalytics.instance.track(UserEventBuilder.create("user_win_dialog")
                     .withProductParentId(win.getLot().getProductParentId())
@@ -127,7 +127,7 @@ public class WinDialog extends AlertDialogFragment implements AlertDialogFragmen
                     dialogFragment.show(ft, tag);
                     return dialogFragment;
                 } catch (Exception e) {
-                    Timber.b(e, "Error showing win dialog");
+                    Timber.d(e, "Error showing win dialog");
                 }
             }
             return null;

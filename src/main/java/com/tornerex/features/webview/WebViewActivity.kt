@@ -88,7 +88,7 @@ class WebViewActivity: UpButtonAsBackActivity() {
         }
 
         private fun handleUrl(url: Uri): Boolean {
-            Timber.b("Loading -> $url")
+            Timber.d("Loading -> $url")
             try {
                 val invoiceId: String? = url.getQueryParameter("native_pay_flow")
                 val isLiveNow: String? = url.getQueryParameter("native_live_now")
@@ -97,7 +97,7 @@ class WebViewActivity: UpButtonAsBackActivity() {
                 if (invoiceId.isNullOrEmpty().not()) {
                     handleInvoice(invoiceId = invoiceId!!, url = url.toString())
                 } else if (isLiveNow.isNullOrEmpty().not()) {
-                    Timber.b("Redirecting to live now")
+                    Timber.d("Redirecting to live now")
                     startActivity(NavigationActivity.createIntent(this@WebViewActivity, null, null))
                 } else {
                     val parsedConfigUrl = Uri.parse(THConfig.getBaseUrl())
@@ -124,7 +124,7 @@ class WebViewActivity: UpButtonAsBackActivity() {
                 // through loadPage or another screen.
                 return true
             } catch (ex: Exception) {
-                Timber.a(ex)
+                Timber.e(ex)
                 val msg = ex.localizedMessage
                 THInsightsManager.trackError(msg)
                 openExternally(url)

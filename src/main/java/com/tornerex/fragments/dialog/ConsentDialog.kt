@@ -34,9 +34,9 @@ class ConsentDialog : AlertDialogFragment() {
             // Every outcome, including a null model or an error, ends by dismissing this dialog.
             fun handleModel(model: ConsentUIModel?) {
                 if (model?.isConsent == true) {
-                    Timber.b("Consent successfully given")
+                    Timber.d("Consent successfully given")
                 } else if (model?.isConsentWithdrawn == true) {
-                    Timber.b("Consent withdrawn")
+                    Timber.d("Consent withdrawn")
                     // Withdrawing leaves isConsentNeeded set, so the dialog is shown again with
                     // the withdrawn statement and the log-out negative button.
                     val fragmentManager = fragmentManager

@@ -169,9 +169,9 @@ data class User(
 
     fun shouldReloadNow(): Boolean {
         return if(lastSavedTime != null) {
-            Timber.b("User Last Saved Time $lastSavedTime")
+            Timber.d("User Last Saved Time $lastSavedTime")
             val unable = DateTimeUtil.a(lastSavedTime!!)
-            Timber.b("User Last Saved Time $unable")
+            Timber.d("User Last Saved Time $unable")
             unable >= 24
         } else {
             true

@@ -45,7 +45,7 @@ object MoPubModule {
      * manager, or the activity is not a BaseActivity. All values are sent as strings.
      */
     private fun dispatchEventToReactNative(eventName: String, params: Map<String, String>) {
-        Timber.b("sendEvent $eventName, ${params.entries.joinToString { "${it.key} -> ${it.value}" }}}")
+        Timber.d("sendEvent $eventName, ${params.entries.joinToString { "${it.key} -> ${it.value}" }}}")
         val activity = THApplication.currentActivity
         if (activity == null) {
             Timber.e("Couldn't get current activity")

@@ -95,7 +95,7 @@ public class RestService extends ParallelIntentService {
       // Results from this request still carry a uuid, but no caller can match it to anything it
       // sent.
       uuid = UUID.randomUUID();
-      Timber.b("Received an empty uuid for %s action assigning a random one", intent.getAction());
+      Timber.d("Received an empty uuid for %s action assigning a random one", intent.getAction());
     }
     String action = intent.getAction();
     // The bundle may be null. Only post_re_auth, post_bid, post_lot_alert and
@@ -243,8 +243,8 @@ public class RestService extends ParallelIntentService {
       broadcastResult(action, false, uuid.toString(), e);
       // The error is also handed to the default EventBus, so subscribers that never listen for
       // broadcasts still see the failure.
-      EventBus.getDefault().d(e);
-      Timber.a(e);
+      EventBus.getDefault().post(e);
+      Timber.e(e);
     }
   }
 
@@ -267,7 +267,7 @@ public class RestService extends ParallelIntentService {
    */
   private void loadSettingSections(UUID uuid) throws ErrorResponse {
     SettingSectionsContainer container = new SettingSectionsContainer(RetrofitUtils.execute(TornerexAPI.service.getAssetsOptions()));
-    EventBus.getDefault().d(container);
+    EventBus.getDefault().post(container);
   }
 
   /**
@@ -292,7 +292,7 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse if the request fails
    */
   private void loadFilteredSlots(boolean retrieveSlots, @Nullable SlotFilter currentFilter) throws ErrorResponse {
-    EventBus.getDefault().d(RetrofitUtils.execute(TornerexAPI.service.getFilteredSlots(retrieveSlots, currentFilter)));
+    EventBus.getDefault().post(RetrofitUtils.execute(TornerexAPI.service.getFilteredSlots(retrieveSlots, currentFilter)));
   }
 
   /**
@@ -326,7 +326,7 @@ public class RestService extends ParallelIntentService {
    */
   private void loadLot(long lotId, String source) throws ErrorResponse {
     Lot lot = RetrofitUtils.execute(TornerexAPI.service.getLot(lotId, source));
-    EventBus.getDefault().d(lot);
+    EventBus.getDefault().post(lot);
   }
 
   /**
@@ -351,7 +351,7 @@ public class RestService extends ParallelIntentService {
     // The reminder count rises before the request, so it is counted even if the request fails. In
     // postLotAlert it rises only after success.
     NagPreference.INSTANCE.increaseReminderCount();
-    EventBus.getDefault().d(RetrofitUtils.execute(TornerexAPI.service.postAlertShort(productId, productParentId)));
+    EventBus.getDefault().post(RetrofitUtils.execute(TornerexAPI.service.postAlertShort(productId, productParentId)));
   }
 
   /**
@@ -413,7 +413,7 @@ public class RestService extends ParallelIntentService {
       // The result is stored before it is published, so subscribers reading SearchParameterManager
       // see the new result.
       SearchParameterManager.getInstance().setResult(response);
-      EventBus.getDefault().d(response);
+      EventBus.getDefault().post(response);
     }
   }
 
@@ -442,7 +442,7 @@ public class RestService extends ParallelIntentService {
     // The requested lotId is stamped on the result so the published object says which lot it
     // belongs to.
     products.setLotId(lotId);
-    EventBus.getDefault().d(products);
+    EventBus.getDefault().post(products);
   }
 
   /**
@@ -452,7 +452,7 @@ public class RestService extends ParallelIntentService {
    */
   private void loadPopularSearches() throws ErrorResponse {
     SearchPopularTerms response = RetrofitUtils.execute(TornerexAPI.service.getPopularSearches());
-    EventBus.getDefault().d(response);
+    EventBus.getDefault().post(response);
   }
 
   /**
@@ -463,7 +463,7 @@ public class RestService extends ParallelIntentService {
    */
   private void loadSearchSuggestions(Map<String, String> params) throws ErrorResponse {
     List response = RetrofitUtils.execute(TornerexAPI.service.getSearchSuggestions(params));
-    EventBus.getDefault().d(response);
+    EventBus.getDefault().post(response);
   }
 
 
@@ -475,7 +475,7 @@ public class RestService extends ParallelIntentService {
   private void loadReportReasons(UUID uuid) throws ErrorResponse {
     JsonArray reportReasons = RetrofitUtils.execute(TornerexAPI.service.getReportReasons());
     ReportReasons response = new ReportReasons(reportReasons);
-    EventBus.getDefault().d(response);
+    EventBus.getDefault().post(response);
   }
 
   /**
@@ -499,7 +499,7 @@ public class RestService extends ParallelIntentService {
    */
   private void loadLotsFromSeller(UUID uuid, String sellerId) throws ErrorResponse {
     List<Lot> response = RetrofitUtils.execute(TornerexAPI.service.getMoreLotsFromSeller(sellerId));
-    EventBus.getDefault().d(response);
+    EventBus.getDefault().post(response);
     // The list is handed to EventBus, and only a success flag goes out by broadcast, with no
     // value.
     broadcastResult("get_more_lots_from_seller", true, uuid.toString(), null);
@@ -514,7 +514,7 @@ public class RestService extends ParallelIntentService {
    */
   private void loadGroupedAlerts(int group, int perPage) throws ErrorResponse {
     GroupedAlertList response = RetrofitUtils.execute(TornerexAPI.service.getGroupedAlerts(group, perPage));
-    EventBus.getDefault().e(response);
+    EventBus.getDefault().postSticky(response);
   }
 
   /**
@@ -527,7 +527,7 @@ public class RestService extends ParallelIntentService {
    */
   private void loadAlerts(int group, int page, int perPage) throws ErrorResponse {
     AlertList response = RetrofitUtils.execute(TornerexAPI.service.getAlerts(group, page, perPage));
-    EventBus.getDefault().e(response);
+    EventBus.getDefault().postSticky(response);
   }
 
   /**
@@ -540,7 +540,7 @@ public class RestService extends ParallelIntentService {
     // Page size is fixed at 50, and the second argument is the page number taken from the bundle.
     List response = RetrofitUtils.execute(TornerexAPI.service.getCatalog(lastCatalogUrl, 50, offset));
     // The catalog id is kept with the items so subscribers can tell catalogs apart.
-    EventBus.getDefault().d(new Catalog(lastCatalogUrl, response));
+    EventBus.getDefault().post(new Catalog(lastCatalogUrl, response));
   }
 
   /**
@@ -576,7 +576,7 @@ public class RestService extends ParallelIntentService {
       // This uses a fresh uuid, so its get_assets broadcast cannot be matched to this profile
       // request. It finishes before the profile broadcast below.
       loadAssets(UUID.randomUUID());
-      EventBus.getDefault().e(new OnCountryChange());
+      EventBus.getDefault().postSticky(new OnCountryChange());
     }
     // Broadcast account info
     broadcastResult("post_update_profile", true, uuid.toString(), response);
@@ -600,7 +600,7 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
   private void loadPaymentMethods() throws ErrorResponse {
-    EventBus.getDefault().d(RetrofitUtils.execute(TornerexAPI.service.getPaymentMethods()));
+    EventBus.getDefault().post(RetrofitUtils.execute(TornerexAPI.service.getPaymentMethods()));
   }
 
   /**
@@ -610,7 +610,7 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
   private void deletePaymentMethod(PaymentMethod method) throws ErrorResponse {
-    EventBus.getDefault().d(RetrofitUtils.execute(TornerexAPI.service.deletePaymentMethod(method)));
+    EventBus.getDefault().post(RetrofitUtils.execute(TornerexAPI.service.deletePaymentMethod(method)));
   }
 
   /**
@@ -628,7 +628,7 @@ public class RestService extends ParallelIntentService {
     Long invoice = invoiceId >= 0 ? invoiceId : null;
     Long lot = lotId >= 0 ? lotId : null;
     PaymentSummary response = RetrofitUtils.execute(TornerexAPI.service.getPaymentSummary(invoice, lot, paymentInputDetails));
-    EventBus.getDefault().d(response);
+    EventBus.getDefault().post(response);
     // The summary goes out both to EventBus and as a broadcast, so listeners on either path
     // receive it.
     broadcastResult("get_payment_summary", true, uuid.toString(), response);
@@ -643,7 +643,7 @@ public class RestService extends ParallelIntentService {
   private void createPaymentMethod(@NonNull String paymentMethodNonce) throws ErrorResponse {
     PaymentMethod response = RetrofitUtils.execute(TornerexAPI.service.postPaymentMethod(paymentMethodNonce));
     // Publish the result
-    EventBus.getDefault().d(response);
+    EventBus.getDefault().post(response);
   }
 
   /**
@@ -658,7 +658,7 @@ public class RestService extends ParallelIntentService {
     AnalyticsUtil.trackPayment(getBaseContext(), summary.getTransactionId(), summary.getAmount(), summary.getCurrency(),
         summary.getPaymentMethodType(), summary.getLotIds());
     // Broadcast payment result
-    EventBus.getDefault().d(summary);
+    EventBus.getDefault().post(summary);
   }
 
   /**
@@ -668,7 +668,7 @@ public class RestService extends ParallelIntentService {
    */
   private void loadMailingAddresses() throws ErrorResponse {
     List<MailingAddress> response = RetrofitUtils.execute(TornerexAPI.service.getMailingAddresses());
-    EventBus.getDefault().d(response);
+    EventBus.getDefault().post(response);
   }
 
   /**
@@ -685,7 +685,7 @@ public class RestService extends ParallelIntentService {
       // server-side fields the posted address lacks.
       if (newMailingAddresses.get(i).equals(maskedWalletMailingAddress.getMailingAddress())) {
         maskedWalletMailingAddress = new MaskedWalletMailingAddress(maskedWalletMailingAddress.getMaskedWallet(), newMailingAddresses.get(i));
-        EventBus.getDefault().d(maskedWalletMailingAddress);
+        EventBus.getDefault().post(maskedWalletMailingAddress);
         return;
       }
     }
@@ -693,7 +693,7 @@ public class RestService extends ParallelIntentService {
     // instead. An empty list makes get(-1) throw IndexOutOfBoundsException.
     MailingAddress newMailingAddress = newMailingAddresses.get(newMailingAddresses.size() - 1);
     maskedWalletMailingAddress = new MaskedWalletMailingAddress(maskedWalletMailingAddress.getMaskedWallet(), newMailingAddress);
-    EventBus.getDefault().d(maskedWalletMailingAddress);
+    EventBus.getDefault().post(maskedWalletMailingAddress);
   }
 
   /**
@@ -703,7 +703,7 @@ public class RestService extends ParallelIntentService {
    */
   private void postMailingAddress(@NonNull MailingAddress mailingAddress) throws ErrorResponse {
     List<MailingAddress> mailingAddresses = RetrofitUtils.execute(TornerexAPI.service.postMailingAddress(mailingAddress));
-    EventBus.getDefault().d(mailingAddresses);
+    EventBus.getDefault().post(mailingAddresses);
   }
 
   /**
@@ -713,7 +713,7 @@ public class RestService extends ParallelIntentService {
    */
   private void putMailingAddress(@NonNull MailingAddress mailingAddress) throws ErrorResponse {
     MailingAddress actualMailingAddress = RetrofitUtils.execute(TornerexAPI.service.putMailingAddress(mailingAddress));
-    EventBus.getDefault().d(actualMailingAddress);
+    EventBus.getDefault().post(actualMailingAddress);
   }
 
   /**
@@ -741,7 +741,7 @@ public class RestService extends ParallelIntentService {
    */
   private void loadPushModal(long pushId, String name) throws ErrorResponse {
     PushModal response = RetrofitUtils.execute(TornerexAPI.service.getPushModal(pushId, name));
-    EventBus.getDefault().e(response);
+    EventBus.getDefault().postSticky(response);
   }
 
   /**

@@ -167,7 +167,7 @@ class EXAddShippingAddressFragment : Fragment() {
 
                     val pendingResultCallBack = object : PendingResult.Callback<PlaceDetails> {
                         override fun onFailure(e: Throwable) {
-                            Timber.b(e, "Error getting place details")
+                            Timber.d(e, "Error getting place details")
                             AnalyticsUtil.logEvent(
                                     UserEventBuilder.builder("get_place_details")
                                             .withProperty("is_success", false)
@@ -459,7 +459,7 @@ class EXAddShippingAddressFragment : Fragment() {
                     } catch (ee: ExecutionException) {
                         // The task's own exception is logged, while the analytics event records
                         // the message of the caught exception.
-                        Timber.b(autocompletePredictionsTask.exception, "Error getting autocomplete predictions")
+                        Timber.d(autocompletePredictionsTask.exception, "Error getting autocomplete predictions")
                         AnalyticsUtil.logEvent(
                                 UserEventBuilder.builder("get_autocomplete_predictions")
                                         .withProperty("error_code", ee.message)
@@ -470,7 +470,7 @@ class EXAddShippingAddressFragment : Fragment() {
                         filterResults.count = 0
 
                     } catch (ee: InterruptedException) {
-                        Timber.b(autocompletePredictionsTask.exception, "Error getting autocomplete predictions")
+                        Timber.d(autocompletePredictionsTask.exception, "Error getting autocomplete predictions")
                         AnalyticsUtil.logEvent(
                                 UserEventBuilder.builder("get_autocomplete_predictions")
                                         .withProperty("error_code", ee.message)

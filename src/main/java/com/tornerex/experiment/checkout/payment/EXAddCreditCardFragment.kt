@@ -117,7 +117,7 @@ class EXAddCreditCardFragment : Fragment() {
             braintreeFragment?.a(braintreeErrorListener)
         } catch (ex: InvalidArgumentException) {
             // A bad authorization is only logged, and braintreeFragment stays null.
-            Timber.a(ex)
+            Timber.e(ex)
         }
 
         // Set up views
@@ -221,7 +221,7 @@ class EXAddCreditCardFragment : Fragment() {
     private val nonceCreatedListener: PaymentMethodNonceCreatedListener = object : PaymentMethodNonceCreatedListener {
 
         override fun a(paymentMethodNonce: PaymentMethodNonce) {
-            Timber.b(BT_NONCE_DESCRIPTION, paymentMethodNonce.c(), paymentMethodNonce.a())
+            Timber.d(BT_NONCE_DESCRIPTION, paymentMethodNonce.c(), paymentMethodNonce.a())
             val creditCardToken = paymentMethodNonce.nonce
             // Observing with the fragment as lifecycle owner stops delivery once the fragment is
             // destroyed.

@@ -180,9 +180,9 @@ public class CatalogsListItemView extends CardView {
     } catch (NullPointerException npe) {
       imageView.setVisibility(GONE);
       if (getContext() == null) {
-        Timber.b("getContext() returned null");
+        Timber.d("getContext() returned null");
       } else if (Picasso.get() == null) {
-        Timber.b("Picasso.with(getContext()) returned null");
+        Timber.d("Picasso.with(getContext()) returned null");
       }
     }
   }

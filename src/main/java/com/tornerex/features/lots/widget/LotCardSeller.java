@@ -194,7 +194,7 @@ public class LotCardSeller extends LotCardBaseNew {
 
         @Override
         public void onCardBound(ILotCardView card, final Lot lot) {
-            Timber.b("Image Clicked");
+            Timber.d("Image Clicked");
 
             Context context = LotCardSeller.this.getContext();
             context.startActivity(LotActivity.createIntent(context, lot.getId(), lot.getTitle(), getSource(lot)));
@@ -207,7 +207,7 @@ public class LotCardSeller extends LotCardBaseNew {
 
         @Override
         public void onReminderClicked(View view, ILotCardView cardView, Lot lot) {
-            Timber.b("Reminder Clicked");
+            Timber.d("Reminder Clicked");
 
             // The reminder is tagged with the seller source, the lot modal view and the lot id as
             // a string.

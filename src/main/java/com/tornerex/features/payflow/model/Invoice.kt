@@ -39,7 +39,7 @@ data class Invoice(
     try {
       timestamp = cancellableAt?.let { DateUtil.toMillis(it) } ?: 0
     } catch (e: ParseException) {
-      Timber.a(e, "Error parsing date $cancellableAt")
+      Timber.e(e, "Error parsing date $cancellableAt")
     }
 
     return timestamp

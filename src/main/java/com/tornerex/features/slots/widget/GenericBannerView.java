@@ -113,7 +113,7 @@ public class GenericBannerView extends RelativeLayout {
                                     case "catalogs":
                                         Intent intent = NavigationActivity.newIntent(getContext(), null, null);
                                         getContext().startActivity(intent);
-                                        EventBus.getDefault().e(new CategoryNameEvent(category));
+                                        EventBus.getDefault().postSticky(new CategoryNameEvent(category));
                                         break;
                                 }
                             } else {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.ContentResolver
+import android.content.Context
 import android.os.Build
 import android.os.Looper
 import android.util.Log
@@ -90,7 +91,7 @@ class THApplication : BaseApplication() {
      */
     private fun createNotificationChannels() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            for (channelObject in NotificationChannelConstants.channels) {
+            for (channelObject in NotificationChannelConstants.getChannels()) {
                 val channel = NotificationChannel(
                     getString(channelObject.channelId),
                     getString(channelObject.name),
@@ -115,7 +116,7 @@ class THApplication : BaseApplication() {
             val appboyBroadcastReceiver = AppboyBroadcastReceiver()
             registerReceiver(
                 appboyBroadcastReceiver,
-                appboyBroadcastReceiver.intentFilter2
+                appboyBroadcastReceiver.intentFilter
             )
         }
     }
@@ -127,7 +128,7 @@ class THApplication : BaseApplication() {
         // current code, e.g. 0 vs 812.
         if (savedVersionCode != versionCode) {
             migrateUserData()
-            SharedPreferencesUtil.setBuildNumber(versionCode)
+            SharedPreferencesUtil.buildNumber = versionCode
         }
     }
 
@@ -164,6 +165,18 @@ class THApplication : BaseApplication() {
     companion object {
         var application: THApplication? = null
             private set
+
+        @JvmStatic
+        fun getInstance(): THApplication = getApplicationNonNull()
+
+        @JvmStatic
+        val appContext: Context
+            get() = getApplicationNonNull().applicationContext
+
+        /**
+         * Nothing sets it yet: assets reload only when missing or stale.
+         */
+        var isReloading = false
 
         /**
          * No-op before onCreate has set application.

@@ -1,5 +1,6 @@
 package com.tornerex
 
+import android.net.Uri
 import com.tornerex.api.TornerexAPI
 import com.tornerex.utils.SharedPreferencesUtil
 import timber.log.Timber
@@ -20,7 +21,7 @@ object THConfig {
                 THConfigurationType.STAGING
             } else {
                 if (cachedType == null) {
-                    SharedPreferencesUtil.preferences
+                    SharedPreferencesUtil.getPreferences()
                         .getString("env", THConfigurationType.PRODUCTION.name)
                         ?.let { cachedType = THConfigurationType.valueOf(it) }
                 }
@@ -29,7 +30,7 @@ object THConfig {
         }
         set(value) {
             // Writing null removes "env". The next read then falls back to PRODUCTION.
-            SharedPreferencesUtil.preferences.edit().putString("env", value?.name)
+            SharedPreferencesUtil.getPreferences().edit().putString("env", value?.name)
                 .apply()
             cachedType = value
             // Runs after cachedType is updated, so anything reading type during the reset sees the
@@ -37,7 +38,12 @@ object THConfig {
             TornerexAPI.reset()
         }
 
+    /**
+     * The system property "tornerex.baseUrl", where set, points every environment at another
+     * server (the backend stand-in in runs and tests).
+     */
     fun getBaseUrl(): String {
+        System.getProperty("tornerex.baseUrl")?.let { return it }
         // A null type falls through to the production URL.
         return when (type) {
             THConfigurationType.LOCAL -> {
@@ -51,6 +57,11 @@ object THConfig {
             }
         }
     }
+
+    /**
+     * The base URL's host, e.g. "shop.example": links to it are the app's own.
+     */
+    fun configValue(): String = Uri.parse(getBaseUrl()).host ?: ""
 
     fun getSubscribeKey(): String {
         return when (type) {

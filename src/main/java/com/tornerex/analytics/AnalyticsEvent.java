@@ -94,7 +94,7 @@ public class AnalyticsEvent {
 
     @SuppressWarnings("MagicNumber")
     private Map<String,Object> buildDefaultProperties() {
-        Context c = THApplication.getContext();
+        Context c = THApplication.getAppContext();
         final Map <String, Object> properties = new ArrayMap<>();
         properties.put("app", getAppName());
         properties.put("platform", "android");

@@ -9,13 +9,13 @@ import android.content.Intent
  * THAdAnalytics calls only the Context overload of initialize.
  */
 interface THAdAnalyticsProvider {
-    fun handleIntent(context: Context, intent: Intent)
+    fun handleIntent(context: Context?, intent: Intent?)
 
     fun trackActivity(activity: Activity)
 
-    fun trackDeepLink(context: Context, deepLink: String)
+    fun trackDeepLink(context: Context, deepLink: String?)
 
-    fun trackEvent(event: String)
+    fun trackEvent(event: String?)
 
     fun initialize(context: Context)
 

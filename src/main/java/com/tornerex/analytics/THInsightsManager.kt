@@ -27,8 +27,8 @@ object THInsightsManager {
     /**
      * Behaves exactly like logException.
      */
-    fun logError(message: String, params: Map<String, Any?>? = null, e: Throwable? = null) {
-        providers.forEach { it.logException(message, params, e) }
+    fun logError(message: String, params: Map<String, Any?>? = null, exception: Throwable? = null) {
+        providers.forEach { it.logException(message, params, exception) }
     }
 
     /**

@@ -13,6 +13,6 @@ class THInstallReceiver : BroadcastReceiver() {
      * receives it.
      */
     override fun onReceive(context: Context?, intent: Intent?) {
-        THAdAnalytics.getProvider().handleIntent(context, intent)
+        THAdAnalytics.provider.handleIntent(context, intent)
     }
 }

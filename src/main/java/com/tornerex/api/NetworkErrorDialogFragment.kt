@@ -25,7 +25,7 @@ class NetworkErrorDialogFragment : DialogFragment() {
                         retryListener?.onRetry()
                         dialog.cancel()
                     }
-                    .setNegativeButton(com.tapjoy.sdk.R.string.cancel) { dialog, _ ->
+                    .setNegativeButton(android.R.string.cancel) { dialog, _ ->
                         retryListener?.onCancel()
                         dialog.cancel()
                     }

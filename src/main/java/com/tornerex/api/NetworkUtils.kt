@@ -52,8 +52,8 @@ object NetworkUtils {
         // The key and the value both come from the current provider, so the header name depends on
         // which provider is active.
         putHeader(
-                THAdAnalytics.getProvider().getAttributionId(),
-                THAdAnalytics.getProvider().getAttributionLink(),
+                THAdAnalytics.provider.getAttributionId(),
+                THAdAnalytics.provider.getAttributionLink(),
                 "",
                 headers
         )
@@ -140,7 +140,7 @@ object NetworkUtils {
 
         } catch (e: GooglePlayServicesRepairableException) {
             // Only mark advertising id as not available if we've never reached google play services before
-            if (SharedPreferencesUtil.getAdvertisingId().isNullOrEmpty()) {
+            if (SharedPreferencesUtil.advertisingId.isNullOrEmpty()) {
                 // This marker is non-empty, so getAdvertisingId returns it as-is and it is sent as
                 // the advertising id header.
                 advertisingId = "noplay"
@@ -159,7 +159,7 @@ object NetworkUtils {
         // An empty value in memory falls back to the persisted value. If that is also null or
         // empty, the result is "".
         if (TextUtils.isEmpty(advertisingId)) {
-            advertisingId = SharedPreferencesUtil.getAdvertisingId()
+            advertisingId = SharedPreferencesUtil.advertisingId
         }
 
         return advertisingId ?: ""

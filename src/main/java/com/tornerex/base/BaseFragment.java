@@ -76,7 +76,7 @@ public abstract class BaseFragment extends Fragment implements BasicAlertDialogF
         }
 
         if (receiver != null) {
-            LocalBroadcastManager.getInstance(THApplication.getContext()).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(THApplication.getAppContext()).unregisterReceiver(receiver);
             receiver = null;
         }
     }

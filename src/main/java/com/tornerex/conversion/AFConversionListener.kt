@@ -59,7 +59,7 @@ object AFConversionListener : AppsFlyerConversionListener {
           AnalyticsUtil.track(event)
 
           // The event name picks the source: deferred links get AF_DF_LINK, all others AF_LINK.
-          EventBus.getDefault().postSticky(OnDeeplinkPending(PushNotificationHandler.buildBundle(THApplication.instance, deepLink,
+          EventBus.getDefault().postSticky(OnDeeplinkPending(PushNotificationHandler.buildBundle(THApplication.getInstance(), deepLink,
             if (eventName == "af_deferred_deep_link_received") THAnalyticsSource.AF_DF_LINK.source else THAnalyticsSource.AF_LINK.source)))
         }
       }

@@ -48,7 +48,7 @@ object AssetManager {
             // null.
             notificationKeysLiveData.postValue(assets.inAppNotificationKeys)
         } catch (e: JsonSyntaxException) {
-            THInsightsManager.logError(message = "Error parsing assets", throwable = e)
+            THInsightsManager.logError(message = "Error parsing assets", exception = e)
         }
     }
 

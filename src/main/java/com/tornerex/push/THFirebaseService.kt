@@ -11,6 +11,6 @@ class THFirebaseService : FirebaseMessagingService() {
      */
     override fun onNewToken(s: String?) {
         Appboy.getInstance(applicationContext).registerAppboyPushMessages(s)
-        THAdAnalytics.getProvider().trackDeepLink(applicationContext, s)
+        THAdAnalytics.provider.trackDeepLink(applicationContext, s)
     }
 }

@@ -41,7 +41,7 @@ class THInAppMessageManagerListener : IInAppMessageManagerListener {
      */
     private fun handleClickUri(uri: Uri?, closer: InAppMessageCloser?): Boolean {
         uri?.apply {
-            THApplication.currentActivity.apply {
+            THApplication.getCurrentActivity().apply {
                 when (this) {
                     is NavigationActivity -> onDeepLink(uri)
                 }

@@ -50,7 +50,7 @@ class AuthenticationModule(reactContext: ReactApplicationContext) : ReactContext
                 optString(userData, "avatar_url"),
                 optString(userData, "notifications_v2_channel_name"),
                 asJson = optString(userData, "asJson")
-        ), THApplication.getApplicationContext())
+        ), THApplication.appContext)
         // This runs only after identifyUser returns, so the NavigationActivity started here opens
         // with the user already identified.
         updateReact()

@@ -54,9 +54,9 @@ class EventReceptorModule(reactContext: ReactApplicationContext) : ReactContextB
         Timber.d("send $eventType ${optString(event, "action")}")
 
         when (eventType) {
-            TapjoyModule.instance.name -> TapjoyModule.instance.handleEvent(event, callback)
-            PollfishModule.instance.name -> PollfishModule.instance.handleEvent(event, callback)
-            MoPubModule.instance.name -> MoPubModule.instance.handleAction(event, callback)
+            TapjoyModule.name -> TapjoyModule.handleEvent(event, callback)
+            PollfishModule.name -> PollfishModule.handleEvent(event, callback)
+            MoPubModule.name -> MoPubModule.handleAction(event, callback)
             else -> reportNotHandled(callback)
         }
     }

@@ -33,7 +33,7 @@ object AnalyticsUtil {
             for (channel in channels) {
                 // Only channels whose id has the th_ prefix are tracked.
                 if (channel.id.startsWith("th_")) {
-                    val originallyEnabled = SharedPreferencesUtil.instance.isChannelEnabled(channel.id)
+                    val originallyEnabled = SharedPreferencesUtil.isChannelEnabled(channel.id)
                     // A channel counts as enabled only if its importance isn't NONE and app-wide
                     // notifications are on, so turning off all notifications marks every channel
                     // disabled.
@@ -44,7 +44,7 @@ object AnalyticsUtil {
                     }
                     // The stored state is updated on every pass, so a given switch-off is logged
                     // once rather than on every later sync.
-                    SharedPreferencesUtil.instance.setChannelEnabled(channel.id, nowEnabled)
+                    SharedPreferencesUtil.setChannelEnabled(channel.id, nowEnabled)
                 }
             }
         }
@@ -68,7 +68,7 @@ object AnalyticsUtil {
     fun logAchievementUnlock() {
         val properties = Bundle()
 
-        UserManager.instance.currentUser?.let {
+        UserManager.currentUser?.let {
             // Fires only when the cached count is 0; the count is incremented and cached
             // afterwards, so later calls skip the event.
             if (it.bidsCount == 0) {
@@ -95,7 +95,7 @@ object AnalyticsUtil {
             sendPurchaseEvent(purchaseAmount, currency, properties)
 
             // If user's first lot paid date has not previously been set - log initiated checkout event
-            UserManager.instance.currentUser?.let {
+            UserManager.currentUser?.let {
                 // The date is stamped and cached before the event is sent, so initiated checkout
                 // is logged at most once per cached user.
                 if (TextUtils.isEmpty(it.firstLotPaidAt)) {

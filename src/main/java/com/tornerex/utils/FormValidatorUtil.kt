@@ -27,7 +27,7 @@ object FormValidatorUtil {
      */
     private fun createRangeValidator(min: Int, max: Int, acceptEmpty: Boolean): Validator {
         return RegExValidator(
-                TornerexRegularExpressions.instance.buildLengthRegex(min, max),
+                TornerexRegularExpressions.buildLengthRegex(min, max),
                 getString(R.string.validator_error_length, min, max),
                 emptyAcceptable = acceptEmpty,
                 requiredValidationMessage = getString(R.string.validator_required)

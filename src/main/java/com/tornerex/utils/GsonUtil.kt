@@ -13,9 +13,10 @@ object GsonUtil {
      */
     private var dateFormat = "yyyy-MM-dd'T'HH:mm:ssZ"
 
+    @JvmStatic
     val gson: Gson = GsonBuilder()
             .setDateFormat(dateFormat)
-            .registerTypeAdapter(User::class.java, UserDeserializer.instance)
+            .registerTypeAdapter(User::class.java, UserDeserializer)
             .create()
 
     /**

@@ -24,10 +24,10 @@ fun Parcel.readJsonObject(): JsonObject? {
     val element: JsonElement? = if (json.isNullOrEmpty()) {
         null
     } else {
-        val type = object : TypeToken<JsonElement>() {}.b()
+        val type = object : TypeToken<JsonElement>() {}.type
         gson.fromJson(json, type)
     }
     // The null check runs first, before the element's own checks.
-    return if (element != null && element.i()) element.l()
+    return if (element != null && element.isJsonObject) element.asJsonObject
     else null
 }

@@ -16,6 +16,6 @@ fun <T> Call<T>.executeOrThrow(): T = try {
     throw ErrorResponse(isNetworkError = true)
 } catch (e: RuntimeException) {
     // Only runtime failures are logged.
-    THInsightsManager.logError("Error executing call", throwable = e)
+    THInsightsManager.logError("Error executing call", exception = e)
     throw ErrorResponse(isNetworkError = true)
 }

@@ -12,7 +12,7 @@ abstract class THCallback<T> : Callback<T> {
         val isSuccessful = response != null && response.isSuccessful
         val body = response?.body()
         when {
-            isSuccessful && body != null -> onSuccess(call, response, body)
+            isSuccessful && body != null -> onSuccess(call, response!!, body)
             else -> {
                 // response may be null here and is passed on as is.
                 val errorResponse = ErrorResponse(response, response?.errorBody())
@@ -21,5 +21,5 @@ abstract class THCallback<T> : Callback<T> {
         }
     }
 
-    abstract fun onSuccess(call: Call<T>, response: Response<T>?, body: T)
+    abstract fun onSuccess(call: Call<T>?, response: Response<T>, body: T)
 }

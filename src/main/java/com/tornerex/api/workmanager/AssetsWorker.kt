@@ -10,7 +10,7 @@ import com.tornerex.api.repository.UserManager
 import com.tornerex.managers.AssetsContainer
 import com.tornerex.models.user.User
 import com.tornerex.utils.GsonUtil
-import com.tornerex.utils.isNotJsonNull
+import com.tornerex.utils.isJsonNotNull
 import retrofit2.Call
 import timber.log.Timber
 
@@ -35,7 +35,7 @@ class AssetsWorker : Worker() {
                 val gson = GsonUtil.getGlobalGsonInstance()
                 val jsonElement = response.body()
                 // A JSON null body leaves assets null; Gson then serializes it as the text "null".
-                val assets: AssetsContainer? = if (jsonElement != null && jsonElement.isNotJsonNull()) {
+                val assets: AssetsContainer? = if (jsonElement != null && jsonElement.isJsonNotNull()) {
                     gson.fromJson<AssetsContainer>(jsonElement, object : TypeToken<AssetsContainer>() {}.type)
                 } else {
                     null

@@ -66,11 +66,11 @@ class PubNubService : Service() {
       val messageJson: JsonElement? = json.asJsonObject
       // Messages from any channel other than the user's current one are dropped.
       if (channel == currentChannel) {
-        val gson = GsonUtil.getGson()
+        val gson = GsonUtil.gson
         val notification: InAppNotification? = if (messageJson != null && messageJson.isJsonNotNull()) {
           gson.fromJson<InAppNotification>(messageJson, object : TypeToken<InAppNotification>() {}.type)
         } else null
-        notification?.let { ThNotificationManager.enqueue(it) }
+        notification?.let { ThNotificationManager.enqueueNotification(it) }
       }
     } else {
       THInsightsManager.logError("Invalid PubNub message from [$channel]. Payload: $json")

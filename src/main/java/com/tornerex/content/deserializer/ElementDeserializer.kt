@@ -13,7 +13,7 @@ import com.tornerex.models.slots.element.StopwatchElement
 import com.tornerex.models.slots.element.TextElement
 import com.tornerex.utils.AnalyticsUtil
 import com.tornerex.utils.getString
-import com.tornerex.utils.isNotJsonNull
+import com.tornerex.utils.isJsonNotNull
 import java.lang.reflect.Type
 import java.util.LinkedList
 
@@ -28,7 +28,7 @@ object ElementDeserializer : JsonDeserializer<Any> {
         typeOfT: Type,
         context: JsonDeserializationContext,
     ): Element {
-        return if (json.isNotJsonNull() && json.isJsonObject) {
+        return if (json.isJsonNotNull() && json.isJsonObject) {
             val jsonElement = json.asJsonObject
             val property = jsonElement.getString("type")
             // Any unrecognised type becomes a GenericElement, so new server types still parse.

@@ -10,7 +10,7 @@ import com.tornerex.models.slots.ReminderSlot
 import com.tornerex.models.slots.UpcomingSlot
 import com.tornerex.utils.AnalyticsUtil
 import com.tornerex.utils.getString
-import com.tornerex.utils.isNotJsonNull
+import com.tornerex.utils.isJsonNotNull
 import java.lang.reflect.Type
 
 /**
@@ -25,7 +25,7 @@ object SlotDeserializer : JsonDeserializer<Any> {
         typeOfT: Type,
         context: JsonDeserializationContext,
     ): LotSlot {
-        return if (json.isNotJsonNull() && json.isJsonObject) {
+        return if (json.isJsonNotNull() && json.isJsonObject) {
             val jsonElement = json.asJsonObject
             val template: String = jsonElement.getString("template")
             when (template) {

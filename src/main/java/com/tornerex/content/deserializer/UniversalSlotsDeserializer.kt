@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
 import com.tornerex.managers.TranslationManager
 import com.tornerex.managers.TranslationsContainer
 import com.tornerex.models.slots.UniversalSlots
-import com.tornerex.utils.isNotJsonNull
+import com.tornerex.utils.isJsonNotNull
 import java.lang.reflect.Type
 
 object UniversalSlotsDeserializer : JsonDeserializer<Any> {
@@ -41,7 +41,7 @@ object UniversalSlotsDeserializer : JsonDeserializer<Any> {
         val translationsElement = jsonObject.get("translations")
         // A missing or JSON-null "translations" gives null, which is still passed to setContainer.
         val container: TranslationsContainer? =
-            translationsElement?.takeIf { it.isNotJsonNull() }?.let {
+            translationsElement?.takeIf { it.isJsonNotNull() }?.let {
                 context.deserialize<TranslationsContainer>(it, object : TypeToken<TranslationsContainer?>() {}.type)
             }
 

@@ -17,10 +17,10 @@ object UserDeserializer : JsonDeserializer<User> {
   override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): User {
     // Null or non-object JSON is logged and yields an empty User instead of throwing.
     if (!json.isJsonNotNull() || !json.isJsonObject) {
-      THInsightsManager.logError("Invalid user", throwable = UserDeserializerException("JSON: $json"))
+      THInsightsManager.logError("Invalid user", exception = UserDeserializerException("JSON: $json"))
       return User()
     } else {
-      val gson = GsonUtil.getPlainGson()
+      val gson = GsonUtil.plainGson
       val user: User? = if (json.isJsonNotNull()) {
         gson.fromJson<User>(json, object : TypeToken<User>() {}.type)
       } else null

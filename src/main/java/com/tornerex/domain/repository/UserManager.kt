@@ -32,7 +32,7 @@ object UserManager {
   private fun loadUserFromPreferences(context: Context): User? {
     val preferences = context.getSharedPreferences("com.tornerex.user_preference", MODE_PRIVATE)
     val userJson: String = preferences.getString("com.tornerex.user.data", "") ?: ""
-    return GsonUtil.getGson()?.let {
+    return GsonUtil.gson?.let {
       // An empty string means no user is stored, so it is not parsed.
       return if (userJson.isNotEmpty()) {
         val userType = object : TypeToken<User>() {}.type
@@ -72,7 +72,7 @@ object UserManager {
     this.cachedUser = user
     this.saveUserToPreferences(THApplication.getInstance(), user)
     THInsightsManager.setUser(
-        user.userId.orEmpty(),
+        user.id.orEmpty(),
         user.name.orEmpty(),
         user.email,
         user.firstLotPaidAt != null
@@ -85,14 +85,14 @@ object UserManager {
     get() = !TextUtils.isEmpty(getCurrentUser()?.secret)
 
   @JvmStatic
-  fun getUserId(): String? = getCurrentUser()?.userId
+  fun getUserId(): String? = getCurrentUser()?.id
   @JvmStatic
   fun getAuthToken(): String? = getCurrentUser()?.secret
 
   // ----- SharedPreferences ---- //
   fun saveUserToPreferences(context: Context, user: User) {
     val sharedPreferences = context.getSharedPreferences("com.tornerex.user_preference", MODE_PRIVATE)
-    val json = GsonUtil.getGson().toJson(user)
+    val json = GsonUtil.gson.toJson(user)
     Timber.i("UserManager : Saving user data")
     sharedPreferences.edit().putString("com.tornerex.user.data", json).apply()
   }
@@ -110,10 +110,10 @@ object UserManager {
   @JvmStatic
   fun identifyUser(user: User, context : Context?) {
     // userId and name must be non-null here, or the casts below throw.
-    Appboy.getInstance(context).changeUser(user.userId)
+    Appboy.getInstance(context).changeUser(user.id)
     this.storeUser(user, true)
     THInsightsManager.setUser(
-        user.userId as String, user.name as String,
+        user.id as String, user.name as String,
         user.email, !user.firstLotPaidAt.isNullOrEmpty()
     )
   }

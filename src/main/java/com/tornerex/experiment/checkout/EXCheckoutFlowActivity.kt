@@ -179,7 +179,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ex_checkout_flow)
 
-        exCheckoutViewModel = ViewModelProviders.of(this, EXCheckoutViewModelFactory(PaymentRepository(TornerexAPI.instance.api))).get(EXCheckoutViewModel::class.java)
+        exCheckoutViewModel = ViewModelProviders.of(this, EXCheckoutViewModelFactory(PaymentRepository(TornerexAPI.api))).get(EXCheckoutViewModel::class.java)
 
         paymentsClient = Wallet.a(
                 this,
@@ -245,7 +245,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
         }
         paymentInputDetails.recipientEmail = viewSource
         // This runs on every creation, including recreation after a configuration change.
-        THAnalytics.instance.track(UserEventBuilder
+        THAnalytics.track(UserEventBuilder
                 .builder("user_enter_payflow")
                 .setLotId(lotId)
                 .withProperty("invoice_id", invoiceId.toString())
@@ -259,7 +259,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
         try {
             // An invalid token is only logged. braintreeFragment then stays null and readyToPay
             // stays false.
-            braintreeFragment = BraintreeFragment.a(this, THConfig.instance.braintreeToken)
+            braintreeFragment = BraintreeFragment.a(this, THConfig.braintreeToken)
             braintreeFragment?.let {
                 it.a(this)
 
@@ -282,7 +282,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
 
     private fun handlePaymentSummary(paymentSummary: PaymentSummary) {
         hideProgress()
-        THAnalytics.instance.track(UserEventBuilder
+        THAnalytics.track(UserEventBuilder
                 .builder("user_payment_summary")
                 .withProperty("invoice_id", paymentSummary.invoiceId)
                 .setLotId(paymentSummary.lotId)
@@ -328,19 +328,19 @@ class EXCheckoutFlowActivity : BaseActivity(),
         hideProgress()
         // A null error only clears the progress view.
         if (errorResponse != null) {
-            THAnalytics.instance.track(UserEventBuilder
+            THAnalytics.track(UserEventBuilder
                     .builder("user_enter_payflow_th_error")
                     .withProperty("is_network_error", errorResponse.isNetworkError)
                     .withProperty("error_code", errorResponse.httpStatus)
                     .withProperty("invoice_id", paymentInputDetails.shippingId)
                     .withProperty("source", payFlowSource)
                     .build())
-            THInsightsManager.instance.trackErrorMessage(errorResponse.error)
-            THInsightsManager.instance.trackErrorSource(errorResponse.error)
-            THInsightsManager.instance.trackErrorDetails(errorResponse.error)
-            THInsightsManager.instance.trackErrorCause(errorResponse.error)
-            THInsightsManager.instance.trackErrorReason(errorResponse.error)
-            THInsightsManager.instance.trackInvoiceId(paymentInputDetails.invoiceId)
+            THInsightsManager.trackErrorMessage(errorResponse.error)
+            THInsightsManager.trackErrorSource(errorResponse.error)
+            THInsightsManager.trackErrorDetails(errorResponse.error)
+            THInsightsManager.trackErrorCause(errorResponse.error)
+            THInsightsManager.trackErrorReason(errorResponse.error)
+            THInsightsManager.trackInvoiceId(paymentInputDetails.invoiceId)
             showErrorDialog(errorResponse)
         }
     }
@@ -398,7 +398,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
             )
         }
         Timber.d("Payment execute succeeded")
-        THInsightsManager.instance.trackPaymentSuccess()
+        THInsightsManager.trackPaymentSuccess()
         val dialogType: UserEventBuilder
         DialogUtils.dismissDialog(supportFragmentManager, ProgressDialogFragment.TAG)
         dialogType = when (paymentType) {
@@ -411,7 +411,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
         }
         val currentPaymentSummary = this.paymentSummary
         if (currentPaymentSummary != null) {
-            THAnalytics.instance.track(dialogType
+            THAnalytics.track(dialogType
                     .setLotId(currentPaymentSummary.lotId)
                     .withProperty("invoice_id", currentPaymentSummary.invoiceId)
                     .build())
@@ -434,12 +434,12 @@ class EXCheckoutFlowActivity : BaseActivity(),
         // reaching it.
         ButtonMerchant.a(this, order, object : UserActivityListener {
             override fun a() {
-                THInsightsManager.instance.trackEvent("Button Track Order Success")
+                THInsightsManager.trackEvent("Button Track Order Success")
                 openWebPaymentUrl(completedPaymentSummary.paymentUrl)
             }
 
             override fun a(throwable: Throwable) {
-                THInsightsManager.instance.trackEventError("Button Track Order Failed", throwable = throwable)
+                THInsightsManager.trackEventError("Button Track Order Failed", throwable = throwable)
                 openWebPaymentUrl(completedPaymentSummary.paymentUrl)
             }
         })
@@ -471,14 +471,14 @@ class EXCheckoutFlowActivity : BaseActivity(),
             }
             val currentPaymentSummary = paymentSummary
             if (currentPaymentSummary != null) {
-                THAnalytics.instance.track(eventType
+                THAnalytics.track(eventType
                         .setLotId(currentPaymentSummary.lotId)
                         .withProperty("error_code", error.httpStatus)
                         .withProperty("invoice_id", currentPaymentSummary.invoiceId)
                         .withProperty("is_network_error", error.isNetworkError)
                         .build())
             }
-            THInsightsManager.instance.trackPaymentFailure(error.error)
+            THInsightsManager.trackPaymentFailure(error.error)
         }
 
         showErrorDialog(error)
@@ -511,7 +511,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
             }
             val currentPaymentSummary = paymentSummary
             if (currentPaymentSummary != null) {
-                THAnalytics.instance.track(eventType
+                THAnalytics.track(eventType
                         .setLotId(currentPaymentSummary.lotId)
                         .withProperty("error_code", errorCode)
                         .withProperty("invoice_id", currentPaymentSummary.invoiceId)
@@ -531,7 +531,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
                 trackPaymentMethodSelection("PayPal")
                 val currentPaymentSummary = paymentSummary
                 if (currentPaymentSummary != null) {
-                    THAnalytics.instance.track(UserEventBuilder
+                    THAnalytics.track(UserEventBuilder
                             .builder("user_pay_with_paypal_click")
                             .setLotId(currentPaymentSummary.lotId)
                             .withProperty("invoice_id", currentPaymentSummary.invoiceId)
@@ -546,7 +546,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
                 trackPaymentMethodSelection("GooglePay")
                 val currentPaymentSummary = paymentSummary
                 if (currentPaymentSummary != null) {
-                    THAnalytics.instance.track(UserEventBuilder
+                    THAnalytics.track(UserEventBuilder
                             .builder("user_pay_with_android_pay_click")
                             .withProperty("invoice_id", currentPaymentSummary.invoiceId)
                             .setLotId(currentPaymentSummary.lotId)
@@ -579,7 +579,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
                 trackPaymentMethodSelection(last4Digits)
                 val currentPaymentSummary = paymentSummary
                 if (currentPaymentSummary != null) {
-                    THAnalytics.instance.track(UserEventBuilder
+                    THAnalytics.track(UserEventBuilder
                             .builder("user_pay_with_cc_click")
                             .withProperty("invoice_id", currentPaymentSummary.invoiceId)
                             .setLotId(currentPaymentSummary.lotId)
@@ -651,12 +651,12 @@ class EXCheckoutFlowActivity : BaseActivity(),
         // hiding the layout.
         if (paymentInputDetails.mailingAddress != shippingAddress) {
             paymentInputDetails.mailingAddress = shippingAddress
-            THAnalytics.instance.track(UserEventBuilder
+            THAnalytics.track(UserEventBuilder
                     .builder("user_shipping_address_click")
                     .withProperty("shipping_address_count", paymentSummary?.shippingAddresses?.size)
                     .withProperty("invoice_id", paymentSummary?.invoiceId)
                     .build())
-            THInsightsManager.instance.trackShippingAddresses(paymentSummary?.toPropertiesMap())
+            THInsightsManager.trackShippingAddresses(paymentSummary?.toPropertiesMap())
             loadPaymentSummary(false)
         }
     }
@@ -732,7 +732,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
             val invoiceId = paymentSummary.invoiceId
             val listingId = paymentSummary.lotId
 
-            THInsightsManager.instance.trackCheckoutEvent(
+            THInsightsManager.trackCheckoutEvent(
                     if (invoiceId > 0) invoiceId.toString() else if (listingId > 0) paymentSummary.lotId.toString() else null,
                     1,
                     price,

@@ -261,7 +261,7 @@ class NavigationActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permis
         launchOptions.putBundle("signupParams", it)
       }
       launchOptions.putBundle("configurations", AssetManager.getAppConfig()?.toBundle())
-      launchOptions.putBundle("currentUser", currentUser?.getReactJsonBundle())
+      launchOptions.putBundle("currentUser", currentUser?.reactJsonBundle)
       launchOptions.putBundle("requestHeaders", NetworkUtils.getRequestHeaders(true).toBundle())
       reactFragment = ReactFragment.Builder("SlotClient").setLaunchOptions(launchOptions).build()
     } else {
@@ -275,7 +275,7 @@ class NavigationActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permis
       signupParams?.let {
         launchOptions.putBundle("signupParams", it)
       }
-      launchOptions.putBundle("currentUser", currentUser?.getReactJsonBundle())
+      launchOptions.putBundle("currentUser", currentUser?.reactJsonBundle)
       reactFragment?.mergeAppProperties(launchOptions)
     }
     // Each refresh replaces the fragment and pushes another back-stack entry.

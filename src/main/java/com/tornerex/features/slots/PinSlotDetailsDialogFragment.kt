@@ -95,7 +95,7 @@ class PinSlotDetailsDialogFragment : DialogFragment() {
      */
     init {
       val attrs = intArrayOf(android.R.attr.actionBarSize)
-      val array = THApplication.getContext().obtainStyledAttributes(null, attrs)
+      val array = THApplication.appContext.obtainStyledAttributes(null, attrs)
       actionBarHeight = array.getDimensionPixelSize(0, -1)
       array.recycle()
     }

@@ -255,7 +255,7 @@ class SplashActivity : THBaseActivity(), LogoutTaskListener {
             Timber.d("Incoming deeplink data: $it")
         }
 
-        THAdAnalytics.getProvider().notifyAppOpen(this)
+        THAdAnalytics.provider.trackActivity(this)
 
         // Signup parameters are kept only for users who are not logged in. They later go to
         // registration or home.
@@ -333,7 +333,7 @@ class SplashActivity : THBaseActivity(), LogoutTaskListener {
     private fun startHome() {
         Timber.d("Starting Home...")
 
-        THAdAnalytics.getProvider().notifyUserOpen(UserManager.getUserId())
+        THAdAnalytics.provider.trackEvent(UserManager.getUserId())
 
         val homeIntent = NavigationActivity.newIntent(this).apply {
             // Clears the task, so back from home does not return to the splash screen.

@@ -95,7 +95,7 @@ class SplashViewModel(private val userRepository: UserRepository) : THViewModel(
      * postValue is used because the callback may arrive off the main thread.
      */
     fun fetchDeferredDeepLink() {
-        AppLinkData.fetchDeferredAppLinkData(THApplication.getContext(), object : AppLinkData.CompletionHandler {
+        AppLinkData.fetchDeferredAppLinkData(THApplication.appContext, object : AppLinkData.CompletionHandler {
             override fun onDeferredAppLinkDataFetched(appLinkData: AppLinkData?) {
                 appLinkData?.let {
                     val deferredDeepLink = it.targetUri

@@ -16,7 +16,7 @@ import retrofit2.Response
 class ConsentLiveData : LiveData<ConsentUIModel>() {
 
     fun giveConsent() {
-        TornerexAPI.instance.giveConsent("signup")
+        TornerexAPI.giveConsent("signup")
             .enqueue(object : THCallback<Any>() {
                 override fun onSuccess(call: Call<Any>, response: Response<Any>, responseBody: Any) {
                     // The saved user is updated before the value is set, so later consent checks
@@ -40,7 +40,7 @@ class ConsentLiveData : LiveData<ConsentUIModel>() {
     }
 
     fun withdrawConsent() {
-        TornerexAPI.instance.withdrawConsent("signup")
+        TornerexAPI.withdrawConsent("signup")
             .enqueue(object : THCallback<Any>() {
                 override fun onSuccess(call: Call<Any>, response: Response<Any>, responseBody: Any) {
                     val user = UserManager.getCurrentUser()

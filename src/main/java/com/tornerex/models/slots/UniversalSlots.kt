@@ -5,7 +5,7 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.tornerex.utils.getString
-import com.tornerex.utils.isNotJsonNull
+import com.tornerex.utils.isJsonNotNull
 
 data class UniversalSlots private constructor(
   val channel: String,
@@ -27,7 +27,7 @@ data class UniversalSlots private constructor(
      * nullable list stays null when its key is missing or JSON null.
      */
     fun create(context: JsonDeserializationContext, json: JsonObject): UniversalSlots {
-      val lots: List<FilteredLot>? = json.get("lots")?.takeIf { it.isNotJsonNull() }?.let {
+      val lots: List<FilteredLot>? = json.get("lots")?.takeIf { it.isJsonNotNull() }?.let {
         // The TypeToken keeps the generic element type, so the list holds FilteredLot items.
         context.deserialize<List<FilteredLot>>(it, object: TypeToken<List<FilteredLot>>() {}.type)
       }
@@ -43,28 +43,28 @@ data class UniversalSlots private constructor(
         channel = json.getString("channel"),
         subscribeKey = json.getString("subscribe_key"),
         lotChannelPrefix = json.getString("lot_channel_prefix"),
-        config = json.get("config")?.takeIf { it.isNotJsonNull() }?.let {
+        config = json.get("config")?.takeIf { it.isJsonNotNull() }?.let {
           context.deserialize<UniversalSlotsConfig>(it, object: TypeToken<UniversalSlotsConfig>() {}.type)
         } as UniversalSlotsConfig,
-        slots = json.get("slots")?.takeIf { it.isNotJsonNull() }?.let {
+        slots = json.get("slots")?.takeIf { it.isJsonNotNull() }?.let {
           context.deserialize<List<LotSlot>>(it, object: TypeToken<List<LotSlot>>() {}.type)
         },
-        upcomingSlots = json.get("upcoming_slots")?.takeIf { it.isNotJsonNull() }?.let {
+        upcomingSlots = json.get("upcoming_slots")?.takeIf { it.isJsonNotNull() }?.let {
           context.deserialize<List<LotSlot>>(it, object: TypeToken<List<LotSlot>>() {}.type)
         },
-        pushInfo = json.get("push")?.takeIf { it.isNotJsonNull() }?.let {
+        pushInfo = json.get("push")?.takeIf { it.isJsonNotNull() }?.let {
           context.deserialize<PushInfo>(it, object: TypeToken<PushInfo>() {}.type)
         },
-        parameterKey = json.get("parameter_key")?.takeIf { it.isNotJsonNull() }?.let {
+        parameterKey = json.get("parameter_key")?.takeIf { it.isJsonNotNull() }?.let {
           context.deserialize<String>(it, object: TypeToken<String>() {}.type)
         } as String,
-        overrideGroups = json.get("override_groups")?.takeIf { it.isNotJsonNull() }?.let {
+        overrideGroups = json.get("override_groups")?.takeIf { it.isJsonNotNull() }?.let {
           context.deserialize<List<String>>(it, object: TypeToken<List<String>>() {}.type)
         } as List<String>,
-        banners = json.get("banners")?.takeIf { it.isNotJsonNull() }?.let {
+        banners = json.get("banners")?.takeIf { it.isJsonNotNull() }?.let {
           context.deserialize<List<GenericBanner>?>(it, object: TypeToken<List<GenericBanner>>() {}.type)
         },
-        slotFilters = json.get("slot_filters")?.takeIf { it.isNotJsonNull() }?.let {
+        slotFilters = json.get("slot_filters")?.takeIf { it.isJsonNotNull() }?.let {
           context.deserialize<List<SlotFilter>?>(it, object: TypeToken<List<SlotFilter>>() {}.type)
         },
         filteredLotsMap = lotMap

@@ -46,7 +46,7 @@ object MoPubModule {
      */
     private fun dispatchEventToReactNative(eventName: String, params: Map<String, String>) {
         Timber.d("sendEvent $eventName, ${params.entries.joinToString { "${it.key} -> ${it.value}" }}}")
-        val activity = THApplication.currentActivity
+        val activity = THApplication.getCurrentActivity()
         if (activity == null) {
             Timber.e("Couldn't get current activity")
             return
@@ -108,7 +108,7 @@ object MoPubModule {
             EventReceptorModule.reportResult(callback, "adUnitId is required")
             return
         }
-        val activity = THApplication.currentActivity
+        val activity = THApplication.getCurrentActivity()
         if (activity == null) {
             Timber.e("Couldn't get current activity")
             EventReceptorModule.reportResult(callback, "Couldn't get current activity")
@@ -138,7 +138,7 @@ object MoPubModule {
             EventReceptorModule.reportResult(callback, "adUnitId is required")
             return
         }
-        val activity = THApplication.currentActivity
+        val activity = THApplication.getCurrentActivity()
         if (activity == null) {
             Timber.e("Couldn't get current activity")
             EventReceptorModule.reportResult(callback, "Couldn't get current activity")
@@ -160,7 +160,7 @@ object MoPubModule {
             EventReceptorModule.reportResult(callback, "adUnitId is required")
             return
         }
-        val activity = THApplication.currentActivity
+        val activity = THApplication.getCurrentActivity()
         if (activity == null) {
             Timber.e("Couldn't get current activity")
             EventReceptorModule.reportResult(callback, "Couldn't get current activity")

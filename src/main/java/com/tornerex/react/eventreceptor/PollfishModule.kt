@@ -89,7 +89,7 @@ object PollfishModule : PollfishReceivedSurveyListener {
             .a(requestUuid)
             .a()
 
-        val activity = THApplication.currentActivity
+        val activity = THApplication.getCurrentActivity()
         // Without an activity the SDK is not initialised and the callback is never invoked, so the
         // JS side gets neither success nor error.
         if (activity == null) {
@@ -109,7 +109,7 @@ object PollfishModule : PollfishReceivedSurveyListener {
      * Shows the Pollfish survey.
      */
     private fun showSurvey(params: ReadableMap, callback: Callback?) {
-        val activity = THApplication.currentActivity
+        val activity = THApplication.getCurrentActivity()
         if (activity == null) {
             Log.e("PollfishModule", "Couldn't get current activity")
             return
@@ -126,7 +126,7 @@ object PollfishModule : PollfishReceivedSurveyListener {
      * mode.
      */
     override fun a(surveyInfo: SurveyInfo?) {
-        val activity = THApplication.currentActivity
+        val activity = THApplication.getCurrentActivity()
         if (activity == null) {
             Log.e("PollfishModule", "Couldn't get current activity")
             return
@@ -156,7 +156,7 @@ object PollfishModule : PollfishReceivedSurveyListener {
         }
 
         // Emit event to React Native
-        val navigationActivity = THApplication.currentActivity as? NavigationActivity
+        val navigationActivity = THApplication.getCurrentActivity() as? NavigationActivity
         // The event reaches JS only if the current activity is a NavigationActivity. Otherwise it
         // is dropped without logging.
         navigationActivity?.emitSurveyEvent("PollfishSurveyAvailable", surveyAvailableData)

@@ -82,7 +82,7 @@ object TapjoyModule {
             return
         }
 
-        Tapjoy.connect(THApplication.onEnterForeground(), sdkKey, Hashtable(), object: TJConnectListener {
+        Tapjoy.connect(THApplication.appContext, sdkKey, Hashtable(), object: TJConnectListener {
             override fun onConnectSuccess() {
                 // Success is reported before the user id is set and before any placement request,
                 // so JS may act before either has happened.
@@ -162,7 +162,7 @@ object TapjoyModule {
 
     private fun getPlacement(placementName: String): TJPlacement {
         // Set current activity to Tapjoy
-        Tapjoy.setActivity(THApplication.currentActivity)
+        Tapjoy.setActivity(THApplication.getCurrentActivity())
         // Every placement shares one listener, which is why state is keyed by placement name.
         // Tapjoy is pointed at whichever activity is current at each lookup.
         return Tapjoy.getPlacement(placementName, listener)

@@ -80,7 +80,7 @@ data class User(
 ) {
 
     // Parsed again on every access; no Bundle is kept.
-    val reactJsonBundle: Bundle
+    val reactJsonBundle: Bundle?
         get() = BundleUtil.parseJsonToBundle(reactJson)
 
     /**

@@ -75,7 +75,7 @@ class EXAddShippingAddressFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val paymentRepository = PaymentRepository(TornerexAPI.instance.service)
+        val paymentRepository = PaymentRepository(TornerexAPI.service)
         val factory = EXAddShippingAddressViewModelFactory(paymentRepository)
 
         exAddShippingAddressViewModel = ViewModelProviders.of(this, factory).get(EXAddShippingAddressViewModel::class.java)
@@ -103,7 +103,7 @@ class EXAddShippingAddressFragment : Fragment() {
         // Without a payment summary the analytics events in this fragment are skipped.
         listener.getPaymentSummary()?.let {
             paymentSummary = it
-            THAnalytics.instance
+            THAnalytics
                     .track(UserEventBuilder.builder("user_new_shipping_address")
                             .withLotId(it.lotId)
                             .withProperty("invoice_id", it.invoiceId)
@@ -210,13 +210,13 @@ class EXAddShippingAddressFragment : Fragment() {
             // The spinner holds country names; they are converted to ISO2 codes before being
             // stored on the address.
             val country = countrySpinnerView.selectedItem as String
-            val countryIso = CountryUtil.instance.toIso2(country)
+            val countryIso = CountryUtil.toIso2(country)
 
             // Only the United States, Canada and Australia pick the state from the spinner; every
             // other country uses the free-text field.
-            val selectedState = if (CountryUtil.instance.isUnitedState(countryIso)
-                            || CountryUtil.instance.isCanada(countryIso)
-                            || CountryUtil.instance.isAustralia(countryIso)) {
+            val selectedState = if (CountryUtil.isUnitedState(countryIso)
+                            || CountryUtil.isCanada(countryIso)
+                            || CountryUtil.isAustralia(countryIso)) {
                 stateSpinnerView.selectedItem as String
             } else {
                 stateTxtView.text.toString()
@@ -252,13 +252,13 @@ class EXAddShippingAddressFragment : Fragment() {
                 }
             } else {
                 paymentSummary?.let {
-                    THAnalytics.instance
+                    THAnalytics
                             .track(UserEventBuilder.builder("user_new_shipping_address_click")
                                     .withLotId(it.lotId)
                                     .withProperty("invoice_id", it.invoiceId)
                                     .build())
 
-                    THInsightsManager.instance.trackAddShippingAddress(it.trackingIds)
+                    THInsightsManager.trackAddShippingAddress(it.trackingIds)
                 }
 
                 // In add mode any previously held address is replaced by a new one built from the
@@ -276,7 +276,7 @@ class EXAddShippingAddressFragment : Fragment() {
             }
         } else {
             paymentSummary?.let {
-                THAnalytics.instance
+                THAnalytics
                         .track(UserEventBuilder.builder("user_new_shipping_address_local_error")
                                 .withLotId(it.lotId)
                                 .withProperty("invoice_id", it.invoiceId)

@@ -11,7 +11,7 @@ import com.tornerex.utils.getBoolean
 import com.tornerex.utils.getInt
 import com.tornerex.utils.getLong
 import com.tornerex.utils.getString
-import com.tornerex.utils.isNotJsonNull
+import com.tornerex.utils.isJsonNotNull
 import com.tornerex.utils.readJsonObject
 import java.util.Calendar
 
@@ -215,7 +215,7 @@ class BidButtonElement(
         fun createFrom(json: JsonObject, context: JsonDeserializationContext): BidButtonElement {
             val parameters = json["parameters"]?.let {
                 // A JSON null parameters field becomes a Kotlin null, not a JsonNull.
-                if (it.isNotJsonNull()) context.deserialize<JsonObject?>(it, object : TypeToken<JsonObject?>() {}.type) else null
+                if (it.isJsonNotNull()) context.deserialize<JsonObject?>(it, object : TypeToken<JsonObject?>() {}.type) else null
             }
 
             return BidButtonElement(
@@ -224,7 +224,7 @@ class BidButtonElement(
                     priority = json.getInt("priority"),
                     parameters = parameters,
                     overrideGroups = json["override_groups"]?.let {
-                        if (it.isNotJsonNull()) context.deserialize<List<String>>(it, object : TypeToken<List<String>>() {}.type) else null
+                        if (it.isJsonNotNull()) context.deserialize<List<String>>(it, object : TypeToken<List<String>>() {}.type) else null
                     },
                     lotId = json.getLong("lot_id"),
                     pulse = json.getBoolean("pulse"),

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 import com.tornerex.managers.TranslationManager
 import com.tornerex.utils.AnalyticsUtil
 import com.tornerex.utils.getString
-import com.tornerex.utils.isNotJsonNull
+import com.tornerex.utils.isJsonNotNull
 import java.util.regex.Pattern
 
 /**
@@ -60,7 +60,7 @@ abstract class Element constructor(
                     val paramElement = params.get(matcher.group(1))
                     // A missing or JSON-null parameter is logged and its placeholder is dropped,
                     // e.g. "Hi %{name}!" becomes "Hi !".
-                    if (paramElement == null || !paramElement.isNotJsonNull()) {
+                    if (paramElement == null || !paramElement.isJsonNotNull()) {
                         AnalyticsUtil.logException(ElementTranslationValueException(
                                 "Unable to localize [Key: $translationKey|Value: $value] from params: $params"))
                         value = value?.replace(wholeMatch, "")

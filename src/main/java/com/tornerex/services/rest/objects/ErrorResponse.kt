@@ -48,9 +48,9 @@ data class ErrorResponse(
 
         // A JSON body yields its error_info.message or nothing; any other body yields its raw text
         private fun parseMessage(body: ResponseBody?): String? {
-            if (body != null && body.contentType()?.b()?.b("json", true) == true) {
+            if (body != null && body.contentType()?.subtype()?.equals("json", true) == true) {
                 try {
-                    val gson = GsonUtil.getGson()
+                    val gson = GsonUtil.gson
                     if (gson != null) {
                         // OkHttp lets a body be read only once, so only this branch or the
                         // raw-text return consumes it.
@@ -59,7 +59,7 @@ data class ErrorResponse(
                                 else gson.fromJson<JsonObject>(content, object : TypeToken<JsonObject>() {}.getType())
                         // A missing error_info or message falls through to null, letting the
                         // caller substitute its default text.
-                        jsonObject?.b("error_info")?.getAsJsonObject()?.b("message")?.getAsString()?.let { return it }
+                        jsonObject?.getAsJsonObject("error_info")?.get("message")?.getAsString()?.let { return it }
                     }
                 } catch (exception: JsonSyntaxException) {
                     // Malformed JSON is logged, not thrown, and also yields null.

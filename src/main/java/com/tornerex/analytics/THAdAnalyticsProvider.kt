@@ -21,7 +21,7 @@ interface THAdAnalyticsProvider {
 
     fun initialize(application: Application)
 
-    fun getAttributionId(): String?
+    fun getAttributionId(): String
 
     fun getAttributionLink(): String?
 }

@@ -54,7 +54,7 @@ object THInsightsManager {
 
     // Firebase Analytics
 
-    fun logRegistrationStart(params: Map<String, Any?>?) {
+    fun logRegistrationStart(params: Map<String, Any?>? = null) {
         providers.forEach { it.logEvent("registration_start", params) }
     }
 
@@ -64,6 +64,10 @@ object THInsightsManager {
 
     fun logRegistrationFail(params: Map<String, Any?>?) {
         providers.forEach { it.logEvent("registration_fail", params) }
+    }
+
+    fun logRegistrationViewed() {
+        providers.forEach { it.logEvent("registration_viewed") }
     }
 
     fun logLogOut() {

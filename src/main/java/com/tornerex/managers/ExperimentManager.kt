@@ -2,8 +2,8 @@ package com.tornerex.managers
 
 object ExperimentManager {
 
-    fun isReactRegistrationEnabled() =
-            isExperimentEnabled("react_registration")
+    val isReactRegistrationEnabled
+        get() = isExperimentEnabled("react_registration")
 
     private fun isExperimentEnabled(assetKey: String): Boolean {
         // Blank keys are rejected before the lookup, so they always read as disabled.

@@ -204,7 +204,7 @@ class ReactFragment : Fragment(), PermissionAwareActivity {
         return reactNativeHostOrNull != null && reactNativeHost.hasInstance()
     }
 
-    fun getCurrentReactContext(): ReactContext? {
+    val currentReactContext: ReactContext? get() {
         return if (hasReactInstance()) {
             reactNativeHost.reactInstanceManager?.currentReactContext
         } else {

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.core.app.NotificationManagerCompat
 import com.facebook.appevents.AppEventsLogger
+import com.tornerex.analytics.THInsightsManager
 import com.tornerex.domain.repository.UserManager
 import com.tornerex.managers.AssetManager
 import timber.log.Timber
@@ -23,6 +24,14 @@ object AnalyticsUtil {
     @JvmStatic
     fun initLogger(context: Context) {
         logger = AppEventsLogger.newLogger(context)
+    }
+
+    /**
+     * Reports a caught exception to the insights providers.
+     */
+    @JvmStatic
+    fun logException(throwable: Throwable) {
+        THInsightsManager.logException(throwable.message ?: throwable.javaClass.simpleName, throwable = throwable)
     }
 
     fun syncNotificationChannelStatus(context: Context) {
@@ -68,7 +77,7 @@ object AnalyticsUtil {
     fun logAchievementUnlock() {
         val properties = Bundle()
 
-        UserManager.currentUser?.let {
+        UserManager.getCurrentUser()?.let {
             // Fires only when the cached count is 0; the count is incremented and cached
             // afterwards, so later calls skip the event.
             if (it.bidsCount == 0) {
@@ -95,7 +104,7 @@ object AnalyticsUtil {
             sendPurchaseEvent(purchaseAmount, currency, properties)
 
             // If user's first lot paid date has not previously been set - log initiated checkout event
-            UserManager.currentUser?.let {
+            UserManager.getCurrentUser()?.let {
                 // The date is stamped and cached before the event is sent, so initiated checkout
                 // is logged at most once per cached user.
                 if (TextUtils.isEmpty(it.firstLotPaidAt)) {

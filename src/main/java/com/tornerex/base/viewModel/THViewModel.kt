@@ -11,12 +11,12 @@ import io.reactivex.disposables.CompositeDisposable
  */
 open class THViewModel : ViewModel() {
 
-    val disposables = CompositeDisposable()
+    val compositeDisposable = CompositeDisposable()
 
     @CallSuper
     override fun onCleared() {
         super.onCleared()
         // Runs when the owner finishes for good, disposing every subscription added here.
-        disposables.clear()
+        compositeDisposable.clear()
     }
 }

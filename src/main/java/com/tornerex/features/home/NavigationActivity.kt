@@ -244,7 +244,7 @@ class NavigationActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permis
 
   private fun refreshReactFragment() {
     val currentUser = UserManager.getCurrentUser()
-    var launchOptions: Bundle? = null
+    val launchOptions: Bundle
     // The first call builds the fragment with full launch options. Later calls merge only the
     // per-screen and user props.
     if (reactFragment == null) {

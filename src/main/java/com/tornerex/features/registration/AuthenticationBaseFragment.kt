@@ -34,7 +34,7 @@ abstract class AuthenticationBaseFragment : THBaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val tornerexApi = TornerexAPI.create()
+        val tornerexApi = TornerexAPI.getUserApiService()
         authenticationViewModel = ViewModelProviders.of(this, AuthenticationViewModelFactory(UserRepository(tornerexApi)))
                 .get(AuthenticationViewModel::class.java)
     }
@@ -55,9 +55,9 @@ abstract class AuthenticationBaseFragment : THBaseFragment() {
     open fun onUserAuthenticated(user: User?) {
         if (user != null) {
             UserManager.identifyUser(user, context)
-            THAdAnalytics.getInstance().identify(user.userId)
+            THAdAnalytics.provider.trackEvent(user.id)
             // Registration is logged only for accounts the server reports as newly created.
-            if (user.isRecentlyCreated) {
+            if (user.isRecentlyCreated()) {
                 AnalyticsUtil.logRegistration(when (signInMethod) {
                     1 -> "facebook"
                     2 -> "google"

@@ -59,7 +59,7 @@ class AuthenticationViewModel(private val userRepository: UserRepository) : THVi
      */
     fun loadAssets() {
         userRepository.assets
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(THSingleResponseTransformer())
                 .subscribeBy(
                         onSuccess = { response ->
@@ -73,6 +73,6 @@ class AuthenticationViewModel(private val userRepository: UserRepository) : THVi
      * Passes the email to the repository's password reset.
      */
     fun verifyEmail(email: String) {
-        userRepository.resetPassword(email).b()
+        userRepository.resetPassword(email).enqueue()
     }
 }

@@ -3,7 +3,7 @@ package com.tornerex.features.registration
 interface OnRegistrationInteractionListener {
     fun onRegistrationInput(input: String)
     /**
-     * Returns the registration fields collected so far, by key. Values may be null.
+     * Returns the registration fields collected so far, by key.
      */
-    fun getRegistrationData(): MutableMap<String, String?>
+    fun getRegistrationData(): MutableMap<String, String>
 }

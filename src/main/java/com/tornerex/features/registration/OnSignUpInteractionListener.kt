@@ -4,7 +4,7 @@ interface OnSignUpInteractionListener {
     fun onSignUpSubmitted()
     fun onSignUpComplete()
     /**
-     * Returns a read-only view of the registration fields. Values may be null.
+     * Returns a read-only view of the registration fields.
      */
-    fun getRegistrationData(): Map<String, String?>
+    fun getRegistrationData(): Map<String, String>
 }

@@ -23,7 +23,7 @@ class RegistrationActivity : BaseActivity(), OnRegistrationInteractionListener, 
      */
     val signUpParams = ArrayMap<String, String>()
 
-    override fun getRegistrationData(): Map<String, String> {
+    override fun getRegistrationData(): MutableMap<String, String> {
         return signUpParams
     }
 
@@ -37,22 +37,22 @@ class RegistrationActivity : BaseActivity(), OnRegistrationInteractionListener, 
         THInsightsManager.logRegistrationViewed()
     }
 
-    override fun isFinishOnBack(): Boolean {
-        return false
-    }
+    override val isFinishOnBack: Boolean
+        get() = false
 
     /**
      * Link params are extracted before intent.data is cleared, so this intent no longer carries
      * the link data afterwards.
      */
-    override fun getDeepLinkBundle(): Bundle? {
-        val intent = intent
-        val bundle = DeepLinkHandler.extractLinkParams(intent)
+    override val deepLinkBundle: Bundle?
+        get() {
+            val intent = intent
+            val bundle = DeepLinkHandler.extractLinkParams(intent)
 
-        // Clear the deep link data from the intent
-        intent.data = null
-        return bundle
-    }
+            // Clear the deep link data from the intent
+            intent.data = null
+            return bundle
+        }
 
     /**
      * The bundle is ignored; sign-up always opens without token params here.

@@ -17,7 +17,7 @@ import com.tornerex.services.rest.objects.ErrorResponse
 import com.tornerex.features.registration.model.RegistrationInfo
 import com.tornerex.utils.FormValidatorUtil
 import com.tornerex.utils.KeyboardUtil
-import com.tornerex.utils.setOnClick
+import com.tornerex.utils.onClick
 import com.tornerex.validator.FormValidator
 import kotlinx.android.synthetic.main.fragment_registration.*
 import java.util.TimeZone
@@ -81,7 +81,7 @@ class RegistrationFragment : AuthenticationBaseFragment() {
         }
         email.setText(prefilledEmail)
         // Passes the typed email so the reset screen opens prefilled with it.
-        forgotPasswordBtn.setOnClick {
+        forgotPasswordBtn.onClick {
             onRegistrationInteractionListener?.run {
                 onRegistrationInput(email.text.toString())
             }
@@ -91,7 +91,7 @@ class RegistrationFragment : AuthenticationBaseFragment() {
         emailFormValidator.add(R.id.email, emailValidator)
         formValidator.add(R.id.email, emailValidator)
         formValidator.add(R.id.password, passwordValidator)
-        primaryBtn.setOnClick {
+        primaryBtn.onClick {
             KeyboardUtil.hideKeyboard(email)
             // Any other mode value makes the button do nothing.
             when (signInMethod) {

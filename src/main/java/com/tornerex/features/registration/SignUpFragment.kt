@@ -38,7 +38,7 @@ import com.tornerex.services.rest.objects.ErrorResponse
 import com.tornerex.exceptions.library.FirebaseAuthException
 import com.tornerex.managers.AssetManager
 import com.tornerex.utils.FacebookUtil
-import com.tornerex.utils.setOnClick
+import com.tornerex.utils.onClick
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -107,7 +107,7 @@ class SignUpFragment : AuthenticationBaseFragment() {
         // The listener is set in onAttach, which runs before this, so it is available here.
         imageUrl = listener?.registrationData?.get("image_url")
 
-        AssetManager.onboarding?.register?.let {
+        AssetManager.getOnboarding()?.register?.let {
             slogan.text = it.title
         } ?: run {
             slogan.text = getString(R.string.sign_up_to_buy_and_sell_on_tornerex)
@@ -119,9 +119,9 @@ class SignUpFragment : AuthenticationBaseFragment() {
         // Prevents the colored highlight box LinkMovementMethod draws while the link is pressed.
         signInTxtBtn.highlightColor = Color.TRANSPARENT
 
-        createAccountBtn.setOnClick { listener?.onSignUpSubmitted() }
+        createAccountBtn.onClick { listener?.onSignUpSubmitted() }
 
-        val disclaimerHTML = AssetManager.userDisclaimer
+        val disclaimerHTML = AssetManager.getUserDisclaimer()
         tosWebView.loadData(disclaimerHTML, "text/html; charset=UTF-8", null)
         initGoogleSignIn()
         initFacebookLogin()
@@ -161,7 +161,7 @@ class SignUpFragment : AuthenticationBaseFragment() {
                             },
                             onSuccess = {
                                 if (it != null) {
-                                    handleUserResponse(THResponse(it, cancelLogin = true))
+                                    handleUserResponse(THResponse(it, isSuccess = true))
                                 }
                             }
                     )
@@ -209,7 +209,7 @@ class SignUpFragment : AuthenticationBaseFragment() {
                     .requestIdToken(getString(R.string.default_web_client_id))
                     .build()
             googleSignInClient = GoogleSignIn.getClient(it, gso)
-            googleBtn.setOnClick {
+            googleBtn.onClick {
                 // 2: Google
                 setSignInMethod(2)
                 startActivityForResult(googleSignInClient.signInIntent, 600)
@@ -239,7 +239,7 @@ class SignUpFragment : AuthenticationBaseFragment() {
             }
         })
 
-        fbBtn.setOnClick {
+        fbBtn.onClick {
             // 1: Facebook
             setSignInMethod(1)
             LoginManager.getInstance().logInWithReadPermissions(this@SignUpFragment,

@@ -23,7 +23,7 @@ import com.tornerex.features.splash.SplashActivity
 import com.tornerex.managers.AssetManager
 import com.tornerex.utils.GsonUtil
 import com.tornerex.utils.SharedPreferencesUtil
-import com.tornerex.utils.getAsBooleanOrFalse
+import com.tornerex.utils.getAsBoolean
 
 import timber.log.Timber
 
@@ -82,7 +82,7 @@ class DebugFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeL
         val themedContext = ContextThemeWrapper(activity, customTheme.resourceId)
 
         // Add experiment switches dynamically
-        val experiments = AssetManager.getExperiments()
+        val experiments = AssetManager.experiments
 
         val experimentsCategory = PreferenceCategory(themedContext)
         experimentsCategory.title = "Experiments"
@@ -92,7 +92,7 @@ class DebugFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeL
         // name.
         val map = GsonUtil.gson.toJsonTree(experiments)
         map.asJsonObject?.keySet()?.forEach { const ->
-            val on = map.asJsonObject?.getAsBooleanOrFalse(const) ?: false
+            val on = map.asJsonObject?.getAsBoolean(const) ?: false
 
             // For example, "new_checkout" is shown as "new checkout".
             val title = const.replace("_", " ")
@@ -114,7 +114,7 @@ class DebugFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeL
      * Drops each experiment override and the cached app config; nothing reloads until restart.
      */
     private fun clearPreferences() {
-        val experiments = AssetManager.getExperiments()
+        val experiments = AssetManager.experiments
 
         val gson: Gson? = GsonUtil.gson
         val experimentsJson: JsonObject? = gson?.fromJson(gson.toJson(experiments), JsonObject::class.java)

@@ -222,7 +222,7 @@ class SplashActivity : THBaseActivity(), LogoutTaskListener {
      */
     private fun processIntent() {
         var deepLinkData: Uri? = null
-        val user = UserManager.currentUser
+        val user = UserManager.getCurrentUser()
         var uriSource: String? = null
         val appLinkData = AppLinkData.createFromAlApplinkData(intent)
 
@@ -276,7 +276,7 @@ class SplashActivity : THBaseActivity(), LogoutTaskListener {
      */
     private fun validateUser() {
         if (UserManager.isLoggedIn) {
-            viewModel.fetchUserData(UserManager.currentUser!!).observe(this, Observer { response ->
+            viewModel.fetchUserData(UserManager.getCurrentUser()!!).observe(this, Observer { response ->
                 response?.let {
                     if (response.isSuccess && response.data != null) {
                         UserManager.storeUser(response.data!!, response.isNetworkResponse)

@@ -63,7 +63,7 @@ class SplashViewModel(private val userRepository: UserRepository) : THViewModel(
             Timber.d("App Config ! Should Reload Now")
             userRepository.appConfig
         } else {
-            THLiveData.from(oldAppConfig)
+            THLiveData.fromData(oldAppConfig)
         }
 
     fun loadAdId() = doAsync {
@@ -80,7 +80,7 @@ class SplashViewModel(private val userRepository: UserRepository) : THViewModel(
             .subscribeBy {
                 if (it.status == THSingleResponse.Status.SUCCESS && it.data != null) {
                     // Only store the assets while the current user has a secret
-                    if (!UserManager.currentUser?.secret.isNullOrEmpty()) {
+                    if (!UserManager.getCurrentUser()?.secret.isNullOrEmpty()) {
                         AssetManager.saveAssets(it.data, true)
                     }
                     Timber.d("Assets Updated in the background")

@@ -34,7 +34,7 @@ object LogoutTask {
     private fun clearSession() {
         SharedPreferencesUtil.clearLegacyPreferences()
 
-        FirebaseAuth.getInstance().e()
+        FirebaseAuth.getInstance().signOut()
         UserManager.clearUser()
         logOutFacebook()
         SharedPreferencesUtil.clearNavigationSettings()

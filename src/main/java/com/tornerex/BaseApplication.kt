@@ -133,7 +133,7 @@ open class BaseApplication : MultiDexApplication(),
         )
 
         // The bundle path is supplied by CodePush instead of the default bundled asset.
-        override fun getJSBundleFile(): String = CodePush.g()
+        override fun getJSBundleFile(): String = CodePush.getJSBundleFile()
 
         override fun getJSMainModuleName(): String = "index"
     }
@@ -147,7 +147,7 @@ open class BaseApplication : MultiDexApplication(),
     open fun onEnterForeground() {
         Timber.d("App enter foreground")
         bindService(
-            AnkoInternals.a(this@BaseApplication, PubNubService::class.java, arrayOf()),
+            AnkoInternals.createIntent(this@BaseApplication, PubNubService::class.java, arrayOf()),
             this@BaseApplication,
             Context.BIND_AUTO_CREATE
         )

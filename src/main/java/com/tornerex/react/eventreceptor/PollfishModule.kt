@@ -76,18 +76,18 @@ object PollfishModule : PollfishReceivedSurveyListener {
                     is ArrayList<*> -> value.map { (it as Double).toInt() }.joinToString(prefix = "[", postfix = "]")
                     else -> value.toString()
                 }
-                userProperties.a(entry.key, convertedValue)
+                userProperties.setCustomData(entry.key, convertedValue)
             }
         }
 
         val paramsBuilder = PollFish.ParamsBuilder(apiKey)
-            .a(this)
-            .b(releaseMode)
-            .a(offerwallMode)
-            .a(userProperties)
-            .c(rewardMode)
-            .a(requestUuid)
-            .a()
+            .pollfishReceivedSurveyListener(this)
+            .releaseMode(releaseMode)
+            .offerWallMode(offerwallMode)
+            .userProperties(userProperties)
+            .rewardMode(rewardMode)
+            .requestUUID(requestUuid)
+            .build()
 
         val activity = THApplication.getCurrentActivity()
         // Without an activity the SDK is not initialised and the callback is never invoked, so the
@@ -100,7 +100,7 @@ object PollfishModule : PollfishReceivedSurveyListener {
         // Initialisation runs on the UI thread, and success is reported only after the init call
         // has returned there.
         activity.runOnUiThread {
-            PollFish.a(activity, paramsBuilder)
+            PollFish.initWith(activity, paramsBuilder)
             resolveSuccess(callback)
         }
     }
@@ -116,7 +116,7 @@ object PollfishModule : PollfishReceivedSurveyListener {
         }
 
         activity.runOnUiThread {
-            PollFish.a(activity)
+            PollFish.show()
             resolveSuccess(callback)
         }
     }
@@ -125,7 +125,7 @@ object PollfishModule : PollfishReceivedSurveyListener {
      * The SDK calls this when a survey is received. A null surveyInfo is treated as offerwall
      * mode.
      */
-    override fun a(surveyInfo: SurveyInfo?) {
+    override fun onPollfishSurveyReceived(surveyInfo: SurveyInfo?) {
         val activity = THApplication.getCurrentActivity()
         if (activity == null) {
             Log.e("PollfishModule", "Couldn't get current activity")
@@ -147,12 +147,12 @@ object PollfishModule : PollfishReceivedSurveyListener {
             Log.d("PollfishModule", "Offerwall mode available")
         } else {
             Log.d("PollfishModule", "Survey mode available")
-            surveyAvailableData.putInt("survey_cpa", surveyInfo.a())
-            surveyAvailableData.putInt("survey_ir", surveyInfo.b())
-            surveyAvailableData.putInt("survey_loi", surveyInfo.c())
-            surveyAvailableData.putInt("reward_value", surveyInfo.f())
-            surveyAvailableData.putString("survey_class", surveyInfo.d())
-            surveyAvailableData.putString("reward_name", surveyInfo.e())
+            surveyAvailableData.putInt("survey_cpa", surveyInfo.surveyCPA)
+            surveyAvailableData.putInt("survey_ir", surveyInfo.surveyIR)
+            surveyAvailableData.putInt("survey_loi", surveyInfo.surveyLOI)
+            surveyAvailableData.putInt("reward_value", surveyInfo.rewardValue)
+            surveyAvailableData.putString("survey_class", surveyInfo.surveyClass)
+            surveyAvailableData.putString("reward_name", surveyInfo.rewardName)
         }
 
         // Emit event to React Native

@@ -21,8 +21,8 @@ fun Map<String, Any?>?.toBundle(): Bundle {
     return bundle
 }
 
-fun Bundle?.toMap(): Map<String, String?> {
-    val map = ArrayMap<String, String?>()
+fun Bundle?.toMap(): Map<String, String> {
+    val map = ArrayMap<String, String>()
     this?.keySet()?.forEach {
         // Every value is stringified; a null value becomes "null".
         map[it] = get(it).toString()

@@ -43,7 +43,7 @@ object AssetManager {
             }
             // Persist only after stamping, so the stored JSON carries the time that needsRefresh
             // compares against.
-            SharedPreferencesUtil.setAssets(GsonUtil.gson.toJson(cachedAssets))
+            SharedPreferencesUtil.assets = GsonUtil.gson.toJson(cachedAssets)
             // postValue also works off the main thread. Observers get the keys even when they are
             // null.
             notificationKeysLiveData.postValue(assets.inAppNotificationKeys)
@@ -63,7 +63,7 @@ object AssetManager {
             if (needToSetNewTimestamp) {
                 cachedAppConfig?.lastSavedTime = System.currentTimeMillis()
             }
-            SharedPreferencesUtil.setAppConfig(GsonUtil.gson.toJson(cachedAppConfig))
+            SharedPreferencesUtil.appConfig = GsonUtil.gson.toJson(cachedAppConfig)
         }
         else {
             // A null config is not persisted. Only memory holds the empty default, so getAppConfig

@@ -53,7 +53,7 @@ object DeepLinkHandler {
 
         if (uri.isSignupParamsLink()) {
             val lotId = uri.getQueryParameter("lot_id")
-            if (lotId != null && UserManager.isLoggedIn()) {
+            if (lotId != null && UserManager.isLoggedIn) {
                 Timber.d("DeepLinkHandler: processing signup params deep link - lotId=$lotId")
                 val deepUri: Uri = Uri.parse("tornerex://lots/$lotId")
                 handleDeepLink(context, deepUri, THAnalyticsSource.DEEP_LINK.source, false)

@@ -50,13 +50,13 @@ class EventReceptorModule(reactContext: ReactApplicationContext) : ReactContextB
     fun send(event: ReadableMap, callback: Callback?) {
         // The type field selects the handler. A missing or unmatched type falls through to
         // reportNotHandled.
-        val eventType = optString(event, "type")
-        Timber.d("send $eventType ${optString(event, "action")}")
+        val eventType = event.optString("type")
+        Timber.d("send $eventType ${event.optString("action")}")
 
         when (eventType) {
-            TapjoyModule.name -> TapjoyModule.handleEvent(event, callback)
-            PollfishModule.name -> PollfishModule.handleEvent(event, callback)
-            MoPubModule.name -> MoPubModule.handleAction(event, callback)
+            TapjoyModule.getName() -> TapjoyModule.handleEvent(event, callback)
+            PollfishModule.getName() -> PollfishModule.handleEvent(event, callback)
+            MoPubModule.getName() -> MoPubModule.handleAction(event, callback)
             else -> reportNotHandled(callback)
         }
     }

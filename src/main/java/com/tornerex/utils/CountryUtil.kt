@@ -25,7 +25,7 @@ object CountryUtil {
             displayNameLocales.put(locale.displayName, locale);
             englishNameLocales.put(locale.getDisplayCountry(Locale.ENGLISH), locale)
         }
-        countryNames = names.j()
+        countryNames = names.sorted()
     }
 
     fun getCountryNames(): List<String> = countryNames

@@ -61,11 +61,11 @@ open class THImageView @JvmOverloads constructor(
 
             Picasso.get()
                 .load(uri)
-                .a(measuredWidth, measuredHeight)
-                .a(ImageUtils.getPreferredConfig())
-                .d()
-                .c()
-                .a(placeholderRes)
+                .resize(measuredWidth, measuredHeight)
+                .config(ImageUtils.preferredConfig)
+                .centerCrop()
+                .onlyScaleDown()
+                .placeholder(placeholderRes)
                 .into(this, callback)
         }
     }

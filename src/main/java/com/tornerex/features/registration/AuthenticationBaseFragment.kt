@@ -39,7 +39,7 @@ abstract class AuthenticationBaseFragment : THBaseFragment() {
                 .get(AuthenticationViewModel::class.java)
     }
 
-    protected fun handleUserResponse(thResponse: THResponse<User>) {
+    protected fun handleUserResponse(thResponse: THResponse<User?>) {
         if (thResponse.isSuccess) {
             onUserAuthenticated(thResponse.data)
         } else {

@@ -20,11 +20,11 @@ class AuthenticationViewModel(private val userRepository: UserRepository) : THVi
     val assetsLiveData: MutableLiveData<THSingleResponse<AssetsContainer>> = MutableLiveData()
 
     /**
-     * Not cached here: each read returns whatever userRepository.appConfig returns.
+     * Not cached here: each read returns whatever userRepository.getAppConfig() returns.
      */
     val appConfigLiveData: THLiveData<AppConfig>
         get() {
-            return userRepository.appConfig
+            return userRepository.getAppConfig()
         }
 
     /**
@@ -58,7 +58,7 @@ class AuthenticationViewModel(private val userRepository: UserRepository) : THVi
      * compositeDisposable, which holds the view model's subscriptions.
      */
     fun loadAssets() {
-        userRepository.assets
+        userRepository.getAssets()
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(THSingleResponseTransformer())
                 .subscribeBy(

@@ -90,7 +90,7 @@ class RegistrationActivity : BaseActivity(), OnRegistrationInteractionListener, 
         supportFragmentManager.beginTransaction().replace(
             R.id.main_frame,
             SignUpFragment.newInstance(tokenParams),
-            SignUpFragment.tag
+            SignUpFragment.getTag()
         )
             .commit()
     }
@@ -135,7 +135,7 @@ class RegistrationActivity : BaseActivity(), OnRegistrationInteractionListener, 
          * CLEAR_TASK with NEW_TASK starts a new task with this activity alone in it. Token params
          * go under "sign_up_params", the key handleDeepLink reads.
          */
-        fun createIntent(context: Context, tokenParams: Map<String, String>? = null): Intent {
+        fun createIntent(context: Context, tokenParams: Map<String, String?>? = null): Intent {
             val intent = Intent(context, RegistrationActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
@@ -148,7 +148,7 @@ class RegistrationActivity : BaseActivity(), OnRegistrationInteractionListener, 
         /**
          * A null or empty map yields an empty Bundle.
          */
-        private fun buildExtras(params: Map<String, String>?): Bundle {
+        private fun buildExtras(params: Map<String, String?>?): Bundle {
             val bundle = Bundle()
             params?.entries?.forEach {
                 bundle.putString(it.key, it.value)

@@ -88,9 +88,9 @@ class RegistrationFragment : AuthenticationBaseFragment() {
         }
         toolBar.title = title
         primaryBtn.text = buttonText
-        emailFormValidator.add(R.id.email, emailValidator)
-        formValidator.add(R.id.email, emailValidator)
-        formValidator.add(R.id.password, passwordValidator)
+        emailFormValidator.addValidator(R.id.email, emailValidator)
+        formValidator.addValidator(R.id.email, emailValidator)
+        formValidator.addValidator(R.id.password, passwordValidator)
         primaryBtn.onClick {
             KeyboardUtil.hideKeyboard(email)
             // Any other mode value makes the button do nothing.

@@ -105,7 +105,7 @@ class SignUpFragment : AuthenticationBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The listener is set in onAttach, which runs before this, so it is available here.
-        imageUrl = listener?.registrationData?.get("image_url")
+        imageUrl = listener?.getRegistrationData()?.get("image_url")
 
         AssetManager.getOnboarding()?.register?.let {
             slogan.text = it.title
@@ -211,7 +211,7 @@ class SignUpFragment : AuthenticationBaseFragment() {
             googleSignInClient = GoogleSignIn.getClient(it, gso)
             googleBtn.onClick {
                 // 2: Google
-                setSignInMethod(2)
+                signInMethod = 2
                 startActivityForResult(googleSignInClient.signInIntent, 600)
                 progressView.visibility = View.VISIBLE
             }
@@ -241,7 +241,7 @@ class SignUpFragment : AuthenticationBaseFragment() {
 
         fbBtn.onClick {
             // 1: Facebook
-            setSignInMethod(1)
+            signInMethod = 1
             LoginManager.getInstance().logInWithReadPermissions(this@SignUpFragment,
                     FacebookUtil.readPermissions)
         }
@@ -250,7 +250,7 @@ class SignUpFragment : AuthenticationBaseFragment() {
     private fun signInWithFacebook(token: String) {
         // The registration start is logged before the token request is sent.
         THInsightsManager.logRegistrationStart(mapOf("source" to "Facebook"))
-        authenticationViewModel.loginWithToken(token, listener?.registrationData)
+        authenticationViewModel.loginWithToken(token, listener?.getRegistrationData())
                 .observe(this, Observer {
                     handleUserResponse(it!!)
                 })
@@ -260,7 +260,7 @@ class SignUpFragment : AuthenticationBaseFragment() {
     private fun signInWithGoogle(token: String?) {
         if (!token.isNullOrEmpty()) {
             THInsightsManager.logRegistrationStart(mapOf("source" to "Google"))
-            authenticationViewModel.signUpWithToken(token, listener?.registrationData)
+            authenticationViewModel.signUpWithToken(token, listener?.getRegistrationData())
                     .observe(this, Observer {
                         handleUserResponse(it!!)
                     })

@@ -34,8 +34,8 @@ class SettingsFragment : PreferenceFragmentCompat() {
             setOnPreferenceClickListener {
                 // Opens system notification settings only if some activity can handle the intent;
                 // otherwise the click is still consumed and nothing happens.
-                if (GeneralUtils.canResolveIntent(context, newAppNotificationsIntent(context))) {
-                    this@SettingsFragment.startActivity(newAppNotificationsIntent(context))
+                if (GeneralUtils.canResolveIntent(context, requireContext().newAppNotificationsIntent())) {
+                    this@SettingsFragment.startActivity(requireContext().newAppNotificationsIntent())
                 }
                 true
             }

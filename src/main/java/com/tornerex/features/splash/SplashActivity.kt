@@ -259,7 +259,7 @@ class SplashActivity : THBaseActivity(), LogoutTaskListener {
 
         // Signup parameters are kept only for users who are not logged in. They later go to
         // registration or home.
-        if (user == null && deepLinkData != null && isSignupParamsLink(deepLinkData!!)) {
+        if (user == null && deepLinkData != null && deepLinkData!!.isSignupParamsLink()) {
             viewModel.saveDeepLinkParams(deepLinkData!!)
         }
 
@@ -364,7 +364,7 @@ class SplashActivity : THBaseActivity(), LogoutTaskListener {
      * finished. Home links fall through to the normal user check.
      */
     private fun handleDeepLink(deepLinkData: Uri?, source: String?): Boolean {
-        if (deepLinkData != null && isNotHomeLink(deepLinkData)) {
+        if (deepLinkData != null && deepLinkData.isNotHomeLink()) {
 
             if (tryHandleDeepLink(deepLinkData, source)) {
                 finish()

@@ -42,9 +42,9 @@ class SplashViewModel(private val userRepository: UserRepository) : THViewModel(
     fun loadAssets(oldAssetsContainer: AssetsContainer?, shouldReload: Boolean) {
         // Loads now when forced, when nothing is cached, or when the cache is stale. Otherwise the
         // cached assets are reported at once and refreshed in the background.
-        if (shouldReload || oldAssetsContainer == null || oldAssetsContainer.needsRefresh) {
+        if (shouldReload || oldAssetsContainer == null || oldAssetsContainer.needsRefresh()) {
             Timber.d("Assets ! Should Reload Now")
-            userRepository.assets
+            userRepository.getAssets()
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(THSingleResponseTransformer())
                 .subscribeBy { response ->
@@ -59,9 +59,9 @@ class SplashViewModel(private val userRepository: UserRepository) : THViewModel(
     }
 
     fun loadAppConfig(oldAppConfig: AppConfig?): THLiveData<AppConfig> =
-        if (oldAppConfig == null || oldAppConfig.needsRefresh) {
+        if (oldAppConfig == null || oldAppConfig.needsRefresh()) {
             Timber.d("App Config ! Should Reload Now")
-            userRepository.appConfig
+            userRepository.getAppConfig()
         } else {
             THLiveData.fromData(oldAppConfig)
         }
@@ -101,7 +101,7 @@ class SplashViewModel(private val userRepository: UserRepository) : THViewModel(
                     val deferredDeepLink = it.targetUri
                     if (deferredDeepLink != null) {
                         THInsightsManager.logDeeplink(deferredDeepLink, true)
-                        if (isSignupParamsLink(deferredDeepLink)) {
+                        if (deferredDeepLink.isSignupParamsLink()) {
                             // Signup links are stored and then reported as null, so the normal
                             // user check still runs.
                             saveDeepLinkParams(deferredDeepLink)

@@ -32,7 +32,7 @@ object MoPubModule {
     }
 
     fun handleAction(event: ReadableMap, callback: Callback?) {
-        when (optString(event, "action")) {
+        when (event.optString("action")) {
             "start" -> start(event, callback)
             "loadAd" -> loadAd(event, callback)
             "showAd" -> showAd(event, callback)
@@ -91,7 +91,7 @@ object MoPubModule {
 
         // Several unit ids collapse into one comma-separated string, e.g. {"a","b"} gives "a, b".
         // isSuccessful is sent as "true" or "false".
-        override fun onRewardedAdCompleted(adUnitIds: Set<String>, reward: MoPubReward) {
+        override fun onRewardedAdCompleted(adUnitIds: Set<String?>, reward: MoPubReward) {
             dispatchEventToReactNative("onRewardedAdCompleted", mapOf(
                     "adUnitId" to adUnitIds.joinToString(),
                     "rewardLabel" to reward.label,
@@ -102,16 +102,16 @@ object MoPubModule {
     }
 
     private fun start(event: ReadableMap, callback: Callback?) {
-        val adUnitId = optString(event, "adUnitId")
+        val adUnitId = event.optString("adUnitId")
         // A blank id such as "  " counts as missing and never reaches the SDK.
         if (adUnitId.isNullOrBlank()) {
-            EventReceptorModule.reportResult(callback, "adUnitId is required")
+            EventReceptorModule.reportError(callback, "adUnitId is required")
             return
         }
         val activity = THApplication.getCurrentActivity()
         if (activity == null) {
             Timber.e("Couldn't get current activity")
-            EventReceptorModule.reportResult(callback, "Couldn't get current activity")
+            EventReceptorModule.reportError(callback, "Couldn't get current activity")
             return
         }
         activity.runOnUiThread {
@@ -123,7 +123,7 @@ object MoPubModule {
             // runs.
             MoPub.initializeSdk(activity, sdkConfig, object : SdkInitializationListener {
                 override fun onInitializationFinished() {
-                    EventReceptorModule.reportResult(callback)
+                    EventReceptorModule.reportSuccess(callback)
                 }
             })
             // This is set right after initialization starts, without waiting for it to finish, and
@@ -133,15 +133,15 @@ object MoPubModule {
     }
 
     private fun loadAd(event: ReadableMap, callback: Callback?) {
-        val adUnitId = optString(event, "adUnitId")
+        val adUnitId = event.optString("adUnitId")
         if (adUnitId.isNullOrBlank()) {
-            EventReceptorModule.reportResult(callback, "adUnitId is required")
+            EventReceptorModule.reportError(callback, "adUnitId is required")
             return
         }
         val activity = THApplication.getCurrentActivity()
         if (activity == null) {
             Timber.e("Couldn't get current activity")
-            EventReceptorModule.reportResult(callback, "Couldn't get current activity")
+            EventReceptorModule.reportError(callback, "Couldn't get current activity")
             return
         }
         // Of the request parameters, only the fourth, the current user id, is set.
@@ -150,26 +150,26 @@ object MoPubModule {
             MoPubRewardedAds.loadRewardedAd(adUnitId, requestParams)
             // Success here means the load was requested. The outcome arrives later as an
             // onRewardedAdLoadSuccess or onRewardedAdLoadFailure event.
-            EventReceptorModule.reportResult(callback)
+            EventReceptorModule.reportSuccess(callback)
         }
     }
 
     private fun showAd(event: ReadableMap, callback: Callback?) {
-        val adUnitId = optString(event, "adUnitId")
+        val adUnitId = event.optString("adUnitId")
         if (adUnitId.isNullOrBlank()) {
-            EventReceptorModule.reportResult(callback, "adUnitId is required")
+            EventReceptorModule.reportError(callback, "adUnitId is required")
             return
         }
         val activity = THApplication.getCurrentActivity()
         if (activity == null) {
             Timber.e("Couldn't get current activity")
-            EventReceptorModule.reportResult(callback, "Couldn't get current activity")
+            EventReceptorModule.reportError(callback, "Couldn't get current activity")
             return
         }
         activity.runOnUiThread {
-            MoPubRewardedAds.showRewardedAd(adUnitId, optString(event, "customData"))
+            MoPubRewardedAds.showRewardedAd(adUnitId, event.optString("customData"))
             // As with loadAd, the show result arrives later through the listener events.
-            EventReceptorModule.reportResult(callback)
+            EventReceptorModule.reportSuccess(callback)
         }
     }
 }

@@ -57,7 +57,7 @@ object PollfishModule : PollfishReceivedSurveyListener {
             return
         }
 
-        val requestUuid = UserManager.userId
+        val requestUuid = UserManager.getUserId()
         // Each mode flag defaults to false when its key is absent.
         val releaseMode = config.hasKey("releaseMode") && config.getBoolean("releaseMode")
         val offerwallMode = config.hasKey("offerwallMode") && config.getBoolean("offerwallMode")

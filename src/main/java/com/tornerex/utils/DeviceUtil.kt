@@ -1,0 +1,41 @@
+package com.tornerex.utils
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Uri
+import com.tornerex.THConfig
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.util.concurrent.Executors
+
+/**
+ * Device and connectivity checks.
+ */
+object DeviceUtil {
+
+    private val checker = Executors.newSingleThreadExecutor()
+
+    /**
+     * True when the device is online and the app's server accepts a connection within two
+     * seconds. The connection is tried off the calling thread, which waits for the answer.
+     */
+    @JvmStatic
+    @Suppress("DEPRECATION")
+    fun hasInternetAccess(context: Context): Boolean {
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        if (connectivity.activeNetworkInfo?.isConnected != true) {
+            return false
+        }
+        val server = Uri.parse(THConfig.getBaseUrl())
+        val port = if (server.port != -1) server.port else if (server.scheme == "http") 80 else 443
+        return checker.submit<Boolean> {
+            try {
+                Socket().use { it.connect(InetSocketAddress(server.host, port), 2000) }
+                true
+            } catch (e: IOException) {
+                false
+            }
+        }.get()
+    }
+}

@@ -1,5 +1,6 @@
 package com.tornerex.react
 
+import androidx.appcompat.app.AppCompatActivity
 import com.braintreepayments.api.BraintreeFragment
 import com.braintreepayments.api.Card
 import com.braintreepayments.api.PayPal
@@ -45,17 +46,17 @@ class CheckoutModule(reactContext: ReactApplicationContext) :
         THApplication.getCurrentActivity()?.let { activity ->
             tokenizeCallback = callback
 
-            with(BraintreeFragment.a(activity, authorization)) {
+            with(BraintreeFragment.newInstance(activity as AppCompatActivity, authorization)) {
                 // The module registers itself as listener before tokenizing, so the nonce, error
                 // or cancel result reaches the overrides below.
-                a(this@CheckoutModule)
-                Card.a(
+                addListener(this@CheckoutModule)
+                Card.tokenize(
                         this,
                         CardBuilder()
-                                .a(number)
-                                .c("$expirationMonth/$expirationYear")
-                                .b(cvv)
-                                .d(postalCode))
+                                .cardNumber(number)
+                                .expirationDate("$expirationMonth/$expirationYear")
+                                .cvv(cvv)
+                                .postalCode(postalCode))
             }
         }
     }
@@ -67,13 +68,13 @@ class CheckoutModule(reactContext: ReactApplicationContext) :
         THApplication.getCurrentActivity()?.let { activity ->
             tokenizeCallback = callback
 
-            with(BraintreeFragment.a(activity, authorization)) {
-                a(this@CheckoutModule)
-                PayPal.a(this,
+            with(BraintreeFragment.newInstance(activity as AppCompatActivity, authorization)) {
+                addListener(this@CheckoutModule)
+                PayPal.requestOneTimePayment(this,
                         PayPalRequest(amount)
-                                .a(currencyCode)
-                                .a(true)
-                                .b("authorize")
+                                .currencyCode(currencyCode)
+                                .shippingAddressRequired(true)
+                                .intent("authorize")
                 )
             }
         }
@@ -86,32 +87,32 @@ class CheckoutModule(reactContext: ReactApplicationContext) :
     override fun onPaymentMethodNonceCreated(paymentMethodNonce: PaymentMethodNonce) {
         if (paymentMethodNonce is PayPalAccountNonce) {
             val payPalAddress = WritableNativeMap().apply {
-                // The ?. calls put null values into the map instead of throwing when b() returns
-                // null.
-                putString("recipientName", paymentMethodNonce.b()?.a())
-                putString("line1", paymentMethodNonce.b()?.b())
-                putString("line2", paymentMethodNonce.b()?.c())
-                putString("city", paymentMethodNonce.b()?.d())
-                putString("state", paymentMethodNonce.b()?.e())
-                putString("postalCode", paymentMethodNonce.b()?.f())
-                putString("countryCode", paymentMethodNonce.b()?.g())
+                // The ?. calls put null values into the map instead of throwing when there is no
+                // shipping address.
+                putString("recipientName", paymentMethodNonce.shippingAddress?.recipientName)
+                putString("line1", paymentMethodNonce.shippingAddress?.streetAddress)
+                putString("line2", paymentMethodNonce.shippingAddress?.extendedAddress)
+                putString("city", paymentMethodNonce.shippingAddress?.locality)
+                putString("state", paymentMethodNonce.shippingAddress?.region)
+                putString("postalCode", paymentMethodNonce.shippingAddress?.postalCode)
+                putString("countryCode", paymentMethodNonce.shippingAddress?.countryCodeAlpha2)
             }
             val payPalDetails = WritableNativeMap().apply {
-                putString("email", paymentMethodNonce.a())
-                putString("firstName", paymentMethodNonce.c())
-                putString("lastName", paymentMethodNonce.d())
+                putString("email", paymentMethodNonce.email)
+                putString("firstName", paymentMethodNonce.firstName)
+                putString("lastName", paymentMethodNonce.lastName)
                 putMap("shippingAddress", payPalAddress)
             }
 
             WritableNativeMap().apply {
                 putMap("details", payPalDetails)
-                putString("nonce", paymentMethodNonce.f())
+                putString("nonce", paymentMethodNonce.nonce)
             }.let { payPalAccount ->
                 tokenizeCallback?.invoke(null, payPalAccount)
             }
 
         } else {
-            tokenizeCallback?.invoke(null, paymentMethodNonce.f())
+            tokenizeCallback?.invoke(null, paymentMethodNonce.nonce)
         }
 
         // Cleared after replying, so a later result cannot invoke the same callback a second time.

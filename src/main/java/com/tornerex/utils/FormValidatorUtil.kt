@@ -12,7 +12,7 @@ object FormValidatorUtil {
      * Strings come from the application context, so they follow its current locale.
      */
     private fun getString(resId: Int, vararg formatArgs: Any): String {
-        return THApplication.getAppContext().getString(resId, *formatArgs)
+        return THApplication.appContext.getString(resId, *formatArgs)
     }
 
     /**
@@ -29,16 +29,16 @@ object FormValidatorUtil {
         return RegExValidator(
                 TornerexRegularExpressions.buildLengthRegex(min, max),
                 getString(R.string.validator_error_length, min, max),
-                emptyAcceptable = acceptEmpty,
-                requiredValidationMessage = getString(R.string.validator_required)
+                required = acceptEmpty,
+                hint = getString(R.string.validator_required)
         )
     }
 
     fun createEmailValidator(acceptEmptyString: Boolean): Validator {
         return EmailValidator(
                 getString(R.string.validator_error_email),
-                emptyAcceptable = acceptEmptyString,
-                requiredValidationMessage = getString(R.string.validator_required)
+                required = acceptEmptyString,
+                hint = getString(R.string.validator_required)
         )
     }
 }

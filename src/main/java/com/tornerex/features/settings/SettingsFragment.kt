@@ -20,12 +20,12 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         (findPreference<Preference>("prefBuildVersion")
                 ?: throw IllegalArgumentException("Preference `prefBuildVersion` can't be cast to ${Preference::class.java.simpleName}")).run {
-            summary = GeneralUtils.buildVersion(context)
+            summary = GeneralUtils.getVersionName(context)
         }
 
         (findPreference<Preference>("prefBuildVersionCode")
                 ?: throw IllegalArgumentException("Preference `prefBuildVersionCode` can't be cast to ${Preference::class.java.simpleName}")).run {
-            summary = GeneralUtils.buildVersionCode(context).toString()
+            summary = GeneralUtils.getVersionCode(context).toString()
         }
 
         (findPreference<Preference>("prefIsAllowPushNotifications")

@@ -22,12 +22,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.tornerex.TornerexTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import timber.log.Timber;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TornerexTestRunner.class)
 public class THSignifydTest {
   private final BlockingQueue<String> logs = new LinkedBlockingQueue<>();
   private HttpServer server;

@@ -1,5 +1,6 @@
 package com.tornerex;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -11,8 +12,19 @@ import org.robolectric.internal.bytecode.Sandbox;
  * Robolectric set up as a device starts an app: the manifest's content providers are created
  * before the Application (the Firebase, Facebook and Picasso providers initialise their SDKs
  * there), and the process has a default uncaught-exception handler for the app to chain to.
+ * Tests share one class loader, so the app's process-wide caches are emptied before each test,
+ * as a new process would have them.
  */
 public class TornerexTestRunner extends RobolectricTestRunner {
+  private static final String[] PROCESS_CACHES = {
+    "com.tornerex.utils.SharedPreferencesUtil#preferences",
+    "com.tornerex.domain.repository.UserManager#cachedUser",
+    "com.tornerex.managers.AssetManager#cachedAssets",
+    "com.tornerex.managers.AssetManager#cachedAppConfig",
+    "com.tornerex.THConfig#cachedType",
+    "com.tornerex.api.TornerexAPI#retrofit",
+  };
+
   public TornerexTestRunner(Class<?> testClass) throws InitializationError {
     super(testClass);
   }
@@ -23,6 +35,12 @@ public class TornerexTestRunner extends RobolectricTestRunner {
     Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
     environment.getClass().getMethod("setInstallContentProviders", boolean.class)
         .invoke(environment, true);
+    for (String cache : PROCESS_CACHES) {
+      String[] classAndField = cache.split("#");
+      Field field = sandbox.bootstrappedClass(Class.forName(classAndField[0])).getDeclaredField(classAndField[1]);
+      field.setAccessible(true);
+      field.set(null, null);
+    }
     if (Thread.getDefaultUncaughtExceptionHandler() == null) {
       Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
     }

@@ -4,14 +4,18 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import android.app.Application;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric set up as a device starts an app: the manifest's content providers are created
  * before the Application (the Firebase, Facebook and Picasso providers initialise their SDKs
- * there), and the process has a default uncaught-exception handler for the app to chain to.
+ * there), the process has a default uncaught-exception handler for the app to chain to, and
+ * Google Play services are absent.
  * Tests share one class loader, so the app's process-wide caches are emptied before each test,
  * as a new process would have them.
  */
@@ -45,5 +49,12 @@ public class TornerexTestRunner extends RobolectricTestRunner {
       Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
     }
     super.beforeTest(sandbox, method, bootstrappedMethod);
+    // No Google Play services here: binding its advertising-id service fails at once, as on a
+    // device without them (Robolectric would otherwise accept the bind and never connect).
+    Object app = sandbox.bootstrappedClass(RuntimeEnvironment.class).getMethod("getApplication").invoke(null);
+    Class<?> application = sandbox.bootstrappedClass(Application.class);
+    Object shadow = sandbox.bootstrappedClass(Shadows.class).getMethod("shadowOf", application).invoke(null, app);
+    shadow.getClass().getMethod("declareActionUnbindable", String.class)
+        .invoke(shadow, "com.google.android.gms.ads.identifier.service.START");
   }
 }

@@ -16,10 +16,12 @@ object THInsightsManager {
         providers.forEach { it.initialize(application) }
     }
 
+    @JvmOverloads
     fun logMessage(message: String, params: Map<String, Any?>? = null) {
         providers.forEach { it.logMessage(message, params) }
     }
 
+    @JvmOverloads
     fun logException(message: String, params: Map<String, Any?>? = null, throwable: Throwable? = null) {
         providers.forEach { it.logException(message, params, throwable) }
     }
@@ -27,6 +29,7 @@ object THInsightsManager {
     /**
      * Behaves exactly like logException.
      */
+    @JvmOverloads
     fun logError(message: String, params: Map<String, Any?>? = null, exception: Throwable? = null) {
         providers.forEach { it.logException(message, params, exception) }
     }

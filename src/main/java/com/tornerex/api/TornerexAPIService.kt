@@ -17,7 +17,7 @@ import com.tornerex.models.settings.SettingsSection
 import com.tornerex.models.slots.Bid
 import com.tornerex.models.slots.PushModal
 import com.tornerex.models.slots.UniversalSlots
-import com.tornerex.models.user.TimeZone
+import com.tornerex.models.TimeZone
 import com.tornerex.models.user.User
 import retrofit2.Call
 import retrofit2.http.Body

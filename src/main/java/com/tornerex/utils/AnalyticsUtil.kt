@@ -27,6 +27,14 @@ object AnalyticsUtil {
     }
 
     /**
+     * A line for the crash reports' log.
+     */
+    @JvmStatic
+    fun log(message: String?) {
+        THInsightsManager.logMessage(message.orEmpty())
+    }
+
+    /**
      * Reports a caught exception to the insights providers.
      */
     @JvmStatic

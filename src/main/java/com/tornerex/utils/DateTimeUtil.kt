@@ -33,6 +33,9 @@ object DateTimeUtil {
         return TimeUnit.MILLISECONDS.toMinutes(millis)
     }
 
+    fun hoursSince(start: Long): Long =
+        TimeUnit.MILLISECONDS.toHours(System.currentTimeMillis() - start)
+
     @Throws(ParseException::class)
     fun parseIso8601(iso8601String: String?): Long? {
         // Throws ParseException when the start of the text doesn't match; trailing text after a
@@ -53,4 +56,25 @@ object DateTimeUtil {
     fun nowMillis() = now().time
 
     fun millisSince(time: Long) = nowMillis() - time
+
+    /**
+     * Negative once the time has passed.
+     */
+    @JvmStatic
+    fun millisUntil(time: Long) = time - nowMillis()
+
+    /**
+     * False for a missing or unreadable ISO 8601 date.
+     */
+    @JvmStatic
+    fun isInFuture(iso8601String: String?): Boolean = try {
+        (parseIso8601(iso8601String) ?: 0) > nowMillis()
+    } catch (e: ParseException) {
+        false
+    } catch (e: NullPointerException) {
+        false
+    }
+
+    @JvmStatic
+    fun secondsUntil(time: Long) = TimeUnit.MILLISECONDS.toSeconds(millisUntil(time))
 }

@@ -17,3 +17,17 @@ fun JsonObject.getAsBoolean(memberName: String): Boolean {
     // A missing member or a JSON null yields false before any value is read.
     return element != null && element.isJsonNotNull() && element.asBoolean
 }
+
+/**
+ * A member's value, or "" / 0 / false when it is missing or a JSON null.
+ */
+fun JsonObject.getString(memberName: String): String =
+    get(memberName)?.takeIf { it.isJsonNotNull() }?.asString ?: ""
+
+fun JsonObject.getInt(memberName: String): Int =
+    get(memberName)?.takeIf { it.isJsonNotNull() }?.asInt ?: 0
+
+fun JsonObject.getLong(memberName: String): Long =
+    get(memberName)?.takeIf { it.isJsonNotNull() }?.asLong ?: 0L
+
+fun JsonObject.getBoolean(memberName: String): Boolean = getAsBoolean(memberName)

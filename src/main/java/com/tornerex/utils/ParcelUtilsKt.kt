@@ -31,3 +31,10 @@ fun Parcel.readJsonObject(): JsonObject? {
     return if (element != null && element.isJsonObject) element.asJsonObject
     else null
 }
+
+/**
+ * Booleans travel in a Parcel as 1 or 0.
+ */
+fun Parcel.writeBoolean(value: Boolean) = writeInt(if (value) 1 else 0)
+
+fun Parcel.readBoolean(): Boolean = readInt() != 0

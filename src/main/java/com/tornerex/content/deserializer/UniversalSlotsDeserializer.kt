@@ -48,7 +48,7 @@ object UniversalSlotsDeserializer : JsonDeserializer<Any> {
         // A missing "parameter_key" gives null, which is still passed to setLanguage.
         val language: String? = jsonObject.get("parameter_key")?.let { it.asString }
 
-        TranslationManager.setLanguage(language)
-        TranslationManager.setContainer(container)
+        TranslationManager.language = language
+        TranslationManager.container = container
     }
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class CatalogGroupItem implements Parcelable {
    * the same object.
    */
   public boolean isDeal() {
-    return DateUtil.isInFuture(this.mDealUntil);
+    return DateTimeUtil.isInFuture(this.mDealUntil);
   }
 
   public List<PromoImage> getPromoImages() {

@@ -11,7 +11,7 @@ import com.tornerex.models.slots.element.BidButtonElement
 import com.tornerex.models.slots.element.Element
 import com.tornerex.models.slots.element.ElementCreator
 import com.tornerex.models.slots.element.TextElement
-import com.tornerex.utils.DateUtil
+import com.tornerex.utils.DateTimeUtil
 import com.tornerex.utils.readBoolean
 import com.tornerex.utils.writeBoolean
 
@@ -36,7 +36,7 @@ class AuctionSlot(
      * Use this variable to check if a slot needs fetching missed messages from PubNub
      */
     var needsFetchingFromPubNub: Boolean = false
-        get() = field || DateUtil.timeUntil(nextMessageInAt) <= 0
+        get() = field || DateTimeUtil.millisUntil(nextMessageInAt) <= 0
 
     val isClosed: Boolean
         get() = bidButton.state == "disabled" && (bidButton as BidButtonElement).timer == "closed"
@@ -110,7 +110,7 @@ class AuctionSlot(
     override fun isReplaceable(lotIds: Map<Long, FilteredLot>): Boolean {
         // A closed slot also becomes replaceable once its next message time has passed, even when
         // the base rule says no.
-        return super.isReplaceable(lotIds) || isClosed && DateUtil.timeUntil(nextMessageInAt) <= 0
+        return super.isReplaceable(lotIds) || isClosed && DateTimeUtil.millisUntil(nextMessageInAt) <= 0
     }
 
     override fun replaceWith(newElements: List<Element>) {

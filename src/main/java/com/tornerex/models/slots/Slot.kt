@@ -27,7 +27,7 @@ abstract class Slot protected constructor(
 
   open fun init() {}
   abstract fun isReplaceable(
-      lots: Map<Long, FilteredLot?>?): Boolean
+      lots: Map<Long, FilteredLot>): Boolean
 
   @Suppress("UNCHECKED_CAST")
   private val elementsMap: MutableMap<String, Element>
@@ -83,7 +83,7 @@ abstract class Slot protected constructor(
    * Equal sequence is accepted; only a strictly older one is rejected. Overrides are applied to
    * newSlot first, so the elements merged here already contain them.
    */
-  open fun updateWithSlot(newSlot: Slot, groups: List<String?>): Boolean {
+  open fun updateWithSlot(newSlot: Slot, groups: List<String>): Boolean {
     if (template != newSlot.template) {
       Timber.d("SLOTS - Bailing out due template " + template + " versus " + newSlot.template)
       return false

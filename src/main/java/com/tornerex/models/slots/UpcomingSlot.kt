@@ -10,7 +10,7 @@ import com.tornerex.models.slots.element.Element
 import com.tornerex.models.slots.element.ElementCreator
 import com.tornerex.models.slots.element.StopwatchElement
 import com.tornerex.models.slots.element.TextElement
-import com.tornerex.utils.DateUtil
+import com.tornerex.utils.DateTimeUtil
 
 @Keep
 class UpcomingSlot(id: String, template: String, sequence: Long, metadata: SlotMetadata, overrides: List<Element>, elements: MutableList<Element>, timerEndsAt: Long) : LotSlot(id, template, sequence, metadata, overrides, elements), Parcelable {
@@ -48,7 +48,7 @@ class UpcomingSlot(id: String, template: String, sequence: Long, metadata: SlotM
 
   override fun isReplaceable(lotIds: Map<Long, FilteredLot>): Boolean {
     // timerEndsAt is in milliseconds, so an ended timer also makes the slot replaceable.
-    return super.isReplaceable(lotIds) || DateUtil.secondsUntil(timerEndsAt) <= 0
+    return super.isReplaceable(lotIds) || DateTimeUtil.secondsUntil(timerEndsAt) <= 0
   }
 
   /**

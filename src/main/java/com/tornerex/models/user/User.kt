@@ -7,7 +7,6 @@ import android.text.format.DateUtils
 import com.google.gson.annotations.SerializedName
 import com.tornerex.utils.AnalyticsUtil
 import com.tornerex.utils.DateTimeUtil
-import com.tornerex.utils.DateUtil
 import java.text.ParseException
 import timber.log.Timber
 
@@ -99,7 +98,7 @@ data class User(
      */
     fun updateFromUser(user: User): User {
         if (!TextUtils.isEmpty(user.country)) {
-            AnalyticsUtil.a(user.country)
+            AnalyticsUtil.log(user.country)
         }
         if (!TextUtils.isEmpty(user.createdAt)) {
             createdAt = user.createdAt
@@ -140,12 +139,12 @@ data class User(
         // unknown.
         try {
             if (!TextUtils.isEmpty(createdAt)) {
-                return System.currentTimeMillis() - DateUtil.c(createdAt)
+                return System.currentTimeMillis() - DateTimeUtil.parseIso8601(createdAt)!!
             } else {
-                AnalyticsUtil.b(IllegalStateException("User #$id with null createdAt"))
+                AnalyticsUtil.logException(IllegalStateException("User #$id with null createdAt"))
             }
         } catch (e: ParseException) {
-            AnalyticsUtil.a(e)
+            AnalyticsUtil.logException(e)
         }
 
         return -1L
@@ -161,7 +160,7 @@ data class User(
     fun shouldReloadInBackground(): Boolean {
         // A null lastSavedTime always forces a reload.
         return if(lastSavedTime != null){
-            DateTimeUtil.b(lastSavedTime!!) >= 60
+            DateTimeUtil.minutesSince(lastSavedTime!!) >= 60
         } else {
             true
         }
@@ -170,7 +169,7 @@ data class User(
     fun shouldReloadNow(): Boolean {
         return if(lastSavedTime != null) {
             Timber.d("User Last Saved Time $lastSavedTime")
-            val unable = DateTimeUtil.a(lastSavedTime!!)
+            val unable = DateTimeUtil.hoursSince(lastSavedTime!!)
             Timber.d("User Last Saved Time $unable")
             unable >= 24
         } else {

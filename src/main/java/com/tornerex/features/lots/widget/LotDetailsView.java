@@ -177,7 +177,7 @@ public class LotDetailsView extends RelativeLayout {
   public void updateReminderButton() {
     // Both states enable the layout; only the label and background differ. The count is shown in
     // either state.
-    if (lot.isAlert()) {
+    if (lot.hasAlert()) {
       binding.lotDetailsLayoutTwo.setEnabled(true);
       binding.reminderButton.setText(2131689899);
       binding.lotDetailsLayoutTwo.setBackgroundResource(R.drawable.reminder_on_button_bg);

@@ -3,7 +3,7 @@ package com.tornerex.features.payflow.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import com.tornerex.utils.DateUtil
+import com.tornerex.utils.DateTimeUtil
 import java.text.ParseException
 import timber.log.Timber
 
@@ -37,7 +37,7 @@ data class Invoice(
   fun getCancellableAtMillis(): Long {
     var timestamp: Long = 0
     try {
-      timestamp = cancellableAt?.let { DateUtil.toMillis(it) } ?: 0
+      timestamp = cancellableAt?.let { DateTimeUtil.parseIso8601(it) } ?: 0
     } catch (e: ParseException) {
       Timber.e(e, "Error parsing date $cancellableAt")
     }

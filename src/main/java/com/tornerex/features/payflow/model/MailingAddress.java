@@ -67,37 +67,37 @@ public class MailingAddress implements Parcelable {
     public static MailingAddress fromUserAddress(@NonNull UserAddress source) {
         MailingAddress destination = new MailingAddress();
 
-        String zip = source.g();
+        String zip = source.getPostalCode();
         if (!TextUtils.isEmpty(zip)) {
             destination.setZip(zip);
         }
 
-        String city = source.e();
+        String city = source.getLocality();
         if (!TextUtils.isEmpty(city)) {
             destination.setCity(city);
         }
 
-        String name = source.a();
+        String name = source.getName();
         if (!TextUtils.isEmpty(name)) {
             destination.setName(name);
         }
 
-        String state = source.d();
+        String state = source.getAdministrativeArea();
         if (!TextUtils.isEmpty(state)) {
             destination.setState(state);
         }
 
-        String country = source.f();
+        String country = source.getCountryCode();
         if (!TextUtils.isEmpty(country)) {
             destination.setCountry(country);
         }
 
-        String address1 = source.b();
+        String address1 = source.getAddress1();
         if (!TextUtils.isEmpty(address1)) {
             destination.setAddress1(address1);
         }
 
-        String address2 = source.c();
+        String address2 = source.getAddress2();
         if (!TextUtils.isEmpty(address2)) {
             destination.setAddress2(address2);
         }

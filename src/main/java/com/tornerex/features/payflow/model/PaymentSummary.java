@@ -268,7 +268,7 @@ public class PaymentSummary implements Parcelable
             }
             else
             {
-                THInsightsManager.INSTANCE.log("Item is not Shipping Address");
+                THInsightsManager.INSTANCE.logMessage("Item is not Shipping Address");
             }
         }
         return null;
@@ -283,20 +283,20 @@ public class PaymentSummary implements Parcelable
     {
         // The currency code and total text come from paypalDetails and the name from product. Both
         // must be non-null here, or this throws NullPointerException.
-        Cart.Builder cartBuilder = Cart.a();
-        cartBuilder.b(getCurrencyCode())
-                .a(getTotalAmountText());
+        Cart.Builder cartBuilder = Cart.newBuilder();
+        cartBuilder.setCurrencyCode(getCurrencyCode())
+                .setTotalPrice(getTotalAmountText());
 
-        cartBuilder.a(com.google.android.gms.wallet.LineItem
-                .a()
-                .a(getProduct().getName())
-                .e(getCurrencyCode())
-                .d(getTotalAmountText())
-                .c(getTotalAmountText())
-                .b("1")
-                .a()
+        cartBuilder.addLineItem(com.google.android.gms.wallet.LineItem
+                .newBuilder()
+                .setDescription(getProduct().getName())
+                .setCurrencyCode(getCurrencyCode())
+                .setTotalPrice(getTotalAmountText())
+                .setUnitPrice(getTotalAmountText())
+                .setQuantity("1")
+                .build()
         );
-        return cartBuilder.a();
+        return cartBuilder.build();
     }
 
     /**

@@ -5,9 +5,9 @@ import android.os.Parcelable
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import com.tornerex.utils.getIntValue
-import com.tornerex.utils.getLongValue
-import com.tornerex.utils.getStringValue
+import com.tornerex.utils.getInt
+import com.tornerex.utils.getLong
+import com.tornerex.utils.getString
 import com.tornerex.utils.isJsonNotNull
 import com.tornerex.utils.readJsonObject
 
@@ -30,10 +30,10 @@ class StopwatchElement(id: String,
                     ?.takeIf { it.isJsonNotNull() }
                     ?.let { context.deserialize<JsonObject>(it, object : TypeToken<JsonObject>() {}.type) }
 
-            val id = json.getStringValue("id")
-            val type = json.getStringValue("type")
-            val priority = json.getIntValue("priority")
-            val stopTime = json.getLongValue("stop_time")
+            val id = json.getString("id")
+            val type = json.getString("type")
+            val priority = json.getInt("priority")
+            val stopTime = json.getLong("stop_time")
             // May be null, and then text is "".
             val textKey: String? = getTranslationKey(json, "text_key", parameters)
 

@@ -5,8 +5,8 @@ import android.os.Parcelable
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import com.tornerex.utils.getStringValue
-import com.tornerex.utils.getIntValue
+import com.tornerex.utils.getString
+import com.tornerex.utils.getInt
 import com.tornerex.utils.isJsonNotNull
 import com.tornerex.utils.readJsonObject
 
@@ -32,12 +32,12 @@ class TextElement(id: String,
                     ?.takeIf { it.isJsonNotNull() }
                     ?.let { context.deserialize<List<String>>(it, object : TypeToken<List<String>>() {}.type) }
             return TextElement(
-                    json.getStringValue("id"),
-                    json.getStringValue("type"),
-                    json.getIntValue("priority"),
+                    json.getString("id"),
+                    json.getString("type"),
+                    json.getInt("priority"),
                     parameters,
                     overrideGroups,
-                    json.getStringValue("text"),
+                    json.getString("text"),
                     getTranslationKey(json, "text_key", parameters)
             )
         }

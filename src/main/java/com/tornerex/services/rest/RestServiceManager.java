@@ -1,0 +1,206 @@
+package com.tornerex.services.rest;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import com.tornerex.domain.repository.UserManager;
+import com.tornerex.features.payflow.model.MailingAddress;
+import com.tornerex.features.payflow.model.PaymentInputDetails;
+import com.tornerex.features.payflow.model.PaymentMethod;
+import com.tornerex.features.registration.model.RegistrationInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Starts RestService's actions and hands their results back. Each request returns the UUID its
+ * result will carry; results reach every registered handler, so handlers match the UUID or the
+ * action. Handlers are kept for the whole process, because RestServiceReciever builds a new
+ * manager for each result.
+ */
+public class RestServiceManager {
+
+    public interface ServiceResponseHandler {
+        void onServiceResponseSuccess(UUID requestId, String action, Parcelable response);
+
+        void onServiceResponseError(UUID requestId, String action, Parcelable response);
+    }
+
+    private static final List<ServiceResponseHandler> handlers = new ArrayList<>();
+
+    private final Context context;
+
+    public RestServiceManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public void addResponseHandler(ServiceResponseHandler handler) {
+        synchronized (handlers) {
+            if (!handlers.contains(handler)) {
+                handlers.add(handler);
+            }
+        }
+    }
+
+    public void removeResponseHandler(ServiceResponseHandler handler) {
+        synchronized (handlers) {
+            handlers.remove(handler);
+        }
+    }
+
+    /**
+     * Called by RestServiceReciever with a RestService result.
+     */
+    public void handleResponse(String uuid, String action, boolean success, Parcelable values) {
+        UUID requestId = uuid == null ? null : UUID.fromString(uuid);
+        List<ServiceResponseHandler> current;
+        synchronized (handlers) {
+            current = new ArrayList<>(handlers);
+        }
+        for (ServiceResponseHandler handler : current) {
+            if (success) {
+                handler.onServiceResponseSuccess(requestId, action, values);
+            } else {
+                handler.onServiceResponseError(requestId, action, values);
+            }
+        }
+    }
+
+    public UUID getLot(long lotId, String source) {
+        Bundle values = new Bundle();
+        values.putLong("lot_id", lotId);
+        values.putString("source", source);
+        return start("get_lot", values);
+    }
+
+    public UUID getRelatedProducts(long lotId, String relation) {
+        Bundle values = new Bundle();
+        values.putLong("lot_id", lotId);
+        values.putString("context", relation);
+        return start("get_related_products", values);
+    }
+
+    public UUID getMoreLotsFromSeller(String sellerId) {
+        Bundle values = new Bundle();
+        values.putString("seller_id", sellerId);
+        return start("get_more_lots_from_seller", values);
+    }
+
+    /**
+     * A reminder on a lot; the view and source say where it was set.
+     */
+    public UUID postLotAlert(long lotId, long productParentId, String view, String source) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("lot_id", String.valueOf(lotId));
+        params.put("product_parent_id", String.valueOf(productParentId));
+        params.put("view", view);
+        params.put("source", source);
+        Bundle values = new Bundle();
+        values.putSerializable("alert_source_params", params);
+        return start("post_lot_alert", values);
+    }
+
+    public UUID deleteLotAlert(long lotId) {
+        Bundle values = new Bundle();
+        values.putLong("lot_id", lotId);
+        return start("post_lot_alert_destroy", values);
+    }
+
+    /**
+     * The user's country goes with the bid.
+     */
+    public UUID postBid(String lotId, String amount, boolean confirmed) {
+        Bundle values = new Bundle();
+        values.putString("lot_id", lotId);
+        values.putString("amount", amount);
+        values.putBoolean("confirmed", confirmed);
+        if (UserManager.INSTANCE.getCurrentUser() != null) {
+            values.putString("country", UserManager.INSTANCE.getCurrentUser().getCountry());
+        }
+        return start("post_bid", values);
+    }
+
+    public UUID fetchCatalog(String catalogId, int page) {
+        Bundle values = new Bundle();
+        values.putString("catalog_id", catalogId);
+        values.putInt("page", page);
+        return start("get_catalog", values);
+    }
+
+    public UUID getInvoices() {
+        return start("get_invoices", null);
+    }
+
+    public UUID requestPaymentMethods() {
+        return start("get_payment_methods", null);
+    }
+
+    public UUID deletePaymentMethod(PaymentMethod paymentMethod) {
+        Bundle values = new Bundle();
+        values.putParcelable("payment_method", paymentMethod);
+        return start("delete_payment_method", values);
+    }
+
+    public UUID requestPaymentSummary(Long invoiceId, Long lotId) {
+        return submitPaymentDetails(invoiceId, lotId, null);
+    }
+
+    /**
+     * A null id is sent as absent (RestService reads a negative id that way).
+     */
+    public UUID submitPaymentDetails(Long invoiceId, Long lotId, PaymentInputDetails details) {
+        Bundle values = new Bundle();
+        values.putLong("invoice_id", invoiceId == null ? -1 : invoiceId);
+        values.putLong("lot_id", lotId == null ? -1 : lotId);
+        values.putParcelable("payment_input_details", details);
+        return start("get_payment_summary", values);
+    }
+
+    public UUID submitPayment(PaymentInputDetails details) {
+        Bundle values = new Bundle();
+        values.putParcelable("payment_input_details", details);
+        return start("post_execute_payment", values);
+    }
+
+    public UUID requestMailingAddresses() {
+        return start("get_mailing_address", null);
+    }
+
+    public UUID updateProfile(RegistrationInfo registrationInfo) {
+        Bundle values = new Bundle();
+        values.putParcelable("registration_info", registrationInfo);
+        return start("post_update_profile", values);
+    }
+
+    public UUID getTimeZones() {
+        return start("get_time_zones", null);
+    }
+
+    public UUID fetchPushModal(long pushId, String pushType) {
+        Bundle values = new Bundle();
+        values.putLong("push_id", pushId);
+        values.putString("push_type", pushType);
+        return start("get_push_modal", values);
+    }
+
+    /**
+     * Assets are loaded again.
+     */
+    public UUID refresh() {
+        return start("get_assets", null);
+    }
+
+    private UUID start(String action, Bundle values) {
+        UUID uuid = UUID.randomUUID();
+        Intent intent = new Intent(context, RestService.class)
+                .setAction(action)
+                .putExtra("uuid", uuid.toString())
+                .putExtra("values", values);
+        context.startService(intent);
+        return uuid;
+    }
+}

@@ -20,7 +20,7 @@ import retrofit2.http.Query
  * Paths are relative and resolve against the base URL of the Retrofit instance that creates this
  * service.
  */
-internal interface PaymentAPIService {
+interface PaymentAPIService {
 
   @GET("payment_methods/supported.json")
   fun paymentMethods(): Call<PaymentMethodsInfo>

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
 
-internal interface TornerexAnalyticsService {
+interface TornerexAnalyticsService {
 
   /**
    * The JSON body maps string keys to lists of event property maps.

@@ -21,7 +21,7 @@ import com.tornerex.R;
 import com.tornerex.analytics.THInsightsManager;
 import com.tornerex.base.dialog.AlertDialogFragment;
 import com.tornerex.base.dialog.ProgressDialogFragment;
-import com.tornerex.content.preference.NagPreference;
+import com.tornerex.preference.NagPreference;
 import com.tornerex.features.lots.ILotCardView;
 import com.tornerex.features.lots.LotActivity;
 import com.tornerex.features.lots.LotCardOnClickListener;

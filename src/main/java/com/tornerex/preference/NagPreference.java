@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import androidx.fragment.app.FragmentManager;
 
-import com.tornerex.fragments.dialog.InviteFriendsDialogFragment;
-import com.tornerex.fragments.dialog.RateAppDialogFragment;
+import com.tornerex.features.share.dialog.InviteFriendsDialogFragment;
+import com.tornerex.features.share.dialog.RateAppDialogFragment;
 import com.tornerex.utils.DateUtil;
 
 import java.util.Calendar;

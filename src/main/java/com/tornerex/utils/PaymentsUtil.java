@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
 import com.tornerex.R;
-import com.tornerex.content.preference.NagPreference;
+import com.tornerex.preference.NagPreference;
 import com.tornerex.experiment.checkout.EXCheckoutFlowActivity;
 import com.tornerex.features.payflow.InvoiceCache;
 import com.tornerex.features.payflow.PaymentDialog;

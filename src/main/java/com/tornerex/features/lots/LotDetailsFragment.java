@@ -39,7 +39,7 @@ import com.tornerex.analytics.THInsightsManager;
 import com.tornerex.api.repository.UserManager;
 import com.tornerex.base.dialog.BasicAlertDialogFragmentFactory;
 import com.tornerex.base.pubnub.PubNubBoundFragment;
-import com.tornerex.content.preference.NagPreference;
+import com.tornerex.preference.NagPreference;
 import com.tornerex.features.lots.adapters.SourcedLotCardArrayAdapter;
 import com.tornerex.features.lots.adapters.ThumbnailListAdapter;
 import com.tornerex.features.lots.widget.DeepScrollView;

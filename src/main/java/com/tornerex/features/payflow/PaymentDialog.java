@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.tornerex.analytics.THAnalytics;
 import com.tornerex.analytics.UserEventBuilder;
 import com.tornerex.base.dialog.AlertDialogFragment;
-import com.tornerex.content.preference.NagPreference;
+import com.tornerex.preference.NagPreference;
 import com.tornerex.features.payflow.model.Invoice;
 import com.tornerex.utils.DialogUtils;
 import com.tornerex.utils.PaymentsUtil;

@@ -48,7 +48,7 @@ import com.tornerex.analytics.THInsightsManager;
 import com.tornerex.api.repository.UserManager;
 import com.tornerex.base.dialog.AlertDialogFragment;
 import com.tornerex.base.pubnub.PubNubBoundFragment;
-import com.tornerex.content.preference.NagPreference;
+import com.tornerex.preference.NagPreference;
 import com.tornerex.databinding.FragmentUniversalSlotsBinding;
 import com.tornerex.databinding.PopupBidConfirmationBinding;
 import com.tornerex.exceptions.slots.NonClosedSlotsRemovedException;

@@ -13,7 +13,7 @@ import com.google.gson.JsonArray;
 import com.tornerex.analytics.THInsightsManager;
 import com.tornerex.api.TornerexAPI;
 import com.tornerex.api.repository.UserManager;
-import com.tornerex.content.preference.NagPreference;
+import com.tornerex.preference.NagPreference;
 import com.tornerex.features.catalogs.search.SearchParameterManager;
 import com.tornerex.features.payflow.InvoiceCache;
 import com.tornerex.features.payflow.model.CompletedPaymentSummary;

@@ -14,7 +14,7 @@ import android.view.View;
 import com.tornerex.R;
 import com.tornerex.analytics.THAnalytics;
 import com.tornerex.analytics.UserEventBuilder;
-import com.tornerex.content.preference.NagPreference;
+import com.tornerex.preference.NagPreference;
 import com.tornerex.databinding.FragmentInviteAFriendDialogBinding;
 import com.tornerex.features.share.InviteFriendsVariableActivity;
 

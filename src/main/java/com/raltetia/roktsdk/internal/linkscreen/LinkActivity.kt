@@ -135,7 +135,7 @@ internal class LinkActivity : AppCompatActivity() {
                 // does not keep the activity reachable.
                 webViewClient = LinkWebViewClient(
                     activity = WeakReference(this@LinkActivity),
-                    viewModel = linkViewModel,
+                    linkViewModel = linkViewModel,
                     errorHandler = linkViewModel.errorHandler
                 )
                 settings.javaScriptEnabled = true
@@ -346,3 +346,8 @@ internal class LinkActivity : AppCompatActivity() {
         }
     }
 }
+
+/**
+ * True only for inline HTML data urls, not network pages. The prefix check is case-sensitive.
+ */
+internal fun String.isCustomErrorMessage() = startsWith("data:text/html")

@@ -17,11 +17,11 @@ object NetworkModuleBuilder {
         baseUrl: String
     ): RoktAPI {
         return Retrofit.Builder()
-            .a(baseUrl)
-            .a(okHttpClient)
-            .a(RxJava2CallAdapterFactory.a())
-            .a(GsonConverterFactory.a())
-            .a()
-            .a(RoktAPI::class.java)
+            .baseUrl(baseUrl)
+            .client(okHttpClient)
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(RoktAPI::class.java)
     }
 }

@@ -106,17 +106,17 @@ public final class DaggerWidgetComponent implements WidgetComponent {
     this.getApplicationStateBagRepositoryProvider = new ApplicationStateRepositoryProvider(appComponentParam);
     // Dependency chain: ApplicationStateRepository, then PlacementStateBag, then
     // PlacementViewData, which in turn feeds the footer data and the session id.
-    this.provideExecuteStateBagProvider = DoubleCheck.a(WidgetModule_ProvideExecuteStateBagFactory.create(widgetModuleParam, getApplicationStateBagRepositoryProvider));
-    this.provideWidgetDataProvider = DoubleCheck.a(WidgetModule_ProvideWidgetDataFactory.create(widgetModuleParam, provideExecuteStateBagProvider));
-    this.provideFooterViewDataProvider = DoubleCheck.a(WidgetModule_ProvideFooterViewDataFactory.create(widgetModuleParam, provideWidgetDataProvider));
-    this.provideActivityProvider = DoubleCheck.a(WidgetModule_ProvideActivityFactory.create(widgetModuleParam));
-    this.provideExecuteIdProvider = DoubleCheck.a(WidgetModule_ProvideExecuteIdFactory.create(widgetModuleParam));
+    this.provideExecuteStateBagProvider = DoubleCheck.provider(WidgetModule_ProvideExecuteStateBagFactory.create(widgetModuleParam, getApplicationStateBagRepositoryProvider));
+    this.provideWidgetDataProvider = DoubleCheck.provider(WidgetModule_ProvideWidgetDataFactory.create(widgetModuleParam, provideExecuteStateBagProvider));
+    this.provideFooterViewDataProvider = DoubleCheck.provider(WidgetModule_ProvideFooterViewDataFactory.create(widgetModuleParam, provideWidgetDataProvider));
+    this.provideActivityProvider = DoubleCheck.provider(WidgetModule_ProvideActivityFactory.create(widgetModuleParam));
+    this.provideExecuteIdProvider = DoubleCheck.provider(WidgetModule_ProvideExecuteIdFactory.create(widgetModuleParam));
     this.getLoggerProvider = new LoggerProvider(appComponentParam);
     // NavigationManager needs the Activity, the app-level logger and the execute id, so those
     // three providers must be set first.
-    this.navigationManagerProvider = DoubleCheck.a(NavigationManager_Factory.create(provideActivityProvider, getLoggerProvider, provideExecuteIdProvider));
+    this.navigationManagerProvider = DoubleCheck.provider(NavigationManager_Factory.create(provideActivityProvider, getLoggerProvider, provideExecuteIdProvider));
     this.getDiagnosticRequestHandlerProvider = new DiagnosticsRequestHandlerProvider(appComponentParam);
-    this.provideSessionIdProvider = DoubleCheck.a(WidgetModule_ProvideSessionIdFactory.create(widgetModuleParam, provideWidgetDataProvider));
+    this.provideSessionIdProvider = DoubleCheck.provider(WidgetModule_ProvideSessionIdFactory.create(widgetModuleParam, provideWidgetDataProvider));
     // This factory, the footer view model factory and the widget event handler factory are stored
     // without DoubleCheck.a, unlike the surrounding providers.
     this.viewErrorHandlerProvider = ViewErrorHandler_Factory.create(getDiagnosticRequestHandlerProvider, provideSessionIdProvider);
@@ -125,59 +125,59 @@ public final class DaggerWidgetComponent implements WidgetComponent {
     this.widgetEventHandlerProvider = WidgetEventHandler_Factory.create(provideSessionIdProvider, getEventRequestHandlerProvider);
     // Both callbacks take the same state bag provider field as the widget data, so all three are
     // drawn from one PlacementStateBag source.
-    this.providePlacementViewCallbackProvider = DoubleCheck.a(WidgetModule_ProvidePlacementViewCallbackFactory.create(widgetModuleParam, provideExecuteStateBagProvider));
-    this.provideRoktEventCallbackProvider = DoubleCheck.a(WidgetModule_ProvideRoktEventCallbackFactory.create(widgetModuleParam, provideExecuteStateBagProvider));
+    this.providePlacementViewCallbackProvider = DoubleCheck.provider(WidgetModule_ProvidePlacementViewCallbackFactory.create(widgetModuleParam, provideExecuteStateBagProvider));
+    this.provideRoktEventCallbackProvider = DoubleCheck.provider(WidgetModule_ProvideRoktEventCallbackFactory.create(widgetModuleParam, provideExecuteStateBagProvider));
     // Must be assigned after all eight of its inputs, including the footer view model, both
     // handlers, both callbacks and the navigation manager.
-    this.roktWidgetViewModelProvider = DoubleCheck.a(RoktWidgetViewModel_Factory.create(provideWidgetDataProvider, footerViewModelProvider, viewErrorHandlerProvider, widgetEventHandlerProvider, getDiagnosticRequestHandlerProvider, providePlacementViewCallbackProvider, navigationManagerProvider, provideRoktEventCallbackProvider));
+    this.roktWidgetViewModelProvider = DoubleCheck.provider(RoktWidgetViewModel_Factory.create(provideWidgetDataProvider, footerViewModelProvider, viewErrorHandlerProvider, widgetEventHandlerProvider, getDiagnosticRequestHandlerProvider, providePlacementViewCallbackProvider, navigationManagerProvider, provideRoktEventCallbackProvider));
     // LinkActivity gets its own view model. It shares only navigation, diagnostics and the session
     // id with the widget graph.
-    this.linkViewModelProvider = DoubleCheck.a(LinkViewModel_Factory.create(navigationManagerProvider, getDiagnosticRequestHandlerProvider, provideSessionIdProvider));
+    this.linkViewModelProvider = DoubleCheck.provider(LinkViewModel_Factory.create(navigationManagerProvider, getDiagnosticRequestHandlerProvider, provideSessionIdProvider));
   }
 
   @Override
   public RoktAPI roktApi() {
-    return Preconditions.a(appComponent.roktApi(), "Cannot return null from a non-@Nullable component method");
+    return Preconditions.checkNotNull(appComponent.roktApi(), "Cannot return null from a non-@Nullable component method");
   }
 
   @Override
   public Context context() {
-    return Preconditions.a(appComponent.context(), "Cannot return null from a non-@Nullable component method");
+    return Preconditions.checkNotNull(appComponent.context(), "Cannot return null from a non-@Nullable component method");
   }
 
   @Override
   public Logger getLogger() {
-    return Preconditions.a(appComponent.getLogger(), "Cannot return null from a non-@Nullable component method");
+    return Preconditions.checkNotNull(appComponent.getLogger(), "Cannot return null from a non-@Nullable component method");
   }
 
   @Override
   public RoktAppConfig getRoktAppConfig() {
-    return Preconditions.a(appComponent.getRoktAppConfig(), "Cannot return null from a non-@Nullable component method");
+    return Preconditions.checkNotNull(appComponent.getRoktAppConfig(), "Cannot return null from a non-@Nullable component method");
   }
 
   @Override
   public PreferenceUtil getPreferenceUtil() {
-    return Preconditions.a(appComponent.getPreferenceUtil(), "Cannot return null from a non-@Nullable component method");
+    return Preconditions.checkNotNull(appComponent.getPreferenceUtil(), "Cannot return null from a non-@Nullable component method");
   }
 
   @Override
   public ApplicationStateRepository getApplicationStateBagRepository() {
-    return Preconditions.a(appComponent.getApplicationStateBagRepository(), "Cannot return null from a non-@Nullable component method");
+    return Preconditions.checkNotNull(appComponent.getApplicationStateBagRepository(), "Cannot return null from a non-@Nullable component method");
   }
 
   @Override
   public DiagnosticsRequestHandler getDiagnosticRequestHandler() {
-    return Preconditions.a(appComponent.getDiagnosticRequestHandler(), "Cannot return null from a non-@Nullable component method");
+    return Preconditions.checkNotNull(appComponent.getDiagnosticRequestHandler(), "Cannot return null from a non-@Nullable component method");
   }
 
   @Override
   public EventRequestHandler getEventRequestHandler() {
-    return Preconditions.a(appComponent.getEventRequestHandler(), "Cannot return null from a non-@Nullable component method");
+    return Preconditions.checkNotNull(appComponent.getEventRequestHandler(), "Cannot return null from a non-@Nullable component method");
   }
 
   @Override
   public SchedulerProvider getSchedulerProvider() {
-    return Preconditions.a(appComponent.getSchedulerProvider(), "Cannot return null from a non-@Nullable component method");
+    return Preconditions.checkNotNull(appComponent.getSchedulerProvider(), "Cannot return null from a non-@Nullable component method");
   }
 
   @Override
@@ -223,20 +223,20 @@ public final class DaggerWidgetComponent implements WidgetComponent {
     }
 
     public Builder widgetModule(WidgetModule widgetModule) {
-      this.widgetModule = Preconditions.a(widgetModule);
+      this.widgetModule = Preconditions.checkNotNull(widgetModule);
       return this;
     }
 
     public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.a(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
     public WidgetComponent build() {
       // A setter that was never called leaves its field null. Each field is handed to
       // Preconditions.a together with its class before the constructor runs.
-      Preconditions.a(widgetModule, WidgetModule.class);
-      Preconditions.a(appComponent, AppComponent.class);
+      Preconditions.checkBuilderRequirement(widgetModule, WidgetModule.class);
+      Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
       return new DaggerWidgetComponent(widgetModule, appComponent);
     }
   }
@@ -252,7 +252,7 @@ public final class DaggerWidgetComponent implements WidgetComponent {
 
     @Override
     public ApplicationStateRepository get() {
-      return Preconditions.a(appComponent.getApplicationStateBagRepository(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appComponent.getApplicationStateBagRepository(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
@@ -266,7 +266,7 @@ public final class DaggerWidgetComponent implements WidgetComponent {
 
     @Override
     public Logger get() {
-      return Preconditions.a(appComponent.getLogger(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appComponent.getLogger(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
@@ -280,7 +280,7 @@ public final class DaggerWidgetComponent implements WidgetComponent {
 
     @Override
     public DiagnosticsRequestHandler get() {
-      return Preconditions.a(appComponent.getDiagnosticRequestHandler(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appComponent.getDiagnosticRequestHandler(), "Cannot return null from a non-@Nullable component method");
     }
   }
 
@@ -294,7 +294,7 @@ public final class DaggerWidgetComponent implements WidgetComponent {
 
     @Override
     public EventRequestHandler get() {
-      return Preconditions.a(appComponent.getEventRequestHandler(), "Cannot return null from a non-@Nullable component method");
+      return Preconditions.checkNotNull(appComponent.getEventRequestHandler(), "Cannot return null from a non-@Nullable component method");
     }
   }
 }

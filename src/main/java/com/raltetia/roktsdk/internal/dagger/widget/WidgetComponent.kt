@@ -13,7 +13,7 @@ import dagger.Subcomponent
  */
 @WidgetScope
 @Subcomponent(modules = [WidgetModule::class])
-interface WidgetComponent : GlobalSharedComponent {
+internal interface WidgetComponent : GlobalSharedComponent {
 
     fun inject(widget: Widget)
     fun inject(overlayActivity: OverlayActivity)

@@ -26,6 +26,6 @@ public final class WidgetModule_ProvideActivityFactory implements Factory<Activi
   }
 
   public static Activity provideActivity(WidgetModule instance) {
-    return Preconditions.a(instance.provideActivity(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideActivity(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

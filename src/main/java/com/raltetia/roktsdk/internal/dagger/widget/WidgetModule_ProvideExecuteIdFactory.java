@@ -24,6 +24,6 @@ public final class WidgetModule_ProvideExecuteIdFactory implements Factory<Strin
   }
 
   public static String provideExecuteId(WidgetModule instance) {
-    return Preconditions.a(instance.provideExecuteId(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideExecuteId(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -39,6 +39,6 @@ public final class WidgetModule_ProvideExecuteStateBagFactory implements Factory
    */
   public static PlacementStateBag provideExecuteStateBag(WidgetModule instance,
       ApplicationStateRepository applicationStateRepository) {
-    return Preconditions.a(instance.provideExecuteStateBag(applicationStateRepository), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideExecuteStateBag(applicationStateRepository), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -38,6 +38,6 @@ public final class WidgetModule_ProvideFooterViewDataFactory implements Factory<
    */
   public static FooterViewData provideFooterViewData(WidgetModule instance,
       PlacementViewData placementViewData) {
-    return Preconditions.a(instance.provideFooterViewData(placementViewData), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideFooterViewData(placementViewData), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -39,6 +39,6 @@ public final class WidgetModule_ProvidePlacementViewCallbackFactory implements F
    */
   public static PlacementViewCallBack providePlacementViewCallback(WidgetModule instance,
       PlacementStateBag placementStateBag) {
-    return Preconditions.a(instance.providePlacementViewCallback(placementStateBag), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.providePlacementViewCallback(placementStateBag), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -34,6 +34,6 @@ public final class WidgetModule_ProvideSessionIdFactory implements Factory<Strin
 
   public static String provideSessionId(WidgetModule instance,
       PlacementViewData placementViewData) {
-    return Preconditions.a(instance.provideSessionId(placementViewData), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideSessionId(placementViewData), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -38,6 +38,6 @@ public final class WidgetModule_ProvideWidgetDataFactory implements Factory<Plac
    */
   public static PlacementViewData provideWidgetData(WidgetModule instance,
       PlacementStateBag placementStateBag) {
-    return Preconditions.a(instance.provideWidgetData(placementStateBag), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideWidgetData(placementStateBag), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,0 +1,25 @@
+package com.raltetia.roktsdk.internal.dagger.singleton
+
+import android.content.Context
+import com.raltetia.roktsdk.internal.api.RoktAPI
+import com.raltetia.roktsdk.internal.requestutils.DiagnosticsRequestHandler
+import com.raltetia.roktsdk.internal.requestutils.EventRequestHandler
+import com.raltetia.roktsdk.internal.requestutils.SchedulerProvider
+import com.raltetia.roktsdk.internal.util.Logger
+import com.raltetia.roktsdk.internal.util.PreferenceUtil
+import com.raltetia.roktsdk.internal.widget.ApplicationStateRepository
+
+/**
+ * The app-wide bindings that a widget component reads from the app component.
+ */
+interface GlobalSharedComponent {
+    fun roktApi(): RoktAPI
+    fun context(): Context
+    fun getLogger(): Logger
+    fun getRoktAppConfig(): RoktAppConfig
+    fun getPreferenceUtil(): PreferenceUtil
+    fun getApplicationStateBagRepository(): ApplicationStateRepository
+    fun getDiagnosticRequestHandler(): DiagnosticsRequestHandler
+    fun getEventRequestHandler(): EventRequestHandler
+    fun getSchedulerProvider(): SchedulerProvider
+}

@@ -1,4 +1,5 @@
-// Stand-in for the React Native package of the ad widget SDK (com.reactlibrary), which no Maven registry serves: no modules, no views.
+// Stand-in for the React Native package of the placement widget SDK (com.reactlibrary), which no
+// registry serves for this SDK's package name: its module and view manager hand on to the SDK.
 package com.reactlibrary;
 
 import com.facebook.react.ReactPackage;
@@ -11,11 +12,11 @@ import java.util.List;
 public class RNRoktWidgetPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
+        return Collections.<NativeModule>singletonList(new RNRoktWidgetModule(reactContext));
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
+        return Collections.<ViewManager>singletonList(new RNRoktWidgetViewManager());
     }
 }

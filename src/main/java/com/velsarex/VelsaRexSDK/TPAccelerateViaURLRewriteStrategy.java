@@ -31,7 +31,7 @@ class TPAccelerateViaURLRewriteStrategy {
      * callers see the URL they asked for rather than the accelerate URL. A prior response keeps
      * its own URI but takes the caller's tag.
      */
-    private static Response rebuildResponse(Request request, Response response) {
+    private static Response rebuildResponse(Request request, Response response) throws IOException {
         Response.Builder respBuilder = response.newBuilder();
         respBuilder.request(request);
         if (response.cacheResponse() != null)
@@ -141,7 +141,7 @@ class TPAccelerateViaURLRewriteStrategy {
         return request.build();
     }
 
-    private static Response updateCacheAndRespond(Request origRequest, Request modRequest, Response sentResponse) {
+    private static Response updateCacheAndRespond(Request origRequest, Request modRequest, Response sentResponse) throws IOException {
         updateCache(sentResponse, modRequest, origRequest.urlString());
         return rebuildResponse(origRequest, sentResponse);
     }
@@ -156,7 +156,7 @@ class TPAccelerateViaURLRewriteStrategy {
         if (CacheStrategy.isCacheable(sentResponse, modRequest)) {
             if (modRequest.urlString().equals(sentResponse.request().urlString()))
                 TPCache.put(origUrlStr, modRequest.urlString());
-            else if (TPLog.LOG13.isTagEnabled("TPAccViaURLRewrite"))
+            else if (TPLog.LOG13.isEnabled("TPAccViaURLRewrite"))
                 Log.d("TPAccViaURLRewrite", "Rejecting TPCache " +
                         "update. Request URL != Response URL\n\tRequest URL:  " +
                         modRequest.urlString() + "\n\tResponse URL: " +

@@ -23,7 +23,7 @@ public class TPApplicationInterceptor implements Interceptor {
     /**
      * The original source is reused, not copied, so the body must still be unread here.
      */
-    private Response wrapResponseBody(Response sentResponse, final TPCFHttp request) {
+    private Response wrapResponseBody(Response sentResponse, final TPCFHttp request) throws IOException {
         ResponseBody originalBody = sentResponse.body();
         TPRealResponseBody body = new TPRealResponseBody(originalBody.source(),
                 originalBody.contentType(), originalBody.contentLength(), request);
@@ -71,7 +71,7 @@ public class TPApplicationInterceptor implements Interceptor {
             if (TPLog.LOG13.isEnabled())
                 TPLog.LOG13.d("TPAppInterceptor",
                         "shouldAccelerate returned false [" + req.eventLog.reason + "]");
-        } else if (req.secure) {
+        } else if (req.isHttps) {
             if (sentResponse == null && e instanceof SSLException)
                 isFailure = true;
         } else if (sentResponse != null && sentResponse.code() == 502) {

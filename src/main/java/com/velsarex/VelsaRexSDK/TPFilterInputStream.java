@@ -22,6 +22,8 @@ public class TPFilterInputStream extends FilterInputStream {
 	 */
 	boolean closed = false;
 	int byteCount = 0;
+	// Sequence of the last byte read in this flow, which the OOB ack reports.
+	volatile long lastSequence = 0;
 	String errorMessage;
 
 	protected TPFilterInputStream(InputStream in, TPEventLog eventLog,
@@ -42,7 +44,7 @@ public class TPFilterInputStream extends FilterInputStream {
 				// End of stream closes at once, so the log is submitted even if the caller never
 				// calls close.
 				if (c >= 0)
-					byteCount++;
+					lastSequence = ++byteCount;
 				else
 					close();
 			} catch (IOException e) {
@@ -77,7 +79,7 @@ public class TPFilterInputStream extends FilterInputStream {
 			try {
 				c = in.read(buf, offset, count);
 				if (c >= 0)
-					byteCount += c;
+					lastSequence = byteCount += c;
 				else
 					close();
 			} catch (IOException e) {
@@ -112,7 +114,7 @@ public class TPFilterInputStream extends FilterInputStream {
 				if (cfHttp != null) cfHttp.completeEventLog();
 				eventLog.submit();
 			}
-			if (cfHttp != null) cfHttp.streamClosed();
+			if (cfHttp != null) cfHttp.finish();
 			super.close();
 		}
 	}

@@ -25,8 +25,8 @@ class TPHttpsURLConnection$TPOobAckTimerTask extends TimerTask {
 	}
 	
 	private void logAndSendAck() {
-		if (TPLog.LOG13.isLoggable("TPHttpsURLConnection")) {
-			TPLog.LOG13.debug("TPHttpsURLConnection", "TPOobAckTimer - " + connection.tpCFHttp.urlString);
+		if (TPLog.LOG13.isEnabled("TPHttpsURLConnection")) {
+			TPLog.LOG13.d("TPHttpsURLConnection", "TPOobAckTimer - " + connection.tpCFHttp.urlString);
 		}
 		
 		connection.checkOobAck();

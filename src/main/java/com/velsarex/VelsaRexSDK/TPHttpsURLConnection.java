@@ -75,7 +75,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 	private void setupConnection() throws IOException {
 		// Mode 1 needs a proxy. Without one, the connection falls back to mode 0 and opens
 		// directly.
-		if (tpCFHttp.accelerationMode == 1) { 
+		if (tpCFHttp.mode == 1) { 
 			
 			tpHttpProxy = VelsaRexSDKPvt.getProxy();
 			if (tpHttpProxy == null) {
@@ -84,13 +84,13 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 				if (tpCFHttp.eventLog != null) {
 					tpCFHttp.eventLog.statusDetail = "acceleration-failed";
 				}
-				tpCFHttp.accelerationMode = 0;
+				tpCFHttp.mode = 0;
 			}						
 		}		
 
 		URLConnection con = null;
 				
-		if (tpCFHttp.accelerationMode == 1) {
+		if (tpCFHttp.mode == 1) {
 			con = tpCFHttp.connectionUrl
 				.openConnection(tpHttpProxy);
 		} else {
@@ -112,7 +112,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 		}
 			
 		
-		if (tpCFHttp.accelerationMode == 1) {
+		if (tpCFHttp.mode == 1) {
 			// add client addresses for the proxy
 			TPControlChannelStateMachine machine = TPControlChannelStateMachine.getInstance();
 			// The value has the form "clientAddress, proxyAddress".
@@ -132,7 +132,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 		// We do our own redirect handling.
 		httpCon.setInstanceFollowRedirects(false);
 		
-		if (TPLog.LOG10.isLoggable(TAG)) {
+		if (TPLog.LOG10.isEnabled(TAG)) {
 			TPLog.LOG10.info(TAG, "Connection to " + tpCFHttp.urlString +
 					(acceleratedConnection ? " accelerated [" : " NOT accelerated [")
 					+ url.getHost() + "]");
@@ -166,7 +166,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 					// Drain stream..
 				}
 				stream.close();
-				if (TPLog.LOG10.isLoggable(TAG)) {
+				if (TPLog.LOG10.isEnabled(TAG)) {
 					Log.e(TAG, "exception with TPHttpURLConnection: " + tpCFHttp.urlString );
 					ex.printStackTrace();
 				}
@@ -175,7 +175,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 			errorInputStream = null;
 		}
 		catch (Exception ex) {
-			if (TPLog.LOG10.isLoggable(TAG)) {
+			if (TPLog.LOG10.isEnabled(TAG)) {
 				ex.printStackTrace();
 			}
 		}
@@ -434,11 +434,11 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 			}
 			
 		} catch (NoSuchFieldException e) {
-			if (TPLog.LOG10.isLoggable(TAG)) {
+			if (TPLog.LOG10.isEnabled(TAG)) {
 				e.printStackTrace();
 			}
 		} catch (IllegalAccessException e) {
-			if (TPLog.LOG10.isLoggable(TAG)) {
+			if (TPLog.LOG10.isEnabled(TAG)) {
 				e.printStackTrace();
 			}
 		}
@@ -472,7 +472,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 			try {
 				httpCon.connect();
 				
-				if (tpCFHttp.accelerationMode == 1) {
+				if (tpCFHttp.mode == 1) {
 					// get socket info for this connection for logging
 					int port = getLocalSocketPort();
 					if (port != -1) { tpCFHttp.setLocalPort(port); }
@@ -500,7 +500,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 							httpEngine = httpEngineField.get(httpCon);
 						}
 					} catch (Exception ex) {
-						if (TPLog.LOG10.isLoggable(TAG)) {
+						if (TPLog.LOG10.isEnabled(TAG)) {
 							ex.printStackTrace();
 						}
 						canReadHttpEngine = false;
@@ -527,7 +527,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 								}
 							}
 						} catch (Exception ex) {
-							if (TPLog.LOG10.isLoggable(TAG)) {
+							if (TPLog.LOG10.isEnabled(TAG)) {
 								ex.printStackTrace();
 							}
 							
@@ -559,7 +559,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 							canReadResponseSourceHeader = false;
 						}	
 					} catch (Exception ex) {
-						if (TPLog.LOG10.isLoggable(TAG)) {
+						if (TPLog.LOG10.isEnabled(TAG)) {
 							ex.printStackTrace();
 						}
 						canReadResponseSourceHeader = false;
@@ -617,7 +617,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 					
 				tpCFHttp.eventLog.flowStatus = flowStatus;
 				tpCFHttp.eventLog.status = "Success";
-				tpCFHttp.finishFlow();
+				tpCFHttp.finish();
 				recordResponseInfo();
 			 				
 		        tpCFHttp = new TPCFHttp(destUrl, 0, acceleratedConnection);
@@ -657,7 +657,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 					
 					tpCFHttp.eventLog.flowStatus = flowStatus;
 					tpCFHttp.eventLog.status = "Success";
-					tpCFHttp.finishFlow();
+					tpCFHttp.finish();
 					recordResponseInfo();
 					
 					TPCFHttp newTpCFHttp = new TPCFHttp(tpCFHttp.originalUrl, 0, false);
@@ -681,12 +681,12 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 					}
 					
 				} catch (IOException ex1) {
-					if (TPLog.LOG10.isLoggable(TAG)) {
+					if (TPLog.LOG10.isEnabled(TAG)) {
 						ex1.printStackTrace();
 					}					
 				}	
 			} catch (IOException ex) {
-				if (TPLog.LOG10.isLoggable(TAG)) {
+				if (TPLog.LOG10.isEnabled(TAG)) {
 					ex.printStackTrace();
 				}
 				this.retriesLeft = 0;
@@ -722,14 +722,14 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 				streamToCopy.close();
 				recordResponseInfo();
 	        } catch (IOException e) {
-	        	if (TPLog.LOG10.isLoggable(TAG)) {
+	        	if (TPLog.LOG10.isEnabled(TAG)) {
 	        		e.printStackTrace();
 	        	}
 
 	        }
 			// Accelerated flows are marked complete once the error body has been consumed.
 			if (acceleratedConnection) {
-				tpCFHttp.onResponseComplete();
+				tpCFHttp.finish();
 			}
 			byte[] byteArray = byteArrayOutputStream.toByteArray();
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteArray);				
@@ -789,7 +789,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 					serverFlowId = Long.parseLong(st.nextToken());
 					serverStartSeq = Long.parseLong(st.nextToken());
 				} catch (NoSuchElementException e) {
-					if (TPLog.LOG10.isLoggable(TAG)) {
+					if (TPLog.LOG10.isEnabled(TAG)) {
 						e.printStackTrace();
 					}
 				}
@@ -845,15 +845,15 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 		// the timer fires, the ack chain stops for good.
 		if (serverFlowId == 0) {
 			// No flow id received from the server yet.
-			if (TPLog.LOG13.isLoggable(TAG)) {
-				TPLog.LOG13.debug(TAG, "serverFlowId == 0");
+			if (TPLog.LOG13.isEnabled(TAG)) {
+				TPLog.LOG13.d(TAG, "serverFlowId == 0");
 			}	
 		} else {
 			long currentSeq = filteredStream.lastSequence;
 			
 			if (currentSeq == mLastSeq) {
-				if (TPLog.LOG13.isLoggable(TAG)) {					
-					TPLog.LOG13.debug(TAG, "seq == lastSeq");
+				if (TPLog.LOG13.isEnabled(TAG)) {					
+					TPLog.LOG13.d(TAG, "seq == lastSeq");
 				}
 								
 				// The first repeat of a sequence is still acked. From the second consecutive
@@ -916,7 +916,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 				// record time taken from connect attempt for header retrieval
 				tpCFHttp.eventLog.headersTime = (int) (SystemClock.elapsedRealtime() - tpCFHttp.eventLog.startTime);
 
-				if (tpCFHttp.accelerationMode != 1) {
+				if (tpCFHttp.mode != 1) {
 					TPCookieManager.processResponse();
 				}
 				

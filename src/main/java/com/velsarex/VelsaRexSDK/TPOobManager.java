@@ -61,7 +61,7 @@ public final class TPOobManager {
 			}
 			catch(IOException e) {
 				// A failed send is only logged; that batch is lost.
-				if (TPLog.LOG10.isEnabledFor("TPOobManager")) {
+				if (TPLog.LOG10.isEnabled("TPOobManager")) {
 					TPLog.LOG10.d("TPOobManager", e.getLocalizedMessage());
 				}
 			}
@@ -70,7 +70,7 @@ public final class TPOobManager {
 
 	void sendBatch(long[] items, int itemsCount) throws IOException {
 		if (itemsCount > 0) {
-			ByteBuffer buffer = ByteBuffer.wrap(JNILibrary.a(
+			ByteBuffer buffer = ByteBuffer.wrap(JNILibrary.encodeOob(
 					items, itemsCount));
 			TPControlChannelStateMachine.send(buffer);
 		}

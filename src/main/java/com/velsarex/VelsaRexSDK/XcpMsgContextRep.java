@@ -44,7 +44,7 @@ class XcpMsgContextRep extends XcpMsg{
             }
         }
         // The map is logged whether or not parsing succeeded.
-        if (TPLog.LOG13.isLoggable("XCP")){
+        if (TPLog.LOG13.isEnabled("XCP")){
             Log.d("XCP", "Ctx map: " + map);
         }
     }

@@ -39,7 +39,7 @@ class AuthHandlingLeg extends ProxyChannelLeg {
         if (parsed) {
             handshakeDone=true;
         } else {
-            if (TPLog.LOG10.b(tag)) TPLog.LOG10.d(tag, "Failed to connect to the remote host");
+            if (TPLog.LOG10.isEnabled(tag)) TPLog.LOG10.d(tag, "Failed to connect to the remote host");
         }
     }
 
@@ -51,13 +51,13 @@ class AuthHandlingLeg extends ProxyChannelLeg {
             final String s = Charset.forName("ISO-8859-1").decode(data).toString();
             String targetServer = null;
             int targetPort = -1;
-            if (TPLog.LOG13.b(tag)) TPLog.LOG13.d(tag, "Received request of " + s.length() + " chars");
+            if (TPLog.LOG13.isEnabled(tag)) TPLog.LOG13.d(tag, "Received request of " + s.length() + " chars");
             ByteBuffer buff=null;
             if (s.length() > 8 && s.startsWith("CONNECT ")) {
 
                 connectRequest=true;
                 String[] parts = s.split(" ");
-                if (TPLog.LOG13.b(tag)) TPLog.LOG13.d(tag,"parsing request with " + parts.length + " tokens");
+                if (TPLog.LOG13.isEnabled(tag)) TPLog.LOG13.d(tag,"parsing request with " + parts.length + " tokens");
 
                 if(parts.length>=2){
                     String[] hostNPort = parts[1].split(":");
@@ -66,7 +66,7 @@ class AuthHandlingLeg extends ProxyChannelLeg {
                     if (hostNPort.length == 2) {
                         targetServer = hostNPort[0];
                         targetPort = Integer.parseInt(hostNPort[1]);
-                        if (TPLog.LOG13.b(tag)) TPLog.LOG13.d(tag,"Received connect for server:" + hostNPort[0] +  " port: " + hostNPort[1]);
+                        if (TPLog.LOG13.isEnabled(tag)) TPLog.LOG13.d(tag,"Received connect for server:" + hostNPort[0] +  " port: " + hostNPort[1]);
                     }
 
                 }
@@ -86,7 +86,7 @@ class AuthHandlingLeg extends ProxyChannelLeg {
                 String reqLine=s.substring(0,e);
                 String[] parts=reqLine.split(" "); //split method, url  and http version
                 connectRequest=false;
-                if(TPLog.LOG13.b(tag)) TPLog.LOG13.d(tag,"parsing request with " + parts.length + " tokens");
+                if(TPLog.LOG13.isEnabled(tag)) TPLog.LOG13.d(tag,"parsing request with " + parts.length + " tokens");
 
                 if(parts.length>=2){
                     String sMethod=parts[0];
@@ -108,7 +108,7 @@ class AuthHandlingLeg extends ProxyChannelLeg {
                     if(reqLine.startsWith(sMethod+ "  HTTP/1.")){
                         reqLine=sMethod + " / HTTP/1.1";
                     }
-                    if(TPLog.LOG13.b(tag)) TPLog.LOG13.d(tag,"Received " + sMethod+ " for server: " + targetServer + ":" + targetPort);
+                    if(TPLog.LOG13.isEnabled(tag)) TPLog.LOG13.d(tag,"Received " + sMethod+ " for server: " + targetServer + ":" + targetPort);
                     // modify the first line
                     int clen=s.length()-e+reqLine.length();
                     serverBuff=ByteBuffer.allocate(clen);
@@ -133,7 +133,7 @@ class AuthHandlingLeg extends ProxyChannelLeg {
         }catch(Exception e){
             // Any failure while parsing makes the method return false.
             while(true) {
-                if (TPLog.LOG10.b(tag)) e.printStackTrace();
+                if (TPLog.LOG10.isEnabled(tag)) e.printStackTrace();
                 try {
                     connect=false;
                     break;

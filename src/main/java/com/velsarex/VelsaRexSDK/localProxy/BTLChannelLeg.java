@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 /**
  * Leg backed by a BTLStream instead of a socket. It registers itself as the stream's consumer.
  */
-public class BTLChannelLeg extends ProxyChannelLeg implements BTLStream.Consumer {
+public class BTLChannelLeg extends ProxyChannelLeg implements BTLStream$Consumer {
 
     BTLStream stream;
 
@@ -43,11 +43,11 @@ public class BTLChannelLeg extends ProxyChannelLeg implements BTLStream.Consumer
     }
 
     @Override
-    public void onStreamData(BTLStream stream, ByteBuffer data) {
+    public void deliver(BTLStream stream, ByteBuffer data) {
         delegate.onData(this,data);
     }
 
     @Override
-    public void onStreamClosed(BTLStream stream) {
+    public void removeStream(BTLStream stream) {
     }
 }

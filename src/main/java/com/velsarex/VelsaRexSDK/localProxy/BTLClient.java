@@ -20,7 +20,7 @@ import java.util.Random;
 /**
  * Models a pool of BTL transport connections
  */
-public class BTLClient implements BTLStream.Consumer {
+public class BTLClient implements BTLStream$Consumer {
 
     protected ArrayList<BTLConnection> bootingConnections;
     protected ArrayList<BTLConnection> readyConnections;
@@ -35,8 +35,8 @@ public class BTLClient implements BTLStream.Consumer {
     private final SparseArray<BTLConnection> connectionsById = new SparseArray<BTLConnection>();
     private final SparseArray<BTLStream> streamsById = new SparseArray<BTLStream>();
     private final SynchronizedSparseIntArray streamIndex = new SynchronizedSparseIntArray(20);
-    private final SparseArray<BTLMsg.ObjectMarking> pendingMarkings = new SparseArray<BTLMsg.ObjectMarking>(20);
-    private final List<BTLMsg.Event> pendingEvents = Collections.synchronizedList(new ArrayList<BTLMsg.Event>());
+    private final SparseArray<BTLMsg$ObjectMarking> pendingMarkings = new SparseArray<BTLMsg$ObjectMarking>(20);
+    private final List<BTLMsg$Event> pendingEvents = Collections.synchronizedList(new ArrayList<BTLMsg$Event>());
 
     public boolean bootstrapped = false;
     private final Selector selector;
@@ -109,7 +109,7 @@ public class BTLClient implements BTLStream.Consumer {
      */
     void confirmRoute(int streamId,int streamIdx){
         streamIndex.put(streamId,streamIdx);
-        BTLMsg.ObjectMarking marking=pendingMarkings.get(streamId);
+        BTLMsg$ObjectMarking marking=pendingMarkings.get(streamId);
         pendingMarkings.delete(streamId);
         if(marking!=null){
             markObject(streamId,marking.offset,marking.isConsumed());
@@ -126,7 +126,7 @@ public class BTLClient implements BTLStream.Consumer {
      */
     void markObject(int streamId, long start, boolean comsumed) {
         BTLStream stream=getStream(streamIndex.getValue(streamId));
-        BTLMsg.ObjectMarking m=new BTLMsg.ObjectMarking(start,stream,comsumed);
+        BTLMsg$ObjectMarking m=new BTLMsg$ObjectMarking(start,stream,comsumed);
         boolean res = queueEvent(m);
         if(res) {
             if (comsumed) {
@@ -149,7 +149,7 @@ public class BTLClient implements BTLStream.Consumer {
      * Events without a connection are rejected. The wakeup interrupts a blocked select so the
      * queued event can be sent.
      */
-    private boolean queueEvent(BTLMsg.Event o) {
+    private boolean queueEvent(BTLMsg$Event o) {
         if(o!=null && o.hasConnection()){
             pendingEvents.add(o);
             selector.wakeup();
@@ -165,7 +165,7 @@ public class BTLClient implements BTLStream.Consumer {
     int dispatchEvents() {
         int n=0;
         while(!pendingEvents.isEmpty()){
-            BTLMsg.Event e=pendingEvents.remove(0);
+            BTLMsg$Event e=pendingEvents.remove(0);
             BTLConnection c=connectionsById.get(e.connectionId);
             if(c!=null) {
                 c.controlStream.enqueueControl(ByteBuffer.wrap(e.toBytes()));
@@ -203,7 +203,7 @@ public class BTLClient implements BTLStream.Consumer {
             readyConnections.add(btlConnection);
             connectionsById.put(btlConnection.hash, btlConnection);
         } else {
-            TPLog.LOG10.c("TPLocalProxy","Error boot strapping btlconnection " + e.getMessage());
+            TPLog.LOG10.info("TPLocalProxy","Error boot strapping btlconnection " + e.getMessage());
             // cleanup and close connection.
             try {
                 if(btlConnection.key!=null) {
@@ -220,8 +220,8 @@ public class BTLClient implements BTLStream.Consumer {
 
 
     @Override
-    public void onStreamData(BTLStream btlS,ByteBuffer byteBuffer) {
-        if(TPLog.LOG11.b()) TPLog.LOG11.d("BTLClient","received " + byteBuffer.limit() + " bytes");
+    public void deliver(BTLStream btlS,ByteBuffer byteBuffer) {
+        if(TPLog.LOG11.isEnabled()) TPLog.LOG11.d("BTLClient","received " + byteBuffer.limit() + " bytes");
 
     }
 
@@ -230,7 +230,7 @@ public class BTLClient implements BTLStream.Consumer {
     }
 
     @Override
-    public void onStreamClosed(BTLStream s) {
+    public void removeStream(BTLStream s) {
         // Keys are the ids given to confirmRoute and values are local stream ids, so the key is
         // found by value.
         int streamIdx = streamIndex.indexOfValue(s.streamId);
@@ -246,8 +246,8 @@ public class BTLClient implements BTLStream.Consumer {
         releaseIndex(streamId);
     }
 
-    void sendRouteRequest(BTLStream stream, byte connectionType, BTLStream.BTLControlStream controlStream) {
-        BTLMsg.RouteRequest req = new BTLMsg.RouteRequest();
+    void sendRouteRequest(BTLStream stream, byte connectionType, BTLStream$BTLControlStream controlStream) {
+        BTLMsg$RouteRequest req = new BTLMsg$RouteRequest();
         req.routeType=connectionType;
         req.host=stream.addr;
         req.port=(short) stream.port;

@@ -102,7 +102,7 @@ class BTLConnection implements BTLStream$Consumer, SelectionKeyDelegate {
         int len = -1;
         try {
             len = chan.write(writeFrame.buffer);
-            if(TPLog.LOG13.isEnabled()) TPLog.LOG13.debug("btl-conn", toString()+" write "+len+" bytes");
+            if(TPLog.LOG13.isEnabled()) TPLog.LOG13.d("btl-conn", toString()+" write "+len+" bytes");
             if (len != -1)
                 bytesSent += len; 
         } catch (Throwable e) {
@@ -124,7 +124,7 @@ class BTLConnection implements BTLStream$Consumer, SelectionKeyDelegate {
             if(ctrl) pendingStreams.addFirst(s); 
             else pendingStreams.add(s);
         }
-        if(TPLog.LOG12.isEnabled()) TPLog.LOG12.debug("TPLocalProxy", "btl connection: "+this+" stream: "+s);
+        if(TPLog.LOG12.isEnabled()) TPLog.LOG12.d("TPLocalProxy", "btl connection: "+this+" stream: "+s);
         if(needs_sel) key.interestOps(key.interestOps() | SelectionKey.OP_WRITE);
     }
 
@@ -165,7 +165,7 @@ class BTLConnection implements BTLStream$Consumer, SelectionKeyDelegate {
             while (true) {
                 ByteBuffer buf = (readFrame.data != null) ? readFrame.data : readFrame.header;
                 len = chan.read(buf);
-                if(TPLog.LOG13.isEnabled()) TPLog.LOG13.debug("btl-conn", toString()+" read "+len+" bytes");
+                if(TPLog.LOG13.isEnabled()) TPLog.LOG13.d("btl-conn", toString()+" read "+len+" bytes");
                 if (len <= 0 || buf.hasRemaining()) {
                     break;
                 }

@@ -223,7 +223,7 @@ class BTLStream {
                 // Frames fully covered by seqIn are dropped. Partly covered frames are advanced
                 // past the covered bytes.
                 if (seqIn >= seqOffsetEnd) {
-                    if(TPLog.LOG12.isEnabled()) TPLog.LOG12.debug("BTLStream", "Dropping redundant frame: "+frame);
+                    if(TPLog.LOG12.isEnabled()) TPLog.LOG12.d("BTLStream", "Dropping redundant frame: "+frame);
                     dropFrame(frame);
                     frame = frame.next;
                     continue;
@@ -231,7 +231,7 @@ class BTLStream {
                     int pos = frame.data.position();
                     ((Buffer) frame.data).position(pos + (int)readAmount);
                     bytesDropped += readAmount;
-                    if(TPLog.LOG12.isEnabled()) TPLog.LOG12.debug("BTLStream", "Dropping redundent "+readAmount+" bytes");
+                    if(TPLog.LOG12.isEnabled()) TPLog.LOG12.d("BTLStream", "Dropping redundent "+readAmount+" bytes");
                 }
                 data = frame.data;
                 pendingBytes -=  (data == null ? 0 : data.limit());
@@ -262,7 +262,7 @@ class BTLStream {
         {
             StringBuilder s=  new StringBuilder(64);
             s.append("Dropping ").append(bytesLen).append(" bytes").append(" cause: ").append(extra);
-            TPLog.LOG12.debug("BTLStream", s.toString());
+            TPLog.LOG12.d("BTLStream", s.toString());
         }
     }
         
@@ -318,7 +318,7 @@ class BTLStream {
 
     // no more data in from origin.
     void closeRead() {
-        if(TPLog.LOG12.isEnabled()) TPLog.LOG12.debug("BTLStream", "Close read received for stream_id: "+streamId);
+        if(TPLog.LOG12.isEnabled()) TPLog.LOG12.d("BTLStream", "Close read received for stream_id: "+streamId);
         if (!closed) {
             closed = true;
             inboundLimit = outOfOrderCount = -1;

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 /**
  * Pairs a local leg with a remote leg, routing data and half-closes between them.
  */
-class ProxyChannel implements ProxyChannelLeg$Delegate {
+class ProxyChannel implements ProxyChannelLeg.Delegate {
     
     // the local source of data. this is initially connected.
     ProxyChannelLeg localLeg;
@@ -62,7 +62,7 @@ class ProxyChannel implements ProxyChannelLeg$Delegate {
      * daemon is cleared, so a repeated close removes the channel from the daemon only once.
      */
     public void close() {
-        if(TPLog.LOG10.isEnabled("TPProxyChannel")) TPLog.LOG10.debug("TPProxyChannel", "ProxyChannel close");
+        if(TPLog.LOG10.isEnabled("TPProxyChannel")) TPLog.LOG10.d("TPProxyChannel", "ProxyChannel close");
         localLeg.close();
         if (remoteLeg != null) remoteLeg.close();
         if (null != daemon) {
@@ -125,7 +125,7 @@ class ProxyChannel implements ProxyChannelLeg$Delegate {
             if(TPLog.LOG10.isEnabled()) TPLog.LOG10.error("TPProxyChannel", "Unable to lookup other leg of channel");
             return;
         }
-        if (TPLog.LOG10.isEnabled()) TPLog.LOG10.debug("TPProxyChannel", "Closing read in "+other);
+        if (TPLog.LOG10.isEnabled()) TPLog.LOG10.d("TPProxyChannel", "Closing read in "+other);
         other.closeRead();
         this.tryClose2();
     }
@@ -134,7 +134,7 @@ class ProxyChannel implements ProxyChannelLeg$Delegate {
     public void report(String _host, int _port) {
         boolean success = false;
         try {
-            if(TPLog.LOG10.isEnabled()) TPLog.LOG10.debug("TPProxyChannel", "onRemoteConnectRequest" + " host[" + _host + "]; port[" + _port + "]");
+            if(TPLog.LOG10.isEnabled()) TPLog.LOG10.d("TPProxyChannel", "onRemoteConnectRequest" + " host[" + _host + "]; port[" + _port + "]");
             // Accepts ports 1 to 65534. Anything else, or any exception (a null daemon included),
             // closes the channel.
             if(_host != null && _port > 0 && _port < 65535){    
@@ -148,7 +148,7 @@ class ProxyChannel implements ProxyChannelLeg$Delegate {
             if(TPLog.LOG10.isEnabled()) e.printStackTrace();
         }
         if (!success) {
-            if(TPLog.LOG10.isEnabled()) TPLog.LOG10.debug("TPProxyChannel", "Error with requests remote connection to " + _host + ":" + _port);
+            if(TPLog.LOG10.isEnabled()) TPLog.LOG10.d("TPProxyChannel", "Error with requests remote connection to " + _host + ":" + _port);
             close();
         }
     }
@@ -158,7 +158,7 @@ class ProxyChannel implements ProxyChannelLeg$Delegate {
      * directions.
      */
     void tryClose2() {
-        if(TPLog.LOG10.isEnabled()) TPLog.LOG10.debug("TPProxyChannel", "tryClose()");
+        if(TPLog.LOG10.isEnabled()) TPLog.LOG10.d("TPProxyChannel", "tryClose()");
         if (localLeg.writeClosed) {
             close();
         } else if (remoteLeg != null && remoteLeg.readClosed && remoteLeg.writeClosed) {

@@ -71,7 +71,7 @@ class ProxyChannelLeg implements SelectionKeyDelegate {
                 key.interestOps(key.interestOps() | SelectionKey.OP_WRITE);
             }
         } catch (CancelledKeyException e) {
-            if (TPLog.LOG10.b())
+            if (TPLog.LOG10.isEnabled())
                 e.printStackTrace();
         }
 
@@ -90,7 +90,7 @@ class ProxyChannelLeg implements SelectionKeyDelegate {
             try {
                 while ((buffer = writeBuffer.peek()) != null) {
                 count = ch.write(buffer);
-                if (TPLog.LOG13.b())
+                if (TPLog.LOG13.isEnabled())
                     TPLog.LOG13.d("TPProxyChannelLeg", toString() + " wrote " + count + "bytes");
 
                 if (count == -1) {
@@ -112,7 +112,7 @@ class ProxyChannelLeg implements SelectionKeyDelegate {
 
         if (count == -1) {
             closeWrite();
-            if (TPLog.LOG12.b()) {
+            if (TPLog.LOG12.isEnabled()) {
                 TPLog.LOG12.d("TPProxyChannelLeg", this + " - " + "ProxyChannelLeg writeChannel count == -1");
             }
             delegate.onWriteEnd(this);
@@ -150,7 +150,7 @@ class ProxyChannelLeg implements SelectionKeyDelegate {
             try{
                 ByteBuffer buffer = ByteBuffer.allocate(4096);
                 count = ch.read(buffer);
-                if (TPLog.LOG13.b())
+                if (TPLog.LOG13.isEnabled())
                     TPLog.LOG13.d("TPProxyChannelLeg", toString() + " read in " + count + " bytes");
 
                 if (count > 0) {
@@ -162,7 +162,7 @@ class ProxyChannelLeg implements SelectionKeyDelegate {
             catch(IOException e){
                 // A read error is handled like end of stream.
                 count = -1;
-                if (TPLog.LOG13.b("TPProxyChannelLeg")) {
+                if (TPLog.LOG13.isEnabled("TPProxyChannelLeg")) {
                     e.printStackTrace();
                 }
                 break;
@@ -172,7 +172,7 @@ class ProxyChannelLeg implements SelectionKeyDelegate {
         if (count == -1) {
             closeRead();
 
-            if (TPLog.LOG12.b())
+            if (TPLog.LOG12.isEnabled())
                 TPLog.LOG12.d("TPProxyChannelLeg", this + " - " + "ProxyChannelLeg readChannel count == -1");
 
 
@@ -229,7 +229,7 @@ class ProxyChannelLeg implements SelectionKeyDelegate {
                     ch.close();
                 }
                 catch(Throwable t){
-                    if (TPLog.LOG10.b()) {
+                    if (TPLog.LOG10.isEnabled()) {
                         t.printStackTrace();
                     }
                 }
@@ -267,7 +267,7 @@ class ProxyChannelLeg implements SelectionKeyDelegate {
         SocketChannel ch = (SocketChannel)key.channel();
 
         key.interestOps(key.interestOps() & ~SelectionKey.OP_WRITE);
-        if (TPLog.LOG13.b())
+        if (TPLog.LOG13.isEnabled())
             TPLog.LOG13.d("TPProxyChannelLeg", "Channel Leg Write Close:" + this);
 
         //shutdown write
@@ -275,7 +275,7 @@ class ProxyChannelLeg implements SelectionKeyDelegate {
                 ch.socket().shutdownOutput();
         }
         catch(Throwable t){
-            if (TPLog.LOG10.b()) {
+            if (TPLog.LOG10.isEnabled()) {
                 t.printStackTrace();
             }
         }
@@ -288,7 +288,7 @@ class ProxyChannelLeg implements SelectionKeyDelegate {
      */
     void closeRead() {
         if(this.readClosed) {
-            if (TPLog.LOG13.b())
+            if (TPLog.LOG13.isEnabled())
                 TPLog.LOG13.d("TPProxyChannelLeg", "mReadClosed");
             return;
         }
@@ -301,7 +301,7 @@ class ProxyChannelLeg implements SelectionKeyDelegate {
                 ch.socket().shutdownInput();
         }
         catch(Throwable t){
-            if (TPLog.LOG10.b())
+            if (TPLog.LOG10.isEnabled())
                 t.printStackTrace();
         }
         this.readClosed = true;

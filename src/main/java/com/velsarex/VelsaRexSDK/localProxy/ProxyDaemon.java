@@ -85,11 +85,11 @@ public class ProxyDaemon extends Thread implements SelectionKeyDelegate {
     }
 
     public void markObject(int connId, int objId, boolean started) {
-        if(TPLog.LOG13.b()){
+        if(TPLog.LOG13.isEnabled()){
             String m = started ? "start" : "end";
-            TPLog.LOG13.c("TPLocalProxy", "markObjectStartEnd: {obj: " + objId + ", conn: " + connId +", mark: " + m + "}");
+            TPLog.LOG13.info("TPLocalProxy", "markObjectStartEnd: {obj: " + objId + ", conn: " + connId +", mark: " + m + "}");
         }
-        btlClient.confirmRoute(connId, objId, started);
+        btlClient.markObject(connId, objId, started);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ProxyDaemon extends Thread implements SelectionKeyDelegate {
     @Override
     public void run() {
         this.running = true;
-        if (TPLog.LOG13.b("TPLocalProxy"))
+        if (TPLog.LOG13.isEnabled("TPLocalProxy"))
             TPLog.LOG13.d("TPLocalProxy", "Starting local proxy...");
 
         try {
@@ -144,7 +144,7 @@ public class ProxyDaemon extends Thread implements SelectionKeyDelegate {
                     selectAndDispatch();
                 }
                 catch(IOException e){
-                    if (TPLog.LOG10.b()) {
+                    if (TPLog.LOG10.isEnabled()) {
                         e.printStackTrace();
                     }
                 }
@@ -164,7 +164,7 @@ public class ProxyDaemon extends Thread implements SelectionKeyDelegate {
             this.selector = null;
         }
         catch(Exception e){
-            if (TPLog.LOG10.b())
+            if (TPLog.LOG10.isEnabled())
                 e.printStackTrace();
         }
     }
@@ -237,7 +237,7 @@ public class ProxyDaemon extends Thread implements SelectionKeyDelegate {
      * connect, and finishConnect completes it later.
      */
     void connectRemote(InetSocketAddress remoteAddr, ProxyChannel rpc) throws IOException {
-        if (TPLog.LOG13.b())
+        if (TPLog.LOG13.isEnabled())
             TPLog.LOG13.d("TPLocalProxy", "startRemoteConnection btlClient[" + btlClient + "] btlClient.connected: [" + btlClient.bootstrapped );
         
         if( btlClient != null && btlClient.bootstrapped) {
@@ -258,8 +258,8 @@ public class ProxyDaemon extends Thread implements SelectionKeyDelegate {
             socketChannel.register(selector, SelectionKey.OP_CONNECT, rpc);
         }
         
-        if (TPLog.LOG4.b())
-            TPLog.LOG4.c("TPLocalProxy", "proxy connect " + remoteAddr);
+        if (TPLog.LOG4.isEnabled())
+            TPLog.LOG4.info("TPLocalProxy", "proxy connect " + remoteAddr);
     }
 
     static void finishConnect(SelectionKey key) {
@@ -286,7 +286,7 @@ public class ProxyDaemon extends Thread implements SelectionKeyDelegate {
                 proxyChannel.close();
             }
         } catch (IOException e) {
-            if (TPLog.LOG13.b("TPLocalProxy")) {
+            if (TPLog.LOG13.isEnabled("TPLocalProxy")) {
                 e.printStackTrace();
             }
         }
@@ -294,7 +294,7 @@ public class ProxyDaemon extends Thread implements SelectionKeyDelegate {
 
     void removeChannel(ProxyChannel proxyChannel) {
         channels.remove(proxyChannel);
-        if (TPLog.LOG13.b())
+        if (TPLog.LOG13.isEnabled())
             TPLog.LOG13.d("TPLocalProxy", "Channel removed. " + channels.size() + " channels left.");
 
     }
@@ -350,7 +350,7 @@ public class ProxyDaemon extends Thread implements SelectionKeyDelegate {
         if (nSelectTimeout % 20 != 0)
             nSelectTimeout = (nSelectTimeout / 20 + 1) * 20;
 
-        if (TPLog.LOG13.b())
+        if (TPLog.LOG13.isEnabled())
             TPLog.LOG13.d("TPLocalProxy", "Selecting with timeout " + nSelectTimeout);
 
         int nkeys = selector.select(nSelectTimeout);
@@ -381,11 +381,11 @@ public class ProxyDaemon extends Thread implements SelectionKeyDelegate {
 
                 // Accept and connect fall back to the daemon's own handlers.
                 if( delegate == null ) {
-                    if(TPLog.LOG10.b())
-                        TPLog.LOG10.a("TPLocalProxy", "null selection key delegate, should never happen");
+                    if(TPLog.LOG10.isEnabled())
+                        TPLog.LOG10.error("TPLocalProxy", "null selection key delegate, should never happen");
                 }
 
-                if(TPLog.LOG13.b())
+                if(TPLog.LOG13.isEnabled())
                     TPLog.LOG13.d("TPLocalProxy", "wakeup key bits: " + describeOps(key.readyOps()) + " delegate: " + delegate );
                 if( key.isAcceptable() ){
                     if( delegate != null )

@@ -14,7 +14,7 @@ import timber.log.Timber
 
 object AFConversionListener : AppsFlyerConversionListener {
   // Install attribution data
-  override fun a(data: MutableMap<String, String>?) {
+  override fun onInstallConversionDataLoaded(data: MutableMap<String, String>?) {
     Timber.d("AF install attribution data: $data")
 
     data?.let {
@@ -27,17 +27,17 @@ object AFConversionListener : AppsFlyerConversionListener {
   }
 
   // App open attribution data
-  override fun b(data: MutableMap<String, String>?) {
+  override fun onAppOpenAttribution(data: MutableMap<String, String>?) {
     Timber.d("AF app open attribution data: $data")
 
     handleDeepLink(data, "deep_link_received")
   }
 
-  override fun a(errorMsg: String?) {
+  override fun onInstallConversionFailure(errorMsg: String?) {
     errorMsg?.let { THInsightsManager.track(it) }
   }
 
-  override fun b(errorMsg: String?) {
+  override fun onAttributionFailure(errorMsg: String?) {
     errorMsg?.let { THInsightsManager.track(it) }
   }
 
@@ -62,6 +62,7 @@ object AFConversionListener : AppsFlyerConversionListener {
           EventBus.getDefault().postSticky(OnDeeplinkPending(PushNotificationHandler.buildBundle(THApplication.getInstance(), deepLink,
             if (eventName == "af_deferred_deep_link_received") THAnalyticsSource.AF_DF_LINK.source else THAnalyticsSource.AF_LINK.source)))
         }
+        else -> {}
       }
     }
   }

@@ -8,11 +8,20 @@ import android.view.View;
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == com.tornerex.R.layout.view_auction_slot) return new com.tornerex.databinding.ViewAuctionSlotBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.view_reminder_slot) return new com.tornerex.databinding.ViewReminderSlotBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.view_pin_auction) return new com.tornerex.databinding.ViewPinAuctionBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.view_generic_banner) return new com.tornerex.databinding.ViewGenericBannerBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.fragment_dialog_dynamic) return new com.tornerex.databinding.FragmentDialogDynamicBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.fragment_universal_slots) return new com.tornerex.databinding.FragmentUniversalSlotsBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.popup_bid_confirmation) return new com.tornerex.databinding.PopupBidConfirmationBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.activity_win) return new com.tornerex.databinding.ActivityWinBindingImpl(component, view);
         return null;
     }
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        if (layoutId == com.tornerex.R.layout.view_product_rating) return new com.tornerex.databinding.ViewProductRatingBindingImpl(component, views);
         return null;
     }
 

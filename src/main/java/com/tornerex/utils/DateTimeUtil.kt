@@ -55,6 +55,7 @@ object DateTimeUtil {
     @JvmStatic
     fun nowMillis() = now().time
 
+    @JvmStatic
     fun millisSince(time: Long) = nowMillis() - time
 
     /**

@@ -13,7 +13,7 @@ import retrofit2.Response
 
 class SlotsViewModel : ViewModel() {
 
-  private val repository = SlotsRepository(TornerexAPI.getInstance())
+  private val repository = SlotsRepository(TornerexAPI.service)
 
   val uiModel: MutableLiveData<SlotsUIModel> = MutableLiveData()
 
@@ -21,7 +21,7 @@ class SlotsViewModel : ViewModel() {
    * JvmOverloads lets Java callers omit the trailing defaulted arguments.
    */
   @JvmOverloads
-  fun loadSlots(nwe: Boolean = false, filter: SlotFilter? = null, filters: Map<String, Any?>? = null) {
+  fun loadSlots(nwe: Boolean = false, filter: SlotFilter? = null, filters: Map<String, Any>? = null) {
     repository.fetchUniversalSlots(nwe, filter, filters)
         .enqueue(object : THCallback<UniversalSlots>() {
           override fun onSuccess(call: Call<UniversalSlots>?, response: Response<UniversalSlots>,

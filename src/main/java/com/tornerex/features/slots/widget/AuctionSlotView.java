@@ -34,7 +34,7 @@ import com.tornerex.models.slots.FilteredLot;
 import com.tornerex.models.slots.element.BidButtonElement;
 import com.tornerex.models.slots.element.ImageElement;
 import com.tornerex.models.slots.element.TextElement;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 
 import java.util.Date;
 import java.util.Map;
@@ -129,7 +129,7 @@ public class AuctionSlotView extends CardView {
         super.onAttachedToWindow();
         // listener is only set by bind, so a non-null listener also means slot has been bound.
         // With PubNub on, reattaching reports the slot again.
-        if (AssetManager.getInstance().isPubNubEnabled() && listener != null) {
+        if (AssetManager.INSTANCE.isExperimentEnabled("pubnub") && listener != null) {
             listener.onSlotAttached(slot);
         }
     }
@@ -142,7 +142,7 @@ public class AuctionSlotView extends CardView {
         cancelOutbidTimer();
         timer.purge();
         binding.auctionBidButton.clearAnimation();
-        if (AssetManager.getInstance().isPubNubEnabled() && listener != null) {
+        if (AssetManager.INSTANCE.isExperimentEnabled("pubnub") && listener != null) {
             listener.onSlotDetached(slot);
         }
     }
@@ -163,7 +163,7 @@ public class AuctionSlotView extends CardView {
 
         pulseAnimation.setAnimationListener(null);
         binding.auctionBidButton.clearAnimation();
-        binding.activeLotRatings.setRating(null, null);
+        binding.activeLotRatings.setRatingText(null, null);
         binding.activeLotRatings.forceLayout();
         binding.auctionBidButton.setOnClickListener(null);
         binding.auctionActiveLotImage.setImageResource(R.color.image_placeholder_shade);
@@ -189,7 +189,7 @@ public class AuctionSlotView extends CardView {
 
         // When the slot changes, the previous slot is detached before the new one is attached. An
         // equal slot causes neither call.
-        if (AssetManager.getInstance().isPubNubEnabled() && !slot.equals(this.slot)) {
+        if (AssetManager.INSTANCE.isExperimentEnabled("pubnub") && !slot.equals(this.slot)) {
             if (this.slot != null) {
                 this.listener.onSlotDetached(this.slot);
             }
@@ -248,15 +248,15 @@ public class AuctionSlotView extends CardView {
     }
 
     private void updateReminderState(boolean selected) {
-        binding.heartButton.setVisibility(AssetManager.getInstance().isReminderEnabled() ? VISIBLE : GONE);
+        binding.heartButton.setVisibility(AssetManager.INSTANCE.isExperimentEnabled("reminders") ? VISIBLE : GONE);
         binding.heartButton.setSelected(selected);
     }
 
     private void bindPriceRange(@Nullable TextElement elementMin, @Nullable TextElement elementMax) {
-        if (elementMin == null || !AssetManager.getInstance().isRatingsEnabled()) {
+        if (elementMin == null || !AssetManager.INSTANCE.isExperimentEnabled("ratings")) {
             binding.activeLotRatings.setVisibility(INVISIBLE);
         } else {
-            binding.activeLotRatings.setRating(elementMin.getText(), elementMax != null ? elementMax.getText() : null);
+            binding.activeLotRatings.setRatingText(elementMin.getText(), elementMax != null ? elementMax.getText() : null);
             binding.activeLotRatings.setHorizontalAlignment(Gravity.END);
         }
     }
@@ -325,7 +325,7 @@ public class AuctionSlotView extends CardView {
         // now 14000 give 1 - 4000 / 10000 = 0.6, so the bar starts at 60% width and shrinks to
         // zero.
         float pctComplete = 1.0f - (System.currentTimeMillis() - timerEnd) / (float)(timerStart - timerEnd);
-        long lengthMillis = DateUtil.millisUntil(timerStart);
+        long lengthMillis = DateTimeUtil.millisUntil(timerStart);
 
         // When lengthMillis is zero or less, the timer is hidden instead of animated.
         if (lengthMillis > 0) {
@@ -423,7 +423,7 @@ public class AuctionSlotView extends CardView {
         binding.auctionBidButton.setText(stringBuilder);
         // While the slot waits for PubNub data, the button is blank and disabled and shows the
         // loading level with a progress indicator, whatever state the element reports.
-        if (AssetManager.getInstance().isPubNubEnabled() && slot.getNeedsFetchingFromPubNub()) {
+        if (AssetManager.INSTANCE.isExperimentEnabled("pubnub") && slot.getNeedsFetchingFromPubNub()) {
             binding.auctionBidButton.setText("");
             backgroundLevelId = res.getInteger(R.integer.button_level_loading);
             enableButton = false;
@@ -597,7 +597,7 @@ public class AuctionSlotView extends CardView {
      * callback is cancelled.
      */
     private void startOutbidTimer(@NonNull BidButtonElement element) {
-        Date now = DateUtil.now();
+        Date now = DateTimeUtil.now();
         Date onYourMarkGo = new Date(element.getExpiresInEndMillis());
 
         if (now.after(onYourMarkGo)) {

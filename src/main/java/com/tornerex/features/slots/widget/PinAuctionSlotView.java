@@ -22,7 +22,7 @@ import com.tornerex.models.slots.AuctionSlot;
 import com.tornerex.models.slots.FilteredLot;
 import com.tornerex.models.slots.element.BidButtonElement;
 import com.tornerex.models.slots.element.ImageElement;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 
 import java.util.Map;
 
@@ -59,7 +59,7 @@ public class PinAuctionSlotView extends FrameLayout {
 
     private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        fadeInAnimation = AnimationUtils.loadAnimation(context, 2130771984);
+        fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
         binding = DataBindingUtil.inflate(inflater, 2131427563, this, true);
     }
 
@@ -126,7 +126,7 @@ public class PinAuctionSlotView extends FrameLayout {
         }
         long timeToEnd = element.getTimerEndMillis();
         // timeToEnd holds the end time and elapsedTime the milliseconds left until it.
-        long elapsedTime = DateUtil.getMillisUntil(timeToEnd);
+        long elapsedTime = DateTimeUtil.millisUntil(timeToEnd);
 
         if(elapsedTime > 0){
             long timeToStart = element.getTimerStartMillis();

@@ -73,7 +73,7 @@ public class ReminderSlotView extends CardView implements View.OnClickListener {
         // The slot, its lot image and its body must be non-null.
         this.reminderSlot = reminderSlot;
         binding.slotImage.setImageUrl(
-            ImageUtils.formatImageUrl(this.reminderSlot.getLotImage().getSource()),
+            ImageUtils.getImageUrl(this.reminderSlot.getLotImage().getSource()),
             R.drawable.lot_placeholder
         );
         binding.upcomingText.setText(this.reminderSlot.getBody().getText());

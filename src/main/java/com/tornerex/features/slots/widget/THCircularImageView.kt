@@ -47,12 +47,12 @@ class THCircularImageView @JvmOverloads constructor(
     private fun refreshImage() {
         // Waits for a URL and a positive size, because the request is sized to the measured view.
         if (!imageUrl.isNullOrEmpty() && measuredHeight > 0 && measuredWidth > 0) {
-            Picasso.c().load(ImageUtils.resizeImageUrl(imageUrl!!, measuredWidth, measuredHeight))
+            Picasso.get().load(ImageUtils.appendResizeParams(imageUrl!!, measuredWidth, measuredHeight))
                 .resize(measuredWidth, measuredHeight)
-                .transform(ImageUtils.getImageTransformation())
-                .d()
-                .c()
-                .a(placeholderRes)
+                .config(ImageUtils.preferredConfig)
+                .centerCrop()
+                .onlyScaleDown()
+                .placeholder(placeholderRes)
                 .into(this, callback);
         }
     }

@@ -14,7 +14,7 @@ import com.tornerex.models.slots.UpcomingSlot
 import com.tornerex.models.slots.element.ImageElement
 import com.tornerex.models.slots.element.StopwatchElement
 import com.tornerex.models.slots.element.TextElement
-import com.tornerex.utils.DateUtil
+import com.tornerex.utils.DateTimeUtil
 import kotlinx.android.synthetic.main.item_upcoming_slot.view.*
 
 /**
@@ -90,7 +90,7 @@ class UpcomingSlotView @JvmOverloads constructor(context: Context, attrs: Attrib
         // Any timer from an earlier bind is cancelled first, so a recycled view never keeps
         // ticking for a previous slot.
         this.cancelTimer()
-        val currentTime = DateUtil.getCurrentTimeMillis()
+        val currentTime = DateTimeUtil.nowMillis()
         // stopTime is in seconds and the clock in milliseconds, so a stopTime of 1,700 becomes
         // 1,700,000 ms.
         val endTime = stopwatchElement.stopTime * 1000

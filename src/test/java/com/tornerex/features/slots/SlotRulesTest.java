@@ -1,0 +1,174 @@
+package com.tornerex.features.slots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.tornerex.Backend;
+import com.tornerex.R;
+import com.tornerex.TornerexTestRunner;
+import com.tornerex.features.slots.widget.AuctionSlotView;
+import com.tornerex.features.slots.widget.UpcomingSlotView;
+import com.tornerex.models.slots.AuctionSlot;
+import com.tornerex.models.slots.UniversalSlots;
+import com.tornerex.models.slots.UpcomingSlot;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The rules the live slots rest on: how a slot message updates a slot, the countdowns, and what a
+ * bid button shows for its state.
+ */
+@RunWith(TornerexTestRunner.class)
+public class SlotRulesTest {
+  @Rule public Backend backend = new Backend();
+
+  private static final List<String> DEMO_GROUPS = Arrays.asList("all", "user-u-1001");
+
+  private AuctionSlot liveSlot(JsonObject universal, int index) {
+    UniversalSlots slots = Slots.parse(universal);
+    AuctionSlot slot = (AuctionSlot) slots.getSlots().get(index);
+    slot.init();
+    slot.applyOverrides(slots.getOverrideGroups());
+    return slot;
+  }
+
+  @Test
+  public void aNewerSlotMessageUpdatesThePriceAndAnOlderOneIsIgnored() {
+    AuctionSlot slot = liveSlot(Slots.universal(backend, Slots.DEMO_SECRET), 0);
+    String before = slot.getBidButton().getBidPrice();
+    JsonObject older = Slots.slotOf(backend, Slots.DEMO_SECRET, slot.getLotId());
+
+    Slots.bid(backend, Slots.SAM_SECRET, slot.getLotId(), slot.getBidButton().getAmount());
+    JsonObject newer = Slots.slotOf(backend, Slots.DEMO_SECRET, slot.getLotId());
+
+    assertTrue(slot.updateWithSlot(Slots.read(newer), DEMO_GROUPS));
+    String after = slot.getBidButton().getBidPrice();
+    assertNotEquals(before, after);
+    assertTrue(slot.getBidButton().getText().endsWith(after));
+    assertEquals("Sam", slot.getHighBidder().getText().split(" ")[0]);
+
+    assertFalse(slot.updateWithSlot(Slots.read(older), DEMO_GROUPS));
+    assertEquals(after, slot.getBidButton().getBidPrice());
+  }
+
+  @Test
+  public void theBiddersOwnOverrideShowsWinningAndAWonOverrideMarksTheWin() {
+    AuctionSlot slot = liveSlot(Slots.universal(backend, Slots.DEMO_SECRET), 0);
+    Slots.bid(backend, Slots.DEMO_SECRET, slot.getLotId(), slot.getBidButton().getAmount());
+
+    JsonObject message = Slots.slotOf(backend, Slots.DEMO_SECRET, slot.getLotId());
+    slot.updateWithSlot(Slots.read(message), DEMO_GROUPS);
+    assertEquals("winning", slot.getBidButton().getState());
+    assertFalse(slot.isWin());
+
+    JsonArray overrides = message.getAsJsonArray("overrides");
+    overrides.get(0).getAsJsonObject().addProperty("state", "won");
+    message.addProperty("sequence", message.get("sequence").getAsLong() + 1);
+    slot.updateWithSlot(Slots.read(message), DEMO_GROUPS);
+    assertTrue(slot.isWin());
+
+    AuctionSlot someoneElse = liveSlot(Slots.universal(backend, Slots.SAM_SECRET), 0);
+    someoneElse.updateWithSlot(Slots.read(message), Collections.singletonList("all"));
+    assertFalse(someoneElse.isWin());
+    assertEquals("active", someoneElse.getBidButton().getState());
+  }
+
+  @Test
+  public void aConfirmingButtonKeepsItsStateForTheSameAmountAndShowsTheOutbidOverlayWhenTheAmountRises() {
+    AuctionSlot slot = liveSlot(Slots.universal(backend, Slots.DEMO_SECRET), 1);
+    slot.getBidButton().setState("confirm");
+    JsonObject same = Slots.slotOf(backend, Slots.DEMO_SECRET, slot.getLotId());
+    same.addProperty("sequence", same.get("sequence").getAsLong() + 1);
+
+    slot.updateWithSlot(Slots.read(same), DEMO_GROUPS);
+    assertEquals("confirm", slot.getBidButton().getState());
+    assertEquals(0, slot.getBidButton().getExpiresInSeconds());
+
+    Slots.bid(backend, Slots.SAM_SECRET, slot.getLotId(), slot.getBidButton().getAmount());
+    slot.updateWithSlot(Slots.read(Slots.slotOf(backend, Slots.DEMO_SECRET, slot.getLotId())), DEMO_GROUPS);
+    assertEquals(2, slot.getBidButton().getExpiresInSeconds());
+
+    AuctionSlotView view = auctionView();
+    view.bind(slot, null, false, null);
+    TextView overlay = view.findViewById(R.id.auctionOutbidOverlay);
+    assertEquals(View.VISIBLE, overlay.getVisibility());
+    assertEquals("You've been outbid!", overlay.getText().toString());
+  }
+
+  @Test
+  public void theBidButtonShowsItsStateTextAndPriceAndTakesTapsOnlyWhenItCan() {
+    AuctionSlot slot = liveSlot(Slots.universal(backend, Slots.SAM_SECRET), 0);
+    AuctionSlotView view = auctionView();
+    Button button = view.findViewById(R.id.auctionBidButton);
+    String price = slot.getBidButton().getBidPrice();
+
+    slot.getBidButton().setState("enabled");
+    view.bind(slot, null, false, null);
+    assertEquals("BID\n" + price, button.getText().toString());
+    assertTrue(button.isEnabled());
+
+    slot.getBidButton().setState("confirm");
+    view.bind(slot, null, false, null);
+    assertEquals("TAP TO CONFIRM\n" + price, button.getText().toString());
+    assertTrue(button.isEnabled());
+
+    slot.getBidButton().setState("waiting");
+    view.bind(slot, null, false, null);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("", button.getText().toString());
+    assertFalse(button.isEnabled());
+    assertEquals(View.VISIBLE, view.findViewById(R.id.buttonProgress).getVisibility());
+  }
+
+  @Test
+  public void anUpcomingSlotCountsDownToItsStartAndAPassedStartShowsZero() {
+    UniversalSlots slots = Slots.parse(Slots.universal(backend, null));
+    UpcomingSlot upcoming = (UpcomingSlot) slots.getUpcomingSlots().get(0);
+    UpcomingSlotView view = (UpcomingSlotView) LayoutInflater.from(context())
+        .inflate(R.layout.row_upcoming_slot, null, false);
+    Button button = view.findViewById(R.id.upcomingBtn);
+
+    view.bind(upcoming, null, true, null);
+    String first = button.getText().toString();
+    assertTrue(first, first.matches("Starts in 4[45]:\\d\\d"));
+
+    shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+    String later = button.getText().toString();
+    assertTrue(later, later.matches("Starts in 4[45]:\\d\\d"));
+    assertTrue(first + " then " + later, later.compareTo(first) < 0);
+
+    JsonObject started = Slots.universal(backend, null).getAsJsonArray("upcoming_slots").get(0).getAsJsonObject();
+    for (com.google.gson.JsonElement e : started.getAsJsonArray("elements")) {
+      if ("stopwatch".equals(e.getAsJsonObject().get("id").getAsString())) {
+        e.getAsJsonObject().addProperty("stop_time", System.currentTimeMillis() / 1000 - 60);
+      }
+    }
+    view.bind((UpcomingSlot) Slots.read(started), null, true, null);
+    assertEquals("Starts in 00:00", button.getText().toString());
+  }
+
+  private static ContextThemeWrapper context() {
+    return new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+  }
+
+  private static AuctionSlotView auctionView() {
+    return (AuctionSlotView) LayoutInflater.from(context()).inflate(R.layout.row_auction_slot, null, false);
+  }
+}

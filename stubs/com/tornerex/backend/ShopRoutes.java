@@ -452,8 +452,18 @@ final class ShopRoutes {
   // ---------------------------------------------------------------------------------------------
   // Bids
 
+  /**
+   * Outbid (2) and already the high bidder (4) show on the slot itself; the other errors carry
+   * their message for the app to show: one that closes itself (1, 3) or one to acknowledge.
+   */
   private static Failure bidError(int code, String message) {
-    return new Failure(422, message).header("X-Error-Code", String.valueOf(code));
+    Failure failure = new Failure(422, message).header("X-Error-Code", String.valueOf(code));
+    if (code == 1 || code == 3) {
+      failure.header("X-Error-Obtrusive", message);
+    } else if (code != 2 && code != 4) {
+      failure.header("X-Error-Acknowledge", message);
+    }
+    return failure;
   }
 
   /** Amount in cents: "1600" is $16.00; "16.00" is read as dollars. */
@@ -548,7 +558,7 @@ final class ShopRoutes {
   private static JsonObject bidButton(Store st, JsonObject lot, String language, String state, int priority, List<String> groups) {
     long next = st.nextBidCents(lot);
     return obj("id", "bid-button", "type", "bid-button", "priority", priority, "override_groups", groups,
-        "lot_id", num(lot, "id", 0), "pulse", "active".equals(state), "state", state, "timer", "active",
+        "lot_id", num(lot, "id", 0), "pulse", "enabled".equals(state), "state", state, "timer", "active",
         "title_key", "slots.bid_button.title", "amount_key", "slots.bid_button.amount",
         "subtitle_key", "slots.bid_button.subtitle",
         "confirmation_title_key", "slots.bid_button.confirm_title",
@@ -584,7 +594,7 @@ final class ShopRoutes {
         "parameters", obj("count", num(lot, "bid_count", 0))));
     elements.add(text("high-bidder", highUser == null ? "" : str(highUser, "name")));
     elements.add(text("scarcity", num(lot, "stock", 0) + " left"));
-    elements.add(bidButton(st, lot, language, "active", 0, null));
+    elements.add(bidButton(st, lot, language, "enabled", 0, null));
     List<JsonObject> overrides = new ArrayList<>();
     if (high != null) {
       overrides.add(bidButton(st, lot, language, "winning", 1, Collections.singletonList("user-" + high)));
@@ -652,7 +662,7 @@ final class ShopRoutes {
             "slot_abandoned_after_seconds", num(seed, "slot_abandoned_after_seconds", 30)),
         "slots", slots,
         "upcoming_slots", upcoming,
-        "push", null,
+        "push", pushInfo(st, r.param("launch_params[type]")),
         "override_groups", groups,
         "banners", seed.get("banners"),
         "slot_filters", seed.get("filters"),
@@ -660,6 +670,16 @@ final class ShopRoutes {
         // One top-level key with flat inner keys: TranslationContainerDeserializer's flattening
         // keeps them as "slots.<key>".
         "translations", obj("slots", st.doc("translations").getAsJsonObject().get(language))));
+  }
+
+  /** The push modal of the push type the app was opened from (launch_params[type]), if any. */
+  private static JsonObject pushInfo(Store st, String type) {
+    for (JsonElement p : st.doc("pushes").getAsJsonArray()) {
+      if (type != null && type.equals(str(p.getAsJsonObject(), "push_type"))) {
+        return obj("push_id", num(p.getAsJsonObject(), "id", 0), "push_type", type);
+      }
+    }
+    return null;
   }
 
   /** Older client: slots/groups.json, the live slots in one group. */

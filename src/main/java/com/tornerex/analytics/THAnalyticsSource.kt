@@ -11,5 +11,9 @@ enum class THAnalyticsSource(
     DEEP_LINK("deep_link"),
     FB_LINK("facebook_link"),
     FB_DF_LINK("facebook_deferred_link"),
-    DEFERRED_DEEP_LINK("deferred_deep_link")
+    DEFERRED_DEEP_LINK("deferred_deep_link"),
+    AUCTION_SLOT("auction_slot"),
+    UPCOMING_SLOT("upcoming_slot"),
+    REMINDER_SLOT("reminder_slot"),
+    PUSH("push")
 }

@@ -8,6 +8,9 @@ import android.net.Uri
  * list.
  */
 object THInsightsManager {
+    @JvmField
+    val instance = this
+
     private val providers: List<THInsightsProvider> = listOf(
         FirebaseProvider
     )
@@ -89,5 +92,15 @@ object THInsightsManager {
                 )
             )
         }
+    }
+
+    // Live slots
+
+    fun onBid(lotId: Long, params: Map<String, Any?>) {
+        providers.forEach { it.logEvent("bid", params + ("lot_id" to lotId)) }
+    }
+
+    fun onLotUpdated(lotId: Long) {
+        providers.forEach { it.logEvent("lot_updated", mapOf("lot_id" to lotId)) }
     }
 }

@@ -1,5 +1,6 @@
 package com.tornerex.push
 
+import android.content.Intent
 import android.os.Bundle
 
 /**
@@ -14,6 +15,12 @@ class PushNotificationHandler private constructor() {
         fun getInstance() : PushNotificationHandler {
             return INSTANCE
         }
+
+        /**
+         * The extras of the push an activity was started for (its intent's extras), or null.
+         */
+        @JvmStatic
+        fun getPushExtras(intent: Intent?): Bundle? = intent?.extras
     }
 
     var pendingExtras : Bundle? = null

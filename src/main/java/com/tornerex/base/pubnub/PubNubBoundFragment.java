@@ -7,7 +7,8 @@ import android.os.IBinder;
 import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
+import com.tornerex.domain.model.user.User;
 import com.tornerex.base.BaseFragment;
 import com.tornerex.base.dialog.AlertDialogFragment;
 import com.tornerex.base.dialog.TimedAlertDialogFragment;
@@ -95,23 +96,24 @@ public abstract class PubNubBoundFragment extends BaseFragment
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void showYouWonDialog(OnWin event)
     {
-        if (AssetManager.getInstance().isWinActivityEnabled())
+        if (AssetManager.INSTANCE.isExperimentEnabled("win_activity"))
         {
             WinActivityKt.startWinActivity(getActivity(), event.getPayload());
         }
         else
         {
             // The message resource depends on whether the user is deadbeat or delinquent.
-            String msg = getString(UserManager.isDeadbeatOrDelinquent() ?
+            User user = UserManager.INSTANCE.getCurrentUser();
+            String msg = getString(user != null && (user.isDeadbeat() || user.isDelinquent()) ?
                     2131690041 :
                     2131690042);
 
-            WinDialog.Builder dialog = WinDialog.builder()
+            WinDialog.Builder dialog = (WinDialog.Builder) WinDialog.builder()
                     .setMessage(msg)
                     .setTitle(getString(2131690043))
                     .setNeutralText(getString(2131690040));
 
-            WinDialog fragment = dialog.show(getChildFragmentManager(),
+            WinDialog fragment = dialog.showDialog(getChildFragmentManager(),
                     WinDialog.CLASS_NAME);
 
             // show may return null; the win and the non-cancelable setting are then skipped.
@@ -151,7 +153,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
         {
             // With refetch on, the button state is left as is and the slot is flagged to be
             // fetched again from PubNub.
-            if (AssetManager.getInstance().isRefetchSlotOnBidErrorEnabled())
+            if (AssetManager.INSTANCE.isExperimentEnabled("refetch_slot_on_bid_error"))
                 slot.setNeedsFetchingFromPubNub(true);
             else
                 bidButton.setState("enabled");
@@ -174,7 +176,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
                         @Override
                         public void onPositiveClicked()
                         {
-                            PaymentsUtil.startPaymentActivity(getActivity(), "Unpaying bidder");
+                            PaymentsUtil.startPaymentFlow(getActivity(), "Unpaying bidder");
                         }
 
                         @Override
@@ -202,7 +204,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
             {
                 // Closes itself after 3 seconds.
                 TimedAlertDialogFragment.createBuilder(error.getError(), error.getErrorObtrusive())
-                        .setTimeoutSeconds(3)
+                        .setIntervalSeconds(3)
                         .setNeutralTextResId(2131689825)
                         .show(getChildFragmentManager(), AlertDialogFragment.ARG_PREFIX);
             }

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.KeyEvent
+import androidx.cardview.widget.CardView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -17,6 +18,7 @@ import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
 import com.facebook.react.modules.core.PermissionAwareActivity
 import com.facebook.react.modules.core.PermissionListener
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.mopub.common.MoPub
 import com.tornerex.R
@@ -290,4 +292,12 @@ class NavigationActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permis
     transaction.addToBackStack(tag)
     transaction.commit()
   }
+
+  /**
+   * The slot filter tabs and the top banner card of the older home, which hosted SlotsFragment;
+   * this home (React Native) has neither.
+   */
+  fun getTabLayout(): TabLayout? = null
+
+  fun getBannerCard(): CardView? = null
 }

@@ -198,7 +198,7 @@ public class DynamicPushDialog extends AlertDialogFragment {
 
         // Remind
         if(action.getAction().equalsIgnoreCase("remind")){
-            restServiceManager.addReminder(action.getMetadata().getLotId(), action.getMetadata().getProductParentId(), THAnalyticsView.DYNAMIC_PUSH_MODAL.getView(), action.getAction());
+            restServiceManager.postLotAlert(action.getMetadata().getLotId(), action.getMetadata().getProductParentId(), THAnalyticsView.DYNAMIC_PUSH_MODAL.getView(), action.getAction());
         }
 
         // Tracks the raw event name. Back tracks the suffixed pendingEvent instead.
@@ -223,7 +223,7 @@ public class DynamicPushDialog extends AlertDialogFragment {
             public void onClick(View view){
                 // Unsubscribe Reminder
                 if(action.getAction().equalsIgnoreCase("unsubscribe_reminder")){
-                    restServiceManager.removeReminder(action.getMetadata().getLotId());
+                    restServiceManager.deleteLotAlert(action.getMetadata().getLotId());
                 }
 
                 trackEvent(action.getEvent());
@@ -244,7 +244,7 @@ public class DynamicPushDialog extends AlertDialogFragment {
     private void trackEvent(String eventIdentifier) {
         AnalyticsEvent event = new AnalyticsEvent(eventIdentifier);
         event.mergeProperties(pushModal.getEventProperties().getEventPropertiesMap());
-        THAnalytics.instance.track(event);
+        THAnalytics.INSTANCE.track(event);
     }
 
     /**

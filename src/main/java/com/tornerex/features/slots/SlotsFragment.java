@@ -45,7 +45,7 @@ import com.tornerex.analytics.THAnalytics;
 import com.tornerex.analytics.THAnalyticsSource;
 import com.tornerex.analytics.THAnalyticsView;
 import com.tornerex.analytics.THInsightsManager;
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.base.dialog.AlertDialogFragment;
 import com.tornerex.base.pubnub.PubNubBoundFragment;
 import com.tornerex.preference.NagPreference;
@@ -83,11 +83,11 @@ import com.tornerex.models.slots.UniversalSlots;
 import com.tornerex.models.slots.UpcomingSlot;
 import com.tornerex.models.slots.element.BidButtonElement;
 import com.tornerex.models.slots.element.ImageElement;
-import com.tornerex.models.user.User;
+import com.tornerex.domain.model.user.User;
 import com.tornerex.push.PushNotificationHandler;
 import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.AnalyticsUtil;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 import com.tornerex.utils.ImageUtils;
 import com.tornerex.utils.PaymentsUtil;
 import com.tornerex.utils.SharedPreferencesUtil;
@@ -124,7 +124,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
     private static int unusedDelay;
     private static int bannerMaxDelay;
 
-    private static long lastSlotCheckTime = DateUtil.now();
+    private static long lastSlotCheckTime = DateTimeUtil.nowMillis();
 
     public static final String TAG = SlotsFragment.class.getName();
     private static final String ARG_LAST_CHANNEL = "last_channel";
@@ -325,11 +325,11 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_universal_slots, container, false);
         recyclerView = binding.slotsList;
-        return binding.e();
+        return binding.getRoot();
     }
 
     @Override
@@ -353,7 +353,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(slotAdapter);
 
-        if(AssetManager.getInstance().isPinnedSlotsEnabled())
+        if(AssetManager.INSTANCE.isExperimentEnabled("pinned_auctions"))
         {
             binding.pinnedAuctionsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             binding.pinnedAuctionsList.setAdapter(pinAdapter);
@@ -407,7 +407,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
             }
 
             // With lot channels enabled, visible auction rows are rebound.
-            if(AssetManager.getInstance().useLotChannels())
+            if(AssetManager.INSTANCE.isExperimentEnabled("channel_per_lot"))
             {
                 for(Integer position : getVisibleSlotPositions())
                 {
@@ -474,7 +474,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         switch(item.getItemId())
         {
             case R.id.action_help:
-                startActivity(WebViewActivity.Companion.newIntent(getActivity(), getString(R.string.support_url)));
+                startActivity(WebViewActivity.Companion.buildIntentForUrl(getActivity(), getString(R.string.support_url)));
                 return true;
 
             case android.R.id.home:
@@ -513,12 +513,12 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         {
             case "post_bid":
                 Timber.d("SLOTS - RestServiceHelper.POST_BID %s", pendingSlots.valueAt(index));
-                User user = UserManager.getCurrentUser();
+                User user = UserManager.INSTANCE.getCurrentUser();
 
                 if(user != null && user.getNeedsBidWarning())
                 {
                     user.setNeedsBidWarning(false);
-                    UserManager.saveUser(user);
+                    UserManager.storeUser(user, true);
                 }
         }
 
@@ -558,7 +558,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                         {
                             final Slot slot = pendingSlots.valueAt(index);
 
-                            UUID newUUID = restServiceHelper.postBid(confirmation.getLotId(), confirmation.getAmount(), true);
+                            UUID newUUID = serviceManager.postBid(confirmation.getLotId(), confirmation.getAmount(), true);
 
                             if(slot != null)
                             {
@@ -590,8 +590,8 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                     };
 
                     AlertDialogFragment.newBuilder(getString(R.string.bid_confirmation), confirmation.getConfirmation())
-                                       .positiveText(getString(R.string.bid_cta))
-                                       .negativeText(title)
+                                       .setPositiveText(getString(R.string.bid_cta))
+                                       .setNegativeText(title)
                                        .show(getChildFragmentManager(), AlertDialogFragment.ARG_PREFIX)
                                        .setListener(listener);
                 }
@@ -631,7 +631,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         return navigationActivity != null ? navigationActivity.getBannerCard() : null;
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUser(User user)
     {
         if(universalSlots != null)
@@ -644,16 +644,16 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
 
     private void onUiModelChanged(@Nullable SlotsUIModel model)
     {
-        if(model != null && model.getSlots() != null)
+        if(model != null && model.getUniversalSlots() != null)
         {
-            onUniversalSlotsFetch(model.getSlots());
+            onUniversalSlotsFetch(model.getUniversalSlots());
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUniversalSlotsFetch(@NonNull UniversalSlots universalSlots)
     {
-        impressionsEnabled = !AssetManager.isDisabled("slot_impressions");
+        impressionsEnabled = !!AssetManager.isEnabled("slot_impressions");
 
         // The service binder is initialized only when no slots are held, which is the first fetch
         // and also the first fetch after a tab switch.
@@ -727,7 +727,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
             pendingReminderSlots.clear();
             pendingLotIds.clear();
 
-            if(AssetManager.getInstance().isUpcomingSlotsEnabled() && this.universalSlots.getUpcomingSlots() != null)
+            if(AssetManager.INSTANCE.isExperimentEnabled("android_upcoming_slots") && this.universalSlots.getUpcomingSlots() != null)
             {
                 slots.addAll(this.universalSlots.getUpcomingSlots());
             }
@@ -757,7 +757,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                     // Reminder rows are used only when the pinned strip is off. They go to the top
                     // of the list, up to 3.
                     case "ReminderSlot":
-                        if(!AssetManager.getInstance().isPinnedSlotsEnabled())
+                        if(!AssetManager.INSTANCE.isExperimentEnabled("pinned_auctions"))
                         {
                             pendingReminderSlots.put(slot.getLotId(), slot);
                             addPinnedSlot(slot, false);
@@ -982,7 +982,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
             switch(slot.getTemplate())
             {
                 case "ReminderSlot":
-                    if(!AssetManager.getInstance().isPinnedSlotsEnabled())
+                    if(!AssetManager.INSTANCE.isExperimentEnabled("pinned_auctions"))
                     {
                         pendingReminderSlots.put(slot.getLotId(), slot);
                         addPinnedSlot(slot, true);
@@ -1067,17 +1067,17 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                 showNextBanner(bottomBannerViews, bottomBanner, binding.bottomBannerCard);
             }
         }
-        else if(getBannerCard().getVisibility() != View.GONE)
+        else if(getBannerCard() != null && getBannerCard().getVisibility() != View.GONE)
         {
             getBannerCard().setVisibility(View.GONE);
         }
 
         // Off-screen pruning runs at most every 15 seconds. lastSlotCheckTime is static, so all
         // instances share the one clock.
-        if(DateUtil.elapsedSince(lastSlotCheckTime) >= TimeUnit.SECONDS.toMillis(15))
+        if(DateTimeUtil.millisSince(lastSlotCheckTime) >= TimeUnit.SECONDS.toMillis(15))
         {
             removeOffscreenSlots();
-            lastSlotCheckTime = DateUtil.now();
+            lastSlotCheckTime = DateTimeUtil.nowMillis();
         }
     }
 
@@ -1088,13 +1088,13 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
     {
         if(auctionSlot.isWin())
         {
-            AnalyticsUtil.logWin();
-            restServiceHelper.refreshUser();
+            AnalyticsUtil.log("win");
+            serviceManager.refreshUser();
             EventBus.getDefault().postSticky(new OnWin(auctionSlot));
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onCountryChange(OnCountryChange onCountryChange)
     {
         EventBus.getDefault().removeStickyEvent(onCountryChange);
@@ -1102,7 +1102,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         viewModel.loadSlots(true, getCurrentFilter());
     }
 
-    @Subscribe(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onSlotFilterSelected(OnSlotFilterSelected event)
     {
         if(binding == null || getTabLayout() == null)
@@ -1418,7 +1418,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
 
     private void markNeedsFetching(AuctionSlot auctionSlot)
     {
-        if(AssetManager.getInstance().useLotChannels())
+        if(AssetManager.INSTANCE.isExperimentEnabled("channel_per_lot"))
         {
             if("AuctionSlot".equalsIgnoreCase(auctionSlot.getTemplate()) && !auctionSlot.isClosed())
             {
@@ -1492,7 +1492,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
             {
                 BidButtonElement bidButton = leakedItem.getBidButton();
 
-                Timber.d("Removing NonClosedSlot - State: " + bidButton.getState() + " | Timer: " + bidButton.getTimer() + " | Remaining Timer In Seconds: " + TimeUnit.MILLISECONDS.toSeconds(DateUtil.timeUntil(bidButton.getTimerEndMillis())));
+                Timber.d("Removing NonClosedSlot - State: " + bidButton.getState() + " | Timer: " + bidButton.getTimer() + " | Remaining Timer In Seconds: " + TimeUnit.MILLISECONDS.toSeconds(DateTimeUtil.millisUntil(bidButton.getTimerEndMillis())));
             }
 
             AnalyticsUtil.logException(new NonClosedSlotsRemovedException("NonClosedSlots removed: " + leakMap.size()));
@@ -1502,7 +1502,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
     //region Sliver
     private void showReminderSliver(@NonNull AuctionSlot slot)
     {
-        if(AssetManager.getInstance().isPinnedSlotsEnabled())
+        if(AssetManager.INSTANCE.isExperimentEnabled("pinned_auctions"))
         {
             return;
         }
@@ -1650,7 +1650,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
      */
     public void showNextBanner(ArrayList<GenericBannerView> bannerViews, GenericBannerView banner, CardView cardView)
     {
-        if(!isSelectedFragment || bannerViews == null || bannerViews.isEmpty() || shouldSkipBanners())
+        if(!isSelectedFragment || cardView == null || bannerViews == null || bannerViews.isEmpty() || shouldSkipBanners())
         {
             return;
         }
@@ -1665,7 +1665,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
 
     private boolean shouldSkipBanners()
     {
-        return AssetManager.getInstance().hideBannersForNewUsers() && UserManager.isLoggedIn() && UserManager.getCurrentUser().isNewUser();
+        return AssetManager.INSTANCE.isExperimentEnabled("hide_banners_for_new_users") && UserManager.INSTANCE.getCurrentUser() != null && UserManager.INSTANCE.getCurrentUser().isNewUser();
     }
     //endregion
 
@@ -1677,7 +1677,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         PopupBidConfirmationBinding inflatedView = DataBindingUtil.inflate(LayoutInflater.from(getActivity()), R.layout.popup_bid_confirmation, binding.slotsList, false);
         // Measured with unspecified specs to get the popup's natural size for the window and the
         // offsets.
-        inflatedView.e().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        inflatedView.getRoot().measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         Rect loc = new Rect();
         anchor.getGlobalVisibleRect(loc);
@@ -1686,8 +1686,8 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         final Rect globalVisibleRect = new Rect();
         binding.slotsList.getGlobalVisibleRect(globalVisibleRect);
 
-        int width = inflatedView.e().getMeasuredWidth();
-        int height = inflatedView.e().getMeasuredHeight();
+        int width = inflatedView.getRoot().getMeasuredWidth();
+        int height = inflatedView.getRoot().getMeasuredHeight();
         int xOffset = (int) (anchor.getX() - width / 2);
         int yOffset = anchor.getMeasuredHeight() + height;
 
@@ -1711,7 +1711,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         // If the popup cannot be shown, the failure is reported and no popup is kept.
         try
         {
-            bidConfirmPopup = new PopupWindow(inflatedView.e(), width, height);
+            bidConfirmPopup = new PopupWindow(inflatedView.getRoot(), width, height);
             PopupWindowCompat.showAsDropDown(bidConfirmPopup, anchor, xOffset, yOffset, Gravity.CENTER);
         }
         catch(Exception e)
@@ -1755,7 +1755,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
      */
     private Map<String, Object> getPushExtras()
     {
-        Bundle extras = PushNotificationHandler.getPushExtras(navigationActivity.getIntent());
+        Bundle extras = PushNotificationHandler.getPushExtras(getActivity().getIntent());
 
         Map<String, Object> pushExtras = new HashMap<>();
 
@@ -1834,7 +1834,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
             return;
         }
 
-        PaymentsUtil.promptForPaymentMethod(getActivity(), getChildFragmentManager(), null);
+        PaymentsUtil.showPaymentNagIfNeeded(getActivity(), getChildFragmentManager(), null);
     }
 
     /**
@@ -1948,7 +1948,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         slot.setHasImpression(true);
 
         AnalyticsEvent event = buildAnalyticsEvent("slot_impression", slot);
-        THAnalytics.instance.track(event);
+        THAnalytics.INSTANCE.track(event);
     }
 
     /**
@@ -1966,7 +1966,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         trackImpression(slot);
 
         AnalyticsEvent event = buildAnalyticsEvent("user_lot_view", slot);
-        THAnalytics.instance.track(event);
+        THAnalytics.INSTANCE.track(event);
     }
 
     private void trackReminderClick(LotSlot slot)
@@ -1974,7 +1974,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         trackImpression(slot);
 
         AnalyticsEvent event = buildAnalyticsEvent("reminder_banner_click", slot);
-        THAnalytics.instance.track(event);
+        THAnalytics.INSTANCE.track(event);
     }
 
     private HashMap<String, Object> buildBidAnalytics(LotSlot slot, String source)
@@ -1988,7 +1988,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
     {
         AnalyticsEvent event = new AnalyticsEvent("user_bid");
         event.addProperties(buildBidAnalytics(slot, source));
-        THAnalytics.instance.track(event);
+        THAnalytics.INSTANCE.track(event);
     }
 
     /**
@@ -2038,14 +2038,14 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
 
             if(time != null)
             {
-                if(DateUtil.now() - time > 3000)
+                if(DateTimeUtil.nowMillis() - time > 3000)
                 {
                     trackImpression(slot);
                 }
             }
             else if(!slot.getHasImpression())
             {
-                slotImpressionTimes.put(slotId, DateUtil.now());
+                slotImpressionTimes.put(slotId, DateTimeUtil.nowMillis());
             }
         }
 
@@ -2508,7 +2508,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         private final AuctionSlotView.OnSlotEventListener auctionSlotListener = new AuctionSlotView.OnSlotEventListener()
         {
             @Override
-            public void onBidRequested(@NonNull AuctionSlot slot)
+            public void onSlotClicked(@NonNull AuctionSlot slot)
             {
                 openLot(slot);
             }
@@ -2518,9 +2518,9 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
             // straight to posting. Any other state posts nothing, but the slot is still pinned
             // below.
             @Override
-            public void onBidButtonClicked(@NonNull View anchorView, @NonNull AuctionSlot slot)
+            public void onBidButtonTapped(@NonNull View anchorView, @NonNull AuctionSlot slot)
             {
-                if(slot == null || !"AuctionSlot".equals(slot.getTemplate()) || SharedPreferencesUtil.isBiddingDisabled())
+                if(slot == null || !"AuctionSlot".equals(slot.getTemplate()) || SharedPreferencesUtil.isMonkeyEnabled())
                 {
                     return;
                 }
@@ -2537,7 +2537,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                 }
                 else
                 {
-                    User user = UserManager.getCurrentUser();
+                    User user = UserManager.INSTANCE.getCurrentUser();
 
                     // A user who still needs the bid warning also gets the confirmation popup,
                     // anchored at the button.
@@ -2566,7 +2566,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
 
                         THInsightsManager.instance.onBid(slot.getLotId(), buildBidAnalytics(slot, "auction_slot"));
 
-                        UUID newUUID = restServiceHelper.postBid(String.valueOf(lotId), String.valueOf(bidButton.getAmount()), true);
+                        UUID newUUID = serviceManager.postBid(String.valueOf(lotId), String.valueOf(bidButton.getAmount()), true);
                         // Stored under the UUID string's hashCode so onServiceResponseSuccess and
                         // onServiceResponseError can find this slot.
                         pendingSlots.put(newUUID.toString().hashCode(), slot);
@@ -2620,7 +2620,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
             }
 
             @Override
-            public void onSlotClicked(@NonNull AuctionSlot slot)
+            public void onOutbidExpired(@NonNull AuctionSlot slot)
             {
                 int position = indexOfSlot(slot);
                 slotAdapter.notifyItemChanged(position);
@@ -2686,19 +2686,19 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         private final UpcomingSlotView.OnSlotEventListener upcomingSlotListener = new UpcomingSlotView.OnSlotEventListener()
         {
             @Override
-            public void onSlotSelected(@NonNull UpcomingSlot slot)
+            public void onSlotClick(@NonNull UpcomingSlot slot)
             {
                 openLot(slot);
             }
 
             @Override
-            public void onReminderSet(@NonNull UpcomingSlot slot)
+            public void onAddReminder(@NonNull UpcomingSlot slot)
             {
                addReminder(slot, THAnalyticsView.LIVE_NOW.getView(), THAnalyticsSource.UPCOMING_SLOT.getSource());
             }
 
             @Override
-            public void onReminderCleared(@NonNull UpcomingSlot slot)
+            public void onRemoveReminder(@NonNull UpcomingSlot slot)
             {
                removeReminder(slot);
             }
@@ -2756,7 +2756,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
 
             // With lot channels enabled, the lot screen gets this lot's own channel instead of the
             // shared one.
-            final boolean shouldUseChannelPrefix = AssetManager.getInstance().useLotChannels();
+            final boolean shouldUseChannelPrefix = AssetManager.INSTANCE.isExperimentEnabled("channel_per_lot");
             String channel = shouldUseChannelPrefix ? universalSlots.getLotChannelPrefix() + slot.getLotId() : universalSlots.getChannel();
             HashMap<String, Object> analytics = buildBidAnalytics(slot, THAnalyticsSource.AUCTION_SLOT.getSource());
             Intent intent = LotActivity.createSlotIntent(getContext(), channel, slot.getLotId(), slot, universalSlots.getOverrideGroups(), universalSlots.getParameterKey(), THAnalyticsSource.AUCTION_SLOT.getSource(), analytics);
@@ -2772,7 +2772,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         {
             FilteredLot filteredLot = universalSlots.getFilteredLotsMap().get(slot.getLotId());
 
-            restServiceHelper.addReminder(slot.getLotId(), slot.getProductParentId(), view, source);
+            serviceManager.postLotAlert(slot.getLotId(), slot.getProductParentId(), view, source);
 
             if(filteredLot == null)
             {
@@ -2789,7 +2789,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         {
             final FilteredLot filteredLot = universalSlots.getFilteredLotsMap().get(slot.getLotId());
 
-            restServiceHelper.removeReminder(slot.getLotId());
+            serviceManager.deleteLotAlert(slot.getLotId());
 
             if(filteredLot != null)
             {
@@ -2859,9 +2859,9 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
             final long lotId = auctionSlot.getLotId();
             final Rect rect = new Rect();
             binding.pinnedAuctionsList.getGlobalVisibleRect(rect);
-            final String channel = universalSlots != null ? AssetManager.getInstance().useLotChannels() ? universalSlots.getLotChannelPrefix() + lotId : universalSlots.getChannel() : lastChannel;
+            final String channel = universalSlots != null ? AssetManager.INSTANCE.isExperimentEnabled("channel_per_lot") ? universalSlots.getLotChannelPrefix() + lotId : universalSlots.getChannel() : lastChannel;
             HashMap<String, Object> analytics = buildBidAnalytics(auctionSlot, "pinned_slot");
-            PinSlotDetailsDialogFragment.Companion.newInstance(channel, auctionSlot, universalSlots.getOverrideGroups(), "pinned_slot", universalSlots.getParameterKey(), rect.bottom, analytics).show(getChildFragmentManager(), PinSlotDetailsDialogFragment.Companion.getTag());
+            PinSlotDetailsDialogFragment.Companion.newInstance(channel, auctionSlot, universalSlots.getOverrideGroups(), "pinned_slot", universalSlots.getParameterKey(), rect.bottom, analytics).show(getChildFragmentManager(), PinSlotDetailsDialogFragment.Companion.getClassName());
         }
     }
 
@@ -2871,7 +2871,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
      */
     private void showPinnedSlot(@NonNull AuctionSlot slot, boolean animate, boolean shouldInsert)
     {
-        if(!AssetManager.getInstance().isPinnedSlotsEnabled() || pinnedAuctionSlots.contains(slot))
+        if(!AssetManager.INSTANCE.isExperimentEnabled("pinned_auctions") || pinnedAuctionSlots.contains(slot))
         {
             return;
         }

@@ -63,9 +63,9 @@ public class WinDialog extends AlertDialogFragment implements AlertDialogFragmen
         if (win != null) {
             EventBus.getDefault().removeStickyEvent(win);
 
-            THAnalytics.instance.track(UserEventBuilder.create("user_win_dialog")
-                    .withProductParentId(win.getLot().getProductParentId())
-                    .withLotId(win.getLot().getLotId())
+            THAnalytics.INSTANCE.track(UserEventBuilder.create("user_win_dialog")
+                    .withProductParentId(win.getPayload().getProductParentId())
+                    .withLotId(win.getPayload().getLotId())
                     .build());
         }
     }
@@ -73,8 +73,8 @@ public class WinDialog extends AlertDialogFragment implements AlertDialogFragmen
     @Override
     public void onNeutralClicked() {
         if (win != null) {
-            THAnalytics.instance.track(UserEventBuilder.create("user_win_dialog_click")
-                    .withLotId(win.getLot().getLotId())
+            THAnalytics.INSTANCE.track(UserEventBuilder.create("user_win_dialog_click")
+                    .withLotId(win.getPayload().getLotId())
                     .build());
         }
 
@@ -83,7 +83,7 @@ public class WinDialog extends AlertDialogFragment implements AlertDialogFragmen
         if (getActivity() instanceof LotActivity) {
             getActivity().finish();
         }
-        PaymentsUtil.openPayments(getActivity(), "Modal");
+        PaymentsUtil.startPaymentFlow(getActivity(), "Modal");
         dismissAllowingStateLoss();
     }
 

@@ -194,6 +194,15 @@ public class RestServiceManager {
         return start("get_assets", null);
     }
 
+    /**
+     * The signed-in user again: re-authenticated with its secret, then stored.
+     */
+    public UUID refreshUser() {
+        Bundle values = new Bundle();
+        values.putString("secret", UserManager.getAuthToken());
+        return start("post_re_auth", values);
+    }
+
     private UUID start(String action, Bundle values) {
         UUID uuid = UUID.randomUUID();
         Intent intent = new Intent(context, RestService.class)

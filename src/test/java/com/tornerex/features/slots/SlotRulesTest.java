@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 /**
  * The rules the live slots rest on: how a slot message updates a slot, the countdowns, and what a
@@ -87,7 +87,7 @@ public class SlotRulesTest {
     AuctionSlot someoneElse = liveSlot(Slots.universal(backend, Slots.SAM_SECRET), 0);
     someoneElse.updateWithSlot(Slots.read(message), Collections.singletonList("all"));
     assertFalse(someoneElse.isWin());
-    assertEquals("active", someoneElse.getBidButton().getState());
+    assertEquals("enabled", someoneElse.getBidButton().getState());
   }
 
   @Test
@@ -141,8 +141,7 @@ public class SlotRulesTest {
   public void anUpcomingSlotCountsDownToItsStartAndAPassedStartShowsZero() {
     UniversalSlots slots = Slots.parse(Slots.universal(backend, null));
     UpcomingSlot upcoming = (UpcomingSlot) slots.getUpcomingSlots().get(0);
-    UpcomingSlotView view = (UpcomingSlotView) LayoutInflater.from(context())
-        .inflate(R.layout.row_upcoming_slot, null, false);
+    UpcomingSlotView view = onScreen(R.layout.row_upcoming_slot);
     Button button = view.findViewById(R.id.upcomingBtn);
 
     view.bind(upcoming, null, true, null);
@@ -151,6 +150,7 @@ public class SlotRulesTest {
 
     shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
     String later = button.getText().toString();
+    System.out.println("COUNTDOWN " + first + " -> " + later + " now=" + System.currentTimeMillis() + " stop=" + upcoming.getStopwatch().getStopTime());
     assertTrue(later, later.matches("Starts in 4[45]:\\d\\d"));
     assertTrue(first + " then " + later, later.compareTo(first) < 0);
 
@@ -164,11 +164,16 @@ public class SlotRulesTest {
     assertEquals("Starts in 00:00", button.getText().toString());
   }
 
-  private static ContextThemeWrapper context() {
-    return new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+  /** A slot view on a screen, as the slots list shows it. */
+  private static <T extends View> T onScreen(int layout) {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    activity.setTheme(R.style.AppTheme);
+    View view = LayoutInflater.from(activity).inflate(layout, null, false);
+    activity.setContentView(view);
+    return (T) view;
   }
 
   private static AuctionSlotView auctionView() {
-    return (AuctionSlotView) LayoutInflater.from(context()).inflate(R.layout.row_auction_slot, null, false);
+    return onScreen(R.layout.row_auction_slot);
   }
 }

@@ -4,6 +4,8 @@ import android.os.Bundle
 import com.google.gson.annotations.SerializedName
 import com.tornerex.utils.BundleUtil
 import com.tornerex.utils.DateTimeUtil
+import java.text.ParseException
+import java.util.concurrent.TimeUnit
 
 data class User(
 
@@ -165,5 +167,15 @@ data class User(
 
     override fun toString(): String {
         return "User(country=$country, createdAt=$createdAt, facebookId=$facebookId, id=$id, name=$name, email=$email, secret=$secret, phoneNumber=$phoneNumber, needsBidWarning=$needsBidWarning, timezone=$timezone, isAdmin=$isAdmin, isPushOptOut=$isPushOptOut, lotsWonCount=$lotsWonCount, bidsCount=$bidsCount, firstLotPaidAt=$firstLotPaidAt, isConsentNeeded=$isConsentNeeded, isConsentWithdrawn=$isConsentWithdrawn, isDelinquent=$isDelinquent, isDeadbeat=$isDeadbeat, deeplink=$deeplink, avatarUrl=$avatarUrl, notificationChannelName=$notificationChannelName, lastSavedTime=$lastSavedTime, reactJson=$reactJson)"
+    }
+
+    /**
+     * Signed up in the last five minutes (false while createdAt is missing or unreadable).
+     */
+    fun isNewUser(): Boolean = try {
+        createdAt?.let { DateTimeUtil.parseIso8601(it) }
+            ?.let { DateTimeUtil.millisSince(it) < TimeUnit.MINUTES.toMillis(5) } ?: false
+    } catch (e: ParseException) {
+        false
     }
 }

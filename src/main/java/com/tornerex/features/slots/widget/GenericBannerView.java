@@ -111,14 +111,14 @@ public class GenericBannerView extends RelativeLayout {
                             if (!TextUtils.isEmpty(action)) {
                                 switch (action) {
                                     case "catalogs":
-                                        Intent intent = NavigationActivity.newIntent(getContext(), null, null);
+                                        Intent intent = NavigationActivity.Companion.newIntent(getContext());
                                         getContext().startActivity(intent);
                                         EventBus.getDefault().postSticky(new CategoryNameEvent(category));
                                         break;
                                 }
                             } else {
                                 // Without an action the link is opened in the web view
-                                getContext().startActivity(WebViewActivity.Companion.newIntent(getContext(), THConfig.Companion.getBaseUrl() + "/" + href));
+                                getContext().startActivity(WebViewActivity.Companion.buildIntentForUrl(getContext(), THConfig.INSTANCE.getBaseUrl() + "/" + href));
                             }
                         }
                     }, 0, link.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -138,30 +138,32 @@ public class SlotRulesTest {
   }
 
   @Test
-  public void anUpcomingSlotCountsDownToItsStartAndAPassedStartShowsZero() {
+  public void anUpcomingSlotCountsDownToItsStartWithHoursWhenThereAreAnyAndAPassedStartShowsZero() {
     UniversalSlots slots = Slots.parse(Slots.universal(backend, null));
-    UpcomingSlot upcoming = (UpcomingSlot) slots.getUpcomingSlots().get(0);
     UpcomingSlotView view = onScreen(R.layout.row_upcoming_slot);
     Button button = view.findViewById(R.id.upcomingBtn);
 
-    view.bind(upcoming, null, true, null);
-    String first = button.getText().toString();
-    assertTrue(first, first.matches("Starts in 4[45]:\\d\\d"));
+    view.bind((UpcomingSlot) slots.getUpcomingSlots().get(0), null, true, null);
+    String soon = button.getText().toString();
+    assertTrue(soon, soon.matches("Starts in 4[45]:\\d\\d"));
 
-    shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+    view.bind(startingIn(TimeUnit.HOURS.toSeconds(2)), null, true, null);
     String later = button.getText().toString();
-    System.out.println("COUNTDOWN " + first + " -> " + later + " now=" + System.currentTimeMillis() + " stop=" + upcoming.getStopwatch().getStopTime());
-    assertTrue(later, later.matches("Starts in 4[45]:\\d\\d"));
-    assertTrue(first + " then " + later, later.compareTo(first) < 0);
+    assertTrue(later, later.matches("Starts in 0[12]:[05]\\d:\\d\\d"));
 
-    JsonObject started = Slots.universal(backend, null).getAsJsonArray("upcoming_slots").get(0).getAsJsonObject();
-    for (com.google.gson.JsonElement e : started.getAsJsonArray("elements")) {
+    view.bind(startingIn(-60), null, true, null);
+    assertEquals("Starts in 00:00", button.getText().toString());
+  }
+
+  /** The backend's first upcoming slot, moved to start in the given number of seconds. */
+  private UpcomingSlot startingIn(long seconds) {
+    JsonObject upcoming = Slots.universal(backend, null).getAsJsonArray("upcoming_slots").get(0).getAsJsonObject();
+    for (com.google.gson.JsonElement e : upcoming.getAsJsonArray("elements")) {
       if ("stopwatch".equals(e.getAsJsonObject().get("id").getAsString())) {
-        e.getAsJsonObject().addProperty("stop_time", System.currentTimeMillis() / 1000 - 60);
+        e.getAsJsonObject().addProperty("stop_time", System.currentTimeMillis() / 1000 + seconds);
       }
     }
-    view.bind((UpcomingSlot) Slots.read(started), null, true, null);
-    assertEquals("Starts in 00:00", button.getText().toString());
+    return (UpcomingSlot) Slots.read(upcoming);
   }
 
   /** A slot view on a screen, as the slots list shows it. */

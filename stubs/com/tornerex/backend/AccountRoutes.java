@@ -110,7 +110,8 @@ final class AccountRoutes {
     if (email == null || !EMAIL.matcher(email.trim()).matches()) {
       throw new Failure(422, "Please enter a valid email address.");
     }
-    if (password == null || password.length() < MIN_PASSWORD) {
+    // The app's sign-up form sends the email alone: such an account gets its password by reset.
+    if (password != null && !password.isEmpty() && password.length() < MIN_PASSWORD) {
       throw new Failure(422, "Your password must be at least " + MIN_PASSWORD + " characters.");
     }
     if (r.store.userByEmail(email) != null) {
@@ -120,7 +121,7 @@ final class AccountRoutes {
     if (name == null) {
       name = email.trim().substring(0, email.trim().indexOf('@'));
     }
-    JsonObject user = r.store.createUser(name, email.trim(), password, r.param("user[country]"), r.param("user[time_zone]"));
+    JsonObject user = r.store.createUser(name, email.trim(), password == null || password.isEmpty() ? null : password, r.param("user[country]"), r.param("user[time_zone]"));
     keepFlags(r, user);
     return Reply.json(201, r.store.userJson(user));
   }

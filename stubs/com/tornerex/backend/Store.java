@@ -41,7 +41,8 @@ public final class Store {
   private static final String[] USER_FIELDS = {"id", "name", "email", "secret", "country", "time_zone",
       "phone_number", "created_at", "facebook_id", "google_id", "needs_bid_warning", "admin", "push_opt_out",
       "lots_won_count", "bids_count", "first_lot_paid_at", "consent_needed", "consent_withdrawn",
-      "delinquent", "deadbeat", "deeplink", "avatar_url", "notifications_v2_channel_name", "invitation_code"};
+      "delinquent", "deadbeat", "deeplink", "avatar_url", "notifications_v2_channel_name", "invitation_code",
+      "sign_up_params"};
 
   private final BackendStandIn server;
   private final SecureRandom random = new SecureRandom();

@@ -7,7 +7,7 @@ import androidx.collection.ArrayMap;
 import android.util.DisplayMetrics;
 
 import com.tornerex.THApplication;
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.DeviceUtil;
 import com.tornerex.utils.GeneralUtils;

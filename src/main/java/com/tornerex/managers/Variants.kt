@@ -2,7 +2,7 @@ package com.tornerex.managers
 
 import com.google.gson.annotations.SerializedName
 import com.tornerex.BuildConfig
-import com.tornerex.api.repository.UserManager
+import com.tornerex.domain.repository.UserManager
 import com.tornerex.config.RemoteConfig
 import com.tornerex.utils.SharedPreferencesUtil
 

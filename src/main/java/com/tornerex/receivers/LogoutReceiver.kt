@@ -2,6 +2,7 @@ package com.tornerex.receivers
 
 import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
@@ -12,6 +13,17 @@ abstract class LogoutReceiver : BroadcastReceiver() {
          * with that exact action reach registered receivers.
          */
         val className: String = LogoutReceiver::class.java.name
+
+        /**
+         * The same action under the name the drawer's Java code uses.
+         */
+        @JvmField
+        val ACTION_LOGOUT: String = className
+
+        @JvmStatic
+        fun sendLogoutBroadcast(context: Context) {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(className))
+        }
 
         fun register(context: Context, receiver: LogoutReceiver) {
             LocalBroadcastManager.getInstance(context)

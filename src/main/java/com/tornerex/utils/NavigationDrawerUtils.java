@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tornerex.R;
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.exceptions.navdrawer.NavDrawerIconException;
 import com.tornerex.exceptions.navdrawer.NavDrawerNullException;
 import com.tornerex.features.catalogs.search.SettingsActivity;

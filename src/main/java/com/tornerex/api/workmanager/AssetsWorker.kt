@@ -6,9 +6,9 @@ import androidx.work.Worker
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import com.tornerex.api.TornerexAPI
-import com.tornerex.api.repository.UserManager
+import com.tornerex.domain.repository.UserManager
 import com.tornerex.managers.AssetsContainer
-import com.tornerex.models.user.User
+import com.tornerex.domain.model.user.User
 import com.tornerex.utils.GsonUtil
 import com.tornerex.utils.isJsonNotNull
 import retrofit2.Call
@@ -29,7 +29,7 @@ class AssetsWorker : Worker() {
             val context: Context = applicationContext
             // Read after the request completes, so a sign-out during the call stops the write
             // below.
-            val user: User? = UserManager.getUserFromSharedPreferences(context)
+            val user: User? = UserManager.getCurrentUser()
 
             return if (response != null && response.isSuccessful && response.body() != null) {
                 val gson = GsonUtil.getGlobalGsonInstance()

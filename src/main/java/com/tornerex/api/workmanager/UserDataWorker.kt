@@ -3,8 +3,8 @@ package com.tornerex.api.workmanager
 import android.content.Context
 import androidx.work.Worker
 import com.tornerex.api.TornerexAPI
-import com.tornerex.api.repository.UserManager
-import com.tornerex.models.user.User
+import com.tornerex.domain.repository.UserManager
+import com.tornerex.domain.model.user.User
 import timber.log.Timber
 
 class UserDataWorker : Worker(){
@@ -12,7 +12,7 @@ class UserDataWorker : Worker(){
     override fun doWork(): WorkerResult {
         try {
             val service = TornerexAPI.getUserAPIService()
-            val userFromSharedPreferences : User? = UserManager.getUserFromSharedPreferences(applicationContext)
+            val userFromSharedPreferences : User? = UserManager.getCurrentUser()
 
             // With no stored user or secret there is nothing to reauthenticate, so this fails
             // without retrying.
@@ -23,7 +23,7 @@ class UserDataWorker : Worker(){
             val context: Context = applicationContext
 
             // Read again after the request, so a sign-out during the call prevents saving.
-            val user: User? = UserManager.getUserFromSharedPreferences(context)
+            val user: User? = UserManager.getCurrentUser()
 
 
             if (userResponse != null && userResponse.isSuccessful && userResponse.body() != null) {

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.base.BaseFragment;
 import com.tornerex.base.dialog.AlertDialogFragment;
 import com.tornerex.base.dialog.TimedAlertDialogFragment;

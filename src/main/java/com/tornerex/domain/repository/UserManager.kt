@@ -19,6 +19,7 @@ object UserManager {
 
   private var cachedUser: User? = null
 
+  @JvmStatic
   fun getCurrentUser(): User? {
     // On a cache miss the stored user is loaded and passed through cacheUser, which saves it again
     // and re-sends analytics identity. Returns null when nothing is stored.
@@ -88,6 +89,10 @@ object UserManager {
   fun getUserId(): String? = getCurrentUser()?.id
   @JvmStatic
   fun getAuthToken(): String? = getCurrentUser()?.secret
+  @JvmStatic
+  fun getUserCountry(): String? = getCurrentUser()?.country
+  @JvmStatic
+  fun isDeadbeatOrDelinquent(): Boolean = getCurrentUser()?.let { it.isDeadbeat || it.isDelinquent } ?: false
 
   // ----- SharedPreferences ---- //
   fun saveUserToPreferences(context: Context, user: User) {

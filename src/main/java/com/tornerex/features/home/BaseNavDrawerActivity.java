@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tornerex.R;
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.base.BaseActivity;
 import com.tornerex.features.payflow.InvoiceCache;
 import com.tornerex.features.slots.event.OnCloseHatWelcome;

@@ -36,7 +36,7 @@ import com.tornerex.analytics.THAnalytics;
 import com.tornerex.analytics.THAnalyticsSource;
 import com.tornerex.analytics.THAnalyticsView;
 import com.tornerex.analytics.THInsightsManager;
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.base.dialog.BasicAlertDialogFragmentFactory;
 import com.tornerex.base.pubnub.PubNubBoundFragment;
 import com.tornerex.content.preference.NagPreference;

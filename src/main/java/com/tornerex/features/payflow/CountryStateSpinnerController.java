@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.tornerex.R;
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.utils.CountryUtil;
 import com.tornerex.utils.StateUtil;
 

@@ -46,7 +46,7 @@ import com.tornerex.R;
 import com.tornerex.analytics.THAnalytics;
 import com.tornerex.analytics.THInsightsManager;
 import com.tornerex.analytics.UserEventBuilder;
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.base.BaseFragment;
 import com.tornerex.base.dialog.AlertDialogFragment;
 import com.tornerex.base.dialog.ProgressDialogFragment;

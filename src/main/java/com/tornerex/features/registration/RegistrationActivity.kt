@@ -76,6 +76,7 @@ class RegistrationActivity : BaseActivity(), OnRegistrationInteractionListener, 
         val uri = bundle?.getParcelable("redirect") as Uri?
         if (uri != null) {
             authPageBundle = uri.getTokenParams()
+            bundle?.getString("token")?.takeIf { it.isNotEmpty() }?.let { authPageBundle?.putString("user_secret", it) }
         }
         if (!showSignUpScreenFirst) {
             showSignUp(authPageBundle)

@@ -186,7 +186,7 @@ class RegistrationFragment : AuthenticationBaseFragment() {
         if (emailPattern.matcher(email.text.toString()).matches()) {
             authenticationViewModel.verifyEmail(email.text.toString())
             KeyboardUtil.hideKeyboard(email)
-            Snackbar.make(mainLayout, R.string.password_reset_check_email, Snackbar.LENGTH_LONG)
+            Snackbar.make(requireActivity().findViewById(android.R.id.content), R.string.password_reset_check_email, Snackbar.LENGTH_LONG)
                 .show()
             activity?.onBackPressed()
         } else {

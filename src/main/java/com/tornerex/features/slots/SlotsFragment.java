@@ -45,7 +45,7 @@ import com.tornerex.analytics.THAnalytics;
 import com.tornerex.analytics.THAnalyticsSource;
 import com.tornerex.analytics.THAnalyticsView;
 import com.tornerex.analytics.THInsightsManager;
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.base.dialog.AlertDialogFragment;
 import com.tornerex.base.pubnub.PubNubBoundFragment;
 import com.tornerex.content.preference.NagPreference;
@@ -518,7 +518,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                 if(user != null && user.getNeedsBidWarning())
                 {
                     user.setNeedsBidWarning(false);
-                    UserManager.saveUser(user);
+                    UserManager.cacheUser(user);
                 }
         }
 

@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.tornerex.R;
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.base.dialog.AlertDialogFragment;
 import com.tornerex.databinding.ActivityEditProfileBinding;
 import com.tornerex.experiment.checkout.address.EXManageShippingAddressActivity;

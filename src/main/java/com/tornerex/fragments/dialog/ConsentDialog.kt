@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager
 import android.view.Gravity
 import com.tornerex.R
 import com.tornerex.THApplication
-import com.tornerex.api.repository.UserManager
+import com.tornerex.domain.repository.UserManager
 import com.tornerex.base.dialog.AlertDialogFragment
 import com.tornerex.features.splash.SplashActivity
 import com.tornerex.features.webview.WebViewActivity

@@ -3,7 +3,7 @@ package com.tornerex.fragments.dialog
 import androidx.lifecycle.LiveData
 import android.os.AsyncTask
 import com.tornerex.api.TornerexAPI
-import com.tornerex.api.repository.UserManager
+import com.tornerex.domain.repository.UserManager
 import com.tornerex.features.home.asynctasks.LogoutTask
 import com.tornerex.services.rest.objects.ErrorResponse
 import com.tornerex.utils.THCallback
@@ -25,7 +25,7 @@ class ConsentLiveData : LiveData<ConsentUIModel>() {
                     user?.let {
                         user.isConsentWithdrawn = false
                         user.isConsentNeeded = false
-                        UserManager.saveUser(user)
+                        UserManager.cacheUser(user)
                     }
                     value = ConsentUIModel(isConsent = true)
                 }
@@ -46,7 +46,7 @@ class ConsentLiveData : LiveData<ConsentUIModel>() {
                     val user = UserManager.getCurrentUser()
                     user?.let {
                         user.isConsentWithdrawn = true
-                        UserManager.saveUser(user)
+                        UserManager.cacheUser(user)
                     }
                     // isConsentNeeded is left unchanged, so the consent check shows the dialog
                     // again with withdrawn wording.

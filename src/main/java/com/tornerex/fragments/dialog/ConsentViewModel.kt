@@ -1,7 +1,7 @@
 package com.tornerex.fragments.dialog
 
 import androidx.lifecycle.ViewModel
-import com.tornerex.api.repository.UserManager
+import com.tornerex.domain.repository.UserManager
 
 class ConsentViewModel : ViewModel() {
     val liveData: ConsentLiveData = ConsentLiveData()

@@ -12,7 +12,7 @@ import com.appboy.Appboy;
 import com.google.gson.JsonArray;
 import com.tornerex.analytics.THInsightsManager;
 import com.tornerex.api.TornerexAPI;
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.content.preference.NagPreference;
 import com.tornerex.features.catalogs.search.SearchParameterManager;
 import com.tornerex.features.payflow.InvoiceCache;
@@ -306,7 +306,7 @@ public class RestService extends ParallelIntentService {
     // Change AppBoy user
     Appboy.getInstance(this.getApplicationContext()).changeUser(user.getId());
     // Load user to UserManager
-    UserManager.setUser(user, true);
+    UserManager.storeUser(user, true);
     // Set Insights User
     THInsightsManager.instance.setUser(user.getId(), user.getName(), user.getEmail(), !TextUtils.isEmpty(user.getFirstLotPaidAt()));
     // The shown callers pass false, so this branch runs only for callers that ask for a full load.
@@ -569,7 +569,7 @@ public class RestService extends ParallelIntentService {
   private void updateProfile(UUID uuid, RegistrationInfo registrationInfo) throws ErrorResponse {
     User response = RetrofitUtils.execute(TornerexAPI.service.updateProfile(registrationInfo));
     // Reload assets if we change countries
-    User user = UserManager.getUser();
+    User user = UserManager.getCurrentUser();
     // Assets are reloaded only when a user was already stored and the country changed, compared
     // without case. No stored user means no reload.
     if (user != null && !user.getCountry().equalsIgnoreCase(response.getCountry())) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tornerex.R;
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.utils.ViewUtils;
 
 /**

@@ -139,7 +139,7 @@ public class RegistrationTest {
     tap(screen, R.id.fbBtn);
 
     // Facebook's login screen (FacebookActivity) needs Facebook's servers: answer as it does when
-    // the person has signed in, with an access token for the SDK's login request.
+    // the person has signed in, with the SDK's token result for its login request.
     ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
     shadowOf(app).getNextStartedActivity();
     assertEquals("com.facebook.FacebookActivity", login.intent.getComponent().getClassName());
@@ -165,7 +165,8 @@ public class RegistrationTest {
     tap(screen, R.id.googleBtn);
 
     // Google's sign-in screen needs Play services and Google's servers: answer as the SDK's sign-in
-    // activity does when the person picked an account, with the account and its ID token.
+    // activity does when the person picked an account, with the account and its ID token (the
+    // account made from the JSON form the SDK keeps it in).
     ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
     shadowOf(app).getNextStartedActivity();
     GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"4711\",\"tokenId\":\"g-id-token-4711\","

@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.tornerex.domain.repository.UserManager;
-import com.tornerex.domain.model.user.User;
 import com.tornerex.base.BaseFragment;
 import com.tornerex.base.dialog.AlertDialogFragment;
 import com.tornerex.base.dialog.TimedAlertDialogFragment;
@@ -103,8 +102,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
         else
         {
             // The message resource depends on whether the user is deadbeat or delinquent.
-            User user = UserManager.INSTANCE.getCurrentUser();
-            String msg = getString(user != null && (user.isDeadbeat() || user.isDelinquent()) ?
+            String msg = getString(UserManager.isDeadbeatOrDelinquent() ?
                     2131690041 :
                     2131690042);
 

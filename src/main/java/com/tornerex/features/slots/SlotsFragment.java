@@ -513,12 +513,12 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         {
             case "post_bid":
                 Timber.d("SLOTS - RestServiceHelper.POST_BID %s", pendingSlots.valueAt(index));
-                User user = UserManager.INSTANCE.getCurrentUser();
+                User user = UserManager.getCurrentUser();
 
                 if(user != null && user.getNeedsBidWarning())
                 {
                     user.setNeedsBidWarning(false);
-                    UserManager.storeUser(user, true);
+                    UserManager.cacheUser(user);
                 }
         }
 
@@ -1665,7 +1665,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
 
     private boolean shouldSkipBanners()
     {
-        return AssetManager.INSTANCE.isExperimentEnabled("hide_banners_for_new_users") && UserManager.INSTANCE.getCurrentUser() != null && UserManager.INSTANCE.getCurrentUser().isNewUser();
+        return AssetManager.INSTANCE.isExperimentEnabled("hide_banners_for_new_users") && UserManager.isLoggedIn() && UserManager.getCurrentUser().isRecentlyCreated();
     }
     //endregion
 
@@ -2537,7 +2537,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                 }
                 else
                 {
-                    User user = UserManager.INSTANCE.getCurrentUser();
+                    User user = UserManager.getCurrentUser();
 
                     // A user who still needs the bid warning also gets the confirmation popup,
                     // anchored at the button.

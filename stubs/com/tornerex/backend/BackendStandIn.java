@@ -84,6 +84,7 @@ public class BackendStandIn {
     new ShopRoutes().register(this);
     new PaymentRoutes().register(this);
     new IntakeRoutes().register(this);
+    new BraintreeRoutes().register(this);
   }
 
   /**

@@ -148,6 +148,13 @@ class NavigationActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permis
 
   override fun onBundleReceived(bundle: Bundle?) {
     super.onBundleReceived(bundle)
+    // A tornerex://lots/<id> or tornerex://users/<id> link opens the home on that lot or profile.
+    bundle?.getParcelable<Uri>("redirect")?.let {
+      when (it.host) {
+        "lots" -> lotId = it.lastPathSegment?.toLongOrNull()
+        "users" -> profileUserId = it.lastPathSegment
+      }
+    }
     refreshReactFragment()
   }
 

@@ -1,5 +1,6 @@
 // Stand-in for the Braze (Appboy) SDK's in-app message manager, which no registry serves: keeps the
-// app's listener. No Braze server, so no in-app message arrives to be shown.
+// app's listener, which Braze's in-app message views report to. No Braze server, so no in-app
+// message arrives to be shown.
 package com.appboy.ui.inappmessage;
 
 import com.appboy.ui.inappmessage.listeners.IInAppMessageManagerListener;
@@ -15,5 +16,10 @@ public class AppboyInAppMessageManager {
 
   public void setCustomInAppMessageManagerListener(IInAppMessageManagerListener listener) {
     mCustomListener = listener;
+  }
+
+  /** The listener displayed messages report clicks to. */
+  public IInAppMessageManagerListener getInAppMessageManagerListener() {
+    return mCustomListener;
   }
 }

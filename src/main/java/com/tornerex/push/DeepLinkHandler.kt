@@ -56,7 +56,7 @@ object DeepLinkHandler {
             if (lotId != null && UserManager.isLoggedIn) {
                 Timber.d("DeepLinkHandler: processing signup params deep link - lotId=$lotId")
                 val deepUri: Uri = Uri.parse("tornerex://lots/$lotId")
-                handleDeepLink(context, deepUri, THAnalyticsSource.DEEP_LINK.source, false)
+                handleDeepLink(context, deepUri, THAnalyticsSource.DEEP_LINK.source, isNewTask)
                 return true
             }
             Timber.d("DeepLinkHandler: skipping signup params deep link - lotId=$lotId")

@@ -8,6 +8,11 @@ import android.os.Bundle
  */
 class PushNotificationHandler private constructor() {
     companion object {
+        /**
+         * Local broadcast of a push bundle (extra "push_bundle") handed straight to the app.
+         */
+        const val PUSH_ACTION = "com.tornerex.push.PUSH_RECEIVED"
+
         private val INSTANCE = PushNotificationHandler()
 
         @JvmStatic

@@ -9,7 +9,7 @@ class THFirebaseService : FirebaseMessagingService() {
      * Every new token goes to Braze so its pushes reach this device, and to the ad analytics
      * provider.
      */
-    override fun onNewToken(s: String?) {
+    override fun onNewToken(s: String) {
         Appboy.getInstance(applicationContext).registerAppboyPushMessages(s)
         THAdAnalytics.provider.trackDeepLink(applicationContext, s)
     }

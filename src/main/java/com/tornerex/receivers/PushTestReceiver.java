@@ -9,7 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.features.splash.SplashActivity;
 import com.tornerex.push.PushNotificationHandler;
 import com.tornerex.utils.DeviceUtil;

@@ -1,5 +1,6 @@
 package com.tornerex.utils
 
+import android.app.ActivityManager
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -38,4 +39,11 @@ object DeviceUtil {
             }
         }.get()
     }
+
+    /**
+     * True while test automation drives the app: a monkey run announced by MonkeyReceiver, or the
+     * platform's monkey.
+     */
+    @JvmStatic
+    fun isTestMode(): Boolean = SharedPreferencesUtil.isMonkeyEnabled() || ActivityManager.isUserAMonkey()
 }

@@ -104,4 +104,22 @@ object SharedPreferencesUtil {
     fun setVersionName(versionName: String) {
         getPreferences().edit().putString(prefVersionName, versionName).apply()
     }
+
+    @JvmStatic
+    fun setMonkeyEnabled(enabled: Boolean) {
+        getPreferences().edit().putBoolean("monkey_enabled", enabled).apply()
+    }
+
+    @JvmStatic
+    fun isMonkeyEnabled(): Boolean = getPreferences().getBoolean("monkey_enabled", false)
+
+    @JvmStatic
+    fun setMonkeyUser(user: String?) {
+        getPreferences().edit().putString("monkey_user", user).apply()
+    }
+
+    @JvmStatic
+    fun setMonkeyPassword(password: String?) {
+        getPreferences().edit().putString("monkey_password", password).apply()
+    }
 }

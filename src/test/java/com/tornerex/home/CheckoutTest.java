@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(TornerexTestRunner.class)
 public class CheckoutTest {
   @Rule public Backend backend = new Backend();
+  @Rule public BlockedAdIdLookups adIdLookups = new BlockedAdIdLookups();
 
   @Test
   public void cardIsTokenizedThroughTheGatewayAndTheNonceComesBack() throws Exception {

@@ -28,71 +28,75 @@ import org.robolectric.android.controller.ActivityController;
  * The home as the program opens it: the launcher intent (or a link) to SplashActivity with the
  * demo user signed in, then the intent SplashActivity starts NavigationActivity with.
  */
-final class Home {
-  final ActivityController<NavigationActivity> controller;
+public final class Home {
+  public final ActivityController<NavigationActivity> controller;
 
   private Home(ActivityController<NavigationActivity> controller) {
     this.controller = controller;
   }
 
   /** Signs the demo user in (stored as after an earlier sign-in) and opens the home. */
-  static Home open() {
+  public static Home open() {
     return open(null);
   }
 
   /** As open(), with the splash started by a link (VIEW intent) when link is not null. */
-  static Home open(String link) {
+  public static Home open(String link) {
     signInDemoUser();
     return fromSplash(link);
   }
 
-  static void signInDemoUser() {
+  public static void signInDemoUser() {
     User user = new User();
     user.setId("u-1001");
     user.setSecret("demo-secret-0001");
     UserManager.storeUser(user, true);
   }
 
-  static Home fromSplash(String link) {
+  public static Home fromSplash(String link) {
     Application app = RuntimeEnvironment.getApplication();
-    Intent start = link == null
+    return fromSplash(link == null
         ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-        : new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).setPackage(app.getPackageName());
+        : new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).setPackage(app.getPackageName()));
+  }
+
+  /** SplashActivity started by this intent, then the home it opens. */
+  public static Home fromSplash(Intent start) {
     Robolectric.buildActivity(SplashActivity.class, start).setup();
     Intent home = Backend.nextStartedActivity();
     assertEquals(NavigationActivity.class.getName(), home.getComponent().getClassName());
     return from(home);
   }
 
-  static Home from(Intent home) {
+  public static Home from(Intent home) {
     ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class, home).setup();
     Backend.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("ReactFragment") != null
         && controller.get().getSupportFragmentManager().findFragmentByTag("ReactFragment").getView() != null);
     return new Home(controller);
   }
 
-  NavigationActivity activity() {
+  public NavigationActivity activity() {
     return controller.get();
   }
 
-  ReactFragment fragment() {
+  public ReactFragment fragment() {
     return (ReactFragment) activity().getSupportFragmentManager().findFragmentByTag("ReactFragment");
   }
 
-  ReactRootView rootView() {
+  public ReactRootView rootView() {
     return (ReactRootView) fragment().getView();
   }
 
-  Bundle launchOptions() {
+  public Bundle launchOptions() {
     return rootView().getAppProperties();
   }
 
-  ReactContext reactContext() {
+  public ReactContext reactContext() {
     return fragment().getCurrentReactContext();
   }
 
   /** The events emitted to JavaScript under this name, oldest first. */
-  List<Object> events(String name) {
+  public List<Object> events(String name) {
     List<Object> out = new ArrayList<>();
     for (ReactContext.JSCall call : reactContext().getJSCalls()) {
       if (call.module == DeviceEventManagerModule.RCTDeviceEventEmitter.class
@@ -104,7 +108,7 @@ final class Home {
   }
 
   /** What JavaScript does first: NativeModules.EventEmitter.ready(). */
-  void jsReady() {
+  public void jsReady() {
     js("EventEmitter", "ready");
   }
 
@@ -112,7 +116,7 @@ final class Home {
    * NativeModules.&lt;module&gt;.&lt;method&gt;(args) as the bridge runs it: the @ReactMethod of that
    * name on the module instance made from the packages, on the main thread.
    */
-  void js(String module, String method, Object... args) {
+  public void js(String module, String method, Object... args) {
     NativeModule target = reactContext().getNativeModule(module);
     for (Method m : target.getClass().getMethods()) {
       if (m.getName().equals(method) && m.isAnnotationPresent(ReactMethod.class)

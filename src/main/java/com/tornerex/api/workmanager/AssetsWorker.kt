@@ -3,45 +3,35 @@ package com.tornerex.api.workmanager
 import android.content.Context
 import android.preference.PreferenceManager
 import androidx.work.Worker
-import com.google.gson.JsonElement
-import com.google.gson.reflect.TypeToken
+import androidx.work.WorkerParameters
 import com.tornerex.api.TornerexAPI
-import com.tornerex.api.repository.UserManager
+import com.tornerex.domain.repository.UserManager
 import com.tornerex.managers.AssetsContainer
-import com.tornerex.models.user.User
+import com.tornerex.domain.model.user.User
 import com.tornerex.utils.GsonUtil
-import com.tornerex.utils.isJsonNotNull
-import retrofit2.Call
 import timber.log.Timber
 
 /**
  * Fetches assets and stores them in default shared preferences under the key "assets".
  */
-class AssetsWorker : Worker() {
+class AssetsWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
-    override fun doWork(): WorkerResult {
+    override fun doWork(): Result {
         try {
-            val service = TornerexAPI.getUserAPIService()
+            val service = TornerexAPI.getUserApiService()
 
-            val call: Call<JsonElement> = service.getAssets()
-            val response = call.execute()
+            // An error answer or a failed connection throws here and is retried below.
+            val assets: AssetsContainer? = service.getAssets().blockingGet()
 
             val context: Context = applicationContext
             // Read after the request completes, so a sign-out during the call stops the write
             // below.
-            val user: User? = UserManager.getUserFromSharedPreferences(context)
+            val user: User? = UserManager.getCurrentUser()
 
-            return if (response != null && response.isSuccessful && response.body() != null) {
-                val gson = GsonUtil.getGlobalGsonInstance()
-                val jsonElement = response.body()
-                // A JSON null body leaves assets null; Gson then serializes it as the text "null".
-                val assets: AssetsContainer? = if (jsonElement != null && jsonElement.isJsonNotNull()) {
-                    gson.fromJson<AssetsContainer>(jsonElement, object : TypeToken<AssetsContainer>() {}.type)
-                } else {
-                    null
-                }
-                // Stamped with the fetch time; skipped when assets is null.
-                assets?.lastUpdated = System.currentTimeMillis()
+            return if (assets != null) {
+                val gson = GsonUtil.gson
+                // Stamped with the fetch time.
+                assets.lastSavedTime = System.currentTimeMillis()
 
                 // Only persist the assets for a signed-in user
                 if (!user?.secret.isNullOrEmpty()) {
@@ -51,16 +41,16 @@ class AssetsWorker : Worker() {
 
                 Timber.d("Assets Updated in the background")
 
-                WorkerResult.SUCCESS
+                Result.success()
             } else {
                 Timber.e("Error updating assets in the background")
                 // Unsuccessful or empty responses and any exception return RETRY so WorkManager
                 // reschedules.
-                WorkerResult.RETRY
+                Result.retry()
             }
         } catch (e: Exception) {
             Timber.d(e, "Error updating assets in the background")
-            return WorkerResult.RETRY
+            return Result.retry()
         }
     }
 }

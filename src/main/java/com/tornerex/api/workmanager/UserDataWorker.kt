@@ -2,28 +2,29 @@ package com.tornerex.api.workmanager
 
 import android.content.Context
 import androidx.work.Worker
+import androidx.work.WorkerParameters
 import com.tornerex.api.TornerexAPI
-import com.tornerex.api.repository.UserManager
-import com.tornerex.models.user.User
+import com.tornerex.domain.repository.UserManager
+import com.tornerex.domain.model.user.User
 import timber.log.Timber
 
-class UserDataWorker : Worker(){
+class UserDataWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
-    override fun doWork(): WorkerResult {
+    override fun doWork(): Result {
         try {
-            val service = TornerexAPI.getUserAPIService()
-            val userFromSharedPreferences : User? = UserManager.getUserFromSharedPreferences(applicationContext)
+            val service = TornerexAPI.getUserApiService()
+            val userFromSharedPreferences : User? = UserManager.getCurrentUser()
 
             // With no stored user or secret there is nothing to reauthenticate, so this fails
             // without retrying.
-            val secret: String = userFromSharedPreferences?.secret ?: return WorkerResult.FAILURE
+            val secret: String = userFromSharedPreferences?.secret ?: return Result.failure()
 
             val userResponse = service.postReauthenticate(secret).execute()
 
             val context: Context = applicationContext
 
             // Read again after the request, so a sign-out during the call prevents saving.
-            val user: User? = UserManager.getUserFromSharedPreferences(context)
+            val user: User? = UserManager.getCurrentUser()
 
 
             if (userResponse != null && userResponse.isSuccessful && userResponse.body() != null) {
@@ -38,13 +39,13 @@ class UserDataWorker : Worker(){
             } else {
                 Timber.e("Error updating user data in the background")
                 // Unsuccessful or empty responses and exceptions return RETRY, not FAILURE.
-                return WorkerResult.RETRY
+                return Result.retry()
             }
         } catch (e: Exception) {
             Timber.d(e, "Error updating user data in the background")
-            return WorkerResult.RETRY
+            return Result.retry()
         }
 
-        return WorkerResult.SUCCESS
+        return Result.success()
     }
 }

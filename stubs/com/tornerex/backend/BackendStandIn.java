@@ -85,6 +85,7 @@ public class BackendStandIn {
     new PaymentRoutes().register(this);
     new IntakeRoutes().register(this);
     new BraintreeRoutes().register(this);
+    new RoktRoutes().register(this);
   }
 
   /**

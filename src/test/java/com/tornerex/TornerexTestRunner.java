@@ -17,7 +17,10 @@ import org.robolectric.internal.bytecode.Sandbox;
  * there), the process has a default uncaught-exception handler for the app to chain to, and
  * Google Play services are absent.
  * Tests share one class loader, so the app's process-wide caches are emptied before each test,
- * as a new process would have them.
+ * as a new process would have them, and the Facebook SDK's advertising-id lookups a test left
+ * waiting are ended after it: a lookup made before the bind is declared refused waits forever and,
+ * left alone, these fill the AsyncTask pool that Facebook's deferred app-link fetch also needs.
+ * Interrupted, a lookup gives up as it does when the service is absent.
  */
 public class TornerexTestRunner extends RobolectricTestRunner {
   private static final String[] PROCESS_CACHES = {
@@ -56,5 +59,18 @@ public class TornerexTestRunner extends RobolectricTestRunner {
     Object shadow = sandbox.bootstrappedClass(Shadows.class).getMethod("shadowOf", application).invoke(null, app);
     shadow.getClass().getMethod("declareActionUnbindable", String.class)
         .invoke(shadow, "com.google.android.gms.ads.identifier.service.START");
+  }
+
+  @Override
+  protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+    super.afterTest(method, bootstrappedMethod);
+    for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+      for (StackTraceElement frame : thread.getValue()) {
+        if (frame.getClassName().equals("com.facebook.internal.AttributionIdentifiers$GoogleAdServiceConnection")
+            && frame.getMethodName().equals("getBinder")) {
+          thread.getKey().interrupt();
+        }
+      }
+    }
   }
 }

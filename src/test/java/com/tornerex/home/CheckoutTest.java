@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(TornerexTestRunner.class)
 public class CheckoutTest {
   @Rule public Backend backend = new Backend();
-  @Rule public BlockedAdIdLookups adIdLookups = new BlockedAdIdLookups();
 
   @Test
   public void cardIsTokenizedThroughTheGatewayAndTheNonceComesBack() throws Exception {

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(TornerexTestRunner.class)
 public class HomeStartTest {
   @Rule public Backend backend = new Backend();
-  @Rule public BlockedAdIdLookups adIdLookups = new BlockedAdIdLookups();
 
   @Test
   public void homeStartsSlotClientWithServerUserConfigAndHeaders() {

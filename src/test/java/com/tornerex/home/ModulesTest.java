@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(TornerexTestRunner.class)
 public class ModulesTest {
   @Rule public Backend backend = new Backend();
-  @Rule public BlockedAdIdLookups adIdLookups = new BlockedAdIdLookups();
 
   // ---- Analytics -----------------------------------------------------------------------------
 

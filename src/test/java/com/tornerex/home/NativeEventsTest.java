@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(TornerexTestRunner.class)
 public class NativeEventsTest {
   @Rule public Backend backend = new Backend();
-  @Rule public BlockedAdIdLookups adIdLookups = new BlockedAdIdLookups();
 
   @Test
   public void aLinkOpenedWhileTheHomeIsOpenReachesJavaScriptAndTheLaunchOptions() {

@@ -16,7 +16,6 @@ import android.os.Looper;
 import com.appboy.push.AppboyNotificationUtils;
 import com.tornerex.Backend;
 import com.tornerex.TornerexTestRunner;
-import com.tornerex.home.BlockedAdIdLookups;
 import com.tornerex.features.splash.SplashActivity;
 import com.tornerex.home.Home;
 import java.util.HashMap;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(TornerexTestRunner.class)
 public class BrazePushTest {
   @Rule public Backend backend = new Backend();
-  @Rule public BlockedAdIdLookups adIdLookups = new BlockedAdIdLookups();
 
   @Test
   public void theAppCreatesItsNotificationChannelsAtStart() {

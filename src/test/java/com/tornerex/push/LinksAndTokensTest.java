@@ -20,7 +20,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.singular.sdk.Singular;
 import com.tornerex.Backend;
 import com.tornerex.TornerexTestRunner;
-import com.tornerex.home.BlockedAdIdLookups;
 import com.tornerex.exceptions.UnknownDeepLinkException;
 import com.tornerex.home.Home;
 import java.util.List;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(TornerexTestRunner.class)
 public class LinksAndTokensTest {
   @Rule public Backend backend = new Backend();
-  @Rule public BlockedAdIdLookups adIdLookups = new BlockedAdIdLookups();
 
   @Test
   public void aNewFcmTokenReachesBrazeAndAdAnalytics() {

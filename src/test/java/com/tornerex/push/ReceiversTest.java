@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.singular.sdk.Singular;
 import com.tornerex.TornerexTestRunner;
-import com.tornerex.home.BlockedAdIdLookups;
 import com.tornerex.features.splash.SplashActivity;
 import com.tornerex.receivers.PushTestReceiver;
 import com.tornerex.utils.SharedPreferencesUtil;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The broadcasts the manifest's receivers take: install referrer, monkey runs and test pushes. */
 @RunWith(TornerexTestRunner.class)
 public class ReceiversTest {
-  @Rule public BlockedAdIdLookups adIdLookups = new BlockedAdIdLookups();
 
 
   @Test

@@ -14,7 +14,6 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.gson.JsonParser;
 import com.tornerex.Backend;
 import com.tornerex.TornerexTestRunner;
-import com.tornerex.home.BlockedAdIdLookups;
 import com.tornerex.api.workmanager.AssetsWorker;
 import com.tornerex.api.workmanager.UserDataWorker;
 import com.tornerex.domain.repository.UserManager;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(TornerexTestRunner.class)
 public class WorkersTest {
   @Rule public Backend backend = new Backend();
-  @Rule public BlockedAdIdLookups adIdLookups = new BlockedAdIdLookups();
 
   @Before
   public void startWorkManager() throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,22 +15,34 @@ import android.widget.Button;
 import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 import com.tornerex.Backend;
 import com.tornerex.R;
 import com.tornerex.TornerexTestRunner;
+import com.tornerex.base.pubnub.PubNubService;
+import com.tornerex.base.pubnub.PubNubServiceBinder;
 import com.tornerex.features.slots.widget.AuctionSlotView;
 import com.tornerex.features.slots.widget.UpcomingSlotView;
 import com.tornerex.models.slots.AuctionSlot;
+import com.tornerex.models.slots.LotSlot;
 import com.tornerex.models.slots.UniversalSlots;
 import com.tornerex.models.slots.UpcomingSlot;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules the live slots rest on: how a slot message updates a slot, the countdowns, and what a
@@ -164,6 +177,53 @@ public class SlotRulesTest {
       }
     }
     return (UpcomingSlot) Slots.read(upcoming);
+  }
+
+  @Test
+  public void aSlotMessageOnASubscribedChannelIsPostedAsASlotAndAnUnreadableOneIsDropped() throws Exception {
+    UniversalSlots slots = Slots.parse(Slots.universal(backend, Slots.DEMO_SECRET));
+    Intent bind = new Intent(RuntimeEnvironment.getApplication(), PubNubService.class);
+    PubNubServiceBinder binder = (PubNubServiceBinder) Robolectric.buildService(PubNubService.class, bind).create().get().onBind(bind);
+    binder.initialize(slots.getSubscribeKey(), slots.getConfig());
+    binder.subscribe(slots.getChannel(), false);
+    SlotsScreen screen = new SlotsScreen();
+    List<LotSlot> received = screen.received;
+    EventBus.getDefault().register(screen);
+    try {
+      long lotId = slots.getSlots().get(0).getLotId();
+      deliver(binder, slots.getChannel(), "[\"not a slot\"]");
+      deliver(binder, slots.getChannel(), Slots.slotOf(backend, Slots.DEMO_SECRET, lotId).toString());
+      Backend.waitFor(() -> !received.isEmpty());
+      assertEquals(1, received.size());
+      assertTrue(received.get(0) instanceof AuctionSlot);
+      assertEquals(lotId, received.get(0).getLotId());
+    } finally {
+      EventBus.getDefault().unregister(screen);
+    }
+  }
+
+  /** Takes slots from the bus as the slots screen does (PubNubBoundFragment.onSlotReceived). */
+  public static class SlotsScreen {
+    final List<LotSlot> received = new ArrayList<>();
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSlotReceived(LotSlot slot) {
+      received.add(slot);
+    }
+  }
+
+  /** Hands a message to the binder's PubNub client as its subscribe loop would. */
+  private static void deliver(PubNubServiceBinder binder, String channel, String json) throws Exception {
+    Object listeners = field(field(field(binder, "pubNub"), "subscriptionManager"), "listenerManager");
+    Method announce = listeners.getClass().getMethod("announce", PNMessageResult.class);
+    announce.invoke(listeners, PNMessageResult.builder().channel(channel).subscription(null)
+        .message(JsonParser.parseString(json)).timetoken(1L).build());
+  }
+
+  private static Object field(Object owner, String name) throws ReflectiveOperationException {
+    Field f = owner.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(owner);
   }
 
   /** A slot view on a screen, as the slots list shows it. */

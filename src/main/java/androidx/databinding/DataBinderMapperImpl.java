@@ -8,6 +8,9 @@ import android.view.View;
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == com.tornerex.R.layout.activity_edit_profile) return new com.tornerex.databinding.ActivityEditProfileBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.fragment_invite_a_friend_dialog) return new com.tornerex.databinding.FragmentInviteAFriendDialogBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.fragment_rate_app_dialog) return new com.tornerex.databinding.FragmentRateAppDialogBindingImpl(component, view);
         return null;
     }
 

@@ -80,20 +80,21 @@ public class ActivityEditProfileBindingImpl extends ActivityEditProfileBinding {
         this.mboundView1 = (android.widget.LinearLayout) bindings[1];
         this.mboundView1.setTag(null);
         setRootTag(root);
-        c();
+        invalidateAll();
     }
 
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
-            // Bit 0x1 is the only dirty bit; d() stays true until b() sets the flags to 0.
+            // Bit 0x1 is the only dirty bit; hasPendingBindings() stays true until
+            // executeBindings() sets the flags to 0.
             mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -103,7 +104,20 @@ public class ActivityEditProfileBindingImpl extends ActivityEditProfileBinding {
     }
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+            return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         synchronized(this) {
             long dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;

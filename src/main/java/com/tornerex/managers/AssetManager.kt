@@ -139,4 +139,12 @@ object AssetManager {
     fun getUserDisclaimer(): String? {
         return getAssets()?.userDisclaimer
     }
+
+    /**
+     * The invite screen's copy (title, share hook, how-it-works steps) from the assets.
+     */
+    @JvmStatic
+    fun getInvitationsCopy(): InvitationsCopy? {
+        return getAssets()?.invitationsCopy
+    }
 }

@@ -21,7 +21,8 @@ data class AssetsContainer(@SerializedName("onboarding") val onboarding: Onboard
                            @SerializedName("features") private val features: Map<String, Boolean>? = null,
                            @SerializedName("user_disclaimer") val userDisclaimer: String? = null,
                            @SerializedName("in_app_notifications") val inAppNotificationKeys: InAppNotificationKeys? = null,
-                           var lastSavedTime: Long? = 0L) {
+                           var lastSavedTime: Long? = 0L,
+                           @SerializedName("invitations") val invitationsCopy: InvitationsCopy? = null) {
 
     /**
      * @return a [Boolean] on whether an asset refresh needs to happen

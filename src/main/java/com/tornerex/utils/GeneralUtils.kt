@@ -40,4 +40,30 @@ object GeneralUtils {
                 Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
         }
     }
+
+    /**
+     * The signed-in user's own invite link: the invite page with the user's id as the code, and
+     * where it was shared from (source) and through what (channel), e.g.
+     * https://shop.example/invite?code=u-1001&source=inv&channel=copy.
+     */
+    @JvmStatic
+    fun getInviteLink(context: Context, source: String, channel: String): String {
+        val builder = Uri.parse(context.getString(com.tornerex.R.string.refer_a_friend_url)).buildUpon()
+        com.tornerex.domain.repository.UserManager.getUserId()?.let { builder.appendQueryParameter("code", it) }
+        return builder.appendQueryParameter("source", source)
+            .appendQueryParameter("channel", channel)
+            .build().toString()
+    }
+
+    /**
+     * The width the screen gives content, in pixels.
+     */
+    @JvmStatic
+    fun getContentWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+
+    @JvmStatic
+    fun showToast(message: String) {
+        android.widget.Toast.makeText(com.tornerex.THApplication.appContext, message,
+            android.widget.Toast.LENGTH_SHORT).show()
+    }
 }

@@ -33,8 +33,8 @@ import com.tornerex.features.payflow.ManageAddressesActivity;
 import com.tornerex.features.payflow.ManageCreditCardsActivity;
 import com.tornerex.features.registration.model.RegistrationInfo;
 import com.tornerex.managers.AssetManager;
-import com.tornerex.models.user.TimeZone;
-import com.tornerex.models.user.User;
+import com.tornerex.models.TimeZone;
+import com.tornerex.domain.model.user.User;
 import com.tornerex.services.rest.RestServiceManager;
 import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.AnalyticsUtil;
@@ -54,7 +54,7 @@ import java.util.UUID;
  */
 public class EditProfileActivity extends BaseNavDrawerActivity implements AdapterView.OnItemSelectedListener, RestServiceManager.ServiceResponseHandler {
 
-    private static final Validator validator = FormValidatorUtil.getEmailValidator(true);
+    private static final Validator validator = FormValidatorUtil.INSTANCE.createEmailValidator(true);
 
     private User user;
     private String selectedCountry;
@@ -81,7 +81,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
         fadeOutAnimation = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
 
         // get the current user
-        user = UserManager.getCurrentUser();
+        user = UserManager.INSTANCE.getCurrentUser();
 
         if (user != null) {
 
@@ -92,15 +92,15 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
             binding.reenterEmailInput.addTextChangedListener(new ReenterEmailWatcher());
 
             // create country spinner adapter
-            List<String> countries = CountryUtil.instance.getAllCountryNames();
+            List<String> countries = CountryUtil.INSTANCE.getAllCountryNames();
             ArrayAdapter<String> adapter = new ArrayAdapter<>(EditProfileActivity.this, R.layout.support_simple_spinner_dropdown_item, countries);
 
             binding.countrySpinner.setAdapter(adapter);
 
-            int selectionPos = adapter.getPosition(CountryUtil.instance.getDisplayNameByEnglishName(user.getCountry()));
+            int selectionPos = adapter.getPosition(CountryUtil.INSTANCE.getDisplayNameByEnglishName(user.getCountry()));
 
             binding.countrySpinner.setSelection(selectionPos);
-            binding.countryText.setText(CountryUtil.instance.getDisplayNameByEnglishName(user.getCountry()));
+            binding.countryText.setText(CountryUtil.INSTANCE.getDisplayNameByEnglishName(user.getCountry()));
             binding.timezoneText.setText(getTimezoneName(user.getTimezone()));
 
             showReadOnlyMode();
@@ -296,7 +296,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
     }
 
     @Override
-    public void onServiceResponse(UUID requestId, String intentAction, Parcelable response) {
+    public void onServiceResponseSuccess(UUID requestId, String intentAction, Parcelable response) {
         switch (intentAction) {
             case "get_time_zones":
                 // The profile content is made visible on the time-zone response, on a profile
@@ -373,13 +373,13 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
             case "post_update_profile":
 
                 if (response != null) {
-                    // The response is merged into the current user, then the reference is reloaded
-                    // from UserManager so this screen reads the same instance that UserManager
-                    // holds.
-                    user.updateFromUser((User) response);
+                    // The response (the whole user) is stored as the current user, then the
+                    // reference is reloaded from UserManager so this screen reads the same instance
+                    // that UserManager holds.
+                    UserManager.cacheUser((User) response);
 
                     // reload the current user from UserManager
-                    user = UserManager.getCurrentUser();
+                    user = UserManager.INSTANCE.getCurrentUser();
                 }
 
                 progressDialog.dismiss();
@@ -393,8 +393,8 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
     }
 
     @Override
-    public void onServiceError(UUID requestId, String intentAction, Parcelable error) {
-        super.onServiceError(requestId, intentAction, error);
+    public void onServiceResponseError(UUID requestId, String intentAction, Parcelable error) {
+        super.onServiceResponseError(requestId, intentAction, error);
 
         progressDialog.dismiss();
 
@@ -409,7 +409,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
 
             builder.setPositiveTextResId(R.string.ok)
                     .setTitle(getString(R.string.error))
-                    .show2(getSupportFragmentManager(), AlertDialogFragment.ARG_PREFIX);
+                    .show(getSupportFragmentManager(), AlertDialogFragment.ARG_PREFIX);
         }
     }
 
@@ -435,7 +435,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
         builder.setPositiveTextResId(R.string.ok);
         builder.setNegativeTextResId(R.string.cancel);
 
-        AlertDialogFragment dialogFragment = builder.show2(getSupportFragmentManager(), AlertDialogFragment.ARG_PREFIX);
+        AlertDialogFragment dialogFragment = builder.show(getSupportFragmentManager(), AlertDialogFragment.ARG_PREFIX);
 
         dialogFragment.setListener(new AlertDialogFragment.AlertDialogListener() {
             @Override
@@ -500,7 +500,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
     private void refreshViews() {
         binding.nameText.setText(user.getName());
         binding.emailText.setText(user.getEmail());
-        binding.countryText.setText(CountryUtil.instance.getDisplayNameByEnglishName(user.getCountry()));
+        binding.countryText.setText(CountryUtil.INSTANCE.getDisplayNameByEnglishName(user.getCountry()));
 
         binding.timezoneText.setText(getTimezoneName(user.getTimezone()));
     }
@@ -519,7 +519,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
         binding.timezoneText.setText(getTimezoneName(user.getTimezone()));
 
         binding.countryText.setVisibility(View.VISIBLE);
-        binding.countryText.setText(CountryUtil.instance.getDisplayNameByEnglishName(user.getCountry()));
+        binding.countryText.setText(CountryUtil.INSTANCE.getDisplayNameByEnglishName(user.getCountry()));
 
         binding.emailMismatchError.setVisibility(View.GONE);
 

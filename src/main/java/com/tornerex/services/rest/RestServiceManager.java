@@ -203,4 +203,14 @@ public class RestServiceManager {
         context.startService(intent);
         return uuid;
     }
+
+    /**
+     * An email to the given address from the server, through the one emailing request
+     * RestService has ("post_reset_password").
+     */
+    public UUID requestEmailConfirmation(String email) {
+        Bundle values = new Bundle();
+        values.putString("email", email);
+        return start("post_reset_password", values);
+    }
 }

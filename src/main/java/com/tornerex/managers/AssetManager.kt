@@ -147,4 +147,13 @@ object AssetManager {
     fun getInvitationsCopy(): InvitationsCopy? {
         return getAssets()?.invitationsCopy
     }
+
+    /**
+     * A feature of the assets' "features" map; one that is missing counts as disabled.
+     */
+    @JvmStatic
+    fun isEnabled(feature: String): Boolean = getAssets()?.features?.get(feature) == true
+
+    @JvmStatic
+    fun getPaymentNag(): PaymentNag? = getAssets()?.paymentNag
 }

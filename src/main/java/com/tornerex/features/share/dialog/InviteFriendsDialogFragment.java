@@ -72,14 +72,14 @@ public class InviteFriendsDialogFragment extends DialogFragment implements Dialo
         // recreated with its activity.
         NagPreference.INSTANCE.updateInviteNagLastShownDate();
         NagPreference.INSTANCE.optoutNag("INVITE_FRIENDS");
-        THAnalytics.instance.track(UserEventBuilder.create("invite_modal_shown").build());
+        THAnalytics.INSTANCE.track(UserEventBuilder.create("invite_modal_shown").build());
 
         binding.positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserEventBuilder eb = UserEventBuilder.create("invite_modal_yes");
                 startActivity(InviteFriendsVariableActivity.newIntent(getActivity()));
-                THAnalytics.instance.track(eb.build());
+                THAnalytics.INSTANCE.track(eb.build());
                 getDialog().dismiss();
             }
         });
@@ -89,7 +89,7 @@ public class InviteFriendsDialogFragment extends DialogFragment implements Dialo
             public void onClick(View v) {
                 UserEventBuilder eb = UserEventBuilder.create("invite_modal_later");
                 NagPreference.INSTANCE.resetNag("INVITE_FRIENDS");
-                THAnalytics.instance.track(eb.build());
+                THAnalytics.INSTANCE.track(eb.build());
                 getDialog().dismiss();
             }
         });
@@ -98,7 +98,7 @@ public class InviteFriendsDialogFragment extends DialogFragment implements Dialo
             @Override
             public void onClick(View v) {
                 UserEventBuilder eb = UserEventBuilder.create("invite_modal_no");
-                THAnalytics.instance.track(eb.build());
+                THAnalytics.INSTANCE.track(eb.build());
                 getDialog().dismiss();
             }
         });
@@ -111,6 +111,6 @@ public class InviteFriendsDialogFragment extends DialogFragment implements Dialo
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        THAnalytics.instance.track(UserEventBuilder.create("invite_modal_dismissed").build());
+        THAnalytics.INSTANCE.track(UserEventBuilder.create("invite_modal_dismissed").build());
     }
 }

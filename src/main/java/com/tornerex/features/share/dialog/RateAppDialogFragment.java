@@ -37,7 +37,7 @@ public class RateAppDialogFragment extends DialogFragment implements DialogInter
      */
     public static RateAppDialogFragment show(@NonNull FragmentManager fragmentManager) {
 
-        DialogUtils.dismissDialogByTag(fragmentManager, fragmentTag);
+        DialogUtils.dismissDialog(fragmentManager, fragmentTag);
 
         RateAppDialogFragment dialog = new RateAppDialogFragment();
         fragmentManager.beginTransaction().add(dialog, fragmentTag).commitAllowingStateLoss();
@@ -65,7 +65,7 @@ public class RateAppDialogFragment extends DialogFragment implements DialogInter
         // reruns if the fragment is recreated with its activity.
         NagPreference.INSTANCE.updateRateAppNagLastShownDate();
         NagPreference.INSTANCE.optoutNag("RATE_APP");
-        THAnalytics.instance.track(UserEventBuilder.create("rating_modal_shown").build());
+        THAnalytics.INSTANCE.track(UserEventBuilder.create("rating_modal_shown").build());
 
         binding.positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class RateAppDialogFragment extends DialogFragment implements DialogInter
                 // Web store link for this package: package name p gives ...details?id=p.
                 // ACTION_VIEW lets any app that handles the link open it.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://play.google.com/store/apps/details?id=%s", appPackageName)));
-                THAnalytics.instance.track(eb.build());
+                THAnalytics.INSTANCE.track(eb.build());
                 getDialog().dismiss();
                 startActivity(intent);
             }
@@ -88,7 +88,7 @@ public class RateAppDialogFragment extends DialogFragment implements DialogInter
                 UserEventBuilder eb = UserEventBuilder.create("rating_modal_no");
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(getString(R.string.rate_app_feedback_email_uri)));
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.rate_app_feedback_email_subject));
-                THAnalytics.instance.track(eb.build());
+                THAnalytics.INSTANCE.track(eb.build());
                 getDialog().dismiss();
                 startActivity(intent);
             }
@@ -99,7 +99,7 @@ public class RateAppDialogFragment extends DialogFragment implements DialogInter
             public void onClick(View v) {
                 UserEventBuilder eb = UserEventBuilder.create("rating_modal_later");
                 NagPreference.INSTANCE.resetNag("RATE_APP");
-                THAnalytics.instance.track(eb.build());
+                THAnalytics.INSTANCE.track(eb.build());
                 getDialog().dismiss();
             }
         });
@@ -112,6 +112,6 @@ public class RateAppDialogFragment extends DialogFragment implements DialogInter
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        THAnalytics.instance.track(UserEventBuilder.create("rating_modal_dismissed").build());
+        THAnalytics.INSTANCE.track(UserEventBuilder.create("rating_modal_dismissed").build());
     }
 }

@@ -3,6 +3,7 @@ package com.tornerex.api
 import com.google.gson.JsonArray
 import com.tornerex.features.payflow.model.Invoice
 import com.tornerex.features.registration.model.RegistrationInfo
+import com.tornerex.managers.AssetsContainer
 import com.tornerex.models.catalogs.Catalog
 import com.tornerex.models.catalogs.CatalogAlert
 import com.tornerex.models.catalogs.CatalogGroup
@@ -18,7 +19,7 @@ import com.tornerex.models.slots.Bid
 import com.tornerex.models.slots.PushModal
 import com.tornerex.models.slots.UniversalSlots
 import com.tornerex.models.TimeZone
-import com.tornerex.models.user.User
+import com.tornerex.domain.model.user.User
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -105,6 +106,12 @@ interface TornerexAPIService {
   fun postLotAlert(@QueryMap params: Map<String, String>): Call<CatalogAlert>
 
   /**
+   * A reminder with just the lot and its product parent.
+   */
+  @POST("alerts.json")
+  fun postAlertShort(@Query("lot_id") lotId: Long, @Query("product_parent_id") productParentId: Long): Call<CatalogAlert>
+
+  /**
    * Without page, this overload returns GroupedAlertList. Both overloads share the same endpoint
    * and are told apart by argument count.
    */
@@ -145,4 +152,12 @@ interface TornerexAPIService {
   fun postBid(@Field("bid[lot_id]") lotId: String?, @Field("bid[amount_local]") bidAmount: String?,
       @Field("bid[confirmed]") requireConfirmation: Boolean, @Field("bid[country]") country: String?): Call<Bid>
 
+  @GET("assets.json")
+  fun getAssets(): Call<AssetsContainer>
+
+  /**
+   * Asset values that differ for the signed-in user.
+   */
+  @GET("assets/overrides.json")
+  fun getAssetOverrides(): Call<AssetsContainer>
 }

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.tornerex.features.share.dialog.InviteFriendsDialogFragment;
 import com.tornerex.features.share.dialog.RateAppDialogFragment;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 
 import java.util.Calendar;
 import java.util.HashSet;
@@ -62,14 +62,14 @@ public enum NagPreference {
             calendar.add(Calendar.HOUR_OF_DAY, INTERVAL_BETWEEN_NAGS);
 
             // Strictly after, so exactly one hour later does not yet qualify.
-            if (DateUtil.a().after(calendar.getTime())) {
+            if (DateTimeUtil.now().after(calendar.getTime())) {
                 // first invite friends, then we rate
                 if (!NagPreference.INSTANCE.isOptOut(NAG.INVITE_FRIENDS)) {
                     show_nag = true;
-                    InviteFriendsDialogFragment.showInviteDialog(fragmentManager);
+                    InviteFriendsDialogFragment.show(fragmentManager);
                 } else if (!NagPreference.INSTANCE.isOptOut(NAG.RATE_APP)) {
                     show_nag = true;
-                    RateAppDialogFragment.showRateDialog(fragmentManager);
+                    RateAppDialogFragment.show(fragmentManager);
                 }
             }
         }
@@ -87,26 +87,26 @@ public enum NagPreference {
         SharedPreferences.Editor editor = mNagPreferences.edit();
         // The first launch date is written only once and never overwritten.
         if (!mNagPreferences.contains(KEY_FIRST_LAUNCH_DATE)) {
-            editor.putLong(KEY_FIRST_LAUNCH_DATE, DateUtil.a().getTime());
+            editor.putLong(KEY_FIRST_LAUNCH_DATE, DateTimeUtil.now().getTime());
         }
         editor.putInt(KEY_LAUNCH_COUNTER,
                 mNagPreferences.getInt(KEY_LAUNCH_COUNTER, 0) + 1).apply();
     }
 
     public void updateRateAppNagLastShownDate() {
-        mNagPreferences.edit().putLong(KEY_RATE_LAST_SHOWN_DATE, DateUtil.a().getTime()).apply();
+        mNagPreferences.edit().putLong(KEY_RATE_LAST_SHOWN_DATE, DateTimeUtil.now().getTime()).apply();
     }
 
     public void updateInviteNagLastShownDate() {
         SharedPreferences.Editor editor = mNagPreferences.edit();
-        editor.putLong(KEY_INVITE_LAST_SHOWN_DATE, DateUtil.a().getTime());
+        editor.putLong(KEY_INVITE_LAST_SHOWN_DATE, DateTimeUtil.now().getTime());
         // Each showing raises the counter that isOptOut compares with MAX_NUM_NAG_FOR_INVITES.
         editor.putInt(KEY_INVITE_NAG_COUNTER,
                 mNagPreferences.getInt(KEY_INVITE_NAG_COUNTER, 0) + 1).apply();
     }
 
     public void updatePaymentNagLastShownDate() {
-        mNagPreferences.edit().putLong(KEY_PAYMENT_LAST_SHOWN_DATE, DateUtil.a().getTime()).apply();
+        mNagPreferences.edit().putLong(KEY_PAYMENT_LAST_SHOWN_DATE, DateTimeUtil.now().getTime()).apply();
     }
 
     /**
@@ -175,7 +175,7 @@ public enum NagPreference {
                 last_shown_date = mNagPreferences.getLong(KEY_RATE_LAST_SHOWN_DATE, 0);
                 cool_down_calendar.setTimeInMillis(last_shown_date);
                 cool_down_calendar.add(Calendar.MONTH, RATE_NAG_COOL_DOWN);
-                if (last_shown_date > 0 && DateUtil.a().after(cool_down_calendar.getTime())) {
+                if (last_shown_date > 0 && DateTimeUtil.now().after(cool_down_calendar.getTime())) {
                     return false;
                 }
                 break;
@@ -185,7 +185,7 @@ public enum NagPreference {
                 int invite_nag_counter = mNagPreferences.getInt(KEY_INVITE_NAG_COUNTER, 0);
                 cool_down_calendar.setTimeInMillis(last_shown_date);
                 cool_down_calendar.add(Calendar.MONTH, INVITE_NAG_COOL_DOWN);
-                if (last_shown_date > 0 && DateUtil.a().after(cool_down_calendar.getTime())
+                if (last_shown_date > 0 && DateTimeUtil.now().after(cool_down_calendar.getTime())
                         && invite_nag_counter <= MAX_NUM_NAG_FOR_INVITES) {
                     return false;
                 }
@@ -196,5 +196,24 @@ public enum NagPreference {
 
         // PAYMENT is never added to the set, so it always reports false here.
         return mOptOuts.contains(nag.toString());
+    }
+
+    /**
+     * A reminder the server took (RestService): it counts toward the MIN_NUM_LAUNCHES gate.
+     */
+    public void increaseReminderCount() {
+        increaseLaunchCount();
+    }
+
+    public void optoutNag(String nag) {
+        optoutNag(NAG.valueOf(nag));
+    }
+
+    public void resetNag(String nag) {
+        resetNag(NAG.valueOf(nag));
+    }
+
+    public long getLastShownDate(String nag) {
+        return getLastShownDate(NAG.valueOf(nag));
     }
 }

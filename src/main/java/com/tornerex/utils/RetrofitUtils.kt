@@ -9,6 +9,7 @@ import retrofit2.Call
 
 // Runs the call synchronously; unsuccessful responses and network failures surface as ErrorResponse
 @Throws(ErrorResponse::class)
+@JvmName("execute")
 fun <T> Call<T>.executeOrThrow(): T? = try {
     val response = execute()
     if(response.isSuccessful) response.body() else throw ErrorResponse(response, response.errorBody())

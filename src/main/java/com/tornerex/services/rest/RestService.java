@@ -12,6 +12,7 @@ import com.appboy.Appboy;
 import com.google.gson.JsonArray;
 import com.tornerex.analytics.THInsightsManager;
 import com.tornerex.api.TornerexAPI;
+import com.tornerex.api.repository.PaymentRepository;
 import com.tornerex.domain.repository.UserManager;
 import com.tornerex.preference.NagPreference;
 import com.tornerex.features.catalogs.search.SearchParameterManager;
@@ -38,7 +39,7 @@ import com.tornerex.models.slots.Bid;
 import com.tornerex.models.slots.BidConfirmation;
 import com.tornerex.models.slots.PushModal;
 import com.tornerex.models.slots.SlotFilter;
-import com.tornerex.models.user.User;
+import com.tornerex.domain.model.user.User;
 import com.tornerex.services.ParallelIntentService;
 import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.AnalyticsUtil;
@@ -62,15 +63,15 @@ public class RestService extends ParallelIntentService {
    * Registered in onCreate and unregistered in onDestroy. It must be non-null by the time
    * onDestroy runs.
    */
-  private RestServiceReceiver receiver;
+  private RestServiceReciever receiver;
 
   @Override
   public void onCreate() {
     super.onCreate();
-    receiver = new RestServiceReceiver();
+    receiver = new RestServiceReciever();
     // This registration listens for the same action that broadcastResult sends, and it lives as
     // long as the service.
-    registerReceiver(receiver, new IntentFilter(RestServiceReceiver.ACTION));
+    registerReceiver(receiver, new IntentFilter(RestServiceReciever.ACTION));
   }
 
   @Override
@@ -155,7 +156,7 @@ public class RestService extends ParallelIntentService {
           if (bundle != null) {
             reauthenticate(uuid, bundle.getString("secret"));
           } else {
-            AnalyticsUtil.reportException(new RuntimeException("Reauth requires a bundle"));
+            AnalyticsUtil.logException(new RuntimeException("Reauth requires a bundle"));
           }
           break;
         case "post_reset_password":
@@ -218,25 +219,25 @@ public class RestService extends ParallelIntentService {
             boolean confirmed = Boolean.valueOf(bundle.getBoolean("confirmed"));
             postBid(uuid, lotId2, amount, confirmed, country);
           } else {
-            AnalyticsUtil.reportException(new RuntimeException("PostBid requires bundle"));
+            AnalyticsUtil.logException(new RuntimeException("PostBid requires bundle"));
           }
           break;
         case "post_lot_alert":
           if (bundle != null) {
             postLotAlert(uuid, (HashMap<String, String>) bundle.getSerializable("alert_source_params"));
           } else {
-            AnalyticsUtil.reportException(new RuntimeException("postLotAlert requires bundle"));
+            AnalyticsUtil.logException(new RuntimeException("postLotAlert requires bundle"));
           }
           break;
         case "post_lot_alert_destroy":
           if (bundle != null) {
             postLotAlertDestroy(uuid, bundle.getLong("lot_id"));
           } else {
-            AnalyticsUtil.reportException(new RuntimeException("postLotAlertDestroy requires bundle"));
+            AnalyticsUtil.logException(new RuntimeException("postLotAlertDestroy requires bundle"));
           }
           break;
         default:
-          THInsightsManager.instance.log("Unknown action + %s" + action);
+          THInsightsManager.INSTANCE.logMessage("Unknown action + %s" + action);
           break;
       }
     } catch (ErrorResponse e) {
@@ -256,7 +257,7 @@ public class RestService extends ParallelIntentService {
   private void reauthenticate(UUID uuid, String accessToken) throws ErrorResponse {
     // Assets are not reloaded on reauth (loadAll false). If the request throws, the user is not
     // switched and no success is broadcast.
-    changeUser2(RetrofitUtils.execute(TornerexAPI.service.postReAuth(accessToken)), false);
+    changeUser2(RetrofitUtils.execute(TornerexAPI.getUserApiService().postReauthenticate(accessToken)), false);
     broadcastResult("post_re_auth", true, uuid.toString(), null);
   }
 
@@ -266,7 +267,7 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
   private void loadSettingSections(UUID uuid) throws ErrorResponse {
-    SettingSectionsContainer container = new SettingSectionsContainer(RetrofitUtils.execute(TornerexAPI.service.getAssetsOptions()));
+    SettingSectionsContainer container = new SettingSectionsContainer(RetrofitUtils.execute(TornerexAPI.service.assetsOptions()));
     EventBus.getDefault().post(container);
   }
 
@@ -276,7 +277,7 @@ public class RestService extends ParallelIntentService {
    * @param uuid Request uuid for broadcast
    */
   private void loadAssetsOptions(UUID uuid) throws ErrorResponse {
-    List assetOptions = RetrofitUtils.execute(TornerexAPI.service.getAssetsOptions());
+    List assetOptions = RetrofitUtils.execute(TornerexAPI.service.assetsOptions());
     Bundle bundle = new Bundle();
     // putParcelableArrayList needs an ArrayList, so the raw List is copied. Every element must be
     // Parcelable.
@@ -292,7 +293,7 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse if the request fails
    */
   private void loadFilteredSlots(boolean retrieveSlots, @Nullable SlotFilter currentFilter) throws ErrorResponse {
-    EventBus.getDefault().post(RetrofitUtils.execute(TornerexAPI.service.getFilteredSlots(retrieveSlots, currentFilter)));
+    EventBus.getDefault().post(RetrofitUtils.execute(TornerexAPI.service.getUniversalSlots(retrieveSlots, currentFilter == null ? null : currentFilter.getId(), null)));
   }
 
   /**
@@ -308,12 +309,12 @@ public class RestService extends ParallelIntentService {
     // Load user to UserManager
     UserManager.storeUser(user, true);
     // Set Insights User
-    THInsightsManager.instance.setUser(user.getId(), user.getName(), user.getEmail(), !TextUtils.isEmpty(user.getFirstLotPaidAt()));
+    THInsightsManager.INSTANCE.setUser(user.getId(), user.getName(), user.getEmail(), !TextUtils.isEmpty(user.getFirstLotPaidAt()));
     // The shown callers pass false, so this branch runs only for callers that ask for a full load.
     // Base assets are requested before overrides.
     if (loadAll) {
-      AssetManager.loadAssets(TornerexAPI.service.getAssets(), true);
-      AssetManager.loadAssets(TornerexAPI.service.getAssetOverrides(), true);
+      AssetManager.saveAssets(RetrofitUtils.execute(TornerexAPI.service.getAssets()), true);
+      AssetManager.saveAssets(RetrofitUtils.execute(TornerexAPI.service.getAssetOverrides()), true);
     }
   }
 
@@ -381,7 +382,7 @@ public class RestService extends ParallelIntentService {
     try {
       Bid bid = RetrofitUtils.execute(TornerexAPI.service.postBid(lotId, amountCents, confirm, country));
       // Send off bid analytics
-      AnalyticsUtil.trackBid(false);
+      AnalyticsUtil.INSTANCE.logAchievementUnlock();
       // Broadcast the bid response
       broadcastResult("post_bid", true, uuid.toString(), bid);
     } catch (ErrorResponse e) {
@@ -409,10 +410,10 @@ public class RestService extends ParallelIntentService {
     // The request is sent only when updateParameters returns true. Otherwise nothing is fetched or
     // published for these params.
     if (SearchParameterManager.getInstance().updateParameters(params)) {
-      SearchResultV2 response = RetrofitUtils.execute(TornerexAPI.service.getSearchResults(params));
+      SearchResultV2 response = RetrofitUtils.execute(TornerexAPI.service.searchWithParameters(params));
       // The result is stored before it is published, so subscribers reading SearchParameterManager
       // see the new result.
-      SearchParameterManager.getInstance().setResult(response);
+      SearchParameterManager.getInstance().setSearchResult(response);
       EventBus.getDefault().post(response);
     }
   }
@@ -426,7 +427,7 @@ public class RestService extends ParallelIntentService {
   private void loadAssets(UUID uuid) throws ErrorResponse {
     // The success broadcast carries no value. It only says the load call returned without
     // throwing.
-    AssetManager.loadAssets(TornerexAPI.service.getAssets(), true);
+    AssetManager.saveAssets(RetrofitUtils.execute(TornerexAPI.service.getAssets()), true);
     broadcastResult("get_assets", true, uuid.toString(), null);
   }
 
@@ -451,7 +452,7 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
   private void loadPopularSearches() throws ErrorResponse {
-    SearchPopularTerms response = RetrofitUtils.execute(TornerexAPI.service.getPopularSearches());
+    SearchPopularTerms response = RetrofitUtils.execute(TornerexAPI.service.popularSearches());
     EventBus.getDefault().post(response);
   }
 
@@ -473,7 +474,7 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
   private void loadReportReasons(UUID uuid) throws ErrorResponse {
-    JsonArray reportReasons = RetrofitUtils.execute(TornerexAPI.service.getReportReasons());
+    JsonArray reportReasons = RetrofitUtils.execute(TornerexAPI.service.reportReasons());
     ReportReasons response = new ReportReasons(reportReasons);
     EventBus.getDefault().post(response);
   }
@@ -486,7 +487,7 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
   private void postReportItem(UUID uuid, Map<String, String> params) throws ErrorResponse {
-    RetrofitUtils.execute(TornerexAPI.service.postReportItem(params));
+    RetrofitUtils.execute(TornerexAPI.service.reportThisItem(params));
     broadcastResult("post_report_this_item", true, uuid.toString(), null);
   }
 
@@ -513,7 +514,7 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
   private void loadGroupedAlerts(int group, int perPage) throws ErrorResponse {
-    GroupedAlertList response = RetrofitUtils.execute(TornerexAPI.service.getGroupedAlerts(group, perPage));
+    GroupedAlertList response = RetrofitUtils.execute(TornerexAPI.service.getAlerts(group, perPage));
     EventBus.getDefault().postSticky(response);
   }
 
@@ -552,7 +553,7 @@ public class RestService extends ParallelIntentService {
   private void loadTimeZones(UUID uuid) throws ErrorResponse {
     Bundle bundle = new Bundle();
 
-    List response = RetrofitUtils.execute(TornerexAPI.service.getTimeZones());
+    List response = RetrofitUtils.execute(TornerexAPI.service.timezones());
     // Same reason as in loadAssetsOptions: the list is copied into an ArrayList, and its elements
     // must be Parcelable.
     bundle.putParcelableArrayList("time_zones", new ArrayList<>(response));
@@ -590,7 +591,7 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
   private void postResetPassword(UUID uuid, String email) throws ErrorResponse {
-    RetrofitUtils.execute(TornerexAPI.service.resetPassword(email));
+    RetrofitUtils.execute(TornerexAPI.getUserApiService().resetPassword(email));
     broadcastResult("post_reset_password", true, uuid.toString(), null);
   }
 
@@ -600,7 +601,7 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
   private void loadPaymentMethods() throws ErrorResponse {
-    EventBus.getDefault().post(RetrofitUtils.execute(TornerexAPI.service.getPaymentMethods()));
+    EventBus.getDefault().post(RetrofitUtils.execute(TornerexAPI.paymentApiService.paymentMethods()));
   }
 
   /**
@@ -610,7 +611,7 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
   private void deletePaymentMethod(PaymentMethod method) throws ErrorResponse {
-    EventBus.getDefault().post(RetrofitUtils.execute(TornerexAPI.service.deletePaymentMethod(method)));
+    EventBus.getDefault().post(RetrofitUtils.execute(TornerexAPI.paymentApiService.deletePaymentMethod(method.getToken())));
   }
 
   /**
@@ -627,7 +628,7 @@ public class RestService extends ParallelIntentService {
     // bundle key reads as 0, not -1.
     Long invoice = invoiceId >= 0 ? invoiceId : null;
     Long lot = lotId >= 0 ? lotId : null;
-    PaymentSummary response = RetrofitUtils.execute(TornerexAPI.service.getPaymentSummary(invoice, lot, paymentInputDetails));
+    PaymentSummary response = RetrofitUtils.execute(new PaymentRepository(TornerexAPI.paymentApiService).getPaymentSummary(invoice, lot, paymentInputDetails));
     EventBus.getDefault().post(response);
     // The summary goes out both to EventBus and as a broadcast, so listeners on either path
     // receive it.
@@ -641,7 +642,7 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
   private void createPaymentMethod(@NonNull String paymentMethodNonce) throws ErrorResponse {
-    PaymentMethod response = RetrofitUtils.execute(TornerexAPI.service.postPaymentMethod(paymentMethodNonce));
+    PaymentMethod response = RetrofitUtils.execute(TornerexAPI.paymentApiService.postPaymentMethods(paymentMethodNonce));
     // Publish the result
     EventBus.getDefault().post(response);
   }
@@ -653,10 +654,12 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
   private void executePayment(@NonNull PaymentInputDetails paymentInputDetails) throws ErrorResponse {
-    CompletedPaymentSummary summary = RetrofitUtils.execute(TornerexAPI.service.executePayment(paymentInputDetails));
+    CompletedPaymentSummary summary = RetrofitUtils.execute(TornerexAPI.paymentApiService.postExecutePayment(null,
+        paymentInputDetails.getInvoiceId() < 0 ? null : paymentInputDetails.getInvoiceId(), paymentInputDetails.getMemo(), null,
+        paymentInputDetails.getPaymentMethodId(), paymentInputDetails.getAddressId() < 0 ? null : paymentInputDetails.getAddressId(),
+        paymentInputDetails.getCartId() < 0 ? null : paymentInputDetails.getCartId(), paymentInputDetails.getUpsellIds(), null, null, null));
     // Send off payment analytics
-    AnalyticsUtil.trackPayment(getBaseContext(), summary.getTransactionId(), summary.getAmount(), summary.getCurrency(),
-        summary.getPaymentMethodType(), summary.getLotIds());
+    AnalyticsUtil.INSTANCE.logPurchase(summary.getAmountTotal(), summary.getCurrencyCode(), summary.getStandardProductId());
     // Broadcast payment result
     EventBus.getDefault().post(summary);
   }
@@ -667,7 +670,7 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
   private void loadMailingAddresses() throws ErrorResponse {
-    List<MailingAddress> response = RetrofitUtils.execute(TornerexAPI.service.getMailingAddresses());
+    List<MailingAddress> response = RetrofitUtils.execute(TornerexAPI.paymentApiService.mailingAddresses());
     EventBus.getDefault().post(response);
   }
 
@@ -679,12 +682,12 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
   private void postMaskedWalletMailingAddress(@NonNull MaskedWalletMailingAddress maskedWalletMailingAddress) throws ErrorResponse {
-    List<MailingAddress> newMailingAddresses = RetrofitUtils.execute(TornerexAPI.service.postMailingAddress(maskedWalletMailingAddress.getMailingAddress()));
+    List<MailingAddress> newMailingAddresses = RetrofitUtils.execute(TornerexAPI.paymentApiService.postMailingAddress(maskedWalletMailingAddress.getAddress()));
     for (int i = 0; i < newMailingAddresses.size(); i++) {
       // The match depends on MailingAddress.equals. The returned copy is used because it may hold
       // server-side fields the posted address lacks.
-      if (newMailingAddresses.get(i).equals(maskedWalletMailingAddress.getMailingAddress())) {
-        maskedWalletMailingAddress = new MaskedWalletMailingAddress(maskedWalletMailingAddress.getMaskedWallet(), newMailingAddresses.get(i));
+      if (newMailingAddresses.get(i).equals(maskedWalletMailingAddress.getAddress())) {
+        maskedWalletMailingAddress = new MaskedWalletMailingAddress(maskedWalletMailingAddress.getWallet(), newMailingAddresses.get(i));
         EventBus.getDefault().post(maskedWalletMailingAddress);
         return;
       }
@@ -692,7 +695,7 @@ public class RestService extends ParallelIntentService {
     // This runs only when no returned address equals the posted one, and it takes the last entry
     // instead. An empty list makes get(-1) throw IndexOutOfBoundsException.
     MailingAddress newMailingAddress = newMailingAddresses.get(newMailingAddresses.size() - 1);
-    maskedWalletMailingAddress = new MaskedWalletMailingAddress(maskedWalletMailingAddress.getMaskedWallet(), newMailingAddress);
+    maskedWalletMailingAddress = new MaskedWalletMailingAddress(maskedWalletMailingAddress.getWallet(), newMailingAddress);
     EventBus.getDefault().post(maskedWalletMailingAddress);
   }
 
@@ -702,7 +705,7 @@ public class RestService extends ParallelIntentService {
    * @param mailingAddress create this mailing address
    */
   private void postMailingAddress(@NonNull MailingAddress mailingAddress) throws ErrorResponse {
-    List<MailingAddress> mailingAddresses = RetrofitUtils.execute(TornerexAPI.service.postMailingAddress(mailingAddress));
+    List<MailingAddress> mailingAddresses = RetrofitUtils.execute(TornerexAPI.paymentApiService.postMailingAddress(mailingAddress));
     EventBus.getDefault().post(mailingAddresses);
   }
 
@@ -712,7 +715,7 @@ public class RestService extends ParallelIntentService {
    * @param mailingAddress with this information
    */
   private void putMailingAddress(@NonNull MailingAddress mailingAddress) throws ErrorResponse {
-    MailingAddress actualMailingAddress = RetrofitUtils.execute(TornerexAPI.service.putMailingAddress(mailingAddress));
+    MailingAddress actualMailingAddress = RetrofitUtils.execute(TornerexAPI.paymentApiService.putMailingAddress(mailingAddress.getId(), mailingAddress));
     EventBus.getDefault().post(actualMailingAddress);
   }
 
@@ -723,7 +726,7 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
   private void loadInvoices(UUID uuid) throws ErrorResponse {
-    List response = RetrofitUtils.execute(TornerexAPI.service.getInvoices());
+    List response = RetrofitUtils.execute(TornerexAPI.service.invoices());
     InvoiceCache.getInstance().setInvoices(response);
     Bundle bundle = new Bundle();
     // Same copy as above. The cache is filled before the broadcast, so receivers reading
@@ -757,7 +760,7 @@ public class RestService extends ParallelIntentService {
     // reaches the caller or the catch in onHandleIntent.
     try {
       Intent result = new Intent();
-      result.setAction(RestServiceReceiver.ACTION);
+      result.setAction(RestServiceReciever.ACTION);
       result.putExtra("action", action);
       result.putExtra("uuid", uuid);
       result.putExtra("success", success);
@@ -766,7 +769,7 @@ public class RestService extends ParallelIntentService {
       result.putExtra("values", value);
       sendBroadcast(result);
     } catch (Exception e) {
-      THInsightsManager.instance.logException("Error executing " + action, null, e);
+      THInsightsManager.INSTANCE.logException("Error executing " + action, null, e);
     }
   }
 }

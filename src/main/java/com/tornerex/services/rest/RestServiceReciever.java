@@ -9,6 +9,11 @@ import com.tornerex.utils.AnalyticsUtil;
 
 public class RestServiceReciever extends BroadcastReceiver {
 
+     /**
+      * The action of RestService's result broadcasts.
+      */
+     public static final String ACTION = "com.tornerex.services.rest.RESULT";
+
      @Override
      public void onReceive(Context context, Intent intent) {
           try {
@@ -22,7 +27,7 @@ public class RestServiceReciever extends BroadcastReceiver {
 
                manager.handleResponse(uuid, action, success, values);
           } catch (Exception e) {
-               AnalyticsUtil.reportException(e);
+               AnalyticsUtil.logException(e);
           }
      }
 }

@@ -1,9 +1,12 @@
 package com.tornerex.domain.model.user
 
 import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import com.tornerex.utils.BundleUtil
 import com.tornerex.utils.DateTimeUtil
+import com.tornerex.utils.GsonUtil
 
 data class User(
 
@@ -77,7 +80,20 @@ data class User(
 
     @SerializedName("react_json")
     var reactJson: String? = null
-) {
+) : Parcelable {
+
+    // A User travels through a Parcel as its JSON.
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(GsonUtil.gson.toJson(this))
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<User> {
+            override fun createFromParcel(source: Parcel): User = GsonUtil.gson.fromJson(source.readString(), User::class.java)
+            override fun newArray(size: Int) = arrayOfNulls<User>(size)
+        }
+    }
 
     // Parsed again on every access; no Bundle is kept.
     val reactJsonBundle: Bundle?

@@ -52,6 +52,18 @@ public class SearchParameterManager {
         this.searchResult = searchResult;
     }
 
+    /**
+     * Takes these parameters as the current ones. False when they are the current ones and their
+     * result is already here, so the search needs no new request.
+     */
+    public boolean updateParameters(HashMap<String, String> parameters) {
+        if (searchResult != null && isSameParameters(parameters)) {
+            return false;
+        }
+        this.parameters = new HashMap<>(parameters);
+        return true;
+    }
+
     // returns true as well when no parameters map exists
     public boolean isSameParameters(HashMap<String, String> parameters) {
         return this.parameters == null || this.parameters.equals(parameters);

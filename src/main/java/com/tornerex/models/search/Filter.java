@@ -1,0 +1,7 @@
+package com.tornerex.models.search;
+
+/**
+ * A search filter, kept by SearchParameterManager under its parameter key.
+ */
+public class Filter {
+}

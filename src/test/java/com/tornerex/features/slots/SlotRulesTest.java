@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 import com.tornerex.Backend;
 import com.tornerex.R;
 import com.tornerex.TornerexTestRunner;
-import com.tornerex.base.pubnub.PubNubService;
 import com.tornerex.base.pubnub.PubNubServiceBinder;
 import com.tornerex.features.slots.widget.AuctionSlotView;
 import com.tornerex.features.slots.widget.UpcomingSlotView;
@@ -42,7 +40,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules the live slots rest on: how a slot message updates a slot, the countdowns, and what a
@@ -182,8 +179,8 @@ public class SlotRulesTest {
   @Test
   public void aSlotMessageOnASubscribedChannelIsPostedAsASlotAndAnUnreadableOneIsDropped() throws Exception {
     UniversalSlots slots = Slots.parse(Slots.universal(backend, Slots.DEMO_SECRET));
-    Intent bind = new Intent(RuntimeEnvironment.getApplication(), PubNubService.class);
-    PubNubServiceBinder binder = (PubNubServiceBinder) Robolectric.buildService(PubNubService.class, bind).create().get().onBind(bind);
+    // The binder PubNubService gives the slots screen when it binds.
+    PubNubServiceBinder binder = new PubNubServiceBinder();
     binder.initialize(slots.getSubscribeKey(), slots.getConfig());
     binder.subscribe(slots.getChannel(), false);
     SlotsScreen screen = new SlotsScreen();
@@ -199,6 +196,7 @@ public class SlotRulesTest {
       assertEquals(lotId, received.get(0).getLotId());
     } finally {
       EventBus.getDefault().unregister(screen);
+      binder.unsubscribe(slots.getChannel());
     }
   }
 

@@ -1,10 +1,13 @@
 package com.tornerex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import androidx.appcompat.app.AlertDialog;
 import com.tornerex.domain.model.user.User;
 import com.tornerex.domain.repository.UserManager;
 import com.tornerex.features.home.NavigationActivity;
@@ -15,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(TornerexTestRunner.class)
 public class StartWithBackendTest {
@@ -42,5 +48,42 @@ public class StartWithBackendTest {
     assertEquals(NavigationActivity.class.getName(), Backend.nextStartedActivity().getComponent().getClassName());
     assertTrue(backend.server.getStore().getRequests().contains("POST users/authenticate.json"));
     assertEquals("demo@shop.example", UserManager.INSTANCE.getCurrentUser().getEmail());
+  }
+
+  @Test
+  public void optionalUpgradeGoesOnFromItsRejectButton() {
+    Application app = RuntimeEnvironment.getApplication();
+    Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    backend.server.getStore().setDocument("app_config", upgradePolicy(0, Integer.MAX_VALUE));
+    Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+    AlertDialog optional = upgradeDialog();
+    assertEquals("Not now", optional.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+    optional.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    assertEquals(RegistrationActivity.class.getName(), Backend.nextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void mandatoryUpgradeOnlyLeadsToTheStore() {
+    Application app = RuntimeEnvironment.getApplication();
+    Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    backend.server.getStore().setDocument("app_config", upgradePolicy(Integer.MAX_VALUE, Integer.MAX_VALUE));
+    Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+    AlertDialog mandatory = upgradeDialog();
+    assertEquals(android.view.View.GONE, mandatory.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+    mandatory.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    ShadowLooper.idleMainLooper();
+    assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(app).getNextStartedActivity().getAction());
+    assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+  }
+
+  private static String upgradePolicy(int minimumBuild, int latestBuild) {
+    return "{\"experiments\": {}, \"features\": {}, \"upgrade_policy\": {\"minimum_build\": " + minimumBuild
+        + ", \"latest_build\": " + latestBuild + ", \"title\": \"Update\", \"message\": \"New version\","
+        + " \"mandatory_message\": \"Must update\", \"accept_text\": \"Update\", \"reject_text\": \"Not now\"}}";
+  }
+
+  private static AlertDialog upgradeDialog() {
+    Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+    return (AlertDialog) ShadowDialog.getLatestDialog();
   }
 }

@@ -213,6 +213,12 @@ class THApplication : BaseApplication() {
         fun getCurrentActivity(): Activity? {
             return application?.currentActivity
         }
+
+        /**
+         * The older log-out: the signed-in user is forgotten.
+         */
+        @JvmStatic
+        fun onLogout() = UserManager.clearUser()
     }
 
 }

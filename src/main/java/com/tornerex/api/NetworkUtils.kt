@@ -45,6 +45,7 @@ object NetworkUtils {
      * Identifier headers go through putHeader and are left out when empty, while the fixed headers
      * are always set. The secret is added only when sendSessionToken is true and a token exists.
      */
+    @JvmStatic
     fun getRequestHeaders(sendSessionToken: Boolean): Map<String, String> {
         val headers = HashMap<String, String>()
         putHeader(RequestHeaderIdentifiers.vendorIdHeader, getAndroidId(), "", headers)

@@ -1,12 +1,12 @@
 package com.tornerex.assets;
 
-import com.tornerex.models.containers.AssetsContainer$Variants;
+import com.tornerex.models.containers.AssetsContainer.Variants;
 
 /**
  * Flags forced for beta builds in place of the server's variants. Fields not set here keep their
  * base-class values.
  */
-class AssetManager$BetaVariants extends AssetsContainer$Variants {
+class AssetManager$BetaVariants extends Variants {
 
     public AssetManager$BetaVariants() {
         mPinHeader = true;

@@ -1,12 +1,12 @@
 package com.tornerex.assets;
 
-import com.tornerex.models.containers.AssetsContainer$Variants;
+import com.tornerex.models.containers.AssetsContainer.Variants;
 
 /**
  * Flags forced for debug builds. Unlike beta, these also turn on the lot detail and outbid
  * notification flags. A beta build still uses BetaVariants.
  */
-class AssetManager$DebugVariants extends AssetsContainer$Variants {
+class AssetManager$DebugVariants extends Variants {
 
     public AssetManager$DebugVariants() {
         mPinHeader = true;

@@ -1,12 +1,12 @@
 package com.tornerex.assets;
 
-import com.tornerex.models.containers.AssetsContainer$Variants;
+import com.tornerex.models.containers.AssetsContainer.Variants;
 
 /**
  * Used only when there is no override and the loaded container has no variants. Everything is off
  * except mPinHeader.
  */
-class AssetManager$DefaultVariants extends AssetsContainer$Variants {
+class AssetManager$DefaultVariants extends Variants {
 
     public AssetManager$DefaultVariants() {
         mPinHeader = true;

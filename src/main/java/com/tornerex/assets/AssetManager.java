@@ -9,16 +9,16 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.tornerex.Config;
 import com.tornerex.models.containers.AssetsContainer;
-import com.tornerex.models.containers.AssetsContainer$CatalogBanner;
-import com.tornerex.models.containers.AssetsContainer$Impressions;
-import com.tornerex.models.containers.AssetsContainer$InvitationsCopy;
-import com.tornerex.models.containers.AssetsContainer$MultipleAccounts;
-import com.tornerex.models.containers.AssetsContainer$Onboarding;
-import com.tornerex.models.containers.AssetsContainer$PaymentNag;
-import com.tornerex.models.containers.AssetsContainer$PromoCode;
-import com.tornerex.models.containers.AssetsContainer$Variants;
+import com.tornerex.models.containers.AssetsContainer.CatalogBanner;
+import com.tornerex.models.containers.AssetsContainer.Impressions;
+import com.tornerex.models.containers.AssetsContainer.InvitationsCopy;
+import com.tornerex.models.containers.AssetsContainer.MultipleAccounts;
+import com.tornerex.models.containers.AssetsContainer.Onboarding;
+import com.tornerex.models.containers.AssetsContainer.PaymentNag;
+import com.tornerex.models.containers.AssetsContainer.PromoCode;
+import com.tornerex.models.containers.AssetsContainer.Variants;
 import com.tornerex.utils.AnalyticsUtil;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 import com.tornerex.utils.GsonUtil;
 import com.tornerex.utils.SharedPreferencesUtil;
 
@@ -42,8 +42,8 @@ public class AssetManager {
     private List<String> badSellerReasons = new ArrayList<>();
 
     @Nullable
-    private AssetsContainer$Variants variantsOverride = null;
-    private AssetsContainer$Variants defaultVariants = new AssetManager$DefaultVariants();
+    private AssetsContainer.Variants variantsOverride = null;
+    private AssetsContainer.Variants defaultVariants = new AssetManager$DefaultVariants();
 
     /**
      * Beta is checked after debug, so when both flags are set the beta variants win.
@@ -104,7 +104,7 @@ public class AssetManager {
      * Priority: the build override (debug or beta), then the server's variants, then the built-in
      * defaults.
      */
-    public AssetsContainer$Variants getVariants2() {
+    public AssetsContainer.Variants getVariants2() {
         if (variantsOverride != null) return variantsOverride;
         if (ensureContainer().getVariants() != null) return ensureContainer().getVariants();
         return defaultVariants;
@@ -117,7 +117,7 @@ public class AssetManager {
     @Nullable
     private AssetsContainer ensureContainer() {
         if (container == null) {
-            String newJson = SharedPreferencesUtil.getAssetsJson();
+            String newJson = SharedPreferencesUtil.INSTANCE.getAssets();
             if (newJson != null) {
                 JsonElement el = new JsonParser().parse(newJson);
                 JsonObject jsonObject = el.getAsJsonObject();
@@ -134,7 +134,7 @@ public class AssetManager {
     }
 
     @Nullable
-    public AssetsContainer$Onboarding getOnboarding() {
+    public AssetsContainer.Onboarding getOnboarding() {
         return container != null ? container.getOnboarding() : null;
     }
 
@@ -144,8 +144,8 @@ public class AssetManager {
     public boolean isCatalogBannerActive() {
         boolean active = false;
         if (container != null) {
-            AssetsContainer$CatalogBanner catalogBanner = container.getCatalogBanner();
-            active = catalogBanner != null && DateUtil.now().before(catalogBanner.mUntil);
+            AssetsContainer.CatalogBanner catalogBanner = container.getCatalogBanner();
+            active = catalogBanner != null && DateTimeUtil.now().before(catalogBanner.mUntil);
         }
 
         return active;
@@ -170,12 +170,12 @@ public class AssetManager {
     }
 
     @Nullable
-    public AssetsContainer$InvitationsCopy getInvitationsCopy() {
+    public AssetsContainer.InvitationsCopy getInvitationsCopy() {
         return container != null ?  container.getInvitationsCopy() : null;
     }
 
     @Nullable
-    public AssetsContainer$PaymentNag getPaymentNag() {
+    public AssetsContainer.PaymentNag getPaymentNag() {
         return container != null ?  container.getPaymentNag() : null;
     }
 
@@ -185,17 +185,17 @@ public class AssetManager {
     }
 
     @Nullable
-    public AssetsContainer$Impressions getImpressions() {
+    public AssetsContainer.Impressions getImpressions() {
         return container != null ? container.getImpressions() : null;
     }
 
     @Nullable
-    public AssetsContainer$PromoCode getPromoCode() {
+    public AssetsContainer.PromoCode getPromoCode() {
         return container != null ? container.getPromoCode() : null;
     }
 
     @Nullable
-    public AssetsContainer$MultipleAccounts getMultipleAccounts() {
+    public AssetsContainer.MultipleAccounts getMultipleAccounts() {
         return container != null ? container.getMultipleAccounts() : null;
     }
 

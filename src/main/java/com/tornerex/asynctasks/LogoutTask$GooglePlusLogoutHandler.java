@@ -4,30 +4,27 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.GoogleApiClient$Builder;
-import com.google.android.gms.common.api.GoogleApiClient$ConnectionCallbacks;
-import com.google.android.gms.common.api.GoogleApiClient$OnConnectionFailedListener;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.plus.Plus;
-import com.tornerex.application.TornerexApplication;
+import com.tornerex.THApplication;
 import com.tornerex.utils.Logger;
 
 /**
  * Builds its own client from the application context, so it holds no activity. It registers itself
  * for both connection callbacks and failures.
  */
-class LogoutTask$GooglePlusLogoutHandler implements GoogleApiClient$ConnectionCallbacks, GoogleApiClient$OnConnectionFailedListener {
-    private GoogleApiClient client = new GoogleApiClient$Builder(TornerexApplication.getAppContext())
-            .addConnectionCallbacks((GoogleApiClient$ConnectionCallbacks) this)
-            .addOnConnectionFailedListener((GoogleApiClient$OnConnectionFailedListener) this)
-            .a(Plus.c)
+class LogoutTask$GooglePlusLogoutHandler implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+    private GoogleApiClient client = new GoogleApiClient.Builder(THApplication.getAppContext())
+            .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+            .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+            .addApi(Plus.API)
             .addScope(new Scope("profile"))
             .addScope(new Scope("email"))
             .build();
 
     public LogoutTask$GooglePlusLogoutHandler() {
         super();
-        client.b();
+        client.connect();
     }
 
     /**
@@ -35,10 +32,10 @@ class LogoutTask$GooglePlusLogoutHandler implements GoogleApiClient$ConnectionCa
      * from onConnected.
      */
     public void signOut() {
-        if (client.e()) {
-            Plus.g.b(client);
-            Plus.g.a(client);
-            client.c();
+        if (client.isConnected()) {
+            Plus.AccountApi.clearDefaultAccount(client);
+            Plus.AccountApi.revokeAccessAndDisconnect(client);
+            client.disconnect();
         }
     }
 

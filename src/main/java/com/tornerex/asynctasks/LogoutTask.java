@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.facebook.login.LoginManager;
-import com.tornerex.application.TornerexApplication;
+import com.tornerex.THApplication;
 import com.tornerex.models.User;
 import com.tornerex.receivers.UserStatusChangeReceiver;
 import com.tornerex.utils.SharedPreferencesUtil;
@@ -44,11 +44,11 @@ public class LogoutTask extends AsyncTask<Void, Void, Void> {
      */
     public void logout() {
         List<String> tags = new ArrayList<>();
-        SharedPreferencesUtil.clearUserPreferences();
-        SharedPreferencesUtil.clearSessionPreferences();
+        SharedPreferencesUtil.clearLegacyPreferences();
+        SharedPreferencesUtil.clearNavigationSettings();
         User.getUser().clear();
-        TornerexApplication.onLogout();
-        UAirship.a().m().a(false);
+        THApplication.onLogout();
+        UAirship.shared().getPushManager().setUserNotificationsEnabled(false);
         logOutFacebook();
         logOutGooglePlus();
     }

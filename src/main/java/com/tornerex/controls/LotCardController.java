@@ -144,7 +144,7 @@ public class LotCardController implements LotCardOnClickListener {
                 // A network failure leaves the lot's alert flag and count unchanged.
                 view.setReminderButtonEnabled(true);
 
-                Logger.error("failure()", error);
+                Logger.logError("failure()", error);
                 AnalyticsUtil.logNetworkError(error);
             }
         });
@@ -180,7 +180,7 @@ public class LotCardController implements LotCardOnClickListener {
             @Override
             public void failure(RetrofitError error) {
                 view.setReminderButtonEnabled(true);
-                Logger.error("failure()", error);
+                Logger.logError("failure()", error);
             }
         });
     }

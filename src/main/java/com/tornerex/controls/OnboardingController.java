@@ -1,7 +1,7 @@
 package com.tornerex.controls;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.tornerex.services.RegistrationInfo;
+import com.tornerex.features.registration.model.RegistrationInfo;
 
 /**
  * Callbacks from the onboarding screens to their host, one for each login, sign-up, skip and

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class Auction extends AbsAuction implements Parcelable {
     }
 
     private boolean hasStarted() {
-        return DateUtil.millisUntil(getStartsAt()) < 0;
+        return DateTimeUtil.millisUntil(getStartsAt()) < 0;
     }
 
     /**
@@ -28,7 +28,7 @@ public class Auction extends AbsAuction implements Parcelable {
      * any window. For example, 5 minutes is a window of 300000 ms.
      */
     public boolean isLiveWithinMinutes(int minutes) {
-        return DateUtil.millisUntil(getStartsAt()) < TimeUnit.MINUTES.toMillis(minutes);
+        return DateTimeUtil.millisUntil(getStartsAt()) < TimeUnit.MINUTES.toMillis(minutes);
     }
 
     public boolean isEnded() {

@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.models.catalogs.PromoImage;
+import com.tornerex.utils.DateTimeUtil;
 
 import java.util.List;
 
@@ -59,7 +60,7 @@ public class CatalogGroupItem implements Parcelable {
      * Computed at call time, so the same item can stop being a deal without any field changing.
      */
     public boolean isDeal() {
-        return DateUtil.isInFuture(mDealUntil);
+        return DateTimeUtil.isInFuture(mDealUntil);
     }
 
     public void setTitle(String title) {

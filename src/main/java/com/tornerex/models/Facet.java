@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.tornerex.models.lots.FacetValue;
 
 import java.util.ArrayList;
 

@@ -26,19 +26,19 @@ public class SearchRefineDeserializer implements JsonDeserializer<SearchRefine> 
         final JsonObject root = json.getAsJsonObject();
 
         final List<SearchRefineUniversalItem> categorySpecific = context.deserialize(
-                root.c("category_specific"),
+                root.get("category_specific"),
                 new TypeToken<List<SearchRefineUniversalItem>>() {
-                }.b());
+                }.getType());
 
         final Map<String, String> facetMapping = context.deserialize(
-                root.c("facet_mapping"),
+                root.get("facet_mapping"),
                 new TypeToken<Map<String, String>>() {
-                }.b());
+                }.getType());
 
         // Unlike the other four fields, which hold whatever context.deserialize returns, facets is
         // always a non-null map, possibly empty.
         final Map<String, Map<String, List<String>>> facets = new HashMap<>();
-        final JsonObject facetsObject = root.c("facets").getAsJsonObject();
+        final JsonObject facetsObject = root.get("facets").getAsJsonObject();
         final Set<Entry<String, JsonElement>> facetsSet = facetsObject.entrySet();
 
         for (final Entry<String, JsonElement> entry : facetsSet) {
@@ -46,22 +46,22 @@ public class SearchRefineDeserializer implements JsonDeserializer<SearchRefine> 
             final JsonElement element = entry.getValue();
             // Only entries that pass i() are deserialized. The rest are dropped, so facets can
             // hold fewer keys than the JSON object.
-            if (element.i()) {
+            if (element.isJsonObject()) {
                 facets.put(key, context.deserialize(element,
                         new TypeToken<Map<String, List<String>>>() {
-                        }.b()));
+                        }.getType()));
             }
         }
 
         final Map<String, List<String>> facetsRequired = context.deserialize(
-                root.c("facets_required"),
+                root.get("facets_required"),
                 new TypeToken<Map<String, List<String>>>() {
-                }.b());
+                }.getType());
 
         final List<SearchRefineUniversalItem> universal = context.deserialize(
-                root.c("universal"),
+                root.get("universal"),
                 new TypeToken<List<SearchRefineUniversalItem>>() {
-                }.b());
+                }.getType());
 
         final SearchRefine searchRefine = new SearchRefine();
         searchRefine.setSearchRefineCategorySpecific(categorySpecific);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.tornerex.R;
-import com.tornerex.application.TornerexApplication;
+import com.tornerex.THApplication;
 import com.tornerex.interfaces.SettingsObject;
 
 /**
@@ -32,7 +32,7 @@ public class SettingsRow implements Parcelable, SettingsObject {
     public static final SettingsRow EMPTY_SETTINGS_ROW = new SettingsRow();
 
     static {
-        Context appContext = TornerexApplication.getAppContext();
+        Context appContext = THApplication.getAppContext();
 
         LOG_IN_ROW.title = appContext.getString(R.string.log_in);
         LOG_IN_ROW.viewType = SettingsRow$ViewType.ROW;
@@ -47,7 +47,7 @@ public class SettingsRow implements Parcelable, SettingsObject {
     public static final SettingsRow HELP_ROW = new SettingsRow();
 
     static {
-        Context appContext = TornerexApplication.getAppContext();
+        Context appContext = THApplication.getAppContext();
         SETTINGS_ACTIVITY_ROW.title = appContext.getString(R.string.settings);
         SETTINGS_ACTIVITY_ROW.viewType = SettingsRow$ViewType.SMALL_ROW;
         SETTINGS_ACTIVITY_ROW.action = SettingsRow$Action.SETTINGS;

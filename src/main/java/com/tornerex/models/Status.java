@@ -68,7 +68,7 @@ public enum Status {
         }
 
         AnalyticsUtil.log(".model.Status: Unknown status" + " " + value);
-        Logger.log("Unknown status " + value);
+        Logger.d("Unknown status " + value);
         return UNKNOWN;
     }
 }

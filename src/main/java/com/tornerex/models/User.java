@@ -7,9 +7,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.tornerex.application.TornerexApplication;
+import com.tornerex.THApplication;
 import com.tornerex.utils.AnalyticsUtil;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
+import com.tornerex.domain.repository.UserManager;
+import com.tornerex.utils.GsonUtil;
 import com.tornerex.utils.SharedPreferencesUtil;
 
 import java.text.ParseException;
@@ -27,7 +29,7 @@ public class User extends AbsUser implements Parcelable {
     @SuppressLint("SimpleDateFormat")
     private static final SimpleDateFormat createdAtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 
-    public interface Fields extends AbsUser.Fields {}
+    public interface Fields extends AbsUser$Fields {}
 
     @Override
     public int describeContents() {
@@ -75,7 +77,7 @@ public class User extends AbsUser implements Parcelable {
     private JSONObject json;
 
     private User() {
-        preferences = TornerexApplication.getAppContext().getSharedPreferences("user_prefrence", Context.MODE_PRIVATE);
+        preferences = THApplication.getAppContext().getSharedPreferences("user_prefrence", Context.MODE_PRIVATE);
         loadFromPreferences();
     }
 
@@ -122,7 +124,7 @@ public class User extends AbsUser implements Parcelable {
      */
     public void save() {
         if (preferences == null) {
-            preferences = TornerexApplication.getAppContext().getSharedPreferences("user_prefrence", Context.MODE_PRIVATE);
+            preferences = THApplication.getAppContext().getSharedPreferences("user_prefrence", Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = preferences.edit();
 
@@ -146,7 +148,9 @@ public class User extends AbsUser implements Parcelable {
         // reload below sees these values.
         editor.apply();
 
-        SharedPreferencesUtil.saveUser(this);
+        if (json != null) {
+            UserManager.storeUser(GsonUtil.getGson().fromJson(json.toString(), com.tornerex.domain.model.user.User.class), true);
+        }
 
         // The reload turns any null string written above back into "" (putString with null removes
         // the key).
@@ -235,9 +239,9 @@ public class User extends AbsUser implements Parcelable {
         String createdAt = getCreatedAt();
         try {
             if (!TextUtils.isEmpty(createdAt)) {
-                return System.currentTimeMillis() - DateUtil.parseDateMillis(createdAt);
+                return System.currentTimeMillis() - DateTimeUtil.parseIso8601(createdAt);
             } else {
-                AnalyticsUtil.logNonFatalException(new IllegalStateException("User #" + getId() + " with null createdAt"));
+                AnalyticsUtil.logException(new IllegalStateException("User #" + getId() + " with null createdAt"));
             }
         } catch (ParseException e) {
             AnalyticsUtil.logException(e);

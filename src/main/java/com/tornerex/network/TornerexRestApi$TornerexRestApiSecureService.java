@@ -25,12 +25,12 @@ import com.tornerex.models.TimeZone;
 import com.tornerex.models.User;
 import com.tornerex.models.UserDetails;
 import com.tornerex.models.containers.AlertsContainer;
-import com.tornerex.payflow.model.CompletedPaymentSummary;
-import com.tornerex.payflow.model.Invoice;
-import com.tornerex.payflow.model.MailingAddress;
-import com.tornerex.payflow.model.PaymentMethod;
-import com.tornerex.payflow.model.PaymentSummary;
-import com.tornerex.services.RegistrationInfo;
+import com.tornerex.features.payflow.model.CompletedPaymentSummary;
+import com.tornerex.features.payflow.model.Invoice;
+import com.tornerex.features.payflow.model.MailingAddress;
+import com.tornerex.features.payflow.model.PaymentMethod;
+import com.tornerex.features.payflow.model.PaymentSummary;
+import com.tornerex.features.registration.model.RegistrationInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
 import com.tornerex.Config;
+import com.tornerex.api.NetworkUtils;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.impressions.ImpressionObject;
 import com.tornerex.model.alert.AlertList;
@@ -30,13 +31,13 @@ import com.tornerex.models.SupportCase;
 import com.tornerex.models.TimeZone;
 import com.tornerex.models.User;
 import com.tornerex.models.UserDetails;
-import com.tornerex.payflow.model.CompletedPaymentSummary;
-import com.tornerex.payflow.model.Invoice;
-import com.tornerex.payflow.model.MailingAddress;
-import com.tornerex.payflow.model.PaymentInputDetails;
-import com.tornerex.payflow.model.PaymentMethod;
-import com.tornerex.payflow.model.PaymentSummary;
-import com.tornerex.services.RegistrationInfo;
+import com.tornerex.features.payflow.model.CompletedPaymentSummary;
+import com.tornerex.features.payflow.model.Invoice;
+import com.tornerex.features.payflow.model.MailingAddress;
+import com.tornerex.features.payflow.model.PaymentInputDetails;
+import com.tornerex.features.payflow.model.PaymentMethod;
+import com.tornerex.features.payflow.model.PaymentSummary;
+import com.tornerex.features.registration.model.RegistrationInfo;
 import com.tornerex.utils.GsonUtil;
 import com.tornerex.utils.LoggedInUtils;
 import com.tornerex.utils.Logger;
@@ -327,7 +328,7 @@ public class TornerexRestApi {
      */
     public Slot refreshSlot(String refreshUrl) {
         JsonObject slotJson = secureService.refreshSlot(refreshUrl);
-        return GsonUtil.fromJson(slotJson.c("slot").toString(), Slot.class);
+        return GsonUtil.fromJson(slotJson.get("slot").toString(), Slot.class);
     }
 
     public void createImpression(String clickTrackingUrl) {
@@ -394,7 +395,7 @@ public class TornerexRestApi {
         } else {
             // -1 marks "none chosen" for address and variation and becomes null, so that parameter
             // is dropped. Any other value, including other negatives, is sent as is.
-            return secureService.getPaymentsSummary(invoiceId, lotId, details.getSelectedIds(), details.getAddressId() == -1 ? null : details.getAddressId(), details.getVariationId() == -1 ? null : details.getVariationId());
+            return secureService.getPaymentsSummary(invoiceId, lotId, details.getUpsellIds(), details.getAddressId() == -1 ? null : details.getAddressId(), details.getVariationId() == -1 ? null : details.getVariationId());
         }
     }
 
@@ -430,7 +431,7 @@ public class TornerexRestApi {
                 nonce,
                 shippingAddressId <= 0 ? null : shippingAddressId,
                 expeditedShippingId <= 0 ? null : expeditedShippingId,
-                paymentInputDetails.getSelectedIds(),
+                paymentInputDetails.getUpsellIds(),
                 promoCode);
     }
 

@@ -24,7 +24,7 @@ public class TornerexContentProvider extends AbsTornerexContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Logger.log("Querying: " + uri);
+        Logger.d("Querying: " + uri);
         return super.query(uri, projection, selection, selectionArgs, sortOrder);
     }
 

@@ -82,7 +82,7 @@ public class PubNubMessage implements Parcelable {
             // and both fields stay null.
             obj = new JSONObject(parsedObjectString);
         } catch (JSONException e) {
-            AnalyticsUtil.reportException(e);
+            AnalyticsUtil.logException(e);
         }
         rawJson = jsonObject;
         parsedObject = obj;
@@ -166,7 +166,7 @@ public class PubNubMessage implements Parcelable {
                 state = PARSING_MAP.get(keyMs);
             } else {
                 // An unknown action is reported and mapped to UNKNOWN rather than thrown.
-                AnalyticsUtil.reportError(new IllegalStateException("Unknown PubNub message Action: [" + keyMs + "]"));
+                AnalyticsUtil.logException(new IllegalStateException("Unknown PubNub message Action: [" + keyMs + "]"));
                 state = UNKNOWN;
             }
 
@@ -184,7 +184,7 @@ public class PubNubMessage implements Parcelable {
                 try {
                     bid = GsonUtil.fromJson(pubNubMessage.getData(), Bid.class);
                 } catch (JsonSyntaxException | JSONException e) {
-                    AnalyticsUtil.reportError(new RuntimeException("A Bid was received but JSON was malformed."));
+                    AnalyticsUtil.logException(new RuntimeException("A Bid was received but JSON was malformed."));
                 }
                 return bid;
             }
@@ -196,7 +196,7 @@ public class PubNubMessage implements Parcelable {
                 try {
                     attendee = GsonUtil.fromJson(pubNubMessage.getData(), Attendee.class);
                 } catch (JsonSyntaxException | JSONException e) {
-                    AnalyticsUtil.reportError(new RuntimeException("A Attendee was received but JSON was malformed."));
+                    AnalyticsUtil.logException(new RuntimeException("A Attendee was received but JSON was malformed."));
                 }
                 return attendee;
             }
@@ -208,7 +208,7 @@ public class PubNubMessage implements Parcelable {
                 try {
                     chatMessage = GsonUtil.fromJson(pubNubMessage.getData(), ChatMessage.class);
                 } catch (JsonSyntaxException | JSONException e) {
-                    AnalyticsUtil.reportError(new RuntimeException("A ChatMessage was received but JSON was malformed."));
+                    AnalyticsUtil.logException(new RuntimeException("A ChatMessage was received but JSON was malformed."));
                 }
                 return chatMessage;
             }
@@ -220,7 +220,7 @@ public class PubNubMessage implements Parcelable {
                 try {
                     lot = GsonUtil.fromJson(pubNubMessage.getData(), Lot.class);
                 } catch (JsonSyntaxException | JSONException e) {
-                    AnalyticsUtil.reportError(new RuntimeException("A Lot was received but JSON was malformed."));
+                    AnalyticsUtil.logException(new RuntimeException("A Lot was received but JSON was malformed."));
                 }
                 return lot;
             }
@@ -232,7 +232,7 @@ public class PubNubMessage implements Parcelable {
                 try {
                     auction = GsonUtil.fromJson(pubNubMessage.getData(), Auction.class);
                 } catch (JsonSyntaxException | JSONException e) {
-                    AnalyticsUtil.reportError(new RuntimeException("A Lot was received but JSON was malformed."));
+                    AnalyticsUtil.logException(new RuntimeException("A Lot was received but JSON was malformed."));
                 }
                 return auction;
             }
@@ -273,7 +273,7 @@ public class PubNubMessage implements Parcelable {
             } else {
                 // An unknown controller is reported and mapped to UNKNOWN, whose parse always
                 // returns null.
-                AnalyticsUtil.reportError(new IllegalStateException("Unknown PubNub message Controller: " + keyMs));
+                AnalyticsUtil.logException(new IllegalStateException("Unknown PubNub message Controller: " + keyMs));
                 state = UNKNOWN;
             }
 

@@ -41,8 +41,8 @@ public class BadgeUpdateService extends IntentService {
 
                     // the count is read only when the response is a JsonArray, otherwise it stays 0
                     int badgeCount = 0;
-                    if (badgeCountElement.h()) {
-                         badgeCount = ((JsonArray) badgeCountElement).a();
+                    if (badgeCountElement.isJsonArray()) {
+                         badgeCount = ((JsonArray) badgeCountElement).size();
                     }
                     UpdateBadgeCountReceiver.sendBadgeCount(getApplicationContext(), badgeCount);
                } else {

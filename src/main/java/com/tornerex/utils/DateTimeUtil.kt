@@ -36,6 +36,7 @@ object DateTimeUtil {
     fun hoursSince(start: Long): Long =
         TimeUnit.MILLISECONDS.toHours(System.currentTimeMillis() - start)
 
+    @JvmStatic
     @Throws(ParseException::class)
     fun parseIso8601(iso8601String: String?): Long? {
         // Throws ParseException when the start of the text doesn't match; trailing text after a
@@ -77,4 +78,10 @@ object DateTimeUtil {
 
     @JvmStatic
     fun secondsUntil(time: Long) = TimeUnit.MILLISECONDS.toSeconds(millisUntil(time))
+
+    /**
+     * Until an ISO 8601 date; a missing date counts as long past.
+     */
+    @JvmStatic
+    fun millisUntil(iso8601String: String?) = millisUntil(parseIso8601(iso8601String) ?: 0)
 }

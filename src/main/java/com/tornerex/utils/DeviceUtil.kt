@@ -4,6 +4,9 @@ import android.app.ActivityManager
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Uri
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.tornerex.THApplication
 import com.tornerex.THConfig
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -46,4 +49,21 @@ object DeviceUtil {
      */
     @JvmStatic
     fun isTestMode(): Boolean = SharedPreferencesUtil.isMonkeyEnabled() || ActivityManager.isUserAMonkey()
+
+    /**
+     * True while one of the app's activities is started.
+     */
+    @JvmStatic
+    fun isAppInForeground(): Boolean =
+        ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+
+    /**
+     * Sending waits while the device has no connected network.
+     */
+    @JvmStatic
+    @Suppress("DEPRECATION")
+    fun shouldDeferSending(): Boolean {
+        val connectivity = THApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return connectivity.activeNetworkInfo?.isConnected != true
+    }
 }

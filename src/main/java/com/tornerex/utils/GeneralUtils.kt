@@ -40,4 +40,12 @@ object GeneralUtils {
                 Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
         }
     }
+
+    /**
+     * A money amount with two decimals ("7.5" gives "7.50"); text that is no number comes back as
+     * it is.
+     */
+    @JvmStatic
+    fun formatAmount(amount: String?): String? =
+        amount?.toBigDecimalOrNull()?.setScale(2, java.math.RoundingMode.HALF_UP)?.toPlainString() ?: amount
 }

@@ -2,6 +2,7 @@ package com.tornerex.utils;
 
 import android.text.TextUtils;
 
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.models.User;
 
 public class LoggedInUtils {
@@ -15,7 +16,7 @@ public class LoggedInUtils {
      * A non-empty stored user secret counts as logged in. Without one, the session flag decides.
      */
     public static boolean isLoggedIn() {
-        return !TextUtils.isEmpty(SharedPreferencesUtil.getUserSecret()) ? true : sessionFlag;
+        return !TextUtils.isEmpty(UserManager.getAuthToken()) ? true : sessionFlag;
     }
 
     public static boolean getSessionFlag() {
@@ -34,7 +35,7 @@ public class LoggedInUtils {
 
             // A null user while logged in is only reported, and null is still returned.
             if (user == null) {
-                AnalyticsUtil.logMessage("User shouldn't be null");
+                AnalyticsUtil.log("User shouldn't be null");
             }
         } else {
             final IllegalStateException illegalStateException = new IllegalStateException("Trying to retrieve the user after the App is logged out");
@@ -53,7 +54,7 @@ public class LoggedInUtils {
 
             // An empty id on the user object falls back to the id stored in shared preferences.
             if (TextUtils.isEmpty(userId)) {
-                userId = SharedPreferencesUtil.getUserId();
+                userId = UserManager.getUserId();
             }
         } else {
             final IllegalStateException illegalStateException = new IllegalStateException("Trying to retrieve the user id after the App is logged out");
@@ -67,7 +68,7 @@ public class LoggedInUtils {
         String secret = null;
 
         if (isLoggedIn()) {
-            secret = SharedPreferencesUtil.getUserSecret();
+            secret = UserManager.getAuthToken();
         } else {
             final IllegalStateException illegalStateException = new IllegalStateException("Trying to retrieve the user secret after the App is logged out");
             illegalStateException.printStackTrace();

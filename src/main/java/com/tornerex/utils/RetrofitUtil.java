@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.tornerex.R;
-import com.tornerex.application.TornerexApplication;
+import com.tornerex.THApplication;
 import com.tornerex.receivers.NetworkStatusReceiver;
 
 import java.io.EOFException;
@@ -47,7 +47,7 @@ public class RetrofitUtil {
     private static String resolveErrorMessage(final Throwable error, final boolean proceedWithThrowingUp) {
         String text = null;
 
-        final Resources resources = TornerexApplication.getAppContext().getResources();
+        final Resources resources = THApplication.getAppContext().getResources();
         if (null != error) {
             // Transport and conversion failures are recognised by the wrapped cause. An error
             // without a cause is classified by its HTTP status instead.
@@ -77,11 +77,11 @@ public class RetrofitUtil {
                             text = resources.getString(R.string.notification_no_internet_connection);
                         } else {
                             text = resources.getString(R.string.notification_unavailable_service);
-                            AnalyticsUtil.logNonFatal(new RuntimeException(error));
+                            AnalyticsUtil.logException(new RuntimeException(error));
                         }
                     } else {
                         text = resources.getString(R.string.notification_unavailable_service);
-                        AnalyticsUtil.logNonFatal(new RuntimeException("message is null", error));
+                        AnalyticsUtil.logException(new RuntimeException("message is null", error));
                     }
                 } else if (cause instanceof SocketException) {
                     final String errorMessage = cause.getMessage();
@@ -97,11 +97,11 @@ public class RetrofitUtil {
                             text = resources.getString(R.string.notification_no_internet_connection);
                         } else {
                             text = resources.getString(R.string.notification_unavailable_service);
-                            AnalyticsUtil.logNonFatal(new RuntimeException(error));
+                            AnalyticsUtil.logException(new RuntimeException(error));
                         }
                     } else {
                         text = resources.getString(R.string.notification_unavailable_service);
-                        AnalyticsUtil.logNonFatal(new RuntimeException("message is null", error));
+                        AnalyticsUtil.logException(new RuntimeException("message is null", error));
                     }
                 } else if (cause instanceof SocketTimeoutException) {
                     text = resources.getString(R.string.notification_no_internet_connection);
@@ -124,7 +124,7 @@ public class RetrofitUtil {
                             // malformed json, ignored
                         }
                     } else {
-                        AnalyticsUtil.logNonFatal(new RuntimeException("unexpected ConversionException", error));
+                        AnalyticsUtil.logException(new RuntimeException("unexpected ConversionException", error));
                     }
 
                 } else if (cause instanceof IOException) {
@@ -135,10 +135,10 @@ public class RetrofitUtil {
                     } else if (null != message && message.toLowerCase().equals("hostname 'api.example' was not verified")) {
                         // it's ok, show nothing
                     } else {
-                        AnalyticsUtil.logNonFatal(new RuntimeException("unexpected ioException", error));
+                        AnalyticsUtil.logException(new RuntimeException("unexpected ioException", error));
                     }
                 } else {
-                    AnalyticsUtil.logNonFatal(new RuntimeException("this is not something we were expecting", error));
+                    AnalyticsUtil.logException(new RuntimeException("this is not something we were expecting", error));
                 }
             } else {
                 // there is no cause
@@ -148,10 +148,10 @@ public class RetrofitUtil {
                 final int statusGroup = statusCode / 100;
                 if (statusGroup == 2) { // 2xx
                     text = resources.getString(R.string.notification_unavailable_service);
-                    AnalyticsUtil.logNonFatal(new RuntimeException("2xx why?, http response code = " + RetrofitUtil.getStatusCode(error), error));
+                    AnalyticsUtil.logException(new RuntimeException("2xx why?, http response code = " + RetrofitUtil.getStatusCode(error), error));
                 } else if (statusGroup == 3) { // 3xx
                     text = resources.getString(R.string.notification_error);
-                    AnalyticsUtil.logNonFatal(new RuntimeException("handled: 3xx, http response code = " + RetrofitUtil.getStatusCode(error), error));
+                    AnalyticsUtil.logException(new RuntimeException("handled: 3xx, http response code = " + RetrofitUtil.getStatusCode(error), error));
                 } else if (statusCode == 400) {
                     text = resources.getString(R.string.notification_error);
                     // not really an exception
@@ -175,22 +175,22 @@ public class RetrofitUtil {
                             // not really an exception
                             break;
                         default:
-                            AnalyticsUtil.logNonFatal(new RuntimeException("handled: 5xx, http response code = " + RetrofitUtil.getStatusCode(error), error));
+                            AnalyticsUtil.logException(new RuntimeException("handled: 5xx, http response code = " + RetrofitUtil.getStatusCode(error), error));
                             break;
                     }
                 } else {
                     text = resources.getString(R.string.notification_unavailable_service);
                     if (null != error.getMessage()) {
-                        AnalyticsUtil.logNonFatal(new RuntimeException("there is no cause in this error, http response code = " + RetrofitUtil.getStatusCode(error), error));
+                        AnalyticsUtil.logException(new RuntimeException("there is no cause in this error, http response code = " + RetrofitUtil.getStatusCode(error), error));
                     } else {
-                        AnalyticsUtil.logNonFatal(new RuntimeException("there is no cause in this error and message is null, http response code = " + RetrofitUtil.getStatusCode(error), error));
+                        AnalyticsUtil.logException(new RuntimeException("there is no cause in this error and message is null, http response code = " + RetrofitUtil.getStatusCode(error), error));
                     }
                 }
             }
         } else {
             // A null error still notifies the user with the unavailable-service text.
             text = resources.getString(R.string.notification_unavailable_service);
-            AnalyticsUtil.logNonFatal(new RuntimeException("the error is null"));
+            AnalyticsUtil.logException(new RuntimeException("the error is null"));
         }
         Logger.d("text = " + text);
         // Cases that leave text null or empty stay silent even when throwing up is requested.

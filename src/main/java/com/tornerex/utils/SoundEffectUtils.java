@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 
 import com.tornerex.R;
-import com.tornerex.application.TornerexApplication;
+import com.tornerex.THApplication;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ public class SoundEffectUtils {
         // asynchronously, so a sound played right after loading may not be heard.
         for (int i = 0; i < 11; i++) {
             int originalEffectId = getSoundResource(i);
-            Integer id = soundPool.load(TornerexApplication.getAppContext(), originalEffectId, 1);
+            Integer id = soundPool.load(THApplication.getAppContext(), originalEffectId, 1);
             loadedSounds.put(originalEffectId, id);
         }
     }
@@ -35,7 +35,7 @@ public class SoundEffectUtils {
         Integer id = loadedSounds.get(originalEffectId);
         if (id == null) {
             // A resource missing from the map is loaded on demand and cached.
-            id = soundPool.load(TornerexApplication.getAppContext(), originalEffectId, 1);
+            id = soundPool.load(THApplication.getAppContext(), originalEffectId, 1);
             loadedSounds.put(originalEffectId, id);
         }
 
@@ -92,7 +92,7 @@ public class SoundEffectUtils {
 
     private static void playSound(final int soundEffectId, final float pitch) {
         int sound;
-        final AudioManager mgr = (AudioManager) TornerexApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+        final AudioManager mgr = (AudioManager) THApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         // With the music stream at zero, playback is skipped without checking the effect index.
         final boolean volumeEnabled = (mgr.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
 

@@ -3,7 +3,7 @@ package com.tornerex.utils;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
 
-import com.tornerex.application.TornerexApplication;
+import com.tornerex.THApplication;
 
 /**
  * Each constant holds up to four typefaces loaded from assets. A style without a file for that
@@ -43,7 +43,7 @@ public enum  TornerexFont {
      * before first use.
      */
     private TornerexFont() {
-        AssetManager assetManager = TornerexApplication.getAppContext().getResources().getAssets();
+        AssetManager assetManager = THApplication.getAppContext().getResources().getAssets();
         // The constructor calls getters that constants override. The overrides only return
         // literals, which is what makes calling them during construction work.
         mBoldTypeface = createTypeface(assetManager, getBoldFontFileLocation());

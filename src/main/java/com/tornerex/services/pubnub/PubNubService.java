@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pubnub.api.Callback;
 import com.pubnub.api.Pubnub;
 import com.pubnub.api.PubnubException;
-import com.tornerex.application.TornerexApplication;
+import com.tornerex.THApplication;
 import com.tornerex.impressions.ImpressionsService;
 import com.tornerex.model.slot.Slot;
 import com.tornerex.pubnub.PubNubMessage;
@@ -55,11 +55,11 @@ public class PubNubService extends Service {
      static Type slotListType;
      static {
           pubnub = new Pubnub(null, "YOUR_PUBNUB_SUBSCRIBE_KEY", false);
-          pubnub.b(1);
-          pubnub.c(2000);
-          pubnub.a(10000);
-          pubnub.a(false);
-          slotListType = new TypeToken<List<Slot>>() {}.b();
+          pubnub.setMaxRetries(1);
+          pubnub.setRetryInterval(2000);
+          pubnub.setSubscribeTimeout(10000);
+          pubnub.setResumeOnReconnect(false);
+          slotListType = new TypeToken<List<Slot>>() {}.getType();
      }
 
      private Handler handler = new Handler(Looper.getMainLooper());
@@ -81,7 +81,7 @@ public class PubNubService extends Service {
       */
      private Callback pubnubCallback = new Callback() {
           @Override
-          public void a(String channel, Object message) {
+          public void successCallback(String channel, Object message) {
                try {
                     JSONArray slotsJsonArray = null;
                     JSONObject slotJsonObject = null;
@@ -109,10 +109,10 @@ public class PubNubService extends Service {
                               intent.putExtra(PubNubService.EXTRA_SLOT, slot);
 
                          }
-                         LocalBroadcastManager.getInstance(PubNubService.this.getApplicationContext()).a(intent);
+                         LocalBroadcastManager.getInstance(PubNubService.this.getApplicationContext()).sendBroadcast(intent);
 
                     } else if (slotsJsonArray != null) {
-                         List<Slot> slots = GsonUtil.getGson().a(slotsJsonArray.toString(), slotListType);
+                         List<Slot> slots = GsonUtil.getGson().fromJson(slotsJsonArray.toString(), slotListType);
 
                          for (Slot slot : slots) {
                               if (slot.isRestrictedForUser()) {
@@ -122,26 +122,26 @@ public class PubNubService extends Service {
                               Intent intent = new Intent(PubNubService.MESSAGE_ACTION);
                               intent.putExtra(PubNubService.EXTRA_SLOT, slot);
 
-                              LocalBroadcastManager.getInstance(getApplicationContext()).a(intent);
+                              LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                          }
 
                     } else {
-                         AnalyticsUtil.reportException(new RuntimeException("Unknown PubNub msg"));
+                         AnalyticsUtil.logException(new RuntimeException("Unknown PubNub msg"));
                     }
                } catch (JSONException e1) {
-                    AnalyticsUtil.reportException(e1);
+                    AnalyticsUtil.logException(e1);
                }
           }
 
           @Override
-          public void c(String channel, Object message) {
-               Logger.log("PUBNUB - connected Channel: " + channel
+          public void connectCallback(String channel, Object message) {
+               Logger.d("PUBNUB - connected Channel: " + channel
                        + " -- Message: " + message);
           }
 
           @Override
-          public void e(String channel, Object message) {
-               Logger.log("PUBNUB - disconnected Channel: " + channel
+          public void disconnectCallback(String channel, Object message) {
+               Logger.d("PUBNUB - disconnected Channel: " + channel
                        + " -- Message: " + message);
           }
      };
@@ -161,8 +161,8 @@ public class PubNubService extends Service {
      private BroadcastReceiver connectivityReceiver = new PauseReceiver() {
           @Override
           public void onReceive(Context context, Intent intent) {
-               if (pubnub.c().length > 0) {
-                    pubnub.d();
+               if (pubnub.getSubscribedChannelsArray().length > 0) {
+                    pubnub.disconnectAndResubscribe();
                }
           }
      };
@@ -171,14 +171,14 @@ public class PubNubService extends Service {
      public void onCreate() {
           super.onCreate();
           binder = new Binder(this);
-          Logger.d("Creating - current subscriptions: " + pubnub.f());
+          Logger.d("Creating - current subscriptions: " + pubnub.getCurrentlySubscribedChannelNames());
 
           String androidId = android.provider.Settings.Secure.getString(this.getContentResolver(),
                   android.provider.Settings.Secure.ANDROID_ID);
 
           // The android id is applied only when it is non-empty.
           if (!TextUtils.isEmpty(androidId)) {
-               pubnub.a(androidId);
+               pubnub.setUUID(androidId);
           }
 
           // Both receivers are registered here and unregistered in onDestroy; the two must stay
@@ -194,7 +194,7 @@ public class PubNubService extends Service {
 
      @Override
      public void onDestroy() {
-          Logger.d("Destroying - current subscriptions: " + pubnub.f());
+          Logger.d("Destroying - current subscriptions: " + pubnub.getCurrentlySubscribedChannelNames());
           // The pending check is removed first so it cannot run after the service is gone.
           handler.removeCallbacks(checkRunnable);
           unsubscribeAll();
@@ -205,11 +205,11 @@ public class PubNubService extends Service {
      }
 
      final void subscribe(String channel) throws PubnubException {
-          Logger.log("subscribe = " + channel);
-          // A channel already present in pubnub.f() is skipped, so repeated subscribe calls do not
+          Logger.d("subscribe = " + channel);
+          // A channel already present in pubnub.getCurrentlySubscribedChannelNames() is skipped, so repeated subscribe calls do not
           // attach the callback twice.
-          if (!pubnub.f().contains(channel)) {
-               pubnub.a(channel, pubnubCallback);
+          if (!pubnub.getCurrentlySubscribedChannelNames().contains(channel)) {
+               pubnub.subscribe(channel, pubnubCallback);
           }
      }
 
@@ -217,9 +217,9 @@ public class PubNubService extends Service {
       * Dropping the subscriptions also flushes pending impressions.
       */
      final void unsubscribeAll() {
-          Logger.log("unsubscribe all = " + pubnub.f());
-          pubnub.e();
-          ImpressionsService.flushOnExit(TornerexApplication.getAppContext());
+          Logger.d("unsubscribe all = " + pubnub.getCurrentlySubscribedChannelNames());
+          pubnub.unsubscribeAll();
+          ImpressionsService.flushOnExit(THApplication.getAppContext());
      }
 
      final void scheduleCheck() {

@@ -204,4 +204,53 @@ public class PaymentInputDetails implements Parcelable {
         dest.writeLong(this.cartId);
         dest.writeList(this.upsellIds);
     }
+    /*
+     * The older flow's details (TornerexRestApi's summary and payment calls); not parcelled.
+     */
+    private long lotId = -1;
+    private long auctionId = -1;
+    private long variationId = -1;
+    private String promoCode;
+    private String paymentToken;
+    private String paymentId;
+
+    public long getLotId() {
+        return lotId;
+    }
+
+    public void setLotId(long lotId) {
+        this.lotId = lotId;
+    }
+
+    public long getAuctionId() {
+        return auctionId;
+    }
+
+    public void setAuctionId(long auctionId) {
+        this.auctionId = auctionId;
+    }
+
+    public long getVariationId() {
+        return variationId;
+    }
+
+    public String getPromoCode() {
+        return promoCode;
+    }
+
+    public void setPromoCode(String promoCode) {
+        this.promoCode = promoCode;
+    }
+
+    public String getPaymentToken() {
+        return paymentToken;
+    }
+
+    public String getPaymentId() {
+        return paymentId;
+    }
+
+    public void setPaymentId(String paymentId) {
+        this.paymentId = paymentId;
+    }
 }

@@ -40,6 +40,11 @@ data class RegistrationInfo(
 
     override fun describeContents() = 0
 
+    /**
+     * The older sign-up's promo code (user[promo_code]); not parcelled.
+     */
+    var promoCode: String? = null
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<RegistrationInfo> = object : Parcelable.Creator<RegistrationInfo> {

@@ -12,6 +12,7 @@ import com.tornerex.model.net.BidError
 import com.tornerex.utils.GsonUtil
 import java.io.IOException
 import okhttp3.ResponseBody
+import retrofit.RetrofitError
 import retrofit2.Response
 
 data class ErrorResponse(
@@ -37,6 +38,15 @@ data class ErrorResponse(
             response?.headers()?.get("X-Error-Confirm"),
             response?.headers()?.get("X-Error-Obtrusive"),
             response?.headers()?.get("X-Error-Acknowledge")
+    )
+
+    /**
+     * The older REST client's error (Retrofit 1); status -1 without a response.
+     */
+    constructor(error: RetrofitError) : this(
+            error.response?.status ?: -1,
+            error.message,
+            error.kind == RetrofitError.Kind.NETWORK
     )
 
     companion object {

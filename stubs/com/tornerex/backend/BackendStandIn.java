@@ -86,6 +86,7 @@ public class BackendStandIn {
     new IntakeRoutes().register(this);
     new BraintreeRoutes().register(this);
     new RoktRoutes().register(this);
+    new OlderClientRoutes().register(this);
   }
 
   /**

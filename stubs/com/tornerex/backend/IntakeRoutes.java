@@ -103,7 +103,8 @@ final class IntakeRoutes {
         ids.add(id);
       }
     }
-    return Reply.json(obj("count", ids.size(), "identifiers", ids));
+    // The older client counts the identifiers of this list.
+    return Reply.json(ids);
   }
 
   /** Clears one identifier, or all when none is given. */

@@ -564,7 +564,7 @@ final class ShopRoutes {
     long retail = num(lot, "retail_price_cents", 0);
     long price = st.priceCents(lot);
     List<JsonObject> elements = new ArrayList<>();
-    elements.add(obj("id", "lot-image", "type", "image", "priority", 0, "src", st.imageUrl(id, 0, "square")));
+    elements.add(obj("id", "lot-image", "type", "image", "priority", 0, "src", st.imageUrl(id, 0, "square"), "lot_id", id));
     elements.add(text("lot-title", str(lot, "title")));
     elements.add(text("retail", "Retail " + Store.money(retail)));
     elements.add(text("discount", retail > 0 ? (100 - price * 100 / retail) + "% off" : ""));

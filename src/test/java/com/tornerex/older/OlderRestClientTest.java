@@ -7,7 +7,11 @@ import static org.junit.Assert.fail;
 import com.google.gson.JsonObject;
 import com.tornerex.Backend;
 import com.tornerex.TornerexTestRunner;
+import com.tornerex.datasets.LotCache;
+import com.tornerex.model.slot.Slot;
 import com.tornerex.models.Lot;
+import com.tornerex.models.current.CurrentSlotLots;
+import com.tornerex.models.current.UpcomingLotsProvider;
 import com.tornerex.network.TornerexRestApi;
 import com.tornerex.services.rest.objects.ErrorResponse;
 
@@ -16,9 +20,15 @@ import org.junit.Test;
 import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import retrofit.RetrofitError;
+import rx.Subscription;
 
 /** The older REST client (Retrofit 1) against the backend stand-in. */
 @RunWith(TornerexTestRunner.class)
@@ -51,6 +61,50 @@ public class OlderRestClientTest {
       fail("no error");
     } catch (RetrofitError e) {
       assertEquals(Integer.valueOf(404), new ErrorResponse(e).getHttpStatus());
+    }
+  }
+
+  @Test
+  public void anAuctionsUpcomingLotsReachTheirSubscribers() {
+    List<List<Lot>> pages = new ArrayList<>();
+    Subscription subscription = UpcomingLotsProvider.Instance.getObservable().subscribe(pages::add);
+    try {
+      UpcomingLotsProvider.Instance.fetchFromServer("a-3");
+
+      Backend.waitFor(() -> !pages.isEmpty());
+      assertTrue(backend.server.getStore().getRequests().contains("GET auctions/a-3/upcoming_lots.json"));
+      assertTrue(pages.get(0).size() > 0);
+    } finally {
+      subscription.unsubscribe();
+    }
+  }
+
+  @Test
+  public void theLotsOfTheCurrentSlotsAreFetchedCachedAndAnnounced() {
+    Collection<Slot> slots = TornerexRestApi.instance.getSlotsGroups(null).getSlots();
+    SlotsScreen screen = new SlotsScreen();
+    List<Lot> announced = screen.announced;
+    EventBus.getDefault().register(screen);
+    try {
+      new CurrentSlotLots().refreshSlotLots(slots);
+
+      // the three live auction slots show lots 101, 104 and 107
+      Backend.waitFor(() -> announced.size() == 3);
+      for (long lotId : new long[] {101, 104, 107}) {
+        assertEquals(String.valueOf(lotId), LotCache.getInstance().getLot(lotId).getId());
+      }
+    } finally {
+      EventBus.getDefault().unregister(screen);
+    }
+  }
+
+  /** Listens as the older slots screen does. */
+  public static class SlotsScreen {
+    final List<Lot> announced = new ArrayList<>();
+
+    @Subscribe
+    public void onLotCached(Lot lot) {
+      announced.add(lot);
     }
   }
 }

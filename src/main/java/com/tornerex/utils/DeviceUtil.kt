@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.telephony.TelephonyManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.tornerex.THApplication
@@ -49,6 +50,19 @@ object DeviceUtil {
      */
     @JvmStatic
     fun isTestMode(): Boolean = SharedPreferencesUtil.isMonkeyEnabled() || ActivityManager.isUserAMonkey()
+
+    /**
+     * The mobile network's name ("" without one).
+     */
+    @JvmStatic
+    fun getCarrier(): String =
+        (THApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.networkOperatorName ?: ""
+
+    /**
+     * A screen at least 600dp wide at its narrowest.
+     */
+    @JvmStatic
+    fun isTablet(): Boolean = THApplication.appContext.resources.configuration.smallestScreenWidthDp >= 600
 
     /**
      * True while one of the app's activities is started.

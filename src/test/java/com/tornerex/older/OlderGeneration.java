@@ -1,10 +1,5 @@
 package com.tornerex.older;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Service;
-import android.content.Intent;
-
 import com.google.gson.JsonObject;
 import com.tornerex.Backend;
 import com.tornerex.domain.model.user.User;
@@ -13,7 +8,6 @@ import com.tornerex.network.TornerexRestApi;
 import com.tornerex.utils.GsonUtil;
 
 import org.junit.rules.ExternalResource;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -38,18 +32,6 @@ public class OlderGeneration extends ExternalResource {
   public static void signIn(Backend backend, String email) {
     JsonObject json = backend.server.getStore().findUserByEmail(email);
     UserManager.storeUser(GsonUtil.getGson().fromJson(json, User.class), true);
-  }
-
-  /** Runs the service of this class that the code started, as Android would for its intent. */
-  public static <S extends Service> S runStartedService(Class<S> type) {
-    Intent intent;
-    do {
-      intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-      if (intent == null) {
-        throw new AssertionError("no " + type.getSimpleName() + " was started");
-      }
-    } while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName()));
-    return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
   }
 
   private static void set(Object owner, Class<?> type, String name, Object value) throws ReflectiveOperationException {

@@ -6,14 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.tornerex.Backend;
 import com.tornerex.TornerexTestRunner;
 import com.tornerex.assets.AssetManager;
+import com.tornerex.impressions.DatabseAdapter;
 import com.tornerex.impressions.ImpressionObject;
 import com.tornerex.impressions.ImpressionsService;
 import com.tornerex.network.TornerexRestApi;
@@ -42,7 +43,6 @@ public class OlderServicesTest {
     List<Integer> counts = badgeCounts();
 
     BadgeUpdateService.startUpdate(app());
-    OlderGeneration.runStartedService(BadgeUpdateService.class);
 
     Backend.waitFor(() -> !counts.isEmpty());
     // the demo user has one unpaid invoice
@@ -50,21 +50,21 @@ public class OlderServicesTest {
   }
 
   @Test
-  public void noBadgeCountIsAskedForWhenNobodyIsSignedIn() {
+  public void noBadgeCountIsAskedForWhileNobodyIsSignedIn() throws InterruptedException {
     List<Integer> counts = badgeCounts();
 
     BadgeUpdateService.startUpdate(app());
-    Service service = OlderGeneration.runStartedService(BadgeUpdateService.class);
+    Backend.waitFor(() -> shadowOf(app()).peekNextStartedService() == null);
+    Thread.sleep(300);
+    shadowOf(Looper.getMainLooper()).idle();
 
-    Backend.waitFor(() -> shadowOf(service).isStoppedBySelf());
     assertTrue(counts.isEmpty());
-    assertFalse(requested("GET badge_notifications.json"));
+    assertFalse(backend.server.getStore().getRequests().contains("GET badge_notifications.json"));
   }
 
   @Test
   public void aTrackingUrlIsFetched() {
     TrackingService.fetchUrl(app(), backend.server.getBaseUrl() + "tracking/click?lot=101");
-    OlderGeneration.runStartedService(TrackingService.class);
 
     Backend.waitFor(() -> requested("GET tracking/click?lot=101"));
   }
@@ -72,9 +72,7 @@ public class OlderServicesTest {
   @Test
   public void onlyPlainHttpTrackingUrlsAreFollowed() {
     TrackingService.fetchUrl(app(), backend.server.getBaseUrl().replace("http:", "https:") + "tracking/secure");
-    OlderGeneration.runStartedService(TrackingService.class);
     TrackingService.fetchUrl(app(), backend.server.getBaseUrl() + "tracking/plain");
-    OlderGeneration.runStartedService(TrackingService.class);
 
     Backend.waitFor(() -> requested("GET tracking/plain"));
     assertFalse(requested("GET tracking/secure"));
@@ -90,7 +88,6 @@ public class OlderServicesTest {
     seen.add(new ImpressionObject(1002L, 103, "slots", 2, 3));
 
     ImpressionsService.addImpressions(app(), seen);
-    OlderGeneration.runStartedService(ImpressionsService.class);
 
     Backend.waitFor(() -> backend.server.getStore().getRecords("impressions").size() == 3);
     List<JsonObject> posted = backend.server.getStore().getRecords("impressions");
@@ -105,14 +102,19 @@ public class OlderServicesTest {
     AssetManager.getInstance().load(TornerexRestApi.instance.getAssets());
 
     ImpressionsService.addImpression(app(), new ImpressionObject(1000L, 104, "catalog"));
-    Service store = OlderGeneration.runStartedService(ImpressionsService.class);
-    Backend.waitFor(() -> shadowOf(store).isStoppedBySelf());
+    Backend.waitFor(() -> storedImpressions() == 1);
     assertTrue(backend.server.getStore().getRecords("impressions").isEmpty());
 
     ImpressionsService.flushOnExit(app());
-    OlderGeneration.runStartedService(ImpressionsService.class);
     Backend.waitFor(() -> backend.server.getStore().getRecords("impressions").size() == 1);
     assertEquals(104, backend.server.getStore().getRecords("impressions").get(0).get("lot_id").getAsLong());
+    assertEquals(0, storedImpressions());
+  }
+
+  private static int storedImpressions() {
+    List<ImpressionObject> stored = new ArrayList<>();
+    new DatabseAdapter(app()).readAll(stored);
+    return stored.size();
   }
 
   private static List<Integer> badgeCounts() {

@@ -22,14 +22,15 @@ import android.widget.TextView;
 
 import com.tornerex.Config;
 import com.tornerex.R;
-import com.tornerex.application.TornerexApplication;
+import com.tornerex.THApplication;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.asynctasks.LogoutTask;
+import com.tornerex.asynctasks.LogoutTask$LogoutTaskListener;
 import com.tornerex.fragments.dialog.networkerror.NetworkErrorDialogFragment;
 import com.tornerex.interfaces.TornerexDisconnectListener;
-import com.tornerex.network.NetworkUtils;
+import com.tornerex.api.NetworkUtils;
 import com.tornerex.network.TornerexRestApi;
-import com.tornerex.payflow.InvoiceCache;
+import com.tornerex.features.payflow.InvoiceCache;
 import com.tornerex.push.PushNotificationHandler;
 import com.tornerex.receivers.LogoutReceiver;
 import com.tornerex.receivers.PauseReceiver;
@@ -78,7 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RestServ
         // Replaces the stored intent so the push-extras check in the following onResume sees the
         // newest intent.
         setIntent(intent);
-        AnalyticsUtil.log(this.getClass().getSimpleName() + ": onCreate " + GeneralUtils.getDebugInfo(TornerexApplication.getInstance()));
+        AnalyticsUtil.log(this.getClass().getSimpleName() + ": onCreate " + GeneralUtils.getDebugInfo(THApplication.getInstance()));
     }
 
     @Override
@@ -86,7 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RestServ
         super.onCreate(savedInstanceState);
 
         if (Config.isAutomationFlavor()) {
-            TornerexRestApi.instance.initialize(this);
+            TornerexRestApi.instance.initialize2(this);
         }
 
         // finish() does not end this method. The remaining setup still runs, so the lifecycle
@@ -96,7 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RestServ
             finish();
         }
 
-        pushNotificationHandler = new PushNotificationHandler();
+        pushNotificationHandler = PushNotificationHandler.getInstance();
 
         if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -106,7 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RestServ
 
         restServiceManager = new RestServiceManager(this);
         // Seeds the count from the cache. onResume then decides whether the menu shows it.
-        unpaidInvoicesCount = InvoiceCache.getInstance().getCount();
+        unpaidInvoicesCount = InvoiceCache.getInstance().size();
     }
 
     @Override
@@ -175,10 +176,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RestServ
         AnalyticsUtil.log(this.getClass().getSimpleName() + ": onResume");
         AnalyticsUtil.setCurrentActivity(this);
 
-        AnalyticsUtil.setApplication((TornerexApplication) getApplication());
+        AnalyticsUtil.setApplication((THApplication) getApplication());
         // Registered here and unregistered in onPause, so service results only arrive while the
         // activity is in the foreground.
-        restServiceManager.register(this);
+        restServiceManager.addResponseHandler(this);
 
         // EventBus throws if the same subscriber registers twice. onPause unregisters without a
         // check.
@@ -234,10 +235,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RestServ
         AnalyticsUtil.log(s + ": onPause");
         AnalyticsUtil.onActivityPaused();
 
-        restServiceManager.unregister(this);
+        restServiceManager.removeResponseHandler(this);
 
         LogoutReceiver.unregister(this, logoutReceiver);
-        PauseReceiver.notifyPaused(this);
+        PauseReceiver.sendPauseBroadcast(this);
 
         EventBus.getDefault().unregister(this);
 
@@ -316,7 +317,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RestServ
     protected void logout() {
         FileUtils.clearCache();
 
-        LogoutTask logoutTask = new LogoutTask(new LogoutTask.LogoutTaskListener() {
+        LogoutTask logoutTask = new LogoutTask(new LogoutTask$LogoutTaskListener() {
             @Override
             public void onLoggedOut() {
                 dismissProgressDialog();
@@ -427,7 +428,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RestServ
     protected void onInvoiceButtonClicked() {
         AnalyticsUtil.trackInvoicesMenuTap();
         AnalyticsUtil.trackPayflowStart();
-        PaymentsUtil.showInvoices(this, "Menu with one invoice");
+        PaymentsUtil.startPaymentFlow(this, "Menu with one invoice");
     }
 
     /**
@@ -435,12 +436,12 @@ public abstract class BaseActivity extends AppCompatActivity implements RestServ
      */
     protected void updateInvoiceMenu(Menu menu) {
         if (shouldShowInvoices()) {
-            Logger.d("Invoice count is " + InvoiceCache.getInstance().getCount());
+            Logger.d("Invoice count is " + InvoiceCache.getInstance().size());
             MenuItem leftItem = menu.findItem(R.id.item_left);
             View invoiceView = leftItem.getActionView();
             ImageButton invoiceButton = (ImageButton) invoiceView.findViewById(R.id.invoices);
 
-            if (InvoiceCache.getInstance().getCount() > 0) {
+            if (InvoiceCache.getInstance().size() > 0) {
                 leftItem.setVisible(true);
                 invoiceButton.setVisibility(View.VISIBLE);
 
@@ -455,7 +456,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RestServ
                     });
 
                     ((TextView) invoiceView.findViewById(R.id.invoices_count))
-                            .setText(String.valueOf(InvoiceCache.getInstance().getCount()));
+                            .setText(String.valueOf(InvoiceCache.getInstance().size()));
                 }
             } else {
                 leftItem.setVisible(false);
@@ -499,8 +500,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RestServ
         return unpaidInvoicesCount;
     }
 
-    private void updateUnpaidInvoicesCount() {
-        setUnpaidInvoicesCount(InvoiceCache.getInstance().getCount());
+    protected void updateUnpaidInvoicesCount() {
+        setUnpaidInvoicesCount(InvoiceCache.getInstance().size());
     }
 
     private void setUnpaidInvoicesCount(int unpaidInvoicesCount) {

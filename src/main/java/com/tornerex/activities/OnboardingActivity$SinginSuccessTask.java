@@ -20,7 +20,7 @@ class OnboardingActivity$SinginSuccessTask extends AsyncTask<Void, Void, Void> {
   @Override
 protected Void doInBackground(Void... voids) {
     JsonObject assetsJson = TornerexRestApi.instance.getAssets();
-    SharedPreferencesUtil.saveAssets(assetsJson.toString());
+    SharedPreferencesUtil.INSTANCE.setAssets(assetsJson.toString());
     AssetManager.getInstance().load(assetsJson);
 
     return null;

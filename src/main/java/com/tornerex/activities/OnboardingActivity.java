@@ -17,9 +17,10 @@ import butterknife.ButterKnife;
 
 import com.tornerex.R;
 import com.tornerex.adapters.OnboardingAdapter;
-import com.tornerex.application.TornerexApplication;
+import com.tornerex.THApplication;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.controls.OnboardingController;
+import com.tornerex.features.registration.model.RegistrationInfo;
 import com.tornerex.fragments.PromoCodeEntryFragment;
 import com.tornerex.fragments.dialog.AlertDialogFragment;
 import com.tornerex.models.PromoCode;
@@ -136,8 +137,8 @@ public class OnboardingActivity extends SignupActivity
    * listed.
    */
   @Override
-  public void onRequestSucceeded(UUID requestId, String className, Parcelable result) {
-    super.onRequestSucceeded(requestId, className, result);
+  public void onServiceResult(UUID requestId, String className, Parcelable result) {
+    super.onServiceResult(requestId, className, result);
 
     hideProgress();
 
@@ -168,8 +169,7 @@ public class OnboardingActivity extends SignupActivity
       case "post_update_profile":
         if (User.getUser() != null) {
           User.getUser().save();
-          SharedPreferencesUtil.saveUser(User.getUser());
-          TornerexApplication.onLogin(User.getUser());
+          THApplication.onLogin(User.getUser());
           onSignupReady();
         }
         break;
@@ -177,8 +177,8 @@ public class OnboardingActivity extends SignupActivity
   }
 
   @Override
-  public void onRequestFailed(UUID requestId, String className, Parcelable error) {
-    super.onRequestFailed(requestId, className, error);
+  public void onServiceError(UUID requestId, String className, Parcelable error) {
+    super.onServiceError(requestId, className, error);
     hideProgress();
 
     // A failure of the social login request shows the Google failure dialog and returns before the
@@ -188,10 +188,10 @@ public class OnboardingActivity extends SignupActivity
           new RuntimeException("Failed signin with google"));
       AlertDialogFragment.builderWithText(getString(R.string.google_sign_in_failed),
           getString(
-              R.string.google_sign_in_failed_subtitle)).setPositiveText(
+              R.string.google_sign_in_failed_subtitle)).setPositiveBtnText(
           getString(R.string.okay_button)).show(getSupportFragmentManager(), "");
-      googleApiClient.d();
-      googleApiClient.c();
+      googleApiClient.disconnect();
+      googleApiClient.connect();
       return;
     }
 
@@ -399,14 +399,14 @@ public class OnboardingActivity extends SignupActivity
     // A null or empty token is ignored, with no progress shown.
     if (!TextUtils.isEmpty(token)) {
       showProgress();
-      restServiceManager.signInFacebook(token);
+      restServiceManager.signInWithFacebook(new RegistrationInfo.RegistrationInfoBuilder().facebookToken(token).build());
     }
   }
 
   @Override
   public void onEmailLogin(String email) {
     showProgress();
-    getRestServiceManager().signUpEmail(email, "onboarding_flow");
+    getRestServiceManager().signUpWithEmail(email, "onboarding_flow");
   }
 
   private void showPromoCodeDialog(int promoAmount) {

@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import com.appsflyer.AppsFlyerLib;
 import com.tornerex.R;
 import com.tornerex.assets.AssetManager;
+import com.tornerex.features.registration.RegistrationActivity;
 import com.tornerex.services.rest.RestServiceManager;
 import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.FileUtils;
@@ -60,12 +61,12 @@ public class OneTapLoginActivity extends AppCompatActivity implements RestServic
   @Override protected void onStart() {
     super.onStart();
     // This activity hears request results only between onStart and onStop.
-    restManager.addHandler(this);
+    restManager.addResponseHandler(this);
   }
 
   @Override protected void onStop() {
     super.onStop();
-    restManager.removeHandler(this);
+    restManager.removeResponseHandler(this);
   }
 
   /**
@@ -73,7 +74,7 @@ public class OneTapLoginActivity extends AppCompatActivity implements RestServic
    * is acted on.
    */
   public void signIn() {
-    pendingRequestId = restManager.signInOneTap(secret);
+    pendingRequestId = restManager.reAuth(secret);
   }
 
   public void switchUser() {
@@ -113,7 +114,7 @@ public class OneTapLoginActivity extends AppCompatActivity implements RestServic
     }
   }
   public void openLogInV2 (){
-    startActivity(new Intent(this, LogInV2Activity.class));
+    startActivity(new Intent(this, RegistrationActivity.class));
     overridePendingTransition(0, 0);
   }
 
@@ -121,7 +122,7 @@ public class OneTapLoginActivity extends AppCompatActivity implements RestServic
     AnalyticsUtil.log("SplashActivity: starting app");
 
     Logger.d("starting live navigation activity");
-    AppsFlyerLib.getInstance().b(LoggedInUtils.getUserId());
+    AppsFlyerLib.getInstance().setCustomerUserId(LoggedInUtils.getUserId());
 
     Intent startActivity = null;
     if (AssetManager.getInstance().getVariants2().isTabsV2()) {

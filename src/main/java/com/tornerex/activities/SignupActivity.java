@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.tornerex.R;
 import com.tornerex.controls.OnboardingController;
-import com.tornerex.services.RegistrationInfo;
+import com.tornerex.features.registration.model.RegistrationInfo;
 import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.SharedPreferencesUtil;
 

@@ -16,9 +16,10 @@ import com.google.gson.JsonObject;
 import com.tornerex.R;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.asynctasks.LogoutTask;
+import com.tornerex.features.registration.RegistrationActivity;
 import com.tornerex.models.User;
 import com.tornerex.models.current.CatalogGroupProvider;
-import com.tornerex.network.NetworkUtils;
+import com.tornerex.api.NetworkUtils;
 import com.tornerex.network.TornerexRestApi;
 import com.tornerex.preference.NagPreference;
 import com.tornerex.push.PushNotificationHandler;
@@ -47,7 +48,7 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
         setContentView(R.layout.activity_splash);
 
         restServiceManager = new RestServiceManager(this);
-        restServiceManager.addHandler(this);
+        restServiceManager.addResponseHandler(this);
 
         if (savedInstanceState == null) {
             // Don't increase launch count during device rotation.
@@ -69,14 +70,14 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
         @Override
         protected ErrorResponse doInBackground(Void... v) {
             // Initialize components and load assets.
-            GsonUtil.initialize(false);
+            GsonUtil.getGson();
 
-            NetworkUtils.fetchAdvertisingId();
+            NetworkUtils.INSTANCE.fetchAdvertisingId();
             logScreenDimensions();
 
             CatalogGroupProvider.Instance.initialize(false);
 
-            AnalyticsUtil.initialize(activity.getApplicationContext());
+            AnalyticsUtil.initLogger(activity.getApplicationContext());
             AnalyticsUtil.initializeTracking();
             AnalyticsUtil.setActivity(activity);
 
@@ -88,7 +89,7 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
 
             try {
                 JsonObject asset = TornerexRestApi.instance.getAssets();
-                SharedPreferencesUtil.setAssetsJson(asset.toString());
+                SharedPreferencesUtil.INSTANCE.setAssets(asset.toString());
                 AssetManager.getInstance().load(asset);
             } catch (RetrofitError e) {
                 return new ErrorResponse(e);
@@ -134,7 +135,7 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
                         Bundle pushBundle = PushNotificationHandler.getBundleFromUri(activity.getIntent().getData(), true);
 
                         Intent onboardingIntent = OnboardingActivity.createIntent(activity, pushBundle,
-                                SharedPreferencesUtil.hasEvent(SharedPreferencesUtil.Event.ENTER_AUCTION_ROOM));
+                                SharedPreferencesUtil.getEventFlag(SharedPreferencesUtil.Event.ENTER_AUCTION_ROOM));
                         activity.startActivity(onboardingIntent);
                     }
 
@@ -147,9 +148,9 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.a(this);
-        if ("google".equalsIgnoreCase("google") && PlayServicesUtils.d()) {
-            PlayServicesUtils.a(this);
+        Analytics.activityStarted(this);
+        if ("google".equalsIgnoreCase("google") && PlayServicesUtils.isGooglePlayStoreAvailable()) {
+            PlayServicesUtils.handleAnyPlayServicesError(this);
         }
     }
 
@@ -157,13 +158,13 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
     protected void onPause() {
         super.onPause();
         AnalyticsUtil.flush();
-        restServiceManager.removeHandler(this);
+        restServiceManager.removeResponseHandler(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.b(this);
+        Analytics.activityStopped(this);
     }
 
     @Override
@@ -203,7 +204,7 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
                 View rootView = getWindow().getDecorView();
                 Snackbar.make(rootView.findViewById(android.R.id.content),
                         getString(R.string.generic_error_message),
-                        Snackbar.LENGTH_LONG).b();
+                        Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -223,7 +224,7 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
             // Clear the existing activity stack and start the main activity
             AnalyticsUtil.log("SplashActivity: starting app");
             Logger.d("starting live navigation activity");
-            AppsFlyerLib.getInstance().b(LoggedInUtils.getUserId());
+            AppsFlyerLib.getInstance().setCustomerUserId(LoggedInUtils.getUserId());
 
             // Time diff for which we want to consider a warm-up bid.
             long diffThreshold = 5 * 60 * 1000; // 5 minutes (in ms)
@@ -255,7 +256,7 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
     }
 
     public void openLogin() {
-        Intent logInIntent = new Intent(this, LogInV2Activity.class);
+        Intent logInIntent = new Intent(this, RegistrationActivity.class);
         startActivity(logInIntent);
     }
 }

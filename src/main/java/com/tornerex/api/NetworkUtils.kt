@@ -269,4 +269,24 @@ object NetworkUtils {
         }
     }
 
+    private val disconnectListeners = HashSet<com.tornerex.interfaces.TornerexDisconnectListener>()
+
+    /**
+     * The older screens' connectivity check: the active network is connected.
+     */
+    @JvmStatic
+    fun isNetworkAvailable(context: android.content.Context): Boolean {
+        val manager = context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        return manager.activeNetworkInfo?.isConnected == true
+    }
+
+    @JvmStatic
+    fun addDisconnectListener(listener: com.tornerex.interfaces.TornerexDisconnectListener) {
+        disconnectListeners.add(listener)
+    }
+
+    @JvmStatic
+    fun removeDisconnectListener(listener: com.tornerex.interfaces.TornerexDisconnectListener) {
+        disconnectListeners.remove(listener)
+    }
 }

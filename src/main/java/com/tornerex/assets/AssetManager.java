@@ -71,6 +71,14 @@ public class AssetManager {
      * A JsonSyntaxException from parsing is only logged, and the previous container and json stay
      * in place.
      */
+    /**
+     * The container of the last successful load, or null.
+     */
+    @Nullable
+    public AssetsContainer getAssetData() {
+        return container;
+    }
+
     public void load(JsonObject json) {
         try {
             container = GsonUtil.getGson().fromJson(json, AssetsContainer.class);

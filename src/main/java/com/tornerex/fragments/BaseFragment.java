@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tornerex.Config;
-import com.tornerex.application.TornerexApplication;
-import com.tornerex.fragments.dialog.BasicAlertDialogFragment;
+import com.tornerex.THApplication;
+import com.tornerex.base.dialog.BasicAlertDialogFragment;
 import com.tornerex.fragments.dialog.networkerror.NetworkErrorDialogFragment;
 import com.tornerex.impressions.ImpressionObject;
 import com.tornerex.impressions.ImpressionsService;
@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment implements BasicAlertDialogF
     @Override
     public void onResume() {
         super.onResume();
-        serviceManager.registerHandler(this);
+        serviceManager.addResponseHandler(this);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(tabsClickedReceiver,
                 new IntentFilter(TabsClickedReciever.ACTION));
         // The guard is needed because EventBus throws if the same subscriber registers twice.
@@ -106,9 +106,9 @@ public abstract class BaseFragment extends Fragment implements BasicAlertDialogF
     @Override
     public void onPause() {
         super.onPause();
-        serviceManager.unregisterHandler(this);
+        serviceManager.removeResponseHandler(this);
         if (impressionReceiver != null) {
-            LocalBroadcastManager.getInstance(TornerexApplication.getAppContext()).unregisterReceiver(impressionReceiver);
+            LocalBroadcastManager.getInstance(THApplication.getAppContext()).unregisterReceiver(impressionReceiver);
             impressionReceiver = null;
         }
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(tabsClickedReceiver);
@@ -131,15 +131,15 @@ public abstract class BaseFragment extends Fragment implements BasicAlertDialogF
     // Implemented handlers
     //========================================================================
     @Override
-    public void onPositiveClick(int which, DialogInterface dialog, int value, Bundle bundle) {
+    public void onDialogPositive(int which, DialogInterface dialog, int value, Bundle bundle) {
     }
 
     @Override
-    public void onNegativeClick(int which, DialogInterface dialog, int value, Bundle bundle) {
+    public void onDialogNegative(int which, DialogInterface dialog, int value, Bundle bundle) {
     }
 
     @Override
-    public void onCancelled(int which, DialogInterface dialog, Bundle bundle) {
+    public void onDialogCancelled(int which, DialogInterface dialog, Bundle bundle) {
     }
 
     @Override
@@ -180,7 +180,7 @@ public abstract class BaseFragment extends Fragment implements BasicAlertDialogF
 
     //Impressions
     protected ImpressionDispatcher createImpressionDispatcher() {
-        ImpressionDispatcher dispatcher = new ImpressionDispatcher(TornerexApplication.getAppContext());
+        ImpressionDispatcher dispatcher = new ImpressionDispatcher(THApplication.getAppContext());
         dispatcher.setOnImpressionDispatchedListener(impressionListener);
         return dispatcher;
     }

@@ -11,9 +11,9 @@ import com.tornerex.widgets.tophatterfontviews.TornerexTextView;
  */
 public class OnBoardingStepFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, OnBoardingStepFragment target, Object source) {
-        target.backgroundImage = (ImageView)finder.a(source, 2131755516);
-        target.titleText = (TornerexTextView)finder.a(source, 2131755164);
-        target.messageText = (TornerexTextView)finder.a(source, 2131755240);
+        target.backgroundImage = (ImageView)finder.findOptionalView(source, 2131755516);
+        target.titleText = (TornerexTextView)finder.findOptionalView(source, 2131755164);
+        target.messageText = (TornerexTextView)finder.findOptionalView(source, 2131755240);
     }
 
     /**

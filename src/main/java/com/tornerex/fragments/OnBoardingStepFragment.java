@@ -93,7 +93,7 @@ public class OnBoardingStepFragment extends Fragment {
             final Point screenSize = GeneralUtils.getScreenSize(getActivity());
             // The background is scaled to the screen width before display. The transformation's
             // key ties Picasso's cache entry to the step.
-            Picasso.with(getActivity())
+            Picasso.get()
                     .load(step.getBackgroundDrawableResId())
                     .transform(new OnBoardingStepFragment$1(this, screenSize))
                     .into(backgroundImage);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import com.tornerex.R;
-import com.tornerex.activities.InviteFriendsVariableActivity;
+import com.tornerex.features.share.InviteFriendsVariableActivity;
 import com.tornerex.activities.OnboardingActivity;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.controls.OnboardingController;
@@ -118,7 +118,7 @@ public class PromoCodeEntryFragment extends Fragment implements TextWatcher {
     }
 
     public void onInviteClicked(View view) {
-        startActivity(InviteFriendsVariableActivity.createDefaultIntent(getActivity()));
+        startActivity(InviteFriendsVariableActivity.newIntent(getActivity()));
     }
 
     public void setApplyEnabled(boolean enabled) {

@@ -23,6 +23,6 @@ class PubNubBoundFragment$1
 
   public void onNeutralClick()
   {
-    PaymentsUtil.openInvoices(this.fragment.getActivity(), "Modal");
+    PaymentsUtil.startPaymentFlow(this.fragment.getActivity(), "Modal");
   }
 }

@@ -19,7 +19,7 @@ class PubNubBoundFragment$2
 
   public void onPositiveClick()
   {
-    PaymentsUtil.openInvoices(this.fragment.getActivity(), "Unpaying bidder");
+    PaymentsUtil.startPaymentFlow(this.fragment.getActivity(), "Unpaying bidder");
   }
 
   public void onNegativeClick()

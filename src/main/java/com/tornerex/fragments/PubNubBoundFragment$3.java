@@ -22,7 +22,7 @@ class PubNubBoundFragment$3 extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             this.fragment.onReceive(context, intent);
-        } catch (JSONException e) {
+        } catch (RuntimeException e) {
             AnalyticsUtil.logException(e);
         }
     }

@@ -12,11 +12,11 @@ import android.text.TextUtils;
 
 import com.tornerex.R;
 import com.tornerex.activities.PubNubBoundActivity;
-import com.tornerex.application.TornerexApplication;
+import com.tornerex.THApplication;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.datasets.LotCache;
 import com.tornerex.fragments.dialog.AlertDialogFragment;
-import com.tornerex.fragments.dialog.TimedAlertDialogFragment;
+import com.tornerex.base.dialog.TimedAlertDialogFragment;
 import com.tornerex.model.net.BidError;
 import com.tornerex.model.slot.Element;
 import com.tornerex.model.slot.Slot;
@@ -145,7 +145,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
 
     private void showDialog(final String messageText) {
         AlertDialogFragment dialog = AlertDialogFragment.newBuilder()
-                .setTitle(2131296528)
+                .setTitle(R.string.dialog_you_won_title)
                 .setNeutralButton(R.string.payment_invoices_menu_item)
                 .setMessage(messageText)
                 .show(getChildFragmentManager(), AlertDialogFragment.CLASS_NAME);
@@ -176,7 +176,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
 
                     AnalyticsUtil.log("Received BIDDER_IS_UNPAID, redirecting to unpaid invoices activity...");
 
-                    AlertDialogFragment dialog = AlertDialogFragment.builderWithResIds(2131296870, R.string
+                    AlertDialogFragment dialog = AlertDialogFragment.builderWithResIds(R.string.dialog_bid_error_title, R.string
                             .dialog_bidding_on_session_requires_invoice_message)
                             .setPositiveButton(R.string.ok)
                             .setNegativeButton(R.string.dialog_cancel)
@@ -187,16 +187,16 @@ public abstract class PubNubBoundFragment extends BaseFragment
                     dialog.setCancelable(false);
 
                 } else if(response.getBidError() != BidError.BIDDER_IS_NOT_OPTED_IN) {
-                    AlertDialogFragment.builderWithText(getString(2131296870),
+                    AlertDialogFragment.builderWithText(getString(R.string.dialog_bid_error_title),
                             response.getErrorMessage())
                             .setNeutralButton(R.string.dialog_cancel)
                             .show(getChildFragmentManager(), AlertDialogFragment.CLASS_NAME);
                 }
             } else if(!TextUtils.isEmpty(response.getTimedMessage())){
                 // Shown only when the error message is empty and a timed message is present.
-                TimedAlertDialogFragment.builder(response.getTitle(), response.getTimedMessage())
-                        .setDuration(3)
-                        .setNeutralButton(R.string.dialog_cancel)
+                TimedAlertDialogFragment.createBuilder(response.getTitle(), response.getTimedMessage())
+                        .setIntervalSeconds(3)
+                        .setNeutralTextResId(R.string.dialog_cancel)
                         .show(getChildFragmentManager(), AlertDialogFragment.CLASS_NAME);
             }
         }
@@ -232,7 +232,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
         hiddenLotIds.remove(id);
         // Quick-view info is fetched only when the lot is not in LotCache yet.
         if (LotCache.getInstance().getLot(id) == null) {
-            new RestServiceManager(TornerexApplication.getAppContext()).fetchLot(id.toString(), "quick-view-info");
+            new RestServiceManager(THApplication.getAppContext()).fetchLot(id.toString(), "quick-view-info");
         }
     }
 

@@ -67,7 +67,7 @@ public class SelectCountryFragment extends BaseFragment {
         try {
             controller = (OnboardingController) activity;
         } catch (ClassCastException exception) {
-            AnalyticsUtil.logError(exception);
+            AnalyticsUtil.logException(exception);
         }
     }
 

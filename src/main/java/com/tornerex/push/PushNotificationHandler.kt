@@ -29,4 +29,26 @@ class PushNotificationHandler private constructor() {
     }
 
     var pendingExtras : Bundle? = null
+
+    private var attachedActivity: android.app.Activity? = null
+
+    /**
+     * The older screens attach the activity in front while it is resumed and detach it on pause.
+     */
+    fun attach(activity: android.app.Activity, fragmentManager: androidx.fragment.app.FragmentManager, showDialogs: Boolean) {
+        attachedActivity = activity
+    }
+
+    fun detach() {
+        attachedActivity = null
+    }
+
+    /**
+     * A push an older screen was opened with (extra "push_bundle" or "extra"): its bundle waits in
+     * pendingExtras for the screen that shows it.
+     */
+    fun handleIntent(intent: Intent) {
+        pendingExtras = intent.getBundleExtra("push_bundle") ?: intent.getBundleExtra("extra") ?: pendingExtras
+        com.tornerex.utils.AnalyticsUtil.log("Push handled by " + attachedActivity?.javaClass?.simpleName)
+    }
 }

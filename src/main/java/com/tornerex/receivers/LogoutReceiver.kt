@@ -25,6 +25,7 @@ abstract class LogoutReceiver : BroadcastReceiver() {
             LocalBroadcastManager.getInstance(context).sendBroadcast(Intent(className))
         }
 
+        @JvmStatic
         fun register(context: Context, receiver: LogoutReceiver) {
             LocalBroadcastManager.getInstance(context)
                     .registerReceiver(receiver, IntentFilter(className))
@@ -33,6 +34,7 @@ abstract class LogoutReceiver : BroadcastReceiver() {
         /**
          * Pass the same instance that was registered.
          */
+        @JvmStatic
         fun unregister(context: Context, receiver: LogoutReceiver) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver)
         }

@@ -161,4 +161,26 @@ object AnalyticsUtil {
         // Does nothing while the logger is null.
         logger?.logPurchase(purchaseAmount, currency, properties) ?: return
     }
+
+    // The older screens' tracking calls: each is logged as a line.
+    @JvmStatic
+    fun onActivityResumed() = log("Activity resumed")
+
+    @JvmStatic
+    fun onActivityPaused() = log("Activity paused")
+
+    @JvmStatic
+    fun setCurrentActivity(activity: android.app.Activity) = log("Current activity: " + activity.javaClass.simpleName)
+
+    @JvmStatic
+    fun setApplication(application: android.app.Application) = log("Application: " + application.javaClass.simpleName)
+
+    @JvmStatic
+    fun trackInvoicesMenuTap() = log("Invoices menu tap")
+
+    @JvmStatic
+    fun trackPayflowStart() = log("Payflow start")
+
+    @JvmStatic
+    fun trackLotWon() = log("Lot won")
 }

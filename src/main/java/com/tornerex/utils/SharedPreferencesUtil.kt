@@ -122,4 +122,12 @@ object SharedPreferencesUtil {
     fun setMonkeyPassword(password: String?) {
         getPreferences().edit().putString("monkey_password", password).apply()
     }
+
+    /**
+     * The older screens' record of the activity paused last (null name: none) and when.
+     */
+    @JvmStatic
+    fun setLastPausedActivity(name: String?, time: Long) {
+        getPreferences().edit().putString("last_paused_activity", name).putLong("last_paused_time", time).apply()
+    }
 }

@@ -122,4 +122,11 @@ public class ViewUtils {
         }
         return idName;
     }
+
+    /**
+     * The older views' name for setting a view's background.
+     */
+    public static void setBackgroundCompat(View view, android.graphics.drawable.Drawable background) {
+        view.setBackground(background);
+    }
 }

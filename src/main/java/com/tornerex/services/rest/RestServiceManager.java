@@ -25,9 +25,24 @@ import java.util.UUID;
 public class RestServiceManager {
 
     public interface ServiceResponseHandler {
-        void onServiceResponseSuccess(UUID requestId, String action, Parcelable response);
+        // The older screens implement these under their own names: each name forwards to the next,
+        // so a handler gets the call under whichever name it overrides.
+        default void onServiceResponseSuccess(UUID requestId, String action, Parcelable response) { onServiceResult(requestId, action, response); }
 
-        void onServiceResponseError(UUID requestId, String action, Parcelable response);
+        default void onServiceResponseError(UUID requestId, String action, Parcelable response) { onServiceError(requestId, action, response); }
+
+        default void onServiceResult(UUID requestId, String action, Parcelable response) { onServiceStarted(requestId, action, response); }
+        default void onServiceStarted(UUID requestId, String action, Parcelable response) { onRequestSucceeded(requestId, action, response); }
+        default void onRequestSucceeded(UUID requestId, String action, Parcelable response) { onRequestSuccess(requestId, action, response); }
+        default void onRequestSuccess(UUID requestId, String action, Parcelable response) { onResult(requestId, action, response); }
+        default void onResult(UUID requestId, String action, Parcelable response) { onSuccess(requestId, action, response); }
+        default void onSuccess(UUID requestId, String action, Parcelable response) { }
+
+        default void onServiceError(UUID requestId, String action, Parcelable response) { onRequestFailed(requestId, action, response); }
+        default void onRequestFailed(UUID requestId, String action, Parcelable response) { onRequestFailure(requestId, action, response); }
+        default void onRequestFailure(UUID requestId, String action, Parcelable response) { onRequestError(requestId, action, response); }
+        default void onRequestError(UUID requestId, String action, Parcelable response) { onFailure(requestId, action, response); }
+        default void onFailure(UUID requestId, String action, Parcelable response) { }
     }
 
     private static final List<ServiceResponseHandler> handlers = new ArrayList<>();

@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.tornerex.interfaces.TextWatcherAdapter;
-import com.tornerex.interfaces.TextWatcherAdapter$TextWatcherListener;
+
 
 /**
  * Deprecated. A field whose right-hand icon clears the text. The icon shows only while the field
  * has focus and holds text.
  */
 @Deprecated
-public class ClearableEditText extends EditTextWithButton implements View.OnFocusChangeListener, TextWatcherAdapter$TextWatcherListener {
+public class ClearableEditText extends EditTextWithButton implements View.OnFocusChangeListener, TextWatcherAdapter.TextWatcherListener {
 
     protected OnFocusChangeListener focusListener;
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.tornerex.R$styleable;
+import com.tornerex.R;
 
 /**
  * Deprecated. EditText with a tappable drawable in the right compound slot (index 2). Touches on
@@ -72,7 +72,7 @@ public class EditTextWithButton extends TornerexEditText implements View.OnTouch
     private void initFontView(AttributeSet attrs) {
         // Indices 0 to 2 follow the order of the EditTextWithButton styleable. Must run before
         // initIcon, which reads customIcon and the sizes.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R$styleable.EditTextWithButton);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EditTextWithButton);
         customIcon = a.getDrawable(0);
         iconWidth = a.getDimensionPixelSize(1, 0);
         iconHeight = a.getDimensionPixelSize(2, 0);

@@ -1,5 +1,6 @@
 package com.tornerex.widgets.tophatterfontviews;
 
+import com.tornerex.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -49,7 +50,7 @@ public class TornerexButton extends Button implements TornerexFontView {
         fontViewBase = new TornerexFontViewBase(this);
         fontViewBase.loadFontAttributes(attrs);
         // Dimension resource in pixels, used as the default minimum text size.
-        minTextSize = getResources().getDimension(2131427460);
+        minTextSize = getResources().getDimension(R.dimen.font_view_min_text_size);
         // In pixels, the same unit setTextSize(int, float) stores.
         textSize = getTextSize();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.tornerex.R$styleable;
+import com.tornerex.R;
 
 /**
  * Deprecated. Text view whose line limit is driven by collapsedMaxLines and the expanded flag. It
@@ -45,7 +45,7 @@ public class TornerexExpandableTextView extends TornerexTextView {
     }
 
     private void loadAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.TornerexExpandableTextView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TornerexExpandableTextView, 0, 0);
         // Indices follow the order of the TornerexExpandableTextView styleable.
         collapsedMaxLines = a.getInt(0, 0);
         expandDuration = a.getInt(1, -1);

@@ -4,8 +4,8 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import com.tornerex.R$styleable;
-import com.tornerex.application.TornerexApplication;
+import com.tornerex.R;
+import com.tornerex.THApplication;
 import com.tornerex.utils.TornerexFont;
 
 /**
@@ -30,8 +30,8 @@ class TornerexFontViewBase {
         // typeface.
         if (attrs != null && view != null && !view.isInEditMode()) {
             // Resolved against the application context's theme, not the view's own context.
-            TypedArray typedArray = TornerexApplication.getAppContext().getTheme().obtainStyledAttributes(
-                    attrs, R$styleable.TornerexFontView, 0, 0);
+            TypedArray typedArray = THApplication.getAppContext().getTheme().obtainStyledAttributes(
+                    attrs, R.styleable.TornerexFontView, 0, 0);
 
             try {
                 // -1 means the attribute is absent. Otherwise it is an ordinal into

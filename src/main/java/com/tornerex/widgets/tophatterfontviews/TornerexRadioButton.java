@@ -1,5 +1,6 @@
 package com.tornerex.widgets.tophatterfontviews;
 
+import com.tornerex.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -33,7 +34,7 @@ public class TornerexRadioButton extends RadioButton implements TornerexFontView
         fontViewBase = new TornerexFontViewBase(this);
         fontViewBase.loadFontAttributes(attrs);
         // Dimension resource in pixels, the default minimum text size.
-        minTextSize = getResources().getDimension(2131427460);
+        minTextSize = getResources().getDimension(R.dimen.font_view_min_text_size);
         textSize = getTextSize();
     }
 

@@ -12,9 +12,9 @@ public class NetworkErrorDialogFragment$$ViewInjector {
     // Parent views are bound first, then the two reconnect layouts the fragment swaps between.
     AlertDialogFragment$$ViewInjector.inject(finder, target, source);
     View view;
-    view = (View) finder.a(source, 2131755391, "field 'mLayoutReconnectWait'");
+    view = (View) finder.findRequiredView(source, 2131755391, "field 'mLayoutReconnectWait'");
     target.layoutReconnectWait = (ViewGroup) view;
-    view = (View) finder.a(source, 2131755390, "field 'mLayoutReconnect'");
+    view = (View) finder.findRequiredView(source, 2131755390, "field 'mLayoutReconnect'");
     target.layoutReconnect = (ViewGroup) view;
   }
 

@@ -2,7 +2,7 @@ package com.tornerex.fragments.dialog.networkerror;
 
 import android.os.Parcelable;
 
-import com.tornerex.services.rest.RestServiceManager$ServiceResponseHandler;
+import com.tornerex.services.rest.RestServiceManager;
 import com.tornerex.utils.Logger;
 
 import java.util.UUID;
@@ -11,7 +11,7 @@ import java.util.UUID;
  * Receives the reconnect result. Success closes the dialog; failure brings back the retry layout
  * so the user can try again.
  */
-class NetworkErrorDialogFragment$1 implements RestServiceManager$ServiceResponseHandler {
+class NetworkErrorDialogFragment$1 implements RestServiceManager.ServiceResponseHandler {
   final NetworkErrorDialogFragment fragment;
 
   NetworkErrorDialogFragment$1(NetworkErrorDialogFragment fragment) {

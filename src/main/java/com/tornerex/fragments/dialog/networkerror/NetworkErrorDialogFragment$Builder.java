@@ -25,7 +25,7 @@ public class NetworkErrorDialogFragment$Builder extends AlertDialogFragment$Buil
   public AlertDialogFragment show(FragmentManager fragmentManager) {
     AlertDialogFragment dialogFragment = null;
 
-    if (fragmentManager != null && !fragmentManager.g()) {
+    if (fragmentManager != null && !fragmentManager.isDestroyed()) {
       dialogFragment = NetworkErrorDialogFragment.newInstance(buildArguments());
       // A dialog already under this tag is dismissed before the new one is shown under the same
       // tag.

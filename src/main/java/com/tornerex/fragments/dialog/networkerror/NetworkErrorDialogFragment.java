@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import com.tornerex.R;
 import com.tornerex.fragments.dialog.AlertDialogFragment;
-import com.tornerex.network.NetworkUtils;
+import com.tornerex.api.NetworkUtils;
 import com.tornerex.services.rest.RestServiceManager;
 import com.tornerex.utils.Logger;
 
@@ -78,8 +78,8 @@ public class NetworkErrorDialogFragment extends AlertDialogFragment {
     // With no network, no request is started and the retry layout returns at once.
     if (NetworkUtils.isNetworkAvailable(getActivity())) {
       RestServiceManager manager = new RestServiceManager(getActivity());
-      manager.setResponseHandler(new NetworkErrorDialogFragment$1(this));
-      manager.start();
+      manager.addResponseHandler(new NetworkErrorDialogFragment$1(this));
+      manager.refresh();
     } else {
       Logger.d("Device connection is down");
       showReconnectLayout();

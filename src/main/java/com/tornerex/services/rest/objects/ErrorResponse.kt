@@ -99,6 +99,11 @@ data class ErrorResponse(
 
     fun getErrorMessage(): String? = error
 
+    /**
+     * The older screens' name for the HTTP status (0 when there was none).
+     */
+    fun getStatusCode(): Int = httpStatus ?: 0
+
     fun isNetworkFailure(): Boolean = isNetworkError
 
     override fun describeContents() = 0

@@ -65,6 +65,7 @@ class THApplication : BaseApplication() {
         initRxSchedulers()
         Fresco.initialize(this)
         SharedPreferencesUtil.setVersionName(versionName)
+        com.tornerex.preference.NagPreference.INSTANCE.init(this)
         // The previous default handler is passed in so the custom handler has it to hand on to.
         val defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
         uncaughtExceptionHandler =

@@ -220,6 +220,13 @@ class THApplication : BaseApplication() {
          */
         @JvmStatic
         fun onLogout() = UserManager.clearUser()
+
+        /**
+         * The older sign-in: the user the older screens loaded becomes the program's user.
+         */
+        @JvmStatic
+        fun onLogin(user: com.tornerex.models.User) = UserManager.storeUser(
+                com.tornerex.utils.GsonUtil.gson.fromJson(user.json.toString(), com.tornerex.domain.model.user.User::class.java), true)
     }
 
 }

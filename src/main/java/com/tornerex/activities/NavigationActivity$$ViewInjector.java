@@ -14,9 +14,9 @@ public class NavigationActivity$$ViewInjector
 {
     public static void inject(ButterKnife.Finder finder, final NavigationActivity activity, Object source)
     {
-        activity.rootView = (CoordinatorLayout) finder.a(source, 2131755250, "field 'mRootView'");
+        activity.rootView = (CoordinatorLayout) finder.findRequiredView(source, 2131755250, "field 'mRootView'");
         View view;
-        view = finder.a(source, 2131755825);
+        view = finder.findOptionalView(source, 2131755825);
         // A listener is attached only when the view exists.
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
@@ -26,7 +26,7 @@ public class NavigationActivity$$ViewInjector
                 }
             });
         }
-        view = finder.a(source, 2131755826);
+        view = finder.findOptionalView(source, 2131755826);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -35,7 +35,7 @@ public class NavigationActivity$$ViewInjector
                 }
             });
         }
-        view = finder.a(source, 2131755827);
+        view = finder.findOptionalView(source, 2131755827);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -45,7 +45,7 @@ public class NavigationActivity$$ViewInjector
             });
         }
         // This order is what NavigationActivity indexes as 0, 1 and 2.
-        activity.navRadioButtons = ButterKnife.Finder.a(new RadioButton[] { (RadioButton) finder.a(source, 2131755825, "mRadioBtns"), (RadioButton) finder.a(source, 2131755826, "mRadioBtns"), (RadioButton) finder.a(source, 2131755827, "mRadioBtns") });
+        activity.navRadioButtons = ButterKnife.Finder.arrayOf(new RadioButton[] { (RadioButton) finder.findRequiredView(source, 2131755825, "mRadioBtns"), (RadioButton) finder.findRequiredView(source, 2131755826, "mRadioBtns"), (RadioButton) finder.findRequiredView(source, 2131755827, "mRadioBtns") });
     }
 
     /**

@@ -175,7 +175,7 @@ public class NavigationActivity extends SignupActivity
     } else {
       setupToolbar();
 
-      getSupportFragmentManager().a(this);
+      getSupportFragmentManager().addOnBackStackChangedListener(this);
 
       // On a fresh start, new fragments are built. After recreation, the fragments restored under
       // their tags are reused so none are duplicated, and new ones are made only if missing. The
@@ -258,7 +258,7 @@ public class NavigationActivity extends SignupActivity
 
   @Override
   protected void onDestroy() {
-    getSupportFragmentManager().b(this);
+    getSupportFragmentManager().removeOnBackStackChangedListener(this);
 
     super.onDestroy();
   }
@@ -266,7 +266,7 @@ public class NavigationActivity extends SignupActivity
   @Override
   public void onBackPressed() {
     FragmentManager manager = getSupportFragmentManager();
-    List<Fragment> activeFragments = manager.f();
+    List<Fragment> activeFragments = manager.getFragments();
 
     // Go through active fragments looking for:
     //   - a visible fragment.
@@ -279,8 +279,8 @@ public class NavigationActivity extends SignupActivity
     for (Fragment activeFragment : activeFragments) {
       if (activeFragment != null && activeFragment.isVisible()) {
         FragmentManager childFragmentManager = activeFragment.getChildFragmentManager();
-        if (childFragmentManager.e() > 0) {
-          childFragmentManager.c();
+        if (childFragmentManager.getBackStackEntryCount() > 0) {
+          childFragmentManager.popBackStack();
           doDefaultBackPress = false;
           break;
         }
@@ -326,7 +326,7 @@ public class NavigationActivity extends SignupActivity
     }
 
     FragmentManager manager = getSupportFragmentManager();
-    FragmentTransaction transaction = manager.a();
+    FragmentTransaction transaction = manager.beginTransaction();
 
     switch (navigationMode) {
       case Auctions:
@@ -351,9 +351,9 @@ public class NavigationActivity extends SignupActivity
         if (this.navigationMode != NavigationMode.Catalog) {
           // The catalog list is committed first so it sits beneath the catalog grid.
           FragmentManager newManager = getSupportFragmentManager();
-          FragmentTransaction backstackTransaction = newManager.a();
+          FragmentTransaction backstackTransaction = newManager.beginTransaction();
           showCatalogList(backstackTransaction);
-          backstackTransaction.c();
+          backstackTransaction.commitAllowingStateLoss();
         }
         // When already in Catalog, this only refreshes the FAB, home-as-up and search scope. No
         // second grid is added.
@@ -367,15 +367,15 @@ public class NavigationActivity extends SignupActivity
     }
 
     // Every case except the CatalogList redirect ends with this single commit.
-    transaction.c();
+    transaction.commitAllowingStateLoss();
   }
 
   @Override
   public void onBackStackChanged() {
-    Logger.d("Back stack count is - " + getSupportFragmentManager().e());
+    Logger.d("Back stack count is - " + getSupportFragmentManager().getBackStackEntryCount());
     // When the logged count reaches zero while in Catalog mode, the grid has been popped by back.
     // State reverts to CatalogList and the grid reference is dropped.
-    if (getSupportFragmentManager().e() == 0) {
+    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
       switch (navigationMode) {
         case Catalog:
           getSupportActionBar().setTitle(R.string.catalog_catagories_title);
@@ -395,7 +395,7 @@ public class NavigationActivity extends SignupActivity
 
     SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
     SearchView searchView =
-        (SearchView) MenuItemCompat.a(menu.findItem(R.id.search));
+        (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
 
     searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
     searchView.setOnQueryTextListener(
@@ -508,7 +508,7 @@ public class NavigationActivity extends SignupActivity
     // This runs while navigationMode still names the mode being left, which is the only case where
     // popCatalogBackStack acts.
     popCatalogBackStack();
-    fragmentTransaction.b(R.id.content, slotsFragment, SlotsFragment.TAG);
+    fragmentTransaction.replace(R.id.content, slotsFragment, SlotsFragment.TAG);
     if (hasScrollTo) {
       if (!TextUtils.isEmpty(lotId)) {
         slotsFragment.scrollToSlot(this, lotId);
@@ -593,8 +593,8 @@ public class NavigationActivity extends SignupActivity
         // The grid is recorded under LotsCatalogGridFragment.TAG, the same name
         // popCatalogBackStack pops inclusively.
         fragmentTransaction
-            .a(R.id.content, catalogGridFragment, backstackTag)
-            .a(backstackTag);
+            .add(R.id.content, catalogGridFragment, backstackTag)
+            .addToBackStack(backstackTag);
       }
 
       setFabMenuVisible(false);
@@ -611,7 +611,7 @@ public class NavigationActivity extends SignupActivity
     // Already in list mode, the fragment is not replaced again, but the tab, FAB and scope are
     // still reset.
     if (navigationMode != NavigationMode.CatalogList) {
-      fragmentTransaction.b(R.id.content, catalogListFragment, GroupedCatalogListFragment.TAG);
+      fragmentTransaction.replace(R.id.content, catalogListFragment, GroupedCatalogListFragment.TAG);
     }
 
     setFabMenuVisible(false);
@@ -626,7 +626,7 @@ public class NavigationActivity extends SignupActivity
   private void showReminders(FragmentTransaction fragmentTransaction) {
     if (navigationMode != NavigationMode.Reminders) {
       popCatalogBackStack();
-      fragmentTransaction.b(R.id.content, reminderGridFragment, LotsReminderGridFragment.TAG);
+      fragmentTransaction.replace(R.id.content, reminderGridFragment, LotsReminderGridFragment.TAG);
     }
 
     setFabMenuVisible(true);
@@ -643,12 +643,12 @@ public class NavigationActivity extends SignupActivity
     // Callers run this before updating navigationMode, so the check sees the mode being left.
     // onBackStackChanged would otherwise rewrite navigationMode and the title when the logged
     // count reaches zero.
-    if (navigationMode == NavigationMode.Catalog && manager.e() > 0) {
+    if (navigationMode == NavigationMode.Catalog && manager.getBackStackEntryCount() > 0) {
       Logger.d("Catalog pop");
       // Pop the catalog grid without notifying this activity's back stack listener.
-      manager.b(NavigationActivity.this);
-      manager.a(LotsCatalogGridFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-      manager.a(NavigationActivity.this);
+      manager.removeOnBackStackChangedListener(NavigationActivity.this);
+      manager.popBackStack(LotsCatalogGridFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+      manager.addOnBackStackChangedListener(NavigationActivity.this);
     }
   }
 

@@ -99,7 +99,7 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
 
         ViewPager pager = (ViewPager)findViewById(R.id.viewpager);
         pager.setId(R.id.viewpager);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         // A limit of 4 with four pages keeps every other page attached, so switching tabs does not
         // tear fragments down.
         pager.setOffscreenPageLimit(tabIcons.length);
@@ -120,8 +120,8 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
         // the title, fab and menu.
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(pager) {
             @Override
-            public void a(TabLayout.Tab tab) {
-                super.a(tab);
+            public void onTabSelected(TabLayout.Tab tab) {
+                super.onTabSelected(tab);
                 TabsActivity.this.onTabSelected(tab);
             }
         });
@@ -130,7 +130,7 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View vidw) {
-                AnalyticsUtil.t("Floating pay button");
+                AnalyticsUtil.log("Floating pay button");
                 onFloatingButtonClick();
             }
         });
@@ -145,23 +145,23 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
         super.onResume();
         // Each receiver handed over here is handed to b in onPause. Keep the two lists paired, so
         // tab-switch broadcasts arrive only while the activity is resumed.
-        InvoicePaymentReciever.a(this, invoicePaymentReceiver);
-        RemindersReciever.a(this, remindersReceiver);
-        CatalogReceiver.a(this, catalogReceiver);
-        SlotReceiver.a(this, slotReceiver);
-        UpdateBadgeCountReceiver.a(this, updateBadgeCountReceiver);
-        AuctionsReceiver.a(this, auctionsReceiver);
+        InvoicePaymentReciever.register(this, invoicePaymentReceiver);
+        RemindersReciever.register(this, remindersReceiver);
+        CatalogReceiver.register(this, catalogReceiver);
+        SlotReceiver.register(this, slotReceiver);
+        UpdateBadgeCountReceiver.register(this, updateBadgeCountReceiver);
+        AuctionsReceiver.register(this, auctionsReceiver);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        InvoicePaymentReciever.b(this, invoicePaymentReceiver);
-        RemindersReciever.b(this, remindersReceiver);
-        CatalogReceiver.b(this, catalogReceiver);
-        SlotReceiver.b(this, slotReceiver);
-        UpdateBadgeCountReceiver.b(this, updateBadgeCountReceiver);
-        AuctionsReceiver.b(this, auctionsReceiver);
+        InvoicePaymentReciever.unregister(this, invoicePaymentReceiver);
+        RemindersReciever.unregister(this, remindersReceiver);
+        CatalogReceiver.unregister(this, catalogReceiver);
+        SlotReceiver.unregister(this, slotReceiver);
+        UpdateBadgeCountReceiver.unregister(this, updateBadgeCountReceiver);
+        AuctionsReceiver.unregister(this, auctionsReceiver);
     }
 
     /**
@@ -196,7 +196,7 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
             View tabView = layoutInflater.inflate(R.layout.item_tabs, tabLayout, false);
 
             // Get a handle to the tab at this position
-            TabLayout.Tab tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
 
             // A reference to the view that contains the text for the title
             TextView tabTitle = (TextView)tabView.findViewById(R.id.title);
@@ -229,10 +229,10 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
             boolean isMore = i == moreTabIndex();
 
             // Set the tab configuration
-            tab.a(new TabProperties(titles[i], i, isNotFirst, isMore));
+            tab.setTag(new TabProperties(titles[i], i, isNotFirst, isMore));
 
             // Set the tab UI view
-            tab.a(tabView);
+            tab.setCustomView(tabView);
         }
     }
 
@@ -349,12 +349,12 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
      * Otherwise the tab's title is used.
      */
     private void onTabSelected(TabLayout.Tab tab) {
-        TabProperties tabProperties = (TabProperties)tab.a();
+        TabProperties tabProperties = (TabProperties)tab.getTag();
         if (tabProperties != null) {
             Fragment fragment = adapter.getItem(tabProperties.getPosition());
             FragmentManager fragmentManager = fragment.getChildFragmentManager();
-            if (fragmentManager.e() > 0) {
-                Fragment childFragment = fragmentManager.a(fragmentManager.b(0).d());
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                Fragment childFragment = fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(0).getName());
                 if (childFragment instanceof LotsCatalogGridFragment) {
                     ((LotsCatalogGridFragment)childFragment).updateTitle();
                 } else if (getSupportActionBar() != null) {
@@ -376,15 +376,15 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
         currentTab = tabProperties;
 
         //Fire update request
-        RefreshSettingsReciever.a(TabsActivity.this);
+        RefreshSettingsReciever.send(TabsActivity.this);
 
         // Makes onPrepareOptionsMenu run again so the items match the new tab.
         invalidateOptionsMenu();
 
-        TabsClickedReciever.a(this, tab.d());
+        TabsClickedReciever.send(this, tab.getPosition());
 
-        if (tab.d() == slotsTabIndex()) {
-            SlotReceiver.a(this);
+        if (tab.getPosition() == slotsTabIndex()) {
+            SlotReceiver.showAuction(this, null, null);
         }
     }
 
@@ -393,12 +393,12 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
      * fragment's manager is tried in order. True means one entry was popped.
      */
     private boolean popFragmentStack(FragmentManager fragmentManager) {
-        if (fragmentManager != null && fragmentManager.e() > 0) {
-            fragmentManager.c();
+        if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
             return true;
         }
 
-        List<Fragment> fragmentList = fragmentManager.f();
+        List<Fragment> fragmentList = fragmentManager.getFragments();
         if (fragmentList != null) {
             for (int i = 0; i < fragmentList.size(); i++) {
                 if (fragmentList.get(i) != null && fragmentList.get(i).isVisible()) {
@@ -554,7 +554,7 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
     final void selectTab(int position) {
         // The invoices URI is notified before the tab changes.
         notifyInvoicesChanged();
-        tabLayout.a(position).f();
+        tabLayout.getTabAt(position).select();
     }
 
 

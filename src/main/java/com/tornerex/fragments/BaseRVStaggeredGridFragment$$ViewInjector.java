@@ -8,8 +8,8 @@ import butterknife.ButterKnife;
  */
 public class BaseRVStaggeredGridFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.tornerex.fragments.BaseRVStaggeredGridFragment target, Object source) {
-    target.recyclerView = (androidx.recyclerview.widget.RecyclerView) finder.a(source, android.R.id.list, "field 'mRecyclerView'");
-    target.progressBar = (android.widget.ProgressBar) finder.a(source, com.tornerex.R.id.fragment_catalog_search_progress, "field 'mProgressBar'");
+    target.recyclerView = (androidx.recyclerview.widget.RecyclerView) finder.findRequiredView(source, android.R.id.list, "field 'mRecyclerView'");
+    target.progressBar = (android.widget.ProgressBar) finder.findRequiredView(source, com.tornerex.R.id.fragment_catalog_search_progress, "field 'mProgressBar'");
   }
 
   public static void reset(com.tornerex.fragments.BaseRVStaggeredGridFragment target) {

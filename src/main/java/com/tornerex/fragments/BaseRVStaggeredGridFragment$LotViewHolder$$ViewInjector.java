@@ -7,7 +7,7 @@ import butterknife.ButterKnife;
  */
 public class BaseRVStaggeredGridFragment$LotViewHolder$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.tornerex.fragments.BaseRVStaggeredGridFragment.LotViewHolder target, Object source) {
-    target.cardView = (com.tornerex.widgets.LotCardView) finder.a(source, com.tornerex.R.id.adapter_lot_card, "field 'mLotCardView'");
+    target.cardView = (com.tornerex.widgets.LotCardView) finder.findRequiredView(source, com.tornerex.R.id.adapter_lot_card, "field 'mLotCardView'");
   }
 
   public static void reset(com.tornerex.fragments.BaseRVStaggeredGridFragment.LotViewHolder target) {

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.tornerex.Config;
 import com.tornerex.activities.LotActivity;
-import com.tornerex.application.TornerexApplication;
+import com.tornerex.THApplication;
 import com.tornerex.fragments.dialog.AlertDialogFragment;
 import com.tornerex.fragments.dialog.ProgressDialogFragment;
 import com.tornerex.interfaces.ILotCardView;
@@ -217,14 +217,13 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
             if (lot.hasAlert()) {
                 AnalyticsUtil.log("Destroy alert for Lot: " + lotId);
 
-                UUID uuid = serviceHelper.destroyAlert(lotId);
+                UUID uuid = getRestServiceManager().deleteLotAlert(Long.parseLong(lotId));
                 pendingLots.put(uuid, lot);
             } else {
                 AnalyticsUtil.log("Set alert for Lot: " + lotId);
 
                 AnalyticsUtil.trackAlertRequest(getSourceTag() + "-card");
-                UUID uuid = serviceHelper.createAlert(lotId, "card", getSourceTag(),
-                        alertsEnabled);
+                UUID uuid = getRestServiceManager().postLotAlert(Long.parseLong(lotId), 0L, "card", getSourceTag());
                 pendingLots.put(uuid, lot);
             }
         }
@@ -236,7 +235,7 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
         // onServiceError for the buy-now action.
         if (lot.canBuyNow()) {
             ProgressDialogFragment.builder().setCancelable(false).setMessage(2131296742).show(getFragmentManager(), ProgressDialogFragment.className);
-            UUID uuid = serviceHelper.buyNow(lot.getId(), getSourceTag());
+            UUID uuid = getRestServiceManager().buyNow(lot.getId(), getSourceTag());
             pendingLots.put(uuid, lot);
         } else {
             AnalyticsUtil.log("BN not available on current lot");
@@ -249,7 +248,7 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
             // The card's current image is cached under a fixed key before the lot screen opens. A
             // null drawable is not cached.
             if (lotCardView.getLotImageView().getDrawable() != null) {
-                TornerexApplication.cacheDrawable("lot_details:image", lotCardView.getLotImageView().getDrawable());
+                THApplication.cacheDrawable("lot_details:image", lotCardView.getLotImageView().getDrawable());
             } else {
                 AnalyticsUtil.logError("Aborting - adding a null image to the cache");
             }

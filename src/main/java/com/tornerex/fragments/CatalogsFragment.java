@@ -158,17 +158,17 @@ public class CatalogsFragment extends BaseFragment {
             final FragmentManager fragmentManager = fragment.getFragmentManager();
             // The same tag is used to find the fragment and to name its back stack entry.
             fragmentManager.beginTransaction()
-                           .a(R.id.main_container, lotsFragment, tag)
+                           .add(R.id.main_container, lotsFragment, tag)
                            .addToBackStack(tag)
-                           .b();
+                           .commit();
             // A new back stack listener is passed on every click. It acts only once the back stack
             // count returns to 0, which is after leaving the grid. It then passes itself back to
             // the manager and restores the title.
-            fragmentManager.a(new FragmentManager.OnBackStackChangedListener() {
+            fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
               @Override
               public void onBackStackChanged() {
                 if (fragmentManager.getBackStackEntryCount() == 0) {
-                  fragmentManager.b(this);
+                  fragmentManager.removeOnBackStackChangedListener(this);
                   fragment.setActionBarTitle();
                 }
               }

@@ -13,9 +13,9 @@ public class GroupedCatalogListFragment$$ViewInjector {
    * the finder's error messages. reset nulls all three.
    */
   public static void inject(Finder finder, final com.tornerex.fragments.GroupedCatalogListFragment target, Object source) {
-    target.catalogPager = (ViewPager) finder.a(source, 2131755421, "field 'mCatalogPager'");
-    target.tabStrip = (PagerSlidingTabStrip) finder.a(source, 2131755420, "field 'mTabs'");
-    target.spinner = (ProgressBar) finder.a(source, 2131755237, "field 'mSpinner'");
+    target.catalogPager = (ViewPager) finder.findRequiredView(source, 2131755421, "field 'mCatalogPager'");
+    target.tabStrip = (PagerSlidingTabStrip) finder.findRequiredView(source, 2131755420, "field 'mTabs'");
+    target.spinner = (ProgressBar) finder.findRequiredView(source, 2131755237, "field 'mSpinner'");
   }
 
   public static void reset(com.tornerex.fragments.GroupedCatalogListFragment target) {

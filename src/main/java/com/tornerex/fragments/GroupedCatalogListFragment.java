@@ -118,7 +118,7 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
    @Override
    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View rootView = inflater.inflate(R.layout.fragment_grouped_catalog_list, container, false);
-      ButterKnife.a(this, rootView);
+      ButterKnife.inject(this, rootView);
       setHasOptionsMenu(true);
       if (getArguments() != null) {
          initialCategory = getArguments().getString("category");
@@ -231,13 +231,13 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
     */
    @Override
    public void onCompleted() {
-      subscription.b();
+      subscription.unsubscribe();
       subscription = null;
    }
 
    @Override
    public void onError(Throwable e) {
-      subscription.b();
+      subscription.unsubscribe();
       subscription = null;
       hideSpinner();
 
@@ -292,8 +292,8 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
       HashMap<String, String> params = new HashMap<>();
       params.put("navigation_category", currentCategory);
 
-      subscription = AndroidObservable.a(this, TornerexRestApi.instance.searchWithParametersFromRx(params))
-                                      .b(Schedulers.c()).a(AndroidSchedulers.a()).a(this);
+      subscription = AndroidObservable.bindFragment(this, TornerexRestApi.instance.searchWithParametersFromRx(params))
+                                      .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this);
 
       showSpinner();
    }
@@ -315,7 +315,7 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
    private void setupViewPager() {
       pagerReady = true;
       tabStrip.setViewPager(catalogPager);
-      tabStrip.a(null, 0);
+      tabStrip.setTypeface(null, 0);
       // 14sp becomes pixels for this display. At a scaled density of 2.0 that is 28 px.
       tabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
                                                            getResources().getDisplayMetrics()));
@@ -343,7 +343,7 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
          }
       });
 
-      pagerAdapter.c();
+      pagerAdapter.notifyDataSetChanged();
       hideSpinner();
       if (categoriesListener != null) {
          categoriesListener.onCategoriesReady();

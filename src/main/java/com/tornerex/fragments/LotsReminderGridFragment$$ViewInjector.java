@@ -8,9 +8,9 @@ public class LotsReminderGridFragment$$ViewInjector {
   public static void inject(Finder finder, final com.tornerex.fragments.LotsReminderGridFragment target, Object source) {
     // Inherited views are bound first, then this fragment's own fields.
     com.tornerex.fragments.BaseRVStaggeredGridFragment$$ViewInjector.inject(finder, target, source);
-    target.mEmptyView = finder.a(source, 2131755019, "field 'mEmptyView'");
+    target.mEmptyView = finder.findRequiredView(source, 2131755019, "field 'mEmptyView'");
     View view;
-    view = finder.a(source, 2131755846, "method 'onBrowseCatalosClicked'");
+    view = finder.findRequiredView(source, 2131755846, "method 'onBrowseCatalosClicked'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(

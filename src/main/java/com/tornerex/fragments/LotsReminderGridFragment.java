@@ -53,7 +53,7 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
 
             // A finishing activity gets no first load.
             if (!activity.isFinishing()) {
-                mApiService.getAlertsGrouped(1, 50);
+                getRestServiceManager().getAlertsGrouped(1, 50);
             }
         }
     }
@@ -109,7 +109,7 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
                 // With no scroll listener, an empty result falls through and is shown as an empty
                 // list instead of the empty view.
                 if (empty && hasScrollListener) {
-                    mProgressBar.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     mEmptyView.setVisibility(View.VISIBLE);
                     scrollListener.markEndReached();
                     return;
@@ -118,8 +118,8 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
                     scrollListener.nextPage();
                 }
                 mAdapter.setGroupedAlerts(groupedAlertList);
-                mProgressBar.setVisibility(View.GONE);
-                mRecyclerView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
                 break;
             default:
                 super.onServiceStarted(requestId, apiCall, result);
@@ -134,8 +134,8 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
             // Both alert calls hide the spinner and show the list before the base class handles
             // the error.
             case "get_grouped_alerts":
-                mProgressBar.setVisibility(View.GONE);
-                mRecyclerView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
                 super.onServiceError(requestId, apiCall, bundle);
                 break;
             default:
@@ -151,7 +151,7 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
             public void onLoadMore(int page) {
                 // Later pages come from the flat alerts call and are appended as lots with no
                 // group headers.
-                mApiService.getAlerts(1, page, 50);
+                getRestServiceManager().getAlerts(1, page, 50);
             }
         };
     }
@@ -172,8 +172,8 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
     protected void notifyAlertChanged(Lot lot) {
         // Any alert change reloads the grouped first page, which replaces all current items. The
         // spinner stays up until that answer arrives.
-        mProgressBar.setVisibility(View.VISIBLE);
-        mApiService.getAlertsGrouped(1, 50);
+        progressBar.setVisibility(View.VISIBLE);
+        getRestServiceManager().getAlertsGrouped(1, 50);
     }
 
     public static class GroupedReminderAdapter extends RecyclerView.Adapter<GroupedReminderViewHolder> implements OnAlertChangeListener {

@@ -141,10 +141,10 @@ public class MoreFragment$SettingsSectionAdapater$ViewHolder extends RecyclerVie
                 this.actionExecutor.showEmptyState();
                 break;
             default:
-                AnalyticsUtil.logError("Unknown action: " + this.settingsObject.getAction());
+                AnalyticsUtil.log("Unknown action: " + this.settingsObject.getAction());
             }
         } else {
-            AnalyticsUtil.logError("Setting is missing an action");
+            AnalyticsUtil.log("Setting is missing an action");
         }
 
         // Runs after the action. A row with unseen items is reported as seen by identifier and its

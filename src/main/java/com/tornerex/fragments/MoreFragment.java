@@ -15,11 +15,11 @@ import android.widget.ProgressBar;
 
 import com.tornerex.Config;
 import com.tornerex.R;
-import com.tornerex.activities.EditProfileActivity;
-import com.tornerex.activities.InviteFriendsVariableActivity;
+import com.tornerex.features.share.InviteFriendsVariableActivity;
+import com.tornerex.features.user.EditProfileActivity;
 import com.tornerex.activities.OnboardingActivity;
 import com.tornerex.activities.OpenSourceLicensesActivity;
-import com.tornerex.activities.WebViewActivity;
+import com.tornerex.features.webview.WebViewActivity;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.models.SettingsRow;
 import com.tornerex.models.SettingsSection;
@@ -127,7 +127,7 @@ public class MoreFragment extends BaseFragment implements MoreActionExecutor {
                     final ArrayList<SettingsSection> settingsSections = resultsBundle.getParcelableArrayList("assets");
                     showSettingsSections(settingsSections);
                 } else {
-                    AnalyticsUtil.logError("The response values are a null, they should contain the setting sections");
+                    AnalyticsUtil.log("The response values are a null, they should contain the setting sections");
                 }
             default:
                 break;
@@ -177,7 +177,7 @@ public class MoreFragment extends BaseFragment implements MoreActionExecutor {
 
     @Override
     public void showMoreDialog(final String url, final String title) {
-        WebViewActivity.createIntent(getContext(), url, title);
+        WebViewActivity.Companion.buildIntentForUrl(getContext(), url, title);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class MoreFragment extends BaseFragment implements MoreActionExecutor {
         final Intent intent;
         // Sociable users get the web referral page; everyone else gets the native invite screen.
         if (AssetManager.getInstance().getVariants2().isSociable()) {
-            intent = WebViewActivity.createIntent(getContext(), getContext().getString(R.string.refer_a_friend_title),
+            intent = WebViewActivity.Companion.buildIntentForUrl(getContext(), getContext().getString(R.string.refer_a_friend_title),
                     getContext().getString(R.string.refer_a_friend_url));
         } else {
             intent = new Intent(getContext(), InviteFriendsVariableActivity.class);
@@ -238,7 +238,7 @@ public class MoreFragment extends BaseFragment implements MoreActionExecutor {
 
     @Override
     public void onMoreRetried() {
-        final Intent intent = EditProfileActivity.createIntent(getContext());
+        final Intent intent = EditProfileActivity.newIntent(getContext());
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         getContext().startActivity(intent);
     }

@@ -26,6 +26,19 @@ class PushNotificationHandler private constructor() {
          */
         @JvmStatic
         fun getPushExtras(intent: Intent?): Bundle? = intent?.extras
+
+        /**
+         * The older screens' deep link as push extras: each query parameter, and the link itself
+         * under "uri" when keepUri is set. Null without a link.
+         */
+        @JvmStatic
+        fun getBundleFromUri(uri: android.net.Uri?, keepUri: Boolean): Bundle? {
+            if (uri == null) return null
+            val bundle = Bundle()
+            for (name in uri.queryParameterNames) bundle.putString(name, uri.getQueryParameter(name))
+            if (keepUri) bundle.putString("uri", uri.toString())
+            return bundle
+        }
     }
 
     var pendingExtras : Bundle? = null

@@ -183,4 +183,40 @@ object AnalyticsUtil {
 
     @JvmStatic
     fun trackLotWon() = log("Lot won")
+
+    @JvmStatic
+    fun flush() = log("Flush")
+
+    @JvmStatic
+    fun startSession() = log("Session start")
+
+    @JvmStatic
+    fun initializeTracking() = log("Tracking initialized")
+
+    @JvmStatic
+    fun trackOnboardingStarted() = log("Onboarding started")
+
+    @JvmStatic
+    fun trackOnboardingFinished() = log("Onboarding finished")
+
+    @JvmStatic
+    fun trackSignInSucceeded() = log("Sign-in succeeded")
+
+    @JvmStatic
+    fun trackSignUpSkipped() = log("Sign-up skipped")
+
+    @JvmStatic
+    fun trackPromoSkipped() = log("Promo skipped")
+
+    @JvmStatic
+    fun incrementCounter(counter: String) = log("Counter: $counter")
+
+    @JvmStatic
+    fun setActivity(activity: android.app.Activity) = setCurrentActivity(activity)
+
+    @JvmStatic
+    fun initializeAttribution(context: Context) = log("Attribution initialized")
+
+    @JvmStatic
+    fun trackOneTapLogin(switchedUser: Boolean, succeeded: Boolean) = log("One-tap login: switched user $switchedUser, succeeded $succeeded")
 }

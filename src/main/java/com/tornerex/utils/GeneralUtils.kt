@@ -74,4 +74,18 @@ object GeneralUtils {
     @JvmStatic
     fun formatAmount(amount: String?): String? =
         amount?.toBigDecimalOrNull()?.setScale(2, java.math.RoundingMode.HALF_UP)?.toPlainString() ?: amount
+
+    /**
+     * The older screens' log line about the app: version name and code.
+     */
+    @JvmStatic
+    fun getDebugInfo(context: Context): String =
+            "version " + getVersionName(context) + " (" + getVersionCode(context) + ")"
+
+    /**
+     * The older screens' display size in pixels.
+     */
+    @JvmStatic
+    fun getScreenSize(activity: Activity): android.graphics.Point =
+            android.graphics.Point().also { activity.windowManager.defaultDisplay.getSize(it) }
 }

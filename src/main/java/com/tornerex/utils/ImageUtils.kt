@@ -37,4 +37,16 @@ object ImageUtils {
         url = builder.toString()
         return url
     }
+
+    /**
+     * The older screens scale a bitmap to a width, keeping its proportions; the source is recycled
+     * when a new bitmap replaces it (as Picasso's transformations must).
+     */
+    @JvmStatic
+    fun scaleToWidth(source: android.graphics.Bitmap, width: Int, filter: Boolean): android.graphics.Bitmap {
+        if (source.width == width || source.width == 0) return source
+        val scaled = android.graphics.Bitmap.createScaledBitmap(source, width, source.height * width / source.width, filter)
+        if (scaled != source) source.recycle()
+        return scaled
+    }
 }

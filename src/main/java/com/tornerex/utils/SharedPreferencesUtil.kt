@@ -130,4 +130,53 @@ object SharedPreferencesUtil {
     fun setLastPausedActivity(name: String?, time: Long) {
         getPreferences().edit().putString("last_paused_activity", name).putLong("last_paused_time", time).apply()
     }
+
+    /**
+     * The older screens' one-time events (onboarding seen, auction room entered).
+     */
+    enum class Event { ONBOARDING, ENTER_AUCTION_ROOM }
+
+    @JvmStatic
+    fun getEventFlag(event: Event): Boolean = getPreferences().getBoolean("event_" + event.name, false)
+
+    @JvmStatic
+    fun setEventFlag(event: Event, flag: Boolean) {
+        getPreferences().edit().putBoolean("event_" + event.name, flag).apply()
+    }
+
+    /**
+     * When the user last bid in the warm-up (0: never); a recent one makes the next bid eligible
+     * and pending.
+     */
+    @JvmStatic
+    fun getLastBidWarmUpTime(): Long = getPreferences().getLong("last_bid_warm_up_time", 0L)
+
+    @JvmStatic
+    fun setWarmUpBidEligible() {
+        getPreferences().edit().putBoolean("warm_up_bid_eligible", true).apply()
+    }
+
+    @JvmStatic
+    fun setWarmUpBidPending() {
+        getPreferences().edit().putBoolean("warm_up_bid_pending", true).apply()
+    }
+
+    @JvmStatic
+    fun setLastLoginEmail(email: String?) {
+        getPreferences().edit().putString("last_login_email", email).apply()
+    }
+
+    @JvmStatic
+    fun setBidWarningShown(shown: Boolean) {
+        getPreferences().edit().putBoolean("bid_warning_shown", shown).apply()
+    }
+
+    /**
+     * A request the older sign-up kept for after sign-in (its action), if any.
+     */
+    @JvmStatic
+    fun getPendingRequest(): String? = getPreferences().getString("pending_request", null)
+
+    @JvmStatic
+    fun hasPendingRequest(): Boolean = getPendingRequest() != null
 }

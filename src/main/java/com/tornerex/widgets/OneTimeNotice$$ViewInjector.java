@@ -6,11 +6,11 @@ import butterknife.ButterKnife.Finder;
 
 public class OneTimeNotice$$ViewInjector {
   public static void inject(Finder finder, final OneTimeNotice target, Object source) {
-    target.mNoticeTextView = (android.widget.TextView) finder.a(source, 2131755841, "field 'mNoticeTextView'");
+    target.mNoticeTextView = (android.widget.TextView) finder.findRequiredView(source, 2131755841, "field 'mNoticeTextView'");
     View view;
     // The dismiss view is stored and wired to onDismiss, so a click saves the dismissal and
     // notifies the listener.
-    view = finder.a(source, 2131755842, "field 'mDismissButton' and method 'onDismiss'");
+    view = finder.findRequiredView(source, 2131755842, "field 'mDismissButton' and method 'onDismiss'");
     target.mDismissButton = (android.widget.TextView) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {

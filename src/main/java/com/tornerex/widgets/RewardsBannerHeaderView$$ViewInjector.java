@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.tornerex.R;
 
@@ -15,15 +15,15 @@ public class RewardsBannerHeaderView$$ViewInjector {
 	 * Binds the four views and wires the dismiss button. resetViews and onMeasure use these
 	 * fields, so this must run first.
 	 */
-	public static void inject(ButterKnife$Finder finder, RewardsBannerHeaderView target, Object source) {
+	public static void inject(ButterKnife.Finder finder, RewardsBannerHeaderView target, Object source) {
 		View view;
-		view = finder.a(source, R.id.image_banner, "field 'mImageBanner'");
+		view = finder.findRequiredView(source, R.id.image_banner, "field 'mImageBanner'");
 		target.bannerImage = (ImageView) view;
-		view = finder.a(source, R.id.html_banner, "field 'mHtmlBanner'");
+		view = finder.findRequiredView(source, R.id.html_banner, "field 'mHtmlBanner'");
 		target.htmlBanner = (TextView) view;
-		view = finder.a(source, R.id.container, "field 'mContainer'");
+		view = finder.findRequiredView(source, R.id.container, "field 'mContainer'");
 		target.container = (LinearLayout) view;
-		view = finder.a(source, R.id.dismiss_button, "field 'mDismissBtn' and method 'onDismissClicked'");
+		view = finder.findRequiredView(source, R.id.dismiss_button, "field 'mDismissBtn' and method 'onDismissClicked'");
 		target.dismissButton = (ImageView) view;
 		view.setOnClickListener(new RewardsBannerHeaderView$$ViewInjector$1(target));
 	}

@@ -3,7 +3,7 @@ package com.tornerex.widgets;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.tornerex.R;
 
@@ -12,11 +12,11 @@ public class SectionHeaderView$$ViewInjector {
 	/**
 	 * Binds the header text and divider. onMeasure and onLayout use both, so this must run first.
 	 */
-	public static void inject(ButterKnife$Finder finder, SectionHeaderView target, Object source) {
+	public static void inject(ButterKnife.Finder finder, SectionHeaderView target, Object source) {
 		View view;
-		view = finder.a(source, R.id.header, "field 'mHeader'");
+		view = finder.findRequiredView(source, R.id.header, "field 'mHeader'");
 		target.headerText = (TextView) view;
-		view = finder.a(source, R.id.divider, "field 'mDivider'");
+		view = finder.findRequiredView(source, R.id.divider, "field 'mDivider'");
 		target.divider = view;
 	}
 	public static void reset(SectionHeaderView target) {

@@ -4,18 +4,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import com.tornerex.R;
 
 public class ReminderDialogFragment$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final com.tornerex.fragments.dialog.ReminderDialogFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final com.tornerex.fragments.dialog.ReminderDialogFragment target, Object source) {
     // Superclass bindings run first, then the image, name and container that onActivityCreated
     // uses.
     AlertDialogFragment$$ViewInjector.inject(finder, target, source);
-    target.lotImage = (ImageView) finder.a(source, R.id.img_lot, "field 'mLotImage'");
-    target.lotName = (TextView) finder.a(source, R.id.txt_lot_name, "field 'mLotName'");
-    target.lotInfoContainer = (LinearLayout) finder.a(source, R.id.lot_info_container, "field 'mLotInfoContainer'");
+    target.lotImage = (ImageView) finder.findRequiredView(source, R.id.img_lot, "field 'mLotImage'");
+    target.lotName = (TextView) finder.findRequiredView(source, R.id.txt_lot_name, "field 'mLotName'");
+    target.lotInfoContainer = (LinearLayout) finder.findRequiredView(source, R.id.lot_info_container, "field 'mLotInfoContainer'");
   }
 
   public static void reset(com.tornerex.fragments.dialog.ReminderDialogFragment target) {

@@ -61,7 +61,7 @@ public final class ReminderDialogFragment$Builder extends AlertDialogFragment$Bu
   public ReminderDialogFragment showDialog(final FragmentManager fm, final String tag) {
     // Returns null with nothing shown when fm is null or fm.g() is true. Any dialog under the same
     // tag is dismissed first.
-    if((fm != null) && !fm.g()) {
+    if((fm != null) && !fm.isDestroyed()) {
       final ReminderDialogFragment dialog = ReminderDialogFragment.newInstance4(buildArguments());
       DialogUtils.dismissDialog(fm, tag);
       dialog.show(fm, tag);

@@ -88,10 +88,10 @@ public class ReminderDialogFragment extends AlertDialogFragment {
     if (lot != null) {
       lotName.setText(lot.getTitle());
       final String url = ImageUtils.getImageUrl(lot.getMainImage());
-      Picasso.with(getActivity())
+      Picasso.get()
           .load(url)
-          .a(ImageUtils.getTransformation())
-          .a()
+          .transform(ImageUtils.getTransformation())
+          .fit()
           .into(lotImage);
     } else {
       lotInfoContainer.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class ReminderDialogFragment extends AlertDialogFragment {
     } else if (lot != null) {
       bundle.putString("lot_id", lot.getId());
     } else {
-      AnalyticsUtil.logError("Reminder with Lot & Auction NULL");
+      AnalyticsUtil.log("Reminder with Lot & Auction NULL");
     }
     final Intent intent = NavigationActivity.createAuctionsIntent(getActivity(), null, bundle);
     // CLEAR_TOP brings an existing NavigationActivity in the task forward and drops the activities

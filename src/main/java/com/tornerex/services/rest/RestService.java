@@ -159,6 +159,13 @@ public class RestService extends ParallelIntentService {
             AnalyticsUtil.logException(new RuntimeException("Reauth requires a bundle"));
           }
           break;
+        case "post_sign_in_email":
+        case "post_sign_up_email":
+        case "post_sign_in_google":
+        case "post_sign_in_facebook":
+          changeUser2(RetrofitUtils.execute(olderSignIn(action, bundle)), false);
+          broadcastResult(action, true, uuid.toString(), null);
+          break;
         case "post_reset_password":
           postResetPassword(uuid, bundle.getString("email"));
           break;
@@ -755,6 +762,26 @@ public class RestService extends ParallelIntentService {
    * @param uuid    uuid of the request
    * @param value   result value as a parcelable
    */
+  /**
+   * The older onboarding's sign-in and sign-up calls (email and password, email only, Google or
+   * Facebook token).
+   */
+  private retrofit2.Call<User> olderSignIn(String action, Bundle bundle) {
+    String timeZone = java.util.TimeZone.getDefault().getID();
+    switch (action) {
+      case "post_sign_in_email":
+        return TornerexAPI.getUserApiService().postLoginWithEmail(bundle.getString("email"), bundle.getString("password"), null);
+      case "post_sign_in_google":
+        return TornerexAPI.getUserApiService().postLoginWithGoogleToken(bundle.getString("token"), timeZone, null);
+      case "post_sign_in_facebook":
+        return TornerexAPI.getUserApiService().postLoginWithFacebookToken(bundle.getString("token"), timeZone, null);
+      default:
+        RegistrationInfo info = bundle.getParcelable("registration_info");
+        return TornerexAPI.getUserApiService().postSignUpWithEmail(info.getName(), info.getEmail(), info.getPassword(),
+            timeZone, info.getCountry(), info.getSignUpParams());
+    }
+  }
+
   private void broadcastResult(String action, boolean success, String uuid, Parcelable value) {
     // Any exception while building or sending the broadcast is logged and swallowed. It never
     // reaches the caller or the catch in onHandleIntent.

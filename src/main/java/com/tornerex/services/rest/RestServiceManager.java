@@ -218,6 +218,64 @@ public class RestServiceManager {
         return start("post_re_auth", values);
     }
 
+    /**
+     * The older screens' sign-in again with a user's secret, as the one-tap login and the older
+     * splash do (the result stores the user).
+     */
+    public UUID reAuth(String secret) {
+        Bundle values = new Bundle();
+        values.putString("secret", secret);
+        return start("post_re_auth", values);
+    }
+
+    /**
+     * The older onboarding's sign-in and sign-up requests (source: the screen asking, logged).
+     */
+    public UUID signInWithEmail(String email, String password, String source) {
+        Bundle values = new Bundle();
+        values.putString("email", email);
+        values.putString("password", password);
+        return start("post_sign_in_email", values);
+    }
+
+    public UUID signUpWithEmail(String email, String source) {
+        Bundle values = new Bundle();
+        values.putParcelable("registration_info", new RegistrationInfo(null, email, null, null, null, null, null));
+        return start("post_sign_up_email", values);
+    }
+
+    public UUID signUp(RegistrationInfo info) {
+        Bundle values = new Bundle();
+        values.putParcelable("registration_info", info);
+        return start("post_sign_up_email", values);
+    }
+
+    public UUID signInWithGoogle(String token, String source) {
+        Bundle values = new Bundle();
+        values.putString("token", token);
+        return start("post_sign_in_google", values);
+    }
+
+    public UUID signInWithFacebook(RegistrationInfo info) {
+        Bundle values = new Bundle();
+        values.putString("token", info.getFacebookToken());
+        return start("post_sign_in_facebook", values);
+    }
+
+    /**
+     * A registration error the older sign-up reports is logged.
+     */
+    public void reportRegistrationError(String message) {
+        com.tornerex.utils.AnalyticsUtil.log("Registration error: " + message);
+    }
+
+    /**
+     * A sign-up the older onboarding kept for after sign-in: its action again.
+     */
+    public UUID sendPendingRequest(String action) {
+        return start(action, null);
+    }
+
     private UUID start(String action, Bundle values) {
         UUID uuid = UUID.randomUUID();
         Intent intent = new Intent(context, RestService.class)

@@ -45,6 +45,29 @@ data class RegistrationInfo(
      */
     var promoCode: String? = null
 
+    /**
+     * The older sign-up's invite code and Facebook token; not parcelled.
+     */
+    var inviteCode: String? = null
+    var facebookToken: String? = null
+
+    /**
+     * The older sign-up builds its info from another one, an invite code or a Facebook token.
+     */
+    class RegistrationInfoBuilder {
+        private var info = RegistrationInfo()
+
+        fun from(source: RegistrationInfo) = apply {
+            info = source.copy().also { it.promoCode = source.promoCode; it.inviteCode = source.inviteCode; it.facebookToken = source.facebookToken }
+        }
+
+        fun inviteCode(code: String?) = apply { info.inviteCode = code }
+
+        fun facebookToken(token: String?) = apply { info.facebookToken = token }
+
+        fun build() = info
+    }
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<RegistrationInfo> = object : Parcelable.Creator<RegistrationInfo> {

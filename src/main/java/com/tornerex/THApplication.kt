@@ -19,6 +19,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.tornerex.analytics.THAdAnalytics
 import com.tornerex.analytics.THInsightsManager
 import com.tornerex.domain.repository.UserManager
+import com.tornerex.network.TornerexRestApi
 import com.tornerex.push.AppboyBroadcastReceiver
 import com.tornerex.push.NotificationChannelConstants
 import com.tornerex.push.THAppboyNotificationFactory
@@ -79,6 +80,8 @@ class THApplication : BaseApplication() {
         initAppboy()
         createNotificationChannels()
         initEmojiCompat()
+        // The older generation's REST client (its services and providers) is built once, here
+        TornerexRestApi.instance.initialize2(this)
     }
 
     private fun initEmojiCompat() {

@@ -4,14 +4,13 @@ import android.app.Activity;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.tornerex.R;
-import com.tornerex.fragments.dialog.ProgressDialogFragment;
+import com.tornerex.base.dialog.ProgressDialogFragment;
 import com.tornerex.interfaces.ILotCardView;
 import com.tornerex.listener.LotCardOnClickListener;
 import com.tornerex.models.CatalogAlert;
 import com.tornerex.models.Lot;
 import com.tornerex.network.TornerexRestApi;
 import com.tornerex.services.rest.RestServiceManager;
-import com.tornerex.services.rest.RestServiceManager$ServiceResponseHandler;
 import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.Logger;
 import com.tornerex.utils.SharedPreferencesUtil;
@@ -31,13 +30,13 @@ import retrofit.client.Response;
 public class LotCardController implements LotCardOnClickListener {
 
     private WeakReference<AppCompatActivity> activityRef;
-    private RestServiceManager$ServiceResponseHandler responseHandler;
+    private RestServiceManager.ServiceResponseHandler responseHandler;
     /**
      * Filled by buyNow and keyed by lot id. The views are held weakly.
      */
     private Map<String, WeakReference<ILotCardView>> pendingViews;
 
-    public LotCardController(AppCompatActivity activity, RestServiceManager$ServiceResponseHandler responseHandler) {
+    public LotCardController(AppCompatActivity activity, RestServiceManager.ServiceResponseHandler responseHandler) {
         activityRef = new WeakReference<>(activity);
         pendingViews = new HashMap<>();
         this.responseHandler = responseHandler;
@@ -80,7 +79,7 @@ public class LotCardController implements LotCardOnClickListener {
         AppCompatActivity activity = activityRef.get();
 
         if (activity != null && lot.canBuyNow()) {
-            ProgressDialogFragment.builderWithResId(R.string.generic_processing).cancelable(false).show(activity.getSupportFragmentManager(), (ProgressDialogFragment.className));
+            ProgressDialogFragment.withMessageResId(R.string.generic_processing).setCancelable3(false).show(activity.getSupportFragmentManager(), (ProgressDialogFragment.TAG));
             pendingViews.put(view.getLotId(), new WeakReference<>(view));
             view.setBuyNowButtonEnabled(false);
 
@@ -145,7 +144,7 @@ public class LotCardController implements LotCardOnClickListener {
                 view.setReminderButtonEnabled(true);
 
                 Logger.logError("failure()", error);
-                AnalyticsUtil.logNetworkError(error);
+                AnalyticsUtil.logException(error);
             }
         });
     }

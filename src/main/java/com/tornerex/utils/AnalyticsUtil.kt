@@ -161,4 +161,16 @@ object AnalyticsUtil {
         // Does nothing while the logger is null.
         logger?.logPurchase(purchaseAmount, currency, properties) ?: return
     }
+
+    /**
+     * The older lot screens' alert events, as lines of the crash reports' log.
+     */
+    @JvmStatic
+    fun trackSetAlert() = log("alert set")
+
+    @JvmStatic
+    fun trackAlertRequest(source: String?) = log("alert request: $source")
+
+    @JvmStatic
+    fun trackAlertSuccess(source: String?) = log("alert success: $source")
 }

@@ -122,4 +122,34 @@ object SharedPreferencesUtil {
     fun setMonkeyPassword(password: String?) {
         getPreferences().edit().putString("monkey_password", password).apply()
     }
+
+    /**
+     * The older screens skip every lot action (alerts, buy now) while this is set.
+     */
+    @JvmStatic
+    fun isActionBlocked(): Boolean = getPreferences().getBoolean("action_blocked", false)
+
+    /**
+     * The sound effects' setting (More menu); on until turned off.
+     */
+    @JvmStatic
+    fun isSoundsEnabled(): Boolean = getPreferences().getBoolean("sounds_enabled", true)
+
+    @JvmStatic
+    fun setSoundsEnabled(enabled: Boolean) {
+        getPreferences().edit().putBoolean("sounds_enabled", enabled).apply()
+    }
+
+    /**
+     * The older client's hosts config (hosts.conf, ConfigUtil).
+     */
+    @JvmStatic
+    fun setHost(host: String) {
+        getPreferences().edit().putString("host", host).apply()
+    }
+
+    @JvmStatic
+    fun setProtocol(protocol: String) {
+        getPreferences().edit().putString("protocol", protocol).apply()
+    }
 }

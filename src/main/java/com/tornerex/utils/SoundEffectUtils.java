@@ -96,7 +96,7 @@ public class SoundEffectUtils {
         // With the music stream at zero, playback is skipped without checking the effect index.
         final boolean volumeEnabled = (mgr.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
 
-        if (volumeEnabled && SharedPreferencesUtil.isSoundEnabled()) {
+        if (volumeEnabled && SharedPreferencesUtil.isSoundsEnabled()) {
             sound = getSoundResource(soundEffectId);
             if (sound >= 0) {
                 float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);

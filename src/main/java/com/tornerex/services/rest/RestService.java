@@ -40,6 +40,7 @@ import com.tornerex.models.slots.BidConfirmation;
 import com.tornerex.models.slots.PushModal;
 import com.tornerex.models.slots.SlotFilter;
 import com.tornerex.domain.model.user.User;
+import com.tornerex.network.TornerexRestApi;
 import com.tornerex.services.ParallelIntentService;
 import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.AnalyticsUtil;
@@ -53,6 +54,7 @@ import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
 
+import retrofit.RetrofitError;
 import timber.log.Timber;
 
 /**
@@ -234,6 +236,13 @@ public class RestService extends ParallelIntentService {
             postLotAlertDestroy(uuid, bundle.getLong("lot_id"));
           } else {
             AnalyticsUtil.logException(new RuntimeException("postLotAlertDestroy requires bundle"));
+          }
+          break;
+        case "post_buy_now":
+          try {
+            broadcastResult(action, true, uuid.toString(), TornerexRestApi.instance.postBuyNowStepOne(bundle.getString("lot_id"), bundle.getString("source")));
+          } catch (RetrofitError e) {
+            throw new ErrorResponse(e);
           }
           break;
         default:

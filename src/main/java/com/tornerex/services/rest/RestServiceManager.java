@@ -222,4 +222,14 @@ public class RestServiceManager {
         values.putString("email", email);
         return start("post_reset_password", values);
     }
+
+    /**
+     * Buy now for the older lot cards: the lot's invoice (Invoice) reaches the handlers.
+     */
+    public UUID buyNow(String lotId, String source) {
+        Bundle values = new Bundle();
+        values.putString("lot_id", lotId);
+        values.putString("source", source);
+        return start("post_buy_now", values);
+    }
 }

@@ -1,9 +1,16 @@
 package com.tornerex
 
 import android.net.Uri
+import com.google.gson.JsonParser
+import com.tornerex.api.NetworkUtils
 import com.tornerex.api.TornerexAPI
 import com.tornerex.utils.SharedPreferencesUtil
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import timber.log.Timber
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 object THConfig {
     private var cachedType: THConfigurationType? = null
@@ -62,6 +69,30 @@ object THConfig {
      * The base URL's host, e.g. "shop.example": links to it are the app's own.
      */
     fun configValue(): String = Uri.parse(getBaseUrl()).host ?: ""
+
+    /**
+     * The Braintree authorization for the signed-in user: a client token the backend issues
+     * (braintree/client_token.json), fetched off the main thread while the caller waits. Null when
+     * it can't be had; Braintree then refuses it.
+     */
+    fun getClientToken(): String? {
+        val executor = Executors.newSingleThreadExecutor()
+        return try {
+            executor.submit(Callable {
+                val request = Request.Builder().url(getBaseUrl().trimEnd('/') + "/braintree/client_token.json")
+                NetworkUtils.getRequestHeaders(true).forEach { (name, value) -> request.header(name, value) }
+                OkHttpClient().newCall(request.build()).execute().use { response ->
+                    val body = response.body()?.string()
+                    if (response.isSuccessful && body != null) JsonParser.parseString(body).asJsonObject.get("client_token")?.asString else null
+                }
+            }).get(30, TimeUnit.SECONDS)
+        } catch (e: Exception) {
+            Timber.e(e, "No client token")
+            null
+        } finally {
+            executor.shutdown()
+        }
+    }
 
     fun getSubscribeKey(): String {
         return when (type) {

@@ -31,7 +31,7 @@ internal object THAnalytics {
 
   fun track(analyticsEvent: AnalyticsEvent) {
     pendingEvents.add(analyticsEvent.properties)
-    AnalyticsUtil.logEvent(analyticsEvent)
+    AnalyticsUtil.log(analyticsEvent.name)
     // Once 50 events are pending, send at once. Otherwise each call restarts the 20-second timer,
     // so steady tracking below 50 keeps putting the post off.
     if (pendingEvents.size >= 50) {
@@ -46,7 +46,7 @@ internal object THAnalytics {
   fun flush() {
 
     // While analytics is disabled, queued events are dropped, not kept for later.
-    if (AssetManager.isDisabled("analytics")) {
+    if (!AssetManager.isEnabled("analytics")) {
       clearEvents()
     } else if (!pendingEvents.isEmpty()) {
       // One request carries at most 50 events. With 120 pending, 50 are sent and 70 wait for a

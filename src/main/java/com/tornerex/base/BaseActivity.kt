@@ -2,6 +2,8 @@ package com.tornerex.base
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
 import androidx.appcompat.widget.Toolbar
 import com.facebook.react.bridge.WritableNativeMap
 import com.tornerex.R
@@ -12,17 +14,26 @@ import com.tornerex.features.registration.RegistrationActivity
 import com.tornerex.managers.ThNotificationManager
 import com.tornerex.push.PushNotificationHandler
 import com.tornerex.receivers.LogoutReceiver
+import com.tornerex.services.rest.RestServiceManager
+import com.tornerex.services.rest.objects.ErrorResponse
+import com.tornerex.utils.ErrorHandlingUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import java.util.UUID
 
 /**
  * Base of the screens a signed-in user reaches. While in the foreground it takes the in-app
  * notifications and opened pushes meant for the app, and a logout broadcast ends the session and
- * opens registration.
+ * opens registration. It also hears the RestService results (serviceManager's requests) and the
+ * EventBus events its subclass subscribes to; a failed request the subclass leaves to it shows the
+ * error.
  */
-open class BaseActivity : THBaseActivity() {
+open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHandler {
 
     protected var toolbar: Toolbar? = null
+    lateinit var serviceManager: RestServiceManager
     private var notifications: Disposable? = null
 
     private val logoutReceiver = object : LogoutReceiver() {
@@ -36,6 +47,11 @@ open class BaseActivity : THBaseActivity() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        serviceManager = RestServiceManager(this)
+    }
+
     override fun onPostCreate(savedInstanceState: android.os.Bundle?) {
         super.onPostCreate(savedInstanceState)
         setupToolbar()
@@ -45,6 +61,10 @@ open class BaseActivity : THBaseActivity() {
     override fun onResume() {
         super.onResume()
         LogoutReceiver.register(this, logoutReceiver)
+        serviceManager.addResponseHandler(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         notifications = ThNotificationManager.notificationSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { onInAppNotification(it) }
@@ -59,6 +79,8 @@ open class BaseActivity : THBaseActivity() {
     override fun onPause() {
         super.onPause()
         LogoutReceiver.unregister(this, logoutReceiver)
+        serviceManager.removeResponseHandler(this)
+        EventBus.getDefault().unregister(this)
         notifications?.dispose()
     }
 
@@ -84,4 +106,29 @@ open class BaseActivity : THBaseActivity() {
         emitEvent(emit_survey_available, survey)
 
     fun sendEvent(eventName: String, data: WritableNativeMap) = emitEvent(eventName, data)
+
+    /**
+     * Loaded invoices change what the invoice menu shows.
+     */
+    override fun onServiceResponseSuccess(requestId: UUID?, action: String?, response: Parcelable?) {
+        if (action == "get_invoices") {
+            refreshInvoices()
+        }
+    }
+
+    override fun onServiceResponseError(requestId: UUID?, action: String?, response: Parcelable?) {
+        ErrorHandlingUtil.handleError(response as? ErrorResponse, this)
+    }
+
+    /**
+     * Redraws the menu, which shows whether invoices are unpaid.
+     */
+    open fun refreshInvoices() = invalidateOptionsMenu()
+
+    /**
+     * EventBus needs one subscriber method in the class it registers; errors also reach
+     * onServiceResponseError, so this one does nothing.
+     */
+    @Subscribe
+    open fun onErrorEvent(errorResponse: ErrorResponse) = Unit
 }

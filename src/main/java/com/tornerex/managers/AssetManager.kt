@@ -139,4 +139,13 @@ object AssetManager {
     fun getUserDisclaimer(): String? {
         return getAssets()?.userDisclaimer
     }
+
+    /**
+     * A feature of the assets' "features" map; one that is missing counts as disabled.
+     */
+    @JvmStatic
+    fun isEnabled(feature: String): Boolean = getAssets()?.features?.get(feature) == true
+
+    @JvmStatic
+    fun getPaymentNag(): PaymentNag? = getAssets()?.paymentNag
 }

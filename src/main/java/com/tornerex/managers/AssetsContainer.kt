@@ -17,8 +17,8 @@ import timber.log.Timber
  *                                 values and channel naming
  */
 data class AssetsContainer(@SerializedName("onboarding") val onboarding: Onboarding? = null,
-                           @SerializedName("payment_nag") private val paymentNag: PaymentNag? = null,
-                           @SerializedName("features") private val features: Map<String, Boolean>? = null,
+                           @SerializedName("payment_nag") val paymentNag: PaymentNag? = null,
+                           @SerializedName("features") val features: Map<String, Boolean>? = null,
                            @SerializedName("user_disclaimer") val userDisclaimer: String? = null,
                            @SerializedName("in_app_notifications") val inAppNotificationKeys: InAppNotificationKeys? = null,
                            var lastSavedTime: Long? = 0L) {

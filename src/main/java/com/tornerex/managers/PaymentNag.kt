@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName
  * @property text [String] representing the body text of a payment nag
  * @property action [String] representing the action text of a payment nag
  */
-data class PaymentNag(@SerializedName("title") private val title: String? = null,
-                      @SerializedName("text") private val text: String? = null,
-                      @SerializedName("action") private val action: String? = null)
+data class PaymentNag(@SerializedName("title") val title: String? = null,
+                      @SerializedName("text") val text: String? = null,
+                      @SerializedName("action") val action: String? = null)

@@ -5,6 +5,12 @@ import java.util.LinkedList
 import java.util.Locale
 
 object CountryUtil {
+    /**
+     * Java callers' handle on the object.
+     */
+    @JvmField
+    val instance = this
+
     private val isoAlpha3Locales: MutableMap<String, Locale> = ArrayMap()
     private val englishNameLocales: MutableMap<String, Locale> = ArrayMap()
     private val displayNameLocales: MutableMap<String, Locale> = ArrayMap()

@@ -34,6 +34,24 @@ object FormValidatorUtil {
         )
     }
 
+    /**
+     * Any text; an empty field shows the required message.
+     */
+    @JvmStatic
+    fun requiredField(): Validator {
+        return RegExValidator("(?s).+", getString(R.string.validator_required), required = true,
+                hint = getString(R.string.validator_required))
+    }
+
+    /**
+     * A ZIP or postal code: 3 to 10 letters and digits, spaces or dashes inside.
+     */
+    @JvmStatic
+    fun createZipValidator(): Validator {
+        return RegExValidator("[A-Za-z0-9][A-Za-z0-9 -]{1,8}[A-Za-z0-9]", getString(R.string.validator_error_zip),
+                required = true, hint = getString(R.string.validator_required))
+    }
+
     fun createEmailValidator(acceptEmptyString: Boolean): Validator {
         return EmailValidator(
                 getString(R.string.validator_error_email),

@@ -104,4 +104,26 @@ object SharedPreferencesUtil {
     fun setVersionName(versionName: String) {
         getPreferences().edit().putString(prefVersionName, versionName).apply()
     }
+
+    /**
+     * Whether the last payment went through Android Pay, which checkout then offers first.
+     */
+    @JvmStatic
+    fun isAndroidPaySelected(): Boolean = getPreferences().getBoolean("android_pay_used", false)
+
+    @JvmStatic
+    fun setAndroidPayUsed(used: Boolean) {
+        getPreferences().edit().putBoolean("android_pay_used", used).apply()
+    }
+
+    /**
+     * While set, the payment method dialog preselects no method, so the user picks one.
+     */
+    @JvmStatic
+    fun isPaymentMethodSelectionForced(): Boolean = getPreferences().getBoolean("payment_method_selection_forced", false)
+
+    @JvmStatic
+    fun setPaymentMethodSelectionForced(forced: Boolean) {
+        getPreferences().edit().putBoolean("payment_method_selection_forced", forced).apply()
+    }
 }

@@ -1,5 +1,6 @@
 package com.tornerex.validator
 
+import android.app.Activity
 import android.text.TextUtils
 import android.util.SparseArray
 import android.view.View
@@ -15,6 +16,11 @@ class FormValidator {
     @Synchronized
     fun validate(fragment: Fragment): Boolean {
         return validateViews(fragment.view)
+    }
+
+    @Synchronized
+    fun validate(activity: Activity): Boolean {
+        return validateViews(activity.findViewById(android.R.id.content))
     }
 
     @Synchronized

@@ -39,7 +39,7 @@ import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.DialogUtils;
 import com.tornerex.utils.FormValidatorUtil;
-import com.tornerex.utils.GeneralUtils;
+import com.tornerex.utils.KeyboardUtil;
 import com.tornerex.validator.CreditCardCvcValidator;
 import com.tornerex.validator.CreditCardExpiryValidator;
 import com.tornerex.validator.CreditCardNumberValidator;
@@ -119,10 +119,10 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
             if (TextUtils.isEmpty(number)) {
                 numberField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             } else {
-                card.a(number);
+                card.setNumber(number);
 
                 int maxLength;
-                switch (card.g()) {
+                switch (card.getType()) {
                     case "Visa":
                         numberField.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.tornerex.R.drawable.card_visa, 0);
                         maxLength = 16;
@@ -156,7 +156,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                 // Colour and focus are only checked when the length equals maxLength for the
                 // brand. At full length, failColor is used if card.a() is false; otherwise focus
                 // moves on to the expiry field.
-                if (editable.length() == maxLength && !card.a()) {
+                if (editable.length() == maxLength && !card.validateNumber()) {
                     int failColor = getResources().getColor(2131099682);
                     numberField.setTextColor(failColor);
                 } else if (editable.length() == maxLength) {
@@ -212,9 +212,9 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
             } else if (length == otherCardLength) {
                 // The month and year come from the fixed positions of "MM/YY". Focus moves to the
                 // CVV field only when card.b() returns true.
-                card.a(Integer.valueOf(parseMonth(dateString)));
-                card.b(Integer.valueOf(parseYear(dateString)));
-                if (card.b()) {
+                card.setExpMonth(Integer.valueOf(parseMonth(dateString)));
+                card.setExpYear(Integer.valueOf(parseYear(dateString)));
+                if (card.validateExpiryDate()) {
                     cvvField.requestFocus();
                 }
             }
@@ -253,14 +253,14 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
         @Override
         public void afterTextChanged(Editable editable) {
             // The text is stored on card first, so card.c() below sees the current value.
-            card.b(editable.toString());
-            String brand = card.g();
+            card.setCVC(editable.toString());
+            String brand = card.getType();
             // American Express has a different length CVV
             if (brand != null && "American Express".equalsIgnoreCase(brand)) {
-                if (editable.length() == amexCardLength && card.c()) {
+                if (editable.length() == amexCardLength && card.validateCVC()) {
                     zipField.requestFocus();
                 }
-            } else if (card.c()) {
+            } else if (card.validateCVC()) {
                 zipField.requestFocus();
             }
         }
@@ -278,10 +278,10 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                     // sent to the server with createPaymentMethod.
                     submitting = false;
                     Timber.d("New payment nonce created Description: %s, Type: %s",
-                            paymentMethodNonce.c(),
-                            paymentMethodNonce.a());
+                            paymentMethodNonce.getDescription(),
+                            paymentMethodNonce.getTypeLabel());
 
-                    apiClient.createPaymentMethod(paymentMethodNonce.e());
+                    serviceManager.createPaymentMethod(paymentMethodNonce.getNonce());
                 }
             };
 
@@ -291,16 +291,16 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
     private BraintreeErrorListener braintreeErrorListener = new BraintreeErrorListener() {
         @Override
         public void onError(Exception error) {
-            AnalyticsUtil.logError(error);
+            AnalyticsUtil.logException(error);
             submitting = false;
             // Stays -1 unless the error is an ErrorWithResponse, which supplies its own code.
             int errorCode = -1;
             if (error instanceof ErrorWithResponse) {
-                errorCode = ((ErrorWithResponse) error).a();
+                errorCode = ((ErrorWithResponse) error).getStatusCode();
             }
 
             if (paymentSummary != null) {
-                THAnalytics.instance.track(UserEventBuilder.create("user_new_credit_card_bt_error")
+                THAnalytics.INSTANCE.track(UserEventBuilder.create("user_new_credit_card_bt_error")
                         .withLotId(paymentSummary.getLotId())
                         .withProperty("error_code", errorCode)
                         .withProperty("invoice_id", paymentSummary.getInvoiceId())
@@ -308,7 +308,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
             }
             AlertDialogFragment.newBuilder(getString(2131689695),
                     error.getMessage())
-                    .setPositiveButtonText(2131689825)
+                    .setPositiveTextResId(2131689825)
                     .show(getSupportFragmentManager(), AlertDialogFragment.ARG_PREFIX);
         }
     };
@@ -340,7 +340,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
         // Tracked only on first creation, so recreating the activity after a configuration change
         // does not log the event again.
         if (savedInstanceState == null && paymentSummary != null) {
-            THAnalytics.instance.track(UserEventBuilder.create("user_new_credit_card")
+            THAnalytics.INSTANCE.track(UserEventBuilder.create("user_new_credit_card")
                     .withLotId(paymentSummary.getLotId())
                     .withProperty("invoice_id", paymentSummary.getInvoiceId())
                     .build());
@@ -381,10 +381,10 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
         // If the client token is rejected, the exception is logged and braintreeFragment keeps no
         // value from this call.
         try {
-            braintreeFragment = BraintreeFragment.a(AddCreditCardActivity.this,
-                    THConfig.instance.getClientToken());
-            braintreeFragment.a(nonceCreatedListener);
-            braintreeFragment.a(braintreeErrorListener);
+            braintreeFragment = BraintreeFragment.newInstance(AddCreditCardActivity.this,
+                    THConfig.INSTANCE.getClientToken());
+            braintreeFragment.addListener(nonceCreatedListener);
+            braintreeFragment.addListener(braintreeErrorListener);
         } catch (InvalidArgumentException e) {
             AnalyticsUtil.logException(e);
         }
@@ -449,35 +449,34 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
         // The card is sent to Braintree only when every registered validator passes. On failure,
         // submitting is reset and a local-error event is logged.
         if (validator.validate(this)) {
-            GeneralUtils.hideKeyboard(this);
+            KeyboardUtil.hideKeyboard(getCurrentFocus());
 
             if (paymentSummary != null) {
-                THAnalytics.instance.track(UserEventBuilder.create("user_new_credit_card_click")
+                THAnalytics.INSTANCE.track(UserEventBuilder.create("user_new_credit_card_click")
                         .withLotId(paymentSummary.getLotId())
                         .withProperty("invoice_id", paymentSummary.getInvoiceId())
                         .build());
-                THInsightsManager.instance.reportTrackingIds(paymentSummary.getTrackingIds());
+                THInsightsManager.INSTANCE.logMessage("Card submitted", paymentSummary.getTrackingIds());
             }
 
             // Pass data to Braintree for save on
             CardBuilder cardBuilder = new CardBuilder()
-                    .a(numberField.getText().toString())
-                    .c(expirationField.getText().toString())
-                    .b(cvvField.getText().toString())
-                    .d(zipField.getText().toString());
+                    .cardNumber(numberField.getText().toString())
+                    .expirationDate(expirationField.getText().toString())
+                    .cvv(cvvField.getText().toString())
+                    .postalCode(zipField.getText().toString());
 
-            com.braintreepayments.api.Card.a(braintreeFragment, cardBuilder);
+            com.braintreepayments.api.Card.tokenize(braintreeFragment, cardBuilder);
 
             // Not cancelable. It is dismissed in onNewPaymentMethod or onErrorResponse.
-            ProgressDialogFragment.builder()
-                    .setCancelable(false)
-                    .setMessage(2131689662)
-                    .show(getSupportFragmentManager(), ProgressDialogFragment.TAG);
+            ProgressDialogFragment.withMessageResId(2131689662)
+                    .setCancelable3(false)
+                    .createAndShow(getSupportFragmentManager(), ProgressDialogFragment.TAG);
         } else {
             submitting = false;
 
             if (paymentSummary != null) {
-                THAnalytics.instance.track(UserEventBuilder.create("user_new_credit_card_local_error")
+                THAnalytics.INSTANCE.track(UserEventBuilder.create("user_new_credit_card_local_error")
                         .withLotId(paymentSummary.getLotId())
                         .withProperty("invoice_id", paymentSummary.getInvoiceId())
                         .build());
@@ -499,12 +498,12 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
         setResult(Activity.RESULT_OK, returnIntent);
 
         if (paymentSummary != null) {
-            THAnalytics.instance.track(UserEventBuilder.create("user_new_credit_card_success")
+            THAnalytics.INSTANCE.track(UserEventBuilder.create("user_new_credit_card_success")
                     .withLotId(paymentSummary.getLotId())
                     .withProperty("invoice_id", paymentSummary.getInvoiceId())
                     .build());
         }
-        THInsightsManager.instance.reportSuccess();
+        THInsightsManager.INSTANCE.logMessage("Card added");
         // The progress dialog shown during submission is removed before the activity closes.
         DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG);
 
@@ -517,7 +516,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
      * @param errorResponse any object passed back to you containing the error
      */
     @Override
-    public void onErrorResponse(UUID callId, String message, Parcelable errorResponse) {
+    public void onServiceResponseError(UUID callId, String message, Parcelable errorResponse) {
         // Assumes the Parcelable passed in is always an ErrorResponse; any other type throws
         // ClassCastException.
         ErrorResponse errResponse = (ErrorResponse) errorResponse;
@@ -528,20 +527,20 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
         // superclass handler instead.
         if (!errResponse.isNetworkError()) {
             if (paymentSummary != null) {
-                THAnalytics.instance.track(UserEventBuilder.create("user_new_credit_card_th_error")
+                THAnalytics.INSTANCE.track(UserEventBuilder.create("user_new_credit_card_th_error")
                         .withLotId(paymentSummary.getLotId())
                         .withProperty("error_code", errResponse.getHttpStatus())
                         .withProperty("invoice_id", paymentSummary.getInvoiceId())
                         .withProperty("is_network_error", errResponse.isNetworkError())
                         .build());
             }
-            THInsightsManager.instance.reportError(errResponse.getError());
+            THInsightsManager.INSTANCE.logError("Adding card failed: " + errResponse.getError());
             AlertDialogFragment.newBuilder(getString(2131689695), errResponse
                     .getError())
-                    .setPositiveButtonText(2131689825)
+                    .setPositiveTextResId(2131689825)
                     .show(getSupportFragmentManager(), AlertDialogFragment.ARG_PREFIX);
         } else {
-            super.onErrorResponse(callId, message, errorResponse);
+            super.onServiceResponseError(callId, message, errorResponse);
         }
     }
 }

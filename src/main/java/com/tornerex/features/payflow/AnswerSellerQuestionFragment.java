@@ -156,7 +156,7 @@ public class AnswerSellerQuestionFragment extends BaseFragment {
 
         // Logged only on first creation, not when the fragment is restored.
         if (savedInstanceState == null) {
-            THAnalytics.instance.track(UserEventBuilder.create("user_seller_question")
+            THAnalytics.INSTANCE.track(UserEventBuilder.create("user_seller_question")
                     .withLotId(paymentSummary.getLotId())
                     .withProperty("invoice_id", paymentSummary.getInvoiceId())
                     .build());
@@ -179,7 +179,7 @@ public class AnswerSellerQuestionFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_next:
-                THAnalytics.instance.track(UserEventBuilder.create("user_seller_question_click")
+                THAnalytics.INSTANCE.track(UserEventBuilder.create("user_seller_question_click")
                         .withLotId(paymentSummary.getLotId())
                         .withProperty("invoice_id", paymentSummary.getInvoiceId())
                         .build());

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.tornerex.R;
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.utils.CountryUtil;
 import com.tornerex.utils.StateUtil;
 
@@ -70,7 +70,7 @@ public class CountryStateSpinnerController implements AdapterView.OnItemSelected
         this.stateSpinner = statePicker;
         this.countrySpinner = countryPicker;
 
-        String defaultCountry = UserManager.getUserCountry();
+        String defaultCountry = UserManager.INSTANCE.getCurrentUser() != null ? UserManager.INSTANCE.getCurrentUser().getCountry() : null;
         // Country items are display names, so selections and lookups on this adapter use names,
         // not codes.
         countryAdapter = new SpinnerAdapter(context, R.layout.item_spinner, android.R.id.text1, CountryUtil.instance.getCountryNames(), countrySpinner, R.string.text_country);
@@ -142,7 +142,7 @@ public class CountryStateSpinnerController implements AdapterView.OnItemSelected
         // Values of one to three characters are treated as abbreviations and expanded to the full
         // name used by the spinner lists.
         if (!TextUtils.isEmpty(state) && state.length() <= 3) {
-            state = StateUtil.getStateName(context, state);
+            state = StateUtil.lookupState(context, state);
         }
 
         // A visible text field means the country has no picker list, so the value goes in as typed

@@ -46,7 +46,7 @@ import com.tornerex.R;
 import com.tornerex.analytics.THAnalytics;
 import com.tornerex.analytics.THInsightsManager;
 import com.tornerex.analytics.UserEventBuilder;
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.base.BaseFragment;
 import com.tornerex.base.dialog.AlertDialogFragment;
 import com.tornerex.base.dialog.ProgressDialogFragment;
@@ -80,11 +80,11 @@ public class MailingAddressFragment extends BaseFragment {
     private static final FormValidator validator = new FormValidator();
 
     static {
-        validator.addRule(R.id.full_name, FormValidatorUtil.requiredField());
-        validator.addRule(R.id.et_address1_add_mailing_address_activity, FormValidatorUtil.requiredField());
-        validator.addRule(R.id.et_city_add_mailing_address_activity, FormValidatorUtil.requiredField());
-        validator.addRule(R.id.et_state_add_mailing_address_activity, FormValidatorUtil.requiredField());
-        validator.addRule(R.id.et_zip_add_mailing_address_activity, FormValidatorUtil.requiredField());
+        validator.addValidator(R.id.full_name, FormValidatorUtil.requiredField());
+        validator.addValidator(R.id.et_address1_add_mailing_address_activity, FormValidatorUtil.requiredField());
+        validator.addValidator(R.id.et_city_add_mailing_address_activity, FormValidatorUtil.requiredField());
+        validator.addValidator(R.id.et_state_add_mailing_address_activity, FormValidatorUtil.requiredField());
+        validator.addValidator(R.id.et_zip_add_mailing_address_activity, FormValidatorUtil.requiredField());
     }
 
     private EditText fullNameField;
@@ -209,7 +209,7 @@ public class MailingAddressFragment extends BaseFragment {
         // Tracked only on first creation, so a configuration change does not count the form view
         // twice.
         if (savedInstanceState == null && paymentSummary != null) {
-            THAnalytics.instance.track(UserEventBuilder.create("user_new_shipping_address").withLotId(paymentSummary.getLotId())
+            THAnalytics.INSTANCE.track(UserEventBuilder.create("user_new_shipping_address").withLotId(paymentSummary.getLotId())
                     .withProperty("invoice_id", paymentSummary.getInvoiceId()).build());
         }
 
@@ -239,7 +239,7 @@ public class MailingAddressFragment extends BaseFragment {
         if (!AssetManager.isEnabled("google_places_api")) {
             geoApiContext = new GeoApiContext.Builder().apiKey(getString(R.string.google_places_api_key)).build();
 
-            geoDataClient = Places.a(getActivity(), new PlacesOptions.Builder().build());
+            geoDataClient = Places.getGeoDataClient(getActivity(), new PlacesOptions.Builder().build());
 
             // The adapter's country code is fixed here. Changing the country later does not change
             // the autocomplete country restriction.
@@ -265,7 +265,7 @@ public class MailingAddressFragment extends BaseFragment {
         PlacesApi.placeDetails(geoApiContext, placeId).setCallback(new PendingResult.Callback<PlaceDetails>() {
             @Override
             public void onResult(PlaceDetails result) {
-                AnalyticsUtil.logEvent(UserEventBuilder.create("get_place_details").withProperty("is_success", true).build());
+                AnalyticsUtil.log(UserEventBuilder.create("get_place_details").withProperty("is_success", true).build().getProperties().toString());
                 // The filter is turned off before the fields are filled. Otherwise setting
                 // address1's text would start a new prediction query and reopen the dropdown.
                 // fillFromPlaceDetails turns it back on.
@@ -278,7 +278,7 @@ public class MailingAddressFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable e) {
                 Timber.d(e, "Error getting place details");
-                AnalyticsUtil.logEvent(UserEventBuilder.create("get_place_details").withProperty("is_success", false).build());
+                AnalyticsUtil.log(UserEventBuilder.create("get_place_details").withProperty("is_success", false).build().getProperties().toString());
             }
         });
     }
@@ -382,33 +382,33 @@ public class MailingAddressFragment extends BaseFragment {
                     mailingAddress.setAddress1(address1Field.getText().toString());
                     mailingAddress.setAddress2(address2Field.getText().toString());
 
-                    serviceManager.updateMailingAddress(mailingAddress, false);
+                    serviceManager.updateMailingAddress(mailingAddress);
                 } else {
                     if (paymentSummary != null) {
-                        THAnalytics.instance.track(UserEventBuilder.create("user_new_shipping_address_click").withLotId(paymentSummary.getLotId())
+                        THAnalytics.INSTANCE.track(UserEventBuilder.create("user_new_shipping_address_click").withLotId(paymentSummary.getLotId())
                                 .withProperty("invoice_id", paymentSummary.getInvoiceId()).build());
-                        THInsightsManager.instance.trackShippingAddressClick(paymentSummary.getTrackingIds());
+                        THInsightsManager.INSTANCE.logMessage("Shipping address click", paymentSummary.getTrackingIds());
                     }
 
-                    mailingAddress = MailingAddress.builder().setName(name).setState(state).setCity(cityField.getText().toString())
-                            .setCountry(countryCode).setAddress1(address1Field.getText().toString()).setAddress2(address2Field.getText().toString())
-                            .setZip(zipField.getText().toString()).build();
+                    mailingAddress = MailingAddress.builder().withName(name).withState(state).withCity(cityField.getText().toString())
+                            .withCountry(countryCode).withAddress1(address1Field.getText().toString()).withAddress2(address2Field.getText().toString())
+                            .withZip(zipField.getText().toString()).build();
 
-                    serviceManager.addMailingAddress(mailingAddress, false);
+                    serviceManager.addMailingAddress(mailingAddress);
                 }
             } else {
                 // Opens the state spinner so a real state can be picked. Nothing is sent.
                 stateSpinner.performClick();
             }
         } else if (paymentSummary != null) {
-            THAnalytics.instance.track(UserEventBuilder.create("user_new_shipping_address_local_error").withLotId(paymentSummary.getLotId())
+            THAnalytics.INSTANCE.track(UserEventBuilder.create("user_new_shipping_address_local_error").withLotId(paymentSummary.getLotId())
                     .withProperty("invoice_id", paymentSummary.getInvoiceId()).build());
         }
     }
 
     private void showProgressDialog() {
-        ProgressDialogFragment.builder().setCancelable(false).setMessage(R.string.progress_text)
-                .show(getChildFragmentManager(), ProgressDialogFragment.TAG);
+        ProgressDialogFragment.withMessageResId(R.string.progress_text).setCancelable3(false)
+                .createAndShow(getChildFragmentManager(), ProgressDialogFragment.TAG);
     }
 
     private void dismissProgressDialog() {
@@ -435,22 +435,22 @@ public class MailingAddressFragment extends BaseFragment {
         dismissProgressDialog();
 
         if (paymentSummary != null) {
-            THAnalytics.instance.track(UserEventBuilder.create("user_new_shipping_address_th_error").withLotId(paymentSummary.getLotId())
+            THAnalytics.INSTANCE.track(UserEventBuilder.create("user_new_shipping_address_th_error").withLotId(paymentSummary.getLotId())
                     .withProperty("invoice_id", paymentSummary.getInvoiceId())
                     .withProperty("error_code", errorResponse.getHttpStatus())
                     .withProperty("is_network_error", errorResponse.isNetworkError())
                     .build());
         }
 
-        THInsightsManager.instance.trackShippingAddressError(errorResponse.getError());
+        THInsightsManager.INSTANCE.logError("Shipping address error: " + errorResponse.getError());
 
         // The exception is reported only while the current user's first-lot-paid value is empty.
-        if (TextUtils.isEmpty(UserManager.getCurrentUser().getFirstLotPaidAt())) {
+        if (TextUtils.isEmpty(UserManager.INSTANCE.getCurrentUser().getFirstLotPaidAt())) {
             AnalyticsUtil.logException(new RuntimeException(errorResponse.getMessage()));
         }
 
-        AlertDialogFragment.newBuilder(null, errorResponse.getError()).setPositiveButton(R.string.ok)
-                .setNegativeButton(getString(R.string.dialog_action_try_again)).show(getChildFragmentManager(), ALERT_DIALOG_TAG);
+        AlertDialogFragment.newBuilder(null, errorResponse.getError()).setPositiveTextResId(R.string.ok)
+                .setNegativeText(getString(R.string.dialog_action_try_again)).show(getChildFragmentManager(), ALERT_DIALOG_TAG);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -464,11 +464,11 @@ public class MailingAddressFragment extends BaseFragment {
         dismissProgressDialog();
 
         if (paymentSummary != null) {
-            THAnalytics.instance.track(UserEventBuilder.create("user_new_shipping_address_success").withLotId(paymentSummary.getLotId())
+            THAnalytics.INSTANCE.track(UserEventBuilder.create("user_new_shipping_address_success").withLotId(paymentSummary.getLotId())
                     .withProperty("invoice_id", paymentSummary.getInvoiceId()).build());
         }
 
-        THInsightsManager.instance.trackShippingAddressSuccess();
+        THInsightsManager.INSTANCE.logMessage("Shipping address success");
 
         // The list is returned to the caller only when the activity was started with
         // should_finish. That extra reaches here because the activity passes its intent extras as
@@ -559,7 +559,7 @@ public class MailingAddressFragment extends BaseFragment {
          */
         private void updatePredictions(String query, AutocompletePredictionBufferResponse predictions) {
             if (this.predictions != null) {
-                this.predictions.x_();
+                this.predictions.release();
             }
 
             this.predictions = predictions;
@@ -576,7 +576,7 @@ public class MailingAddressFragment extends BaseFragment {
         // Bolds every occurrence of each query word in the prediction text
         @Nullable
         public SpannableStringBuilder highlightPrediction(int position) {
-            String text = predictions.a(position).a(null).toString();
+            String text = predictions.get(position).getFullText(null).toString();
             // queryText is the constraint from the last publishResults, so the words match the
             // query that produced these predictions.
             String[] query = queryText.toLowerCase(Locale.getDefault()).split(" ");
@@ -605,14 +605,14 @@ public class MailingAddressFragment extends BaseFragment {
 
         @Nullable
         public String getPlaceId(int position) {
-            return predictions.a(position).a();
+            return predictions.get(position).getPlaceId();
         }
 
         @Override
         public int getCount() {
             // Zero before the first filter result, which keeps getItem from being called without
             // predictions.
-            return predictions == null ? 0 : predictions.a();
+            return predictions == null ? 0 : predictions.getCount();
         }
 
         @NonNull
@@ -657,20 +657,20 @@ public class MailingAddressFragment extends BaseFragment {
                         // Blocking is allowed here because Filter runs performFiltering on a
                         // worker thread. Tasks.await must not be called on the main thread.
                         AutocompletePredictionBufferResponse results = Tasks.await(task);
-                        AnalyticsUtil.logEvent(UserEventBuilder.create("get_autocomplete_predictions")
-                                .withProperty("results_count", results.a())
+                        AnalyticsUtil.log(UserEventBuilder.create("get_autocomplete_predictions")
+                                .withProperty("results_count", results.getCount())
                                 .withProperty("query_count", query.length())
                                 .withProperty("is_success", true)
-                                .build());
+                                .build().getProperties().toString());
 
                         filterResults.values = results;
-                        filterResults.count = results.a();
+                        filterResults.count = results.getCount();
                     } catch (ExecutionException | InterruptedException e) {
-                        Timber.d(task.e(), "Error getting autocomplete predictions");
-                        AnalyticsUtil.logEvent(UserEventBuilder.create("get_autocomplete_predictions")
+                        Timber.d(task.getException(), "Error getting autocomplete predictions");
+                        AnalyticsUtil.log(UserEventBuilder.create("get_autocomplete_predictions")
                                 .withProperty("error_code", e.getMessage())
                                 .withProperty("is_success", false)
-                                .build());
+                                .build().getProperties().toString());
                         filterResults.values = null;
                         filterResults.count = 0;
                     }

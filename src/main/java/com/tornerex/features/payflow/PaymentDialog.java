@@ -61,7 +61,7 @@ public class PaymentDialog extends AlertDialogFragment {
     if (lotId != null) {
       eventBuilder.withLotId(lotId);
     }
-    THAnalytics.instance.track(eventBuilder.build());
+    THAnalytics.INSTANCE.track(eventBuilder.build());
   }
 
   @Override
@@ -78,7 +78,7 @@ public class PaymentDialog extends AlertDialogFragment {
     if (lotId != null) {
       eventBuilder.withLotId(lotId);
     }
-    THAnalytics.instance.track(eventBuilder.build());
+    THAnalytics.INSTANCE.track(eventBuilder.build());
 
     Invoice invoice = null;
     if (invoiceId != null) {

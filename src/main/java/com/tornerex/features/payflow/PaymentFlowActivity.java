@@ -134,8 +134,8 @@ public class PaymentFlowActivity extends BaseActivity
         @Override
         public void onReceive(final Context context, final Intent intent) {
             Timber.d("Variation have been selected");
-            paymentInputDetails.setVariationId(getVariationId(intent));
-            paymentInputDetails.setVariationValue(getVariationValue(intent));
+            paymentInputDetails.setDiscountId(getVariationId(intent));
+            paymentInputDetails.setRecipientPhone(getVariationName(intent));
             updateCurrentStep();
         }
     };
@@ -144,7 +144,7 @@ public class PaymentFlowActivity extends BaseActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             Timber.d("Question have been answered");
-            paymentInputDetails.setNote(getNote(intent));
+            paymentInputDetails.setRecipientName(getNoteFromIntent(intent));
             updateCurrentStep();
         }
     };
@@ -156,39 +156,39 @@ public class PaymentFlowActivity extends BaseActivity
      */
     private PaymentMethodNonceCreatedListener nonceCreatedListener = new PaymentMethodNonceCreatedListener() {
         @Override
-        public void a(PaymentMethodNonce paymentMethodNonce) {
-            Timber.d("Payment Method Nonce Created! Type: %s", paymentMethodNonce.a());
+        public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
+            Timber.d("Payment Method Nonce Created! Type: %s", paymentMethodNonce.getTypeLabel());
             PaymentFlowActivity.this.paymentMethodNonce = paymentMethodNonce;
-            paymentInputDetails.setNonce(paymentMethodNonce.e());
+            paymentInputDetails.setMemo(paymentMethodNonce.getNonce());
             serviceManager.submitPayment(paymentInputDetails);
-            ProgressDialogFragment.newInstance(R.string.submitting_payment).withCancelable(false).
-                    showDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG);
+            ProgressDialogFragment.withMessageResId(R.string.submitting_payment).setCancelable3(false).
+                    createAndShow(getSupportFragmentManager(), ProgressDialogFragment.TAG);
         }
     };
 
     private BraintreeErrorListener braintreeErrorListener = new BraintreeErrorListener() {
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             Timber.e(e);
             // GoogleApiClientException errors, and errors before any summary is loaded, are only
             // logged: no dialog is dismissed and no snackbar or event is shown.
             if (!(e instanceof GoogleApiClientException) && paymentSummary != null) {
-                DialogUtils.dismiss(getSupportFragmentManager(), ProgressDialogFragment.TAG);
+                DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG);
                 Snackbar.make(mainFrame, R.string.braintree_payment_error, Snackbar.LENGTH_LONG).show();
 
                 // -1 when the exception carries no response.
-                int errorCode = e instanceof ErrorWithResponse ? ((ErrorWithResponse) e).a() : -1;
+                int errorCode = e instanceof ErrorWithResponse ? ((ErrorWithResponse) e).getStatusCode() : -1;
 
                 // A set maskedWallet means the Android Pay path; anything else is reported as
                 // PayPal.
                 UserEventBuilder builder = maskedWallet == null ? UserEventBuilder.create("user_pay_with_paypal_bt_error")
                                                                 : UserEventBuilder.create("user_pay_with_android_pay_bt_error");
 
-                THAnalytics.instance.track(builder.withLotId(paymentSummary.getLotId())
+                THAnalytics.INSTANCE.track(builder.withLotId(paymentSummary.getLotId())
                                                   .withProperty("error_code", errorCode)
                                                   .withProperty("invoice_id", paymentSummary.getInvoiceId()).build());
             }
-            AnalyticsUtil.logError(e);
+            AnalyticsUtil.logException(e);
         }
     };
 
@@ -211,7 +211,7 @@ public class PaymentFlowActivity extends BaseActivity
             lotId = extras.getLong(lotIdExtra, -1L);
             invoiceId = extras.getLong(invoiceIdExtra, -1L);
 
-            THAnalytics.instance.track(UserEventBuilder.create("user_enter_payflow")
+            THAnalytics.INSTANCE.track(UserEventBuilder.create("user_enter_payflow")
                                                        .withLotId(lotId)
                                                        .withProperty("invoice_id", invoiceId.toString())
                                                        .withProperty("source", payflowSource)
@@ -232,8 +232,8 @@ public class PaymentFlowActivity extends BaseActivity
         }
         // viewSource is not saved; it is reread from the intent and reapplied on every create,
         // restored or not.
-        paymentInputDetails.setViewSource(viewSource);
-        AnalyticsUtil.setPayflowSource(payflowSource);
+        paymentInputDetails.setRecipientEmail(viewSource);
+        AnalyticsUtil.log("Payflow source: " + payflowSource);
     }
 
     @Override
@@ -259,21 +259,21 @@ public class PaymentFlowActivity extends BaseActivity
 
         PaymentNoteEnteredReceiver.register(this, paymentNoteReceiver);
         VariationSelectedReceiver.register(this, variationSelectedReceiver);
-        THInsightsManager.instance.trackPayflowParams(buildAnalyticsParams());
+        THInsightsManager.INSTANCE.logMessage("Payflow params", buildAnalyticsParams());
 
         // Looked up by tag so an existing fragment is reused after recreation instead of a second
         // one being added.
-        braintreeFragment = (BraintreeFragment) getFragmentManager().findFragmentByTag("com.braintreepayments.api.BraintreeFragment");
+        braintreeFragment = (BraintreeFragment) getSupportFragmentManager().findFragmentByTag("com.braintreepayments.api.BraintreeFragment");
 
         if (braintreeFragment == null) {
             try {
-                braintreeFragment = BraintreeFragment.a(this, THConfig.instance.getClientToken());
-                braintreeFragment.a(client -> onApiClientReady(client));
-                braintreeFragment.a(nonceCreatedListener);
-                braintreeFragment.a(braintreeErrorListener);
+                braintreeFragment = BraintreeFragment.newInstance(this, THConfig.INSTANCE.getClientToken());
+                braintreeFragment.getGoogleApiClient(client -> onApiClientReady(client));
+                braintreeFragment.addListener(nonceCreatedListener);
+                braintreeFragment.addListener(braintreeErrorListener);
             } catch (InvalidArgumentException exception) {
                 // There was an issue with your authorization string.
-                AnalyticsUtil.logError(exception);
+                AnalyticsUtil.logException(exception);
                 // When the client token is rejected the flow goes on without Braintree and loads
                 // the summary at once.
                 if (paymentSummary == null) {
@@ -289,7 +289,7 @@ public class PaymentFlowActivity extends BaseActivity
 
     private void onApiClientReady(GoogleApiClient apiClient) {
         googleApiClient = apiClient;
-        AndroidPay.a(braintreeFragment, this);
+        AndroidPay.isReadyToPay(braintreeFragment, this);
     }
 
     @Override
@@ -305,8 +305,8 @@ public class PaymentFlowActivity extends BaseActivity
      */
     private void teardown() {
         if (braintreeFragment != null) {
-            braintreeFragment.b(nonceCreatedListener);
-            braintreeFragment.b(braintreeErrorListener);
+            braintreeFragment.removeListener(nonceCreatedListener);
+            braintreeFragment.removeListener(braintreeErrorListener);
         }
         getSupportFragmentManager().removeOnBackStackChangedListener(this);
         super.onDestroy();
@@ -340,8 +340,8 @@ public class PaymentFlowActivity extends BaseActivity
 
                     paymentInputDetails.setMailingAddress(addresses.get(selectedAddressPos));
                     serviceManager.submitPaymentDetails(invoiceId, lotId, paymentInputDetails);
-                    ProgressDialogFragment.newInstance(R.string.submitting_payment).withCancelable(false).
-                            showDialog(fm, ProgressDialogFragment.TAG);
+                    ProgressDialogFragment.withMessageResId(R.string.submitting_payment).setCancelable3(false).
+                            createAndShow(fm, ProgressDialogFragment.TAG);
                 } else {
                     Timber.d("Mailing Address creation cancelled");
                     // On cancel the step may fall back to 0 if the back stack is empty.
@@ -355,7 +355,7 @@ public class PaymentFlowActivity extends BaseActivity
                         // Matched with equals against the known addresses. An unknown address is
                         // added on the server first, and the flow resumes in
                         // onMaskedWalletMailingAddressAdded.
-                        MailingAddress address = MailingAddress.fromUserAddress(maskedWallet.e());
+                        MailingAddress address = MailingAddress.fromUserAddress(maskedWallet.getBuyerShippingAddress());
                         List<MailingAddress> addresses = paymentSummary.getShippingAddresses();
                         if (!addresses.contains(address)) {
                             MaskedWalletMailingAddress androidPayAddress = new MaskedWalletMailingAddress(maskedWallet, address);
@@ -384,7 +384,7 @@ public class PaymentFlowActivity extends BaseActivity
                 switch (resultCode) {
                     case RESULT_OK:
                         FullWallet fullWallet = data.getParcelableExtra("com.google.android.gms.wallet.EXTRA_FULL_WALLET");
-                        AndroidPay.a(braintreeFragment, fullWallet);
+                        AndroidPay.tokenize(braintreeFragment, fullWallet);
                         break;
                     case RESULT_CANCELED:
                         Timber.d("Full Wallet Request cancelled.");
@@ -406,8 +406,8 @@ public class PaymentFlowActivity extends BaseActivity
         int errorCode = data.getIntExtra("com.google.android.gms.wallet.EXTRA_ERROR_CODE", -1);
         if (errorCode != -1) {
             androidPayReady = false;
-            AnalyticsUtil.logError(new RuntimeException("AndroidPay failed. Error: " + errorCode));
-            THAnalytics.instance.track(UserEventBuilder.create("user_pay_with_android_pay_ap_error")
+            AnalyticsUtil.logException(new RuntimeException("AndroidPay failed. Error: " + errorCode));
+            THAnalytics.INSTANCE.track(UserEventBuilder.create("user_pay_with_android_pay_ap_error")
                     .withProperty("error_code", errorCode)
                     .withLotId(paymentSummary.getLotId())
                     .withProperty("invoice_id", paymentSummary.getInvoiceId())
@@ -480,29 +480,29 @@ public class PaymentFlowActivity extends BaseActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaymentSummary(@NonNull PaymentSummary paymentSummary) {
         Timber.d("Payment summary updated");
-        THInsightsManager.instance.trackPaymentSummaryLoaded();
-        THInsightsManager.instance.trackPaymentViewed();
-        THInsightsManager.instance.trackCheckoutStarted();
-        THInsightsManager.instance.trackShippingStep();
-        THInsightsManager.instance.trackPaymentStepShown();
+        THInsightsManager.INSTANCE.logMessage("Payment summary loaded");
+        THInsightsManager.INSTANCE.logMessage("Payment viewed");
+        THInsightsManager.INSTANCE.logMessage("Checkout started");
+        THInsightsManager.INSTANCE.logMessage("Shipping step");
+        THInsightsManager.INSTANCE.logMessage("Payment step shown");
 
-        THInsightsManager.instance.setLotId(lotId);
+        THInsightsManager.INSTANCE.logMessage("Lot id: " + lotId);
 
         if (maskedWallet != null && submitPaymentFragment != null) {
-            DialogUtils.dismiss(getSupportFragmentManager(), ProgressDialogFragment.TAG);
+            DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG);
             submitPaymentFragment.showAndroidPayButton();
         } else {
             // Dismiss "Submitting Payment Details" progress bar if there's one.
-            DialogUtils.dismiss(getSupportFragmentManager(), ProgressDialogFragment.TAG);
+            DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG);
         }
         // Check if first time request.
         if (this.paymentSummary == null) {
-            THAnalytics.instance.track(UserEventBuilder.create("user_enter_payflow_success")
+            THAnalytics.INSTANCE.track(UserEventBuilder.create("user_enter_payflow_success")
                                                        .withProperty("invoice_id", paymentSummary.getInvoiceId())
                                                        .withLotId(paymentSummary.getLotId())
                                                        .withProperty("source", payflowSource)
                                                        .build());
-            AnalyticsUtil.trackPaymentSummary(this, paymentSummary.getStandardProductId(),
+            AnalyticsUtil.INSTANCE.logAddToCart(paymentSummary.getStandardProductId(),
                                               paymentSummary.getCurrencyCode(), paymentSummary.getTotalAmount());
         }
 
@@ -530,18 +530,18 @@ public class PaymentFlowActivity extends BaseActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaymentCompleted(@NonNull final CompletedPaymentSummary summary) {
         Timber.d("Payment execute succeeded");
-        THInsightsManager.instance.trackPaymentCompleted();
+        THInsightsManager.INSTANCE.logMessage("Payment completed");
         SharedPreferencesUtil.setAndroidPayUsed(maskedWallet != null);
-        DialogUtils.dismiss(getSupportFragmentManager(), ProgressDialogFragment.TAG);
+        DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG);
         UserEventBuilder builder = maskedWallet != null ? UserEventBuilder.create("user_pay_with_android_pay_success") :
                                           paymentMethodNonce != null ? UserEventBuilder.create("user_pay_with_paypal_success") :
                                                   UserEventBuilder.create("user_pay_with_cc_success");
 
-        THAnalytics.instance.track(builder.withLotId(paymentSummary.getLotId())
+        THAnalytics.INSTANCE.track(builder.withLotId(paymentSummary.getLotId())
                                           .withProperty("invoice_id", paymentSummary.getInvoiceId())
                                           .build());
 
-        getPaymentFlowState().reset();
+        serviceManager.getInvoices();
         trackOrderInButton(summary);
     }
 
@@ -552,22 +552,22 @@ public class PaymentFlowActivity extends BaseActivity
     private void trackOrderInButton(final CompletedPaymentSummary summary) {
         // setup merchant order identifier
         final Order order = new Order.Builder(String.valueOf(summary.getPaymentId()))
-            .a((long) summary.getAmountTotal() * 100) // total order value in cents
-            .a(summary.getCurrencyCode())
-            .a();
+            .setAmount((long) summary.getAmountTotal() * 100) // total order value in cents
+            .setCurrencyCode(summary.getCurrencyCode())
+            .build();
 
-        ButtonMerchant.a(this, order, new UserActivityListener() {
+        ButtonMerchant.trackOrder(this, order, new UserActivityListener() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 Timber.i("Button Track Order Success");
-                THInsightsManager.instance.trackEvent("Button Track Order Success");
+                THInsightsManager.INSTANCE.logMessage("Button Track Order Success");
                 openTrackingPage(summary.getPaymentUrl());
             }
 
             @Override
-            public void a(@Nullable Throwable error) {
+            public void onError(@Nullable Throwable error) {
                 Timber.i("Button Track Order Failed");
-                THInsightsManager.instance.trackEventError("Button Track Order Failed", null, error);
+                THInsightsManager.INSTANCE.logException("Button Track Order Failed", null, error);
                 openTrackingPage(summary.getPaymentUrl());
             }
         });
@@ -577,7 +577,7 @@ public class PaymentFlowActivity extends BaseActivity
      * The result code 12 is set before finish so the caller receives it.
      */
     private void openTrackingPage(final String trackingUrl) {
-        startActivity(WebViewActivity.companion.createIntent(this, trackingUrl, getString(R.string.payment_complete)));
+        startActivity(WebViewActivity.Companion.buildIntentForUrl(this, trackingUrl, getString(R.string.payment_complete)));
         setResult(12);
         finish();
     }
@@ -589,7 +589,7 @@ public class PaymentFlowActivity extends BaseActivity
         paymentSummary.getShippingAddresses().add(event.getAddress());
         paymentInputDetails.setMailingAddress(event.getAddress());
         serviceManager.submitPaymentDetails(invoiceId, lotId, paymentInputDetails);
-        ProgressDialogFragment.newInstance(R.string.submitting_payment).withCancelable(false).showDialog(fm, ProgressDialogFragment.TAG);
+        ProgressDialogFragment.withMessageResId(R.string.submitting_payment).setCancelable3(false).createAndShow(fm, ProgressDialogFragment.TAG);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -599,7 +599,7 @@ public class PaymentFlowActivity extends BaseActivity
         paymentSummary.getShippingAddresses().addAll(addresses);
         paymentInputDetails.setMailingAddress(paymentSummary.getDefaultShippingAddress());
         serviceManager.submitPaymentDetails(invoiceId, lotId, paymentInputDetails);
-        ProgressDialogFragment.newInstance(R.string.submitting_payment).withCancelable(false).showDialog(fm, ProgressDialogFragment.TAG);
+        ProgressDialogFragment.withMessageResId(R.string.submitting_payment).setCancelable3(false).createAndShow(fm, ProgressDialogFragment.TAG);
     }
 
     @Override
@@ -608,7 +608,7 @@ public class PaymentFlowActivity extends BaseActivity
     }
 
     @Override
-    public void onRequestSucceeded(UUID requestId, String requestName, Parcelable response) {
+    public void onServiceResponseSuccess(UUID requestId, String requestName, Parcelable response) {
         switch(requestName) {
             case "get_invoices":
                 refreshInvoices();
@@ -617,7 +617,7 @@ public class PaymentFlowActivity extends BaseActivity
     }
 
     @Override
-    public void onRequestFailed(UUID requestId, String requestName, Parcelable response) {
+    public void onServiceResponseError(UUID requestId, String requestName, Parcelable response) {
         // Every response here is cast to ErrorResponse.
         ErrorResponse errorResponse = (ErrorResponse) response;
 
@@ -625,51 +625,51 @@ public class PaymentFlowActivity extends BaseActivity
             case "get_payment_summary":
                 // The entry error event is sent only while no summary has ever loaded.
                 if (paymentSummary == null) {
-                    THAnalytics.instance.track(UserEventBuilder.create("user_enter_payflow_th_error")
+                    THAnalytics.INSTANCE.track(UserEventBuilder.create("user_enter_payflow_th_error")
                             .withProperty("is_network_error", errorResponse.isNetworkError())
                             .withProperty("error_code", errorResponse.getHttpStatus())
                             .withProperty("invoice_id", invoiceId.toString())
                             .withProperty("source", payflowSource)
                             .build());
                 }
-                THInsightsManager.instance.trackPaymentFetchError(errorResponse.getError());
-                THInsightsManager.instance.trackShippingError(errorResponse.getError());
-                THInsightsManager.instance.trackSummaryFetchError(errorResponse.getError());
-                THInsightsManager.instance.trackMethodsError(errorResponse.getError());
-                THInsightsManager.instance.trackCartError(errorResponse.getError());
-                THInsightsManager.instance.setLotId(lotId);
+                THInsightsManager.INSTANCE.logError("Payment fetch error: " + errorResponse.getError());
+                THInsightsManager.INSTANCE.logError("Shipping error: " + errorResponse.getError());
+                THInsightsManager.INSTANCE.logError("Summary fetch error: " + errorResponse.getError());
+                THInsightsManager.INSTANCE.logError("Methods error: " + errorResponse.getError());
+                THInsightsManager.INSTANCE.logError("Cart error: " + errorResponse.getError());
+                THInsightsManager.INSTANCE.logMessage("Lot id: " + lotId);
                 break;
             case "post_execute_payment":
-                AnalyticsUtil.logError(new RuntimeException(String.format(Locale.US,
+                AnalyticsUtil.logException(new RuntimeException(String.format(Locale.US,
                         "Payment failed Error code - %d + Error Message - %s", errorResponse.getHttpStatus(),
                         errorResponse.getError())));
                 UserEventBuilder builder = maskedWallet != null ? UserEventBuilder.create("user_pay_with_android_pay_th_error") :
                                                    paymentMethodNonce != null ? UserEventBuilder.create("user_pay_with_paypal_th_error") :
                                                            UserEventBuilder.create("user_pay_with_cc_th_error");
-                THAnalytics.instance.track(builder.withLotId(paymentSummary.getLotId())
+                THAnalytics.INSTANCE.track(builder.withLotId(paymentSummary.getLotId())
                                                   .withProperty("error_code", errorResponse.getHttpStatus())
                                                   .withProperty("invoice_id", paymentSummary.getInvoiceId())
                                                   .withProperty("is_network_error", errorResponse.isNetworkError())
                                                   .build());
-                THInsightsManager.instance.trackPaymentExecuteError(errorResponse.getError());
+                THInsightsManager.INSTANCE.logError("Payment execute error: " + errorResponse.getError());
                 break;
             case "post_payment_methods":
-                AnalyticsUtil.logError(new RuntimeException(String.format(Locale.US, "Adding payment method failed Error code - %d + Error Message - %s",
+                AnalyticsUtil.logException(new RuntimeException(String.format(Locale.US, "Adding payment method failed Error code - %d + Error Message - %s",
                         errorResponse.getHttpStatus(), errorResponse.getError())));
                 showError(errorResponse.getMessage());
         }
 
         // Dismissed for every request name, including ones not listed above.
-        DialogUtils.dismiss(getSupportFragmentManager(), ProgressDialogFragment.TAG);
+        DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.TAG);
 
         // Network errors and empty messages go to the base handling. Other errors show an alert
         // whose dismissal retries or recomputes the step.
         if (errorResponse.isNetworkError() || TextUtils.isEmpty(errorResponse.getError())) {
-            super.onRequestFailed(requestId, requestName, response);
+            super.onServiceResponseError(requestId, requestName, response);
         } else {
             AlertDialogFragment.newBuilder(getString(R.string.error), errorResponse.getError())
-                    .setPositiveButtonResId(R.string.ok)
-                    .showDialog(getSupportFragmentManager(), AlertDialogFragment.ARG_PREFIX)
+                    .setPositiveTextResId(R.string.ok)
+                    .show(getSupportFragmentManager(), AlertDialogFragment.ARG_PREFIX)
                     .setOnDismissListener(dialogInterface -> onErrorDialogDismissed(dialogInterface));
         }
     }
@@ -796,7 +796,7 @@ public class PaymentFlowActivity extends BaseActivity
                 }
                 break;
             case 1:
-                PaymentsUtil.showDialog(fm, new SelectPaymentMethodDialog.Builder()
+                PaymentsUtil.showPaymentMethodDialog(fm, new SelectPaymentMethodDialog.Builder()
                         .setShowPaypal(paymentSummary.supportsPaypal())
                         .setAndroidPayReady(isAndroidPayReady())
                         .setPaymentSummary(paymentSummary), this);
@@ -833,10 +833,10 @@ public class PaymentFlowActivity extends BaseActivity
      * through onGoogleClientReady.
      */
     public void requestPaymentMethod() {
-        if (googleApiClient == null || (!googleApiClient.j() && !googleApiClient.k())) {
-            braintreeFragment.a(client -> onGoogleClientReady(client));
+        if (googleApiClient == null || (!googleApiClient.isConnected() && !googleApiClient.isConnecting())) {
+            braintreeFragment.getGoogleApiClient(client -> onGoogleClientReady(client));
         } else {
-            AndroidPay.a(braintreeFragment, (paymentMethodTokenizationParameters, requestCode) -> {
+            AndroidPay.getTokenizationParameters(braintreeFragment, (paymentMethodTokenizationParameters, requestCode) -> {
                 // once we get these parameters fill in a MaskedWalletRequest
                 requestMaskedWallet(paymentMethodTokenizationParameters, requestCode);
             });
@@ -852,36 +852,36 @@ public class PaymentFlowActivity extends BaseActivity
      * The result arrives in onActivityResult under 181.
      */
     private void requestMaskedWallet(PaymentMethodTokenizationParameters parameters,
-                                     Collection requestCode) {
-        final MaskedWalletRequest request = MaskedWalletRequest.a()
-                .a(paymentSummary.getFormattedTotal())
-                .c(getString(R.string.android_pay_currency))
-                .a(parameters)
-                .b(paymentSummary.getCurrencyCode())
-                .b(requestCode)
-                .a(paymentSummary.isDefaultMethod())
-                .b(true)
-                .a();
+                                     Collection<Integer> requestCode) {
+        final MaskedWalletRequest request = MaskedWalletRequest.newBuilder()
+                .setEstimatedTotalPrice(paymentSummary.getTotalAmountText())
+                .setMerchantName(getString(R.string.android_pay_currency))
+                .setPaymentMethodTokenizationParameters(parameters)
+                .setCurrencyCode(paymentSummary.getCurrencyCode())
+                .addAllowedCardNetworks(requestCode)
+                .setCart(paymentSummary.buildCart())
+                .setShippingAddressRequired(true)
+                .build();
 
         Timber.d("Starting MASKED wallet request");
-        Wallet.b.a(googleApiClient, request, 181);
+        Wallet.Payments.loadMaskedWallet(googleApiClient, request, 181);
     }
 
     /**
      * Needs maskedWallet to be set. The result arrives in onActivityResult under 180.
      */
     public void requestFullWallet() {
-        if (googleApiClient == null || (!googleApiClient.j() && !googleApiClient.k())) {
-            braintreeFragment.a(client -> onFullWalletClientReady(client));
+        if (googleApiClient == null || (!googleApiClient.isConnected() && !googleApiClient.isConnecting())) {
+            braintreeFragment.getGoogleApiClient(client -> onFullWalletClientReady(client));
         } else {
-            FullWalletRequest request = FullWalletRequest.a()
-                    .b(maskedWallet.b())
-                    .a(maskedWallet.a())
-                    .a(paymentSummary.isDefaultMethod())
-                    .a();
+            FullWalletRequest request = FullWalletRequest.newBuilder()
+                    .setGoogleTransactionId(maskedWallet.getGoogleTransactionId())
+                    .setMerchantTransactionId(maskedWallet.getMerchantTransactionId())
+                    .setCart(paymentSummary.buildCart())
+                    .build();
 
             Timber.d("Starting FULL wallet request");
-            Wallet.b.a(googleApiClient, request, 180);
+            Wallet.Payments.loadFullWallet(googleApiClient, request, 180);
         }
 
     }
@@ -891,7 +891,6 @@ public class PaymentFlowActivity extends BaseActivity
         requestFullWallet();
     }
 
-    @Override
     public long $_getClassId() {
         return classId;
     }

@@ -129,7 +129,7 @@ public class SelectPaymentMethodDialog extends DialogFragment {
         builder.setView(contentView);
 
         // Runs whenever the dialog is created, including recreation.
-        THAnalytics.instance.track(
+        THAnalytics.INSTANCE.track(
                 UserEventBuilder.create("user_payment_method_dialog")
                         .withProperties(createAnalyticsParams())
                         .withLotId(paymentSummary.getLotId())
@@ -142,7 +142,7 @@ public class SelectPaymentMethodDialog extends DialogFragment {
     }
 
     private void onAddCreditCardClicked(View view) {
-        THAnalytics.instance.track(
+        THAnalytics.INSTANCE.track(
                 UserEventBuilder.create("user_payment_method_new_credit_card_click")
                         .withProperties(createAnalyticsParams())
                         .withLotId(paymentSummary.getLotId())
@@ -156,7 +156,7 @@ public class SelectPaymentMethodDialog extends DialogFragment {
     private void onPaypalClicked(View view) {
         // Without a listener, the PayPal button does nothing: no tracking and no dismiss.
         if (paymentMethodDialogListener != null) {
-            THAnalytics.instance.track(
+            THAnalytics.INSTANCE.track(
                     UserEventBuilder.create("user_payment_method_paypal_click")
                             .withProperties(createAnalyticsParams())
                             .withLotId(paymentSummary.getLotId())
@@ -168,7 +168,7 @@ public class SelectPaymentMethodDialog extends DialogFragment {
     }
 
     private void onAndroidPayClicked(View view) {
-        THAnalytics.instance.track(
+        THAnalytics.INSTANCE.track(
                 UserEventBuilder.create("user_payment_method_android_pay_click")
                         .withProperties(createAnalyticsParams())
                         .withLotId(paymentSummary.getLotId())
@@ -272,13 +272,13 @@ public class SelectPaymentMethodDialog extends DialogFragment {
 
     private void onPaymentMethodClicked(View view) {
         if (paymentMethodDialogListener != null) {
-            THAnalytics.instance.track(
+            THAnalytics.INSTANCE.track(
                     UserEventBuilder.create("user_payment_method_credit_card_click")
                             .withProperties(createAnalyticsParams())
                             .withLotId(paymentSummary.getLotId())
                             .build()
             );
-            THInsightsManager.instance.trackPaymentMethodSelected(paymentSummary.getTrackingIds());
+            THInsightsManager.INSTANCE.logMessage("Payment method selected", paymentSummary.getTrackingIds());
             paymentMethodDialogListener.onPaymentMethodSelected((PaymentMethod) view.getTag());
             // A payment method was chosen, so the selection is no longer forced
             SharedPreferencesUtil.setPaymentMethodSelectionForced(false);

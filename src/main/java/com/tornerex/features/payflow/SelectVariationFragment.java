@@ -108,7 +108,7 @@ public class SelectVariationFragment extends BaseFragment
         super.onActivityCreated(savedInstanceState);
         // Tracked only on first creation, not when restored from saved state.
         if (savedInstanceState == null) {
-            THAnalytics.instance.track(
+            THAnalytics.INSTANCE.track(
                     UserEventBuilder.create("user_variation_chooser")
                             .withLotId(paymentSummary.getLotId())
                             .withProperty("invoice_id", paymentSummary.getInvoiceId())
@@ -139,7 +139,7 @@ public class SelectVariationFragment extends BaseFragment
                 return true;
             }
             case R.id.action_next: {
-                THAnalytics.instance.track(
+                THAnalytics.INSTANCE.track(
                         UserEventBuilder.create("user_variation_chooser_click")
                                 .withLotId(paymentSummary.getLotId())
                                 .withProperty("invoice_id", paymentSummary.getInvoiceId())

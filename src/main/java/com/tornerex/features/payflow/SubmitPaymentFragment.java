@@ -35,7 +35,7 @@ import com.tornerex.features.payflow.model.PaymentInputDetails;
 import com.tornerex.features.payflow.model.PaymentMethod;
 import com.tornerex.features.payflow.model.PaymentSummary;
 import com.tornerex.features.payflow.model.Upsell;
-import com.tornerex.utils.GeneralUtils;
+import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.PaymentsUtil;
 import com.tornerex.utils.SharedPreferencesUtil;
 
@@ -103,7 +103,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
         case DialogInterface.BUTTON_POSITIVE:
           // Navigate to "Add Shipping Address"
           dialog.dismiss();
-          THAnalytics.instance.track(
+          THAnalytics.INSTANCE.track(
               UserEventBuilder.create("user_shipping_address_add_click")
                   .withProperty("invoice_id", paymentSummary.getInvoiceId())
                   .withProperty("shipping_address_count", shippingAddresses.size())
@@ -122,17 +122,17 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
           dialog.dismiss();
 
           ProgressDialogFragment.withMessageResId(R.string.common_progress_updating)
-              .cancelable(false)
-              .showDialog(getFragmentManager(), ProgressDialogFragment.TAG);
+              .setCancelable3(false)
+              .createAndShow(getFragmentManager(), ProgressDialogFragment.TAG);
 
-          THAnalytics.instance.track(
+          THAnalytics.INSTANCE.track(
               UserEventBuilder.create("user_shipping_address_click")
                   .withProperty("shipping_address_count", shippingAddresses.size())
                   .withProperty("invoice_id", paymentSummary.getInvoiceId())
                   .build());
 
-          THInsightsManager.instance.trackShippingAddressSelected(paymentSummary.getTrackingIds());
-          serviceManager.updateCart(
+          THInsightsManager.INSTANCE.logMessage("Shipping address selected", paymentSummary.getTrackingIds());
+          serviceManager.submitPaymentDetails(
               invoiceId,
               lotId,
               paymentActivity.getPaymentInputDetails());
@@ -260,7 +260,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
     // The child fragments are added only on first creation. After a restore the child
     // FragmentManager brings them back itself, and adding them again would create duplicates.
     if(savedInstanceState == null) {
-      THAnalytics.instance.track(UserEventBuilder.create("user_payment_summary")
+      THAnalytics.INSTANCE.track(UserEventBuilder.create("user_payment_summary")
           .withProperty("invoice_id", paymentSummary.getInvoiceId())
           .withLotId(paymentSummary.getLotId())
           .build());
@@ -323,7 +323,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
   public void onResume() {
     super.onResume();
     if(getActivity() != null && !getActivity().isFinishing()) {
-      GeneralUtils.onActivityResumed(getActivity());
+      AnalyticsUtil.log("Resumed " + getActivity().getClass().getSimpleName());
     }
   }
 
@@ -349,12 +349,12 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
     ArrayList<PaymentMethod> paymentMethods = new ArrayList<>(paymentSummary.getPaymentMethods());
     SelectPaymentMethodDialog.Builder selectPaymentMethodDialogBuilder = new SelectPaymentMethodDialog.Builder()
         .setPaymentMethods(paymentMethods)
-        .setSelectedPaymentMethod(paymentActivity.getPaymentInputDetails().getPaymentMethod())
-        .setSupportsPaypal(paymentSummary.supportsPaypal())
+        .setPaymentMethod(paymentActivity.getPaymentInputDetails().getPaymentMethod())
+        .setShowPaypal(paymentSummary.supportsPaypal())
         .setAndroidPayReady(paymentActivity.isAndroidPayReady())
         .setPaymentSummary(paymentSummary);
 
-    PaymentsUtil.showSelectPaymentMethodDialog(getFragmentManager(), selectPaymentMethodDialogBuilder, this);
+    PaymentsUtil.showPaymentMethodDialog(getFragmentManager(), selectPaymentMethodDialogBuilder, this);
   }
 
   /**
@@ -400,15 +400,15 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
 
         PaymentMethod paymentMethod = paymentActivity.getPaymentInputDetails().getPaymentMethod();
         logPaymentInsights(paymentMethod != null ? paymentMethod.getType() : null);
-        THAnalytics.instance.track(
+        THAnalytics.INSTANCE.track(
             UserEventBuilder.create("user_pay_with_cc_click")
                 .withProperty("invoice_id", paymentSummary.getInvoiceId())
                 .withLotId(paymentSummary.getLotId())
                 .build());
 
         ProgressDialogFragment.withMessageResId(R.string.common_progress_updating)
-            .cancelable(false)
-            .showDialog(getFragmentManager(), ProgressDialogFragment.TAG);
+            .setCancelable3(false)
+            .createAndShow(getFragmentManager(), ProgressDialogFragment.TAG);
 
         serviceManager.submitPayment(paymentActivity.getPaymentInputDetails());
       }
@@ -428,15 +428,15 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
 
       logPaymentInsights("PayPal");
 
-      THAnalytics.instance.track(
+      THAnalytics.INSTANCE.track(
           UserEventBuilder.create("user_pay_with_paypal_click")
               .withLotId(paymentSummary.getLotId())
               .withProperty("invoice_id", paymentSummary.getInvoiceId())
               .build());
 
-      PayPalRequest request = new PayPalRequest(paymentSummary.getCurrencyCode())
-          .a(paymentSummary.getTotalAmountText());
-      PayPal.a(
+      PayPalRequest request = new PayPalRequest(paymentSummary.getTotalAmountText())
+          .currencyCode(paymentSummary.getCurrencyCode());
+      PayPal.requestOneTimePayment(
           paymentActivity.getBraintreeFragment(),
           request);
     }
@@ -458,7 +458,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
     if(maskedWallet == null) {
       paymentActivity.requestPaymentMethod();
 
-      THAnalytics.instance.track(UserEventBuilder.create("user_pay_with_android_pay_click")
+      THAnalytics.INSTANCE.track(UserEventBuilder.create("user_pay_with_android_pay_click")
           .withProperty("invoice_id", paymentSummary.getInvoiceId())
           .withLotId(paymentSummary.getLotId())
           .build());
@@ -468,8 +468,8 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
     }
 
     ProgressDialogFragment.withMessageResId(R.string.common_progress_updating)
-        .cancelable(false)
-        .showDialog(getFragmentManager(), ProgressDialogFragment.TAG);
+        .setCancelable3(false)
+        .createAndShow(getFragmentManager(), ProgressDialogFragment.TAG);
   }
 
   /**
@@ -494,10 +494,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
       itemId = String.valueOf(lotId);
     }
 
-    THInsightsManager.instance.trackPaymentAttempt(itemId,
-        1,
-        purchaseAmount,
-        gatewayName,
+    THInsightsManager.INSTANCE.logMessage("Payment attempt: " + gatewayName + ", item " + itemId + ", quantity 1, amount " + purchaseAmount,
         paymentSummary.getTrackingIds());
   }
 
@@ -561,10 +558,10 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
     } else {
       if (paymentActivity.getMaskedWallet() != null) {
         StringBuilder stringBuilder = new StringBuilder();
-        for (String address : paymentActivity.getMaskedWallet().c()) {
+        for (String address : paymentActivity.getMaskedWallet().getPaymentDescriptions()) {
           stringBuilder.append(address).append("\n");
         }
-        stringBuilder.append(paymentActivity.getMaskedWallet().d());
+        stringBuilder.append(paymentActivity.getMaskedWallet().getEmail());
         paymentMethodInfo.setText(stringBuilder);
         paymentMethodInfo.setCompoundDrawablesWithIntrinsicBounds(
             R.drawable.ic_android_pay_logo, 0, 0, 0);
@@ -673,7 +670,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
   @Override
   public void onUpsellAdded(@NonNull Upsell upsell) {
     Timber.d("Adding upsell");
-    THInsightsManager.instance.trackUpsellAdded(paymentSummary.getTrackingIds());
+    THInsightsManager.INSTANCE.logMessage("Upsell added", paymentSummary.getTrackingIds());
 
     // Expedited shipping goes into the cart id and other upsells into the id list, matching the
     // checked test in updateViews. The cart is then updated with the new input.
@@ -682,7 +679,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
     } else {
       paymentActivity.getPaymentInputDetails().addUpsellId(upsell.getUpsellId());
     }
-    serviceManager.updateCart(
+    serviceManager.submitPaymentDetails(
         invoiceId,
         lotId,
         paymentActivity.getPaymentInputDetails());
@@ -691,7 +688,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
   @Override
   public void onUpsellRemoved(@NonNull Upsell upsell) {
     Timber.d("Remove upsell");
-    THInsightsManager.instance.trackUpsellRemoved(paymentSummary.getTrackingIds());
+    THInsightsManager.INSTANCE.logMessage("Upsell removed", paymentSummary.getTrackingIds());
 
     if (upsell instanceof ExpeditedShipping) {
       // -1 clears the expedited shipping choice.
@@ -699,7 +696,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
     } else {
       paymentActivity.getPaymentInputDetails().removeUpsellId(upsell.getUpsellId());
     }
-    serviceManager.updateCart(
+    serviceManager.submitPaymentDetails(
         invoiceId,
         lotId,
         paymentActivity.getPaymentInputDetails());
@@ -713,7 +710,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
   public void onPaymentMethodSelected(@NonNull final PaymentMethod selectedPaymentMethod) {
     payPalSelected = false;
     refreshActivityState();
-    paymentActivity.setPaymentMethod(selectedPaymentMethod);
+    paymentActivity.onPaymentMethodSelected(selectedPaymentMethod);
   }
 
   @Override
@@ -787,7 +784,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
 
       // Tracked only on first creation, not after a restore.
       if(savedInstanceState == null) {
-        THAnalytics.instance.track(
+        THAnalytics.INSTANCE.track(
             UserEventBuilder.create("user_shipping_address_dialog")
                 .withProperty("invoice_id", paymentSummary.getInvoiceId())
                 .withProperty("shipping_address_count", mailingAddresses.size())

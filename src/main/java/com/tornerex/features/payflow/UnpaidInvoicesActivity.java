@@ -49,7 +49,7 @@ public class UnpaidInvoicesActivity extends UpButtonAsBackActivity {
         serviceManager.getInvoices();
       }
 
-      THAnalytics.instance.track(UserEventBuilder.create("user_invoice_list")
+      THAnalytics.INSTANCE.track(UserEventBuilder.create("user_invoice_list")
           .withProperty("invoice_count", invoices.size())
           .build());
     }

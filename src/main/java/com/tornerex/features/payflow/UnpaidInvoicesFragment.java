@@ -74,7 +74,7 @@ public class UnpaidInvoicesFragment extends BaseListFragment implements RestServ
         serviceManager.addResponseHandler(this);
         // The timer is stopped in both `onServiceResponse` and `onServiceError`, so each resume
         // starts exactly one timing run.
-        THInsightsManager.INSTANCE.startInvoicesLoadTimer(); // start a new timer for calculating the time spent on loading invoices.
+        THInsightsManager.INSTANCE.logMessage("Invoices load started"); // start a new timer for calculating the time spent on loading invoices.
         serviceManager.getInvoices();
 
         // The list is filled from the cache so it has content before the network reply. Clearing
@@ -210,7 +210,7 @@ public class UnpaidInvoicesFragment extends BaseListFragment implements RestServ
                 // The list from the response replaces the current contents entirely, including
                 // anything copied from the cache in `onResume`.
                 ArrayList<Invoice> invoices = data.getParcelableArrayList("invoices");
-                THInsightsManager.INSTANCE.stopInvoicesLoadTimer();
+                THInsightsManager.INSTANCE.logMessage("Invoices load finished");
                 this.invoices.clear();
                 this.invoices.addAll(invoices);
                 this.invoiceAdapter.notifyDataSetChanged();
@@ -225,7 +225,7 @@ public class UnpaidInvoicesFragment extends BaseListFragment implements RestServ
         ErrorResponse err = (ErrorResponse) responseObject;
         Timber.d("Error getting invoices. Error: %s", err.getMessage());
         ErrorHandlingUtil.handleError(err, getActivity());
-        THInsightsManager.INSTANCE.stopInvoicesLoadTimer();
+        THInsightsManager.INSTANCE.logMessage("Invoices load finished");
 
     }
 }

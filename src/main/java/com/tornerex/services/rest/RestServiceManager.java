@@ -7,6 +7,7 @@ import android.os.Parcelable;
 
 import com.tornerex.domain.repository.UserManager;
 import com.tornerex.features.payflow.model.MailingAddress;
+import com.tornerex.features.payflow.model.MaskedWalletMailingAddress;
 import com.tornerex.features.payflow.model.PaymentInputDetails;
 import com.tornerex.features.payflow.model.PaymentMethod;
 import com.tornerex.features.registration.model.RegistrationInfo;
@@ -202,5 +203,42 @@ public class RestServiceManager {
                 .putExtra("values", values);
         context.startService(intent);
         return uuid;
+    }
+
+    /**
+     * A card or PayPal account, by the nonce Braintree made for it; the new PaymentMethod arrives
+     * as an event.
+     */
+    public UUID createPaymentMethod(String nonce) {
+        Bundle values = new Bundle();
+        values.putString("nonce", nonce);
+        return start("post_payment_methods", values);
+    }
+
+    /**
+     * The user's addresses, the new one included, arrive as an event.
+     */
+    public UUID addMailingAddress(MailingAddress address) {
+        Bundle values = new Bundle();
+        values.putParcelable("mailing_address", address);
+        return start("post_mailing_address", values);
+    }
+
+    /**
+     * A Google Pay address; the stored one arrives as a MaskedWalletMailingAddress event.
+     */
+    public UUID addMailingAddress(MaskedWalletMailingAddress address) {
+        Bundle values = new Bundle();
+        values.putParcelable("mailing_address", address);
+        return start("masked_wallet_mailing_address", values);
+    }
+
+    /**
+     * The changed address arrives as an event.
+     */
+    public UUID updateMailingAddress(MailingAddress address) {
+        Bundle values = new Bundle();
+        values.putParcelable("mailing_address", address);
+        return start("put_mailing_address", values);
     }
 }

@@ -79,16 +79,22 @@ final class PaymentRoutes {
     }
   }
 
-  private static String describe(String nonce) {
+  /** The card's brand as the app names it ("visa", "mastercard", "american express"...), or "paypal". */
+  private static String type(String nonce) {
     String n = nonce.toLowerCase(Locale.US);
-    if (n.contains("paypal")) {
-      return "PayPal";
+    return n.contains("paypal") ? "paypal" : n.contains("mastercard") ? "mastercard"
+        : n.contains("amex") || n.contains("american") ? "american express" : n.contains("discover") ? "discover"
+        : n.contains("jcb") ? "jcb" : "visa";
+  }
+
+  /** What the gateway told about the nonce (brand and last digits), else the brand alone. */
+  private static String describe(Req r, String nonce) {
+    JsonObject known = r.store.nonces.get(nonce);
+    if (known != null) {
+      return str(known, "description");
     }
-    String brand = n.contains("mastercard") ? "Mastercard" : n.contains("amex") ? "American Express"
-        : n.contains("discover") ? "Discover" : "Visa";
-    String last4 = brand.equals("Mastercard") ? "4444" : brand.equals("American Express") ? "0005"
-        : brand.equals("Discover") ? "1117" : "1111";
-    return brand + " ending in " + last4;
+    String type = type(nonce);
+    return type.equals("paypal") ? "PayPal" : Character.toUpperCase(type.charAt(0)) + type.substring(1);
   }
 
   /** POST payment_methods.json, form field nonce: stores a card (or PayPal) for the user. */
@@ -98,8 +104,8 @@ final class PaymentRoutes {
     checkNonce(nonce);
     List<JsonObject> mine = methods(r, user);
     long id = r.store.nextId();
-    JsonObject m = obj("user_id", str(user, "id"), "id", id, "token", "pm-" + id, "description", describe(nonce),
-        "default", mine.isEmpty(), "type", nonce.toLowerCase(Locale.US).contains("paypal") ? "paypal" : "credit_card");
+    JsonObject m = obj("user_id", str(user, "id"), "id", id, "token", "pm-" + id, "description", describe(r, nonce),
+        "default", mine.isEmpty(), "type", type(nonce));
     mine.add(m);
     return Reply.json(201, obj("id", id, "token", m.get("token"), "description", m.get("description"),
         "default", flag(m, "default"), "type", m.get("type")));
@@ -160,7 +166,7 @@ final class PaymentRoutes {
         throw new Failure(422, "Please enter " + field[1] + ".");
       }
     }
-    String country = str(body, "country").trim().toUpperCase(Locale.US);
+    String country = iso2(str(body, "country"));
     String zip = str(body, "zip").trim();
     if (("US".equals(country) || "CA".equals(country)) && (str(body, "state") == null || str(body, "state").trim().isEmpty())) {
       throw new Failure(422, "Please enter a state or province.");
@@ -175,7 +181,13 @@ final class PaymentRoutes {
       target.add(f, body.has(f) ? body.get(f) : null);
     }
     target.addProperty("zip", zip);
-    target.addProperty("country", country);
+    target.addProperty("country", str(body, "country").trim().toUpperCase(Locale.US));
+  }
+
+  /** "USA" and "US" give "US" (the form sends alpha-3 codes, other clients alpha-2). */
+  private static String iso2(String country) {
+    String c = country == null ? "" : country.trim().toUpperCase(Locale.US);
+    return c.equals("USA") ? "US" : c.equals("CAN") ? "CA" : c.equals("AUS") ? "AU" : c;
   }
 
   private static void makeDefault(List<JsonObject> all, JsonObject chosen) {
@@ -356,14 +368,15 @@ final class PaymentRoutes {
       }
     }
     JsonObject rates = pay.getAsJsonObject("tax_rate_percent");
-    long rate = o.address == null ? 0 : num(rates, str(o.address, "country"), 0);
+    long rate = o.address == null ? 0 : num(rates, iso2(str(o.address, "country")), 0);
     o.taxCents = (o.itemCents + o.extrasCents) * rate / 100;
     if (o.taxCents > 0) {
       o.lines.add(obj("type", "tax", "description", "Tax (" + rate + "%)", "value", Store.money(o.taxCents)));
     }
     o.lines.add(obj("type", "total", "description", "Total", "value", Store.money(o.total())));
     JsonArray sizes = array(o.lot, "sizes");
-    JsonArray options = sizes.size() > 0 ? sizes : array(o.lot, "colors").size() > 1 ? array(o.lot, "colors") : new JsonArray();
+    JsonArray options = o.lot.has("seller_question") ? new JsonArray() : sizes.size() > 0 ? sizes
+        : array(o.lot, "colors").size() > 1 ? array(o.lot, "colors") : new JsonArray();
     for (int i = 0; i < options.size(); i++) {
       o.variations.add(obj("id", num(o.lot, "product_parent_id", 0) * 100 + i + 1,
           "name", (sizes.size() > 0 ? "Size " : "") + options.get(i).getAsString()));
@@ -402,7 +415,7 @@ final class PaymentRoutes {
     }
     return obj("product", product(r, o, r.longParam("expedited_shipping_id") != null),
         "pricing", o.lines,
-        "prompt", o.variations.size() == 0 ? null : array(o.lot, "sizes").size() > 0 ? "Choose a size" : "Choose a color",
+        "prompt", o.lot.get("seller_question"),
         "variations", o.variations,
         "upsells", stripPrices(array(pay, "upsells")),
         "expedited_shipping", stripPrices(singleton(pay.getAsJsonObject("expedited_shipping"))).get(0),
@@ -442,7 +455,12 @@ final class PaymentRoutes {
     Order o = order(r, user, r.params("upsell_ids"));
     String token = r.param("token");
     String method;
-    if (token != null) {
+    if (r.param("nonce") != null) {
+      // A nonce is a fresh authorization (PayPal, Google Pay): it pays, whatever method is on file.
+      checkNonce(r.param("nonce"));
+      method = r.param("nonce").toLowerCase(Locale.US).contains("paypal") ? "paypal" : type(r.param("nonce"));
+      token = null;
+    } else if (token != null) {
       JsonObject found = null;
       for (JsonObject m : methods(r, user)) {
         if (token.equals(str(m, "token"))) {
@@ -453,14 +471,14 @@ final class PaymentRoutes {
         throw new Failure(422, "That payment method is not on file.");
       }
       method = str(found, "type");
-    } else if (r.param("nonce") != null) {
-      checkNonce(r.param("nonce"));
-      method = r.param("nonce").toLowerCase(Locale.US).contains("paypal") ? "paypal" : "credit_card";
     } else {
       throw new Failure(422, "Please choose a payment method.");
     }
     if (o.address == null) {
       throw new Failure(422, "Please add a shipping address.");
+    }
+    if (o.lot.has("seller_question") && (r.param("note") == null || r.param("note").trim().isEmpty())) {
+      throw new Failure(422, "Please answer the seller's question.");
     }
     Long variation = r.longParam("variation_id");
     if (o.variations.size() > 0) {

@@ -63,6 +63,8 @@ public final class Store {
   final List<JsonObject> liveSlots = new ArrayList<>();
   final List<JsonObject> bids = new ArrayList<>();
   final List<JsonObject> payments = new ArrayList<>();
+  /** Payment method nonces the gateway issued: nonce -> {"description"}. */
+  final Map<String, JsonObject> nonces = new HashMap<>();
   final List<JsonObject> reports = new ArrayList<>();
   final List<JsonObject> impressions = new ArrayList<>();
   final List<JsonObject> analyticsEvents = new ArrayList<>();
@@ -153,7 +155,8 @@ public final class Store {
   }
 
   /** What was posted, for assertions: "bids", "reports", "impressions", "analytics_events",
-   *  "profiling", "password_resets", "payments", "messages". */
+   *  "profiling", "password_resets", "payments", "messages", "addresses", "payment_methods",
+   *  "invoices". */
   public synchronized List<JsonObject> getRecords(String kind) {
     switch (kind) {
       case "bids": return new ArrayList<>(bids);
@@ -164,8 +167,19 @@ public final class Store {
       case "password_resets": return new ArrayList<>(passwordResets);
       case "payments": return new ArrayList<>(payments);
       case "messages": return new ArrayList<>(messages);
+      case "addresses": return flatten(addresses);
+      case "payment_methods": return flatten(paymentMethods);
+      case "invoices": return flatten(invoices);
       default: throw new IllegalArgumentException("No records named " + kind);
     }
+  }
+
+  private static List<JsonObject> flatten(Map<String, List<JsonObject>> byUser) {
+    List<JsonObject> out = new ArrayList<>();
+    for (List<JsonObject> list : byUser.values()) {
+      out.addAll(list);
+    }
+    return out;
   }
 
   // ---------------------------------------------------------------------------------------------
@@ -535,7 +549,7 @@ public final class Store {
   JsonObject invoiceJson(JsonObject inv) {
     JsonObject lot = lot(num(inv, "lot_id", 0));
     return obj("id", inv.get("id"), "lot_id", inv.get("lot_id"),
-        "total", money(num(inv, "amount_cents", 0) + num(inv, "shipping_cents", 0)),
+        "total", plain(num(inv, "amount_cents", 0) + num(inv, "shipping_cents", 0)),
         "image", imageUrl(num(inv, "lot_id", 0), 0, "square"),
         "paid_at", inv.get("paid_at"),
         "description", lot == null ? null : str(lot, "title"),

@@ -103,8 +103,8 @@ public class AnalyticsEvent {
         properties.put("manufacturer", Build.MANUFACTURER);
         properties.put("os_version", Build.VERSION.SDK_INT);
         properties.put("carrier", DeviceUtil.getCarrier());
-        properties.put("device", AnalyticsUtil.isTablet() ? "tablet" : "phone");
-        properties.put("app_version", String.valueOf(GeneralUtils.getAppVersion(c)));
+        properties.put("device", DeviceUtil.isTablet() ? "tablet" : "phone");
+        properties.put("app_version", String.valueOf(GeneralUtils.getVersionName(c)));
         DisplayMetrics metrics = c.getResources().getDisplayMetrics();
         // Pixels in the orientation that was current at the first build.
         properties.put("screen_width", metrics.widthPixels);

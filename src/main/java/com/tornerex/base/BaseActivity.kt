@@ -6,7 +6,11 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.appcompat.widget.Toolbar
 import com.facebook.react.bridge.WritableNativeMap
+import android.view.Menu
+import androidx.drawerlayout.widget.DrawerLayout
 import com.tornerex.R
+import com.tornerex.domain.model.user.User
+import com.tornerex.features.payflow.InvoiceCache
 import com.tornerex.domain.model.notifications.InAppNotification
 import com.tornerex.features.home.asynctasks.LogoutTask
 import com.tornerex.features.home.asynctasks.LogoutTaskListener
@@ -131,4 +135,60 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
      */
     @Subscribe
     open fun onErrorEvent(errorResponse: ErrorResponse) = Unit
+
+    /**
+     * Whether the screen needs a signed-in user: the drawer screens then send a user without one
+     * to sign in, re-authenticate the user on each resume and add the user's menu items.
+     */
+    protected open fun isUserRequired(): Boolean = false
+
+    protected open fun loadUser() = startActivity(RegistrationActivity.createIntent(this))
+
+    /**
+     * The refreshed user arrives as an event.
+     */
+    protected open fun refreshUser() {
+        serviceManager.refreshUser()
+    }
+
+    /**
+     * The signed-in user's items; these screens add none.
+     */
+    protected open fun addUserMenuItems(menu: Menu) = Unit
+
+    open fun getUnpaidInvoicesCount(): Int = InvoiceCache.getInstance().size()
+
+    protected open fun canShowInvoices(): Boolean = true
+
+    protected open fun hasUnpaidInvoices(): Boolean = canShowInvoices() && getUnpaidInvoicesCount() > 0
+
+    /**
+     * Locks the screen's drawer (if it has one) closed, or frees it.
+     */
+    fun getDrawerLockController(): DrawerLockController = object : DrawerLockController {
+        override fun lock() = setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+
+        override fun unlock() = setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+
+        private fun setDrawerLockMode(mode: Int) {
+            findViewById<DrawerLayout>(R.id.drawer_layout)?.setDrawerLockMode(mode)
+        }
+    }
+
+    interface DrawerLockController {
+        fun lock()
+
+        fun unlock()
+    }
+
+    /**
+     * The signed-in user changed; subclasses subscribe to it.
+     */
+    open fun onUserChanged(user: User?) = Unit
+
+    protected open fun isUpButtonEnabled(): Boolean = true
+
+    fun updateUpButton() {
+        supportActionBar?.setDisplayHomeAsUpEnabled(isUpButtonEnabled())
+    }
 }

@@ -1,5 +1,7 @@
 package com.tornerex.utils
 
+import android.content.Context
+import android.text.format.DateUtils
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -55,6 +57,7 @@ object DateTimeUtil {
     @JvmStatic
     fun nowMillis() = now().time
 
+    @JvmStatic
     fun millisSince(time: Long) = nowMillis() - time
 
     /**
@@ -77,4 +80,11 @@ object DateTimeUtil {
 
     @JvmStatic
     fun secondsUntil(time: Long) = TimeUnit.MILLISECONDS.toSeconds(millisUntil(time))
+
+    /**
+     * time as the user reads it against now, e.g. "in 2 hours" or "5 minutes ago".
+     */
+    @JvmStatic
+    fun getRelativeTime(context: Context, time: Long, now: Long): CharSequence =
+        DateUtils.getRelativeTimeSpanString(time, now, DateUtils.MINUTE_IN_MILLIS)
 }

@@ -3,6 +3,8 @@ package com.tornerex.utils
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.telephony.TelephonyManager
+import com.tornerex.THApplication
 import com.tornerex.THConfig
 import java.io.IOException
 import java.net.InetSocketAddress
@@ -38,4 +40,17 @@ object DeviceUtil {
             }
         }.get()
     }
+
+    /**
+     * The mobile network's name ("" without one).
+     */
+    @JvmStatic
+    fun getCarrier(): String =
+        (THApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.networkOperatorName ?: ""
+
+    /**
+     * A screen at least 600dp wide at its narrowest.
+     */
+    @JvmStatic
+    fun isTablet(): Boolean = THApplication.appContext.resources.configuration.smallestScreenWidthDp >= 600
 }

@@ -11,6 +11,12 @@ object ImageUtils {
             return Bitmap.Config.RGB_565 // Lower resolution; 16 bits/pixel
         }
 
+    /**
+     * An image URL as the app loads it: a protocol-relative one ("//host/a.jpg") gets https.
+     */
+    @JvmStatic
+    fun getImageUrl(url: String?): String? = if (url != null && url.startsWith("//")) "https:$url" else url
+
     fun appendResizeParams(url: String?, width: Int, height: Int): String? {
         var url = url
         // Null or empty URLs are returned unchanged.

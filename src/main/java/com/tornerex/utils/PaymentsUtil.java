@@ -49,7 +49,7 @@ public class PaymentsUtil {
     public static void showPaymentNagIfNeeded(@NonNull Context context, @NonNull FragmentManager fragmentManager, Invoice invoice) {
         //Check if we should nag at all
         long fifteenMinutes = TimeUnit.SECONDS.toMillis(60 * 15); //milliseconds
-        long sinceLastShown = DateUtil.getMillisSince(new Date(NagPreference.INSTANCE.getLastShownDate("PAYMENT")));
+        long sinceLastShown = DateTimeUtil.millisSince(NagPreference.INSTANCE.getLastShownDate("PAYMENT"));
         if(sinceLastShown < fifteenMinutes){
             return;
         }
@@ -66,7 +66,7 @@ public class PaymentsUtil {
 
         PaymentDialog.Builder dialog = PaymentDialog.builder(
                 paymentNag.getTitle(),
-                paymentNag.getMessage(),
+                paymentNag.getText(),
                 "nag"
                 );
         
@@ -74,13 +74,13 @@ public class PaymentsUtil {
             dialog.setLotId(invoice.getLotId().toString())
                     .setInvoiceId(invoice.getId().toString());
         }
-        dialog.setButtonText(paymentNag.getButtonText())
-                .show2(fragmentManager, PaymentDialog.CLASS_NAME);
+        dialog.setPositiveText(paymentNag.getAction())
+                .show(fragmentManager, PaymentDialog.CLASS_NAME);
     }
 
     public static void showPaymentMethodDialog(FragmentManager fragmentManager, SelectPaymentMethodDialog.Builder paymentBuilder, SelectPaymentMethodDialog.OnPaymentMethodDialogComplete listener) {
         SelectPaymentMethodDialog dialog = SelectPaymentMethodDialog.newInstance(paymentBuilder);
-        dialog.show(fragmentManager, SelectPaymentMethodDialog.CLASS_NAME);
+        dialog.show(fragmentManager, SelectPaymentMethodDialog.className);
         dialog.setOnPaymentMethodDialogComplete(listener);
     }
 
@@ -110,7 +110,7 @@ public class PaymentsUtil {
     }
 
     public static void startPaymentFlow(@NonNull Activity activity, @Nullable Long auctionId, @Nullable Long invoiceId, String checkoutFlowSource, @Nullable String viewSource) {
-        if (AssetManager.getInstance().isCheckoutExperimentEnabled()) {
+        if (AssetManager.INSTANCE.isExperimentEnabled("checkout_experiment")) {
             activity.startActivityForResult(EXCheckoutFlowActivity.newIntent(activity, auctionId, invoiceId, checkoutFlowSource, viewSource), 11);
         } else {
             activity.startActivityForResult(PaymentFlowActivity.createIntent(activity, auctionId, invoiceId, checkoutFlowSource, viewSource), 11);
@@ -126,7 +126,7 @@ public class PaymentsUtil {
             Intent intent;
 
             if (InvoiceCache.getInstance().size() == 1) {
-                if (AssetManager.getInstance().isCheckoutExperimentEnabled()) {
+                if (AssetManager.INSTANCE.isExperimentEnabled("checkout_experiment")) {
                     intent = EXCheckoutFlowActivity.newIntent(
                             activity,
                             InvoiceCache.getInstance().getInvoice(0).getId(),

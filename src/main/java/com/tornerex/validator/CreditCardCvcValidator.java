@@ -31,8 +31,8 @@ public class CreditCardCvcValidator implements Validator {
     @Override
     public boolean isValid(String value) {
         if (card != null) {
-            card.b(value);
-            return card.c();
+            card.setCVC(value);
+            return card.validateCVC();
         }else if(cardType != null){
             if (CardType.AMEX == cardType) {
                 return value.length() == 4;

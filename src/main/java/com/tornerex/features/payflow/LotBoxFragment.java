@@ -129,8 +129,8 @@ public class LotBoxFragment extends Fragment {
 
         // getImage() is dereferenced, so the product must carry an image object. An empty URL
         // leaves the current image.
-        if (!TextUtils.isEmpty(product.getImage().getUrl())) {
-            binding.imgProduct.loadImage(product.getImage().getUrl(), R.drawable.lot_placeholder);
+        if (!TextUtils.isEmpty(product.getImage().getSquare())) {
+            binding.imgProduct.loadImage(product.getImage().getSquare(), R.drawable.lot_placeholder);
         }
 
     }

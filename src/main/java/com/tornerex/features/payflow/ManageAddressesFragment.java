@@ -192,8 +192,8 @@ public class ManageAddressesFragment extends BaseFragment implements
           super.onDismissed(snackbar, event);
 
           if (event != DISMISS_EVENT_ACTION) {
-            TornerexAPI.instance
-              .deleteMailingAddress(address)
+            TornerexAPI.paymentApiService
+              .deleteMailingAddress(address.getId())
               .enqueue(deleteAddressCallback);
           }
         }

@@ -65,7 +65,7 @@ public class ManageCreditCardsAdapter extends RecyclerView.Adapter<ManageCreditC
   @Override
   public void onBindViewHolder(CreditCardViewHolder holder, int position) {
     holder.binding.cardDescription.setText(paymentMethods.get(position).getDescription());
-    holder.binding.cardTypeIcon.setImageResource(PaymentsUtil.getCardTypeIcon(paymentMethods.get(position).getType()));
+    holder.binding.cardTypeIcon.setImageResource(PaymentsUtil.getCardIconResource(paymentMethods.get(position).getType()));
     // The holder is captured, not the position, so the row's adapter position is looked up at the
     // time of the click.
     holder.binding.cancelDeleteButton.setOnClickListener((View view)->{notifyListenerClick(holder, view);});
@@ -142,7 +142,7 @@ public class ManageCreditCardsAdapter extends RecyclerView.Adapter<ManageCreditC
       this.paymentMethod = paymentMethod;
     }
 
-    static long CLASS_ID = 1923392847;
+    static final long CLASS_ID = 1923392847;
 
     public long getClassId() {
       return CLASS_ID;

@@ -80,7 +80,7 @@ public class ManageCreditCardsFragment extends BaseFragment {
     binding.recyclerView.setAdapter(adapter);
 
     binding.addCreditCardButton.setOnClickListener(new View.OnClickListener() {
-      static long CLASS_ID = 3688942251L;
+      static final long CLASS_ID = 3688942251L;
 
       private void launchAddCard(View v) {
 
@@ -120,7 +120,7 @@ public class ManageCreditCardsFragment extends BaseFragment {
   public void onResume() {
     super.onResume();
     // The list is refetched on every resume.
-    serviceManager.register(this);
+    serviceManager.addResponseHandler(this);
     serviceManager.requestPaymentMethods();
   }
 

@@ -87,9 +87,9 @@ public class PaymentDialog extends AlertDialogFragment {
     // Falls back to the general payment flow when no invoice id was given or findInvoice finds no
     // match.
     if (invoice == null) {
-      PaymentsUtil.openPaymentFlow(getActivity(), "Modal");
+      PaymentsUtil.startPaymentFlow(getActivity(), "Modal");
     } else {
-      PaymentsUtil.openInvoicePayment(getActivity(), invoice.getId(), invoice.getLotId(), "Modal", null);
+      PaymentsUtil.startPaymentFlow(getActivity(), invoice.getId(), invoice.getLotId(), "Modal", null);
     }
   }
 
@@ -162,7 +162,7 @@ public class PaymentDialog extends AlertDialogFragment {
         PaymentDialog dialog = newInstance(buildArguments());
         // Any dialog already shown under this tag is removed first, so only one dialog per tag is
         // on screen.
-        DialogUtils.removeExistingDialog(fm, tag);
+        DialogUtils.dismissDialog(fm, tag);
         dialog.show(fm, tag);
 
         return dialog;

@@ -360,8 +360,8 @@ public class PaymentFlowActivity extends BaseActivity
                         if (!addresses.contains(address)) {
                             MaskedWalletMailingAddress androidPayAddress = new MaskedWalletMailingAddress(maskedWallet, address);
                             serviceManager.addMailingAddress(androidPayAddress);
-                            ProgressDialogFragment.newInstance(R.string.submitting_payment).withCancelable(false).
-                                    showDialog(fm, ProgressDialogFragment.TAG);
+                            ProgressDialogFragment.withMessageResId(R.string.submitting_payment).setCancelable3(false).
+                                    createAndShow(fm, ProgressDialogFragment.TAG);
                         } else {
                             int index = addresses.indexOf(address);
                             paymentInputDetails.setMailingAddress(addresses.get(index));

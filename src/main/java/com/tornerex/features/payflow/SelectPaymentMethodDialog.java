@@ -254,7 +254,7 @@ public class SelectPaymentMethodDialog extends DialogFragment {
         if (paymentMethods.size() > 0) {
             for (int i = 0; i < paymentMethods.size(); ++i) {
                 RadioButton button = new RadioButton(getContext());
-                button.setText(paymentMethods.get(i).getDisplayName());
+                button.setText(paymentMethods.get(i).getDescription());
                 // The tag is read back in onPaymentMethodClicked as the chosen method.
                 button.setTag(paymentMethods.get(i));
                 paymentMethodsGroup.addView(button);

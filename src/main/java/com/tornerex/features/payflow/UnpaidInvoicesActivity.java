@@ -56,7 +56,7 @@ public class UnpaidInvoicesActivity extends UpButtonAsBackActivity {
   }
 
   @Override
-  public void onActionResult(UUID requestId, String action, Parcelable resultData) {
+  public void onServiceResponseSuccess(UUID requestId, String action, Parcelable resultData) {
     switch(action) {
       case "get_invoices":
         List<Invoice> invoices = new ArrayList<>();
@@ -93,7 +93,7 @@ public class UnpaidInvoicesActivity extends UpButtonAsBackActivity {
   }
 
   @Override
-  protected boolean showsHomeButton() {
+  protected boolean isUpButtonEnabled() {
     return false;
   }
 
@@ -103,7 +103,6 @@ public class UnpaidInvoicesActivity extends UpButtonAsBackActivity {
   }
 
   static long CLASS_ID = 235056075L;
-  @Override
   public long $_getClassId() {
     return this.CLASS_ID;
   }

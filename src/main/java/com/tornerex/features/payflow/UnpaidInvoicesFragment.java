@@ -20,7 +20,7 @@ import com.tornerex.features.slots.widget.THImageView;
 import com.tornerex.services.rest.RestServiceManager;
 import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.AnalyticsUtil;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 import com.tornerex.utils.ErrorHandlingUtil;
 import com.tornerex.utils.ImageUtils;
 import com.tornerex.utils.PaymentsUtil;
@@ -124,13 +124,13 @@ public class UnpaidInvoicesFragment extends BaseListFragment implements RestServ
             final Long invoiceId = invoice.getId();
             final String imageUrl = invoice.getImage();
             final String description = invoice.getDescription();
-            final long checkoutDeadline = invoice.getCheckoutDeadline();
+            final long checkoutDeadline = invoice.getCancellableAtMillis();
             final String total = invoice.getTotal();
             viewHolder.description.setText(description);
 
             // The relative deadline is computed against the clock at bind time. It stays as shown
             // until the row is bound again.
-            String deadlineTimestamp = DateUtil.getRelativeTime(getContext(), checkoutDeadline,
+            String deadlineTimestamp = DateTimeUtil.getRelativeTime(getContext(), checkoutDeadline,
                     System.currentTimeMillis()).toString();
             // `total` must parse as a number: `Double.valueOf` throws on non-numeric text. It is
             // formatted in the device's default currency. For example, "12.5" in a US locale with
@@ -159,14 +159,14 @@ public class UnpaidInvoicesFragment extends BaseListFragment implements RestServ
          * found, the payflow is not started and only an error is logged.
          */
         private void payInvoice(Long invoiceId) {
-            Invoice invoice = PaymentsUtil.getInvoice(invoiceId);
+            Invoice invoice = PaymentsUtil.findInvoice(invoiceId);
 
             if (invoice != null) {
                 Activity activity = getActivity();
                 // The fragment may be detached, or its activity closing, by the time the click is
                 // handled. In either case no payflow is started.
                 if (activity != null && !activity.isFinishing()) {
-                    PaymentsUtil.startPayflow(activity, invoice.getId(), invoice.getLotId(), "Unpaid Invoices", null);
+                    PaymentsUtil.startPaymentFlow(activity, invoice.getId(), invoice.getLotId(), "Unpaid Invoices", null);
                 }
             } else {
                 Timber.e("invoice is null for invoiceId = %s", invoiceId);
@@ -202,7 +202,7 @@ public class UnpaidInvoicesFragment extends BaseListFragment implements RestServ
     }
 
     @Override
-    public void onServiceResponse(UUID requestId, String requestName,
+    public void onServiceResponseSuccess(UUID requestId, String requestName,
             Parcelable responseObject) {
         switch (requestName) {
             case "get_invoices":
@@ -219,7 +219,7 @@ public class UnpaidInvoicesFragment extends BaseListFragment implements RestServ
     }
 
     @Override
-    public void onServiceError(UUID requestId, String requestName, Parcelable responseObject) {
+    public void onServiceResponseError(UUID requestId, String requestName, Parcelable responseObject) {
         // `responseObject` is assumed to be an `ErrorResponse`. The list keeps whatever it showed
         // before the failed request.
         ErrorResponse err = (ErrorResponse) responseObject;

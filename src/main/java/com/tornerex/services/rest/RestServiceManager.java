@@ -241,4 +241,13 @@ public class RestServiceManager {
         values.putParcelable("mailing_address", address);
         return start("put_mailing_address", values);
     }
+
+    /**
+     * The signed-in user authenticated again with their secret.
+     */
+    public UUID refreshUser() {
+        Bundle values = new Bundle();
+        values.putString("secret", UserManager.getAuthToken());
+        return start("post_re_auth", values);
+    }
 }

@@ -19,6 +19,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.tornerex.analytics.THAdAnalytics
 import com.tornerex.analytics.THInsightsManager
 import com.tornerex.domain.repository.UserManager
+import com.tornerex.preference.NagPreference
 import com.tornerex.push.AppboyBroadcastReceiver
 import com.tornerex.push.NotificationChannelConstants
 import com.tornerex.push.THAppboyNotificationFactory
@@ -65,6 +66,7 @@ class THApplication : BaseApplication() {
         initRxSchedulers()
         Fresco.initialize(this)
         SharedPreferencesUtil.setVersionName(versionName)
+        NagPreference.INSTANCE.init(this)
         // The previous default handler is passed in so the custom handler has it to hand on to.
         val defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
         uncaughtExceptionHandler =

@@ -2,6 +2,7 @@ package com.tornerex;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import android.app.Application;
@@ -27,6 +28,8 @@ public class TornerexTestRunner extends RobolectricTestRunner {
     "com.tornerex.managers.AssetManager#cachedAppConfig",
     "com.tornerex.THConfig#cachedType",
     "com.tornerex.api.TornerexAPI#retrofit",
+    "org.greenrobot.eventbus.EventBus#defaultInstance",
+    "com.tornerex.features.payflow.InvoiceCache#instance",
   };
 
   public TornerexTestRunner(Class<?> testClass) throws InitializationError {
@@ -56,5 +59,27 @@ public class TornerexTestRunner extends RobolectricTestRunner {
     Object shadow = sandbox.bootstrappedClass(Shadows.class).getMethod("shadowOf", application).invoke(null, app);
     shadow.getClass().getMethod("declareActionUnbindable", String.class)
         .invoke(shadow, "com.google.android.gms.ads.identifier.service.START");
+    releaseAdIdBindings();
+  }
+
+  @Override
+  protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+    releaseAdIdBindings();
+    super.afterTest(method, bootstrappedMethod);
+  }
+
+  /**
+   * A bind the application made as it started, before the service was declared unbindable, never
+   * connects: the SDK threads waiting for it are let go, as a failed bind would have let them
+   * (otherwise each test keeps one AsyncTask thread and the pool runs dry).
+   */
+  private static void releaseAdIdBindings() {
+    for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+      for (StackTraceElement frame : thread.getValue()) {
+        if (frame.getClassName().endsWith("AttributionIdentifiers$GoogleAdServiceConnection")) {
+          thread.getKey().interrupt();
+        }
+      }
+    }
   }
 }

@@ -36,7 +36,7 @@ public class AddCardTest {
   public void aCardAddedFromThePaymentMethodDialogIsStoredAndReturned() {
     signInSam();
     Activity host = Payflow.host();
-    PaymentsUtil.startPaymentFlow(host, null, 101L, "Buy Now", null);
+    PaymentsUtil.startPaymentFlow(host, null, 107L, "Buy Now", null);
     PaymentFlowActivity flow = Payflow.open(PaymentFlowActivity.class, Payflow.startedBy(host));
     DialogFragment methods = Payflow.dialog(flow, SelectPaymentMethodDialog.className);
     Payflow.tap(methods.getDialog().findViewById(R.id.btn_add_cc));
@@ -95,7 +95,7 @@ public class AddCardTest {
   }
 
   private void assertNothingSent(AddCreditCardActivity form) {
-    Backend.waitFor(() -> true);
+    Payflow.settle();
     assertFalse(form.isFinishing());
     assertFalse(backend.server.getStore().getRequests().stream()
         .anyMatch(r -> r.contains("credit_cards") || r.startsWith("POST payment_methods")));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -104,9 +103,11 @@ public class AddressesTest {
     View submit = PayInvoiceTest.submitScreen(flow);
     Payflow.tap(submit.findViewById(R.id.update_mailing_address));
 
-    DialogFragment chooser = (DialogFragment) flow.getSupportFragmentManager()
+    DialogFragment[] shown = new DialogFragment[1];
+    Backend.waitFor(() -> (shown[0] = (DialogFragment) flow.getSupportFragmentManager()
         .findFragmentByTag(SubmitPaymentFragment.CLASS_NAME).getChildFragmentManager()
-        .findFragmentByTag(SubmitPaymentFragment.ShippingAddressChooserFragment.TAG);
+        .findFragmentByTag(SubmitPaymentFragment.ShippingAddressChooserFragment.TAG)) != null && shown[0].getDialog() != null);
+    DialogFragment chooser = shown[0];
     ListView addresses = ((AlertDialog) chooser.getDialog()).getListView();
     assertEquals(2, addresses.getCount());
     addresses.performItemClick(addresses.getChildAt(1), 1, 1);
@@ -143,7 +144,7 @@ public class AddressesTest {
     for (int i = 0; i < spinner.getCount(); i++) {
       if (item.equals(spinner.getItemAtPosition(i))) {
         spinner.setSelection(i);
-        Backend.waitFor(() -> true);
+        Payflow.settle();
         return;
       }
     }

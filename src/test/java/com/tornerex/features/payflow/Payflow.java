@@ -51,7 +51,12 @@ final class Payflow {
   static Intent startedBy(Activity host) {
     ShadowActivity shadow = shadowOf(host);
     ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-    return forResult != null ? forResult.intent : shadow.getNextStartedActivity();
+    Intent started = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
+    if (forResult != null) {
+      // the app's list of started activities has it too
+      shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+    return started;
   }
 
   static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -60,13 +65,19 @@ final class Payflow {
 
   static <T extends Activity> ActivityController<T> openController(Class<T> type, Intent intent) {
     ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-    Backend.waitFor(() -> true);
+    settle();
     return controller;
   }
 
   static void tap(View view) {
     view.performClick();
-    Backend.waitFor(() -> true);
+    settle();
+  }
+
+  /** Runs what the main looper and the started services have queued, a few rounds. */
+  static void settle() {
+    int[] rounds = {0};
+    Backend.waitFor(() -> rounds[0]++ >= 3);
   }
 
   static void type(Activity activity, int id, String text) {

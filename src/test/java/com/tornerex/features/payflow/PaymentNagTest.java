@@ -60,7 +60,7 @@ public class PaymentNagTest {
     Backend.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(PaymentDialog.CLASS_NAME) == null);
 
     PaymentsUtil.showPaymentNagIfNeeded(host, host.getSupportFragmentManager(), null);
-    Backend.waitFor(() -> true);
+    Payflow.settle();
 
     assertNull(host.getSupportFragmentManager().findFragmentByTag(PaymentDialog.CLASS_NAME));
   }

@@ -38,7 +38,7 @@ public class SavedCardsTest {
     Payflow.tap(screen.findViewById(com.google.android.material.R.id.snackbar_action));
     cards(screen, 1);
     controller.pause().resume();
-    Backend.waitFor(() -> true);
+    Payflow.settle();
     assertFalse(backend.server.getStore().getRequests().stream().anyMatch(r -> r.startsWith("DELETE payment_methods")));
 
     Payflow.tap(cards(screen, 1).getChildAt(0).findViewById(R.id.cancel_delete_button));

@@ -14,7 +14,6 @@ import com.tornerex.validator.CreditCardCvcValidator;
 import com.tornerex.validator.CreditCardExpiryValidator;
 import com.tornerex.validator.CreditCardNumberValidator;
 import com.tornerex.validator.Validator;
-import io.card.payment.CardType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -55,8 +54,7 @@ public class ValidatorsTest {
     assertFalse(new CreditCardCvcValidator(context, visa).isValid("12"));
     Card amex = new Card("378282246310005", 12, 2049, null);
     assertTrue(new CreditCardCvcValidator(context, amex).isValid("1234"));
-    assertTrue(new CreditCardCvcValidator(context, CardType.AMEX).isValid("1234"));
-    assertFalse(new CreditCardCvcValidator(context, CardType.VISA).isValid("1234"));
+    assertFalse(new CreditCardCvcValidator(context, visa).isValid("1234"));
   }
 
   @Test

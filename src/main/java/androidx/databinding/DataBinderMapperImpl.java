@@ -16,6 +16,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.fragment_lot_box) return new FragmentLotBoxBindingImpl(component, view);
         if (layoutId == R.layout.fragment_manage_credit_cards) return new FragmentManageCreditCardsBindingImpl(component, view);
         if (layoutId == R.layout.list_item_manage_credit_card) return new ListItemManageCreditCardBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.activity_edit_profile) return new com.tornerex.databinding.ActivityEditProfileBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.fragment_invite_a_friend_dialog) return new com.tornerex.databinding.FragmentInviteAFriendDialogBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.fragment_rate_app_dialog) return new com.tornerex.databinding.FragmentRateAppDialogBindingImpl(component, view);
         return null;
     }
 

@@ -141,6 +141,14 @@ object AssetManager {
     }
 
     /**
+     * The invite screen's copy (title, share hook, how-it-works steps) from the assets.
+     */
+    @JvmStatic
+    fun getInvitationsCopy(): InvitationsCopy? {
+        return getAssets()?.invitationsCopy
+    }
+
+    /**
      * A feature of the assets' "features" map; one that is missing counts as disabled.
      */
     @JvmStatic

@@ -126,4 +126,22 @@ object SharedPreferencesUtil {
     fun setPaymentMethodSelectionForced(forced: Boolean) {
         getPreferences().edit().putBoolean("payment_method_selection_forced", forced).apply()
     }
+
+    @JvmStatic
+    fun setMonkeyEnabled(enabled: Boolean) {
+        getPreferences().edit().putBoolean("monkey_enabled", enabled).apply()
+    }
+
+    @JvmStatic
+    fun isMonkeyEnabled(): Boolean = getPreferences().getBoolean("monkey_enabled", false)
+
+    @JvmStatic
+    fun setMonkeyUser(user: String?) {
+        getPreferences().edit().putString("monkey_user", user).apply()
+    }
+
+    @JvmStatic
+    fun setMonkeyPassword(password: String?) {
+        getPreferences().edit().putString("monkey_password", password).apply()
+    }
 }

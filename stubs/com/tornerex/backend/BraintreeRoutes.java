@@ -123,6 +123,7 @@ final class BraintreeRoutes {
     String brand = brand(number);
     String lastFour = number.substring(number.length() - 4);
     String nonce = "tokencc_" + brand.toLowerCase().replace(" ", "") + "_" + r.store.nextId();
+    r.store.nonces.put(nonce, obj("description", brand + " ending in " + lastFour));
     JsonObject details = obj("cardType", brand, "lastTwo", lastFour.substring(2), "lastFour", lastFour,
         "bin", number.substring(0, 6));
     JsonArray cards = new JsonArray();

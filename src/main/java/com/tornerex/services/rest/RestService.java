@@ -44,6 +44,7 @@ import com.tornerex.services.ParallelIntentService;
 import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.RetrofitUtils;
+import com.usebutton.merchant.ButtonMerchant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -654,10 +655,19 @@ public class RestService extends ParallelIntentService {
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
   private void executePayment(@NonNull PaymentInputDetails paymentInputDetails) throws ErrorResponse {
-    CompletedPaymentSummary summary = RetrofitUtils.execute(TornerexAPI.paymentApiService.postExecutePayment(null,
-        paymentInputDetails.getInvoiceId() < 0 ? null : paymentInputDetails.getInvoiceId(), paymentInputDetails.getMemo(), null,
-        paymentInputDetails.getPaymentMethodId(), paymentInputDetails.getAddressId() < 0 ? null : paymentInputDetails.getAddressId(),
-        paymentInputDetails.getCartId() < 0 ? null : paymentInputDetails.getCartId(), paymentInputDetails.getUpsellIds(), null, null, null));
+    // The details' fields as the payment flow fills them: lot id, invoice id, note, variation id,
+    // method token, address id, expedited shipping id, upsell ids, nonce, view source; ids of 0 or
+    // less are left out.
+    CompletedPaymentSummary summary = RetrofitUtils.execute(new PaymentRepository(TornerexAPI.paymentApiService).executePayment(
+        paymentInputDetails.getInvoiceId() > 0 ? paymentInputDetails.getInvoiceId() : null,
+        paymentInputDetails.getShippingId() > 0 ? paymentInputDetails.getShippingId() : null,
+        paymentInputDetails.getRecipientName(),
+        paymentInputDetails.getDiscountId() > 0 ? paymentInputDetails.getDiscountId() : null,
+        paymentInputDetails.getPaymentMethodId(),
+        paymentInputDetails.getAddressId() > 0 ? paymentInputDetails.getAddressId() : null,
+        paymentInputDetails.getCartId() > 0 ? paymentInputDetails.getCartId() : null,
+        paymentInputDetails.getUpsellIds(), paymentInputDetails.getMemo(), paymentInputDetails.getRecipientEmail(),
+        ButtonMerchant.getAttributionToken(this)));
     // Send off payment analytics
     AnalyticsUtil.INSTANCE.logPurchase(summary.getAmountTotal(), summary.getCurrencyCode(), summary.getStandardProductId());
     // Broadcast payment result

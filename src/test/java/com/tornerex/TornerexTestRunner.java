@@ -2,7 +2,6 @@ package com.tornerex;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Map;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import android.app.Application;
@@ -62,28 +61,6 @@ public class TornerexTestRunner extends RobolectricTestRunner {
     Object shadow = sandbox.bootstrappedClass(Shadows.class).getMethod("shadowOf", application).invoke(null, app);
     shadow.getClass().getMethod("declareActionUnbindable", String.class)
         .invoke(shadow, "com.google.android.gms.ads.identifier.service.START");
-    releaseAdIdBindings();
-  }
-
-  @Override
-  protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
-    releaseAdIdBindings();
-    super.afterTest(method, bootstrappedMethod);
-  }
-
-  /**
-   * A bind the application made as it started, before the service was declared unbindable, never
-   * connects: the SDK threads waiting for it are let go, as a failed bind would have let them
-   * (otherwise each test keeps one AsyncTask thread and the pool runs dry).
-   */
-  private static void releaseAdIdBindings() {
-    for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-      for (StackTraceElement frame : thread.getValue()) {
-        if (frame.getClassName().endsWith("AttributionIdentifiers$GoogleAdServiceConnection")) {
-          thread.getKey().interrupt();
-        }
-      }
-    }
   }
 
   @Override

@@ -111,7 +111,7 @@ public class PaymentsUtil {
 
     public static void startPaymentFlow(@NonNull Activity activity, @Nullable Long auctionId, @Nullable Long invoiceId, String checkoutFlowSource, @Nullable String viewSource) {
         if (AssetManager.INSTANCE.isExperimentEnabled("checkout_experiment")) {
-            activity.startActivityForResult(EXCheckoutFlowActivity.newIntent(activity, auctionId, invoiceId, checkoutFlowSource, viewSource), 11);
+            activity.startActivityForResult(EXCheckoutFlowActivity.createIntent(activity, auctionId, invoiceId, checkoutFlowSource, viewSource), 11);
         } else {
             activity.startActivityForResult(PaymentFlowActivity.createIntent(activity, auctionId, invoiceId, checkoutFlowSource, viewSource), 11);
         }
@@ -127,7 +127,7 @@ public class PaymentsUtil {
 
             if (InvoiceCache.getInstance().size() == 1) {
                 if (AssetManager.INSTANCE.isExperimentEnabled("checkout_experiment")) {
-                    intent = EXCheckoutFlowActivity.newIntent(
+                    intent = EXCheckoutFlowActivity.createIntent(
                             activity,
                             InvoiceCache.getInstance().getInvoice(0).getId(),
                             null,

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonObject;
@@ -80,6 +81,23 @@ public class AddCardTest {
         ((EditText) form.findViewById(R.id.edit_cc_expiration)).getError().toString());
     assertNull(((EditText) form.findViewById(R.id.edit_cc_number)).getError());
     assertNothingSent(form);
+  }
+
+  @Test
+  public void theCardsBrandShowsBesideTheNumberAsItIsTyped() {
+    AddCreditCardActivity form = filledForm("378282246310005", "12/31");
+    assertEquals(R.drawable.card_amex, brandIcon(form));
+    Payflow.type(form, R.id.edit_cc_number, "5555");
+    assertEquals(R.drawable.card_mastercard, brandIcon(form));
+    Payflow.type(form, R.id.edit_cc_number, "4111");
+    assertEquals(R.drawable.card_visa, brandIcon(form));
+    Payflow.type(form, R.id.edit_cc_number, "9999");
+    assertEquals(0, brandIcon(form));
+  }
+
+  private static int brandIcon(Activity form) {
+    Drawable icon = ((EditText) form.findViewById(R.id.edit_cc_number)).getCompoundDrawables()[2];
+    return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
   }
 
   /** The form as the saved-cards screen opens it (no payment summary). */

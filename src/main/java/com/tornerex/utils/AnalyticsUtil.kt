@@ -219,4 +219,16 @@ object AnalyticsUtil {
 
     @JvmStatic
     fun trackOneTapLogin(switchedUser: Boolean, succeeded: Boolean) = log("One-tap login: switched user $switchedUser, succeeded $succeeded")
+
+    /**
+     * The older lot screens' alert events, as lines of the crash reports' log.
+     */
+    @JvmStatic
+    fun trackSetAlert() = log("alert set")
+
+    @JvmStatic
+    fun trackAlertRequest(source: String?) = log("alert request: $source")
+
+    @JvmStatic
+    fun trackAlertSuccess(source: String?) = log("alert success: $source")
 }

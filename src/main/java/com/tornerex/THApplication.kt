@@ -224,6 +224,19 @@ class THApplication : BaseApplication() {
         @JvmStatic
         fun onLogout() = UserManager.clearUser()
 
+        private val cache = HashMap<String, Any?>()
+
+        /**
+         * The older screens' in-memory cache (e.g. a lot's image from the grid for its details).
+         */
+        @JvmStatic
+        fun getCache(key: String): Any? = cache[key]
+
+        @JvmStatic
+        fun cacheDrawable(key: String, drawable: android.graphics.drawable.Drawable?) {
+            cache[key] = drawable
+        }
+
         /**
          * The older sign-in: the user the older screens loaded becomes the program's user.
          */

@@ -24,6 +24,7 @@ import com.tornerex.activities.SignupActivity;
 import com.tornerex.activities.WebViewActivity;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.fragments.dialog.AlertDialogFragment;
+import com.tornerex.fragments.dialog.AlertDialogFragment$Builder;
 import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.SharedPreferencesUtil;
 import com.tornerex.widgets.UserCacheSpinnerAdapter;
@@ -322,7 +323,7 @@ public class SignupDialogFragment extends SignupFragment {
         if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()) {
             onboardingController.onRegistrationError(emailField.getText().toString());
 
-            AlertDialogFragment.Builder alertDialogFragmentBuilder = AlertDialogFragment.builderWithText(getString(R.string.signup_schedule_reset_password_confirmation_title),
+            AlertDialogFragment$Builder alertDialogFragmentBuilder = AlertDialogFragment.builderWithText(getString(R.string.signup_schedule_reset_password_confirmation_title),
                     getString(R.string.signup_reset_password_ok_description));
             alertDialogFragmentBuilder.setPositiveBtnTextResId(R.string.ok);
             // The listener is attached after show(). OK returns to login, and the other buttons do

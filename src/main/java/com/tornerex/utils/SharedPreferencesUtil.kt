@@ -231,4 +231,10 @@ object SharedPreferencesUtil {
     fun setProtocol(protocol: String) {
         getPreferences().edit().putString("protocol", protocol).apply()
     }
+
+    /**
+     * The older lot grids set no reminders while this is on.
+     */
+    @JvmStatic
+    fun isAlertsDisabled(): Boolean = getPreferences().getBoolean("alerts_disabled", false)
 }

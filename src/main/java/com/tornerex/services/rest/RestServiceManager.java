@@ -255,6 +255,31 @@ public class RestServiceManager {
     }
 
     /**
+     * The older More menu's sections.
+     */
+    public UUID getAssetsOptions() {
+        return start("get_assets_options", null);
+    }
+
+    /**
+     * The older reminders grid: the reminders grouped (first page) and a group's further pages.
+     */
+    public UUID getAlertsGrouped(int group, int perPage) {
+        Bundle values = new Bundle();
+        values.putInt("group", group);
+        values.putInt("per_page", perPage);
+        return start("get_grouped_alerts", values);
+    }
+
+    public UUID getAlerts(int group, int page, int perPage) {
+        Bundle values = new Bundle();
+        values.putInt("group", group);
+        values.putInt("page", page);
+        values.putInt("per_page", perPage);
+        return start("get_alerts", values);
+    }
+
+    /**
      * A registration error the older sign-up reports is logged.
      */
     public void reportRegistrationError(String message) {

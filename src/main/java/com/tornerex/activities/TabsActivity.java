@@ -243,7 +243,7 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
         boolean superReturn = super.onCreateOptionsMenu(menu);
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        SearchView searchView = (SearchView) MenuItemCompat.a(menu.findItem(R.id.action_search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -414,7 +414,7 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
     private void updateInvoiceBadge(int invoiceCount) {
         // The badge lives in the more tab's custom view from setupTabViews. A count of zero or
         // less hides it.
-        TextView tab = (TextView)tabLayout.a(moreTabIndex()).b().findViewById(R.id.invoice_badge);
+        TextView tab = (TextView)tabLayout.getTabAt(moreTabIndex()).getCustomView().findViewById(R.id.invoice_badge);
         if (invoiceCount > 0) {
             tab.setVisibility(View.VISIBLE);
             tab.setText(String.valueOf(invoiceCount));

@@ -250,7 +250,7 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
             if (lotCardView.getLotImageView().getDrawable() != null) {
                 THApplication.cacheDrawable("lot_details:image", lotCardView.getLotImageView().getDrawable());
             } else {
-                AnalyticsUtil.logError("Aborting - adding a null image to the cache");
+                AnalyticsUtil.log("Aborting - adding a null image to the cache");
             }
             Intent intent = LotActivity.createSlotIntent(getActivity(), null, null, lot, lot.getId(), null, getSourceTag());
             ActivityCompat.startActivity(getActivity(), intent, null);
@@ -267,7 +267,7 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
         if (lot != null) {
             alertChangeListener.onAlertChanged(lot);
         } else {
-            AnalyticsUtil.logError("lot card shouldn't be empty");
+            AnalyticsUtil.log("lot card shouldn't be empty");
         }
     }
 

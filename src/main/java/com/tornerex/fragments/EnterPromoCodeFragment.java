@@ -74,7 +74,7 @@ public class EnterPromoCodeFragment extends BaseFragment {
       TextView subtitleTextView = (TextView) getView().findViewById(R.id.enter_promo_code_subtitle);
       subtitleTextView.setText(AssetManager.getInstance().getPromoCode().getSubTitle());
     } else {
-      AnalyticsUtil.logError("Asset promocode is null");
+      AnalyticsUtil.log("Asset promocode is null");
     }
   }
 
@@ -84,7 +84,7 @@ public class EnterPromoCodeFragment extends BaseFragment {
    */
   final void hidePromoFragment() {
     FragmentManager fragmentManager = getChildFragmentManager();
-    fragmentManager.beginTransaction().a(this).c();
+    fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
 
     // Hide the wrapper container
     ((ViewGroup) getView().getParent()).setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
          } else {
             String grid = LotsCatalogGridFragment.TAG;
             LotsCatalogGridFragment fragment = LotsCatalogGridFragment.newInstance(urlName, null, null, null, null, false);
-            getChildFragmentManager().a().a(R.id.no_animation, fragment, grid).a(grid).b();
+            getChildFragmentManager().beginTransaction().add(R.id.no_animation, fragment, grid).addToBackStack(grid).commit();
          }
       }
    };
@@ -430,7 +430,7 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
          if (catalogGroups != null) {
             title = catalogGroups.get(position).getName();
          } else {
-            AnalyticsUtil.reportError(new RuntimeException("No title for catalog"));
+            AnalyticsUtil.logException(new RuntimeException("No title for catalog"));
          }
          return title;
       }

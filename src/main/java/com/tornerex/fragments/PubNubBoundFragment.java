@@ -232,7 +232,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
         hiddenLotIds.remove(id);
         // Quick-view info is fetched only when the lot is not in LotCache yet.
         if (LotCache.getInstance().getLot(id) == null) {
-            new RestServiceManager(THApplication.getAppContext()).fetchLot(id.toString(), "quick-view-info");
+            new RestServiceManager(THApplication.getAppContext()).getLot(id, "quick-view-info");
         }
     }
 

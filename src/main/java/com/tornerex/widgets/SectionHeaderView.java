@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.tornerex.R;
 import com.tornerex.utils.ViewUtils;
 
 /**
@@ -36,7 +37,7 @@ public class SectionHeaderView extends FrameLayout {
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyle) {
-        LayoutInflater.from(context).inflate(2130903266, this, true);
+        LayoutInflater.from(context).inflate(R.layout.section_header_view, this, true);
     }
 
     @Override
@@ -59,7 +60,7 @@ public class SectionHeaderView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int margin = getResources().getDimensionPixelSize(2131427472);
+        int margin = getResources().getDimensionPixelSize(R.dimen.section_header_margin);
         int innerWidth = width - margin * 2;
         int innerWidthSpec = MeasureSpec.makeMeasureSpec(innerWidth, MeasureSpec.AT_MOST);
 
@@ -67,7 +68,7 @@ public class SectionHeaderView extends FrameLayout {
         headerText.measure(innerWidthSpec, 0);
         int headerHeight = headerText.getMeasuredHeight();
 
-        int dividerHeight = getResources().getDimensionPixelSize(2131427491);
+        int dividerHeight = getResources().getDimensionPixelSize(R.dimen.section_header_divider_height);
         int fixedHeightSpec = MeasureSpec.makeMeasureSpec(dividerHeight, MeasureSpec.EXACTLY);
         int fixedWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
 
@@ -81,8 +82,8 @@ public class SectionHeaderView extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // This must use the same margin as onMeasure. headerText.getBottom() already includes the
         // top margin, so the divider lands where onMeasure reserved it.
-        int margin = getResources().getDimensionPixelSize(2131427472);
-        ViewUtils.layoutAt(headerText, margin, margin);
-        ViewUtils.layoutAt(divider, 0, margin + headerText.getBottom());
+        int margin = getResources().getDimensionPixelSize(R.dimen.section_header_margin);
+        ViewUtils.layoutView(headerText, margin, margin);
+        ViewUtils.layoutView(divider, 0, margin + headerText.getBottom());
     }
 }

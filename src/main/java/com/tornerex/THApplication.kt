@@ -182,6 +182,17 @@ class THApplication : BaseApplication() {
          */
         var isReloading = false
 
+        /** Objects the older screens hand to the next screen in this process (e.g. search results). */
+        private val cache = HashMap<String, Any?>()
+
+        @JvmStatic
+        fun putCache(key: String, value: Any?) {
+            cache[key] = value
+        }
+
+        @JvmStatic
+        fun getCache(key: String): Any? = cache[key]
+
         /**
          * No-op before onCreate has set application.
          */
@@ -224,18 +235,11 @@ class THApplication : BaseApplication() {
         @JvmStatic
         fun onLogout() = UserManager.clearUser()
 
-        private val cache = HashMap<String, Any?>()
-
         /**
-         * The older screens' in-memory cache (e.g. a lot's image from the grid for its details).
+         * The older grids hand a lot's image to its details screen through the cache.
          */
         @JvmStatic
-        fun getCache(key: String): Any? = cache[key]
-
-        @JvmStatic
-        fun cacheDrawable(key: String, drawable: android.graphics.drawable.Drawable?) {
-            cache[key] = drawable
-        }
+        fun cacheDrawable(key: String, drawable: android.graphics.drawable.Drawable?) = putCache(key, drawable)
 
         /**
          * The older sign-in: the user the older screens loaded becomes the program's user.

@@ -104,6 +104,14 @@ data class ErrorResponse(
      */
     fun getStatusCode(): Int = httpStatus ?: 0
 
+    /**
+     * The older screens' timed message: the error shown in a dialog that closes itself
+     * (X-Error-Obtrusive); the server's errors carry no title.
+     */
+    fun getTimedMessage(): String? = errorObtrusive
+
+    fun getTitle(): String? = null
+
     fun isNetworkFailure(): Boolean = isNetworkError
 
     override fun describeContents() = 0

@@ -253,8 +253,9 @@ public class PlacementWidgetTest {
     assertEquals(View.GONE, widget.getVisibility());
     assertEquals("0", heights().get(heights().size() - 1));
     assertTrue(callbacks().contains("onUnload FINISHED"));
-    Backend.waitFor(() -> events().contains("NegativeEngagement offer-charity"));
-    assertTrue(events().contains("NegativeEngagement offer-magazine"));
+    // Each answer's event is posted on its own, so they may reach the server in either order.
+    Backend.waitFor(() -> events().contains("NegativeEngagement offer-charity")
+        && events().contains("NegativeEngagement offer-magazine"));
   }
 
   @Test

@@ -289,7 +289,7 @@ public final class Store {
     }
     String id = str(record, "id");
     Set<String> scopes = consents.get(id);
-    out.addProperty("consent_needed", scopes == null || !scopes.contains("data_use"));
+    out.addProperty("consent_needed", scopes == null || !scopes.contains("signup"));
     out.addProperty("consent_withdrawn", flag(record, "consent_withdrawn"));
     out.addProperty("needs_bid_warning", num(record, "bids_count", 0) == 0);
     out.addProperty("admin", flag(record, "admin"));

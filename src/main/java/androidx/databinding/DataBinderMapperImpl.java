@@ -8,6 +8,7 @@ import android.view.View;
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == com.tornerex.R.layout.activity_web_view) return new com.tornerex.databinding.ActivityWebViewBindingImpl(component, view);
         return null;
     }
 

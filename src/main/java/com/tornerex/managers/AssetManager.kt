@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.tornerex.analytics.THInsightsManager
+import com.tornerex.models.containers.UserConsents
 import com.tornerex.utils.GsonUtil
 import com.tornerex.utils.SharedPreferencesUtil
 
@@ -138,5 +139,13 @@ object AssetManager {
     @JvmStatic
     fun getUserDisclaimer(): String? {
         return getAssets()?.userDisclaimer
+    }
+
+    /**
+     * The consent dialog's texts from the assets.
+     */
+    @JvmStatic
+    fun getUserConsents(): UserConsents? {
+        return getAssets()?.userConsents
     }
 }

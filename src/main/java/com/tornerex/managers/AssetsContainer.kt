@@ -1,6 +1,7 @@
 package com.tornerex.managers
 
 import com.google.gson.annotations.SerializedName
+import com.tornerex.models.containers.UserConsents
 import com.tornerex.utils.DateTimeUtil
 import timber.log.Timber
 
@@ -21,7 +22,8 @@ data class AssetsContainer(@SerializedName("onboarding") val onboarding: Onboard
                            @SerializedName("features") private val features: Map<String, Boolean>? = null,
                            @SerializedName("user_disclaimer") val userDisclaimer: String? = null,
                            @SerializedName("in_app_notifications") val inAppNotificationKeys: InAppNotificationKeys? = null,
-                           var lastSavedTime: Long? = 0L) {
+                           var lastSavedTime: Long? = 0L,
+                           @SerializedName("user_consents") val userConsents: UserConsents? = null) {
 
     /**
      * @return a [Boolean] on whether an asset refresh needs to happen

@@ -98,7 +98,7 @@ class WebViewActivity: UpButtonAsBackActivity() {
                     handleInvoice(invoiceId = invoiceId!!, url = url.toString())
                 } else if (isLiveNow.isNullOrEmpty().not()) {
                     Timber.d("Redirecting to live now")
-                    startActivity(NavigationActivity.createIntent(this@WebViewActivity, null, null))
+                    startActivity(NavigationActivity.newIntent(this@WebViewActivity))
                 } else {
                     val parsedConfigUrl = Uri.parse(THConfig.getBaseUrl())
                     val isFromSameDomain: Boolean = (url.host == parsedConfigUrl.host)
@@ -106,7 +106,7 @@ class WebViewActivity: UpButtonAsBackActivity() {
                     // natively, and its last path segment must parse as a Long lot id.
                     val isUrlFromSameDomain: Boolean = isFromSameDomain && url.path.contains("lots/")
                     if (isUrlFromSameDomain) {
-                        THInsightsManager.trackEvent("User Clicked Lot from WebView")
+                        THInsightsManager.logMessage("User Clicked Lot from WebView")
                         val lotIdString: String = url.lastPathSegment
                         // A non-numeric segment throws here, and the catch below then opens the
                         // URL externally.
@@ -126,7 +126,7 @@ class WebViewActivity: UpButtonAsBackActivity() {
             } catch (ex: Exception) {
                 Timber.e(ex)
                 val msg = ex.localizedMessage
-                THInsightsManager.trackError(msg)
+                THInsightsManager.logError(msg)
                 openExternally(url)
                 // True is returned on failure too, so the WebView does not also load the URL that
                 // failed.
@@ -144,7 +144,7 @@ class WebViewActivity: UpButtonAsBackActivity() {
             val browserActivity = Intent(Intent.ACTION_VIEW)
             browserActivity.data = url
             // Without this check, startActivity would throw when no app can handle the URI.
-            if (GeneralUtils.canHandleIntent(this@WebViewActivity, browserActivity)) {
+            if (GeneralUtils.canResolveIntent(this@WebViewActivity, browserActivity)) {
                 startActivity(browserActivity)
             }
         }
@@ -165,10 +165,10 @@ class WebViewActivity: UpButtonAsBackActivity() {
     private fun loadPage(url: String) {
         // No load is attempted while finishing or offline; the no-connection dialog is shown
         // instead.
-        if (!this.isFinishing && DeviceUtil.isNetworkAvailable(this)) {
+        if (!this.isFinishing && DeviceUtil.hasInternetAccess(this)) {
             binding.webView.loadUrl(url, this.buildHeaders(url))
         } else {
-            AlertDialogFragment.newBuilder(R.string.no_connection_dialog_title, R.string.no_connection_dialog_message).setPositiveButton(android.R.string.ok).show(this.supportFragmentManager, AlertDialogFragment.ARG_PREFIX)
+            AlertDialogFragment.newBuilder(R.string.no_connection_dialog_title, R.string.no_connection_dialog_message).setPositiveTextResId(android.R.string.ok).show(this.supportFragmentManager, AlertDialogFragment.ARG_PREFIX)
         }
 
     }
@@ -178,7 +178,7 @@ class WebViewActivity: UpButtonAsBackActivity() {
         // Headers are added only when the URL passes containsConfigValue; other URLs load with an
         // empty header map.
         if (urlString.containsConfigValue()) {
-            headers = NetworkUtils.getHeaderMap(true)
+            headers = HashMap(NetworkUtils.getRequestHeaders(true))
             headers["X-Web-View-Request"] = true.toString()
         }
         return headers

@@ -54,7 +54,7 @@ class ConsentDialog : AlertDialogFragment() {
                     } else if (model?.throwable != null) {
                         AlertDialogFragment.newBuilder(R.string.network_issue, R.string.network_issue_desc)
                             .setNeutralTextResId(R.string.dialog_ok)
-                            .show2(childFragmentManager, AlertDialogFragment.ARG_PREFIX)
+                            .show(childFragmentManager, AlertDialogFragment.ARG_PREFIX)
                     }
                 }
                 dismissAllowingStateLoss()
@@ -66,11 +66,11 @@ class ConsentDialog : AlertDialogFragment() {
         super.onActivityCreated(savedInstanceState)
         // The consent statement is long running text, so left alignment reads better than the
         // default.
-        mMessageView.gravity = Gravity.LEFT
-        mMessageView.movementMethod = BetterLinkMovementMethod.newInstance().apply {
+        messageView.gravity = Gravity.LEFT
+        messageView.movementMethod = BetterLinkMovementMethod.newInstance().apply {
             // Returning true marks the link as handled, so it opens only in WebViewActivity.
             setOnLinkClickListener { textView, url ->
-                startActivity(WebViewActivity.buildIntent(textView.context, url))
+                startActivity(WebViewActivity.buildIntentForUrl(textView.context, url))
                 return@setOnLinkClickListener true
             }
         }
@@ -106,7 +106,7 @@ class ConsentDialog : AlertDialogFragment() {
                     val consentDialogArguments = AlertDialogFragment.Builder(consents.title, text)
                         .setNegativeText(if (isConsentWithdrawn) consents.doNotConsentAndLogOut else consents.doNotConsent)
                         .setPositiveText(consents.agree)
-                        .setCancelable2(false)
+                        .setCancelable(false)
                             .buildArguments()
                     val consentDialog = ConsentDialog()
                     consentDialog.arguments = consentDialogArguments

@@ -1,10 +1,11 @@
 package com.tornerex.fragments.dialog
 
 import androidx.lifecycle.LiveData
-import android.os.AsyncTask
+import com.tornerex.THApplication
 import com.tornerex.api.TornerexAPI
 import com.tornerex.domain.repository.UserManager
 import com.tornerex.features.home.asynctasks.LogoutTask
+import com.tornerex.features.home.asynctasks.LogoutTaskListener
 import com.tornerex.services.rest.objects.ErrorResponse
 import com.tornerex.utils.THCallback
 import retrofit2.Call
@@ -16,9 +17,9 @@ import retrofit2.Response
 class ConsentLiveData : LiveData<ConsentUIModel>() {
 
     fun giveConsent() {
-        TornerexAPI.giveConsent("signup")
+        TornerexAPI.service.consent("signup")
             .enqueue(object : THCallback<Any>() {
-                override fun onSuccess(call: Call<Any>, response: Response<Any>, responseBody: Any) {
+                override fun onSuccess(call: Call<Any>?, response: Response<Any>, body: Any) {
                     // The saved user is updated before the value is set, so later consent checks
                     // see the new flags.
                     val user = UserManager.getCurrentUser()
@@ -40,9 +41,9 @@ class ConsentLiveData : LiveData<ConsentUIModel>() {
     }
 
     fun withdrawConsent() {
-        TornerexAPI.withdrawConsent("signup")
+        TornerexAPI.service.withdrawConsent("signup")
             .enqueue(object : THCallback<Any>() {
-                override fun onSuccess(call: Call<Any>, response: Response<Any>, responseBody: Any) {
+                override fun onSuccess(call: Call<Any>?, response: Response<Any>, body: Any) {
                     val user = UserManager.getCurrentUser()
                     user?.let {
                         user.isConsentWithdrawn = true
@@ -60,12 +61,12 @@ class ConsentLiveData : LiveData<ConsentUIModel>() {
             })
     }
 
-    fun logout(): AsyncTask<Void, Void, Void> {
-        return LogoutTask(object : LogoutTask.LogoutTaskListener{
-            override fun onLogoutComplete() {
+    fun logout() {
+        LogoutTask.logout(THApplication.appContext, object : LogoutTaskListener {
+            override fun onLogoutFinished() {
                 value = ConsentUIModel(logout = true)
             }
-        }).execute()
+        })
     }
 
     companion object

@@ -57,6 +57,16 @@ public class SettingsTest {
   }
 
   @Test
+  public void drawersSettingsEntryShowsTheBuildVersion() {
+    com.tornerex.features.catalogs.search.SettingsActivity screen = Robolectric.buildActivity(
+        com.tornerex.features.catalogs.search.SettingsActivity.class,
+        new Intent(app, com.tornerex.features.catalogs.search.SettingsActivity.class)).setup().get();
+    idle();
+
+    assertTrue(shows(screen, "6.5.0"));
+  }
+
+  @Test
   public void debugActionSwitchesTheEnvironmentLogsOutAndRestartsAtSplash() {
     DebugActivity screen = open("debug", DebugActivity.class);
     PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) screen.getSupportFragmentManager().getFragments().get(0);

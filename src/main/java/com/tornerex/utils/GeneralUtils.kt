@@ -66,4 +66,12 @@ object GeneralUtils {
         android.widget.Toast.makeText(com.tornerex.THApplication.appContext, message,
             android.widget.Toast.LENGTH_SHORT).show()
     }
+
+    /**
+     * A money amount with two decimals ("7.5" gives "7.50"); text that is no number comes back as
+     * it is.
+     */
+    @JvmStatic
+    fun formatAmount(amount: String?): String? =
+        amount?.toBigDecimalOrNull()?.setScale(2, java.math.RoundingMode.HALF_UP)?.toPlainString() ?: amount
 }

@@ -112,8 +112,8 @@ public class WebViewTest {
 
     Intent pay = shadowOf(screen).getNextStartedActivityForResult().intent;
     assertEquals("com.tornerex.features.payflow.PaymentFlowActivity", pay.getComponent().getClassName());
-    assertEquals(601L, pay.getExtras().get("invoice_id"));
-    assertEquals(107L, pay.getExtras().get("lot_id"));
+    assertEquals(601L, pay.getExtras().get("com.tornerex.features.payflow.PaymentFlowActivity.extra.invoice_id"));
+    assertEquals(107L, pay.getExtras().get("com.tornerex.features.payflow.PaymentFlowActivity.extra.lot_id"));
   }
 
   @Test

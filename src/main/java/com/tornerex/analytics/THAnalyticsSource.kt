@@ -12,6 +12,7 @@ enum class THAnalyticsSource(
     FB_LINK("facebook_link"),
     FB_DF_LINK("facebook_deferred_link"),
     DEFERRED_DEEP_LINK("deferred_deep_link"),
+    VARIATION_PICKER("variation_picker"),
     AUCTION_SLOT("auction_slot"),
     UPCOMING_SLOT("upcoming_slot"),
     REMINDER_SLOT("reminder_slot"),

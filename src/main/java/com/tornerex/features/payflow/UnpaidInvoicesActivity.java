@@ -49,14 +49,14 @@ public class UnpaidInvoicesActivity extends UpButtonAsBackActivity {
         serviceManager.getInvoices();
       }
 
-      THAnalytics.instance.track(UserEventBuilder.create("user_invoice_list")
+      THAnalytics.INSTANCE.track(UserEventBuilder.create("user_invoice_list")
           .withProperty("invoice_count", invoices.size())
           .build());
     }
   }
 
   @Override
-  public void onActionResult(UUID requestId, String action, Parcelable resultData) {
+  public void onServiceResponseSuccess(UUID requestId, String action, Parcelable resultData) {
     switch(action) {
       case "get_invoices":
         List<Invoice> invoices = new ArrayList<>();
@@ -93,7 +93,7 @@ public class UnpaidInvoicesActivity extends UpButtonAsBackActivity {
   }
 
   @Override
-  protected boolean showsHomeButton() {
+  protected boolean isUpButtonEnabled() {
     return false;
   }
 
@@ -103,7 +103,6 @@ public class UnpaidInvoicesActivity extends UpButtonAsBackActivity {
   }
 
   static long CLASS_ID = 235056075L;
-  @Override
   public long $_getClassId() {
     return this.CLASS_ID;
   }

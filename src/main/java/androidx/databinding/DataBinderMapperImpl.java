@@ -27,6 +27,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == com.tornerex.R.layout.fragment_universal_slots) return new com.tornerex.databinding.FragmentUniversalSlotsBindingImpl(component, view);
         if (layoutId == com.tornerex.R.layout.popup_bid_confirmation) return new com.tornerex.databinding.PopupBidConfirmationBindingImpl(component, view);
         if (layoutId == com.tornerex.R.layout.activity_win) return new com.tornerex.databinding.ActivityWinBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.activity_web_view) return new com.tornerex.databinding.ActivityWebViewBindingImpl(component, view);
         return null;
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import android.support.v4.app.TornerexFragmentStatePagerAdapter;
+import androidx.fragment.app.TornerexFragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
@@ -74,7 +74,7 @@ public abstract class ArrayFragmentStatePagerAdapter<F extends Fragment, A> exte
      * unchecked. Its arguments come from createArguments for the same position.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         F fragment;
         try {
             fragment = fragmentClass.newInstance();
@@ -86,7 +86,7 @@ public abstract class ArrayFragmentStatePagerAdapter<F extends Fragment, A> exte
         return fragment;
     }
 
-    public A getItem(int position) {
+    public A getArrayItem(int position) {
         // Null only while the list is unset or empty; an out-of-range position on a non-empty list
         // still throws.
         return getCount() <= 0 ? null : items.get(position);

@@ -38,7 +38,7 @@ public class LotFragmentStatePagerAdapter extends ArrayFragmentStatePagerAdapter
     @Override
     protected Bundle createArguments(int position) {
         Bundle bundle = new Bundle();
-        Lot item = getItem(position);
+        Lot item = getArrayItem(position);
         bundle.putParcelable("lot", item);
         bundle.putString("lot_id", item.getId());
 
@@ -60,7 +60,7 @@ public class LotFragmentStatePagerAdapter extends ArrayFragmentStatePagerAdapter
 
     @Override
     public CharSequence getPageTitle(int position) {
-        final Lot lot = getItem(position);
+        final Lot lot = getArrayItem(position);
         // Null when there is no lot or its title is empty.
         return lot != null && !TextUtils.isEmpty(lot.getTitle()) ? lot.getTitle() : null;
     }
@@ -85,7 +85,7 @@ public class LotFragmentStatePagerAdapter extends ArrayFragmentStatePagerAdapter
      * Null while the adapter has no items.
      */
     public String getLotId(int position) {
-        final Lot lot = getItem(position);
+        final Lot lot = getArrayItem(position);
         return lot == null ? null : lot.getId();
     }
 

@@ -9,7 +9,7 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import com.tornerex.R;
-import com.tornerex.models.FacetValue;
+import com.tornerex.models.lots.FacetValue;
 
 import java.util.ArrayList;
 

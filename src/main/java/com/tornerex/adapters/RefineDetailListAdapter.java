@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tornerex.R;
-import com.tornerex.models.FacetValue;
+import com.tornerex.models.lots.FacetValue;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class RefineDetailListAdapter extends RecyclerView.Adapter<RefineDetailLi
             @Override
             public void onClick(View view) {
                 // Passes the position captured at bind time, not the facet value.
-                listener.setUnpaidInvoicesCount(position);
+                listener.onItemSelected(position);
             }
         });
     }
@@ -53,7 +53,7 @@ public class RefineDetailListAdapter extends RecyclerView.Adapter<RefineDetailLi
 
     public interface RefineDetailListAdapterListener {
 
-        public void setUnpaidInvoicesCount(int position);
+        public void onItemSelected(int position);
 
     }
 

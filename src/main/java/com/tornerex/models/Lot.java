@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 import com.tornerex.utils.GsonUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,6 +31,8 @@ public class Lot implements Parcelable {
     @SerializedName("can_buy_now") private boolean canBuyNow;
     @SerializedName("alert") private boolean alert;
     @SerializedName("alerts_count") private int alertsCount;
+    @SerializedName("description") private String description;
+    @SerializedName("facets_list") private ArrayList<ArrayList<String>> facetsList;
 
     public String getId() {
         return id;
@@ -130,6 +133,14 @@ public class Lot implements Parcelable {
         if (alertsCount > 0) {
             alertsCount--;
         }
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public ArrayList<ArrayList<String>> getFacetsList() {
+        return facetsList;
     }
 
     @Override

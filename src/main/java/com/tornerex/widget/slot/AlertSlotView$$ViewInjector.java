@@ -15,18 +15,18 @@ public class AlertSlotView$$ViewInjector {
      * id must resolve to the widget type it is cast to.
      */
     public static void inject(ButterKnife.Finder finder, final AlertSlotView target, Object source) {
-        target.mReminderCountdownLb = (TextView) finder.a(source, R.id.alert_reminder_countdown, "field 'mReminderCountdownLb'");
-        target.mReminderStartingBidLb = (TextView) finder.a(source, R.id.alert_reminder_starting_bid, "field 'mReminderStartingBidLb'");
+        target.mReminderCountdownLb = (TextView) finder.findRequiredView(source, R.id.alert_reminder_countdown, "field 'mReminderCountdownLb'");
+        target.mReminderStartingBidLb = (TextView) finder.findRequiredView(source, R.id.alert_reminder_starting_bid, "field 'mReminderStartingBidLb'");
         // The lot image is both a field and a click source, so its view is kept in a local to
         // attach the listener.
-        View view = finder.a(source, R.id.alert_reminder_lot_image, "field 'mReminderLotImgView' and method 'onReminderLotImgClicked'");
+        View view = finder.findRequiredView(source, R.id.alert_reminder_lot_image, "field 'mReminderLotImgView' and method 'onReminderLotImgClicked'");
         target.mReminderLotImgView = (ImageView) view;
         view.setOnClickListener(new AlertSlotView$$ViewInjector$1(target));
-        target.mReminderLotConditionLb = (TextView) finder.a(source, R.id.alert_reminder_lot_condition, "field 'mReminderLotConditionLb'");
-        target.mReminderLotMaterialImgView = (ImageView) finder.a(source, R.id.alert_reminder_lot_material, "field 'mReminderLotMaterialImgView'");
-        target.mTxtAlertCount = (TextView) finder.a(source, R.id.alert_reminder_count, "field 'mTxtAlertCount'");
-        target.mReminderLotTitleLb = (TextView) finder.a(source, R.id.alert_reminder_lot_title, "field 'mReminderLotTitleLb'");
-        View view2 = finder.a(source, R.id.alert_reminder_auction_link, "field 'mAuctionLinkBtn' and method 'onAuctionLinkClicked'");
+        target.mReminderLotConditionLb = (TextView) finder.findRequiredView(source, R.id.alert_reminder_lot_condition, "field 'mReminderLotConditionLb'");
+        target.mReminderLotMaterialImgView = (ImageView) finder.findRequiredView(source, R.id.alert_reminder_lot_material, "field 'mReminderLotMaterialImgView'");
+        target.mTxtAlertCount = (TextView) finder.findRequiredView(source, R.id.alert_reminder_count, "field 'mTxtAlertCount'");
+        target.mReminderLotTitleLb = (TextView) finder.findRequiredView(source, R.id.alert_reminder_lot_title, "field 'mReminderLotTitleLb'");
+        View view2 = finder.findRequiredView(source, R.id.alert_reminder_auction_link, "field 'mAuctionLinkBtn' and method 'onAuctionLinkClicked'");
         target.mAuctionLinkBtn = (Button) view2;
         view2.setOnClickListener(new AlertSlotView$$ViewInjector$2(target));
     }

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.squareup.picasso.Picasso;
 import com.tornerex.R;
-import com.tornerex.activities.LotActivity;
+import com.tornerex.features.lots.LotActivity;
 import com.tornerex.model.slot.Element;
 import com.tornerex.model.slot.Slot;
 import com.tornerex.models.Condition;
@@ -77,7 +77,7 @@ public class AlertSlotView extends CardView {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     /**
@@ -94,10 +94,10 @@ public class AlertSlotView extends CardView {
         if (lotImage != null) {
             String lotId = String.valueOf(lotImage.getLotId());
 
-            getContext().startActivity(LotActivity.createIntent(getContext(), auctionUuid, lotId, null,
-                    "alert-slot", 0));
+            getContext().startActivity(LotActivity.createIntent(getContext(), lotImage.getLotId(), null,
+                    "alert-slot"));
         } else {
-            AnalyticsUtil.logError("Reminder is clicked without lot image element");
+            AnalyticsUtil.log("Reminder is clicked without lot image element");
         }
     }
 
@@ -111,7 +111,7 @@ public class AlertSlotView extends CardView {
         if (lotImage != null) {
             mScrollListener.scrollToAuction(String.valueOf(lotImage.getAuctionId()));
         } else {
-            AnalyticsUtil.logError("Reminder is clicked without lot image element");
+            AnalyticsUtil.log("Reminder is clicked without lot image element");
         }
     }
 
@@ -132,10 +132,10 @@ public class AlertSlotView extends CardView {
         Element lotCondition = mSlot.getElement("lot-condition");
 
         if (lotImage != null) {
-            Picasso.with(getContext()).load(ImageUtils.buildImageUrl(lotImage.getDisplayText(getContext())))
-                    .a(R.drawable.ic_placeholder_card)
-                    .f()
-                    .a(ImageUtils.getImageTransformation())
+            Picasso.get().load(ImageUtils.getImageUrl(lotImage.getDisplayText(getContext())))
+                    .placeholder(R.drawable.ic_placeholder_card)
+                    .fit()
+                    .config(ImageUtils.getPreferredConfig())
                     .into(mReminderLotImgView);
         } else {
             // The placeholder replaces any image left from an earlier slot.

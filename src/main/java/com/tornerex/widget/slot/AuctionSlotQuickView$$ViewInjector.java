@@ -14,10 +14,10 @@ public class AuctionSlotQuickView$$ViewInjector {
      * Each id must be found in the inflated layout with the type it is cast to.
      */
     public static void inject(ButterKnife.Finder finder, AuctionSlotQuickView target, Object source) {
-        target.mProgressBar = (ProgressBar) finder.a(source, R.id.progress_bar, "field 'mProgressBar'");
-        target.mDetailsContainer = (LinearLayout) finder.a(source, R.id.details_container, "field 'mDetailsContainer'");
-        target.mLotDescription = (TextView) finder.a(source, R.id.lot_description, "field 'mLotDescription'");
-        target.mFacetsContainer = (TableLayout) finder.a(source, R.id.facets_container, "field 'mFacetsContainer'");
+        target.mProgressBar = (ProgressBar) finder.findRequiredView(source, R.id.progress_bar, "field 'mProgressBar'");
+        target.mDetailsContainer = (LinearLayout) finder.findRequiredView(source, R.id.details_container, "field 'mDetailsContainer'");
+        target.mLotDescription = (TextView) finder.findRequiredView(source, R.id.lot_description, "field 'mLotDescription'");
+        target.mFacetsContainer = (TableLayout) finder.findRequiredView(source, R.id.facets_container, "field 'mFacetsContainer'");
     }
 
     /**

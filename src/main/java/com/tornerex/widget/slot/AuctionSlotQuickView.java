@@ -48,7 +48,7 @@ public class AuctionSlotQuickView extends FrameLayout {
 
         LayoutInflater.from(context).inflate(R.layout.view_slot_quick, this, true);
 
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         // Padding on the left, right and bottom only; the top stays at zero.
         setPadding(space, 0, space, space);

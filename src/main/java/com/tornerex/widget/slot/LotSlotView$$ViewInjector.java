@@ -14,17 +14,17 @@ import com.tornerex.R;
  */
 public class LotSlotView$$ViewInjector {
   public static void inject(Finder finder, final LotSlotView target, Object source) {
-    target.buyNowButton = (Button) finder.a(source, R.id.mLotBuyNowBtn, "field 'mLotBuyNowBtn'");
-    target.bidButtonText = (TextView) finder.a(source, R.id.mBidButtonText, "field 'mBidButtonText'");
-    target.dealCountdownLabel = (TextView) finder.a(source, R.id.mDealCountdownLb, "field 'mDealCountdownLb'");
-    target.percentageOffLabel = (TextView) finder.a(source, R.id.mLotPercentageOffLb, "field 'mLotPercentageOffLb'");
-    target.conditionLabel = (TextView) finder.a(source, R.id.mLotConditionLb, "field 'mLotConditionLb'");
-    target.materialImage = (ImageView) finder.a(source, R.id.mLotMaterialImgView, "field 'mLotMaterialImgView'");
-    target.retailPriceLabel = (TextView) finder.a(source, R.id.mLotRetailPriceLb, "field 'mLotRetailPriceLb'");
+    target.buyNowButton = (Button) finder.findRequiredView(source, R.id.mLotBuyNowBtn, "field 'mLotBuyNowBtn'");
+    target.bidButtonText = (TextView) finder.findRequiredView(source, R.id.mBidButtonText, "field 'mBidButtonText'");
+    target.dealCountdownLabel = (TextView) finder.findRequiredView(source, R.id.mDealCountdownLb, "field 'mDealCountdownLb'");
+    target.percentageOffLabel = (TextView) finder.findRequiredView(source, R.id.mLotPercentageOffLb, "field 'mLotPercentageOffLb'");
+    target.conditionLabel = (TextView) finder.findRequiredView(source, R.id.mLotConditionLb, "field 'mLotConditionLb'");
+    target.materialImage = (ImageView) finder.findRequiredView(source, R.id.mLotMaterialImgView, "field 'mLotMaterialImgView'");
+    target.retailPriceLabel = (TextView) finder.findRequiredView(source, R.id.mLotRetailPriceLb, "field 'mLotRetailPriceLb'");
     View view;
     // The lot image is the only view here that gets a click handler. Its openLot call needs bind
     // to have set a slot first.
-    view = finder.a(source, R.id.mLotImgView, "field 'mLotImgView' and method 'onActiveLotImgClicked'");
+    view = finder.findRequiredView(source, R.id.mLotImgView, "field 'mLotImgView' and method 'onActiveLotImgClicked'");
     target.lotImage = (ImageView) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -32,7 +32,7 @@ public class LotSlotView$$ViewInjector {
           target.openLot();
         }
       });
-    target.lotTitleLabel = (TextView) finder.a(source, R.id.mLotTitleLb, "field 'mLotTitleLb'");
+    target.lotTitleLabel = (TextView) finder.findRequiredView(source, R.id.mLotTitleLb, "field 'mLotTitleLb'");
   }
 
   /**

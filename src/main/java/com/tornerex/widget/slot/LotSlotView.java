@@ -15,12 +15,12 @@ import butterknife.ButterKnife;
 
 import com.squareup.picasso.Picasso;
 import com.tornerex.R;
-import com.tornerex.activities.LotActivity;
+import com.tornerex.features.lots.LotActivity;
 import com.tornerex.model.slot.Element;
 import com.tornerex.model.slot.Slot;
 import com.tornerex.models.Condition;
 import com.tornerex.models.Material;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 import com.tornerex.utils.ImageUtils;
 
 import java.util.Date;
@@ -68,7 +68,7 @@ public class LotSlotView extends CardView{
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         retailPriceLabel.setPaintFlags(retailPriceLabel.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // The buy-now button always uses the enabled bid background level.
         buyNowButton.getBackground().setLevel(getResources().getInteger(R.integer.btn_bid_enabled));
@@ -86,7 +86,7 @@ public class LotSlotView extends CardView{
         }
 
         if(countdownElem != null) {
-            long remainingMillis = DateUtil.millisUntil(new Date(countdownElem.getExpiryMillis()));
+            long remainingMillis = DateTimeUtil.millisUntil(new Date(countdownElem.getExpiryMillis()).getTime());
             // The previous countdown is cancelled so only one timer writes the label.
             if (countdown != null) countdown.cancel();
             countdown = new DealCountdown(remainingMillis, dealCountdownLabel, getContext().getString(R.string.slot_time));
@@ -143,7 +143,7 @@ public class LotSlotView extends CardView{
      */
     void openLot(){
         Element lotImageElem = slot.getElement("lot-image");
-        getContext().startActivity(LotActivity.createIntent(getContext(), null, String.valueOf(lotImageElem.getLotId()), null, "lot-slot", 0));
+        getContext().startActivity(LotActivity.createIntent(getContext(), lotImageElem.getLotId(), null, "lot-slot"));
     }
 
     public Slot getSlot() {
@@ -170,7 +170,7 @@ public class LotSlotView extends CardView{
         Element condition = this.slot.getElement("lot-condition");
 
         if( lotImage != null ){
-            Picasso.a(getContext()).a(lotImage.getDisplayText(getContext())).a(R.drawable.tornerex_com).f().a(ImageUtils.getTransformation()).a(this.lotImage);
+            Picasso.get().load(lotImage.getDisplayText(getContext())).placeholder(R.drawable.tornerex_com).fit().config(ImageUtils.getPreferredConfig()).into(this.lotImage);
         }else{
             this.lotImage.setImageResource(R.drawable.tornerex_com);
         }

@@ -13,9 +13,9 @@ import com.tornerex.R;
  */
 public class ReminderView$$ViewInjector {
   public static void inject(Finder finder, ReminderView target, Object source) {
-    target.lotImage = (ImageView) finder.a(source, R.id.mLotImageView, "field 'mLotImageView'");
-    target.upcomingText = (TextView) finder.a(source, R.id.mUpcomingText, "field 'mUpcomingText'");
-    target.alertCountLabel = (TextView) finder.a(source, R.id.mLotAlertCount, "field 'mLotAlertCount'");
+    target.lotImage = (ImageView) finder.findRequiredView(source, R.id.mLotImageView, "field 'mLotImageView'");
+    target.upcomingText = (TextView) finder.findRequiredView(source, R.id.mUpcomingText, "field 'mUpcomingText'");
+    target.alertCountLabel = (TextView) finder.findRequiredView(source, R.id.mLotAlertCount, "field 'mLotAlertCount'");
   }
 
   public static void reset(ReminderView target) {

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.squareup.picasso.Picasso;
 import com.tornerex.R;
-import com.tornerex.activities.LotActivity;
+import com.tornerex.features.lots.LotActivity;
 import com.tornerex.model.slot.Element;
 import com.tornerex.utils.ImageUtils;
 
@@ -62,7 +62,7 @@ public class ReminderView extends LinearLayout implements View.OnClickListener {
 
     @Override protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         // refreshViews is called both here and from bind. It does nothing until a lotElement is
         // bound and lotImage is set.
         refreshViews();
@@ -85,7 +85,7 @@ public class ReminderView extends LinearLayout implements View.OnClickListener {
             // rebinding the same lot keeps the image already loaded.
             if (lastImageUrl == null || !lastImageUrl.equalsIgnoreCase(imageUrl)) {
                 lastImageUrl = imageUrl;
-                Picasso.a(getContext()).a(lastImageUrl).a(R.drawable.tornerex_com).f().a(ImageUtils.getTransformation()).a(lotImage);
+                Picasso.get().load(lastImageUrl).placeholder(R.drawable.tornerex_com).fit().config(ImageUtils.getPreferredConfig()).into(lotImage);
             }
         }else{
             lotImage.setImageResource(R.drawable.tornerex_com);
@@ -111,7 +111,7 @@ public class ReminderView extends LinearLayout implements View.OnClickListener {
      * Needs a bound lotElement; the lot is opened with the source "auction-slot".
      */
     @Override public void onClick(View v) {
-        v.getContext().startActivity(LotActivity.createIntent(v.getContext(), null, String.valueOf(lotElement.getLotId()), null, "auction-slot", -1));
+        v.getContext().startActivity(LotActivity.createIntent(v.getContext(), lotElement.getLotId(), null, "auction-slot"));
     }
 
 }

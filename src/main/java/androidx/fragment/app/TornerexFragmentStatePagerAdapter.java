@@ -1,4 +1,4 @@
-package android.support.v4.app;
+package androidx.fragment.app;
 
 import android.os.Bundle;
 import android.view.ViewGroup;

@@ -20,8 +20,9 @@ import com.tornerex.R;
 import com.tornerex.adapters.RefineListAdapterV2;
 import com.tornerex.application.TornerexApplication;
 import com.tornerex.models.Facet;
-import com.tornerex.models.FacetValue;
-import com.tornerex.models.Filter;
+import com.tornerex.features.catalogs.search.CatalogSearchResultsActivity;
+import com.tornerex.models.lots.FacetValue;
+import com.tornerex.models.search.Filter;
 import com.tornerex.models.Lot;
 import com.tornerex.models.SearchResultV2;
 import com.tornerex.network.TornerexRestApi;
@@ -73,7 +74,7 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
 
     Intent intent = new Intent(context, RefineActivity.class);
     intent.putExtra("search_term", searchTerm);
-    intent.putExtra("facets", facets);
+    intent.putParcelableArrayListExtra("facets", facets);
     intent.putExtra(totalExtra, total);
     return intent;
   }
@@ -81,7 +82,7 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
   public static Intent createIntentWithFilters(Context context, String searchTerm, ArrayList<Facet> facets, ArrayList<Filter> filters, int total) {
 
     Intent intent = createIntent(context, searchTerm, facets, total);
-    intent.putExtra("filters", filters);
+    intent.putParcelableArrayListExtra("filters", filters);
     return intent;
   }
 
@@ -92,7 +93,7 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
   public static Intent createNavigationIntent(Context context, boolean isFromSearchResult, ArrayList<Facet> facets, String navigationCategory, String refineTitle) {
     Intent intent = new Intent(context, RefineActivity.class);
     intent.putExtra(isFromSearchResultExtra, isFromSearchResult);
-    intent.putExtra("facets", facets);
+    intent.putParcelableArrayListExtra("facets", facets);
     intent.putExtra(navigationCategoryExtra, navigationCategory);
     intent.putExtra(refineTitleExtra, refineTitle);
     return intent;
@@ -100,7 +101,7 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
 
   public static Intent createNavigationIntentWithFilters(Context context, boolean isFromSearchResult, ArrayList<Facet> facets, ArrayList<Filter> filters, String navigationCategory, String refineTitle) {
     Intent intent = createNavigationIntent(context, isFromSearchResult, facets, navigationCategory, refineTitle);
-    intent.putExtra("filters", filters);
+    intent.putParcelableArrayListExtra("filters", filters);
     return intent;
   }
 
@@ -110,7 +111,7 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
   public static Intent createCatalogIntent(Context context, boolean isFromSearchResult, ArrayList<Facet> facets, String catalogId, String refineTitle) {
     Intent intent = new Intent(context, RefineActivity.class);
     intent.putExtra(isFromSearchResultExtra, isFromSearchResult);
-    intent.putExtra("facets", facets);
+    intent.putParcelableArrayListExtra("facets", facets);
     intent.putExtra(catalogIdExtra, catalogId);
     intent.putExtra(refineTitleExtra, refineTitle);
     return intent;
@@ -118,7 +119,7 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
 
   public static Intent createCatalogIntentWithFilters(Context context, boolean isFromSearchResult, ArrayList<Facet> facets, ArrayList<Filter> filters, String catalogId, String refineTitle) {
     Intent intent = createCatalogIntent(context, isFromSearchResult, facets, catalogId, refineTitle);
-    intent.putExtra("filters", filters);
+    intent.putParcelableArrayListExtra("filters", filters);
     return intent;
   }
 
@@ -127,7 +128,7 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
 
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_refine);
-    ButterKnife.a(this);
+    ButterKnife.inject(this);
 
     refineList.setHasFixedSize(true);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -135,8 +136,8 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
     // State is read from the intent only on a fresh launch.
     if (savedInstanceState == null) {
       searchTerm = getIntent().getStringExtra("search_term");
-      facets = (ArrayList<Facet>) getIntent().getSerializableExtra("facets");
-      filters = (ArrayList<Filter>) getIntent().getSerializableExtra("filters");
+      facets = getIntent().getParcelableArrayListExtra("facets");
+      filters = getIntent().getParcelableArrayListExtra("filters");
 
       // Filters are optional in every intent. An empty list keeps the size checks and the query
       // loop from seeing null.
@@ -311,14 +312,14 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
   @Override
   public void onCompleted() {
 
-    subscription.b();
+    subscription.unsubscribe();
     subscription = null;
   }
 
   @Override
   public void onError(Throwable error) {
 
-    subscription.b();
+    subscription.unsubscribe();
     subscription = null;
     Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
   }
@@ -373,10 +374,10 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
     progressBar.setVisibility(View.VISIBLE);
     refineContainer.setVisibility(View.GONE);
     // Search with the updated params so that the facet quantities are updated
-    subscription = AndroidObservable.a(this, TornerexRestApi.instance.searchWithParametersFromRx(params))
-            .b(Schedulers.c())
-            .a(AndroidSchedulers.a())
-            .a(this);
+    subscription = AndroidObservable.bindActivity(this, TornerexRestApi.instance.searchWithParametersFromRx(params))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(this);
   }
 
   /**

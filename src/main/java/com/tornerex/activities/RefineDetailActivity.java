@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.tornerex.R;
 import com.tornerex.adapters.RefineDetailListAdapter;
-import com.tornerex.models.FacetValue;
+import com.tornerex.models.lots.FacetValue;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class RefineDetailActivity extends BaseActivity implements RefineDetailLi
 
     Intent intent = new Intent(context, RefineDetailActivity.class);
     intent.putExtra("title", title);
-    intent.putExtra("refine_detail_items", facetValues);
+    intent.putParcelableArrayListExtra("refine_detail_items", facetValues);
     return intent;
   }
 
@@ -40,10 +40,10 @@ public class RefineDetailActivity extends BaseActivity implements RefineDetailLi
 
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_refine_detail);
-    ButterKnife.a(this);
+    ButterKnife.inject(this);
 
     title = getIntent().getStringExtra("title");
-    refineDetailItems = (ArrayList<FacetValue>) getIntent().getSerializableExtra("refine_detail_items");
+    refineDetailItems = getIntent().getParcelableArrayListExtra("refine_detail_items");
     refineDetailList.setHasFixedSize(true);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     refineDetailList.setLayoutManager(layoutManager);

@@ -71,7 +71,7 @@ public class CircleRadioGroup extends RadioGroup {
         textSize = a.getDimensionPixelSize(R.styleable.CircleRadioGroup_crb_text_size, -1);
         buttonPadding = a.getDimensionPixelSize(R.styleable.CircleRadioGroup_crb_btn_padding, -1);
         buttonSpacing = a.getDimensionPixelSize(R.styleable.CircleRadioGroup_crb_btn_spacing, -1);
-        Logger.log("RADIO :: " + buttonSpacing);
+        Logger.d("RADIO :: " + buttonSpacing);
 
         // A shadow color == 0 indicates no shadow
         shadowColor = a.getInt(R.styleable.CircleRadioGroup_crb_text_shadow_color, 0);
@@ -197,7 +197,7 @@ public class CircleRadioGroup extends RadioGroup {
             // A spacer view of buttonSpacing height is placed between buttons, never after the
             // last one. Group children therefore alternate between buttons and plain Views.
             if (i != length - 1 && buttonSpacing != -1) {
-                Logger.log("RADIO :: setting button padding (" + i + ") : " + buttonSpacing);
+                Logger.d("RADIO :: setting button padding (" + i + ") : " + buttonSpacing);
                 mlp = new ViewGroup.MarginLayoutParams(
                         ViewGroup.MarginLayoutParams.MATCH_PARENT, buttonSpacing);
                 addView(new View(context), mlp);

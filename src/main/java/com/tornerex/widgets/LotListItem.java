@@ -173,6 +173,6 @@ public class LotListItem extends FrameLayout {
         int labelLeft = imageRight - label.getMeasuredWidth();
         int labelTop = imageBottom - label.getMeasuredHeight();
 
-        ViewUtils.layoutAt(label, labelLeft, labelTop);
+        ViewUtils.layoutView(label, labelLeft, labelTop);
     }
 }

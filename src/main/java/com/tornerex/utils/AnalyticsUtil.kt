@@ -183,4 +183,16 @@ object AnalyticsUtil {
 
     @JvmStatic
     fun trackLotWon() = log("Lot won")
+
+    /**
+     * The older lot screens' alert events, as lines of the crash reports' log.
+     */
+    @JvmStatic
+    fun trackSetAlert() = log("alert set")
+
+    @JvmStatic
+    fun trackAlertRequest(source: String?) = log("alert request: $source")
+
+    @JvmStatic
+    fun trackAlertSuccess(source: String?) = log("alert success: $source")
 }

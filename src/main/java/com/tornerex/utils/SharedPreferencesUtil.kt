@@ -105,6 +105,28 @@ object SharedPreferencesUtil {
         getPreferences().edit().putString(prefVersionName, versionName).apply()
     }
 
+    /**
+     * Whether the last payment went through Android Pay, which checkout then offers first.
+     */
+    @JvmStatic
+    fun isAndroidPaySelected(): Boolean = getPreferences().getBoolean("android_pay_used", false)
+
+    @JvmStatic
+    fun setAndroidPayUsed(used: Boolean) {
+        getPreferences().edit().putBoolean("android_pay_used", used).apply()
+    }
+
+    /**
+     * While set, the payment method dialog preselects no method, so the user picks one.
+     */
+    @JvmStatic
+    fun isPaymentMethodSelectionForced(): Boolean = getPreferences().getBoolean("payment_method_selection_forced", false)
+
+    @JvmStatic
+    fun setPaymentMethodSelectionForced(forced: Boolean) {
+        getPreferences().edit().putBoolean("payment_method_selection_forced", forced).apply()
+    }
+
     @JvmStatic
     fun setMonkeyEnabled(enabled: Boolean) {
         getPreferences().edit().putBoolean("monkey_enabled", enabled).apply()
@@ -129,5 +151,35 @@ object SharedPreferencesUtil {
     @JvmStatic
     fun setLastPausedActivity(name: String?, time: Long) {
         getPreferences().edit().putString("last_paused_activity", name).putLong("last_paused_time", time).apply()
+    }
+
+    /**
+     * The older screens skip every lot action (alerts, buy now) while this is set.
+     */
+    @JvmStatic
+    fun isActionBlocked(): Boolean = getPreferences().getBoolean("action_blocked", false)
+
+    /**
+     * The sound effects' setting (More menu); on until turned off.
+     */
+    @JvmStatic
+    fun isSoundsEnabled(): Boolean = getPreferences().getBoolean("sounds_enabled", true)
+
+    @JvmStatic
+    fun setSoundsEnabled(enabled: Boolean) {
+        getPreferences().edit().putBoolean("sounds_enabled", enabled).apply()
+    }
+
+    /**
+     * The older client's hosts config (hosts.conf, ConfigUtil).
+     */
+    @JvmStatic
+    fun setHost(host: String) {
+        getPreferences().edit().putString("host", host).apply()
+    }
+
+    @JvmStatic
+    fun setProtocol(protocol: String) {
+        getPreferences().edit().putString("protocol", protocol).apply()
     }
 }

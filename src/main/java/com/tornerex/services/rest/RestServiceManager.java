@@ -7,6 +7,7 @@ import android.os.Parcelable;
 
 import com.tornerex.domain.repository.UserManager;
 import com.tornerex.features.payflow.model.MailingAddress;
+import com.tornerex.features.payflow.model.MaskedWalletMailingAddress;
 import com.tornerex.features.payflow.model.PaymentInputDetails;
 import com.tornerex.features.payflow.model.PaymentMethod;
 import com.tornerex.features.registration.model.RegistrationInfo;
@@ -209,15 +210,6 @@ public class RestServiceManager {
         return start("get_assets", null);
     }
 
-    /**
-     * The signed-in user again: re-authenticated with its secret, then stored.
-     */
-    public UUID refreshUser() {
-        Bundle values = new Bundle();
-        values.putString("secret", UserManager.getAuthToken());
-        return start("post_re_auth", values);
-    }
-
     private UUID start(String action, Bundle values) {
         UUID uuid = UUID.randomUUID();
         Intent intent = new Intent(context, RestService.class)
@@ -229,6 +221,52 @@ public class RestServiceManager {
     }
 
     /**
+     * A card or PayPal account, by the nonce Braintree made for it; the new PaymentMethod arrives
+     * as an event.
+     */
+    public UUID createPaymentMethod(String nonce) {
+        Bundle values = new Bundle();
+        values.putString("nonce", nonce);
+        return start("post_payment_methods", values);
+    }
+
+    /**
+     * The user's addresses, the new one included, arrive as an event.
+     */
+    public UUID addMailingAddress(MailingAddress address) {
+        Bundle values = new Bundle();
+        values.putParcelable("mailing_address", address);
+        return start("post_mailing_address", values);
+    }
+
+    /**
+     * A Google Pay address; the stored one arrives as a MaskedWalletMailingAddress event.
+     */
+    public UUID addMailingAddress(MaskedWalletMailingAddress address) {
+        Bundle values = new Bundle();
+        values.putParcelable("mailing_address", address);
+        return start("masked_wallet_mailing_address", values);
+    }
+
+    /**
+     * The changed address arrives as an event.
+     */
+    public UUID updateMailingAddress(MailingAddress address) {
+        Bundle values = new Bundle();
+        values.putParcelable("mailing_address", address);
+        return start("put_mailing_address", values);
+    }
+
+    /**
+     * The signed-in user authenticated again with their secret.
+     */
+    public UUID refreshUser() {
+        Bundle values = new Bundle();
+        values.putString("secret", UserManager.getAuthToken());
+        return start("post_re_auth", values);
+    }
+
+    /**
      * An email to the given address from the server, through the one emailing request
      * RestService has ("post_reset_password").
      */
@@ -236,5 +274,15 @@ public class RestServiceManager {
         Bundle values = new Bundle();
         values.putString("email", email);
         return start("post_reset_password", values);
+    }
+
+    /**
+     * Buy now for the older lot cards: the lot's invoice (Invoice) reaches the handlers.
+     */
+    public UUID buyNow(String lotId, String source) {
+        Bundle values = new Bundle();
+        values.putString("lot_id", lotId);
+        values.putString("source", source);
+        return start("post_buy_now", values);
     }
 }

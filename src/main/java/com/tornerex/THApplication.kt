@@ -182,6 +182,17 @@ class THApplication : BaseApplication() {
          */
         var isReloading = false
 
+        /** Objects the older screens hand to the next screen in this process (e.g. search results). */
+        private val cache = HashMap<String, Any?>()
+
+        @JvmStatic
+        fun putCache(key: String, value: Any?) {
+            cache[key] = value
+        }
+
+        @JvmStatic
+        fun getCache(key: String): Any? = cache[key]
+
         /**
          * No-op before onCreate has set application.
          */

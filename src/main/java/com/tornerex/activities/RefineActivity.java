@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.tornerex.R;
 import com.tornerex.adapters.RefineListAdapterV2;
-import com.tornerex.application.TornerexApplication;
+import com.tornerex.THApplication;
 import com.tornerex.models.Facet;
 import com.tornerex.features.catalogs.search.CatalogSearchResultsActivity;
 import com.tornerex.models.lots.FacetValue;
@@ -192,7 +192,7 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
       case R.id.action_show_items:
         // Cache the latest search results for the results screen
         if (lots != null) {
-          TornerexApplication.putCache("search_result", lots);
+          THApplication.putCache("search_result", lots);
         }
         // Opened from search results: hand the refinement back to the caller
         if (isFromSearchResult) {

@@ -182,17 +182,6 @@ class THApplication : BaseApplication() {
          */
         var isReloading = false
 
-        /** Objects the older screens hand to the next screen in this process (e.g. search results). */
-        private val cache = HashMap<String, Any?>()
-
-        @JvmStatic
-        fun putCache(key: String, value: Any?) {
-            cache[key] = value
-        }
-
-        @JvmStatic
-        fun getCache(key: String): Any? = cache[key]
-
         /**
          * No-op before onCreate has set application.
          */
@@ -234,6 +223,25 @@ class THApplication : BaseApplication() {
          */
         @JvmStatic
         fun onLogout() = UserManager.clearUser()
+
+        private val cache = HashMap<String, Any?>()
+
+        /**
+         * The older screens' in-memory cache (e.g. a lot's image from the grid for its details).
+         */
+        @JvmStatic
+        fun getCache(key: String): Any? = cache[key]
+
+        @JvmStatic
+        fun cacheDrawable(key: String, drawable: android.graphics.drawable.Drawable?) {
+            cache[key] = drawable
+        }
+
+        /** Any other object an older screen hands on (RefineActivity: its search results). */
+        @JvmStatic
+        fun putCache(key: String, value: Any?) {
+            cache[key] = value
+        }
 
         /**
          * The older sign-in: the user the older screens loaded becomes the program's user.

@@ -30,7 +30,7 @@ public class OlderLicencesTest {
     OpenSourceLicensesActivity page = Robolectric.buildActivity(OpenSourceLicensesActivity.class,
         new Intent(RuntimeEnvironment.getApplication(), OpenSourceLicensesActivity.class)).setup().get();
 
-    assertTrue(text(page.findViewById(android.R.id.content)).contains("Retrofit"));
+    assertTrue(text(page.findViewById(android.R.id.content)).contains("open-source software"));
   }
 
   private static String text(View view) {

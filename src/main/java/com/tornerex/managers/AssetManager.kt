@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.tornerex.analytics.THInsightsManager
+import com.tornerex.models.containers.UserConsents
 import com.tornerex.utils.GsonUtil
 import com.tornerex.utils.SharedPreferencesUtil
 
@@ -156,4 +157,12 @@ object AssetManager {
 
     @JvmStatic
     fun getPaymentNag(): PaymentNag? = getAssets()?.paymentNag
+
+    /**
+     * The consent dialog's texts from the assets.
+     */
+    @JvmStatic
+    fun getUserConsents(): UserConsents? {
+        return getAssets()?.userConsents
+    }
 }

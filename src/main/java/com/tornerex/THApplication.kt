@@ -241,12 +241,6 @@ class THApplication : BaseApplication() {
         @JvmStatic
         fun cacheDrawable(key: String, drawable: android.graphics.drawable.Drawable?) = putCache(key, drawable)
 
-        /** Any other object an older screen hands on (RefineActivity: its search results). */
-        @JvmStatic
-        fun putCache(key: String, value: Any?) {
-            cache[key] = value
-        }
-
         /**
          * The older sign-in: the user the older screens loaded becomes the program's user.
          */

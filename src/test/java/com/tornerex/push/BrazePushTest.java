@@ -69,14 +69,14 @@ public class BrazePushTest {
 
   @Test
   public void aDismissedCountdownIsNotRepostedWhenItStarts() throws Exception {
-    long startsAt = System.currentTimeMillis() / 1000 + 1;
+    long startsAt = System.currentTimeMillis() / 1000 + 3;
     int id = post(push("Auction starts soon", "th_alerts", "{\"starts_at\":\"" + startsAt + "\"}"));
     Notification countdown = shown(id);
 
     notificationManager().cancel("appboy_notification", id);
     countdown.deleteIntent.send();
     shadowOf(Looper.getMainLooper()).idle();
-    Thread.sleep(2500);
+    Thread.sleep(Math.max(0, startsAt * 1000 + 1000 - System.currentTimeMillis()));
 
     assertNull(shadowOf(notificationManager()).getNotification("appboy_notification", id));
   }

@@ -32,21 +32,21 @@ public class ActivityCatalogSearchResultsBindingImpl extends ActivityCatalogSear
             );
         this.coordinatorLayout.setTag(null);
         setRootTag(root);
-        c();
+        invalidateAll();
     }
 
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
-            // Bit 0x1 is the only dirty bit. d() reports true until b() resets the flags to 0. The
-            // initial all-ones value also reads as dirty.
+            // Bit 0x1 is the only dirty bit. hasPendingBindings() reports true until
+            // executeBindings() resets the flags to 0. The initial all-ones value also reads as dirty.
             mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -56,7 +56,20 @@ public class ActivityCatalogSearchResultsBindingImpl extends ActivityCatalogSear
     }
 
     @Override
-    protected void b() {
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+            return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         synchronized(this) {
             long dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;

@@ -1,6 +1,9 @@
 package com.tornerex.utils
 
 import android.graphics.Bitmap
+import android.net.Uri
+import android.widget.ImageView
+import com.tornerex.THConfig
 
 object ImageUtils {
 
@@ -30,5 +33,28 @@ object ImageUtils {
         builder.append(paramString)
         url = builder.toString()
         return url
+    }
+
+    /**
+     * An image address from the server as a full URL: a path without a scheme is on the app's
+     * base URL.
+     */
+    @JvmStatic
+    fun buildImageUrl(url: String?): String? =
+        if (url.isNullOrEmpty() || Uri.parse(url).scheme != null) url
+        else THConfig.getBaseUrl().trimEnd('/') + "/" + url.trimStart('/')
+
+    /**
+     * The height in pixels that shows an image of imageWidth x imageHeight across viewWidth less
+     * padding, at the image's aspect ratio (the scale type crops or fits within that box). Unknown
+     * image sizes give a square.
+     */
+    @JvmStatic
+    fun calculateImageHeight(padding: Int, viewWidth: Int, imageHeight: Int, imageWidth: Int, scaleType: ImageView.ScaleType): Int {
+        val width = Math.max(0, viewWidth - padding)
+        if (imageWidth <= 0 || imageHeight <= 0) {
+            return width
+        }
+        return (width.toLong() * imageHeight / imageWidth).toInt()
     }
 }

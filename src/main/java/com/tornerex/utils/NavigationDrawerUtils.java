@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tornerex.R;
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.exceptions.navdrawer.NavDrawerIconException;
 import com.tornerex.exceptions.navdrawer.NavDrawerNullException;
 import com.tornerex.features.catalogs.search.SettingsActivity;
@@ -53,7 +53,7 @@ public class NavigationDrawerUtils {
     public void populateMenu(List<SettingsSection> sections, NavigationView navigationView, Context context, TextView emailVerificationBanner) {
         Menu menu = navigationView.getMenu();
 
-        boolean isLoggedIn = UserManager.isLoggedIn();
+        boolean isLoggedIn = UserManager.INSTANCE.isLoggedIn();
 
         MenuItem menuItem;
         SubMenu section;
@@ -68,7 +68,7 @@ public class NavigationDrawerUtils {
                 //set up the top banner
                 if (emailVerificationBanner != null) {
                     emailVerificationBanner.setOnClickListener(null);
-                    emailVerificationBanner.setText(context.getString(R.string.unverified_email_message_template, settingsSection.getTitle(), UserManager.getCurrentUser().getName()));
+                    emailVerificationBanner.setText(context.getString(R.string.unverified_email_message_template, settingsSection.getTitle(), UserManager.INSTANCE.getCurrentUser().getName()));
                 }
             } else {
                 List<SettingsRow> rows = settingsSection.getRows();
@@ -99,7 +99,7 @@ public class NavigationDrawerUtils {
     }
 
     private static void startRegistration(View view) {
-        view.getContext().startActivity(RegistrationActivity.createIntent(view.getContext(),null));
+        view.getContext().startActivity(RegistrationActivity.Companion.createIntent(view.getContext(),null));
     }
 
     private void setMenuIcon(Context context, String iconName, MenuItem menuItem) {
@@ -187,17 +187,17 @@ public class NavigationDrawerUtils {
 
     private void startAuctionList(Context context) {
         Timber.d("startAuctionListActivity");
-        context.startActivity(NavigationActivity.createAuctionListIntent(context, null, null));
+        context.startActivity(NavigationActivity.Companion.newIntent(context));
     }
 
     private static void startCatalogs(Context context) {
         Timber.d("startCatalogsActivity");
-        context.startActivity(NavigationActivity.createCatalogsIntent(context, null, null));
+        context.startActivity(NavigationActivity.Companion.newIntent(context));
     }
 
     private static void startReminderList(Context context) {
         Timber.d("startReminderListActivity");
-        context.startActivity(NavigationActivity.createReminderListIntent(context, null, null));
+        context.startActivity(NavigationActivity.Companion.newIntent(context));
     }
 
     private static void startEditProfile(Context context) {
@@ -217,7 +217,7 @@ public class NavigationDrawerUtils {
     }
 
     private void logout(Context context) {
-        Intent logoutIntent = new Intent(LogoutReceiver.ACTION_LOGOUT);
+        Intent logoutIntent = new Intent(LogoutReceiver.Companion.getClassName());
         LocalBroadcastManager.getInstance(context).sendBroadcast(logoutIntent);
     }
 

@@ -104,4 +104,15 @@ object SharedPreferencesUtil {
     fun setVersionName(versionName: String) {
         getPreferences().edit().putString(prefVersionName, versionName).apply()
     }
+
+    /**
+     * A one-time notice shows until dismissNotice is called with its key.
+     */
+    @JvmStatic
+    fun shouldShowNotice(key: String): Boolean = !getPreferences().getBoolean("notice_dismissed_$key", false)
+
+    @JvmStatic
+    fun dismissNotice(key: String) {
+        getPreferences().edit().putBoolean("notice_dismissed_$key", true).apply()
+    }
 }

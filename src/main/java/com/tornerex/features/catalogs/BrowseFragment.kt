@@ -71,7 +71,7 @@ class BrowseFragment : Fragment(), NavigationFragment {
         viewModel = ViewModelProviders.of(this).get(BrowseViewModel::class.java)
         // The observer is bound to this fragment's lifecycle, so it gets the latest model only
         // while the fragment is started.
-        viewModel.getLiveData().observe(this, catalogsObserver)
+        viewModel.liveData.observe(this, catalogsObserver)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
@@ -142,7 +142,7 @@ class BrowseFragment : Fragment(), NavigationFragment {
             val selectedItem = view.tag as CatalogGroupItem
             // This assumes a group is already selected; the cast throws if it is null.
             val selectedGroup = viewModel.selectedGroup as CatalogGroup
-            viewModel.selectedItem = selectedItem
+            viewModel.setSelectedItem(selectedItem)
 
             childFragmentManager.beginTransaction()
                     .replace(R.id.catalog, LotsCatalogGridFragment.newInstanceForLot(selectedItem.id, selectedGroup.name, viewModel.consumePendingCatalogId() ?: -1))
@@ -165,7 +165,7 @@ class BrowseFragment : Fragment(), NavigationFragment {
                 EventBus.getDefault().postSticky(OnCatalogSelected(viewModel.selectedGroup?.name, viewModel.selectedItem?.id))
             } else {
                 viewModel.pendingCatalogId = extras?.getLong("deal_lot_id", -1)
-                viewModel.setSelectedCatalogId(catalogId)
+                viewModel.selectedCatalogId = catalogId
                 // The extras are removed after use so a later navigation back here does not apply
                 // the same catalog again.
                 activity?.intent?.removeExtra("deal_lot_id")
@@ -208,8 +208,8 @@ class BrowseFragment : Fragment(), NavigationFragment {
                     ErrorHandlingUtil.handleError(model.errorResponse, activity)
                 } else {
                     AlertDialogFragment.newBuilder(R.string.error_no_results, R.string.error_no_catalog)
-                            .setPositiveButton(R.string.ok)
-                            .showDialog(childFragmentManager, AlertDialogFragment.ARG_PREFIX)
+                            .setPositiveTextResId(R.string.ok)
+                            .show(childFragmentManager, AlertDialogFragment.ARG_PREFIX)
                 }
 
                 return

@@ -29,7 +29,7 @@ import com.tornerex.features.lots.LotCardOnClickListener;
 import com.tornerex.managers.AssetManager;
 import com.tornerex.models.catalogs.Catalog;
 import com.tornerex.models.lots.Lot;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -95,7 +95,7 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
         if (adapter == null) {
             adapter = new CatalogAdapter();
             adapter.setLotCardClickListener(this);
-            setOnLotAction(adapter);
+            setLotActionListener(adapter);
             adapter.notifyDataSetChanged();
         }
         return adapter;
@@ -182,7 +182,7 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
         catalogClick.putString("catalog_id", catalogId);
         THAnalytics.instance.track(catalogClick);
 
-        startActivity(LotActivity.createIntent(getActivity(), lot.getId(), lot.getTitle(),
+        startActivity(LotActivity.createIntentFromSource(getActivity(), lot.getId(), lot.getTitle(),
                 catalogId, getScreenName()));
     }
 
@@ -289,7 +289,7 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
 
             @Override
             public void onLoadMore(int nextPage) {
-                serviceManager.fetchCatalog(catalogId, nextPage);
+                serviceManager.fetchCatalog(catalogId, getPage());
             }
         };
     }
@@ -552,11 +552,11 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
             visibleParentIds.add(productToken.getProductParentId());
             Long startTime = impressionTimes.get(productToken.getProductParentId());
             if (startTime != null) {
-                if (DateUtil.currentTimeMillis() - startTime > 3000) {
+                if (DateTimeUtil.nowMillis() - startTime > 3000) {
                     recordImpression(productToken);
                 }
             } else if (!productToken.getHasImpression()) {
-                impressionTimes.put(productToken.getProductParentId(), DateUtil.currentTimeMillis());
+                impressionTimes.put(productToken.getProductParentId(), DateTimeUtil.nowMillis());
             }
         }
 
@@ -618,7 +618,7 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
 
     private void recordImpression(Catalog.Product product) {
         // Nothing is tracked while the "product_parent_impressions" switch is disabled.
-        if (AssetManager.isDisabled("product_parent_impressions")) {
+        if (!AssetManager.isFeatureEnabled("product_parent_impressions")) {
             return;
         }
 

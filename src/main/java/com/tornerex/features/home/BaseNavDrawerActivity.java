@@ -13,14 +13,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tornerex.R;
-import com.tornerex.api.repository.UserManager;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.base.BaseActivity;
 import com.tornerex.features.payflow.InvoiceCache;
 import com.tornerex.features.slots.event.OnCloseHatWelcome;
 import com.tornerex.models.settings.SettingSectionsContainer;
 import com.tornerex.models.settings.SettingsRow;
 import com.tornerex.models.settings.SettingsSection;
-import com.tornerex.models.user.User;
+import com.tornerex.domain.model.user.User;
 import com.tornerex.utils.NavigationDrawerUtils;
 
 import io.embrace.android.embracesdk.swazzle.callback.android.app.Activity;
@@ -68,9 +68,13 @@ public class BaseNavDrawerActivity extends BaseActivity {
      */
     private void refreshOnResume() {
         super.onResume();
-        if (this.lastLoggedIn != UserManager.isLoggedIn()) {
+        if (this.lastLoggedIn != UserManager.INSTANCE.isLoggedIn()) {
             this.settingSections = null;
-            this.lastLoggedIn = UserManager.isLoggedIn();
+            this.lastLoggedIn = UserManager.INSTANCE.isLoggedIn();
+        }
+        // The drawer's sections are fetched while it has none.
+        if (this.drawerLayout != null && this.settingSections == null) {
+            apiClient.fetchSettingSections();
         }
         // When the user id is empty, both loadUser and refreshUser can run in the same resume.
         if (isUserRequired() && TextUtils.isEmpty(UserManager.getUserId())) {
@@ -109,7 +113,7 @@ public class BaseNavDrawerActivity extends BaseActivity {
 
     @Override
     protected boolean hasUnpaidInvoices() {
-        return canShowInvoices() && InvoiceCache.getInstance().getUnpaidCount() > 0;
+        return canShowInvoices() && InvoiceCache.getInstance().size() > 0;
     }
 
     @Override
@@ -156,7 +160,7 @@ public class BaseNavDrawerActivity extends BaseActivity {
         // exists, so this guard covers it too.
         this.settingSections = settingSectionsContainer.getSettingSections();
         if (this.drawerLayout != null) {
-            this.navDrawerUtils.populateDrawer(this.settingSections, this.navigationView, this, (TextView) this.navigationView.findViewById(R.id.greetings_text));
+            this.navDrawerUtils.populateMenu(this.settingSections, this.navigationView, this, (TextView) this.navigationView.findViewById(R.id.greetings_text));
         }
     }
 
@@ -215,9 +219,9 @@ public class BaseNavDrawerActivity extends BaseActivity {
     }
 
     private boolean onNavigationItemSelected(MenuItem menuItem) {
-        SettingsRow settingsRow = this.navDrawerUtils.getSettingsRow(menuItem);
+        SettingsRow settingsRow = this.navDrawerUtils.getRowForItem(menuItem);
         if (settingsRow != null) {
-            this.navDrawerUtils.openSettingsRow(settingsRow, this);
+            this.navDrawerUtils.handleRowAction(settingsRow, this);
         }
         // The drawer closes even when no settings row matches the item.
         this.drawerLayout.closeDrawer(8388611);
@@ -234,7 +238,6 @@ public class BaseNavDrawerActivity extends BaseActivity {
      */
     static long classId = 4250482614L;
 
-    @Override
     public long $_getClassId() {
         return classId;
     }

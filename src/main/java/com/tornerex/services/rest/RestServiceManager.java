@@ -203,4 +203,45 @@ public class RestServiceManager {
         context.startService(intent);
         return uuid;
     }
+
+    /**
+     * The signed-in user authenticated again with their secret.
+     */
+    public UUID refreshUser() {
+        Bundle values = new Bundle();
+        values.putString("secret", UserManager.getAuthToken());
+        return start("post_re_auth", values);
+    }
+
+    /**
+     * The drawer's sections; they arrive as a SettingSectionsContainer event.
+     */
+    public UUID fetchSettingSections() {
+        return start("get_assets_options_drawer", null);
+    }
+
+    /**
+     * The popular and the user's recent search terms; they arrive as a SearchPopularTerms event.
+     */
+    public UUID fetchPopularSearches() {
+        return start("get_popular_searches", null);
+    }
+
+    /**
+     * Suggestions for what is typed; they arrive as an event with the list of suggestions.
+     */
+    public UUID fetchSearchSuggestions(HashMap<String, String> params) {
+        Bundle values = new Bundle();
+        values.putSerializable("suggestion_params", params);
+        return start("get_search_suggestions", values);
+    }
+
+    /**
+     * The lots for the search parameters; they arrive as a SearchResultV2 event.
+     */
+    public UUID searchLots(HashMap<String, String> params) {
+        Bundle values = new Bundle();
+        values.putSerializable("search_params", params);
+        return start("get_search_results_v2", values);
+    }
 }

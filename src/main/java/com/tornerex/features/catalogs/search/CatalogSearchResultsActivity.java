@@ -93,7 +93,7 @@ public class CatalogSearchResultsActivity extends BaseNavDrawerActivity {
     }
 
     @Override
-    public boolean shouldShowNavDrawer() {
+    public boolean hasNavDrawer() {
         return false;
     }
 

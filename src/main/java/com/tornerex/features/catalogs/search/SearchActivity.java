@@ -44,13 +44,12 @@ public class SearchActivity extends BaseNavDrawerActivity implements SuggestionL
     private SuggestionListAdapter suggestionAdapter;
     private List<String> currentTerms;
 
-    @Override
     protected boolean isBackButtonEnabled() {
         return false;
     }
 
     @Override
-    public boolean shouldShowNavDrawer() {
+    public boolean hasNavDrawer() {
         return false;
     }
 
@@ -231,9 +230,9 @@ public class SearchActivity extends BaseNavDrawerActivity implements SuggestionL
     }
 
     @Override
-    public void onTaskResult(UUID taskId, String endpoint, Parcelable data) {
-        super.onTaskResult(taskId, endpoint, data);
-        // Every task result hides the list, whatever its endpoint.
+    public void onServiceResponseError(UUID taskId, String endpoint, Parcelable data) {
+        super.onServiceResponseError(taskId, endpoint, data);
+        // Every failed request hides the list, whatever its endpoint.
         suggestionList.setVisibility(View.GONE);
     }
 

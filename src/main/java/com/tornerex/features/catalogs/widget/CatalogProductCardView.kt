@@ -33,7 +33,7 @@ import com.tornerex.features.slots.widget.ProductRatingView
 import com.tornerex.features.slots.widget.THImageView
 import com.tornerex.models.catalogs.Catalog
 import com.tornerex.utils.AnalyticsUtil
-import com.tornerex.utils.DateUtil
+import com.tornerex.utils.DateTimeUtil
 import com.tornerex.utils.ImageUtils
 
 import java.util.concurrent.TimeUnit
@@ -370,7 +370,7 @@ class CatalogProductCardView(context: Context) : CardView(context) {
             findViewById<AutofitTextView>(R.id.dealEndsTxt).text = dateMessage
         } else if (expiresAt > 0) {
             // Displays the remaining time for the deal to end.
-            val currentTimeMillis = DateUtil.currentTimeMillis()
+            val currentTimeMillis = DateTimeUtil.nowMillis()
 
             // Verifies if the deal has ended already.
             if (currentTimeMillis > expiresAt * 1000) {

@@ -14,7 +14,7 @@ import com.tornerex.R;
 import com.tornerex.models.catalogs.CatalogGroupItem;
 import com.tornerex.models.catalogs.PromoImage;
 import com.tornerex.utils.AnalyticsUtil;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 import com.tornerex.utils.ImageUtils;
 import com.tornerex.utils.ViewUtils;
 
@@ -88,7 +88,7 @@ public class CatalogsListItemView extends CardView {
     // plain title, like an empty value.
     if (!TextUtils.isEmpty(auctionStartsAt)) {
       try {
-        final long time = DateUtil.parseTimeMillis(auctionStartsAt);
+        final long time = DateTimeUtil.INSTANCE.parseIso8601(auctionStartsAt);
         String dateTime = DateUtils.formatDateTime(getContext(), time, DateUtils.FORMAT_SHOW_DATE);
         catalogName.setText(
             getContext().getString(
@@ -168,8 +168,8 @@ public class CatalogsListItemView extends CardView {
           Picasso.get()
               .load(ImageUtils.buildImageUrl(promoImage.getUrl()))
               .resizeDimen(2131165263, 2131165448)
-              .a(ImageUtils.getTransformation())
-              .a(2131099830)
+              .transform(ImageUtils.getImageTransformation())
+              .placeholder(2131099830)
               .into(imageView);
         } else {
           imageView.setVisibility(GONE);

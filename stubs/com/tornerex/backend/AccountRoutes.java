@@ -236,10 +236,19 @@ final class AccountRoutes {
     return Reply.json(out);
   }
 
-  /** Settings sections, with the user's counts of unpaid items and reminders filled in. */
+  /**
+   * Settings sections, with the user's counts of unpaid items and reminders filled in. A signed-in
+   * user's list starts with their greeting section (titled with their email, no rows).
+   */
   private Reply settingsSections(Req r) {
     JsonArray sections = r.store.doc("settings").getAsJsonArray().deepCopy();
     JsonObject user = r.optionalUser();
+    if (user != null) {
+      JsonArray withGreeting = new JsonArray();
+      withGreeting.add(obj("section", str(user, "email"), "rows", new JsonArray()));
+      withGreeting.addAll(sections);
+      sections = withGreeting;
+    }
     for (JsonElement section : sections) {
       for (JsonElement row : array(section.getAsJsonObject(), "rows")) {
         JsonObject o = row.getAsJsonObject();

@@ -26,7 +26,7 @@ import java.util.Map;
 final class ShopRoutes {
 
   /** Query keys of search.json that are not facet filters. */
-  private static final List<String> SEARCH_KEYS = Arrays.asList("q", "catalog_id", "page", "per_page", "sort", "source", "category");
+  private static final List<String> SEARCH_KEYS = Arrays.asList("q", "query", "catalog_id", "page", "per_page", "sort", "source", "category", "navigation_category");
 
   void register(BackendStandIn s) {
     s.route("GET", "catalogs/navigation.json", this::catalogGroups);
@@ -288,8 +288,9 @@ final class ShopRoutes {
   }
 
   /** search.json: q, catalog_id, page, per_page, and facet filters (color=Black, size=M...). */
+  /** The words come as q, or as query (the app's search screens). */
   private Reply search(Req r) throws Failure {
-    String q = r.param("q");
+    String q = r.param("q") != null ? r.param("q") : r.param("query");
     List<JsonObject> found = search(r.store, q, r.param("catalog_id"), r);
     List<JsonObject> filtered = new ArrayList<>();
     for (JsonObject lot : found) {

@@ -68,7 +68,7 @@ public class NavigationDrawerUtils {
                 //set up the top banner
                 if (emailVerificationBanner != null) {
                     emailVerificationBanner.setOnClickListener(null);
-                    emailVerificationBanner.setText(context.getString(R.string.unverified_email_message_template, settingsSection.getTitle(), UserManager.INSTANCE.getCurrentUser().getName()));
+                    emailVerificationBanner.setText(context.getString(R.string.unverified_email_message_template, settingsSection.getTitle(), UserManager.getCurrentUser().getName()));
                 }
             } else {
                 List<SettingsRow> rows = settingsSection.getRows();
@@ -217,7 +217,7 @@ public class NavigationDrawerUtils {
     }
 
     private void logout(Context context) {
-        Intent logoutIntent = new Intent(LogoutReceiver.Companion.getClassName());
+        Intent logoutIntent = new Intent(LogoutReceiver.ACTION_LOGOUT);
         LocalBroadcastManager.getInstance(context).sendBroadcast(logoutIntent);
     }
 

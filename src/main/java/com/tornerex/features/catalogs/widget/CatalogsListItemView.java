@@ -168,7 +168,7 @@ public class CatalogsListItemView extends CardView {
           Picasso.get()
               .load(ImageUtils.buildImageUrl(promoImage.getUrl()))
               .resizeDimen(2131165263, 2131165448)
-              .transform(ImageUtils.getImageTransformation())
+              .config(ImageUtils.getPreferredConfig())
               .placeholder(2131099830)
               .into(imageView);
         } else {

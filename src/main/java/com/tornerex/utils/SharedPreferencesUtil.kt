@@ -121,6 +121,8 @@ object SharedPreferencesUtil {
     @JvmStatic
     fun setMonkeyPassword(password: String?) {
         getPreferences().edit().putString("monkey_password", password).apply()
+    }
+
     /**
      * A one-time notice shows until dismissNotice is called with its key.
      */

@@ -16,6 +16,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.activity_catalog_search_results) return new ActivityCatalogSearchResultsBindingImpl(component, view);
         if (layoutId == R.layout.fragment_browse) return new FragmentBrowseBindingImpl(component, view);
         if (layoutId == R.layout.list_item_catalog_filter) return new ListItemCatalogFilterBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.activity_edit_profile) return new com.tornerex.databinding.ActivityEditProfileBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.fragment_invite_a_friend_dialog) return new com.tornerex.databinding.FragmentInviteAFriendDialogBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.fragment_rate_app_dialog) return new com.tornerex.databinding.FragmentRateAppDialogBindingImpl(component, view);
         return null;
     }
 

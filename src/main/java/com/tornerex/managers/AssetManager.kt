@@ -139,4 +139,21 @@ object AssetManager {
     fun getUserDisclaimer(): String? {
         return getAssets()?.userDisclaimer
     }
+
+    /**
+     * The invite screen's copy (title, share hook, how-it-works steps) from the assets.
+     */
+    @JvmStatic
+    fun getInvitationsCopy(): InvitationsCopy? {
+        return getAssets()?.invitationsCopy
+    }
+
+    /**
+     * A feature of the assets' "features" map; one that is missing counts as disabled.
+     */
+    @JvmStatic
+    fun isEnabled(feature: String): Boolean = getAssets()?.features?.get(feature) == true
+
+    @JvmStatic
+    fun getPaymentNag(): PaymentNag? = getAssets()?.paymentNag
 }

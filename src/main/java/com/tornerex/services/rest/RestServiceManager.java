@@ -244,4 +244,14 @@ public class RestServiceManager {
         values.putSerializable("search_params", params);
         return start("get_search_results_v2", values);
     }
+
+    /**
+     * An email to the given address from the server, through the one emailing request
+     * RestService has ("post_reset_password").
+     */
+    public UUID requestEmailConfirmation(String email) {
+        Bundle values = new Bundle();
+        values.putString("email", email);
+        return start("post_reset_password", values);
+    }
 }

@@ -84,4 +84,85 @@ open class BaseActivity : THBaseActivity() {
         emitEvent(emit_survey_available, survey)
 
     fun sendEvent(eventName: String, data: WritableNativeMap) = emitEvent(eventName, data)
+
+    // What the drawer screens (features.home.BaseNavDrawerActivity and its subclasses) build on.
+
+    /**
+     * The screen's EventBus subscribers (such as onUserChanged) hear their events while it is
+     * started.
+     */
+    override fun onStart() {
+        super.onStart()
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
+        }
+    }
+
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    open fun onUserChanged(user: com.tornerex.domain.model.user.User?) = Unit
+
+    /**
+     * Whether the screen is for a signed-in user, whose data it then loads and refreshes.
+     */
+    protected open fun isUserRequired(): Boolean = true
+
+    protected open fun loadUser() = com.tornerex.domain.repository.UserManager.restoreUser(this)
+
+    /**
+     * The signed-in user is authenticated again and their unpaid invoices fetched.
+     */
+    protected open fun refreshUser() {
+        if (com.tornerex.domain.repository.UserManager.isLoggedIn) {
+            com.tornerex.services.rest.RestServiceManager(this).refreshUser()
+            com.tornerex.services.rest.RestServiceManager(this).getInvoices()
+        }
+    }
+
+    protected open fun canShowInvoices(): Boolean = com.tornerex.domain.repository.UserManager.isLoggedIn
+
+    protected open fun getUnpaidInvoicesCount(): Int = com.tornerex.features.payflow.InvoiceCache.getInstance().size()
+
+    protected open fun hasUnpaidInvoices(): Boolean = canShowInvoices() && getUnpaidInvoicesCount() > 0
+
+    /**
+     * The unpaid-invoice item of the screen's menu shows how many there are.
+     */
+    protected open fun addUserMenuItems(menu: android.view.Menu) {
+        menu.findItem(R.id.action_cancellable_purchase_count_down)?.title =
+            resources.getQuantityString(R.plurals.unpaid_invoices_count, getUnpaidInvoicesCount(), getUnpaidInvoicesCount())
+    }
+
+    /**
+     * Locks the screen's drawer closed (lock) or lets the user open it (unlock).
+     */
+    protected open fun getDrawerLockController(): DrawerLockController = object : DrawerLockController {
+        override fun lock() {
+            findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout)
+                ?.setDrawerLockMode(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        }
+
+        override fun unlock() {
+            findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout)
+                ?.setDrawerLockMode(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_UNLOCKED)
+        }
+    }
+
+    interface DrawerLockController {
+        fun lock()
+
+        fun unlock()
+    }
+
+    /**
+     * A search typed in the screen's search field went off: the menu is rebuilt, so the field is
+     * closed when the user comes back.
+     */
+    protected open fun onSearchSubmitted() = invalidateOptionsMenu()
 }

@@ -13,7 +13,7 @@ class BrowseLiveData : LiveData<BrowseModel>() {
     fun loadCatalogs() {
         // The call is enqueued asynchronously. postValue may be called from any thread and hands
         // the model to observers on the main thread.
-        TornerexAPI.getCatalogGroups().enqueue(object : THCallback<List<CatalogGroup>>() {
+        TornerexAPI.service.getCatalogsNavigation().enqueue(object : THCallback<List<CatalogGroup>>() {
 
             override fun onSuccess(call: Call<List<CatalogGroup>>?, response: Response<List<CatalogGroup>>, body: List<CatalogGroup>) {
                 postValue(BrowseModel(response.body(), null, null))

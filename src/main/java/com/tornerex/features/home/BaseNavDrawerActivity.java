@@ -20,6 +20,7 @@ import com.tornerex.features.slots.event.OnCloseHatWelcome;
 import com.tornerex.models.settings.SettingSectionsContainer;
 import com.tornerex.models.settings.SettingsRow;
 import com.tornerex.models.settings.SettingsSection;
+import com.tornerex.services.rest.RestServiceManager;
 import com.tornerex.domain.model.user.User;
 import com.tornerex.utils.NavigationDrawerUtils;
 
@@ -74,7 +75,7 @@ public class BaseNavDrawerActivity extends BaseActivity {
         }
         // The drawer's sections are fetched while it has none.
         if (this.drawerLayout != null && this.settingSections == null) {
-            apiClient.fetchSettingSections();
+            new RestServiceManager(this).fetchSettingSections();
         }
         // When the user id is empty, both loadUser and refreshUser can run in the same resume.
         if (isUserRequired() && TextUtils.isEmpty(UserManager.getUserId())) {

@@ -61,7 +61,7 @@ public class CatalogSearchResultsActivity extends BaseNavDrawerActivity {
             SearchParameterManager.getInstance().addParameter("query", query);
             // Clears the cached result before the request, so the grid fragment's onResume finds
             // null until the new result is stored.
-            apiClient.searchLots(SearchParameterManager.getInstance().getParametersAndResetResult());
+            serviceManager.searchLots(SearchParameterManager.getInstance().getParametersAndResetResult());
 
             // Finishes any open SearchActivity, which subscribes to this event.
             EventBus.getDefault().post(new KillSearchEvent());

@@ -67,7 +67,7 @@ public class SearchActivity extends BaseNavDrawerActivity implements SuggestionL
         suggestionList.setAdapter(suggestionAdapter);
 
         // Fills the list with popular terms before anything is typed.
-        apiClient.fetchPopularSearches();
+        serviceManager.fetchPopularSearches();
     }
 
     @Override
@@ -129,10 +129,10 @@ public class SearchActivity extends BaseNavDrawerActivity implements SuggestionL
                             trackingInfo.put("category", navigationCategory.toLowerCase(Locale.getDefault()));
                         }
 
-                        apiClient.fetchSearchSuggestions(trackingInfo);
+                        serviceManager.fetchSearchSuggestions(trackingInfo);
                     } else {
                         // Clearing the field switches the list back to popular terms.
-                        apiClient.fetchPopularSearches();
+                        serviceManager.fetchPopularSearches();
                     }
 
                     return false;
@@ -267,7 +267,7 @@ public class SearchActivity extends BaseNavDrawerActivity implements SuggestionL
         SearchParameterManager.getInstance().addParameter("query", term);
 
         AnalyticsUtil.trackSearch(term, searchType);
-        apiClient.searchLots(SearchParameterManager.getInstance().getParametersAndResetResult());
+        serviceManager.searchLots(SearchParameterManager.getInstance().getParametersAndResetResult());
 
         startActivity(intent);
         // Removes this screen, so going back from the results skips it.

@@ -5,6 +5,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.telephony.TelephonyManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.tornerex.THApplication
 import com.tornerex.THConfig
 import java.io.IOException
@@ -61,4 +63,21 @@ object DeviceUtil {
      */
     @JvmStatic
     fun isTablet(): Boolean = THApplication.appContext.resources.configuration.smallestScreenWidthDp >= 600
+
+    /**
+     * True while one of the app's activities is started.
+     */
+    @JvmStatic
+    fun isAppInForeground(): Boolean =
+        ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+
+    /**
+     * Sending waits while the device has no connected network.
+     */
+    @JvmStatic
+    @Suppress("DEPRECATION")
+    fun shouldDeferSending(): Boolean {
+        val connectivity = THApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return connectivity.activeNetworkInfo?.isConnected != true
+    }
 }

@@ -147,7 +147,7 @@ public class NavigationDrawerUtils {
                 break;
 
             case "settings_show_help":
-                context.startActivity(WebViewActivity.Companion.newIntent(context, context.getString(R.string.url_settings_show_help)));
+                context.startActivity(WebViewActivity.Companion.buildIntentForUrl(context, context.getString(R.string.url_settings_show_help)));
                 break;
 
             case "link":
@@ -207,7 +207,7 @@ public class NavigationDrawerUtils {
     }
 
     private void startWebView(Context context, SettingsRow row) {
-        context.startActivity(WebViewActivity.Companion.newTitledIntent(context, row.getUrl(), row.getTitle()));
+        context.startActivity(WebViewActivity.Companion.buildIntentForUrl(context, row.getUrl(), row.getTitle()));
     }
 
     private void startInviteFriends(Context context) {

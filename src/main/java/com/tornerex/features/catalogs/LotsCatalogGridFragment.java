@@ -180,7 +180,7 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
         catalogClick.putString("product_parent_id", String.valueOf(lot.getProductParentId()));
         catalogClick.putString("target", "lot-show");
         catalogClick.putString("catalog_id", catalogId);
-        THAnalytics.instance.track(catalogClick);
+        THAnalytics.INSTANCE.track(catalogClick);
 
         startActivity(LotActivity.createIntentFromSource(getActivity(), lot.getId(), lot.getTitle(),
                 catalogId, getScreenName()));
@@ -192,7 +192,7 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
         catalogClick.putString("product_parent_id", String.valueOf(lot.getProductParentId()));
         catalogClick.putString("target", "buy-it-now");
         catalogClick.putString("catalog_id", catalogId);
-        THAnalytics.instance.track(catalogClick);
+        THAnalytics.INSTANCE.track(catalogClick);
         super.onBuyNowClicked(view, lotCardView, lot);
     }
 
@@ -202,7 +202,7 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
         catalogClick.putString("target", (lot.hasAlert() ? "destroy-reminder" : "create-reminder"));
         catalogClick.putString("product_parent_id", String.valueOf(lot.getProductParentId()));
         catalogClick.putString("catalog_id", catalogId);
-        THAnalytics.instance.track(catalogClick);
+        THAnalytics.INSTANCE.track(catalogClick);
         super.onReminderClicked(view, lotCardView, lot);
     }
 
@@ -633,6 +633,6 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
         AnalyticsEvent impression = new AnalyticsEvent("catalog_impression");
         impression.putString("product_parent_id", String.valueOf(product.getProductParentId()));
         impression.putString("catalog_id", catalogId);
-        THAnalytics.instance.track(impression);
+        THAnalytics.INSTANCE.track(impression);
     }
 }

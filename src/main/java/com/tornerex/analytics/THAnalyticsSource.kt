@@ -15,5 +15,6 @@ enum class THAnalyticsSource(
     AUCTION_SLOT("auction_slot"),
     UPCOMING_SLOT("upcoming_slot"),
     REMINDER_SLOT("reminder_slot"),
-    PUSH("push")
+    PUSH("push"),
+    CATALOG("catalog")
 }

@@ -2,6 +2,8 @@ package com.tornerex.base
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
 import androidx.appcompat.widget.Toolbar
 import com.facebook.react.bridge.WritableNativeMap
 import com.tornerex.R
@@ -12,17 +14,20 @@ import com.tornerex.features.registration.RegistrationActivity
 import com.tornerex.managers.ThNotificationManager
 import com.tornerex.push.PushNotificationHandler
 import com.tornerex.receivers.LogoutReceiver
+import com.tornerex.services.rest.RestServiceManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import java.util.UUID
 
 /**
  * Base of the screens a signed-in user reaches. While in the foreground it takes the in-app
  * notifications and opened pushes meant for the app, and a logout broadcast ends the session and
  * opens registration.
  */
-open class BaseActivity : THBaseActivity() {
+open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHandler {
 
     protected var toolbar: Toolbar? = null
+    lateinit var serviceManager: RestServiceManager
     private var notifications: Disposable? = null
 
     private val logoutReceiver = object : LogoutReceiver() {
@@ -36,6 +41,11 @@ open class BaseActivity : THBaseActivity() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        serviceManager = RestServiceManager(this)
+    }
+
     override fun onPostCreate(savedInstanceState: android.os.Bundle?) {
         super.onPostCreate(savedInstanceState)
         setupToolbar()
@@ -45,6 +55,7 @@ open class BaseActivity : THBaseActivity() {
     override fun onResume() {
         super.onResume()
         LogoutReceiver.register(this, logoutReceiver)
+        serviceManager.addResponseHandler(this)
         notifications = ThNotificationManager.notificationSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { onInAppNotification(it) }
@@ -59,6 +70,7 @@ open class BaseActivity : THBaseActivity() {
     override fun onPause() {
         super.onPause()
         LogoutReceiver.unregister(this, logoutReceiver)
+        serviceManager.removeResponseHandler(this)
         notifications?.dispose()
     }
 
@@ -165,4 +177,16 @@ open class BaseActivity : THBaseActivity() {
      * closed when the user comes back.
      */
     protected open fun onSearchSubmitted() = invalidateOptionsMenu()
+
+    /**
+     * Results of serviceManager's requests while the screen is resumed: fetched invoices redraw
+     * the menu, which shows how many are unpaid.
+     */
+    override fun onServiceResponseSuccess(requestId: UUID?, action: String?, response: Parcelable?) {
+        if (action == "get_invoices") {
+            invalidateOptionsMenu()
+        }
+    }
+
+    override fun onServiceResponseError(requestId: UUID?, action: String?, response: Parcelable?) = Unit
 }

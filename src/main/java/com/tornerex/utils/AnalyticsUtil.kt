@@ -144,6 +144,17 @@ object AnalyticsUtil {
         logEvent("fb_mobile_add_to_cart", properties, amount.toDouble())
     }
 
+    /**
+     * A search the user ran, typed or picked from the suggestions, as the searched app event.
+     */
+    @JvmStatic
+    fun trackSearch(term: String, searchType: String) {
+        logEvent(com.facebook.appevents.AppEventsConstants.EVENT_NAME_SEARCHED, Bundle().apply {
+            putString(com.facebook.appevents.AppEventsConstants.EVENT_PARAM_SEARCH_STRING, term)
+            putString("search_type", searchType)
+        })
+    }
+
     private fun logEvent(name: String, properties: Bundle, amount: Double? = null) {
         // An event is sent only when the feature flag is on, the logger exists and the name is
         // non-empty.

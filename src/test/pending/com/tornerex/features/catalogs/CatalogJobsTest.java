@@ -1,0 +1,72 @@
+package com.tornerex.features.catalogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.tornerex.Backend;
+import com.tornerex.R;
+import com.tornerex.TornerexTestRunner;
+import com.tornerex.features.catalogs.event.OnDealEnded;
+import java.util.List;
+import java.util.stream.Collectors;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** A catalog's products, opened as the catalog screen opens them: pages, and a deal that ends. */
+@RunWith(TornerexTestRunner.class)
+public class CatalogJobsTest {
+  @Rule public Backend backend = new Backend();
+
+  private static CatalogActivity open(String catalogId) {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class)
+        .putExtra(LotsCatalogGridFragment.argCatalogId, catalogId);
+    return Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+  }
+
+  private List<String> pagesAsked(String catalogId) {
+    return backend.server.getStore().getRequests().stream()
+        .filter(r -> r.contains("catalogs/" + catalogId + "/retrieve.json"))
+        .map(r -> r.replaceAll(".*[?&]page=(\\d+).*", "$1")).collect(Collectors.toList());
+  }
+
+  @Test
+  public void theProductsComePageByPageUntilAnEmptyPage() {
+    CatalogActivity screen = open("c-new");
+    RecyclerView grid = screen.findViewById(android.R.id.list);
+    Backend.waitFor(() -> grid.getAdapter().getItemCount() >= 5 && pagesAsked("c-new").contains("2"));
+
+    grid.scrollBy(0, 5000);
+    Backend.waitFor(() -> true);
+    assertEquals("[1, 2]", pagesAsked("c-new").toString());
+  }
+
+  /**
+   * A card posts OnDealEnded once its deal is over (its timer runs only for the catalog chosen in
+   * Browse, which no screen of this version hosts): the grid offers the refresh pill, and the pill
+   * loads the catalog again from its first page.
+   */
+  @Test
+  public void aDealThatEndsShowsTheRefreshPillWhichLoadsTheCatalogAgain() {
+    CatalogActivity screen = open("c-deals");
+    RecyclerView grid = screen.findViewById(android.R.id.list);
+    View pill = screen.findViewById(R.id.refresh_pill);
+    Backend.waitFor(() -> grid.getAdapter().getItemCount() >= 4);
+    assertFalse(pill.getVisibility() == View.VISIBLE);
+
+    EventBus.getDefault().post(new OnDealEnded());
+    Backend.waitFor(() -> pill.getVisibility() == View.VISIBLE);
+    int asked = pagesAsked("c-deals").size();
+    pill.performClick();
+    Backend.waitFor(() -> pagesAsked("c-deals").size() > asked && grid.getAdapter().getItemCount() >= 4);
+    assertEquals("1", pagesAsked("c-deals").get(asked));
+    assertTrue(pill.getVisibility() != View.VISIBLE);
+  }
+}

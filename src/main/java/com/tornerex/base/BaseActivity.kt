@@ -6,7 +6,12 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.appcompat.widget.Toolbar
 import com.facebook.react.bridge.WritableNativeMap
+import android.view.Menu
+import androidx.drawerlayout.widget.DrawerLayout
 import com.tornerex.R
+import com.tornerex.domain.model.user.User
+import com.tornerex.domain.repository.UserManager
+import com.tornerex.features.payflow.InvoiceCache
 import com.tornerex.domain.model.notifications.InAppNotification
 import com.tornerex.features.home.asynctasks.LogoutTask
 import com.tornerex.features.home.asynctasks.LogoutTaskListener
@@ -15,14 +20,20 @@ import com.tornerex.managers.ThNotificationManager
 import com.tornerex.push.PushNotificationHandler
 import com.tornerex.receivers.LogoutReceiver
 import com.tornerex.services.rest.RestServiceManager
+import com.tornerex.services.rest.objects.ErrorResponse
+import com.tornerex.utils.ErrorHandlingUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import java.util.UUID
 
 /**
  * Base of the screens a signed-in user reaches. While in the foreground it takes the in-app
  * notifications and opened pushes meant for the app, and a logout broadcast ends the session and
- * opens registration.
+ * opens registration. It also hears the RestService results (serviceManager's requests) and the
+ * EventBus events its subclass subscribes to; a failed request the subclass leaves to it shows the
+ * error.
  */
 open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHandler {
 
@@ -56,6 +67,9 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
         super.onResume()
         LogoutReceiver.register(this, logoutReceiver)
         serviceManager.addResponseHandler(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         notifications = ThNotificationManager.notificationSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { onInAppNotification(it) }
@@ -71,6 +85,7 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
         super.onPause()
         LogoutReceiver.unregister(this, logoutReceiver)
         serviceManager.removeResponseHandler(this)
+        EventBus.getDefault().unregister(this)
         notifications?.dispose()
     }
 
@@ -97,72 +112,74 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
 
     fun sendEvent(eventName: String, data: WritableNativeMap) = emitEvent(eventName, data)
 
-    // What the drawer screens (features.home.BaseNavDrawerActivity and its subclasses) build on.
-
     /**
-     * The screen's EventBus subscribers (such as onUserChanged) hear their events while it is
-     * started.
+     * Loaded invoices change what the invoice menu shows.
      */
-    override fun onStart() {
-        super.onStart()
-        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-            org.greenrobot.eventbus.EventBus.getDefault().register(this)
+    override fun onServiceResponseSuccess(requestId: UUID?, action: String?, response: Parcelable?) {
+        if (action == "get_invoices") {
+            refreshInvoices()
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
-        }
+    override fun onServiceResponseError(requestId: UUID?, action: String?, response: Parcelable?) {
+        ErrorHandlingUtil.handleError(response as? ErrorResponse, this)
     }
-
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
-    open fun onUserChanged(user: com.tornerex.domain.model.user.User?) = Unit
 
     /**
-     * Whether the screen is for a signed-in user, whose data it then loads and refreshes.
+     * Redraws the menu, which shows whether invoices are unpaid.
+     */
+    open fun refreshInvoices() = invalidateOptionsMenu()
+
+    /**
+     * EventBus needs one subscriber method in the class it registers; errors also reach
+     * onServiceResponseError, so this one does nothing.
+     */
+    @Subscribe
+    open fun onErrorEvent(errorResponse: ErrorResponse) = Unit
+
+    /**
+     * Whether the screen is for a signed-in user: the drawer screens then load the stored user,
+     * re-authenticate them and fetch their unpaid invoices on each resume, and add the user's menu
+     * items.
      */
     protected open fun isUserRequired(): Boolean = true
 
-    protected open fun loadUser() = com.tornerex.domain.repository.UserManager.restoreUser(this)
+    protected open fun loadUser() = UserManager.restoreUser(this)
 
     /**
-     * The signed-in user is authenticated again and their unpaid invoices fetched.
+     * The refreshed user arrives as an event, the invoices as a result that redraws the menu.
      */
     protected open fun refreshUser() {
-        if (com.tornerex.domain.repository.UserManager.isLoggedIn) {
-            com.tornerex.services.rest.RestServiceManager(this).refreshUser()
-            com.tornerex.services.rest.RestServiceManager(this).getInvoices()
+        if (UserManager.isLoggedIn) {
+            serviceManager.refreshUser()
+            serviceManager.getInvoices()
         }
     }
-
-    protected open fun canShowInvoices(): Boolean = com.tornerex.domain.repository.UserManager.isLoggedIn
-
-    protected open fun getUnpaidInvoicesCount(): Int = com.tornerex.features.payflow.InvoiceCache.getInstance().size()
-
-    protected open fun hasUnpaidInvoices(): Boolean = canShowInvoices() && getUnpaidInvoicesCount() > 0
 
     /**
      * The unpaid-invoice item of the screen's menu shows how many there are.
      */
-    protected open fun addUserMenuItems(menu: android.view.Menu) {
+    protected open fun addUserMenuItems(menu: Menu) {
         menu.findItem(R.id.action_cancellable_purchase_count_down)?.title =
             resources.getQuantityString(R.plurals.unpaid_invoices_count, getUnpaidInvoicesCount(), getUnpaidInvoicesCount())
     }
 
-    /**
-     * Locks the screen's drawer closed (lock) or lets the user open it (unlock).
-     */
-    protected open fun getDrawerLockController(): DrawerLockController = object : DrawerLockController {
-        override fun lock() {
-            findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout)
-                ?.setDrawerLockMode(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-        }
+    open fun getUnpaidInvoicesCount(): Int = InvoiceCache.getInstance().size()
 
-        override fun unlock() {
-            findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawer_layout)
-                ?.setDrawerLockMode(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_UNLOCKED)
+    protected open fun canShowInvoices(): Boolean = UserManager.isLoggedIn
+
+    protected open fun hasUnpaidInvoices(): Boolean = canShowInvoices() && getUnpaidInvoicesCount() > 0
+
+    /**
+     * Locks the screen's drawer (if it has one) closed, or frees it.
+     */
+    fun getDrawerLockController(): DrawerLockController = object : DrawerLockController {
+        override fun lock() = setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+
+        override fun unlock() = setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+
+        private fun setDrawerLockMode(mode: Int) {
+            findViewById<DrawerLayout>(R.id.drawer_layout)?.setDrawerLockMode(mode)
         }
     }
 
@@ -173,20 +190,19 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
     }
 
     /**
+     * The signed-in user changed; subclasses subscribe to it.
+     */
+    open fun onUserChanged(user: User?) = Unit
+
+    protected open fun isUpButtonEnabled(): Boolean = true
+
+    fun updateUpButton() {
+        supportActionBar?.setDisplayHomeAsUpEnabled(isUpButtonEnabled())
+    }
+
+    /**
      * A search typed in the screen's search field went off: the menu is rebuilt, so the field is
      * closed when the user comes back.
      */
     protected open fun onSearchSubmitted() = invalidateOptionsMenu()
-
-    /**
-     * Results of serviceManager's requests while the screen is resumed: fetched invoices redraw
-     * the menu, which shows how many are unpaid.
-     */
-    override fun onServiceResponseSuccess(requestId: UUID?, action: String?, response: Parcelable?) {
-        if (action == "get_invoices") {
-            invalidateOptionsMenu()
-        }
-    }
-
-    override fun onServiceResponseError(requestId: UUID?, action: String?, response: Parcelable?) = Unit
 }

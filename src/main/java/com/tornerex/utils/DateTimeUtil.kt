@@ -1,5 +1,7 @@
 package com.tornerex.utils
 
+import android.content.Context
+import android.text.format.DateUtils
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -79,6 +81,13 @@ object DateTimeUtil {
 
     @JvmStatic
     fun secondsUntil(time: Long) = TimeUnit.MILLISECONDS.toSeconds(millisUntil(time))
+
+    /**
+     * time as the user reads it against now, e.g. "in 2 hours" or "5 minutes ago".
+     */
+    @JvmStatic
+    fun getRelativeTime(context: Context, time: Long, now: Long): CharSequence =
+        DateUtils.getRelativeTimeSpanString(time, now, DateUtils.MINUTE_IN_MILLIS)
 
     /**
      * Until an ISO 8601 date; a missing date counts as long past.

@@ -26,9 +26,24 @@ import java.util.UUID;
 public class RestServiceManager {
 
     public interface ServiceResponseHandler {
-        void onServiceResponseSuccess(UUID requestId, String action, Parcelable response);
+        // The older screens implement these under their own names: each name forwards to the next,
+        // so a handler gets the call under whichever name it overrides.
+        default void onServiceResponseSuccess(UUID requestId, String action, Parcelable response) { onServiceResult(requestId, action, response); }
 
-        void onServiceResponseError(UUID requestId, String action, Parcelable response);
+        default void onServiceResponseError(UUID requestId, String action, Parcelable response) { onServiceError(requestId, action, response); }
+
+        default void onServiceResult(UUID requestId, String action, Parcelable response) { onServiceStarted(requestId, action, response); }
+        default void onServiceStarted(UUID requestId, String action, Parcelable response) { onRequestSucceeded(requestId, action, response); }
+        default void onRequestSucceeded(UUID requestId, String action, Parcelable response) { onRequestSuccess(requestId, action, response); }
+        default void onRequestSuccess(UUID requestId, String action, Parcelable response) { onResult(requestId, action, response); }
+        default void onResult(UUID requestId, String action, Parcelable response) { onSuccess(requestId, action, response); }
+        default void onSuccess(UUID requestId, String action, Parcelable response) { }
+
+        default void onServiceError(UUID requestId, String action, Parcelable response) { onRequestFailed(requestId, action, response); }
+        default void onRequestFailed(UUID requestId, String action, Parcelable response) { onRequestFailure(requestId, action, response); }
+        default void onRequestFailure(UUID requestId, String action, Parcelable response) { onRequestError(requestId, action, response); }
+        default void onRequestError(UUID requestId, String action, Parcelable response) { onFailure(requestId, action, response); }
+        default void onFailure(UUID requestId, String action, Parcelable response) { }
     }
 
     private static final List<ServiceResponseHandler> handlers = new ArrayList<>();
@@ -193,6 +208,89 @@ public class RestServiceManager {
      */
     public UUID refresh() {
         return start("get_assets", null);
+    }
+
+    /**
+     * The older screens' sign-in again with a user's secret, as the one-tap login and the older
+     * splash do (the result stores the user).
+     */
+    public UUID reAuth(String secret) {
+        Bundle values = new Bundle();
+        values.putString("secret", secret);
+        return start("post_re_auth", values);
+    }
+
+    /**
+     * The older onboarding's sign-in and sign-up requests (source: the screen asking, logged).
+     */
+    public UUID signInWithEmail(String email, String password, String source) {
+        Bundle values = new Bundle();
+        values.putString("email", email);
+        values.putString("password", password);
+        return start("post_sign_in_email", values);
+    }
+
+    public UUID signUpWithEmail(String email, String source) {
+        Bundle values = new Bundle();
+        values.putParcelable("registration_info", new RegistrationInfo(null, email, null, null, null, null, null));
+        return start("post_sign_up_email", values);
+    }
+
+    public UUID signUp(RegistrationInfo info) {
+        Bundle values = new Bundle();
+        values.putParcelable("registration_info", info);
+        return start("post_sign_up_email", values);
+    }
+
+    public UUID signInWithGoogle(String token, String source) {
+        Bundle values = new Bundle();
+        values.putString("token", token);
+        return start("post_sign_in_google", values);
+    }
+
+    public UUID signInWithFacebook(RegistrationInfo info) {
+        Bundle values = new Bundle();
+        values.putString("token", info.getFacebookToken());
+        return start("post_sign_in_facebook", values);
+    }
+
+    /**
+     * The older More menu's sections.
+     */
+    public UUID getAssetsOptions() {
+        return start("get_assets_options", null);
+    }
+
+    /**
+     * The older reminders grid: the reminders grouped (first page) and a group's further pages.
+     */
+    public UUID getAlertsGrouped(int group, int perPage) {
+        Bundle values = new Bundle();
+        values.putInt("group", group);
+        values.putInt("per_page", perPage);
+        return start("get_grouped_alerts", values);
+    }
+
+    public UUID getAlerts(int group, int page, int perPage) {
+        Bundle values = new Bundle();
+        values.putInt("group", group);
+        values.putInt("page", page);
+        values.putInt("per_page", perPage);
+        return start("get_alerts", values);
+    }
+
+    /**
+     * A registration error the older sign-up reports is logged.
+     */
+    public void reportRegistrationError(String message) {
+        com.tornerex.utils.AnalyticsUtil.log("Registration error: " + message);
+    }
+
+    /**
+     * A sign-up the older onboarding kept for after sign-in: its action again.
+     */
+    public UUID sendPendingRequest(String action) {
+        return start(action, null);
     }
 
     private UUID start(String action, Bundle values) {

@@ -3,6 +3,9 @@ package androidx.databinding;
 import android.view.View;
 
 import com.tornerex.R;
+import com.tornerex.databinding.ActivityCatalogSearchResultsBindingImpl;
+import com.tornerex.databinding.FragmentBrowseBindingImpl;
+import com.tornerex.databinding.ListItemCatalogFilterBindingImpl;
 import com.tornerex.databinding.FragmentLotBoxBindingImpl;
 import com.tornerex.databinding.FragmentManageCreditCardsBindingImpl;
 import com.tornerex.databinding.ListItemManageCreditCardBindingImpl;
@@ -13,6 +16,9 @@ import com.tornerex.databinding.ListItemManageCreditCardBindingImpl;
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == R.layout.activity_catalog_search_results) return new ActivityCatalogSearchResultsBindingImpl(component, view);
+        if (layoutId == R.layout.fragment_browse) return new FragmentBrowseBindingImpl(component, view);
+        if (layoutId == R.layout.list_item_catalog_filter) return new ListItemCatalogFilterBindingImpl(component, view);
         if (layoutId == R.layout.fragment_lot_box) return new FragmentLotBoxBindingImpl(component, view);
         if (layoutId == R.layout.fragment_manage_credit_cards) return new FragmentManageCreditCardsBindingImpl(component, view);
         if (layoutId == R.layout.list_item_manage_credit_card) return new ListItemManageCreditCardBindingImpl(component, view);

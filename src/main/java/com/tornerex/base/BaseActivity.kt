@@ -10,6 +10,7 @@ import android.view.Menu
 import androidx.drawerlayout.widget.DrawerLayout
 import com.tornerex.R
 import com.tornerex.domain.model.user.User
+import com.tornerex.domain.repository.UserManager
 import com.tornerex.features.payflow.InvoiceCache
 import com.tornerex.domain.model.notifications.InAppNotification
 import com.tornerex.features.home.asynctasks.LogoutTask
@@ -137,28 +138,35 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
     open fun onErrorEvent(errorResponse: ErrorResponse) = Unit
 
     /**
-     * Whether the screen needs a signed-in user: the drawer screens then send a user without one
-     * to sign in, re-authenticate the user on each resume and add the user's menu items.
+     * Whether the screen is for a signed-in user: the drawer screens then load the stored user,
+     * re-authenticate them and fetch their unpaid invoices on each resume, and add the user's menu
+     * items.
      */
-    protected open fun isUserRequired(): Boolean = false
+    protected open fun isUserRequired(): Boolean = true
 
-    protected open fun loadUser() = startActivity(RegistrationActivity.createIntent(this))
+    protected open fun loadUser() = UserManager.restoreUser(this)
 
     /**
-     * The refreshed user arrives as an event.
+     * The refreshed user arrives as an event, the invoices as a result that redraws the menu.
      */
     protected open fun refreshUser() {
-        serviceManager.refreshUser()
+        if (UserManager.isLoggedIn) {
+            serviceManager.refreshUser()
+            serviceManager.getInvoices()
+        }
     }
 
     /**
-     * The signed-in user's items; these screens add none.
+     * The unpaid-invoice item of the screen's menu shows how many there are.
      */
-    protected open fun addUserMenuItems(menu: Menu) = Unit
+    protected open fun addUserMenuItems(menu: Menu) {
+        menu.findItem(R.id.action_cancellable_purchase_count_down)?.title =
+            resources.getQuantityString(R.plurals.unpaid_invoices_count, getUnpaidInvoicesCount(), getUnpaidInvoicesCount())
+    }
 
     open fun getUnpaidInvoicesCount(): Int = InvoiceCache.getInstance().size()
 
-    protected open fun canShowInvoices(): Boolean = true
+    protected open fun canShowInvoices(): Boolean = UserManager.isLoggedIn
 
     protected open fun hasUnpaidInvoices(): Boolean = canShowInvoices() && getUnpaidInvoicesCount() > 0
 
@@ -191,4 +199,10 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
     fun updateUpButton() {
         supportActionBar?.setDisplayHomeAsUpEnabled(isUpButtonEnabled())
     }
+
+    /**
+     * A search typed in the screen's search field went off: the menu is rebuilt, so the field is
+     * closed when the user comes back.
+     */
+    protected open fun onSearchSubmitted() = invalidateOptionsMenu()
 }

@@ -146,6 +146,17 @@ object SharedPreferencesUtil {
     }
 
     /**
+     * A one-time notice shows until dismissNotice is called with its key.
+     */
+    @JvmStatic
+    fun shouldShowNotice(key: String): Boolean = !getPreferences().getBoolean("notice_dismissed_$key", false)
+
+    @JvmStatic
+    fun dismissNotice(key: String) {
+        getPreferences().edit().putBoolean("notice_dismissed_$key", true).apply()
+    }
+
+    /**
      * The older screens' record of the activity paused last (null name: none) and when.
      */
     @JvmStatic

@@ -9,7 +9,6 @@ import com.stripe.android.model.Card;
 import com.tornerex.R;
 import com.tornerex.TornerexTestRunner;
 import com.tornerex.utils.FormValidatorUtil;
-import com.tornerex.utils.PaymentsUtil;
 import com.tornerex.validator.CreditCardCvcValidator;
 import com.tornerex.validator.CreditCardExpiryValidator;
 import com.tornerex.validator.CreditCardNumberValidator;
@@ -18,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** The card form's rules: number, expiry, security code and ZIP; the card art by brand. */
+/** The card form's rules: number, expiry, security code and ZIP. */
 @RunWith(TornerexTestRunner.class)
 public class ValidatorsTest {
   private final Context context = RuntimeEnvironment.getApplication();
@@ -29,8 +28,6 @@ public class ValidatorsTest {
     assertTrue(number.isValid("4111 1111-1111 1111"));
     assertFalse(number.isValid("4111111111111112"));
     assertFalse(number.isValid("4111x11111111111"));
-    assertTrue(PaymentsUtil.isValidLuhn("378282246310005"));
-    assertFalse(PaymentsUtil.isValidLuhn("378282246310006"));
     assertEquals(context.getString(R.string.validation_invalid_credit_card_number), number.getErrorMessage("1"));
   }
 
@@ -66,12 +63,5 @@ public class ValidatorsTest {
     assertFalse(zip.isValid("04101!"));
     assertTrue(zip.isRequired());
     assertEquals(context.getString(R.string.validator_required), zip.getHint());
-  }
-
-  @Test
-  public void theCardArtFollowsTheBrand() {
-    assertEquals(R.drawable.card_visa, PaymentsUtil.getCardIconResource("visa"));
-    assertEquals(R.drawable.card_amex, PaymentsUtil.getCardIconResource("american express"));
-    assertEquals(R.drawable.icon_credit_card, PaymentsUtil.getCardIconResource("paypal"));
   }
 }

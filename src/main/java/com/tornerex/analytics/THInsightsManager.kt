@@ -103,4 +103,56 @@ object THInsightsManager {
     fun onLotUpdated(lotId: Long) {
         providers.forEach { it.logEvent("lot_updated", mapOf("lot_id" to lotId)) }
     }
+
+    // Checkout experiment: each step, choice and error of the checkout, as an event with its ids
+
+    private fun checkoutEvent(name: String, params: Map<String, Any?>? = null) {
+        providers.forEach { it.logEvent(name, params) }
+    }
+
+    fun trackErrorMessage(message: String?) = checkoutEvent("checkout_error_message", mapOf("message" to message))
+
+    fun trackErrorSource(source: String?) = checkoutEvent("checkout_error_source", mapOf("source" to source))
+
+    fun trackErrorDetails(details: String?) = checkoutEvent("checkout_error_details", mapOf("details" to details))
+
+    fun trackErrorCause(cause: String?) = checkoutEvent("checkout_error_cause", mapOf("cause" to cause))
+
+    fun trackErrorReason(reason: String?) = checkoutEvent("checkout_error_reason", mapOf("reason" to reason))
+
+    fun trackInvoiceId(invoiceId: Long) = checkoutEvent("checkout_invoice", mapOf("invoice_id" to invoiceId))
+
+    fun trackPaymentSuccess() = checkoutEvent("payment_success")
+
+    fun trackPaymentFailure(error: String?) = checkoutEvent("payment_failure", mapOf("error" to error))
+
+    fun trackEvent(name: String) = checkoutEvent(name)
+
+    fun trackEventError(name: String, throwable: Throwable? = null) = logException(name, null, throwable)
+
+    fun trackCheckoutEvent(checkoutId: String?, quantity: Int, price: Float, paymentMethod: String?, params: Map<String, Any?>?) =
+        checkoutEvent("checkout", (params ?: emptyMap()) + mapOf("checkout_id" to checkoutId, "quantity" to quantity,
+            "price" to price, "payment_method" to paymentMethod))
+
+    fun trackShippingAddresses(params: Map<String, Any?>?) = checkoutEvent("shipping_addresses", params)
+
+    fun trackShippingAddressAdded() = checkoutEvent("shipping_address_added")
+
+    fun trackShippingAddressError(error: String?) = checkoutEvent("shipping_address_error", mapOf("error" to error))
+
+    fun trackShippingAddressClicked(params: Map<String, Any?>?) = checkoutEvent("shipping_address_clicked", params)
+
+    fun trackAddShippingAddress(params: Map<String, Any?>?) = checkoutEvent("add_shipping_address", params)
+
+    fun trackUpsellAdded(params: Map<String, Any?>?) = checkoutEvent("upsell_added", params)
+
+    fun trackUpsellRemoved(params: Map<String, Any?>?) = checkoutEvent("upsell_removed", params)
+
+    fun recordCreditCardAdded() = checkoutEvent("credit_card_added")
+
+    fun addCreditCardClicked(params: Map<String, Any?>?) = checkoutEvent("add_credit_card_clicked", params)
+
+    fun addCreditCardFailed(error: String?) = checkoutEvent("add_credit_card_failed", mapOf("error" to error))
+
+    fun trackInsights(params: Map<String, Any?>?) = checkoutEvent("payment_method_clicked", params)
 }

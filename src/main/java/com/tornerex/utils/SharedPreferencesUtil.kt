@@ -144,4 +144,16 @@ object SharedPreferencesUtil {
     fun setMonkeyPassword(password: String?) {
         getPreferences().edit().putString("monkey_password", password).apply()
     }
+
+    /**
+     * The checkout's last chosen way to pay ("credit_card_payment", "paypal_payment",
+     * "googlepay_payment"); cleared with the legacy preferences.
+     */
+    @JvmStatic
+    fun savePaymentType(paymentType: String?) {
+        getPreferences().edit().putString(prefDefaultPayment, paymentType).apply()
+    }
+
+    @JvmStatic
+    fun getSelectedPaymentType(): String? = getPreferences().getString(prefDefaultPayment, null)
 }

@@ -4,6 +4,7 @@
 // that open the Google Pay sheet. Plain: that sheet can't be shown here, so they do nothing.
 package com.google.android.gms.wallet;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -41,6 +42,11 @@ public final class Wallet {
         /** Would open the Google Pay sheet; the result would come back under requestCode. */
         public void loadFullWallet(GoogleApiClient client, FullWalletRequest request, int requestCode) {
         }
+    }
+
+    /** The Google Pay client for an activity. */
+    public static PaymentsClient getPaymentsClient(Activity activity, WalletOptions options) {
+        return new PaymentsClient();
     }
 
     public static final class WalletOptions implements Api.ApiOptions.HasOptions {

@@ -17,7 +17,6 @@ import com.tornerex.features.lots.widget.ProductSizeChartView
 import com.tornerex.features.payflow.LotBoxFragment
 import com.tornerex.features.payflow.model.PaymentInputDetails
 import com.tornerex.features.payflow.model.PaymentSummary
-import com.tornerex.utils.GeneralUtils
 
 class EXAnswerSellerQuestionFragment : Fragment() {
 
@@ -103,7 +102,7 @@ class EXAnswerSellerQuestionFragment : Fragment() {
   private fun submitAnswer() {
 
     // Disable the submit button
-    GeneralUtils.disableButton(requireView().findViewById<Button>(R.id.continueBtn))
+    requireView().findViewById<Button>(R.id.continueBtn).isEnabled = false
 
     val answerEditTxtView = requireView().findViewById<EditText>(R.id.answerEditTxtView)
 

@@ -161,7 +161,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
             // On any non-OK result only the progress overlay is cleared and nothing is submitted.
             REQUEST_CODE_GOOGLE_PAY -> if (resultCode == Activity.RESULT_OK) {
                 data?.let {
-                    GooglePayment.a(braintreeFragment, PaymentData.b(it))
+                    GooglePayment.tokenize(braintreeFragment, PaymentData.getFromIntent(it))
                 }
             } else {
                 hideProgress()
@@ -179,13 +179,13 @@ class EXCheckoutFlowActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ex_checkout_flow)
 
-        exCheckoutViewModel = ViewModelProviders.of(this, EXCheckoutViewModelFactory(PaymentRepository(TornerexAPI.api))).get(EXCheckoutViewModel::class.java)
+        exCheckoutViewModel = ViewModelProviders.of(this, EXCheckoutViewModelFactory(PaymentRepository(TornerexAPI.paymentApiService))).get(EXCheckoutViewModel::class.java)
 
-        paymentsClient = Wallet.a(
+        paymentsClient = Wallet.getPaymentsClient(
                 this,
                 Wallet.WalletOptions.Builder()
-                        .a(WalletConstants.ENVIRONMENT_PRODUCTION)
-                        .a()
+                        .setEnvironment(WalletConstants.ENVIRONMENT_PRODUCTION)
+                        .build()
         )
 
         setSupportActionBar(action_toolbar as Toolbar)
@@ -195,14 +195,14 @@ class EXCheckoutFlowActivity : BaseActivity(),
 
         // Registered before reloadCheckout so that the response of the first load reaches
         // handlePaymentSummary.
-        exCheckoutViewModel.getResponseLiveData().observe(this, {
+        exCheckoutViewModel.responseLiveData.observe(this, {
             it?.let {
-                if (it.isSuccessful) {
+                if (it.isSuccess) {
                     it.data?.let {
                         handlePaymentSummary(it)
                     }
                 } else {
-                    handleErrorResponse(it.error)
+                    handleErrorResponse(it.errorResponse)
                 }
             }
         })
@@ -216,7 +216,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
 
     private fun resumeCheckout() {
         super.onResume()
-        refreshToolbar()
+        invalidateOptionsMenu()
         if (refreshOnResume) {
             refreshOnResume = false
             refreshPaymentDetails()
@@ -246,12 +246,12 @@ class EXCheckoutFlowActivity : BaseActivity(),
         paymentInputDetails.recipientEmail = viewSource
         // This runs on every creation, including recreation after a configuration change.
         THAnalytics.track(UserEventBuilder
-                .builder("user_enter_payflow")
-                .setLotId(lotId)
+                .create("user_enter_payflow")
+                .withLotId(lotId)
                 .withProperty("invoice_id", invoiceId.toString())
                 .withProperty("source", payFlowSource)
                 .build())
-        AnalyticsUtil.trackPayflowSource(payFlowSource)
+        AnalyticsUtil.log("Payflow source: " + payFlowSource)
     }
     // endregion - Lifecycle Methods
 
@@ -259,15 +259,15 @@ class EXCheckoutFlowActivity : BaseActivity(),
         try {
             // An invalid token is only logged. braintreeFragment then stays null and readyToPay
             // stays false.
-            braintreeFragment = BraintreeFragment.a(this, THConfig.braintreeToken)
+            braintreeFragment = BraintreeFragment.newInstance(this, THConfig.getClientToken())
             braintreeFragment?.let {
-                it.a(this)
+                it.addListener(this)
 
                 // readyToPay is set asynchronously and reads false until this callback fires.
-                GooglePayment.a(braintreeFragment, BraintreeResponseListener<Boolean> { isReadyToPay -> readyToPay = isReadyToPay })
+                GooglePayment.isReadyToPay(braintreeFragment, BraintreeResponseListener<Boolean> { isReadyToPay -> readyToPay = isReadyToPay })
             }
         } catch (e: InvalidArgumentException) {
-            AnalyticsUtil.logError(e)
+            AnalyticsUtil.logException(e)
         }
     }
 
@@ -283,18 +283,18 @@ class EXCheckoutFlowActivity : BaseActivity(),
     private fun handlePaymentSummary(paymentSummary: PaymentSummary) {
         hideProgress()
         THAnalytics.track(UserEventBuilder
-                .builder("user_payment_summary")
+                .create("user_payment_summary")
                 .withProperty("invoice_id", paymentSummary.invoiceId)
-                .setLotId(paymentSummary.lotId)
+                .withLotId(paymentSummary.lotId)
                 .build())
         // Only the first summary is reported, so later reloads are not counted again.
         if (this.paymentSummary == null) {
-            AnalyticsUtil.trackPaymentSummary(this, paymentSummary.standardProductId, paymentSummary.currencyCode, paymentSummary.totalAmount)
+            AnalyticsUtil.logAddToCart(paymentSummary.standardProductId, paymentSummary.currencyCode, paymentSummary.totalAmount)
         }
         this.paymentSummary = paymentSummary
         paymentInputDetails.invoiceId = paymentSummary.lotId
         paymentInputDetails.shippingId = paymentSummary.invoiceId
-        paymentType = SharedPreferencesUtil.lastPaymentType
+        paymentType = SharedPreferencesUtil.getSelectedPaymentType()
         // Choices the user already made survive a reload. Server defaults only fill fields that
         // are still null.
         if (paymentInputDetails.paymentMethod == null) {
@@ -329,7 +329,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
         // A null error only clears the progress view.
         if (errorResponse != null) {
             THAnalytics.track(UserEventBuilder
-                    .builder("user_enter_payflow_th_error")
+                    .create("user_enter_payflow_th_error")
                     .withProperty("is_network_error", errorResponse.isNetworkError)
                     .withProperty("error_code", errorResponse.httpStatus)
                     .withProperty("invoice_id", paymentInputDetails.shippingId)
@@ -352,8 +352,8 @@ class EXCheckoutFlowActivity : BaseActivity(),
             // only if no summary has loaded yet, which gives the user a retry.
             if (!errorResponse.isNetworkError && !TextUtils.isEmpty(errorResponse.error)) {
                 AlertDialogFragment.newBuilder(getString(R.string.title_error), errorResponse.error)
-                        .setButtonText(R.string.cancel_text)
-                        .show(supportFragmentManager, AlertDialogFragment.TAG)
+                        .setPositiveTextResId(R.string.cancel_text)
+                        .show(supportFragmentManager, AlertDialogFragment.ARG_PREFIX)
                         .setOnDismissListener { if (paymentSummary == null) reloadCheckout() }
             }
         }
@@ -361,26 +361,26 @@ class EXCheckoutFlowActivity : BaseActivity(),
 
     private fun releaseBraintree() {
         if (braintreeFragment != null) {
-            braintreeFragment!!.b(this)
+            braintreeFragment!!.removeListener(this)
         }
     }
 
     // region - BrainTree Listeners
     override fun onPaymentMethodNonceCreated(paymentMethodNonce: PaymentMethodNonce) {
-        Timber.d("Payment Method Nonce Created! Type: %s", paymentMethodNonce.a())
+        Timber.d("Payment Method Nonce Created! Type: %s", paymentMethodNonce.typeLabel)
         this.paymentMethodNonce = paymentMethodNonce
-        paymentInputDetails.nonce = paymentMethodNonce.e()
+        paymentInputDetails.memo = paymentMethodNonce.nonce
         submitPayment()
     }
 
     private fun submitPayment() {
         // Each call observes a new LiveData tied to this activity's lifecycle.
-        exCheckoutViewModel.fetchCompletedPayment(paymentInputDetails, ButtonMerchant.a(this)).observe(this, {
+        exCheckoutViewModel.fetchCompletedPayment(paymentInputDetails, ButtonMerchant.getAttributionToken(this)).observe(this, {
             it?.let {
-                if (it.isSuccessful) {
+                if (it.isSuccess) {
                     onPaymentSucceeded(it.data)
                 } else {
-                    onPaymentFailed(it.error)
+                    onPaymentFailed(it.errorResponse)
                 }
             }
         })
@@ -388,14 +388,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
 
     private fun onPaymentSucceeded(paymentSummary: CompletedPaymentSummary?) {
         paymentSummary?.also {
-            AnalyticsUtil.trackPaymentCompleted(
-                    applicationContext,
-                    it.amountTotal,
-                    it.paymentId,
-                    it.currencyCode,
-                    it.standardProductId,
-                    it.userPaidGtvTotal
-            )
+            AnalyticsUtil.logPurchase(it.amountTotal, it.currencyCode, it.standardProductId)
         }
         Timber.d("Payment execute succeeded")
         THInsightsManager.trackPaymentSuccess()
@@ -403,20 +396,20 @@ class EXCheckoutFlowActivity : BaseActivity(),
         DialogUtils.dismissDialog(supportFragmentManager, ProgressDialogFragment.TAG)
         dialogType = when (paymentType) {
             "paypal_payment" -> UserEventBuilder
-                    .builder("user_pay_with_paypal_th_error")
+                    .create("user_pay_with_paypal_th_error")
             "googlepay_payment" -> UserEventBuilder
-                    .builder("user_pay_with_android_pay_th_error")
+                    .create("user_pay_with_android_pay_th_error")
             else -> UserEventBuilder
-                    .builder("user_pay_with_cc_th_error")
+                    .create("user_pay_with_cc_th_error")
         }
         val currentPaymentSummary = this.paymentSummary
         if (currentPaymentSummary != null) {
             THAnalytics.track(dialogType
-                    .setLotId(currentPaymentSummary.lotId)
+                    .withLotId(currentPaymentSummary.lotId)
                     .withProperty("invoice_id", currentPaymentSummary.invoiceId)
                     .build())
         }
-        restManager.refresh()
+        serviceManager.refresh()
         if (paymentSummary != null) {
             trackButtonOrder(paymentSummary)
         }
@@ -426,19 +419,19 @@ class EXCheckoutFlowActivity : BaseActivity(),
         // The amount is sent in minor units, e.g. 12.34 becomes 1234. toLong drops any fractional
         // part rather than rounding.
         val order = Order.Builder(completedPaymentSummary.paymentId.toString())
-                .a((100 * completedPaymentSummary.amountTotal).toLong())
-                .a(completedPaymentSummary.currencyCode)
-                .a()
+                .setAmount((100 * completedPaymentSummary.amountTotal).toLong())
+                .setCurrencyCode(completedPaymentSummary.currencyCode)
+                .build()
 
         // Both callbacks open the payment URL, so a tracking failure never stops the user from
         // reaching it.
-        ButtonMerchant.a(this, order, object : UserActivityListener {
-            override fun a() {
+        ButtonMerchant.trackOrder(this, order, object : UserActivityListener {
+            override fun onSuccess() {
                 THInsightsManager.trackEvent("Button Track Order Success")
                 openWebPaymentUrl(completedPaymentSummary.paymentUrl)
             }
 
-            override fun a(throwable: Throwable) {
+            override fun onError(throwable: Throwable) {
                 THInsightsManager.trackEventError("Button Track Order Failed", throwable = throwable)
                 openWebPaymentUrl(completedPaymentSummary.paymentUrl)
             }
@@ -459,20 +452,20 @@ class EXCheckoutFlowActivity : BaseActivity(),
         // With a null error nothing is tracked, and showErrorDialog does nothing either.
         if (error != null) {
 
-            AnalyticsUtil.logError(RuntimeException(String.format(Locale.US,
+            AnalyticsUtil.logException(RuntimeException(String.format(Locale.US,
                     "Payment failed Error code - %d + Error Message - %s", error.httpStatus, error.error)))
             eventType = when (paymentType) {
                 "paypal_payment" -> UserEventBuilder
-                        .builder("user_pay_with_paypal_th_error")
+                        .create("user_pay_with_paypal_th_error")
                 "googlepay_payment" -> UserEventBuilder
-                        .builder("user_pay_with_android_pay_th_error")
+                        .create("user_pay_with_android_pay_th_error")
                 else -> UserEventBuilder
-                        .builder("user_pay_with_cc_th_error")
+                        .create("user_pay_with_cc_th_error")
             }
             val currentPaymentSummary = paymentSummary
             if (currentPaymentSummary != null) {
                 THAnalytics.track(eventType
-                        .setLotId(currentPaymentSummary.lotId)
+                        .withLotId(currentPaymentSummary.lotId)
                         .withProperty("error_code", error.httpStatus)
                         .withProperty("invoice_id", currentPaymentSummary.invoiceId)
                         .withProperty("is_network_error", error.isNetworkError)
@@ -496,30 +489,30 @@ class EXCheckoutFlowActivity : BaseActivity(),
             snackbar.show()
             // -1 marks errors that carry no response code.
             val errorCode = if (error is ErrorWithResponse) {
-                error.a()
+                error.statusCode
             } else {
                 -1
             }
 
             eventType = when (paymentType) {
                 "paypal_payment" -> UserEventBuilder
-                        .builder("user_pay_with_paypal_bt_error")
+                        .create("user_pay_with_paypal_bt_error")
                 "googlepay_payment" -> UserEventBuilder
-                        .builder("user_pay_with_android_pay_bt_error")
+                        .create("user_pay_with_android_pay_bt_error")
                 else -> UserEventBuilder
-                        .builder("user_pay_with_cc_th_error")
+                        .create("user_pay_with_cc_th_error")
             }
             val currentPaymentSummary = paymentSummary
             if (currentPaymentSummary != null) {
                 THAnalytics.track(eventType
-                        .setLotId(currentPaymentSummary.lotId)
+                        .withLotId(currentPaymentSummary.lotId)
                         .withProperty("error_code", errorCode)
                         .withProperty("invoice_id", currentPaymentSummary.invoiceId)
                         .build())
             }
 
         }
-        AnalyticsUtil.logError(error)
+        AnalyticsUtil.logException(error)
     }
 
     override fun onPayClicked() {
@@ -532,13 +525,13 @@ class EXCheckoutFlowActivity : BaseActivity(),
                 val currentPaymentSummary = paymentSummary
                 if (currentPaymentSummary != null) {
                     THAnalytics.track(UserEventBuilder
-                            .builder("user_pay_with_paypal_click")
-                            .setLotId(currentPaymentSummary.lotId)
+                            .create("user_pay_with_paypal_click")
+                            .withLotId(currentPaymentSummary.lotId)
                             .withProperty("invoice_id", currentPaymentSummary.invoiceId)
                             .build())
                     val payPalRequest = PayPalRequest(currentPaymentSummary.totalAmountText)
-                            .a(currentPaymentSummary.currencyCode)
-                    PayPal.a(braintreeFragment, payPalRequest)
+                            .currencyCode(currentPaymentSummary.currencyCode)
+                    PayPal.requestOneTimePayment(braintreeFragment, payPalRequest)
                 }
             }
             "googlepay_payment" -> {
@@ -547,28 +540,28 @@ class EXCheckoutFlowActivity : BaseActivity(),
                 val currentPaymentSummary = paymentSummary
                 if (currentPaymentSummary != null) {
                     THAnalytics.track(UserEventBuilder
-                            .builder("user_pay_with_android_pay_click")
+                            .create("user_pay_with_android_pay_click")
                             .withProperty("invoice_id", currentPaymentSummary.invoiceId)
-                            .setLotId(currentPaymentSummary.lotId)
+                            .withLotId(currentPaymentSummary.lotId)
                             .build())
-                    GooglePayment.a(braintreeFragment, TokenizationParametersListener { parameters, allowedCardNetworks ->
-                        val paymentDataRequest = PaymentDataRequest.a()
-                                .a(TransactionInfo.a()
-                                        .a(WalletConstants.TOTAL_PRICE_STATUS_FINAL)
-                                        .a(currentPaymentSummary.totalAmountText)
-                                        .b(currentPaymentSummary.currencyCode)
-                                        .a())
-                                .a(WalletConstants.PAYMENT_METHOD_CARD)
-                                .a(WalletConstants.PAYMENT_METHOD_TOKENIZED_CARD)
-                                .a(parameters)
-                                .a(CardRequirements.a().a(allowedCardNetworks).a())
-                                .a()
+                    GooglePayment.getTokenizationParameters(braintreeFragment, TokenizationParametersListener { parameters, allowedCardNetworks ->
+                        val paymentDataRequest = PaymentDataRequest.newBuilder()
+                                .setTransactionInfo(TransactionInfo.newBuilder()
+                                        .setTotalPriceStatus(WalletConstants.TOTAL_PRICE_STATUS_FINAL)
+                                        .setTotalPrice(currentPaymentSummary.totalAmountText)
+                                        .setCurrencyCode(currentPaymentSummary.currencyCode)
+                                        .build())
+                                .addAllowedPaymentMethod(WalletConstants.PAYMENT_METHOD_CARD)
+                                .addAllowedPaymentMethod(WalletConstants.PAYMENT_METHOD_TOKENIZED_CARD)
+                                .setPaymentMethodTokenizationParameters(parameters)
+                                .setCardRequirements(CardRequirements.newBuilder().addAllowedCardNetworks(allowedCardNetworks).build())
+                                .build()
 
-                        val paymentDataRequestTask = paymentsClient.a(paymentDataRequest)
+                        val paymentDataRequestTask = paymentsClient.loadPaymentData(paymentDataRequest)
 
                         // The request code must match the REQUEST_CODE_GOOGLE_PAY branch in
                         // onActivityResult.
-                        AutoResolveHelper.a(paymentDataRequestTask, this, REQUEST_CODE_GOOGLE_PAY)
+                        AutoResolveHelper.resolveTask(paymentDataRequestTask, this, REQUEST_CODE_GOOGLE_PAY)
                     })
                 }
             }
@@ -580,9 +573,9 @@ class EXCheckoutFlowActivity : BaseActivity(),
                 val currentPaymentSummary = paymentSummary
                 if (currentPaymentSummary != null) {
                     THAnalytics.track(UserEventBuilder
-                            .builder("user_pay_with_cc_click")
+                            .create("user_pay_with_cc_click")
                             .withProperty("invoice_id", currentPaymentSummary.invoiceId)
-                            .setLotId(currentPaymentSummary.lotId)
+                            .withLotId(currentPaymentSummary.lotId)
                             .build())
                     submitPayment()
                 }
@@ -652,11 +645,11 @@ class EXCheckoutFlowActivity : BaseActivity(),
         if (paymentInputDetails.mailingAddress != shippingAddress) {
             paymentInputDetails.mailingAddress = shippingAddress
             THAnalytics.track(UserEventBuilder
-                    .builder("user_shipping_address_click")
+                    .create("user_shipping_address_click")
                     .withProperty("shipping_address_count", paymentSummary?.shippingAddresses?.size)
                     .withProperty("invoice_id", paymentSummary?.invoiceId)
                     .build())
-            THInsightsManager.trackShippingAddresses(paymentSummary?.toPropertiesMap())
+            THInsightsManager.trackShippingAddresses(paymentSummary?.trackingIds)
             loadPaymentSummary(false)
         }
     }
@@ -714,6 +707,50 @@ class EXCheckoutFlowActivity : BaseActivity(),
     override fun openManageShippingAddress() {
         EXManageShippingAddressActivity.startForResult(this, REQUEST_CODE_SHIPPING_ADDRESS_ACTIVITY, paymentSummary = paymentSummary)
     }
+
+    // The steps the screens ask for, onto the ones above
+    override fun getPaymentSummary() = paymentSummary
+
+    override fun fetchPaymentSummary() = paymentSummary
+
+    override fun updatePaymentInputDetails(details: PaymentInputDetails) = setPaymentInputDetails(details)
+
+    override fun isGooglePayAvailable() = readyToPay
+
+    override fun getCheckoutState() = EXCheckoutFlowListener.CheckoutState { paymentInputDetails.mailingAddress }
+
+    override fun setTitle(title: String, isCloseIcon: Boolean) = setToolbarTitle(title, isCloseIcon)
+
+    override fun onContinueClick() = onPayClicked()
+
+    override fun onContinueWithoutAddress() = openManageShippingAddress()
+
+    override fun onPaymentChanged() = loadPaymentSummary(false)
+
+    override fun onGooglePayClicked() = onGooglePaySelected()
+
+    override fun onPaypalClicked() = onPayPalSelected()
+
+    override fun onNewCreditCardClicked() = openCreditCardScreen()
+
+    override fun onAddressPicked(address: MailingAddress) = onShippingAddressSelected(address)
+
+    override fun onShippingEditClick() = showShippingAddressSelection()
+
+    override fun onPaymentEditClick() = showPaymentSelection()
+
+    override fun editVariation(isRefresh: Boolean) = showVariationSelection(isRefresh)
+
+    override fun editSellerNote() = showAnswerSellerQuestion(true)
+
+    override fun proceedToPayment(paymentInputDetails: PaymentInputDetails) = continueCheckout(paymentInputDetails)
+
+    override fun continueCheckout(paymentInputDetails: PaymentInputDetails) {
+        this.paymentInputDetails = paymentInputDetails
+        loadPaymentSummary(false)
+    }
+
+    override fun goToNextStep() = openManageShippingAddress()
     // endregion - EXCheckoutFlowListener
 
     private fun refreshPaymentDetails() {
@@ -737,7 +774,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
                     1,
                     price,
                     paymentMethod,
-                    paymentSummary.toPropertiesMap())
+                    paymentSummary.trackingIds)
         }
     }
 

@@ -113,10 +113,10 @@ class EXCheckoutFragment : Fragment(), UpsellView.AddUpsellListener, UpsellView.
 
         paymentSummary?.run {
             // Variation
-            if (!paymentInputDetails.variationName.isNullOrEmpty()) {
+            if (!paymentInputDetails.recipientPhone.isNullOrEmpty()) {
                 variationView.visibility = View.VISIBLE
                 variationView.setHeaderText(R.string.variation)
-                variationView.setSelectedText(paymentInputDetails.variationName)
+                variationView.setSelectedText(paymentInputDetails.recipientPhone)
                 variationView.setEditClickListener { listener.editVariation(true) }
             } else {
                 variationView.visibility = View.GONE
@@ -140,7 +140,7 @@ class EXCheckoutFragment : Fragment(), UpsellView.AddUpsellListener, UpsellView.
                 shippingAddressView.setHeaderText(R.string.shipping)
 
                 (paymentInputDetails.getMailingAddress() ?: paymentSummary?.getDefaultShippingAddress())?.run {
-                    shippingAddressView.setSelectedText(this.toMultiLineString())
+                    shippingAddressView.setSelectedText(this.toDisplayString())
                 }
             }
 
@@ -159,7 +159,7 @@ class EXCheckoutFragment : Fragment(), UpsellView.AddUpsellListener, UpsellView.
                 } else {
                     paymentInputDetails.getPaymentMethod()?.let {
                         paymentView.setSelectedText(it.description)
-                        paymentView.setDrawableLeft(PaymentsUtil.getLogoForType(it.type))
+                        paymentView.setDrawableLeft(PaymentsUtil.getCardIconResource(it.type))
                     }
                 }
             }

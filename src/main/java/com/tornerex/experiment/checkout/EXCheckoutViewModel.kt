@@ -32,8 +32,8 @@ open class EXCheckoutViewModel constructor(
                 // An ErrorResponse is passed through unchanged; any other throwable becomes a
                 // network error carrying its localized message.
                 val errorResponse = when (t) {
-                    is ErrorResponse -> THResponse<PaymentSummary>(error = t)
-                    else -> THResponse<PaymentSummary>(error = ErrorResponse(errorMessage = t?.localizedMessage, isNetworkError = true))
+                    is ErrorResponse -> THResponse<PaymentSummary>(errorResponse = t)
+                    else -> THResponse<PaymentSummary>(errorResponse = ErrorResponse(error = t?.localizedMessage, isNetworkError = true))
                 }
                 // setValue is allowed here because Retrofit on Android delivers callbacks on the
                 // main thread.
@@ -55,18 +55,18 @@ open class EXCheckoutViewModel constructor(
             // When a memo is present, no payment method id is sent.
             val paymentMethodId = if (memo.isNullOrEmpty()) getPaymentMethodId() else null
             paymentRepository.executePayment(
-                    invoiceId = invoiceId,
-                    shippingId = shippingId,
-                    shippingNote = getRecipientName(),
+                    lotId = invoiceId,
+                    productId = shippingId,
+                    paymentMethodOptionId = getRecipientName(),
                     discountId = discountCodeId,
-                    paymentMethodId = paymentMethodId,
-                    mailingAddressId = addressId,
-                    cartId = cartId,
+                    bitcoinTxHash = paymentMethodId,
+                    addressId = addressId,
+                    userCartId = cartId,
                     upsellIds = getUpsellIds(),
-                    memo = memo,
+                    recipientName = memo,
                     recipientEmail = getRecipientEmail(),
-                    sca = sca)
+                    recipientPhoneNumber = sca)
         }
-        return THLiveData.create(call)
+        return THLiveData.fromCall(call)
     }
 }

@@ -68,7 +68,7 @@ class EXSelectVariationFragment : Fragment(), RadioGroup.OnCheckedChangeListener
         super.onActivityCreated(savedInstanceState)
         // Tracked only on first creation, not when the fragment is restored.
         if (savedInstanceState == null) {
-            THAnalytics.getInstance().track(UserEventBuilder.create("user_variation_chooser")
+            THAnalytics.track(UserEventBuilder.create("user_variation_chooser")
                     .withLotId(paymentSummary.lotId)
                     .withProperty("invoice_id", paymentSummary.invoiceId)
                     .build())

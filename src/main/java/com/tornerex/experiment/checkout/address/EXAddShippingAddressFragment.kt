@@ -65,17 +65,17 @@ class EXAddShippingAddressFragment : Fragment() {
      * only optional one.
      */
     init {
-        formValidator.addValidation(R.id.fullNameTxtView, FormValidatorUtil.requiredValidation())
-        formValidator.addValidation(R.id.address1TxtView, FormValidatorUtil.requiredValidation())
-        formValidator.addValidation(R.id.cityTxtView, FormValidatorUtil.requiredValidation())
-        formValidator.addValidation(R.id.stateTxtView, FormValidatorUtil.requiredValidation())
-        formValidator.addValidation(R.id.zipCodeTxtView, FormValidatorUtil.requiredValidation())
+        formValidator.addValidator(R.id.fullNameTxtView, FormValidatorUtil.requiredField())
+        formValidator.addValidator(R.id.address1TxtView, FormValidatorUtil.requiredField())
+        formValidator.addValidator(R.id.cityTxtView, FormValidatorUtil.requiredField())
+        formValidator.addValidator(R.id.stateTxtView, FormValidatorUtil.requiredField())
+        formValidator.addValidator(R.id.zipCodeTxtView, FormValidatorUtil.requiredField())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val paymentRepository = PaymentRepository(TornerexAPI.service)
+        val paymentRepository = PaymentRepository(TornerexAPI.paymentApiService)
         val factory = EXAddShippingAddressViewModelFactory(paymentRepository)
 
         exAddShippingAddressViewModel = ViewModelProviders.of(this, factory).get(EXAddShippingAddressViewModel::class.java)
@@ -101,17 +101,17 @@ class EXAddShippingAddressFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Without a payment summary the analytics events in this fragment are skipped.
-        listener.getPaymentSummary()?.let {
+        listener.paymentSummary?.let {
             paymentSummary = it
             THAnalytics
-                    .track(UserEventBuilder.builder("user_new_shipping_address")
+                    .track(UserEventBuilder.create("user_new_shipping_address")
                             .withLotId(it.lotId)
                             .withProperty("invoice_id", it.invoiceId)
                             .build())
         }
 
         mailingAddress = listener.getSelectedAddress()
-        listener.setTitle2(getString(if (listener.isEditMode()) R.string.new_address else R.string.add_shipping_address))
+        listener.setToolbarTitle(getString(if (listener.hasAddresses()) R.string.new_address else R.string.add_shipping_address))
 
         // The controller is wired to the country, state and zip views before the saved address is
         // applied through it.
@@ -144,14 +144,14 @@ class EXAddShippingAddressFragment : Fragment() {
         addBtn.setOnClickListener { submitAddress() }
 
         activity?.let { activity ->
-            if (!AssetManager.isDisabled("google_places_api")) {
+            if (AssetManager.isEnabled("google_places_api")) {
 
                 geoApiContext = GeoApiContext.Builder().apiKey(getString(R.string.google_map_api_key)).build()
                 geoDataClient = Places.getGeoDataClient(activity, PlacesOptions.Builder().build())
 
                 // The country ISO is read once here and kept by the filter, so suggestions stay
                 // limited to the country selected when the view was created.
-                placesAdapter = PlacesAdapter(activity, countryStateController.selectedCountryIso2, geoDataClient)
+                placesAdapter = PlacesAdapter(activity, countryStateController.countryCode, geoDataClient)
                 placesAdapter.setDropDownViewResource(R.layout.places_dropdown_list_item)
 
                 address1TxtView.setAdapter(placesAdapter)
@@ -168,15 +168,15 @@ class EXAddShippingAddressFragment : Fragment() {
                     val pendingResultCallBack = object : PendingResult.Callback<PlaceDetails> {
                         override fun onFailure(e: Throwable) {
                             Timber.d(e, "Error getting place details")
-                            AnalyticsUtil.logEvent(
-                                    UserEventBuilder.builder("get_place_details")
+                            THAnalytics.track(
+                                    UserEventBuilder.create("get_place_details")
                                             .withProperty("is_success", false)
                                             .build())
                         }
 
                         override fun onResult(result: PlaceDetails) {
-                            AnalyticsUtil.logEvent(
-                                    UserEventBuilder.builder("get_place_details")
+                            THAnalytics.track(
+                                    UserEventBuilder.create("get_place_details")
                                             .withProperty("is_success", true)
                                             .build())
 
@@ -210,13 +210,13 @@ class EXAddShippingAddressFragment : Fragment() {
             // The spinner holds country names; they are converted to ISO2 codes before being
             // stored on the address.
             val country = countrySpinnerView.selectedItem as String
-            val countryIso = CountryUtil.toIso2(country)
+            val countryIso = CountryUtil.getCountryCodeByName(country)
 
             // Only the United States, Canada and Australia pick the state from the spinner; every
             // other country uses the free-text field.
-            val selectedState = if (CountryUtil.isUnitedState(countryIso)
-                            || CountryUtil.isCanada(countryIso)
-                            || CountryUtil.isAustralia(countryIso)) {
+            val selectedState = if (CountryUtil.isUnitedStates(country)
+                            || CountryUtil.isCanada(country)
+                            || CountryUtil.isAustralia(country)) {
                 stateSpinnerView.selectedItem as String
             } else {
                 stateTxtView.text.toString()
@@ -238,7 +238,7 @@ class EXAddShippingAddressFragment : Fragment() {
 
             // In edit mode the selected address is changed in place and saved; if no address was
             // selected, nothing is sent.
-            if (listener.isEditMode()) {
+            if (listener.hasAddresses()) {
                 mailingAddress?.let {
                     it.name = fullName
                     it.state = selectedState
@@ -253,7 +253,7 @@ class EXAddShippingAddressFragment : Fragment() {
             } else {
                 paymentSummary?.let {
                     THAnalytics
-                            .track(UserEventBuilder.builder("user_new_shipping_address_click")
+                            .track(UserEventBuilder.create("user_new_shipping_address_click")
                                     .withLotId(it.lotId)
                                     .withProperty("invoice_id", it.invoiceId)
                                     .build())
@@ -277,7 +277,7 @@ class EXAddShippingAddressFragment : Fragment() {
         } else {
             paymentSummary?.let {
                 THAnalytics
-                        .track(UserEventBuilder.builder("user_new_shipping_address_local_error")
+                        .track(UserEventBuilder.create("user_new_shipping_address_local_error")
                                 .withLotId(it.lotId)
                                 .withProperty("invoice_id", it.invoiceId)
                                 .build())
@@ -292,10 +292,10 @@ class EXAddShippingAddressFragment : Fragment() {
         exAddShippingAddressViewModel.saveAddress(address).observe(this, Observer { response ->
             if (response == null) return@Observer
 
-            if (response.isSuccessful) {
+            if (response.isSuccess) {
                 listener.onAddressPicked(response.data)
             } else {
-                listener.showError(response.error)
+                listener.showError(response.errorResponse)
             }
         })
     }
@@ -307,10 +307,10 @@ class EXAddShippingAddressFragment : Fragment() {
         exAddShippingAddressViewModel.fetchAddressList(address).observe(this, Observer { response ->
             if (response == null) return@Observer
 
-            if (response.isSuccessful) {
+            if (response.isSuccess) {
                 listener.showAddresses(response.data)
             } else {
-                listener.showError(response.error)
+                listener.showError(response.errorResponse)
             }
         })
     }
@@ -369,7 +369,7 @@ class EXAddShippingAddressFragment : Fragment() {
          * and its query are held.
          */
         private fun storePredictions(query: String?, predictions: AutocompletePredictionBufferResponse) {
-            this.predictions?.x_()
+            this.predictions?.release()
             this.predictions = predictions
             this.query = query
         }
@@ -380,7 +380,7 @@ class EXAddShippingAddressFragment : Fragment() {
 
         fun buildSuggestionText(position: Int): SpannableStringBuilder {
             val prediction = predictions?.get(position)
-            val full = prediction?.a(null).toString()
+            val full = prediction?.getFullText(null).toString()
 
             // The query is lowercased with the default locale and split on single spaces, with
             // trailing empty words dropped; matching below is therefore case-insensitive.
@@ -446,8 +446,8 @@ class EXAddShippingAddressFragment : Fragment() {
                     try {
                         val predictions = Tasks.await(autocompletePredictionsTask) as AutocompletePredictionBufferResponse
 
-                        AnalyticsUtil.logEvent(
-                                UserEventBuilder.builder("get_autocomplete_predictions")
+                        THAnalytics.track(
+                                UserEventBuilder.create("get_autocomplete_predictions")
                                         .withProperty("results_count", predictions.count)
                                         .withProperty("query_count", query.length)
                                         .withProperty("is_success", true)
@@ -460,8 +460,8 @@ class EXAddShippingAddressFragment : Fragment() {
                         // The task's own exception is logged, while the analytics event records
                         // the message of the caught exception.
                         Timber.d(autocompletePredictionsTask.exception, "Error getting autocomplete predictions")
-                        AnalyticsUtil.logEvent(
-                                UserEventBuilder.builder("get_autocomplete_predictions")
+                        THAnalytics.track(
+                                UserEventBuilder.create("get_autocomplete_predictions")
                                         .withProperty("error_code", ee.message)
                                         .withProperty("is_success", false)
                                         .build())
@@ -471,8 +471,8 @@ class EXAddShippingAddressFragment : Fragment() {
 
                     } catch (ee: InterruptedException) {
                         Timber.d(autocompletePredictionsTask.exception, "Error getting autocomplete predictions")
-                        AnalyticsUtil.logEvent(
-                                UserEventBuilder.builder("get_autocomplete_predictions")
+                        THAnalytics.track(
+                                UserEventBuilder.create("get_autocomplete_predictions")
                                         .withProperty("error_code", ee.message)
                                         .withProperty("is_success", false)
                                         .build())

@@ -11,11 +11,11 @@ class EXAddShippingAddressViewModel(val paymentRepository: PaymentRepository) : 
      * Sends the new address through addMailingAddress and exposes the resulting address list.
      */
     fun fetchAddressList(mailingAddress: MailingAddress): THLiveData<List<MailingAddress>> =
-            THLiveData.from<List<MailingAddress>>(paymentRepository.addMailingAddress(mailingAddress))
+            THLiveData.fromCall<List<MailingAddress>>(paymentRepository.addMailingAddress(mailingAddress))
 
     /**
      * Sends an edit through updateMailingAddress and exposes the saved address.
      */
     fun saveAddress(mailingAddress: MailingAddress): THLiveData<MailingAddress> =
-            THLiveData.from(paymentRepository.updateMailingAddress(mailingAddress))
+            THLiveData.fromCall(paymentRepository.updateMailingAddress(mailingAddress))
 }

@@ -141,12 +141,12 @@ class EXManageShippingAddressActivity : BaseActivity(), EXShippingAddressListene
 
         // Analytics
         paymentSummary?.let { payment ->
-            THAnalytics.getInstance().track(UserEventBuilder.create("user_new_shipping_address_success")
+            THAnalytics.track(UserEventBuilder.create("user_new_shipping_address_success")
                     .withLotId(payment.lotId)
                     .withProperty("invoice_id", payment.invoiceId)
                     .build())
         }
-        THInsightsManager.getInstance().trackShippingAddressAdded()
+        THInsightsManager.trackShippingAddressAdded()
 
         val intent = Intent().apply {
             if (mailingAddressList != null) {
@@ -166,14 +166,14 @@ class EXManageShippingAddressActivity : BaseActivity(), EXShippingAddressListene
         hideLoading()
 
         paymentSummary?.let { payment ->
-            THAnalytics.getInstance().track(UserEventBuilder.create("user_new_shipping_address_th_error")
+            THAnalytics.track(UserEventBuilder.create("user_new_shipping_address_th_error")
                     .withLotId(payment.lotId)
                     .withProperty("invoice_id", payment.invoiceId)
                     .withProperty("error_code", error?.httpStatus)
                     .withProperty("is_network_error", error?.isNetworkError)
                     .build())
         }
-        THInsightsManager.getInstance().trackShippingAddressError(error?.error)
+        THInsightsManager.trackShippingAddressError(error?.error)
 
         // The exception is logged only for users whose firstLotPaidAt is null or empty.
         if (TextUtils.isEmpty(UserManager.getCurrentUser()?.firstLotPaidAt)) {
@@ -181,10 +181,10 @@ class EXManageShippingAddressActivity : BaseActivity(), EXShippingAddressListene
         }
 
         // The dialog has no title and shows the server's error text.
-        AlertDialogFragment.newInstance(null as String?, error?.error)
-                .setPositiveButton(2131689825)
-                .setNegativeButton(getString(2131689839))
-                .showDialog(supportFragmentManager, AlertDialogFragment::class.java.name)
+        AlertDialogFragment.newBuilder(null as String?, error?.error)
+                .setPositiveTextResId(2131689825)
+                .setNegativeText(getString(2131689839))
+                .show(supportFragmentManager, AlertDialogFragment::class.java.name)
     }
 
     override fun hasAddresses(): Boolean {

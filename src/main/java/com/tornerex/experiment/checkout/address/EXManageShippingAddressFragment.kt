@@ -34,7 +34,7 @@ class EXManageShippingAddressFragment : Fragment(), MailingAddressAdapter.Addres
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val paymentRepository = PaymentRepository(TornerexAPI.service)
+        val paymentRepository = PaymentRepository(TornerexAPI.paymentApiService)
         exManageShippingAddressViewModel = ViewModelProviders.of(this, EXManageShippingAddressViewModelFactory(paymentRepository)).get(EXManageShippingAddressViewModel::class.java)
         // listener is set in onAttach, which runs before onCreate, so it is already initialized
         // here.
@@ -57,7 +57,7 @@ class EXManageShippingAddressFragment : Fragment(), MailingAddressAdapter.Addres
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val title = getString(R.string.manage_addresses)
-        listener.setTitle2(title)
+        listener.setToolbarTitle(title)
         exManageShippingAddressViewModel.addressesLiveData.observe(this, object : Observer<THResponse<List<MailingAddress>>> {
             override fun onChanged(t: THResponse<List<MailingAddress>>?) {
                 // A response without data, such as a failed fetch, leaves the current list as it

@@ -21,11 +21,11 @@ open class EXManageShippingAddressViewModel(open val paymentRepository: PaymentR
      * failure.
      */
     open fun fetchAddresses() {
-        paymentRepository.mailingAddresses.enqueue(object : Callback<List<MailingAddress>> {
+        paymentRepository.getMailingAddresses().enqueue(object : Callback<List<MailingAddress>> {
             override fun onFailure(call: Call<List<MailingAddress>>?, t: Throwable?) {
                 // An ErrorResponse passes through unchanged. Any other throwable is wrapped as a
                 // local error carrying its message.
-                addressesLiveData.value = if (t is ErrorResponse) THResponse(error = t) else THResponse(error = ErrorResponse(message = t?.localizedMessage, isLocal = true))
+                addressesLiveData.value = if (t is ErrorResponse) THResponse(errorResponse = t) else THResponse(errorResponse = ErrorResponse(error = t?.localizedMessage, isNetworkError = true))
             }
 
             override fun onResponse(call: Call<List<MailingAddress>>?, response: Response<List<MailingAddress>>?) {
@@ -39,11 +39,11 @@ open class EXManageShippingAddressViewModel(open val paymentRepository: PaymentR
     open fun deleteMailingAddress(id: Long) {
         // Neither outcome touches addressesLiveData, so the list keeps the removal the fragment
         // already made.
-        paymentRepository.deleteMailingAddress(id).enqueue(object : Callback<Any> {
-            override fun onFailure(call: Call<Any>?, t: Throwable?) {
+        paymentRepository.deleteMailingAddress(id).enqueue(object : Callback<List<MailingAddress>> {
+            override fun onFailure(call: Call<List<MailingAddress>>?, t: Throwable?) {
             }
 
-            override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+            override fun onResponse(call: Call<List<MailingAddress>>?, response: Response<List<MailingAddress>>?) {
             }
         })
     }

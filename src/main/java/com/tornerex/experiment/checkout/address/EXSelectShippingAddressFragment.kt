@@ -49,7 +49,7 @@ class EXSelectShippingAddressFragment : Fragment() {
             // The add-click event is tracked only when the summary has an address list. Navigation
             // happens either way.
             paymentSummary.shippingAddresses?.let {
-                THAnalytics.track(UserEventBuilder.builder("user_shipping_address_add_click")
+                THAnalytics.track(UserEventBuilder.create("user_shipping_address_add_click")
                         .withProperty("invoice_id", paymentSummary.invoiceId)
                         .withProperty("shipping_address_count", it.size)
                         .build())
@@ -85,7 +85,7 @@ class EXSelectShippingAddressFragment : Fragment() {
                 // state.
                 if (shippingAddressSelected != null && shippingAddressSelected == mailingAddressList[i]) radioBtn.isChecked = true
                 val clickListener = View.OnClickListener {
-                    THAnalytics.track(UserEventBuilder.builder("user_shipping_address_click")
+                    THAnalytics.track(UserEventBuilder.create("user_shipping_address_click")
                             .withProperty("shipping_address_count", mailingAddressList.size)
                             .withProperty("invoice_id", paymentSummary.invoiceId)
                             .build())

@@ -6,11 +6,11 @@ import com.tornerex.services.rest.objects.ErrorResponse
 
 interface EXShippingAddressListener {
 
-    fun showError(error: ErrorResponse)
+    fun showError(error: ErrorResponse?)
 
-    fun setTitle2(title: String)
+    fun setToolbarTitle(title: String)
 
-    fun showAddresses(addresses: List<MailingAddress>)
+    fun showAddresses(addresses: List<MailingAddress>?)
 
     /**
      * Called without an address from the add button and with the tapped address from a row, with
@@ -20,11 +20,11 @@ interface EXShippingAddressListener {
 
     fun getSelectedAddress(): MailingAddress?
 
-    fun getPaymentSummary(): PaymentSummary?
+    val paymentSummary: PaymentSummary?
 
     fun onAddressesRequested()
 
-    fun onAddressPicked(address: MailingAddress)
+    fun onAddressPicked(address: MailingAddress?)
 
     fun hasAddresses(): Boolean
 

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.core.content.ContextCompat
 import android.text.Editable
@@ -42,7 +43,7 @@ import com.tornerex.services.rest.objects.ErrorResponse
 import com.tornerex.utils.AnalyticsUtil
 import com.tornerex.utils.DialogUtils
 import com.tornerex.utils.FormValidatorUtil
-import com.tornerex.utils.GeneralUtils
+import com.tornerex.utils.KeyboardUtil
 import com.tornerex.utils.PaymentsUtil
 import com.tornerex.validator.CreditCardCvcValidator
 import com.tornerex.validator.CreditCardExpiryValidator
@@ -80,7 +81,7 @@ class EXAddCreditCardFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        exAddCreditCardViewModel = ViewModelProviders.of(this, EXAddCreditCardViewModelFactory(PaymentRepository(TornerexAPI.getService())))
+        exAddCreditCardViewModel = ViewModelProviders.of(this, EXAddCreditCardViewModelFactory(PaymentRepository(TornerexAPI.paymentApiService)))
                 .get(EXAddCreditCardViewModel::class.java)
     }
 
@@ -112,9 +113,9 @@ class EXAddCreditCardFragment : Fragment() {
         try {
             // Both listeners must be registered before Card.tokenize is called, because the
             // tokenize result arrives only through them.
-            braintreeFragment = BraintreeFragment.newInstance(activity, THConfig.getBraintreeAuthorization())
-            braintreeFragment?.a(nonceCreatedListener)
-            braintreeFragment?.a(braintreeErrorListener)
+            braintreeFragment = BraintreeFragment.newInstance(activity as AppCompatActivity, THConfig.getClientToken())
+            braintreeFragment?.addListener(nonceCreatedListener)
+            braintreeFragment?.addListener(braintreeErrorListener)
         } catch (ex: InvalidArgumentException) {
             // A bad authorization is only logged, and braintreeFragment stays null.
             Timber.e(ex)
@@ -169,7 +170,7 @@ class EXAddCreditCardFragment : Fragment() {
         formValidator.addValidator(R.id.ccCvvTxtView, CreditCardCvcValidator(context, cardType))
 
         // Zip Validator
-        formValidator.addValidator(R.id.ccZipTxtView, FormValidatorUtil.zipCodeValidator())
+        formValidator.addValidator(R.id.ccZipTxtView, FormValidatorUtil.createZipValidator())
     }
 
     private fun submit() {
@@ -181,11 +182,11 @@ class EXAddCreditCardFragment : Fragment() {
 
         if (formValidator.validate(this)) {
             // Hide keyboard
-            GeneralUtils.hideKeyboard(activity)
+            KeyboardUtil.hideKeyboard(activity?.currentFocus)
 
 
             paymentSummary?.let { it ->
-                THAnalytics.track(UserEventBuilder.builder(ADD_CREDIT_CARD_CLICKED)
+                THAnalytics.track(UserEventBuilder.create(ADD_CREDIT_CARD_CLICKED)
                         .withLotId(it.lotId)
                         .withProperty("invoice_id", it.invoiceId)
                         .build())
@@ -197,16 +198,16 @@ class EXAddCreditCardFragment : Fragment() {
 
             // Make a card object
             val card = CardBuilder()
-                    .a(ccTxtView.text.toString())
-                    .c(ccExpirationTxtView.text.toString())
-                    .b(ccCvvTxtView.text.toString())
-                    .d(ccZipTxtView.text.toString())
+                    .cardNumber(ccTxtView.text.toString())
+                    .expirationDate(ccExpirationTxtView.text.toString())
+                    .cvv(ccCvvTxtView.text.toString())
+                    .postalCode(ccZipTxtView.text.toString())
 
             // Tokenize the card
             Card.tokenize(braintreeFragment, card)
         } else {
             paymentSummary?.let {
-                THAnalytics.track(UserEventBuilder.builder(START_CHECKOUT_ERROR)
+                THAnalytics.track(UserEventBuilder.create(START_CHECKOUT_ERROR)
                         .withLotId(it.lotId)
 
                         .withProperty("invoice_id", it.invoiceId)
@@ -220,24 +221,24 @@ class EXAddCreditCardFragment : Fragment() {
      */
     private val nonceCreatedListener: PaymentMethodNonceCreatedListener = object : PaymentMethodNonceCreatedListener {
 
-        override fun a(paymentMethodNonce: PaymentMethodNonce) {
-            Timber.d(BT_NONCE_DESCRIPTION, paymentMethodNonce.c(), paymentMethodNonce.a())
+        override fun onPaymentMethodNonceCreated(paymentMethodNonce: PaymentMethodNonce) {
+            Timber.d(BT_NONCE_DESCRIPTION, paymentMethodNonce.description, paymentMethodNonce.typeLabel)
             val creditCardToken = paymentMethodNonce.nonce
             // Observing with the fragment as lifecycle owner stops delivery once the fragment is
             // destroyed.
-            exAddCreditCardViewModel.addCreditCard(creditCardToken).observe(this@EXAddCreditCardFragment, object : Observer<THResponse<PaymentMethod>> {
-                override fun onChanged(t: THResponse<PaymentMethod>?) {
+            exAddCreditCardViewModel.addCreditCard(creditCardToken).observe(this@EXAddCreditCardFragment, object : Observer<THResponse<PaymentMethod?>> {
+                override fun onChanged(t: THResponse<PaymentMethod?>?) {
                     handleResponse(t)
                 }
 
-                fun handleResponse(response: THResponse<PaymentMethod>?) {
+                fun handleResponse(response: THResponse<PaymentMethod?>?) {
                     // A null response is ignored, so the progress indicator stays up.
                     if (response != null) {
-                        if (response.isSuccessful) {
+                        if (response.isSuccess) {
                             handlePaymentMethod(response.data)
 
                         } else {
-                            handlePaymentError(response.error)
+                            handlePaymentError(response.errorResponse)
                         }
                     }
                 }
@@ -247,7 +248,7 @@ class EXAddCreditCardFragment : Fragment() {
     }
 
     // Handle success
-    private fun handlePaymentMethod(paymentMethod: PaymentMethod) {
+    private fun handlePaymentMethod(paymentMethod: PaymentMethod?) {
         listener.hideProgress()
         listener.onPaymentMethodAdded(paymentMethod)
     }
@@ -259,7 +260,7 @@ class EXAddCreditCardFragment : Fragment() {
             // Dismiss progress dialog if there is.
             DialogUtils.dismissDialog(fragmentManager, ProgressDialogFragment.TAG)
             paymentSummary?.let {
-                THAnalytics.track(UserEventBuilder.builder(ADD_CREDIT_CARD_ERROR)
+                THAnalytics.track(UserEventBuilder.create(ADD_CREDIT_CARD_ERROR)
                         .withLotId(it.lotId)
 
                         .withProperty("error_code", error.httpStatus)
@@ -272,8 +273,8 @@ class EXAddCreditCardFragment : Fragment() {
             THInsightsManager.addCreditCardFailed(error.error)
 
             AlertDialogFragment.newBuilder(getString(R.string.error_title), error.error)
-                    .setPositiveButton(R.string.confirm_okay)
-                    .show(fragmentManager, AlertDialogFragment.TAG)
+                    .setPositiveTextResId(R.string.confirm_okay)
+                    .show(fragmentManager, AlertDialogFragment.ARG_PREFIX)
         }
     }
 
@@ -284,12 +285,12 @@ class EXAddCreditCardFragment : Fragment() {
 
         // -1 marks an error that carries no HTTP response.
         val httpCode : Int = when(error) {
-            is ErrorWithResponse -> error.a()
+            is ErrorWithResponse -> error.statusCode
             else -> -1
         }
 
         paymentSummary?.let { summary ->
-            THAnalytics.track(UserEventBuilder.builder(BT_CLIENT_ERROR)
+            THAnalytics.track(UserEventBuilder.create(BT_CLIENT_ERROR)
                     .withLotId(summary.lotId)
 
                     .withProperty("error_code", httpCode)
@@ -299,8 +300,8 @@ class EXAddCreditCardFragment : Fragment() {
 
         // Show dialog
         AlertDialogFragment.newBuilder(getString(R.string.error_title), error.message)
-                .setPositiveButton(R.string.confirm_okay)
-                .show(fragmentManager, AlertDialogFragment.TAG)
+                .setPositiveTextResId(R.string.confirm_okay)
+                .show(fragmentManager, AlertDialogFragment.ARG_PREFIX)
 
     }
 
@@ -348,7 +349,7 @@ class EXAddCreditCardFragment : Fragment() {
                 }
 
                 // Move focus if correct number
-                if (sourceString.length == numberLength && !PaymentsUtil.isValidCardNumber(sourceString)) {
+                if (sourceString.length == numberLength && !PaymentsUtil.isValidLuhn(sourceString)) {
                     //valid-length/invalid number (no focus move + error)
                     ccTxtView
                             .setTextColor(ContextCompat.getColor(ccTxtView
@@ -374,7 +375,7 @@ class EXAddCreditCardFragment : Fragment() {
                 var position = stringBuilder.length
 
                 //insert or remove a separator space when the formatting needs it
-                if (PaymentsUtil.needsSpace(source.toString())) {
+                if (PaymentsUtil.isValidCardNumberLength(source.toString())) {
                     // change position
                     if (isDeleting) {
                         // Deleting drops the last character, so removing a digit after a separator
@@ -446,7 +447,7 @@ class EXAddCreditCardFragment : Fragment() {
                 }
             } else if (length == expirationLength) {
                 // Validate it
-                if (PaymentsUtil.isValidExpiration(context, sourceString)) {
+                if (PaymentsUtil.isExpiryInFuture(context, sourceString)) {
                     // OK focus on cvv
                     ccCvvTxtView.requestFocus()
                 } else {
@@ -496,7 +497,7 @@ class EXAddCreditCardFragment : Fragment() {
             ccTxtView.setText(scanResult.cardNumber)
 
             // Setting the number runs the number watcher, which formats it and sets the card icon.
-            GeneralUtils.showKeyboard(ccExpirationTxtView.context)
+            KeyboardUtil.showKeyboard(ccExpirationTxtView)
         }
     }
 

@@ -12,6 +12,6 @@ class EXAddCreditCardViewModel(val paymentRepository: PaymentRepository): ViewMo
    * THLiveData.
    */
   fun addCreditCard(nonce: String): THLiveData<PaymentMethod> {
-    return THLiveData.create(paymentRepository.addPaymentMethod(nonce))
+    return THLiveData.fromCall(paymentRepository.addPaymentMethod(nonce))
   }
 }

@@ -81,7 +81,7 @@ class EXCreditCardActivity : BaseActivity(), EXCreditCardListener {
       setResult(Activity.RESULT_OK, resultIntent)
 
       if (paymentSummary != null) {
-        THAnalytics.track(UserEventBuilder.builder("user_new_credit_card_success")
+        THAnalytics.track(UserEventBuilder.create("user_new_credit_card_success")
             .withLotId(paymentSummary!!.lotId)
             .withProperty("invoice_id", paymentSummary!!.invoiceId)
             .build())

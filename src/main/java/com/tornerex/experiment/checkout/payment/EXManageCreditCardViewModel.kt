@@ -38,12 +38,12 @@ class EXManageCreditCardViewModel(val paymentRepository: PaymentRepository): Vie
 
   fun deletePaymentMethod(token: String) {
     // Neither outcome updates paymentMethods or reloads the list.
-    paymentRepository.deletePaymentMethod(token).enqueue(object: Callback<Any> {
-      override fun onFailure(call: Call<Any>?, error: Throwable?) {
+    paymentRepository.deletePaymentMethod(token).enqueue(object: Callback<List<PaymentMethod>> {
+      override fun onFailure(call: Call<List<PaymentMethod>>?, error: Throwable?) {
 
       }
 
-      override fun onResponse(call: Call<Any>?, response: Response<Any>?) {
+      override fun onResponse(call: Call<List<PaymentMethod>>?, response: Response<List<PaymentMethod>>?) {
 
       }
     })

@@ -48,7 +48,7 @@ class EXSelectPaymentFragment : Fragment() {
         setupViews()
 
         view.findViewById<LinearLayout>(R.id.googlePayBtn).setOnClickListener {
-            THAnalytics.track(UserEventBuilder.builder("user_payment_method_android_pay_click")
+            THAnalytics.track(UserEventBuilder.create("user_payment_method_android_pay_click")
                 .withProperties(buildAnalyticsProperties())
                 .withLotId(paymentSummary.lotId)
                 .build())
@@ -56,7 +56,7 @@ class EXSelectPaymentFragment : Fragment() {
         }
 
         view.findViewById<LinearLayout>(R.id.paypalPayBtn).setOnClickListener {
-            THAnalytics.track(UserEventBuilder.builder("user_payment_method_paypal_click")
+            THAnalytics.track(UserEventBuilder.create("user_payment_method_paypal_click")
                 .withProperties(buildAnalyticsProperties())
                 .withLotId(paymentSummary.lotId)
                 .build())
@@ -64,7 +64,7 @@ class EXSelectPaymentFragment : Fragment() {
         }
 
         view.findViewById<LinearLayout>(R.id.addCCBtn).setOnClickListener {
-            THAnalytics.track(UserEventBuilder.builder("user_payment_method_new_credit_card_click")
+            THAnalytics.track(UserEventBuilder.create("user_payment_method_new_credit_card_click")
                 .withProperties(buildAnalyticsProperties())
                 .withLotId(paymentSummary.lotId)
                 .build())
@@ -119,7 +119,7 @@ class EXSelectPaymentFragment : Fragment() {
                 numTxtV.text = cards[i].description
                 container.tag = cards[i]
 
-                cardImgView.setImageResource(PaymentsUtil.getIconResource(cards[i].type))
+                cardImgView.setImageResource(PaymentsUtil.getCardIconResource(cards[i].type))
 
                 view!!.findViewById<RadioGroup>(R.id.radioGroupPaymentMethods).addView(container)
 
@@ -133,7 +133,7 @@ class EXSelectPaymentFragment : Fragment() {
 
                 // Click selected credit card
                 val clickListener = View.OnClickListener {
-                    THAnalytics.track(UserEventBuilder.builder("user_payment_method_credit_card_click")
+                    THAnalytics.track(UserEventBuilder.create("user_payment_method_credit_card_click")
                             .withProperties(buildAnalyticsProperties())
                             .withLotId(paymentSummary.lotId)
                             .build())

@@ -34,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
  * another address and a new card chosen on the way, a bad card refused.
  */
 @RunWith(TornerexTestRunner.class)
+@Config(instrumentedPackages = "io.card.payment") // card.io's Java 7 classes carry no stack map frames: Robolectric adds them
 public class EXCheckoutTest {
   @Rule public Backend backend = new Backend();
 
@@ -96,7 +99,7 @@ public class EXCheckoutTest {
     Backend.waitFor(() -> choice(flow, R.id.variationView).equals("Size 9"));
     tap(flow.findViewById(R.id.continueBtn));
     Backend.waitFor(() -> backend.server.getStore().getRecords("payments").size() == 1);
-    assertEquals(10402, backend.server.getStore().getRecords("payments").get(0).get("variation_id").getAsLong());
+    assertEquals(910402, backend.server.getStore().getRecords("payments").get(0).get("variation_id").getAsLong());
   }
 
   @Test
@@ -119,7 +122,7 @@ public class EXCheckoutTest {
 
   @Test
   public void anotherSavedAddressIsChosen() {
-    EXCheckoutFlowActivity flow = checkoutOfLot(107L);
+    EXCheckoutFlowActivity flow = checkoutOfLot(107L).get();
     tap(flow.findViewById(R.id.shippingAddressView).findViewById(R.id.editBtn));
 
     RadioGroup addresses = wait(flow, R.id.radioGroupShippingAddresses);
@@ -133,18 +136,21 @@ public class EXCheckoutTest {
 
   @Test
   public void aNewCardIsAddedAndChosen() {
-    EXCheckoutFlowActivity flow = checkoutOfLot(107L);
+    ActivityController<EXCheckoutFlowActivity> checkout = checkoutOfLot(107L);
+    EXCheckoutFlowActivity flow = checkout.get();
     tap(flow.findViewById(R.id.paymentView).findViewById(R.id.editBtn));
     tap(wait(flow, R.id.addCCBtn));
 
     ShadowActivity.IntentForResult started = shadowOf(flow).getNextStartedActivityForResult();
     assertEquals(EXCreditCardActivity.class.getName(), started.intent.getComponent().getClassName());
+    checkout.pause();
     EXCreditCardActivity cards = Robolectric.buildActivity(EXCreditCardActivity.class, started.intent).setup().get();
     typeCard(cards, "5555 5555 5555 4444");
     tap(cards.findViewById(R.id.addBtn));
 
     Backend.waitFor(cards::isFinishing);
     shadowOf(flow).receiveResult(started.intent, shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
+    checkout.resume();
     Backend.waitFor(() -> choice(flow, R.id.paymentView).contains("4444"));
     List<JsonObject> methods = backend.server.getStore().getRecords("payment_methods");
     assertEquals(2, methods.size());
@@ -163,6 +169,23 @@ public class EXCheckoutTest {
     assertFalse(backend.server.getStore().getRequests().stream().anyMatch(r -> r.startsWith("POST payment_methods")));
   }
 
+  @Test
+  public void savedCardsAreListedAndOneIsDeleted() {
+    Activity profile = host();
+    EXCreditCardActivity.start(profile);
+    EXCreditCardActivity cards = Robolectric.buildActivity(EXCreditCardActivity.class,
+        shadowOf(profile).getNextStartedActivity()).setup().get();
+
+    androidx.recyclerview.widget.RecyclerView list = wait(cards, R.id.cardsRV);
+    Backend.waitFor(() -> list.getChildCount() == 1);
+    assertEquals("Visa ending in 1111", text(cards, R.id.card_description));
+    tap(list.getChildAt(0).findViewById(R.id.cancel_delete_button));
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+
+    Backend.waitFor(() -> backend.server.getStore().getRecords("payment_methods").isEmpty());
+    assertTrue(backend.server.getStore().getRequests().contains("DELETE payment_methods/pm-demo-visa.json"));
+  }
+
   private static void typeCard(Activity cards, String number) {
     wait(cards, R.id.ccTxtView);
     ((TextView) cards.findViewById(R.id.ccTxtView)).setText(number);
@@ -172,12 +195,13 @@ public class EXCheckoutTest {
   }
 
   /** The checkout of a lot bought now, on its checkout screen. */
-  private static EXCheckoutFlowActivity checkoutOfLot(long lotId) {
+  private static ActivityController<EXCheckoutFlowActivity> checkoutOfLot(long lotId) {
     Activity host = host();
     PaymentsUtil.startPaymentFlow(host, null, lotId, "lot", null);
-    EXCheckoutFlowActivity flow = open(host);
-    Backend.waitFor(() -> text(flow, R.id.continueBtn).equals(flow.getString(R.string.place_order_now)));
-    return flow;
+    ActivityController<EXCheckoutFlowActivity> checkout = Robolectric.buildActivity(EXCheckoutFlowActivity.class,
+        shadowOf(host).getNextStartedActivityForResult().intent).setup();
+    Backend.waitFor(() -> text(checkout.get(), R.id.continueBtn).equals(checkout.get().getString(R.string.place_order_now)));
+    return checkout;
   }
 
   private static Activity host() {

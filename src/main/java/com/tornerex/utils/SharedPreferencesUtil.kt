@@ -248,4 +248,16 @@ object SharedPreferencesUtil {
      */
     @JvmStatic
     fun isAlertsDisabled(): Boolean = getPreferences().getBoolean("alerts_disabled", false)
+
+    /**
+     * The checkout's last chosen way to pay ("credit_card_payment", "paypal_payment",
+     * "googlepay_payment"); cleared with the legacy preferences.
+     */
+    @JvmStatic
+    fun savePaymentType(paymentType: String?) {
+        getPreferences().edit().putString(prefDefaultPayment, paymentType).apply()
+    }
+
+    @JvmStatic
+    fun getSelectedPaymentType(): String? = getPreferences().getString(prefDefaultPayment, null)
 }

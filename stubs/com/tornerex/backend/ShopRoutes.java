@@ -548,7 +548,7 @@ final class ShopRoutes {
   private static JsonObject bidButton(Store st, JsonObject lot, String language, String state, int priority, List<String> groups) {
     long next = st.nextBidCents(lot);
     return obj("id", "bid-button", "type", "bid-button", "priority", priority, "override_groups", groups,
-        "lot_id", num(lot, "id", 0), "pulse", "active".equals(state), "state", state, "timer", "active",
+        "lot_id", num(lot, "id", 0), "pulse", "enabled".equals(state), "state", state, "timer", "active",
         "title_key", "slots.bid_button.title", "amount_key", "slots.bid_button.amount",
         "subtitle_key", "slots.bid_button.subtitle",
         "confirmation_title_key", "slots.bid_button.confirm_title",
@@ -584,7 +584,7 @@ final class ShopRoutes {
         "parameters", obj("count", num(lot, "bid_count", 0))));
     elements.add(text("high-bidder", highUser == null ? "" : str(highUser, "name")));
     elements.add(text("scarcity", num(lot, "stock", 0) + " left"));
-    elements.add(bidButton(st, lot, language, "active", 0, null));
+    elements.add(bidButton(st, lot, language, "enabled", 0, null));
     List<JsonObject> overrides = new ArrayList<>();
     if (high != null) {
       overrides.add(bidButton(st, lot, language, "winning", 1, Collections.singletonList("user-" + high)));

@@ -360,16 +360,19 @@ public final class Store {
     for (int i = 0; i < num(lot, "image_count", 1); i++) {
       urls.add(imageUrl(id, i, "large"));
     }
-    JsonArray facets = new JsonArray();
+    // facets: {"Color": ["Olive", "Navy"], ...}
+    JsonObject facets = new JsonObject();
     JsonObject facetValues = lot.getAsJsonObject("facets");
     if (facetValues != null) {
       for (Map.Entry<String, JsonElement> f : facetValues.entrySet()) {
-        JsonArray values = new JsonArray();
-        for (JsonElement v : f.getValue().getAsJsonArray()) {
-          values.add(obj("key", v.getAsString(), "text", v.getAsString(), "count", 1));
-        }
-        facets.add(obj("key", f.getKey(), "text", capitalize(f.getKey()), "values", values, "free_form", false));
+        facets.add(capitalize(f.getKey()), f.getValue());
       }
+    }
+    // the special offers are the checkout's upsells
+    JsonArray upsells = new JsonArray();
+    for (JsonElement u : array(doc("payments").getAsJsonObject(), "upsells")) {
+      upsells.add(obj("id", num(u.getAsJsonObject(), "id", 0),
+          "description", str(u.getAsJsonObject(), "description") + " for " + money(num(u.getAsJsonObject(), "price_cents", 0))));
     }
     long retail = num(lot, "retail_price_cents", 0);
     long price = priceCents(lot);
@@ -404,6 +407,9 @@ public final class Store {
         "starting_bid_amount_with_symbol", money(num(lot, "starting_bid_cents", 0)),
         "shipping_price_with_symbol", money(num(lot, "shipping_price_cents", 0)),
         "show_retail_price", retail > price,
+        "you_save_percentage", retail > price ? (100 - price * 100 / retail) + "%" : null,
+        "new_guarantee", GUARANTEE,
+        "upsells", upsells,
         "can_buy_now", flag(lot, "can_buy_now"),
         "can_currently_buy_now", flag(lot, "can_buy_now") && inStock,
         "hide_reminder", live != null,
@@ -416,6 +422,8 @@ public final class Store {
             "deal_price", money(num(deal, "deal_price_cents", 0)), "value_price", money(retail)));
     return out;
   }
+
+  static final String GUARANTEE = "Get the item you ordered or your money back. Returns are free within 30 days.";
 
   /** A lot in the catalog list form (models.catalogs.Catalog.Product). */
   JsonObject productJson(JsonObject lot, JsonObject user) {

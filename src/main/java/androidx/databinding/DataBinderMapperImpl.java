@@ -8,11 +8,14 @@ import android.view.View;
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        if (layoutId == com.tornerex.R.layout.lot_details) return new com.tornerex.databinding.LotDetailsBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.view_product_size_chart) return new com.tornerex.databinding.ViewProductSizeChartBindingImpl(component, view);
         return null;
     }
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        if (layoutId == com.tornerex.R.layout.view_product_rating) return new com.tornerex.databinding.ViewProductRatingBindingImpl(component, views);
         return null;
     }
 

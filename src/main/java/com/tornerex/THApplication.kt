@@ -5,6 +5,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.ContentResolver
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Looper
 import android.util.Log
@@ -212,6 +213,25 @@ class THApplication : BaseApplication() {
         }
         fun getCurrentActivity(): Activity? {
             return application?.currentActivity
+        }
+
+        /**
+         * Objects one screen hands to the next one it opens (e.g. the image shown as the gallery
+         * opens), by key.
+         */
+        private val sharedObjects = HashMap<String, Any>()
+
+        @JvmStatic
+        fun cacheDrawable(key: String, drawable: Drawable) {
+            sharedObjects[key] = drawable
+        }
+
+        @JvmStatic
+        fun getSharedObject(key: String): Any? = sharedObjects[key]
+
+        @JvmStatic
+        fun removeSharedObject(key: String) {
+            sharedObjects.remove(key)
         }
     }
 

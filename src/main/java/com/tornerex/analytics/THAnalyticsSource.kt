@@ -11,5 +11,7 @@ enum class THAnalyticsSource(
     DEEP_LINK("deep_link"),
     FB_LINK("facebook_link"),
     FB_DF_LINK("facebook_deferred_link"),
-    DEFERRED_DEEP_LINK("deferred_deep_link")
+    DEFERRED_DEEP_LINK("deferred_deep_link"),
+    RELATED_LOTS("related_lots"),
+    SELLER("seller")
 }

@@ -121,6 +121,6 @@ public abstract class BaseFragment extends Fragment implements BasicAlertDialogF
      */
     protected void handleErrorResponse(ErrorResponse response) {
         Timber.d("SLOTS - [" + getClass().getName() + "#onErrorResponse] Calling ErrorHandlingUtil.onErrorResponse via direct protected method call");
-        ErrorHandlingUtil.onErrorResponse(response, (AppCompatActivity)getActivity());
+        ErrorHandlingUtil.handleError(response, getActivity());
     }
 }

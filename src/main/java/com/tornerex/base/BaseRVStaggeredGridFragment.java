@@ -27,12 +27,12 @@ import com.tornerex.features.lots.LotActivity;
 import com.tornerex.features.lots.LotCardOnClickListener;
 import com.tornerex.features.lots.widget.LotCardView;
 import com.tornerex.features.reminders.dialog.ReminderConfirmationDialog;
-import com.tornerex.features.reminders.dialog.ReminderDialogFragment;
 import com.tornerex.models.lots.Lot;
 import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.DialogUtils;
 import com.tornerex.utils.PaymentsUtil;
+import com.tornerex.utils.DeviceUtil;
 import com.tornerex.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
@@ -142,9 +142,9 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
 
                 // The confirmation dialog appears at most once. The flag is persisted right after
                 // it is shown.
-                if(!SharedPreferencesUtil.hasShownReminderConfirmation()) {
-                    ReminderConfirmationDialog.newBuilder().setLot(lot).show(getFragmentManager(), ReminderDialogFragment.CLASS_NAME);
-                    SharedPreferencesUtil.setShownReminderConfirmation(true);
+                if(!SharedPreferencesUtil.isReminderConfirmationShown()) {
+                    ReminderConfirmationDialog.newBuilder().setLot(lot).show(getFragmentManager(), ReminderConfirmationDialog.CLASS_NAME);
+                    SharedPreferencesUtil.setReminderConfirmationShown(true);
                 }
 
                 break;
@@ -179,7 +179,7 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
                 ErrorResponse errorResponse = (ErrorResponse) data;
                 Lot lot = (Lot) pendingRequests.get(requestUuid);
 
-                if (!errorResponse.shouldUseDefaultHandler()) {
+                if (!errorResponse.isNetworkFailure()) {
                     String message = errorResponse.getErrorMessage();
 
                     // Without a server message, the fallback text names the lot's title.
@@ -196,7 +196,7 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
                 }
 
                 Timber.d("Error starting buy now. Error: %s", errorResponse.getMessage());
-                THInsightsManager.INSTANCE.trackBuyNowError(lot.getId());
+                THInsightsManager.INSTANCE.logError("Buy now error " + lot.getId());
 
                 break;
             default:
@@ -208,7 +208,7 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
 
     @Override
     public void onReminderClicked(View v, ILotCardView icv, Lot lot) {
-        if(SharedPreferencesUtil.isReminderClickDisabled()) return;
+        if(DeviceUtil.isTestMode()) return;
 
         long lotId = lot.getId();
         long productParentId = lot.getProductParentId();
@@ -217,11 +217,11 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
         // The Lot is stored so the response can update it.
         if (lot.hasAlert()) {
             Timber.d("Destroy alert for Lot: %d", lotId);
-            UUID requestId = serviceHelper.destroyLotAlert(lotId);
+            UUID requestId = serviceManager.deleteLotAlert(lotId);
             pendingRequests.put(requestId, lot);
         } else {
             Timber.d("Set alert for Lot: %d", lotId);
-            UUID requestId = serviceHelper.createLotAlert(lotId, productParentId, getAlertSource(), getScreenName());
+            UUID requestId = serviceManager.postLotAlert(lotId, productParentId, getAlertSource(), getScreenName());
             pendingRequests.put(requestId, lot);
         }
     }
@@ -229,8 +229,8 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
     @Override
     public void onBuyNowClicked(View v, ILotCardView icv, Lot lot) {
         if (lot.canBuyNow()) {
-            THInsightsManager.INSTANCE.trackBuyNowClicked(lot.getId());
-            PaymentsUtil.startBuyNow(getActivity(), null, lot.getId(), "Buy Now", getScreenName());
+            THInsightsManager.INSTANCE.logMessage("Buy now clicked " + lot.getId());
+            PaymentsUtil.startPaymentFlow(getActivity(), null, lot.getId(), "Buy Now", getScreenName());
         } else {
             Timber.d("BN not available on current lot");
         }

@@ -1,6 +1,7 @@
 package com.tornerex.utils
 
 import android.graphics.Bitmap
+import com.tornerex.R
 
 object ImageUtils {
 
@@ -10,6 +11,12 @@ object ImageUtils {
             // RGB_565 has no alpha channel, so transparency is lost.
             return Bitmap.Config.RGB_565 // Lower resolution; 16 bits/pixel
         }
+
+    /**
+     * An image URL as the app loads it: a protocol-relative one ("//host/a.jpg") gets https.
+     */
+    @JvmStatic
+    fun getImageUrl(url: String?): String? = if (url != null && url.startsWith("//")) "https:$url" else url
 
     fun appendResizeParams(url: String?, width: Int, height: Int): String? {
         var url = url
@@ -31,4 +38,7 @@ object ImageUtils {
         url = builder.toString()
         return url
     }
+
+    @JvmStatic
+    fun getPlaceholder(): Int = R.drawable.image_placeholder
 }

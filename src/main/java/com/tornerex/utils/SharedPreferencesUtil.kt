@@ -122,4 +122,15 @@ object SharedPreferencesUtil {
     fun setMonkeyPassword(password: String?) {
         getPreferences().edit().putString("monkey_password", password).apply()
     }
+
+    /**
+     * Whether the reminder confirmation dialog was shown; it is shown once.
+     */
+    @JvmStatic
+    fun isReminderConfirmationShown(): Boolean = getPreferences().getBoolean("reminder_confirmation_shown", false)
+
+    @JvmStatic
+    fun setReminderConfirmationShown(shown: Boolean) {
+        getPreferences().edit().putBoolean("reminder_confirmation_shown", shown).apply()
+    }
 }

@@ -136,7 +136,7 @@ public class ProgressDialogFragment extends AlertDialogFragment {
         }
 
         @Override
-        public AlertDialogFragment show2(FragmentManager fragmentManager, String tag) {
+        public AlertDialogFragment show(FragmentManager fragmentManager, String tag) {
             return createAndShow(fragmentManager, tag);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 import com.tornerex.utils.DialogUtils;
 
 import java.util.Calendar;
@@ -72,7 +72,7 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
             startTimeMillis = savedInstanceState.getLong(ARG_TIMER_START);
         }
         // If we were killed or rotated, restart the timer.
-        long currentTime = DateUtil.getCurrentDate().getTime();
+        long currentTime = DateTimeUtil.now().getTime();
         // If the deadline passed while the dialog was away, it finishes at once. Otherwise it
         // waits only for the remainder, e.g. end 15_000 minus now 12_000 gives 3_000 ms.
         if (currentTime >= endTimeMillis) {
@@ -156,7 +156,7 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
         private Integer intervalSeconds;
 
         @Override
-        public AlertDialogFragment show2(FragmentManager fragmentManager, String tag) {
+        public AlertDialogFragment show(FragmentManager fragmentManager, String tag) {
             return createAndShow(fragmentManager, tag);
         }
 

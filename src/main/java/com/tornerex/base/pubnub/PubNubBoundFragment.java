@@ -95,7 +95,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void showYouWonDialog(OnWin event)
     {
-        if (AssetManager.getInstance().isWinActivityEnabled())
+        if (AssetManager.INSTANCE.isExperimentEnabled("win_activity"))
         {
             WinActivityKt.startWinActivity(getActivity(), event.getPayload());
         }
@@ -151,7 +151,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
         {
             // With refetch on, the button state is left as is and the slot is flagged to be
             // fetched again from PubNub.
-            if (AssetManager.getInstance().isRefetchSlotOnBidErrorEnabled())
+            if (AssetManager.INSTANCE.isExperimentEnabled("refetch_slot_on_bid_error"))
                 slot.setNeedsFetchingFromPubNub(true);
             else
                 bidButton.setState("enabled");
@@ -174,7 +174,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
                         @Override
                         public void onPositiveClicked()
                         {
-                            PaymentsUtil.startPaymentActivity(getActivity(), "Unpaying bidder");
+                            PaymentsUtil.startPaymentFlow(getActivity(), "Unpaying bidder");
                         }
 
                         @Override
@@ -202,7 +202,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
             {
                 // Closes itself after 3 seconds.
                 TimedAlertDialogFragment.createBuilder(error.getError(), error.getErrorObtrusive())
-                        .setTimeoutSeconds(3)
+                        .setIntervalSeconds(3)
                         .setNeutralTextResId(2131689825)
                         .show(getChildFragmentManager(), AlertDialogFragment.ARG_PREFIX);
             }

@@ -135,7 +135,6 @@ public class LotActivity extends PubNubBoundActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
     public long $_getClassId() {
         return classId;
     }

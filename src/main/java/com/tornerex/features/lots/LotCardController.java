@@ -10,7 +10,7 @@ import com.tornerex.api.TornerexAPI;
 import com.tornerex.models.catalogs.CatalogAlert;
 import com.tornerex.models.lots.Lot;
 import com.tornerex.utils.PaymentsUtil;
-import com.tornerex.utils.SharedPreferencesUtil;
+import com.tornerex.utils.DeviceUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -50,14 +50,14 @@ public class LotCardController implements LotCardOnClickListener {
     public void onReminderClicked(View view, ILotCardView lotCard, Lot lot) {
         // Every entry point checks the user-action flag, so disabled users can start nothing from
         // a card.
-        if (!SharedPreferencesUtil.isUserActionDisabled()) {
+        if (!DeviceUtil.isTestMode()) {
             setAlert(view, lotCard, lot, null, null);
         }
     }
 
     @Override
     public void onBuyNowClicked(View view, ILotCardView lotCard, Lot lot) {
-        if (!SharedPreferencesUtil.isUserActionDisabled()) {
+        if (!DeviceUtil.isTestMode()) {
             buyNow(view, lotCard, lot, null);
         }
     }
@@ -66,7 +66,7 @@ public class LotCardController implements LotCardOnClickListener {
      * Public and callable directly, so it checks the user-action flag again.
      */
     public void buyNow(View view, ILotCardView lotCard, Lot lot, String eventLabel) {
-        if (SharedPreferencesUtil.isUserActionDisabled()) {
+        if (DeviceUtil.isTestMode()) {
             return;
         }
 
@@ -75,8 +75,8 @@ public class LotCardController implements LotCardOnClickListener {
             // Lots that cannot be bought now are ignored silently.
             if (lot.canBuyNow()) {
                 viewRefs.put(lotCard.getLotId(), new WeakReference<>(lotCard));
-                THInsightsManager.INSTANCE.trackBuyNow(lotCard.getLotId());
-                PaymentsUtil.startPayment(getActivity(), null, lot.getId(), "Buy Now", eventLabel);
+                THInsightsManager.INSTANCE.logMessage("Buy now " + lotCard.getLotId());
+                PaymentsUtil.startPaymentFlow(getActivity(), null, lot.getId(), "Buy Now", eventLabel);
             }
         }
     }
@@ -95,8 +95,8 @@ public class LotCardController implements LotCardOnClickListener {
     }
 
     private void createAlert(final Lot lot, final ILotCardView lotCard, String eventLabel, Map<String, String> attributes) {
-        if (!SharedPreferencesUtil.isUserActionDisabled()) {
-            Call<CatalogAlert> call = TornerexAPI.service.createAlert(attributes);
+        if (!DeviceUtil.isTestMode()) {
+            Call<CatalogAlert> call = TornerexAPI.service.postLotAlert(attributes);
 
             call.enqueue(new Callback<CatalogAlert>() {
                 @Override
@@ -127,8 +127,8 @@ public class LotCardController implements LotCardOnClickListener {
     }
 
     private void destroyAlert(final Lot lot, final ILotCardView lotCard) {
-        if (!SharedPreferencesUtil.isUserActionDisabled()) {
-            Call<CatalogAlert> call = TornerexAPI.service.destroyAlert(lot.getId());
+        if (!DeviceUtil.isTestMode()) {
+            Call<CatalogAlert> call = TornerexAPI.service.destroyLotAlert(lot.getId());
 
             call.enqueue(new Callback<CatalogAlert>() {
                 @Override

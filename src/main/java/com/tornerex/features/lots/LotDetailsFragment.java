@@ -55,6 +55,7 @@ import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.ImageUtils;
 import com.tornerex.utils.PaymentsUtil;
+import com.tornerex.utils.DeviceUtil;
 import com.tornerex.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
@@ -303,7 +304,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
             if (v != null) {
                 v.post(() -> refreshLot());
             } else {
-                AnalyticsUtil.reportException(new RuntimeException("Attempting to post to a null view."));
+                AnalyticsUtil.logException(new RuntimeException("Attempting to post to a null view."));
             }
         } else {
             fetchLotIfNeeded();
@@ -376,7 +377,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
             if (lot != null) {
                 mLotId = lot.getId();
             } else {
-                AnalyticsUtil.reportException(new IllegalStateException("A Slot or a Lot should be passed to the fragment"));
+                AnalyticsUtil.logException(new IllegalStateException("A Slot or a Lot should be passed to the fragment"));
             }
         }
         return mLotId;
@@ -396,7 +397,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
 
         // A null list leaves the seller card as it was.
         if (sellerLots != null) {
-            description.getSellerCard().setSellerLots(sellerLots);
+            description.getSellerCard().showLots(sellerLots);
         }
     }
 
@@ -409,7 +410,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
             alreadyFetched = true;
             lot = newLot;
 
-            AnalyticsUtil.trackProductView(getActivity(), newLot.getStandardProductId());
+            AnalyticsUtil.INSTANCE.logContentView(newLot.getStandardProductId());
 
             showContent();
             bindLot();
@@ -437,23 +438,23 @@ public class LotDetailsFragment extends PubNubBoundFragment {
         // Guards against an index restored from saved state or from the gallery that is past the
         // end of the current URL list.
         if (imageUrls != null && imageIndex < imageUrls.length) {
-            Picasso.c()
-                    .a(ImageUtils.getDetailImageUrl(imageUrls[imageIndex]))
-                    .a(ImageUtils.getPlaceholder())
-                    .d()
-                    .a(lotImage, new Callback() {
+            Picasso.get()
+                    .load(ImageUtils.getImageUrl(imageUrls[imageIndex]))
+                    .placeholder(ImageUtils.getPlaceholder())
+                    .noFade()
+                    .into(lotImage, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             hideImageLoading();
                         }
 
                         @Override
-                        public void a(Exception e) {
+                        public void onError(Exception e) {
                             hideImageLoading();
                         }
                     });
         } else {
-            AnalyticsUtil.reportException(new RuntimeException("mImageUrls is null."));
+            AnalyticsUtil.logException(new RuntimeException("mImageUrls is null."));
         }
     }
 
@@ -597,7 +598,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
 
     public void toggleReminder() {
         // When lot actions are disabled, nothing is tracked or sent.
-        if (SharedPreferencesUtil.isLotActionsDisabled()) { return; }
+        if (DeviceUtil.isTestMode()) { return; }
 
         AnalyticsEvent event = new AnalyticsEvent("catalog_click");
         event.putString("target", lot.hasAlert() ? "destroy-reminder" : "create-reminder");
@@ -605,7 +606,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
         if (!TextUtils.isEmpty(catalogId)) {
             event.putString("catalog_id", catalogId);
         }
-        THAnalytics.instance.track(event);
+        THAnalytics.INSTANCE.track(event);
 
         // Marks that reminders changed, so onPause asks the service to sync alerts. Nothing shown
         // here sets it back to false.
@@ -632,16 +633,16 @@ public class LotDetailsFragment extends PubNubBoundFragment {
             event.putString("catalog_id", catalogId);
         }
         event.putString("target", "buy-it-now");
-        THAnalytics.instance.track(event);
+        THAnalytics.INSTANCE.track(event);
 
         // From the payment flow, Buy Now just closes the activity instead of starting a new
         // payment.
         if (comingFromPayflow) {
             getActivity().finish();
         } else {
-            if (lot.canBuyNow() && !SharedPreferencesUtil.isLotActionsDisabled()) {
-                THInsightsManager.instance.trackBuyNow(getLotId());
-                PaymentsUtil.startPayment(getActivity(), null, getLotId(), "Buy Now", viewSource);
+            if (lot.canBuyNow() && !DeviceUtil.isTestMode()) {
+                THInsightsManager.INSTANCE.logMessage("Buy now " + getLotId());
+                PaymentsUtil.startPaymentFlow(getActivity(), null, getLotId(), "Buy Now", viewSource);
             } else {
                 // A null message makes showAlertDialog build the default text from the lot title.
                 showAlertDialog((String) null);
@@ -663,7 +664,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
             // gallery side must use that exact string to pick up the drawable.
             THApplication.cacheDrawable("galley:image", lotImage.getDrawable());
         } else {
-            AnalyticsUtil.reportException(new RuntimeException("Aborting - adding a null image to the cache"));
+            AnalyticsUtil.logException(new RuntimeException("Aborting - adding a null image to the cache"));
         }
 
         final ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
@@ -673,12 +674,12 @@ public class LotDetailsFragment extends PubNubBoundFragment {
         // The gallery opens only when there are URLs. It receives a copy of the list and the
         // current index.
         if (imageUrls != null && imageUrls.length > 0) {
-            ActivityCompat.startActivityForResult(getActivity(),
+            startActivityForResult(
                     LotGalleryActivity.createIntent(getActivity(), lot.getId(), new ArrayList<>(Arrays.asList(imageUrls)), imageIndex),
                     requestCode,
                     options.toBundle());
         } else {
-            AnalyticsUtil.reportException(new RuntimeException("Thumbnail list is empty"));
+            AnalyticsUtil.logException(new RuntimeException("Thumbnail list is empty"));
         }
     }
 
@@ -691,7 +692,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
         }
 
         BasicAlertDialogFragmentFactory.createAlert(getString(2131689567), safeMessage)
-                .show(getFragmentManager());
+                .showDialog(getFragmentManager());
     }
 
     public void reportItem() {
@@ -726,12 +727,12 @@ public class LotDetailsFragment extends PubNubBoundFragment {
         if (returnedRequestCode == requestCode) {
             if (resultCode == 21) {
                 if (data != null) {
-                    imageIndex = data.getIntExtra(LotGalleryActivity.CURRENT_IMAGE_EXTRA, 0);
+                    imageIndex = data.getIntExtra(LotGalleryActivity.EXTRA_CURRENT_IMAGE, 0);
                     loadMainImage();
                 }
             }
         } else {
-            PaymentsUtil.handleActivityResult(getChildFragmentManager(), returnedRequestCode, resultCode, data);
+            PaymentsUtil.handlePaymentResult(getChildFragmentManager(), returnedRequestCode, resultCode, data);
         }
     }
 
@@ -755,14 +756,14 @@ public class LotDetailsFragment extends PubNubBoundFragment {
             // either way.
             if (activity != null && !activity.isFinishing()) {
                 if (activity instanceof LotActivity) {
-                    LotActivity.createIntent(activity, lot.getId(), lot.getTitle(), source);
+                    activity.startActivity(LotActivity.createIntent(activity, lot.getId(), lot.getTitle(), source));
                     activity.finish();
                 } else if (activity instanceof LotListPagerActivity) {
                     ((LotListPagerActivity) getActivity()).openLot(lot, source);
                 }
             }
 
-            cardHandler.onCardBound(card, lot);
+            controller.onCardBound(card, lot);
         }
 
         @Override
@@ -774,7 +775,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
             otherOverrides.put("alert[view]", THAnalyticsSource.RELATED_LOTS.getSource());
             otherOverrides.put("alert[source]", THAnalyticsSource.RELATED_LOTS.getSource());
 
-            cardHandler.onReminderClicked(view,
+            controller.setAlert(view,
                     card,
                     lot,
                     getSource(lot),

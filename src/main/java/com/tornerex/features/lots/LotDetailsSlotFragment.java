@@ -24,8 +24,8 @@ import com.tornerex.models.slots.UpcomingSlot;
 import com.tornerex.models.slots.element.BidButtonElement;
 import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.AnalyticsUtil;
-import com.tornerex.utils.DateUtil;
-import com.tornerex.utils.SharedPreferencesUtil;
+import com.tornerex.utils.DateTimeUtil;
+import com.tornerex.utils.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +130,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
       //
       switch (slot.getTemplate()) {
         case "AuctionSlot":
-          if (DateUtil.getTimeUntil(((AuctionSlot) slot).getNextMessageInAt()) <= 0) {
+          if (DateTimeUtil.millisUntil(((AuctionSlot) slot).getNextMessageInAt()) <= 0) {
             // The slot is also removed from the arguments so a recreated fragment does not restore
             // the expired slot.
             getArguments().remove(SLOT_ARG);
@@ -138,7 +138,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
           }
           break;
         case "UpcomingSlot":
-          if (DateUtil.getTimeUntil(((UpcomingSlot) slot).getTimerEndsAt()) <= 0) {
+          if (DateTimeUtil.millisUntil(((UpcomingSlot) slot).getTimerEndsAt()) <= 0) {
             getArguments().remove(SLOT_ARG);
             slot = null;
           }
@@ -161,7 +161,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
   @Override public void onPause() {
     super.onPause();
     if (slotView != null) {
-      slotView.pause();
+      slotView.cancelCountdown();
     }
   }
 
@@ -187,7 +187,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
   }
 
   @Override
-  @Subscribe(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onLotReceived(Lot l) {
     super.onLotReceived(l);
     if (slot != null) {
@@ -221,7 +221,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
       if (!newSlot.isEmpty()) {
         bidButton = currentSlot.getBidButton();
         currentSlot.updateWithSlot(newSlot, groups);
-        THInsightsManager.instance.onLotChanged(currentSlot.getLotId());
+        THInsightsManager.INSTANCE.logMessage("Lot changed " + currentSlot.getLotId());
       }
 
       if (slotView != null) {
@@ -311,7 +311,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
     }
 
     try {
-      if (TranslationManager.instance.isLoaded()) {
+      if (TranslationManager.INSTANCE.isLoaded()) {
         Timber.d("Subscribing to channel %s", channel);
         getServiceBinder().subscribe(channel, false);
       } else {
@@ -338,7 +338,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
             AlertDialogFragment.newBuilder(getString(2131689545), confirmation.getConfirmation())
                                .setPositiveText(getString(2131689572))
                                .setNegativeText(negativeLabel)
-                               .show(getChildFragmentManager(), AlertDialogFragment.TAG)
+                               .show(getChildFragmentManager(), AlertDialogFragment.ARG_PREFIX)
                                .setListener(new AlertDialogFragment.AlertDialogListener() {
                                  @Override public void onPositiveClicked() {
                                    requestIds.add(serviceManager.postBid(
@@ -368,7 +368,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
     super.handleBidError(slot, errorResponse);
     slotView.setAuctionSlot(slot);
     // Notify insights manager that this lot state has changed
-    THInsightsManager.instance.onLotChanged(slot.getLotId());
+    THInsightsManager.INSTANCE.logMessage("Lot changed " + slot.getLotId());
   }
 
   /**
@@ -376,7 +376,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
    * "confirm"; the next tap places the bid. Other button states are ignored.
    */
   public void loadMainImage() {
-    if (SharedPreferencesUtil.isBiddingBlocked()) {
+    if (DeviceUtil.isTestMode()) {
       return;
     }
 
@@ -418,7 +418,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
     Map properties = new ArrayMap();
     properties.put("lot_id", slot.getLotId());
     properties.put("product_parent_id", slot.getProductParentId());
-    THInsightsManager.instance.trackBid(slot.getLotId(), properties);
+    THInsightsManager.INSTANCE.logMessage("Bid " + slot.getLotId(), properties);
 
     final UUID auctionServiceReqID = serviceManager.postBid(String.valueOf(bidButton.getLotId()),
                                                             String.valueOf(bidButton.getAmount()),
@@ -428,6 +428,6 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
 
     AnalyticsEvent event = new AnalyticsEvent("bid");
     event.addProperties(analyticsProperties);
-    THAnalytics.instance.track(event);
+    THAnalytics.INSTANCE.track(event);
   }
 }

@@ -160,20 +160,19 @@ public class LotGalleryActivity extends BaseActivity {
    */
   private void loadImage(@Nullable Drawable drawable) {
     if (currentImage >= 0 && currentImage < imageUrls.size()) {
-      Picasso.c()
-             .a(ImageUtils.getImageUrl(imageUrls.get(currentImage)))
-             .a(new RoundedTransformation(10, 0))
-             .a(ImageUtils.getBitmapConfig())
-             .d()
-             .a(drawable)
-             .a(mainImage);
+      Picasso.get()
+             .load(ImageUtils.getImageUrl(imageUrls.get(currentImage)))
+             .transform(new RoundedTransformation(10, 0))
+             .config(ImageUtils.getPreferredConfig())
+             .noFade()
+             .placeholder(drawable)
+             .into(mainImage);
     } else {
       mainImage.setImageDrawable(drawable);
-      THInsightsManager.instance.logEvent("Empty Gallery");
+      THInsightsManager.INSTANCE.logMessage("Empty Gallery");
     }
   }
 
-  @Override
   public long $_getClassId() {
     return CLASS_ID;
   }

@@ -161,7 +161,6 @@ public class LotListPagerActivity extends PubNubBoundActivity {
     super.onSaveInstanceState(outState);
   }
 
-  @Override
   public long $_getClassId() {
     return CLASS_ID;
   }

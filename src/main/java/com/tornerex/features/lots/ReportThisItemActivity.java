@@ -66,7 +66,7 @@ public class ReportThisItemActivity extends BaseActivity {
         findViewById(R.id.report_item_button).setOnClickListener(this::onReportButtonClick);
 
         // Reasons arrive asynchronously through onReportReasonsReceived
-        getApiService().fetchReportReasons();
+        getServiceManager().fetchReportReasons();
         // The form stays hidden behind the spinner until the reasons event arrives.
         showLoading();
 
@@ -116,7 +116,7 @@ public class ReportThisItemActivity extends BaseActivity {
     }
 
     @Override
-    public void onReportResult(UUID reportUuid, String path, Parcelable extras) {
+    public void onServiceResponseSuccess(UUID reportUuid, String path, Parcelable extras) {
         // Only the report post result is handled; other paths are ignored.
         switch (path) {
             case "post_report_this_item":
@@ -139,7 +139,7 @@ public class ReportThisItemActivity extends BaseActivity {
         // size.
         if (selectPosition >= 0 && selectPosition < reportReasons.getReasons().size()) {
             showLoading();
-            this.getApiService().reportItem(
+            this.getServiceManager().reportItem(
                     getIntent().getLongExtra(lotIdExtra, 0),
                     reportReasons.getReasons().get(selectPosition).getKey(),
                     reasonsTextBox.getText().toString());

@@ -1,9 +1,14 @@
 package com.tornerex.models.lots;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
+import com.tornerex.R;
+import com.tornerex.domain.model.user.User;
+import com.tornerex.features.payflow.model.Upsell;
 import com.tornerex.features.payflow.model.Variation;
 import com.tornerex.models.catalogs.Catalog;
 import com.tornerex.models.product.SizingRatings;
@@ -48,6 +53,9 @@ public class Lot implements Parcelable {
     @SerializedName("alert") private boolean alert;
     @SerializedName("alerts_count") private int alertsCount;
     @SerializedName("timed_deal") private TimedDeal timedDeal;
+    @SerializedName("shipping_price_with_symbol") private String shippingPriceWithSymbol;
+    @SerializedName("new_guarantee") private String newGuarantee;
+    @SerializedName("upsells") private List<Upsell> upsells;
 
     /**
      * A catalog product as a lot: its ids, prices, image and reminder state.
@@ -112,12 +120,18 @@ public class Lot implements Parcelable {
         return imageUrls;
     }
 
-    public List<String> getColors() {
-        return colors;
+    /**
+     * The colors as one text, e.g. "Olive, Navy"; null when the lot has none listed.
+     */
+    public String getColors() {
+        return colors == null ? null : TextUtils.join(", ", colors);
     }
 
-    public List<String> getSizes() {
-        return sizes;
+    /**
+     * The sizes as one text, e.g. "8, 9, 10"; empty when the lot has no sizes.
+     */
+    public String getSizes() {
+        return sizes == null ? null : TextUtils.join(", ", sizes);
     }
 
     /**
@@ -221,6 +235,30 @@ public class Lot implements Parcelable {
 
     public TimedDeal getTimedDeal() {
         return timedDeal;
+    }
+
+    /**
+     * What shipping costs, and where to when the user's country is known.
+     */
+    public String getShippingDescription(User user, Context context) {
+        if (user != null && !TextUtils.isEmpty(user.getCountry())) {
+            return context.getString(R.string.lot_shipping_description_to, shippingPriceWithSymbol, user.getCountry());
+        }
+        return context.getString(R.string.lot_shipping_description, shippingPriceWithSymbol);
+    }
+
+    /**
+     * The buyer protection text.
+     */
+    public String getNewGuarantee() {
+        return newGuarantee;
+    }
+
+    /**
+     * The special offers that can be added at checkout.
+     */
+    public List<Upsell> getUpsells() {
+        return upsells;
     }
 
     @Override

@@ -203,4 +203,38 @@ public class RestServiceManager {
         context.startService(intent);
         return uuid;
     }
+
+    public UUID fetchReportReasons() {
+        return start("get_report_reasons", null);
+    }
+
+    /**
+     * Reports a lot: the reason's key and the user's text.
+     */
+    public UUID reportItem(long lotId, String reason, String text) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("report[lot_id]", String.valueOf(lotId));
+        params.put("report[reason]", reason);
+        params.put("report[text]", text);
+        Bundle values = new Bundle();
+        values.putSerializable("report_params", params);
+        return start("post_report_this_item", values);
+    }
+
+    /**
+     * Loads the user's reminders again, after some were set or removed.
+     */
+    public UUID syncAlerts() {
+        Bundle values = new Bundle();
+        values.putInt("group", 0);
+        values.putInt("page", 1);
+        values.putInt("per_page", 50);
+        return start("get_alerts", values);
+    }
+
+    public UUID fetchTranslations(boolean force) {
+        Bundle values = new Bundle();
+        values.putBoolean("force", force);
+        return start("get_translations", values);
+    }
 }

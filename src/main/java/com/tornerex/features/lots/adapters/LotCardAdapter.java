@@ -13,7 +13,7 @@ import com.tornerex.features.lots.LotCardController;
 import com.tornerex.features.lots.LotCardOnClickListener;
 import com.tornerex.models.lots.Lot;
 import com.tornerex.utils.AnalyticsUtil;
-import com.tornerex.utils.SharedPreferencesUtil;
+import com.tornerex.utils.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -100,7 +100,7 @@ public abstract class LotCardAdapter extends RecyclerView.Adapter<CardViewHolder
     @Override
     public void onBuyNowClicked(View v, ILotCardView viewClicked, Lot lot) {
         // Buy-now taps are dropped while the preference disables it.
-        if (!SharedPreferencesUtil.isBuyNowDisabled()) {
+        if (!DeviceUtil.isTestMode()) {
             controller.onBuyNowClicked(v, viewClicked, lot);
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.tornerex.features.lots.ILotCardView;
 import com.tornerex.models.lots.Lot;
-import com.tornerex.utils.SharedPreferencesUtil;
+import com.tornerex.utils.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -39,7 +39,7 @@ public abstract class SourcedLotCardArrayAdapter extends LotCardAdapter {
 
     @Override
     public void onBuyNowClicked(View v, ILotCardView viewClicked, Lot lot) {
-        if (!SharedPreferencesUtil.isBuyNowDisabled()) {
+        if (!DeviceUtil.isTestMode()) {
             controller.buyNow(v, viewClicked, lot, getSource(lot));
         }
     }

@@ -69,7 +69,7 @@ public class ThumbnailListAdapter extends RecyclerView.Adapter<ThumbnailListAdap
 
         // Only the selected position hides its overlay, so it stands out from the rest.
         holder.alphaLayer.setVisibility(position == selectedPosition ? View.GONE : View.VISIBLE);
-        holder.thumbnail.setImageUrl(ImageUtils.formatImageUrl(imageUrls[position]));
+        holder.thumbnail.setImageUrl(ImageUtils.getImageUrl(imageUrls[position]));
         // The position is read back from this tag in onThumbnailClick.
         holder.thumbnail.setTag(position);
         holder.thumbnail.setOnClickListener(this::onThumbnailClick);

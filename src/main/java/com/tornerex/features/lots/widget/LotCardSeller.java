@@ -217,7 +217,7 @@ public class LotCardSeller extends LotCardBaseNew {
             reminderParams.put("alert[view]", THAnalyticsView.LOT_MODAL.getView());
             reminderParams.put("alert[lot_id]", String.valueOf(lot.getId()));
 
-            controller.toggleReminder(view, cardView, lot, getSource(lot), reminderParams);
+            controller.setAlert(view, cardView, lot, getSource(lot), reminderParams);
         }
     }
 
@@ -230,7 +230,7 @@ public class LotCardSeller extends LotCardBaseNew {
             return;
         }
 
-        String url = THConfig.Companion.getBaseUrl() + "/users/" + getLot().getUserId();
-        getContext().startActivity(WebViewActivity.companion.createIntent(getContext(), url, getLot().getSellerName()));
+        String url = THConfig.INSTANCE.getBaseUrl() + "/users/" + getLot().getUserId();
+        getContext().startActivity(WebViewActivity.Companion.buildIntentForUrl(getContext(), url, getLot().getSellerName()));
     }
 }

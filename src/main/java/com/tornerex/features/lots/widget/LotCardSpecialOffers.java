@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tornerex.R;
-import com.tornerex.models.upsell.Upsell;
+import com.tornerex.features.payflow.model.Upsell;
 import com.tornerex.utils.TextUtil;
 
 /**

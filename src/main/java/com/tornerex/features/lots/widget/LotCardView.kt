@@ -201,7 +201,7 @@ open class LotCardView : LinearLayout, View.OnClickListener, ILotCardView {
     }
 
     private fun loadImage(url: String) {
-        val imgUrl = ImageUtils.getImageUrl(url)
+        val imgUrl = ImageUtils.getImageUrl(url)!!
         findViewById<THImageView>(R.id.lot_image).loadImage(imgUrl)
     }
 

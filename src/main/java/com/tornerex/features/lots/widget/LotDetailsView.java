@@ -24,7 +24,7 @@ import com.tornerex.features.payflow.model.Variation;
 import com.tornerex.models.lots.Lot;
 import com.tornerex.models.lots.TimedDeal;
 import com.tornerex.utils.AnalyticsUtil;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 
 import java.util.List;
 
@@ -287,7 +287,7 @@ public class LotDetailsView extends RelativeLayout {
       binding.dealEndsText.setVisibility(View.VISIBLE);
       binding.dealEndsText.setText(timeSplitUnit);
     } else if (expiresAt > 0) { // Timer as long as deal has expiration.
-      long now = DateUtil.getCurrentTimeMillis();
+      long now = DateTimeUtil.nowMillis();
       expiresAt *= 1000;
       // An expiry already in the past shows fixed text and starts no timer.
       if (now > expiresAt) {

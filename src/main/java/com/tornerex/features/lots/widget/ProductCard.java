@@ -18,7 +18,7 @@ import com.tornerex.features.lots.LotCardOnClickListener;
 import com.tornerex.features.slots.widget.THImageView;
 import com.tornerex.models.lots.Lot;
 import com.tornerex.utils.ImageUtils;
-import com.tornerex.utils.SharedPreferencesUtil;
+import com.tornerex.utils.DeviceUtil;
 
 /**
  * Card showing a lot's image with reminder and buy-now buttons. Clicks go to the listener, and
@@ -92,7 +92,7 @@ public class ProductCard extends CardView implements ILotCardView {
 
   void onBuyNowClick(View view) {
     // The preference is read at click time, so changing it takes effect without rebinding.
-    if (!SharedPreferencesUtil.isBuyNowDisabled() && clickListener != null) {
+    if (!DeviceUtil.isTestMode() && clickListener != null) {
       clickListener.onBuyNowClicked(view, this, lot);
     }
   }
@@ -143,7 +143,7 @@ public class ProductCard extends CardView implements ILotCardView {
       // Animates only when asked and when the icon changes from the unselected one.
       // reminderIconRes is 0 before the first call, so that call never animates.
       if (animate && reminderIconRes != 0 && reminderIconRes != R.drawable.ic_heart_selected) {
-        Animation reminderSelected = AnimationUtils.loadAnimation(getContext(), 2130771984);
+        Animation reminderSelected = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
         reminderImage.startAnimation(reminderSelected);
       }
 

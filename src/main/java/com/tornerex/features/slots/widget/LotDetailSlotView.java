@@ -32,7 +32,7 @@ import com.tornerex.models.slots.UpcomingSlot;
 import com.tornerex.models.slots.element.BidButtonElement;
 import com.tornerex.models.slots.element.StopwatchElement;
 import com.tornerex.models.slots.element.TextElement;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 
 import java.util.Date;
 import java.util.Locale;
@@ -80,7 +80,7 @@ public class LotDetailSlotView extends LinearLayout {
 
     private void init(Context context) {
         setOrientation(VERTICAL);
-        outbidAnimation = AnimationUtils.loadAnimation(context, 2130771984);
+        outbidAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
         LayoutInflater.from(context).inflate(2131427562, this, true);
     }
 
@@ -309,7 +309,7 @@ public class LotDetailSlotView extends LinearLayout {
         // Fraction of the timer still left: start 0, end 10000 and now 2500 give 1 - 2500/10000 =
         // 0.75.
         float progress = 1 - (float) (System.currentTimeMillis() - startTime) / (endTime - startTime);
-        long timeToEnd = DateUtil.getMillisUntil(endTime);
+        long timeToEnd = DateTimeUtil.millisUntil(endTime);
 
         if (timeToEnd > 0) {
             animatorSet = new AnimatorSet();
@@ -424,7 +424,7 @@ public class LotDetailSlotView extends LinearLayout {
     }
 
     private void startOutbidExpiry(@NonNull final BidButtonElement element) {
-        long currentTime = DateUtil.getCurrentDate().getTime();
+        long currentTime = DateTimeUtil.now().getTime();
 
         Date expiryDate = new Date(element.getExpiresInEndMillis());
         long expiryTime = expiryDate.getTime();
@@ -464,7 +464,7 @@ public class LotDetailSlotView extends LinearLayout {
 
     private void showUpcomingCountdown(StopwatchElement stopwatchElement) {
         cancelCountdown();
-        Long currentTime = DateUtil.getCurrentTimeMillis();
+        Long currentTime = DateTimeUtil.nowMillis();
         // Stop time is in seconds, e.g. 100 s against 40,000 ms now gives a 60,000 ms countdown. A
         // stop time already passed shows the text with " 00:00" and starts no timer.
         Long milliseconds = stopwatchElement.getStopTime() * 1000L;

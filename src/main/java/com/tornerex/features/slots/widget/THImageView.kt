@@ -52,17 +52,25 @@ class THImageView : AppCompatImageView {
     private fun refreshImage() {
         // forceLoad skips the size check, so the request may use a zero width or height.
         if (!imageUrl.isNullOrEmpty() && (forceLoad || (measuredHeight > 0 && measuredWidth > 0))) {
-            Picasso.c().load(ImageUtils.resizeImageUrl(imageUrl!!, measuredWidth, measuredHeight))
+            Picasso.get().load(ImageUtils.appendResizeParams(imageUrl!!, measuredWidth, measuredHeight))
                 .resize(measuredWidth, measuredHeight)
-                .transform(ImageUtils.getImageTransformation())
-                .d()
-                .c()
-                .a(placeholderRes)
+                .config(ImageUtils.preferredConfig)
+                .centerCrop()
+                .onlyScaleDown()
+                .placeholder(placeholderRes)
                 .into(this, callback);
         }
     }
 
     fun setImageUrl(imageUrl: String) {
         loadImage(imageUrl, null, false, null)
+    }
+
+    fun setImageUrl(imageUrl: String, placeholderRes: Int) {
+        loadImage(imageUrl, placeholderRes)
+    }
+
+    fun loadImage(imageUrl: String) {
+        loadImage(imageUrl, null)
     }
 }

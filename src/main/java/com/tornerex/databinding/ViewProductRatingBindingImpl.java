@@ -1,0 +1,76 @@
+package com.tornerex.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.tornerex.R;
+
+public class ViewProductRatingBindingImpl extends ViewProductRatingBinding {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.ratings, 1);
+        sViewsWithIds.put(R.id.rating_star, 2);
+    }
+
+    public ViewProductRatingBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View[] root) {
+        // A merge layout: its views are the roots; 3 slots, the views with an id at 1 and 2.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    }
+
+    private ViewProductRatingBindingImpl(DataBindingComponent bindingComponent, View[] root, Object[] bindings) {
+        super(bindingComponent, root[0], 0
+            , (android.widget.TextView) bindings[1]
+            , (android.widget.ImageView) bindings[2]
+            );
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+
+    // dirty flag
+    private long mDirtyFlags = 0xffffffffffffffffL;
+}

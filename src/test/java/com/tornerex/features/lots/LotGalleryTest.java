@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.tornerex.Backend;
 import com.tornerex.R;
+import com.tornerex.THApplication;
 import com.tornerex.TornerexTestRunner;
 import com.tornerex.features.lots.widget.TouchImageView;
 import java.util.ArrayList;
@@ -29,6 +30,8 @@ public class LotGalleryTest {
   @Rule public Backend backend = new Backend();
 
   private LotGalleryActivity open(int current) {
+    // the image a lot page hands over (none here; an earlier test's may still be there)
+    THApplication.removeSharedObject("galley:image");
     ArrayList<String> urls = new ArrayList<>();
     for (int i = 0; i < 3; i++) {
       urls.add(backend.server.getBaseUrl() + "images/lots/104/" + i + "/large.png");

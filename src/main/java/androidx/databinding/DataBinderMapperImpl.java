@@ -10,6 +10,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         if (layoutId == com.tornerex.R.layout.lot_details) return new com.tornerex.databinding.LotDetailsBindingImpl(component, view);
         if (layoutId == com.tornerex.R.layout.view_product_size_chart) return new com.tornerex.databinding.ViewProductSizeChartBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.activity_edit_profile) return new com.tornerex.databinding.ActivityEditProfileBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.fragment_invite_a_friend_dialog) return new com.tornerex.databinding.FragmentInviteAFriendDialogBindingImpl(component, view);
+        if (layoutId == com.tornerex.R.layout.fragment_rate_app_dialog) return new com.tornerex.databinding.FragmentRateAppDialogBindingImpl(component, view);
         return null;
     }
 

@@ -452,8 +452,18 @@ final class ShopRoutes {
   // ---------------------------------------------------------------------------------------------
   // Bids
 
+  /**
+   * Outbid (2) and already the high bidder (4) show on the slot itself; the other errors carry
+   * their message for the app to show: one that closes itself (1, 3) or one to acknowledge.
+   */
   private static Failure bidError(int code, String message) {
-    return new Failure(422, message).header("X-Error-Code", String.valueOf(code));
+    Failure failure = new Failure(422, message).header("X-Error-Code", String.valueOf(code));
+    if (code == 1 || code == 3) {
+      failure.header("X-Error-Obtrusive", message);
+    } else if (code != 2 && code != 4) {
+      failure.header("X-Error-Acknowledge", message);
+    }
+    return failure;
   }
 
   /** Amount in cents: "1600" is $16.00; "16.00" is read as dollars. */
@@ -564,7 +574,7 @@ final class ShopRoutes {
     long retail = num(lot, "retail_price_cents", 0);
     long price = st.priceCents(lot);
     List<JsonObject> elements = new ArrayList<>();
-    elements.add(obj("id", "lot-image", "type", "image", "priority", 0, "src", st.imageUrl(id, 0, "square")));
+    elements.add(obj("id", "lot-image", "type", "image", "priority", 0, "src", st.imageUrl(id, 0, "square"), "lot_id", id));
     elements.add(text("lot-title", str(lot, "title")));
     elements.add(text("retail", "Retail " + Store.money(retail)));
     elements.add(text("discount", retail > 0 ? (100 - price * 100 / retail) + "% off" : ""));
@@ -652,7 +662,7 @@ final class ShopRoutes {
             "slot_abandoned_after_seconds", num(seed, "slot_abandoned_after_seconds", 30)),
         "slots", slots,
         "upcoming_slots", upcoming,
-        "push", null,
+        "push", pushInfo(st, r.param("launch_params[type]")),
         "override_groups", groups,
         "banners", seed.get("banners"),
         "slot_filters", seed.get("filters"),
@@ -660,6 +670,16 @@ final class ShopRoutes {
         // One top-level key with flat inner keys: TranslationContainerDeserializer's flattening
         // keeps them as "slots.<key>".
         "translations", obj("slots", st.doc("translations").getAsJsonObject().get(language))));
+  }
+
+  /** The push modal of the push type the app was opened from (launch_params[type]), if any. */
+  private static JsonObject pushInfo(Store st, String type) {
+    for (JsonElement p : st.doc("pushes").getAsJsonArray()) {
+      if (type != null && type.equals(str(p.getAsJsonObject(), "push_type"))) {
+        return obj("push_id", num(p.getAsJsonObject(), "id", 0), "push_type", type);
+      }
+    }
+    return null;
   }
 
   /** Older client: slots/groups.json, the live slots in one group. */

@@ -235,6 +235,12 @@ class THApplication : BaseApplication() {
         fun removeSharedObject(key: String) {
             sharedObjects.remove(key)
         }
+
+        /**
+         * The older log-out: the signed-in user is forgotten.
+         */
+        @JvmStatic
+        fun onLogout() = UserManager.clearUser()
     }
 
 }

@@ -106,12 +106,12 @@ public abstract class PubNubBoundFragment extends BaseFragment
                     2131690041 :
                     2131690042);
 
-            WinDialog.Builder dialog = WinDialog.builder()
+            WinDialog.Builder dialog = (WinDialog.Builder) WinDialog.builder()
                     .setMessage(msg)
                     .setTitle(getString(2131690043))
                     .setNeutralText(getString(2131690040));
 
-            WinDialog fragment = dialog.show(getChildFragmentManager(),
+            WinDialog fragment = dialog.showDialog(getChildFragmentManager(),
                     WinDialog.CLASS_NAME);
 
             // show may return null; the win and the non-cancelable setting are then skipped.

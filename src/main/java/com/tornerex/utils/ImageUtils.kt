@@ -1,6 +1,7 @@
 package com.tornerex.utils
 
 import android.graphics.Bitmap
+import com.tornerex.R
 
 object ImageUtils {
 
@@ -37,4 +38,7 @@ object ImageUtils {
         url = builder.toString()
         return url
     }
+
+    @JvmStatic
+    fun getPlaceholder(): Int = R.drawable.image_placeholder
 }

@@ -174,4 +174,15 @@ object SharedPreferencesUtil {
     fun setProtocol(protocol: String) {
         getPreferences().edit().putString("protocol", protocol).apply()
     }
+
+    /**
+     * Whether the reminder confirmation dialog was shown; it is shown once.
+     */
+    @JvmStatic
+    fun isReminderConfirmationShown(): Boolean = getPreferences().getBoolean("reminder_confirmation_shown", false)
+
+    @JvmStatic
+    fun setReminderConfirmationShown(shown: Boolean) {
+        getPreferences().edit().putBoolean("reminder_confirmation_shown", shown).apply()
+    }
 }

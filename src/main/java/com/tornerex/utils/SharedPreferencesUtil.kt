@@ -185,4 +185,15 @@ object SharedPreferencesUtil {
     fun setReminderConfirmationShown(shown: Boolean) {
         getPreferences().edit().putBoolean("reminder_confirmation_shown", shown).apply()
     }
+
+    /**
+     * A one-time notice shows until dismissNotice is called with its key.
+     */
+    @JvmStatic
+    fun shouldShowNotice(key: String): Boolean = !getPreferences().getBoolean("notice_dismissed_$key", false)
+
+    @JvmStatic
+    fun dismissNotice(key: String) {
+        getPreferences().edit().putBoolean("notice_dismissed_$key", true).apply()
+    }
 }

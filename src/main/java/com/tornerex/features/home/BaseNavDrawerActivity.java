@@ -20,6 +20,7 @@ import com.tornerex.features.slots.event.OnCloseHatWelcome;
 import com.tornerex.models.settings.SettingSectionsContainer;
 import com.tornerex.models.settings.SettingsRow;
 import com.tornerex.models.settings.SettingsSection;
+import com.tornerex.services.rest.RestServiceManager;
 import com.tornerex.domain.model.user.User;
 import com.tornerex.utils.NavigationDrawerUtils;
 
@@ -71,6 +72,10 @@ public class BaseNavDrawerActivity extends BaseActivity {
         if (this.lastLoggedIn != UserManager.INSTANCE.isLoggedIn()) {
             this.settingSections = null;
             this.lastLoggedIn = UserManager.INSTANCE.isLoggedIn();
+        }
+        // The drawer's sections are fetched while it has none.
+        if (this.drawerLayout != null && this.settingSections == null) {
+            new RestServiceManager(this).fetchSettingSections();
         }
         // When the user id is empty, both loadUser and refreshUser can run in the same resume.
         if (isUserRequired() && TextUtils.isEmpty(UserManager.getUserId())) {

@@ -1,6 +1,7 @@
 package com.tornerex.managers
 
 import com.google.gson.annotations.SerializedName
+import com.tornerex.models.containers.UserConsents
 import com.tornerex.utils.DateTimeUtil
 import timber.log.Timber
 
@@ -22,7 +23,8 @@ data class AssetsContainer(@SerializedName("onboarding") val onboarding: Onboard
                            @SerializedName("user_disclaimer") val userDisclaimer: String? = null,
                            @SerializedName("in_app_notifications") val inAppNotificationKeys: InAppNotificationKeys? = null,
                            var lastSavedTime: Long? = 0L,
-                           @SerializedName("invitations") val invitationsCopy: InvitationsCopy? = null) {
+                           @SerializedName("invitations") val invitationsCopy: InvitationsCopy? = null,
+                           @SerializedName("user_consents") val userConsents: UserConsents? = null) {
 
     /**
      * @return a [Boolean] on whether an asset refresh needs to happen

@@ -196,4 +196,16 @@ object SharedPreferencesUtil {
     fun dismissNotice(key: String) {
         getPreferences().edit().putBoolean("notice_dismissed_$key", true).apply()
     }
+
+    /**
+     * The checkout's last chosen way to pay ("credit_card_payment", "paypal_payment",
+     * "googlepay_payment"); cleared with the legacy preferences.
+     */
+    @JvmStatic
+    fun savePaymentType(paymentType: String?) {
+        getPreferences().edit().putString(prefDefaultPayment, paymentType).apply()
+    }
+
+    @JvmStatic
+    fun getSelectedPaymentType(): String? = getPreferences().getString(prefDefaultPayment, null)
 }

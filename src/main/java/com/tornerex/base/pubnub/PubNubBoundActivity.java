@@ -93,13 +93,13 @@ public abstract class PubNubBoundActivity extends BaseNavDrawerActivity
     /**
      * Whether the PubNubService is currently bound.
      */
-    public boolean updateDrawerLockMode() { return bound; }
+    public boolean isBound() { return bound; }
     /**
      * Returns the bound service binder; throws if the service is not bound.
      */
     public PubNubServiceBinder getServiceBinder() throws IllegalStateException
     {
-        // updateDrawerLockMode reports the same flag and can be checked first to avoid this
+        // isBound reports the same flag and can be checked first to avoid this
         // exception.
         if (!bound)
             throw new IllegalStateException("Unable to get PubNubService.Binder. Activity is not bound.");

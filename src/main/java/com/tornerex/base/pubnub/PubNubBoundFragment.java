@@ -215,7 +215,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
     public boolean isActivityBound()
     {
         // Null-checked, so this returns false before onAttach and after onDetach.
-        return activity != null && activity.updateDrawerLockMode();
+        return activity != null && activity.isBound();
     }
 
     /**
@@ -224,7 +224,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
     public PubNubServiceBinder getServiceBinder() throws IllegalStateException
     {
         // Must be called while attached; activity is null otherwise.
-        if (!activity.updateDrawerLockMode())
+        if (!activity.isBound())
             throw new IllegalStateException("Unable to get PubNubService.Binder. Activity is not bound.");
 
         return activity.getServiceBinder();

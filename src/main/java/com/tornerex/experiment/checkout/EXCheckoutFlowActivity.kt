@@ -439,7 +439,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
     }
 
     private fun openWebPaymentUrl(paymentUrl: String) {
-        startActivity(WebViewActivity.newIntent(this, paymentUrl, getString(R.string.payment)))
+        startActivity(WebViewActivity.buildIntentForUrl(this, paymentUrl, getString(R.string.payment)))
         hideProgress()
         // RESULT_PAYMENT_URL (12) lets the caller tell this exit apart from a normal cancel.
         setResult(RESULT_PAYMENT_URL)

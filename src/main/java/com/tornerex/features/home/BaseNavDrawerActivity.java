@@ -165,7 +165,7 @@ public class BaseNavDrawerActivity extends BaseActivity {
         }
     }
 
-    private void updateDrawerLockMode() {
+    protected void updateDrawerLockMode() {
         // Null or empty sections keep the drawer locked.
         if (this.settingSections != null && this.settingSections.size() > 0) {
             getDrawerLockController().unlock();

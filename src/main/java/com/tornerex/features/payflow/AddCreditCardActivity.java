@@ -366,7 +366,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                 if (id == EditorInfo.IME_ACTION_DONE) {
                     // Pressing Done on the zip field starts the same validation and submission as
                     // Save. It does not check or set submitting.
-                    updateDrawerLockMode();
+                    submitCard();
                     return true;
                 }
 
@@ -412,7 +412,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                 // Ignores repeated Save taps while a submission is in progress.
                 if (!submitting) {
                     submitting = true;
-                    updateDrawerLockMode();
+                    submitCard();
                 }
                 return true;
         }
@@ -445,7 +445,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
      * Check the user's input to ensure they've correctly input information that the server
      * can verify.
      */
-    final void updateDrawerLockMode() {
+    final void submitCard() {
         // The card is sent to Braintree only when every registered validator passes. On failure,
         // submitting is reset and a local-error event is logged.
         if (validator.validate(this)) {

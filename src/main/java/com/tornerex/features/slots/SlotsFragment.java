@@ -2472,7 +2472,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
 
             if(holder.upcomingView != null)
             {
-                holder.upcomingView.reset();
+                holder.upcomingView.clear();
             }
 
             if(holder.emptyView != null)

@@ -211,18 +211,18 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
     }
 
     private void openAddresses(View v) {
-        if (AssetManager.getInstance().isCheckoutExperimentEnabled()) {
+        if (AssetManager.INSTANCE.isExperimentEnabled("checkout_experiment")) {
             EXManageShippingAddressActivity.start(this);
         } else {
-            startActivity(ManageAddressesActivity.newIntent(this, false));
+            startActivity(ManageAddressesActivity.createIntent(this, false));
         }
     }
 
     private void openCreditCards(View v) {
-        if (AssetManager.getInstance().isCheckoutExperimentEnabled()) {
+        if (AssetManager.INSTANCE.isExperimentEnabled("checkout_experiment")) {
             EXCreditCardActivity.start(this);
         } else {
-            startActivity(ManageCreditCardsActivity.newIntent(this, false));
+            startActivity(ManageCreditCardsActivity.createIntent(this, false));
         }
     }
 
@@ -233,7 +233,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
     @Override
     public void onResume() {
         super.onResume();
-        restServiceManager.getTimeZones();
+        serviceManager.getTimeZones();
 
         // The Edit and Save handlers call progressDialog.isShowing(), so they rely on this
         // instance being non-null from here until onPause. This one is never shown; updateProfile
@@ -417,12 +417,12 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
         if (user != null) {
             progressDialog = ProgressDialog.show(EditProfileActivity.this, null, getString(R.string.updating_info), true);
 
-            restServiceManager.updateProfile(updateData);
+            serviceManager.updateProfile(updateData);
         }
     }
 
     private void requestEmailChange(@NonNull String email) {
-        restServiceManager.requestEmailConfirmation(email);
+        serviceManager.requestEmailConfirmation(email);
     }
 
     private void showConfirmEmailDialog() {

@@ -30,6 +30,8 @@ public class TornerexTestRunner extends RobolectricTestRunner {
     "com.tornerex.managers.AssetManager#cachedAppConfig",
     "com.tornerex.THConfig#cachedType",
     "com.tornerex.api.TornerexAPI#retrofit",
+    "org.greenrobot.eventbus.EventBus#defaultInstance",
+    "com.tornerex.features.payflow.InvoiceCache#instance",
   };
 
   public TornerexTestRunner(Class<?> testClass) throws InitializationError {

@@ -14,6 +14,7 @@ enum class THAnalyticsSource(
     DEFERRED_DEEP_LINK("deferred_deep_link"),
     RELATED_LOTS("related_lots"),
     SELLER("seller"),
+    VARIATION_PICKER("variation_picker"),
     AUCTION_SLOT("auction_slot"),
     UPCOMING_SLOT("upcoming_slot"),
     REMINDER_SLOT("reminder_slot"),

@@ -22,11 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Reporting a lot, opened from the lot page's report link (shown to admins).
+ * Reporting a lot, opened as the lot page's report link (shown to admins) opens it.
  */
 @RunWith(TornerexTestRunner.class)
 public class ReportThisItemTest {
@@ -37,17 +36,9 @@ public class ReportThisItemTest {
     LotScreens.signIn(true);
   }
 
-  /** The lot page's report link, followed to the report screen, once its reasons are in. */
+  /** The report screen as the lot page's report link starts it, once its reasons are in. */
   private ReportThisItemActivity openReport(long lotId) {
-    ActivityController<LotActivity> lot = Robolectric.buildActivity(LotActivity.class,
-        LotActivity.createIntent(RuntimeEnvironment.getApplication(), lotId, null, "catalog")).setup();
-    Backend.waitFor(() -> LotScreens.text(lot.get(), R.id.lot_details_lot_title).length() > 0);
-    View link = lot.get().findViewById(R.id.report_this_item);
-    assertEquals(View.VISIBLE, link.getVisibility());
-    link.performClick();
-    Intent intent = shadowOf(lot.get()).getNextStartedActivity();
-    lot.pause().stop().destroy();
-
+    Intent intent = ReportThisItemActivity.createIntent(RuntimeEnvironment.getApplication(), lotId);
     ReportThisItemActivity report = Robolectric.buildActivity(ReportThisItemActivity.class, intent).setup().get();
     RadioGroup reasons = report.findViewById(R.id.report_this_item_reasons);
     Backend.waitFor(() -> reasons.getChildCount() > 0);

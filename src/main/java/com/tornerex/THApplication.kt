@@ -183,6 +183,17 @@ class THApplication : BaseApplication() {
          */
         var isReloading = false
 
+        /** Objects the older screens hand to the next screen in this process (e.g. search results). */
+        private val cache = HashMap<String, Any?>()
+
+        @JvmStatic
+        fun putCache(key: String, value: Any?) {
+            cache[key] = value
+        }
+
+        @JvmStatic
+        fun getCache(key: String): Any? = cache[key]
+
         /**
          * No-op before onCreate has set application.
          */
@@ -243,6 +254,19 @@ class THApplication : BaseApplication() {
          */
         @JvmStatic
         fun onLogout() = UserManager.clearUser()
+
+        /**
+         * The older grids hand a lot's image to its details screen through the cache.
+         */
+        @JvmStatic
+        fun cacheDrawable(key: String, drawable: android.graphics.drawable.Drawable?) = putCache(key, drawable)
+
+        /**
+         * The older sign-in: the user the older screens loaded becomes the program's user.
+         */
+        @JvmStatic
+        fun onLogin(user: com.tornerex.models.User) = UserManager.storeUser(
+                com.tornerex.utils.GsonUtil.gson.fromJson(user.json.toString(), com.tornerex.domain.model.user.User::class.java), true)
     }
 
 }

@@ -10,6 +10,7 @@ import android.view.Menu
 import androidx.drawerlayout.widget.DrawerLayout
 import com.tornerex.R
 import com.tornerex.domain.model.user.User
+import com.tornerex.domain.repository.UserManager
 import com.tornerex.features.payflow.InvoiceCache
 import com.tornerex.domain.model.notifications.InAppNotification
 import com.tornerex.features.home.asynctasks.LogoutTask
@@ -66,6 +67,9 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
         super.onResume()
         LogoutReceiver.register(this, logoutReceiver)
         serviceManager.addResponseHandler(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         notifications = ThNotificationManager.notificationSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { onInAppNotification(it) }
@@ -81,6 +85,7 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
         super.onPause()
         LogoutReceiver.unregister(this, logoutReceiver)
         serviceManager.removeResponseHandler(this)
+        EventBus.getDefault().unregister(this)
         notifications?.dispose()
     }
 
@@ -132,54 +137,24 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
     @Subscribe
     open fun onErrorEvent(errorResponse: ErrorResponse) = Unit
 
-    // What the drawer screens (features.home.BaseNavDrawerActivity and its subclasses) build on.
-
     /**
-     * The screen's EventBus subscribers (such as onUserChanged) hear their events while it is
-     * started.
-     */
-    override fun onStart() {
-        super.onStart()
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
-    }
-
-    override fun onStop() {
-        super.onStop()
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-    }
-
-    /**
-     * The signed-in user changed; subclasses subscribe to it.
-     */
-    @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
-    open fun onUserChanged(user: User?) = Unit
-
-    /**
-     * Whether the screen is for a signed-in user, whose data it then loads and refreshes.
+     * Whether the screen is for a signed-in user: the drawer screens then load the stored user,
+     * re-authenticate them and fetch their unpaid invoices on each resume, and add the user's menu
+     * items.
      */
     protected open fun isUserRequired(): Boolean = true
 
-    protected open fun loadUser() = com.tornerex.domain.repository.UserManager.restoreUser(this)
+    protected open fun loadUser() = UserManager.restoreUser(this)
 
     /**
-     * The signed-in user is authenticated again and their unpaid invoices fetched.
+     * The refreshed user arrives as an event, the invoices as a result that redraws the menu.
      */
     protected open fun refreshUser() {
-        if (com.tornerex.domain.repository.UserManager.isLoggedIn) {
-            com.tornerex.services.rest.RestServiceManager(this).refreshUser()
-            com.tornerex.services.rest.RestServiceManager(this).getInvoices()
+        if (UserManager.isLoggedIn) {
+            serviceManager.refreshUser()
+            serviceManager.getInvoices()
         }
     }
-
-    protected open fun canShowInvoices(): Boolean = com.tornerex.domain.repository.UserManager.isLoggedIn
-
-    open fun getUnpaidInvoicesCount(): Int = InvoiceCache.getInstance().size()
-
-    protected open fun hasUnpaidInvoices(): Boolean = canShowInvoices() && getUnpaidInvoicesCount() > 0
 
     /**
      * The unpaid-invoice item of the screen's menu shows how many there are.
@@ -188,6 +163,12 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
         menu.findItem(R.id.action_cancellable_purchase_count_down)?.title =
             resources.getQuantityString(R.plurals.unpaid_invoices_count, getUnpaidInvoicesCount(), getUnpaidInvoicesCount())
     }
+
+    open fun getUnpaidInvoicesCount(): Int = InvoiceCache.getInstance().size()
+
+    protected open fun canShowInvoices(): Boolean = UserManager.isLoggedIn
+
+    protected open fun hasUnpaidInvoices(): Boolean = canShowInvoices() && getUnpaidInvoicesCount() > 0
 
     /**
      * Locks the screen's drawer (if it has one) closed, or frees it.
@@ -209,14 +190,19 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
     }
 
     /**
-     * A search typed in the screen's search field went off: the menu is rebuilt, so the field is
-     * closed when the user comes back.
+     * The signed-in user changed; subclasses subscribe to it.
      */
-    protected open fun onSearchSubmitted() = invalidateOptionsMenu()
+    open fun onUserChanged(user: User?) = Unit
 
     protected open fun isUpButtonEnabled(): Boolean = true
 
     fun updateUpButton() {
         supportActionBar?.setDisplayHomeAsUpEnabled(isUpButtonEnabled())
     }
+
+    /**
+     * A search typed in the screen's search field went off: the menu is rebuilt, so the field is
+     * closed when the user comes back.
+     */
+    protected open fun onSearchSubmitted() = invalidateOptionsMenu()
 }

@@ -173,6 +173,64 @@ object AnalyticsUtil {
         logger?.logPurchase(purchaseAmount, currency, properties) ?: return
     }
 
+    // The older screens' tracking calls: each is logged as a line.
+    @JvmStatic
+    fun onActivityResumed() = log("Activity resumed")
+
+    @JvmStatic
+    fun onActivityPaused() = log("Activity paused")
+
+    @JvmStatic
+    fun setCurrentActivity(activity: android.app.Activity) = log("Current activity: " + activity.javaClass.simpleName)
+
+    @JvmStatic
+    fun setApplication(application: android.app.Application) = log("Application: " + application.javaClass.simpleName)
+
+    @JvmStatic
+    fun trackInvoicesMenuTap() = log("Invoices menu tap")
+
+    @JvmStatic
+    fun trackPayflowStart() = log("Payflow start")
+
+    @JvmStatic
+    fun trackLotWon() = log("Lot won")
+
+    @JvmStatic
+    fun flush() = log("Flush")
+
+    @JvmStatic
+    fun startSession() = log("Session start")
+
+    @JvmStatic
+    fun initializeTracking() = log("Tracking initialized")
+
+    @JvmStatic
+    fun trackOnboardingStarted() = log("Onboarding started")
+
+    @JvmStatic
+    fun trackOnboardingFinished() = log("Onboarding finished")
+
+    @JvmStatic
+    fun trackSignInSucceeded() = log("Sign-in succeeded")
+
+    @JvmStatic
+    fun trackSignUpSkipped() = log("Sign-up skipped")
+
+    @JvmStatic
+    fun trackPromoSkipped() = log("Promo skipped")
+
+    @JvmStatic
+    fun incrementCounter(counter: String) = log("Counter: $counter")
+
+    @JvmStatic
+    fun setActivity(activity: android.app.Activity) = setCurrentActivity(activity)
+
+    @JvmStatic
+    fun initializeAttribution(context: Context) = log("Attribution initialized")
+
+    @JvmStatic
+    fun trackOneTapLogin(switchedUser: Boolean, succeeded: Boolean) = log("One-tap login: switched user $switchedUser, succeeded $succeeded")
+
     /**
      * The older lot screens' alert events, as lines of the crash reports' log.
      */

@@ -146,6 +146,74 @@ object SharedPreferencesUtil {
     }
 
     /**
+     * A one-time notice shows until dismissNotice is called with its key.
+     */
+    @JvmStatic
+    fun shouldShowNotice(key: String): Boolean = !getPreferences().getBoolean("notice_dismissed_$key", false)
+
+    @JvmStatic
+    fun dismissNotice(key: String) {
+        getPreferences().edit().putBoolean("notice_dismissed_$key", true).apply()
+    }
+
+    /**
+     * The older screens' record of the activity paused last (null name: none) and when.
+     */
+    @JvmStatic
+    fun setLastPausedActivity(name: String?, time: Long) {
+        getPreferences().edit().putString("last_paused_activity", name).putLong("last_paused_time", time).apply()
+    }
+
+    /**
+     * The older screens' one-time events (onboarding seen, auction room entered).
+     */
+    enum class Event { ONBOARDING, ENTER_AUCTION_ROOM }
+
+    @JvmStatic
+    fun getEventFlag(event: Event): Boolean = getPreferences().getBoolean("event_" + event.name, false)
+
+    @JvmStatic
+    fun setEventFlag(event: Event, flag: Boolean) {
+        getPreferences().edit().putBoolean("event_" + event.name, flag).apply()
+    }
+
+    /**
+     * When the user last bid in the warm-up (0: never); a recent one makes the next bid eligible
+     * and pending.
+     */
+    @JvmStatic
+    fun getLastBidWarmUpTime(): Long = getPreferences().getLong("last_bid_warm_up_time", 0L)
+
+    @JvmStatic
+    fun setWarmUpBidEligible() {
+        getPreferences().edit().putBoolean("warm_up_bid_eligible", true).apply()
+    }
+
+    @JvmStatic
+    fun setWarmUpBidPending() {
+        getPreferences().edit().putBoolean("warm_up_bid_pending", true).apply()
+    }
+
+    @JvmStatic
+    fun setLastLoginEmail(email: String?) {
+        getPreferences().edit().putString("last_login_email", email).apply()
+    }
+
+    @JvmStatic
+    fun setBidWarningShown(shown: Boolean) {
+        getPreferences().edit().putBoolean("bid_warning_shown", shown).apply()
+    }
+
+    /**
+     * A request the older sign-up kept for after sign-in (its action), if any.
+     */
+    @JvmStatic
+    fun getPendingRequest(): String? = getPreferences().getString("pending_request", null)
+
+    @JvmStatic
+    fun hasPendingRequest(): Boolean = getPendingRequest() != null
+
+    /**
      * The older screens skip every lot action (alerts, buy now) while this is set.
      */
     @JvmStatic
@@ -176,6 +244,12 @@ object SharedPreferencesUtil {
     }
 
     /**
+     * The older lot grids set no reminders while this is on.
+     */
+    @JvmStatic
+    fun isAlertsDisabled(): Boolean = getPreferences().getBoolean("alerts_disabled", false)
+
+    /**
      * Whether the reminder confirmation dialog was shown; it is shown once.
      */
     @JvmStatic
@@ -184,17 +258,6 @@ object SharedPreferencesUtil {
     @JvmStatic
     fun setReminderConfirmationShown(shown: Boolean) {
         getPreferences().edit().putBoolean("reminder_confirmation_shown", shown).apply()
-    }
-
-    /**
-     * A one-time notice shows until dismissNotice is called with its key.
-     */
-    @JvmStatic
-    fun shouldShowNotice(key: String): Boolean = !getPreferences().getBoolean("notice_dismissed_$key", false)
-
-    @JvmStatic
-    fun dismissNotice(key: String) {
-        getPreferences().edit().putBoolean("notice_dismissed_$key", true).apply()
     }
 
     /**

@@ -231,22 +231,15 @@ class THApplication : BaseApplication() {
         }
 
         /**
-         * Objects one screen hands to the next one it opens (e.g. the image shown as the gallery
-         * opens), by key.
+         * What one screen hands to the next one it opens (e.g. the image shown as the gallery
+         * opens): cacheDrawable puts it in the cache above.
          */
-        private val sharedObjects = HashMap<String, Any>()
-
         @JvmStatic
-        fun cacheDrawable(key: String, drawable: Drawable) {
-            sharedObjects[key] = drawable
-        }
-
-        @JvmStatic
-        fun getSharedObject(key: String): Any? = sharedObjects[key]
+        fun getSharedObject(key: String): Any? = cache[key]
 
         @JvmStatic
         fun removeSharedObject(key: String) {
-            sharedObjects.remove(key)
+            cache.remove(key)
         }
 
         /**

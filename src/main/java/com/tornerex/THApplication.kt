@@ -5,6 +5,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.ContentResolver
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Looper
 import android.util.Log
@@ -227,6 +228,18 @@ class THApplication : BaseApplication() {
         }
         fun getCurrentActivity(): Activity? {
             return application?.currentActivity
+        }
+
+        /**
+         * What one screen hands to the next one it opens (e.g. the image shown as the gallery
+         * opens): cacheDrawable puts it in the cache above.
+         */
+        @JvmStatic
+        fun getSharedObject(key: String): Any? = cache[key]
+
+        @JvmStatic
+        fun removeSharedObject(key: String) {
+            cache.remove(key)
         }
 
         /**

@@ -1,6 +1,7 @@
 package com.tornerex.utils
 
 import android.graphics.Bitmap
+import com.tornerex.R
 import android.net.Uri
 import android.widget.ImageView
 import com.tornerex.THConfig
@@ -41,6 +42,8 @@ object ImageUtils {
         return url
     }
 
+    @JvmStatic
+    fun getPlaceholder(): Int = R.drawable.image_placeholder
     /**
      * An image address from the server as a full URL: a path without a scheme is on the app's
      * base URL.

@@ -250,6 +250,17 @@ object SharedPreferencesUtil {
     fun isAlertsDisabled(): Boolean = getPreferences().getBoolean("alerts_disabled", false)
 
     /**
+     * Whether the reminder confirmation dialog was shown; it is shown once.
+     */
+    @JvmStatic
+    fun isReminderConfirmationShown(): Boolean = getPreferences().getBoolean("reminder_confirmation_shown", false)
+
+    @JvmStatic
+    fun setReminderConfirmationShown(shown: Boolean) {
+        getPreferences().edit().putBoolean("reminder_confirmation_shown", shown).apply()
+    }
+
+    /**
      * The checkout's last chosen way to pay ("credit_card_payment", "paypal_payment",
      * "googlepay_payment"); cleared with the legacy preferences.
      */

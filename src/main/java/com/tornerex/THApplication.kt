@@ -230,6 +230,18 @@ class THApplication : BaseApplication() {
         }
 
         /**
+         * Objects one screen hands to the next one it opens (e.g. the image shown as the gallery
+         * opens), by key: the same cache as putCache.
+         */
+        @JvmStatic
+        fun getSharedObject(key: String): Any? = cache[key]
+
+        @JvmStatic
+        fun removeSharedObject(key: String) {
+            cache.remove(key)
+        }
+
+        /**
          * The older log-out: the signed-in user is forgotten.
          */
         @JvmStatic
@@ -240,12 +252,6 @@ class THApplication : BaseApplication() {
          */
         @JvmStatic
         fun cacheDrawable(key: String, drawable: android.graphics.drawable.Drawable?) = putCache(key, drawable)
-
-        /** Any other object an older screen hands on (RefineActivity: its search results). */
-        @JvmStatic
-        fun putCache(key: String, value: Any?) {
-            cache[key] = value
-        }
 
         /**
          * The older sign-in: the user the older screens loaded becomes the program's user.

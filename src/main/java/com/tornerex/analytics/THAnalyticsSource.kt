@@ -13,8 +13,11 @@ enum class THAnalyticsSource(
     FB_DF_LINK("facebook_deferred_link"),
     DEFERRED_DEEP_LINK("deferred_deep_link"),
     VARIATION_PICKER("variation_picker"),
+    RELATED_LOTS("related_lots"),
+    SELLER("seller"),
     AUCTION_SLOT("auction_slot"),
     UPCOMING_SLOT("upcoming_slot"),
     REMINDER_SLOT("reminder_slot"),
-    PUSH("push")
+    PUSH("push"),
+    CATALOG("catalog")
 }

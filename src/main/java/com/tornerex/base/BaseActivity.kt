@@ -66,9 +66,6 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
         super.onResume()
         LogoutReceiver.register(this, logoutReceiver)
         serviceManager.addResponseHandler(this)
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
         notifications = ThNotificationManager.notificationSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { onInAppNotification(it) }
@@ -84,7 +81,6 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
         super.onPause()
         LogoutReceiver.unregister(this, logoutReceiver)
         serviceManager.removeResponseHandler(this)
-        EventBus.getDefault().unregister(this)
         notifications?.dispose()
     }
 
@@ -136,31 +132,62 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
     @Subscribe
     open fun onErrorEvent(errorResponse: ErrorResponse) = Unit
 
-    /**
-     * Whether the screen needs a signed-in user: the drawer screens then send a user without one
-     * to sign in, re-authenticate the user on each resume and add the user's menu items.
-     */
-    protected open fun isUserRequired(): Boolean = false
-
-    protected open fun loadUser() = startActivity(RegistrationActivity.createIntent(this))
+    // What the drawer screens (features.home.BaseNavDrawerActivity and its subclasses) build on.
 
     /**
-     * The refreshed user arrives as an event.
+     * The screen's EventBus subscribers (such as onUserChanged) hear their events while it is
+     * started.
      */
-    protected open fun refreshUser() {
-        serviceManager.refreshUser()
+    override fun onStart() {
+        super.onStart()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
     }
 
     /**
-     * The signed-in user's items; these screens add none.
+     * The signed-in user changed; subclasses subscribe to it.
      */
-    protected open fun addUserMenuItems(menu: Menu) = Unit
+    @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    open fun onUserChanged(user: User?) = Unit
+
+    /**
+     * Whether the screen is for a signed-in user, whose data it then loads and refreshes.
+     */
+    protected open fun isUserRequired(): Boolean = true
+
+    protected open fun loadUser() = com.tornerex.domain.repository.UserManager.restoreUser(this)
+
+    /**
+     * The signed-in user is authenticated again and their unpaid invoices fetched.
+     */
+    protected open fun refreshUser() {
+        if (com.tornerex.domain.repository.UserManager.isLoggedIn) {
+            com.tornerex.services.rest.RestServiceManager(this).refreshUser()
+            com.tornerex.services.rest.RestServiceManager(this).getInvoices()
+        }
+    }
+
+    protected open fun canShowInvoices(): Boolean = com.tornerex.domain.repository.UserManager.isLoggedIn
 
     open fun getUnpaidInvoicesCount(): Int = InvoiceCache.getInstance().size()
 
-    protected open fun canShowInvoices(): Boolean = true
-
     protected open fun hasUnpaidInvoices(): Boolean = canShowInvoices() && getUnpaidInvoicesCount() > 0
+
+    /**
+     * The unpaid-invoice item of the screen's menu shows how many there are.
+     */
+    protected open fun addUserMenuItems(menu: Menu) {
+        menu.findItem(R.id.action_cancellable_purchase_count_down)?.title =
+            resources.getQuantityString(R.plurals.unpaid_invoices_count, getUnpaidInvoicesCount(), getUnpaidInvoicesCount())
+    }
 
     /**
      * Locks the screen's drawer (if it has one) closed, or frees it.
@@ -182,9 +209,10 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
     }
 
     /**
-     * The signed-in user changed; subclasses subscribe to it.
+     * A search typed in the screen's search field went off: the menu is rebuilt, so the field is
+     * closed when the user comes back.
      */
-    open fun onUserChanged(user: User?) = Unit
+    protected open fun onSearchSubmitted() = invalidateOptionsMenu()
 
     protected open fun isUpButtonEnabled(): Boolean = true
 

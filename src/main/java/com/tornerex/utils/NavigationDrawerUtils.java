@@ -53,7 +53,7 @@ public class NavigationDrawerUtils {
     public void populateMenu(List<SettingsSection> sections, NavigationView navigationView, Context context, TextView emailVerificationBanner) {
         Menu menu = navigationView.getMenu();
 
-        boolean isLoggedIn = UserManager.isLoggedIn();
+        boolean isLoggedIn = UserManager.INSTANCE.isLoggedIn();
 
         MenuItem menuItem;
         SubMenu section;
@@ -99,7 +99,7 @@ public class NavigationDrawerUtils {
     }
 
     private static void startRegistration(View view) {
-        view.getContext().startActivity(RegistrationActivity.createIntent(view.getContext(),null));
+        view.getContext().startActivity(RegistrationActivity.Companion.createIntent(view.getContext(),null));
     }
 
     private void setMenuIcon(Context context, String iconName, MenuItem menuItem) {
@@ -147,7 +147,7 @@ public class NavigationDrawerUtils {
                 break;
 
             case "settings_show_help":
-                context.startActivity(WebViewActivity.Companion.newIntent(context, context.getString(R.string.url_settings_show_help)));
+                context.startActivity(WebViewActivity.Companion.buildIntentForUrl(context, context.getString(R.string.url_settings_show_help)));
                 break;
 
             case "link":
@@ -187,17 +187,17 @@ public class NavigationDrawerUtils {
 
     private void startAuctionList(Context context) {
         Timber.d("startAuctionListActivity");
-        context.startActivity(NavigationActivity.createAuctionListIntent(context, null, null));
+        context.startActivity(NavigationActivity.Companion.newIntent(context));
     }
 
     private static void startCatalogs(Context context) {
         Timber.d("startCatalogsActivity");
-        context.startActivity(NavigationActivity.createCatalogsIntent(context, null, null));
+        context.startActivity(NavigationActivity.Companion.newIntent(context));
     }
 
     private static void startReminderList(Context context) {
         Timber.d("startReminderListActivity");
-        context.startActivity(NavigationActivity.createReminderListIntent(context, null, null));
+        context.startActivity(NavigationActivity.Companion.newIntent(context));
     }
 
     private static void startEditProfile(Context context) {
@@ -207,7 +207,7 @@ public class NavigationDrawerUtils {
     }
 
     private void startWebView(Context context, SettingsRow row) {
-        context.startActivity(WebViewActivity.Companion.newTitledIntent(context, row.getUrl(), row.getTitle()));
+        context.startActivity(WebViewActivity.Companion.buildIntentForUrl(context, row.getUrl(), row.getTitle()));
     }
 
     private void startInviteFriends(Context context) {

@@ -237,4 +237,38 @@ object SharedPreferencesUtil {
      */
     @JvmStatic
     fun isAlertsDisabled(): Boolean = getPreferences().getBoolean("alerts_disabled", false)
+
+    /**
+     * Whether the reminder confirmation dialog was shown; it is shown once.
+     */
+    @JvmStatic
+    fun isReminderConfirmationShown(): Boolean = getPreferences().getBoolean("reminder_confirmation_shown", false)
+
+    @JvmStatic
+    fun setReminderConfirmationShown(shown: Boolean) {
+        getPreferences().edit().putBoolean("reminder_confirmation_shown", shown).apply()
+    }
+
+    /**
+     * A one-time notice shows until dismissNotice is called with its key.
+     */
+    @JvmStatic
+    fun shouldShowNotice(key: String): Boolean = !getPreferences().getBoolean("notice_dismissed_$key", false)
+
+    @JvmStatic
+    fun dismissNotice(key: String) {
+        getPreferences().edit().putBoolean("notice_dismissed_$key", true).apply()
+    }
+
+    /**
+     * The checkout's last chosen way to pay ("credit_card_payment", "paypal_payment",
+     * "googlepay_payment"); cleared with the legacy preferences.
+     */
+    @JvmStatic
+    fun savePaymentType(paymentType: String?) {
+        getPreferences().edit().putString(prefDefaultPayment, paymentType).apply()
+    }
+
+    @JvmStatic
+    fun getSelectedPaymentType(): String? = getPreferences().getString(prefDefaultPayment, null)
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 
 import com.tornerex.R;
+import com.tornerex.base.UpButtonAsBackActivity;
 import com.tornerex.utils.PaymentsUtil;
 
 public class AuctionLotsGridActivity extends UpButtonAsBackActivity {
@@ -21,7 +22,7 @@ public class AuctionLotsGridActivity extends UpButtonAsBackActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         // The auction id is always read from the intent, even when saved state exists.
@@ -50,7 +51,7 @@ public class AuctionLotsGridActivity extends UpButtonAsBackActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Passes every result on to PaymentsUtil through the support fragment manager.
-        PaymentsUtil.onActivityResult(getSupportFragmentManager(), requestCode, resultCode, data);
+        PaymentsUtil.handlePaymentResult(getSupportFragmentManager(), requestCode, resultCode, data);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.ContentResolver
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Looper
 import android.util.Log

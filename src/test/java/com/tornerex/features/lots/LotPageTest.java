@@ -167,7 +167,7 @@ public class LotPageTest {
 
     activity.findViewById(R.id.lot_details_reminder_button).performClick();
 
-    Backend.waitFor(() -> "We couldn't set your reminder. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+    Backend.waitFor(() -> ShadowToast.showedToast("We couldn't set your reminder. Please try again."));
     assertEquals("Remind Me", LotScreens.text(activity, R.id.reminder_button));
   }
 

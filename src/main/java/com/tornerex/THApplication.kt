@@ -5,6 +5,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.ContentResolver
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Looper
 import android.util.Log
@@ -230,16 +231,25 @@ class THApplication : BaseApplication() {
         }
 
         /**
+         * Objects one screen hands to the next one it opens (e.g. the image shown as the gallery
+         * opens), by key.
+         */
+        @JvmStatic
+        fun cacheDrawable(key: String, drawable: Drawable?) = putCache(key, drawable)
+
+        @JvmStatic
+        fun getSharedObject(key: String): Any? = getCache(key)
+
+        @JvmStatic
+        fun removeSharedObject(key: String) {
+            cache.remove(key)
+        }
+
+        /**
          * The older log-out: the signed-in user is forgotten.
          */
         @JvmStatic
         fun onLogout() = UserManager.clearUser()
-
-        /**
-         * The older grids hand a lot's image to its details screen through the cache.
-         */
-        @JvmStatic
-        fun cacheDrawable(key: String, drawable: android.graphics.drawable.Drawable?) = putCache(key, drawable)
 
         /**
          * The older sign-in: the user the older screens loaded becomes the program's user.

@@ -303,6 +303,40 @@ public class RestServiceManager {
         return uuid;
     }
 
+    public UUID fetchReportReasons() {
+        return start("get_report_reasons", null);
+    }
+
+    /**
+     * Reports a lot: the reason's key and the user's text.
+     */
+    public UUID reportItem(long lotId, String reason, String text) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("report[lot_id]", String.valueOf(lotId));
+        params.put("report[reason]", reason);
+        params.put("report[text]", text);
+        Bundle values = new Bundle();
+        values.putSerializable("report_params", params);
+        return start("post_report_this_item", values);
+    }
+
+    /**
+     * Loads the user's reminders again, after some were set or removed.
+     */
+    public UUID syncAlerts() {
+        Bundle values = new Bundle();
+        values.putInt("group", 0);
+        values.putInt("page", 1);
+        values.putInt("per_page", 50);
+        return start("get_alerts", values);
+    }
+
+    public UUID fetchTranslations(boolean force) {
+        Bundle values = new Bundle();
+        values.putBoolean("force", force);
+        return start("get_translations", values);
+    }
+
     /**
      * A card or PayPal account, by the nonce Braintree made for it; the new PaymentMethod arrives
      * as an event.
@@ -347,6 +381,38 @@ public class RestServiceManager {
         Bundle values = new Bundle();
         values.putString("secret", UserManager.getAuthToken());
         return start("post_re_auth", values);
+    }
+
+    /**
+     * The drawer's sections; they arrive as a SettingSectionsContainer event.
+     */
+    public UUID fetchSettingSections() {
+        return start("get_assets_options_drawer", null);
+    }
+
+    /**
+     * The popular and the user's recent search terms; they arrive as a SearchPopularTerms event.
+     */
+    public UUID fetchPopularSearches() {
+        return start("get_popular_searches", null);
+    }
+
+    /**
+     * Suggestions for what is typed; they arrive as an event with the list of suggestions.
+     */
+    public UUID fetchSearchSuggestions(HashMap<String, String> params) {
+        Bundle values = new Bundle();
+        values.putSerializable("suggestion_params", params);
+        return start("get_search_suggestions", values);
+    }
+
+    /**
+     * The lots for the search parameters; they arrive as a SearchResultV2 event.
+     */
+    public UUID searchLots(HashMap<String, String> params) {
+        Bundle values = new Bundle();
+        values.putSerializable("search_params", params);
+        return start("get_search_results_v2", values);
     }
 
     /**

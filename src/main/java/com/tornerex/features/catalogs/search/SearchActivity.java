@@ -44,13 +44,12 @@ public class SearchActivity extends BaseNavDrawerActivity implements SuggestionL
     private SuggestionListAdapter suggestionAdapter;
     private List<String> currentTerms;
 
-    @Override
     protected boolean isBackButtonEnabled() {
         return false;
     }
 
     @Override
-    public boolean shouldShowNavDrawer() {
+    public boolean hasNavDrawer() {
         return false;
     }
 
@@ -68,7 +67,7 @@ public class SearchActivity extends BaseNavDrawerActivity implements SuggestionL
         suggestionList.setAdapter(suggestionAdapter);
 
         // Fills the list with popular terms before anything is typed.
-        apiClient.fetchPopularSearches();
+        serviceManager.fetchPopularSearches();
     }
 
     @Override
@@ -130,10 +129,10 @@ public class SearchActivity extends BaseNavDrawerActivity implements SuggestionL
                             trackingInfo.put("category", navigationCategory.toLowerCase(Locale.getDefault()));
                         }
 
-                        apiClient.fetchSearchSuggestions(trackingInfo);
+                        serviceManager.fetchSearchSuggestions(trackingInfo);
                     } else {
                         // Clearing the field switches the list back to popular terms.
-                        apiClient.fetchPopularSearches();
+                        serviceManager.fetchPopularSearches();
                     }
 
                     return false;
@@ -231,9 +230,9 @@ public class SearchActivity extends BaseNavDrawerActivity implements SuggestionL
     }
 
     @Override
-    public void onTaskResult(UUID taskId, String endpoint, Parcelable data) {
-        super.onTaskResult(taskId, endpoint, data);
-        // Every task result hides the list, whatever its endpoint.
+    public void onServiceResponseError(UUID taskId, String endpoint, Parcelable data) {
+        super.onServiceResponseError(taskId, endpoint, data);
+        // Every failed request hides the list, whatever its endpoint.
         suggestionList.setVisibility(View.GONE);
     }
 
@@ -268,7 +267,7 @@ public class SearchActivity extends BaseNavDrawerActivity implements SuggestionL
         SearchParameterManager.getInstance().addParameter("query", term);
 
         AnalyticsUtil.trackSearch(term, searchType);
-        apiClient.searchLots(SearchParameterManager.getInstance().getParametersAndResetResult());
+        serviceManager.searchLots(SearchParameterManager.getInstance().getParametersAndResetResult());
 
         startActivity(intent);
         // Removes this screen, so going back from the results skips it.

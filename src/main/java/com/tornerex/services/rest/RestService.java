@@ -253,6 +253,13 @@ public class RestService extends ParallelIntentService {
             throw new ErrorResponse(e);
           }
           break;
+        case "post_promo_code":
+          try {
+            broadcastResult(action, true, uuid.toString(), TornerexRestApi.instance.postPromoCode(bundle.getString("promo_code")));
+          } catch (RetrofitError e) {
+            throw new ErrorResponse(e);
+          }
+          break;
         default:
           THInsightsManager.INSTANCE.logMessage("Unknown action + %s" + action);
           break;

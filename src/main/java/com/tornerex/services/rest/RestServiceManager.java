@@ -434,4 +434,14 @@ public class RestServiceManager {
         values.putString("source", source);
         return start("post_buy_now", values);
     }
+
+    /**
+     * The older promo code panel: the code as typed is checked by the server; a PromoCode (its
+     * amount) or the server's ErrorResponse reaches the handlers.
+     */
+    public UUID postPromoCode(String promoCode) {
+        Bundle values = new Bundle();
+        values.putString("promo_code", promoCode);
+        return start("post_promo_code", values);
+    }
 }

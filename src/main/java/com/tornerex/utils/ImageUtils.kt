@@ -42,18 +42,6 @@ object ImageUtils {
         return url
     }
 
-    /**
-     * The older screens scale a bitmap to a width, keeping its proportions; the source is recycled
-     * when a new bitmap replaces it (as Picasso's transformations must).
-     */
-    @JvmStatic
-    fun scaleToWidth(source: android.graphics.Bitmap, width: Int, filter: Boolean): android.graphics.Bitmap {
-        if (source.width == width || source.width == 0) return source
-        val scaled = android.graphics.Bitmap.createScaledBitmap(source, width, source.height * width / source.width, filter)
-        if (scaled != source) source.recycle()
-        return scaled
-    }
-
     @JvmStatic
     fun getPlaceholder(): Int = R.drawable.image_placeholder
     /**
@@ -77,5 +65,17 @@ object ImageUtils {
             return width
         }
         return (width.toLong() * imageHeight / imageWidth).toInt()
+    }
+
+    /**
+     * The older screens scale a bitmap to a width, keeping its proportions; the source is recycled
+     * when a new bitmap replaces it (as Picasso's transformations must).
+     */
+    @JvmStatic
+    fun scaleToWidth(source: android.graphics.Bitmap, width: Int, filter: Boolean): android.graphics.Bitmap {
+        if (source.width == width || source.width == 0) return source
+        val scaled = android.graphics.Bitmap.createScaledBitmap(source, width, source.height * width / source.width, filter)
+        if (scaled != source) source.recycle()
+        return scaled
     }
 }

@@ -232,7 +232,7 @@ class THApplication : BaseApplication() {
 
         /**
          * Objects one screen hands to the next one it opens (e.g. the image shown as the gallery
-         * opens), by key.
+         * opens), by key: the same cache as putCache.
          */
         @JvmStatic
         fun cacheDrawable(key: String, drawable: Drawable?) = putCache(key, drawable)

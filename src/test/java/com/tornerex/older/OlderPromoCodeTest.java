@@ -38,10 +38,10 @@ public class OlderPromoCodeTest {
     ((EditText) view.findViewById(R.id.enter_promo_code_text)).setText("NOSUCHCODE");
     view.findViewById(R.id.enter_promo_code_apply).performClick();
 
-    Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-    assertEquals(activity.getString(R.string.promo_code_error_copy),
-        ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    String error = activity.getString(R.string.promo_code_error_copy);
+    Backend.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+        && d.findViewById(android.R.id.message) != null
+        && error.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())));
     assertTrue(backend.server.getStore().getRequests().toString(),
         backend.server.getStore().getRequests().contains("POST users/validate_promo_code"));
     assertEquals(View.VISIBLE, ((View) view.getParent()).getVisibility());

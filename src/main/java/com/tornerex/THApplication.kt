@@ -5,6 +5,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.ContentResolver
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Looper
 import android.util.Log
@@ -234,7 +235,10 @@ class THApplication : BaseApplication() {
          * opens): cacheDrawable puts it in the cache above.
          */
         @JvmStatic
-        fun getSharedObject(key: String): Any? = cache[key]
+        fun cacheDrawable(key: String, drawable: Drawable?) = putCache(key, drawable)
+
+        @JvmStatic
+        fun getSharedObject(key: String): Any? = getCache(key)
 
         @JvmStatic
         fun removeSharedObject(key: String) {
@@ -246,12 +250,6 @@ class THApplication : BaseApplication() {
          */
         @JvmStatic
         fun onLogout() = UserManager.clearUser()
-
-        /**
-         * The older grids hand a lot's image to its details screen through the cache.
-         */
-        @JvmStatic
-        fun cacheDrawable(key: String, drawable: android.graphics.drawable.Drawable?) = putCache(key, drawable)
 
         /**
          * The older sign-in: the user the older screens loaded becomes the program's user.

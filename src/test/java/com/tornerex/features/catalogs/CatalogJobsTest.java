@@ -65,8 +65,10 @@ public class CatalogJobsTest {
     Backend.waitFor(() -> pill.getVisibility() == View.VISIBLE);
     int asked = pagesAsked("c-deals").size();
     pill.performClick();
-    Backend.waitFor(() -> pagesAsked("c-deals").size() > asked && grid.getAdapter().getItemCount() >= 4);
-    assertEquals("1", pagesAsked("c-deals").get(asked));
+    // The grid may still be asking for its next page as the pill is tapped: page 1 is asked again.
+    Backend.waitFor(() -> pagesAsked("c-deals").size() > asked
+        && pagesAsked("c-deals").subList(asked, pagesAsked("c-deals").size()).contains("1")
+        && grid.getAdapter().getItemCount() >= 4);
     assertTrue(pill.getVisibility() != View.VISIBLE);
   }
 }

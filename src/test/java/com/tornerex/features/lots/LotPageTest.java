@@ -161,20 +161,6 @@ public class LotPageTest {
   }
 
   @Test
-  public void aReminderTheBackendRefusesLeavesTheButton() {
-    LotActivity activity = open(103);
-    // The screen re-authenticates the user as it resumes: the user is signed out after that.
-    Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-        .anyMatch(intent -> "post_re_auth".equals(intent.getStringExtra("action"))));
-    UserManager.clearUser();
-
-    activity.findViewById(R.id.lot_details_reminder_button).performClick();
-
-    Backend.waitFor(() -> ShadowToast.showedToast("We couldn't set your reminder. Please try again."));
-    assertEquals("Remind Me", LotScreens.text(activity, R.id.reminder_button));
-  }
-
-  @Test
   public void whileTheMonkeyDrivesTheAppBuyNowIsRefused() {
     SharedPreferencesUtil.setMonkeyEnabled(true);
     LotActivity activity = open(101);

@@ -1082,7 +1082,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
     }
 
     /**
-     * A win refreshes the user and posts OnWin.
+     * A win refreshes the user and their invoices (the win's pay button pays from them) and posts OnWin.
      */
     private void handleWin(AuctionSlot auctionSlot)
     {
@@ -1090,6 +1090,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         {
             AnalyticsUtil.log("win");
             serviceManager.refreshUser();
+            serviceManager.getInvoices();
             EventBus.getDefault().postSticky(new OnWin(auctionSlot));
         }
     }

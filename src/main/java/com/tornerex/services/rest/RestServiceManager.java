@@ -231,9 +231,7 @@ public class RestServiceManager {
     }
 
     public UUID signUpWithEmail(String email, String source) {
-        Bundle values = new Bundle();
-        values.putParcelable("registration_info", new RegistrationInfo(null, email, null, null, null, null, null));
-        return start("post_sign_up_email", values);
+        return signUp(new RegistrationInfo(null, email, null, null, null, null, null));
     }
 
     public UUID signUp(RegistrationInfo info) {
@@ -376,9 +374,7 @@ public class RestServiceManager {
      * The signed-in user authenticated again with their secret.
      */
     public UUID refreshUser() {
-        Bundle values = new Bundle();
-        values.putString("secret", UserManager.getAuthToken());
-        return start("post_re_auth", values);
+        return reAuth(UserManager.getAuthToken());
     }
 
     /**
@@ -432,11 +428,7 @@ public class RestServiceManager {
      * Loads the user's reminders again, after some were set or removed.
      */
     public UUID syncAlerts() {
-        Bundle values = new Bundle();
-        values.putInt("group", 0);
-        values.putInt("page", 1);
-        values.putInt("per_page", 50);
-        return start("get_alerts", values);
+        return getAlerts(0, 1, 50);
     }
 
     public UUID fetchTranslations(boolean force) {

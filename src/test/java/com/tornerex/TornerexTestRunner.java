@@ -16,10 +16,11 @@ import org.robolectric.internal.bytecode.Sandbox;
  * before the Application (the Firebase, Facebook and Picasso providers initialise their SDKs
  * there), the process has a default uncaught-exception handler for the app to chain to, and
  * Google Play services are absent.
- * Tests share one class loader, so the app's process-wide caches are emptied before each test,
- * as a new process would have them, and the Facebook SDK's advertising-id lookups a test left
- * waiting are ended after it: a lookup made before the bind is declared refused waits forever and,
- * left alone, these fill the AsyncTask pool that Facebook's deferred app-link fetch also needs.
+ * Tests share one class loader, so the app's process-wide caches and its registry of response
+ * handlers are emptied before each test, as a new process would have them, and the Facebook SDK's
+ * advertising-id lookups a test left waiting are ended after it: a lookup made before the bind is
+ * declared refused waits forever and, left alone, these fill the AsyncTask pool that Facebook's
+ * deferred app-link fetch also needs.
  * Interrupted, a lookup gives up as it does when the service is absent.
  */
 public class TornerexTestRunner extends RobolectricTestRunner {
@@ -32,6 +33,10 @@ public class TornerexTestRunner extends RobolectricTestRunner {
     "com.tornerex.api.TornerexAPI#retrofit",
     "org.greenrobot.eventbus.EventBus#defaultInstance",
     "com.tornerex.features.payflow.InvoiceCache#instance",
+  };
+  /** Process-wide registries: a new process starts with them empty. */
+  private static final String[] PROCESS_REGISTRIES = {
+    "com.tornerex.services.rest.RestServiceManager#handlers",
   };
 
   public TornerexTestRunner(Class<?> testClass) throws InitializationError {
@@ -49,6 +54,12 @@ public class TornerexTestRunner extends RobolectricTestRunner {
       Field field = sandbox.bootstrappedClass(Class.forName(classAndField[0])).getDeclaredField(classAndField[1]);
       field.setAccessible(true);
       field.set(null, null);
+    }
+    for (String registry : PROCESS_REGISTRIES) {
+      String[] classAndField = registry.split("#");
+      Field field = sandbox.bootstrappedClass(Class.forName(classAndField[0])).getDeclaredField(classAndField[1]);
+      field.setAccessible(true);
+      ((java.util.Collection<?>) field.get(null)).clear();
     }
     if (Thread.getDefaultUncaughtExceptionHandler() == null) {
       Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());

@@ -212,4 +212,18 @@ public class LotPageTest {
     assertEquals(64, ((android.widget.ProgressBar) activity.findViewById(R.id.progress_bar)).getProgress());
     LotScreens.waitWithClock(() -> LotScreens.text(activity, R.id.deal_ends_text).startsWith("Ends in 11:"));
   }
+
+  @Test
+  public void aReminderTheBackendRefusesLeavesTheButton() {
+    LotActivity activity = open(103);
+    // The screen re-authenticates the user as it resumes: the user is signed out after that.
+    Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+        .anyMatch(intent -> "post_re_auth".equals(intent.getStringExtra("action"))));
+    UserManager.clearUser();
+
+    activity.findViewById(R.id.lot_details_reminder_button).performClick();
+
+    Backend.waitFor(() -> ShadowToast.showedToast("We couldn't set your reminder. Please try again."));
+    assertEquals("Remind Me", LotScreens.text(activity, R.id.reminder_button));
+  }
 }

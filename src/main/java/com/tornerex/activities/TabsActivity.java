@@ -26,11 +26,12 @@ import android.widget.TextView;
 import com.tornerex.Config;
 import com.tornerex.R;
 import com.tornerex.assets.AssetManager;
+import com.tornerex.features.catalogs.LotsCatalogGridFragment;
+import com.tornerex.features.slots.SlotsFragment;
+import com.tornerex.features.webview.WebViewActivity;
 import com.tornerex.fragments.GroupedCatalogListFragment;
-import com.tornerex.fragments.LotsCatalogGridFragment;
 import com.tornerex.fragments.LotsReminderGridFragment;
 import com.tornerex.fragments.MoreFragment;
-import com.tornerex.fragments.SlotsFragment;
 import com.tornerex.receivers.AuctionsReceiver;
 import com.tornerex.receivers.CatalogReceiver;
 import com.tornerex.receivers.InvoicePaymentReciever;
@@ -314,13 +315,13 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
             case R.id.action_returnPolicy:
                 // The asset variant flag decides which return-policy URL opens.
                 if (AssetManager.getInstance().getVariants2().isUpdatedReturnPolicy()) {
-                    WebViewActivity.start(this,
+                    startActivity(WebViewActivity.Companion.buildIntentForUrl(this,
                             getString(R.string.return_policy_url_new),
-                            getString(R.string.policy_screen_title));
+                            getString(R.string.policy_screen_title)));
                 } else {
-                    WebViewActivity.start(this,
+                    startActivity(WebViewActivity.Companion.buildIntentForUrl(this,
                             getString(R.string.return_policy_url),
-                            getString(R.string.policy_screen_title));
+                            getString(R.string.policy_screen_title)));
                 }
                 break;
 

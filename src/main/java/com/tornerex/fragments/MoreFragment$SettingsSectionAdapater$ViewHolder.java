@@ -9,7 +9,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.tornerex.R;
-import com.tornerex.interfaces.SettingsObject;
+import com.tornerex.models.settings.SettingsObject;
 import com.tornerex.utils.AnalyticsUtil;
 
 /**

@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tornerex.R;
-import com.tornerex.interfaces.SettingsObject;
-import com.tornerex.models.SettingsRow;
-import com.tornerex.models.SettingsSection;
-import com.tornerex.models.User;
+import com.tornerex.domain.repository.UserManager;
+import com.tornerex.models.settings.SettingsObject;
+import com.tornerex.models.settings.SettingsRow;
+import com.tornerex.models.settings.SettingsSection;
 import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.Logger;
 import com.tornerex.utils.SharedPreferencesUtil;
@@ -116,7 +116,7 @@ class MoreFragment$SettingsSectionAdapater extends RecyclerView.Adapter {
             {
             case "profile":
                 // Profile rows show the current user's name instead of the server title.
-                holder.setTitle(User.getUser().getName());
+                holder.setTitle(UserManager.getCurrentUser().getName());
                 holder.showIcon();
                 break;
             case "switch":

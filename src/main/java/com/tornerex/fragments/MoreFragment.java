@@ -21,8 +21,8 @@ import com.tornerex.activities.OnboardingActivity;
 import com.tornerex.activities.OpenSourceLicensesActivity;
 import com.tornerex.features.webview.WebViewActivity;
 import com.tornerex.assets.AssetManager;
-import com.tornerex.models.SettingsRow;
-import com.tornerex.models.SettingsSection;
+import com.tornerex.models.settings.SettingsRow;
+import com.tornerex.models.settings.SettingsSection;
 import com.tornerex.receivers.InvoicePaymentReciever;
 import com.tornerex.receivers.LogoutReceiver;
 import com.tornerex.receivers.RefreshSettingsReciever;
@@ -177,7 +177,7 @@ public class MoreFragment extends BaseFragment implements MoreActionExecutor {
 
     @Override
     public void showMoreDialog(final String url, final String title) {
-        WebViewActivity.Companion.buildIntentForUrl(getContext(), url, title);
+        startActivity(WebViewActivity.Companion.buildIntentForUrl(getContext(), url, title));
     }
 
     @Override
@@ -206,8 +206,8 @@ public class MoreFragment extends BaseFragment implements MoreActionExecutor {
         final Intent intent;
         // Sociable users get the web referral page; everyone else gets the native invite screen.
         if (AssetManager.getInstance().getVariants2().isSociable()) {
-            intent = WebViewActivity.Companion.buildIntentForUrl(getContext(), getContext().getString(R.string.refer_a_friend_title),
-                    getContext().getString(R.string.refer_a_friend_url));
+            intent = WebViewActivity.Companion.buildIntentForUrl(getContext(), getContext().getString(R.string.refer_a_friend_url),
+                    getContext().getString(R.string.refer_a_friend_title));
         } else {
             intent = new Intent(getContext(), InviteFriendsVariableActivity.class);
         }

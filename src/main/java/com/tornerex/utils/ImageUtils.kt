@@ -78,4 +78,17 @@ object ImageUtils {
         if (scaled != source) source.recycle()
         return scaled
     }
+
+    /**
+     * The URL in an asset's "images" object (one URL per density bucket, "mdpi" to "xxxhdpi") for
+     * this screen: its own bucket, else the nearest larger one, else the largest one given.
+     */
+    @JvmStatic
+    fun getAssetImageUrl(context: android.content.Context, images: com.google.gson.JsonObject): String? {
+        val buckets = listOf("ldpi" to 120, "mdpi" to 160, "hdpi" to 240, "xhdpi" to 320, "xxhdpi" to 480, "xxxhdpi" to 640)
+        val dpi = context.resources.displayMetrics.densityDpi
+        val order = buckets.filter { it.second >= dpi } + buckets.filter { it.second < dpi }.reversed()
+        val key = order.map { it.first }.firstOrNull { images.has(it) && images.get(it).isJsonPrimitive } ?: return null
+        return buildImageUrl(images.get(key).asString)
+    }
 }

@@ -271,4 +271,14 @@ object SharedPreferencesUtil {
 
     @JvmStatic
     fun getSelectedPaymentType(): String? = getPreferences().getString(prefDefaultPayment, null)
+
+    /**
+     * The banners (by id) the user dismissed on the older auctions screen.
+     */
+    @JvmStatic
+    fun markBannerDismissed(bannerId: String?) {
+        val dismissed = HashSet(getPreferences().getStringSet("dismissed_banners", emptySet<String>()) ?: emptySet<String>())
+        dismissed.add(bannerId.toString())
+        getPreferences().edit().putStringSet("dismissed_banners", dismissed).apply()
+    }
 }

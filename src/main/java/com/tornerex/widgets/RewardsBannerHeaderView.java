@@ -18,7 +18,8 @@ import com.google.gson.JsonObject;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.tornerex.assets.AssetManager;
-import com.tornerex.models.AuctionsWithBanners$Banner;
+import com.tornerex.R;
+import com.tornerex.models.AuctionsWithBanners;
 import com.tornerex.utils.ImageUtils;
 import com.tornerex.utils.SharedPreferencesUtil;
 
@@ -27,7 +28,7 @@ import com.tornerex.utils.SharedPreferencesUtil;
  * has content, and it is its own Picasso callback.
  */
 public class RewardsBannerHeaderView extends FrameLayout implements Callback {
-    private AuctionsWithBanners$Banner banner;
+    private AuctionsWithBanners.Banner banner;
     private boolean loadingStarted;
     private RewardsBannerHeaderView$OnDismissListener dismissListener;
 
@@ -58,8 +59,8 @@ public class RewardsBannerHeaderView extends FrameLayout implements Callback {
     }
 
     private void inflateLayout(Context context) {
-        LayoutInflater.from(context).inflate(2130903357, this, true);
-        setPadding(0, getResources().getDimensionPixelSize(2131427418), 0, 0);
+        LayoutInflater.from(context).inflate(R.layout.rewards_banner_header_view, this, true);
+        setPadding(0, getResources().getDimensionPixelSize(R.dimen.rewards_banner_top_padding), 0, 0);
     }
 
     /**
@@ -94,10 +95,10 @@ public class RewardsBannerHeaderView extends FrameLayout implements Callback {
             // instead when present.
             if (!loadingStarted && !TextUtils.isEmpty(imgSrc) && getMeasuredWidth() > 0) {
                 loadingStarted = true;
-                Picasso.with(getContext())
+                Picasso.get()
                         .load(imgSrc)
-                        .a()
-                        .b(getMeasuredWidth(), 0)
+                        .noFade()
+                        .resize(getMeasuredWidth(), 0)
                         .into(bannerImage, this);
             } else if (!TextUtils.isEmpty(banner.getHtml())) {
                 container.setVisibility(View.VISIBLE);
@@ -112,7 +113,7 @@ public class RewardsBannerHeaderView extends FrameLayout implements Callback {
      * Clears the previous banner's views before applying the new one. A null banner leaves the
      * view empty.
      */
-    public void setBannerInfo(AuctionsWithBanners$Banner banner) {
+    public void setBannerInfo(AuctionsWithBanners.Banner banner) {
         resetViews();
         this.banner = banner;
         updateBannerContent();
@@ -176,7 +177,7 @@ public class RewardsBannerHeaderView extends FrameLayout implements Callback {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         loadingStarted = false;
         dismissButton.setVisibility(View.VISIBLE);
         bannerImage.setVisibility(VISIBLE);
@@ -184,7 +185,7 @@ public class RewardsBannerHeaderView extends FrameLayout implements Callback {
     }
 
     @Override
-    public void b() {
+    public void onError(Exception e) {
         loadingStarted = false;
         resetViews();
     }

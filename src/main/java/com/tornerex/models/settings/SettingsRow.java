@@ -270,4 +270,14 @@ public class SettingsRow implements Parcelable, SettingsObject {
             return new SettingsRow[size];
         }
     };
+
+    /**
+     * A row built by the app (the older More menu's version row).
+     */
+    public SettingsRow(String identifier, String title, String action, String url) {
+        this.identifier = identifier;
+        this.title = title;
+        this.action = action;
+        this.url = url;
+    }
 }

@@ -436,4 +436,20 @@ public class RestServiceManager {
         values.putBoolean("force", force);
         return start("get_translations", values);
     }
+
+    /**
+     * The older More menu reports a row with unseen items as seen. The API has no call for it
+     * (the server counts a row's unseen items itself), so it is only logged.
+     */
+    public void markSettingSeen(String identifier) {
+        com.tornerex.utils.AnalyticsUtil.log("Setting seen: " + identifier);
+    }
+
+    /**
+     * The older lot pages report a won lot. The API has no call for it (the server knows the win),
+     * so it is only logged.
+     */
+    public void notifyLotWon() {
+        com.tornerex.utils.AnalyticsUtil.log("Lot won");
+    }
 }

@@ -90,6 +90,18 @@ public class TabsHomeTest {
   }
 
   @Test
+  public void moreTabBadgeCountsTheUnpaidInvoices() {
+    TabsActivity home = open();
+    TabLayout tabs = home.findViewById(R.id.tab_layout);
+    TextView badge = tabs.getTabAt(3).getCustomView().findViewById(R.id.invoice_badge);
+
+    Backend.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+    // the seed's demo user has one unpaid invoice
+    assertEquals("1", badge.getText().toString());
+    assertEquals(View.GONE, tabs.getTabAt(0).getCustomView().findViewById(R.id.invoice_badge).getVisibility());
+  }
+
+  @Test
   public void moreMenuListsTheServersEntries() throws Exception {
     addMoreRows();
     RecyclerView list = moreList(open());

@@ -138,7 +138,7 @@ public class MoreFragment extends BaseFragment implements MoreActionExecutor {
     public void onServiceError(final UUID requestId, final String action, final Parcelable resultData) {
         super.onServiceError(requestId, action, resultData);
         switch(action) {
-            case "get_assets_options_drawer":
+            case "get_assets_options":
                 progressBar.setVisibility(View.GONE);
 
                 break;

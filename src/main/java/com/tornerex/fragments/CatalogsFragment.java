@@ -17,9 +17,10 @@ import butterknife.InjectView;
 import com.tornerex.R;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.interfaces.CatalogClickHandler;
-import com.tornerex.models.CatalogGroup;
-import com.tornerex.models.CatalogGroupItem;
-import com.tornerex.widgets.CatalogsListItemView;
+import com.tornerex.features.catalogs.LotsCatalogGridFragment;
+import com.tornerex.features.catalogs.widget.CatalogsListItemView;
+import com.tornerex.models.catalogs.CatalogGroup;
+import com.tornerex.models.catalogs.CatalogGroupItem;
 import com.tornerex.widgets.SpacesItemDecoration;
 
 import java.util.ArrayList;

@@ -25,9 +25,10 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.tornerex.R;
 import com.tornerex.activities.NavigationActivity;
 import com.tornerex.activities.RefineActivity;
-import com.tornerex.activities.SearchActivity;
+import com.tornerex.features.catalogs.LotsCatalogGridFragment;
+import com.tornerex.features.catalogs.search.SearchActivity;
 import com.tornerex.interfaces.CatalogClickHandler;
-import com.tornerex.models.CatalogGroup;
+import com.tornerex.models.catalogs.CatalogGroup;
 import com.tornerex.models.SearchResultV2;
 import com.tornerex.network.TornerexRestApi;
 import com.tornerex.receivers.CatalogReceiver;
@@ -40,7 +41,6 @@ import java.util.UUID;
 
 import rx.Observer;
 import rx.Subscription;
-import rx.android.observables.AndroidObservable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -292,7 +292,7 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
       HashMap<String, String> params = new HashMap<>();
       params.put("navigation_category", currentCategory);
 
-      subscription = AndroidObservable.bindFragment(this, TornerexRestApi.instance.searchWithParametersFromRx(params))
+      subscription = TornerexRestApi.instance.searchWithParametersFromRx(params)
                                       .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this);
 
       showSpinner();

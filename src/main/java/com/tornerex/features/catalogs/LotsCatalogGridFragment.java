@@ -12,8 +12,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.tornerex.R;
+import com.tornerex.activities.RefineActivity;
 import com.tornerex.analytics.AnalyticsEvent;
 import com.tornerex.analytics.THAnalytics;
 import com.tornerex.analytics.THAnalyticsSource;
@@ -29,9 +33,11 @@ import com.tornerex.features.lots.LotCardOnClickListener;
 import com.tornerex.managers.AssetManager;
 import com.tornerex.models.catalogs.Catalog;
 import com.tornerex.models.lots.Lot;
+import com.tornerex.network.TornerexRestApi;
 import com.tornerex.utils.DateTimeUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +47,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
     public static final String className = LotsCatalogGridFragment.class.getName();
@@ -134,6 +143,7 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
 
         catalogId = args.getString(argCatalogId);
         catalogGroupName = args.getString(argCatalogGroupName);
+        updateTitle();
 
         // Fetch only while the activity is alive and a catalog id is present. getPage() here is
         // one above the base listener's page.
@@ -634,5 +644,52 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
         impression.putString("product_parent_id", String.valueOf(product.getProductParentId()));
         impression.putString("catalog_id", catalogId);
         THAnalytics.INSTANCE.track(impression);
+    }
+
+    // The older screens' entry (catalog list, older homes).
+
+    public static final String TAG = className;
+    public static final String argTitle = className + ".arg.title";
+
+    /**
+     * A catalog by its id (or its key when there is no id), with the title the action bar shows
+     * and the name of the catalog group it was opened from. This grid loads every catalog the same
+     * way, so the group's position and the performance flag change nothing here.
+     */
+    public static LotsCatalogGridFragment newInstance(String id, String key, String title, String filter, Integer filterIndex, boolean performance) {
+        LotsCatalogGridFragment fragment = newInstanceForLot(TextUtils.isEmpty(id) ? key : id, filter, -1);
+        fragment.getArguments().putString(argTitle, title);
+        return fragment;
+    }
+
+    /**
+     * Shows the catalog's title (given to the 6-argument newInstance) in the host's action bar.
+     */
+    public void updateTitle() {
+        String title = getArguments() == null ? null : getArguments().getString(argTitle);
+        if (title != null && getActivity() instanceof AppCompatActivity
+                && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
+        }
+    }
+
+    /**
+     * Searches this catalog for its facets and opens the refine screen with them.
+     */
+    public void loadRefineSearch() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("catalog_id", catalogId);
+        TornerexRestApi.instance.searchWithParametersFromRx(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    if (getActivity() != null) {
+                        startActivity(RefineActivity.createCatalogIntent(getActivity(), false, result.getFacets(), catalogId, result.getText()));
+                    }
+                }, error -> {
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.msg_error_refine_facets, Toast.LENGTH_SHORT).show();
+                    }
+                });
     }
 }

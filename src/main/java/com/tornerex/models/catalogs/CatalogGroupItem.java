@@ -26,6 +26,7 @@ public class CatalogGroupItem implements Parcelable {
   @SerializedName("promo_images") protected List<PromoImage> mPromoImages;
   @SerializedName("auction_title") protected String mAuctionTitle;
   @SerializedName("auction_starts_at") protected String mAuctionStartsAt;
+  @SerializedName("performance_based") protected boolean mPerformancedBased;
 
   public String getId() {
     return mId;
@@ -75,6 +76,7 @@ public class CatalogGroupItem implements Parcelable {
     parcel.writeTypedList(this.mPromoImages);
     parcel.writeString(this.mAuctionTitle);
     parcel.writeString(this.mAuctionStartsAt);
+    parcel.writeByte(this.mPerformancedBased ? (byte) 1 : (byte) 0);
   }
 
   /**
@@ -90,5 +92,13 @@ public class CatalogGroupItem implements Parcelable {
     this.mPromoImages = parcel.createTypedArrayList(PromoImage.CREATOR);
     this.mAuctionTitle = parcel.readString();
     this.mAuctionStartsAt = parcel.readString();
+    this.mPerformancedBased = parcel.readByte() != 0;
+  }
+
+  /**
+   * The older catalog list hands this to the catalog grid it opens.
+   */
+  public boolean isPerformancedBased() {
+    return mPerformancedBased;
   }
 }

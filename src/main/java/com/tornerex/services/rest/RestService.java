@@ -27,6 +27,7 @@ import com.tornerex.features.registration.model.RegistrationInfo;
 import com.tornerex.features.user.event.OnCountryChange;
 import com.tornerex.managers.AssetManager;
 import com.tornerex.models.catalogs.Catalog;
+import com.tornerex.models.catalogs.CatalogGroup;
 import com.tornerex.models.lots.Lot;
 import com.tornerex.models.lots.RelatedProducts;
 import com.tornerex.models.lots.ReportReasons;
@@ -259,6 +260,9 @@ public class RestService extends ParallelIntentService {
           } catch (RetrofitError e) {
             throw new ErrorResponse(e);
           }
+          break;
+        case "get_catalog_groups":
+          loadCatalogGroups(uuid);
           break;
         default:
           THInsightsManager.INSTANCE.logMessage("Unknown action + %s" + action);
@@ -824,5 +828,17 @@ public class RestService extends ParallelIntentService {
     } catch (Exception e) {
       THInsightsManager.INSTANCE.logException("Error executing " + action, null, e);
     }
+  }
+
+  /**
+   * The catalog groups, for the older catalog list.
+   *
+   * @throws ErrorResponse calling broadcastResult, instead of immediately sending
+   */
+  private void loadCatalogGroups(UUID uuid) throws ErrorResponse {
+    List<CatalogGroup> groups = RetrofitUtils.execute(TornerexAPI.service.getCatalogsNavigation());
+    Bundle bundle = new Bundle();
+    bundle.putParcelableArrayList("catalog_groups", new ArrayList<>(groups));
+    broadcastResult("get_catalog_groups", true, uuid.toString(), bundle);
   }
 }

@@ -436,4 +436,12 @@ public class RestServiceManager {
         values.putBoolean("force", force);
         return start("get_translations", values);
     }
+
+    /**
+     * The catalog groups of the older catalog list; a Bundle with the list under "catalog_groups"
+     * reaches the handlers.
+     */
+    public UUID getCatalogGroups() {
+        return start("get_catalog_groups", null);
+    }
 }

@@ -186,4 +186,13 @@ public class CatalogsListItemView extends CardView {
       }
     }
   }
+
+  /**
+   * Clears the images before the row shows another catalog (the older catalog list recycles rows).
+   */
+  public void clearImages() {
+    imageLeft.setImageDrawable(null);
+    imageMiddle.setImageDrawable(null);
+    imageRight.setImageDrawable(null);
+  }
 }

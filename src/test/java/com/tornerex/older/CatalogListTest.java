@@ -107,7 +107,8 @@ public class CatalogListTest {
     OlderGeneration.signIn(backend, "demo@shop.example");
     NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class,
         NavigationActivity.createCatalogListIntent(RuntimeEnvironment.getApplication(), null, null)).setup().get();
-    Backend.waitFor(() -> catalogList(home) != null && catalogList(home).getView() != null && tabTitles(catalogList(home)).size() == 2);
+    Backend.waitFor(() -> catalogList(home) != null && catalogList(home).getView() != null
+        && tabTitles(catalogList(home)).size() == 2 && pageFragment(catalogList(home), 1) != null);
     assertTrue(requested("GET catalogs/navigation.json"));
     return home;
   }
@@ -136,10 +137,13 @@ public class CatalogListTest {
     return titles;
   }
 
+  private static Fragment pageFragment(GroupedCatalogListFragment list, int position) {
+    return list.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.catalog_pager + ":" + position);
+  }
+
   /** The catalogs list of the pager's page at this position. */
   private static RecyclerView page(GroupedCatalogListFragment list, int position) {
-    Fragment page = list.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.catalog_pager + ":" + position);
-    return page.getView().findViewById(android.R.id.list);
+    return pageFragment(list, position).getView().findViewById(android.R.id.list);
   }
 
   private static void layOut(RecyclerView catalogs) {

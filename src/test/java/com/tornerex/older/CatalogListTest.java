@@ -19,6 +19,7 @@ import com.tornerex.TornerexTestRunner;
 import com.tornerex.activities.NavigationActivity;
 import com.tornerex.activities.RefineActivity;
 import com.tornerex.activities.RefineDetailActivity;
+import com.tornerex.assets.AssetManager;
 import com.tornerex.features.catalogs.LotsCatalogGridFragment;
 import com.tornerex.fragments.GroupedCatalogListFragment;
 import com.tornerex.models.SearchResultV2;
@@ -84,7 +85,7 @@ public class CatalogListTest {
 
   @Test
   public void aFacetsValueRefinesTheSearch() {
-    OlderGeneration.signIn(backend, "demo@shop.example");
+    signIn();
     SearchResultV2 bags = TornerexRestApi.instance.searchWithParameters(Collections.singletonMap("q", "bag"));
     RefineActivity refine = Robolectric.buildActivity(RefineActivity.class,
         RefineActivity.createIntent(RuntimeEnvironment.getApplication(), "bag", bags.getFacets(), bags.getTotal())).setup().get();
@@ -109,13 +110,19 @@ public class CatalogListTest {
     Field loading = GroupedCatalogListFragment.class.getDeclaredField("catalogLoading");
     loading.setAccessible(true);
     loading.set(null, false);
-    OlderGeneration.signIn(backend, "demo@shop.example");
+    signIn();
     NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class,
         NavigationActivity.createCatalogListIntent(RuntimeEnvironment.getApplication(), null, null)).setup().get();
     Backend.waitFor(() -> catalogList(home) != null && catalogList(home).getView() != null
         && tabTitles(catalogList(home)).size() == 2 && pageFragment(catalogList(home), 1) != null);
     assertTrue(requested("GET catalogs/navigation.json"));
     return home;
+  }
+
+  /** Signed in, with the assets the older splash loads before it opens an older screen. */
+  private void signIn() {
+    OlderGeneration.signIn(backend, "demo@shop.example");
+    AssetManager.getInstance().load(TornerexRestApi.instance.getAssets());
   }
 
   private boolean requested(String prefix) {

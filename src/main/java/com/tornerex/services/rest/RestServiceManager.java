@@ -452,4 +452,12 @@ public class RestServiceManager {
     public void notifyLotWon() {
         com.tornerex.utils.AnalyticsUtil.log("Lot won");
     }
+
+    /**
+     * The catalog groups of the older catalog list; a Bundle with the list under "catalog_groups"
+     * reaches the handlers.
+     */
+    public UUID getCatalogGroups() {
+        return start("get_catalog_groups", null);
+    }
 }

@@ -6,8 +6,6 @@ import butterknife.ButterKnife.Finder;
 
 public class LotsReminderGridFragment$$ViewInjector {
   public static void inject(Finder finder, final com.tornerex.fragments.LotsReminderGridFragment target, Object source) {
-    // Inherited views are bound first, then this fragment's own fields.
-    com.tornerex.fragments.BaseRVStaggeredGridFragment$$ViewInjector.inject(finder, target, source);
     target.mEmptyView = finder.findRequiredView(source, 2131755019, "field 'mEmptyView'");
     View view;
     view = finder.findRequiredView(source, 2131755846, "method 'onBrowseCatalosClicked'");
@@ -25,7 +23,6 @@ public class LotsReminderGridFragment$$ViewInjector {
   }
 
   public static void reset(com.tornerex.fragments.LotsReminderGridFragment target) {
-    com.tornerex.fragments.BaseRVStaggeredGridFragment$$ViewInjector.reset(target);
     // mEmptyView stays null until inject runs again.
     target.mEmptyView = null;
   }

@@ -17,11 +17,12 @@ import butterknife.ButterKnife;
 
 import com.tornerex.R;
 import com.tornerex.activities.NavigationActivity;
-import com.tornerex.listener.LotCardOnClickListener;
-import com.tornerex.model.alert.AlertList;
-import com.tornerex.model.alert.GroupedAlertList;
-import com.tornerex.models.Lot;
-import com.tornerex.widgets.LotCardView;
+import com.tornerex.base.BaseRVStaggeredGridFragment;
+import com.tornerex.features.lots.LotCardOnClickListener;
+import com.tornerex.features.lots.widget.LotCardView;
+import com.tornerex.models.lots.Lot;
+import com.tornerex.models.reminders.AlertList;
+import com.tornerex.models.reminders.GroupedAlertList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +37,11 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
     private GroupedReminderAdapter mAdapter;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_reminders_grid, container, false);
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_reminders_grid, container, false);
+        // The base finds its own views; this fragment's are bound here.
+        ButterKnife.inject(this, view);
+        return view;
     }
 
     @Override
@@ -53,7 +57,7 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
 
             // A finishing activity gets no first load.
             if (!activity.isFinishing()) {
-                getRestServiceManager().getAlertsGrouped(1, 50);
+                getServiceManager().getAlertsGrouped(1, 50);
             }
         }
     }
@@ -65,19 +69,24 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
         if (mAdapter == null) {
             mAdapter = new GroupedReminderAdapter(getActivity());
             mAdapter.setLotCardOnClickListener(this);
-            setAlertChangeListener(mAdapter);
+            setLotActionListener(mAdapter);
         }
 
         return mAdapter;
     }
 
     @Override
-    protected String getSourceTag() {
+    protected String getScreenName() {
         return "reminders";
     }
 
     @Override
-    public void onServiceStarted(UUID requestId, String apiCall, Parcelable result) {
+    protected String getAlertSource() {
+        return "card";
+    }
+
+    @Override
+    public void onServiceResponseSuccess(UUID requestId, String apiCall, Parcelable result) {
         boolean hasScrollListener = scrollListener != null;
 
         switch (apiCall) {
@@ -86,11 +95,11 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
                 // An empty page ends paging and adds nothing. The listener moves to its next page
                 // only when lots arrived.
                 if (alerts.getLots().isEmpty() && hasScrollListener) {
-                    scrollListener.markEndReached();
+                    scrollListener.setEndOfData();
                     return;
                 }
                 if (hasScrollListener) {
-                    scrollListener.nextPage();
+                    scrollListener.incrementPage();
                 }
                 mAdapter.addLots(alerts.getLots());
                 break;
@@ -111,24 +120,24 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
                 if (empty && hasScrollListener) {
                     progressBar.setVisibility(View.GONE);
                     mEmptyView.setVisibility(View.VISIBLE);
-                    scrollListener.markEndReached();
+                    scrollListener.setEndOfData();
                     return;
                 }
                 if (hasScrollListener) {
-                    scrollListener.nextPage();
+                    scrollListener.incrementPage();
                 }
                 mAdapter.setGroupedAlerts(groupedAlertList);
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 break;
             default:
-                super.onServiceStarted(requestId, apiCall, result);
+                super.onServiceResponseSuccess(requestId, apiCall, result);
                 break;
         }
     }
 
     @Override
-    public void onServiceError(UUID requestId, String apiCall, Parcelable bundle) {
+    public void onServiceResponseError(UUID requestId, String apiCall, Parcelable bundle) {
         switch (apiCall) {
             case "get_alerts":
             // Both alert calls hide the spinner and show the list before the base class handles
@@ -136,22 +145,22 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
             case "get_grouped_alerts":
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                super.onServiceError(requestId, apiCall, bundle);
+                super.onServiceResponseError(requestId, apiCall, bundle);
                 break;
             default:
-                super.onServiceError(requestId, apiCall, bundle);
+                super.onServiceResponseError(requestId, apiCall, bundle);
                 break;
         }
     }
 
     @Override
     protected EndlessStaggeredGridScrollListener createScrollListener() {
-        return new EndlessStaggeredGridScrollListener(this, layoutManager) {
+        return new EndlessStaggeredGridScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
                 // Later pages come from the flat alerts call and are appended as lots with no
                 // group headers.
-                getRestServiceManager().getAlerts(1, page, 50);
+                getServiceManager().getAlerts(1, page, 50);
             }
         };
     }
@@ -169,14 +178,14 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
     }
 
     @Override
-    protected void notifyAlertChanged(Lot lot) {
+    protected void dispatchLotAction(Lot lot) {
         // Any alert change reloads the grouped first page, which replaces all current items. The
         // spinner stays up until that answer arrives.
         progressBar.setVisibility(View.VISIBLE);
-        getRestServiceManager().getAlertsGrouped(1, 50);
+        getServiceManager().getAlertsGrouped(1, 50);
     }
 
-    public static class GroupedReminderAdapter extends RecyclerView.Adapter<GroupedReminderViewHolder> implements OnAlertChangeListener {
+    public static class GroupedReminderAdapter extends RecyclerView.Adapter<GroupedReminderViewHolder> implements OnLotAction {
 
         private static final int TYPE_HEADER = 0;
         private static final int TYPE_LOT = 1;
@@ -223,7 +232,7 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
                     break;
                 case TYPE_LOT:
                     Lot lot = (Lot) items.get(position);
-                    holder.mLotCardView.bindLot(lot, true, false);
+                    holder.mLotCardView.setLot(lot);
                     holder.mLotCardView.setLotCardOnClickListener(clickListener);
                     break;
             }
@@ -254,7 +263,7 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
             // clear.
             switch (holder.getItemViewType()) {
                 case TYPE_LOT:
-                    holder.mLotCardView.clear();
+                    holder.mLotCardView.reset();
                     break;
             }
         }
@@ -292,7 +301,7 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
         }
 
         @Override
-        public void onAlertChanged(Lot lot) {
+        public void onLotAction(Lot lot) {
             // The lookup uses Lot equality. An unknown lot changes nothing, and replacing in place
             // keeps the position valid for notifyItemChanged.
             int index = indexOfLot(lot);

@@ -94,4 +94,18 @@ object DateTimeUtil {
      */
     @JvmStatic
     fun millisUntil(iso8601String: String?) = millisUntil(parseIso8601(iso8601String) ?: 0)
+
+    /**
+     * The older screens' second date format: ISO 8601 without an offset, in the device's zone.
+     */
+    @JvmStatic
+    @Throws(ParseException::class)
+    fun parseDate(text: String?): Date = ISO8601_NO_Z_DATE_FORMATTER.get()!!.parse(text)
+
+    /**
+     * A date and time as the user reads it, e.g. "Dec 17, 2026 2:30 PM".
+     */
+    @JvmStatic
+    fun formatDate(date: Date): String =
+        java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT).format(date)
 }

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import com.tornerex.R;
 import com.tornerex.models.Auction;
 import com.tornerex.utils.AnalyticsUtil;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 
 import java.text.ParseException;
 
@@ -75,7 +75,7 @@ public class AuctionReminderView extends CardView {
     public void setAuction(Auction auction) {
         mAuctionTitle.setText(auction.getName());
         try {
-            long time = DateUtil.parseToMillis(auction.getStartsAt());
+            long time = DateTimeUtil.parseIso8601(auction.getStartsAt());
             // Shows weekday, date and 12-hour time together.
             String timeString = DateUtils.formatDateTime(getContext(), time,
                     DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_TIME |
@@ -86,7 +86,7 @@ public class AuctionReminderView extends CardView {
 
             // Second attempt with the other date format in DateUtil.
             try {
-                mAuctionTime.setText(DateUtil.formatDate(DateUtil.parseDate(auction.getStartsAt())));
+                mAuctionTime.setText(DateTimeUtil.formatDate(DateTimeUtil.parseDate(auction.getStartsAt())));
             } catch (ParseException parseException) {
                 AnalyticsUtil.logException(parseException);
             }

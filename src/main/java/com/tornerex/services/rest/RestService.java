@@ -141,10 +141,10 @@ public class RestService extends ParallelIntentService {
           loadLotsFromSeller(uuid, bundle.getString("seller_id"));
           break;
         case "get_grouped_alerts":
-          loadGroupedAlerts(bundle.getInt("group"), bundle.getInt("per_page"));
+          loadGroupedAlerts(uuid, bundle.getInt("group"), bundle.getInt("per_page"));
           break;
         case "get_alerts":
-          loadAlerts(bundle.getInt("group"), bundle.getInt("page"), bundle.getInt("per_page"));
+          loadAlerts(uuid, bundle.getInt("group"), bundle.getInt("page"), bundle.getInt("per_page"));
           break;
         case "get_catalog":
           loadCatalog(bundle.getString("catalog_id"), bundle.getInt("page"));
@@ -537,9 +537,11 @@ public class RestService extends ParallelIntentService {
    * @param perPage number of items to load
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
-  private void loadGroupedAlerts(int group, int perPage) throws ErrorResponse {
+  private void loadGroupedAlerts(UUID uuid, int group, int perPage) throws ErrorResponse {
     GroupedAlertList response = RetrofitUtils.execute(TornerexAPI.service.getAlerts(group, perPage));
     EventBus.getDefault().postSticky(response);
+    // The older reminders grid takes the list from its handlers.
+    broadcastResult("get_grouped_alerts", true, uuid.toString(), response);
   }
 
   /**
@@ -550,9 +552,10 @@ public class RestService extends ParallelIntentService {
    * @param perPage specifies the number of reminders you would like to receive per page
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
-  private void loadAlerts(int group, int page, int perPage) throws ErrorResponse {
+  private void loadAlerts(UUID uuid, int group, int page, int perPage) throws ErrorResponse {
     AlertList response = RetrofitUtils.execute(TornerexAPI.service.getAlerts(group, page, perPage));
     EventBus.getDefault().postSticky(response);
+    broadcastResult("get_alerts", true, uuid.toString(), response);
   }
 
   /**

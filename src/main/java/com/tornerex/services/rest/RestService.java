@@ -261,6 +261,14 @@ public class RestService extends ParallelIntentService {
             throw new ErrorResponse(e);
           }
           break;
+        case "post_clear_badge":
+          try {
+            TornerexRestApi.instance.postClearBadge(bundle.getString("identifier"));
+            broadcastResult(action, true, uuid.toString(), null);
+          } catch (RetrofitError e) {
+            throw new ErrorResponse(e);
+          }
+          break;
         case "get_catalog_groups":
           loadCatalogGroups(uuid);
           break;

@@ -438,11 +438,12 @@ public class RestServiceManager {
     }
 
     /**
-     * The older More menu reports a row with unseen items as seen. The API has no call for it
-     * (the server counts a row's unseen items itself), so it is only logged.
+     * The older More menu reports a row with unseen items as seen: the server clears its badge.
      */
-    public void markSettingSeen(String identifier) {
-        com.tornerex.utils.AnalyticsUtil.log("Setting seen: " + identifier);
+    public UUID markSettingSeen(String identifier) {
+        Bundle values = new Bundle();
+        values.putString("identifier", identifier);
+        return start("post_clear_badge", values);
     }
 
     /**

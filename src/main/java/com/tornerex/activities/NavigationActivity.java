@@ -22,9 +22,11 @@ import butterknife.ButterKnife;
 import com.tornerex.R;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.fragments.GroupedCatalogListFragment;
-import com.tornerex.fragments.LotsCatalogGridFragment;
 import com.tornerex.fragments.LotsReminderGridFragment;
-import com.tornerex.fragments.SlotsFragment;
+import com.tornerex.features.catalogs.CatalogActivity;
+import com.tornerex.features.catalogs.LotsCatalogGridFragment;
+import com.tornerex.features.slots.SlotsFragment;
+import com.tornerex.features.webview.WebViewActivity;
 import com.tornerex.interfaces.CatalogClickHandler;
 import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.LoggedInUtils;
@@ -160,7 +162,7 @@ public class NavigationActivity extends SignupActivity
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_navigation);
+    setContentView(R.layout.activity_navigation_older);
     ButterKnife.inject(this);
 
     // Without loaded variants, the launching intent is handed to the splash screen as "proxy" and
@@ -465,11 +467,11 @@ public class NavigationActivity extends SignupActivity
     } else if (id == R.id.returnPolicy) {
       // getVariants2() is non-null here because onCreate redirects to the splash screen otherwise.
       if (AssetManager.getInstance().getVariants2().isUpdatedReturnPolicy()) {
-        WebViewActivity.start(
-            this, getString(R.string.url_return_v2), getString(R.string.return_policy));
+        startActivity(WebViewActivity.buildIntentForUrl(
+            this, getString(R.string.url_return_v2), getString(R.string.return_policy)));
       } else {
-        WebViewActivity.start(
-            this, getString(R.string.url_return), getString(R.string.return_policy));
+        startActivity(WebViewActivity.buildIntentForUrl(
+            this, getString(R.string.url_return), getString(R.string.return_policy)));
       }
     } else if (id == R.id.filterLots && navigationMode == NavigationMode.Catalog) {
       if (catalogGridFragment != null) {
@@ -511,7 +513,7 @@ public class NavigationActivity extends SignupActivity
     fragmentTransaction.replace(R.id.content, slotsFragment, SlotsFragment.TAG);
     if (hasScrollTo) {
       if (!TextUtils.isEmpty(lotId)) {
-        slotsFragment.scrollToSlot(this, lotId);
+        slotsFragment.scrollToLot(this, Long.parseLong(lotId));
         extra.remove("lot_id");
       } else if (!TextUtils.isEmpty(auctionId)) {
         slotsFragment.showDialog(auctionId);
@@ -560,11 +562,11 @@ public class NavigationActivity extends SignupActivity
   }
 
   @Override
-  public void onCategoriesLoadStarted() {
+  public void onInitialCategorySelected() {
   }
 
   @Override
-  public void onCategoriesLoadFinished() {
+  public void onCategoriesReady() {
   }
 
   @Override
@@ -680,7 +682,7 @@ public class NavigationActivity extends SignupActivity
       findViewById(R.id.rlBids).setVisibility(View.VISIBLE);
       findViewById(R.id.fab_menu).setVisibility(View.VISIBLE);
     } else {
-      AnalyticsUtil.logWarning("Why did we called handleSignUpSignInSuccess and the user isn't logged in");
+      AnalyticsUtil.log("Why did we called handleSignUpSignInSuccess and the user isn't logged in");
     }
   }
 

@@ -141,7 +141,7 @@ public class NavigationBarController {
             // the banner color comes without alpha, so make it fully opaque
             containerView.setBackgroundColor(color + 0xff000000);
 
-            Picasso.with(context).load(ImageUtils.getImageUrl(context, imageMap)).into(imageView);
+            Picasso.get().load(ImageUtils.getImageUrl(context, imageMap)).into(imageView);
             // The icon is tinted with the same opaque color. For example, 0x3366CC + 0xFF000000
             // gives 0xFF3366CC, which holds only when the value has no alpha of its own.
             iconView.getDrawable().setColorFilter((color + 0xff000000), PorterDuff.Mode.SRC_ATOP);

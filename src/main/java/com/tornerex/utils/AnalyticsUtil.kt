@@ -242,4 +242,10 @@ object AnalyticsUtil {
 
     @JvmStatic
     fun trackAlertSuccess(source: String?) = log("alert success: $source")
+
+    /**
+     * The older home's tab taps (auctions, catalogs, reminders).
+     */
+    @JvmStatic
+    fun trackNavigationClick(tab: String) = log("Navigation click: $tab")
 }

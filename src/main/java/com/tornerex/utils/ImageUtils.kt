@@ -78,4 +78,28 @@ object ImageUtils {
         if (scaled != source) source.recycle()
         return scaled
     }
+
+    /**
+     * The older screens' lot images: corners rounded by 10 px.
+     */
+    @JvmStatic
+    fun getTransformation(): com.squareup.picasso.Transformation =
+        com.tornerex.features.lots.transformation.RoundedTransformation(10, 0)
+
+    /**
+     * One image of a set keyed by screen density ("mdpi" ... "xxxhdpi"): the device's, else any.
+     */
+    @JvmStatic
+    fun getImageUrl(context: android.content.Context, images: Map<String, String>?): String? {
+        if (images.isNullOrEmpty()) return null
+        val dpi = context.resources.displayMetrics.densityDpi
+        val key = when {
+            dpi <= 160 -> "mdpi"
+            dpi <= 240 -> "hdpi"
+            dpi <= 320 -> "xhdpi"
+            dpi <= 480 -> "xxhdpi"
+            else -> "xxxhdpi"
+        }
+        return getImageUrl(images[key] ?: images.values.first())
+    }
 }

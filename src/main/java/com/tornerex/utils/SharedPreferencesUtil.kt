@@ -271,4 +271,17 @@ object SharedPreferencesUtil {
 
     @JvmStatic
     fun getSelectedPaymentType(): String? = getPreferences().getString(prefDefaultPayment, null)
+
+    /**
+     * The older home clears this once it has opened; the banner popup of the older auctions list
+     * shows at most once a day after the date kept here.
+     */
+    @JvmStatic
+    fun setPendingNavigation(pending: Boolean) {
+        getPreferences().edit().putBoolean("pending_navigation", pending).apply()
+    }
+
+    @JvmStatic
+    fun getLastBannerDate(): java.util.Date? =
+        getPreferences().getLong("last_banner_date", 0L).let { if (it == 0L) null else java.util.Date(it) }
 }

@@ -1,6 +1,8 @@
 package com.tornerex.features.catalogs;
 
 import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -96,5 +98,16 @@ public class CatalogActivity extends UpButtonAsBackActivity {
         }
 
         return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * The older home's catalog tap: the grid opens on the catalog id (this screen reads no other
+     * of the older caller's values).
+     */
+    public static Intent createIntent(Context context, String catalogId, String catalogKey, String catalogTitle,
+                                      String catalogFilter, Integer filterIndex, String auctionName) {
+        Intent intent = new Intent(context, CatalogActivity.class);
+        intent.putExtra(LotsCatalogGridFragment.argCatalogId, catalogId);
+        return intent;
     }
 }

@@ -436,4 +436,14 @@ public class RestServiceManager {
         values.putBoolean("force", force);
         return start("get_translations", values);
     }
+
+    /**
+     * The older home's auctions: the slots are fetched again (posted on the EventBus as
+     * UniversalSlots, which SlotsFragment shows).
+     */
+    public UUID refreshAuctions() {
+        Bundle values = new Bundle();
+        values.putBoolean("slots", true);
+        return start("get_filtered_slots", values);
+    }
 }

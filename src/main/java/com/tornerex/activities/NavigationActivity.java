@@ -467,10 +467,10 @@ public class NavigationActivity extends SignupActivity
     } else if (id == R.id.returnPolicy) {
       // getVariants2() is non-null here because onCreate redirects to the splash screen otherwise.
       if (AssetManager.getInstance().getVariants2().isUpdatedReturnPolicy()) {
-        startActivity(WebViewActivity.buildIntentForUrl(
+        startActivity(WebViewActivity.Companion.buildIntentForUrl(
             this, getString(R.string.url_return_v2), getString(R.string.return_policy)));
       } else {
-        startActivity(WebViewActivity.buildIntentForUrl(
+        startActivity(WebViewActivity.Companion.buildIntentForUrl(
             this, getString(R.string.url_return), getString(R.string.return_policy)));
       }
     } else if (id == R.id.filterLots && navigationMode == NavigationMode.Catalog) {

@@ -81,14 +81,33 @@ object ImageUtils {
 
     /**
      * The URL in an asset's "images" object (one URL per density bucket, "mdpi" to "xxxhdpi") for
-     * this screen: its own bucket, else the nearest larger one, else the largest one given.
+     * this screen.
      */
     @JvmStatic
-    fun getAssetImageUrl(context: android.content.Context, images: com.google.gson.JsonObject): String? {
-        val buckets = listOf("ldpi" to 120, "mdpi" to 160, "hdpi" to 240, "xhdpi" to 320, "xxhdpi" to 480, "xxxhdpi" to 640)
+    fun getAssetImageUrl(context: android.content.Context, images: com.google.gson.JsonObject): String? =
+        getImageUrl(context, images.entrySet().filter { it.value.isJsonPrimitive }.associate { it.key to it.value.asString })
+
+    /**
+     * The older screens' lot images: corners rounded by 10 px.
+     */
+    @JvmStatic
+    fun getTransformation(): com.squareup.picasso.Transformation =
+        com.tornerex.features.lots.transformation.RoundedTransformation(10, 0)
+
+    /**
+     * One image of a set keyed by screen density ("mdpi" ... "xxxhdpi"): the device's, else any.
+     */
+    @JvmStatic
+    fun getImageUrl(context: android.content.Context, images: Map<String, String>?): String? {
+        if (images.isNullOrEmpty()) return null
         val dpi = context.resources.displayMetrics.densityDpi
-        val order = buckets.filter { it.second >= dpi } + buckets.filter { it.second < dpi }.reversed()
-        val key = order.map { it.first }.firstOrNull { images.has(it) && images.get(it).isJsonPrimitive } ?: return null
-        return buildImageUrl(images.get(key).asString)
+        val key = when {
+            dpi <= 160 -> "mdpi"
+            dpi <= 240 -> "hdpi"
+            dpi <= 320 -> "xhdpi"
+            dpi <= 480 -> "xxhdpi"
+            else -> "xxxhdpi"
+        }
+        return getImageUrl(images[key] ?: images.values.first())
     }
 }

@@ -461,4 +461,14 @@ public class RestServiceManager {
     public UUID getCatalogGroups() {
         return start("get_catalog_groups", null);
     }
+
+    /**
+     * The older home's auctions: the slots are fetched again (posted on the EventBus as
+     * UniversalSlots, which SlotsFragment shows).
+     */
+    public UUID refreshAuctions() {
+        Bundle values = new Bundle();
+        values.putBoolean("slots", true);
+        return start("get_filtered_slots", values);
+    }
 }

@@ -26,6 +26,7 @@ import com.tornerex.fragments.dialog.AlertDialogFragment;
 import com.tornerex.models.PromoCode;
 import com.tornerex.models.User;
 import com.tornerex.services.BadgeUpdateService;
+import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.LoggedInUtils;
 import com.tornerex.utils.SharedPreferencesUtil;
@@ -71,7 +72,7 @@ public class OnboardingActivity extends SignupActivity
    */
   public static final Intent createIntent(Context context, Bundle bundle, boolean joinRoom) {
     Intent intent = new Intent(context, OnboardingActivity.class);
-    intent.putExtras(bundle);
+    if (bundle != null) intent.putExtras(bundle);
     intent.putExtra(SharedPreferencesUtil.Event.ENTER_AUCTION_ROOM.toString(), joinRoom);
     return intent;
   }
@@ -198,7 +199,7 @@ public class OnboardingActivity extends SignupActivity
     // Only a failed promo code gets a retry dialog. Other failures just hide progress.
     switch (className) {
       case "post_promo_code":
-        showRetryDialog();
+        showRetryDialog(error);
         break;
     }
   }
@@ -399,7 +400,7 @@ public class OnboardingActivity extends SignupActivity
     // A null or empty token is ignored, with no progress shown.
     if (!TextUtils.isEmpty(token)) {
       showProgress();
-      restServiceManager.signInWithFacebook(new RegistrationInfo.RegistrationInfoBuilder().facebookToken(token).build());
+      restServiceManager.postPromoCode(token);
     }
   }
 
@@ -424,10 +425,11 @@ public class OnboardingActivity extends SignupActivity
   /**
    * Try again re-enables the apply button. Cancel skips the promo page.
    */
-  private void showRetryDialog() {
+  private void showRetryDialog(Parcelable error) {
+    String message = error instanceof ErrorResponse ? ((ErrorResponse) error).getErrorMessage() : null;
     new AlertDialog.Builder(this)
         .setTitle(getString(R.string.incorrect_promo_code_subtitle))
-        .setMessage(getString(R.string.incorrect_promo_code_description))
+        .setMessage(message != null ? message : getString(R.string.incorrect_promo_code_description))
         .setPositiveButton(R.string.try_again_button, new OnboardingActivity$5(this))
         .setNegativeButton(R.string.cancel_button, new OnboardingActivity$4(this))
         .create()

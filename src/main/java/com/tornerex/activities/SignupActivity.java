@@ -72,7 +72,7 @@ public abstract class SignupActivity extends PubNubBoundActivity implements Onbo
                     ErrorResponse error = (ErrorResponse) result;
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.error_title)
-                            .setMessage(error.getMessage())
+                            .setMessage(error.getErrorMessage())
                             .setPositiveButton(getResources().getString(R.string.error_button_ok), null)
                             .show();
                 }
@@ -138,8 +138,8 @@ public abstract class SignupActivity extends PubNubBoundActivity implements Onbo
 
     @Override
     public void onSignUp(String facebookTokenKey) {
-        RegistrationInfo info = new RegistrationInfo.RegistrationInfoBuilder().facebookToken(facebookTokenKey).build();
-        facebookRequestId = getRestServiceManager().signInWithFacebook(info);
+        RegistrationInfo info = new RegistrationInfo(null, null, null, facebookTokenKey, null, null, null);
+        facebookRequestId = getRestServiceManager().updateProfile(info);
     }
 
     @Override

@@ -9,11 +9,11 @@ public class SignupDialogFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final com.tornerex.fragments.SignupDialogFragment target, Object source) {
     com.tornerex.fragments.SignupFragment$$ViewInjector.inject(finder, target, source);
-    target.accountSpinner = (android.widget.Spinner) finder.a(source, 2131755461);
-    target.forgotPasswordLink = (android.widget.TextView) finder.a(source, 2131755463, "field 'mLnkForgotPassword'");
-    target.requestMergeCheckBox = (android.widget.CheckBox) finder.a(source, 2131755465, "field 'mChkRequestMerge'");
-    target.requestMergeLayout = (android.view.ViewGroup) finder.a(source, 2131755464, "field 'mLayoutChkRequestMerge'");
-    target.requestMergeText = (android.widget.TextView) finder.a(source, 2131755466, "field 'mTxtChkRequestMerge'");
+    target.accountSpinner = (android.widget.Spinner) finder.findOptionalView(source, 2131755461);
+    target.forgotPasswordLink = (android.widget.TextView) finder.findRequiredView(source, 2131755463, "field 'mLnkForgotPassword'");
+    target.requestMergeCheckBox = (android.widget.CheckBox) finder.findRequiredView(source, 2131755465, "field 'mChkRequestMerge'");
+    target.requestMergeLayout = (android.view.ViewGroup) finder.findRequiredView(source, 2131755464, "field 'mLayoutChkRequestMerge'");
+    target.requestMergeText = (android.widget.TextView) finder.findRequiredView(source, 2131755466, "field 'mTxtChkRequestMerge'");
   }
 
   /**

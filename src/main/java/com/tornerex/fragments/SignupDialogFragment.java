@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.tornerex.Config;
 import com.tornerex.R;
 import com.tornerex.activities.SignupActivity;
-import com.tornerex.activities.WebViewActivity;
 import com.tornerex.assets.AssetManager;
+import com.tornerex.features.webview.WebViewActivity;
 import com.tornerex.fragments.dialog.AlertDialogFragment;
 import com.tornerex.fragments.dialog.AlertDialogFragment$Builder;
 import com.tornerex.utils.AnalyticsUtil;
@@ -143,10 +143,10 @@ public class SignupDialogFragment extends SignupFragment {
                     }
                 } else {
                     // With no cached accounts, the plain FAQ url is opened.
-                    AnalyticsUtil.logWarning("We shouldn't show the merge accounts if the accounts cache is empty");
+                    AnalyticsUtil.log("We shouldn't show the merge accounts if the accounts cache is empty");
                 }
 
-                Intent intent = WebViewActivity.createIntent(getContext(), urlBuilder.toString(),
+                Intent intent = WebViewActivity.Companion.buildIntentForUrl(getContext(), urlBuilder.toString(),
                         getString(R.string.transaction_history_merged_accounts));
                 startActivity(intent);
             }
@@ -256,7 +256,7 @@ public class SignupDialogFragment extends SignupFragment {
                     } else if (Config.isDebug()) {
                         throw new RuntimeException("Assets shouldn't be null");
                     } else {
-                        AnalyticsUtil.logWarning("Assets shouldn't be null");
+                        AnalyticsUtil.log("Assets shouldn't be null");
                     }
 
                     accountSpinner.setOnItemSelectedListener(itemSelectedListener);
@@ -274,7 +274,7 @@ public class SignupDialogFragment extends SignupFragment {
         } else if (Config.isDebug()) {
             throw new RuntimeException("Variants shouldn't be null");
         } else {
-            AnalyticsUtil.logWarning("Variants shouldn't be null");
+            AnalyticsUtil.log("Variants shouldn't be null");
         }
     }
 

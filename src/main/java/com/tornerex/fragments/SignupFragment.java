@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.tornerex.R;
+import com.tornerex.activities.SignupActivity;
 import com.tornerex.controls.OnboardingController;
 
 import butterknife.ButterKnife;
@@ -21,6 +22,8 @@ import butterknife.ButterKnife;
  * onboarding adapter and SignupDialogFragment): an email field, a password field for signing in,
  * a title and the submit button. Mode 0 signs up with the email (the host's onEmailLogin), mode 1
  * signs in with email and password (onLogin). The host activity is the OnboardingController.
+ * SignupDialogFragment keeps its own steps: it sets loginMode (true while the form signs up, the
+ * switch offering to log in) and selectedEmail (an account picked instead of typed).
  */
 public class SignupFragment extends Fragment {
 
@@ -33,6 +36,8 @@ public class SignupFragment extends Fragment {
 
     OnboardingController onboardingController;
     int mode;
+    boolean loginMode = true;
+    String selectedEmail;
 
     public static SignupFragment newInstance() {
         return new SignupFragment();
@@ -56,17 +61,40 @@ public class SignupFragment extends Fragment {
         setMode(mode);
     }
 
+    public void setSignupActivity(SignupActivity activity) {
+        onboardingController = activity;
+    }
+
     void setMode(int mode) {
         this.mode = mode;
-        passwordField.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+        loginMode = mode != 1;
+        if (mode == 1) {
+            showAccountPicker();
+        } else {
+            showEmailOnly();
+        }
         titleText.setText(mode == 1 ? R.string.log_in : R.string.sign_up);
         submitButton.setText(mode == 1 ? R.string.log_in : R.string.sign_up);
         loginSignupText.setText(mode == 1 ? R.string.login_dont_have_account : R.string.log_in);
     }
 
+    protected void showEmailOnly() {
+        passwordField.setVisibility(View.GONE);
+    }
+
+    protected void showAccountPicker() {
+        passwordField.setVisibility(View.VISIBLE);
+    }
+
+    protected void showSignupForm() {
+        setMode(0);
+        loginMode = true;
+    }
+
     public void submit() {
-        String email = emailField.getText().toString();
-        if (mode == 1) {
+        String email = emailField.getVisibility() != View.VISIBLE && selectedEmail != null
+                ? selectedEmail : emailField.getText().toString();
+        if (!loginMode) {
             onboardingController.onLogin(email, passwordField.getText().toString());
         } else {
             onboardingController.onEmailLogin(email);

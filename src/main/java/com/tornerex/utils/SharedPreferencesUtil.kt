@@ -196,7 +196,9 @@ object SharedPreferencesUtil {
 
     @JvmStatic
     fun setLastLoginEmail(email: String?) {
-        getPreferences().edit().putString("last_login_email", email).apply()
+        val accounts = listOfNotNull(email) + getCachedAccounts().filter { it != email }
+        getPreferences().edit().putString("last_login_email", email)
+            .putString("cached_accounts", accounts.joinToString("\n")).apply()
     }
 
     @JvmStatic
@@ -271,4 +273,20 @@ object SharedPreferencesUtil {
 
     @JvmStatic
     fun getSelectedPaymentType(): String? = getPreferences().getString(prefDefaultPayment, null)
+
+    /**
+     * The emails last used to log in on this device (setLastLoginEmail), the latest first; the
+     * older sign-up dialog offers them. Empty when there are none.
+     */
+    @JvmStatic
+    fun getCachedAccounts(): Array<String> =
+        getPreferences().getString("cached_accounts", null)?.split("\n")?.filter { it.isNotEmpty() }?.toTypedArray() ?: arrayOf()
+
+    /**
+     * Whether the user asked, at the older sign-up dialog, to merge the accounts used on this device.
+     */
+    @JvmStatic
+    fun setRequestMerge(requestMerge: Boolean) {
+        getPreferences().edit().putBoolean("request_merge", requestMerge).apply()
+    }
 }

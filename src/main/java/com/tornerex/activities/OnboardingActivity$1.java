@@ -2,7 +2,7 @@ package com.tornerex.activities;
 
 import android.text.TextUtils;
 
-import com.tornerex.models.User;
+import com.tornerex.domain.model.user.User;
 
 /**
  * Adds the promo step. It adds a country step when the user's country is empty or differs from the

@@ -20,11 +20,12 @@ import com.tornerex.adapters.OnboardingAdapter;
 import com.tornerex.THApplication;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.controls.OnboardingController;
+import com.tornerex.domain.model.user.User;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.features.registration.model.RegistrationInfo;
 import com.tornerex.fragments.PromoCodeEntryFragment;
 import com.tornerex.fragments.dialog.AlertDialogFragment;
 import com.tornerex.models.PromoCode;
-import com.tornerex.models.User;
 import com.tornerex.services.BadgeUpdateService;
 import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.AnalyticsUtil;
@@ -155,22 +156,21 @@ public class OnboardingActivity extends SignupActivity
       case "post_sign_in_google":
         // New users from sign-up or social sign-in get extra promo and country steps. Returning
         // users just advance one page.
-        final User updatedUser = User.getUser();
+        final User updatedUser = UserManager.getCurrentUser();
         // This is the country's localized display name, which OnboardingActivity$1 compares with
         // the user's stored country.
         final String countryCode = getResources().getConfiguration().locale.getDisplayCountry();
-        if (updatedUser != null && updatedUser.isNewUser()) {
+        if (updatedUser != null && updatedUser.isRecentlyCreated()) {
           runOnUiThread(new OnboardingActivity$1(this, updatedUser, countryCode));
         } else {
           onSkip();
         }
         break;
-      // Saves the user locally and in preferences before the sign-in success flow runs. Nothing
-      // happens when no user is loaded.
+      // Stores the updated user the server answered before the sign-in success flow runs. Nothing
+      // happens without one.
       case "post_update_profile":
-        if (User.getUser() != null) {
-          User.getUser().save();
-          THApplication.onLogin(User.getUser());
+        if (result instanceof User) {
+          UserManager.storeUser((User) result, true);
           onSignupReady();
         }
         break;
@@ -349,7 +349,7 @@ public class OnboardingActivity extends SignupActivity
    */
   private void finishOnboarding() {
     if (!tutorial) {
-      User user = LoggedInUtils.getUser();
+      User user = UserManager.getCurrentUser();
 
       // Marked as shown unless a loaded user needs the warning, so only those users see it again.
       if (user != null && user.getNeedsBidWarning()) {
@@ -362,7 +362,7 @@ public class OnboardingActivity extends SignupActivity
 
       // A missing or new user always goes to the auctions screen. Only returning users can get the
       // tabs screen.
-      if (user == null || user.isNewUser()) {
+      if (user == null || user.isRecentlyCreated()) {
         startActivity = NavigationActivity.createAuctionsIntent(this, null, null);
       } else if (AssetManager.getInstance().getVariants2().isTabsV2()) {
         startActivity = TabsActivity.createIntent(this, null);

@@ -16,8 +16,8 @@ import com.google.gson.JsonObject;
 import com.tornerex.R;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.asynctasks.LogoutTask;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.features.registration.RegistrationActivity;
-import com.tornerex.models.User;
 import com.tornerex.models.current.CatalogGroupProvider;
 import com.tornerex.api.NetworkUtils;
 import com.tornerex.network.TornerexRestApi;
@@ -119,7 +119,7 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
                 // Call back onto the activity.
                 activity.handleError(result);
             } else if (LoggedInUtils.isLoggedIn()) {
-                String lastUserSecret = User.getUser().getSecret();
+                String lastUserSecret = UserManager.getAuthToken();
                 activity.restServiceManager.reAuth(lastUserSecret);
             } else if (!LoggedInUtils.isLoggedIn()) {
                 String[] autofillCredentials = FileUtils.readAutofillCredentials();

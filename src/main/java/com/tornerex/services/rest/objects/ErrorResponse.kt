@@ -41,11 +41,12 @@ data class ErrorResponse(
     )
 
     /**
-     * The older REST client's error (Retrofit 1); status -1 without a response.
+     * The older REST client's error (Retrofit 1); status -1 without a response. The message is the
+     * server's (its body, read as parseMessage reads it), else Retrofit's.
      */
     constructor(error: RetrofitError) : this(
             error.response?.status ?: -1,
-            error.message,
+            error.response?.body?.let { parseMessage(ResponseBody.create(okhttp3.MediaType.parse(it.mimeType()), it.`in`().readBytes())) } ?: error.message,
             error.kind == RetrofitError.Kind.NETWORK
     )
 

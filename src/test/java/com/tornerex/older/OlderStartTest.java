@@ -93,7 +93,7 @@ public class OlderStartTest {
   @Test
   public void onboardingSignsUpThenAsksCountryThenPromoCode() {
     OnboardingActivity activity = startOnboarding();
-    ViewPager pager = activity.findViewById(R.id.view_pager);
+    ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
     OnboardingAdapter pages = (OnboardingAdapter) pager.getAdapter();
 
     ((EditText) activity.findViewById(R.id.signup_email)).setText("newcomer@shop.example");
@@ -104,6 +104,7 @@ public class OlderStartTest {
     activity.findViewById(R.id.continue_button).performClick();
     Backend.waitFor(() -> pages.isPromo(pager.getCurrentItem()) && activity.findViewById(R.id.apply_button) != null);
     assertTrue(requested("POST users/update_profile.json"));
+    assertEquals("Got a promo code?", ((TextView) activity.findViewById(R.id.promo_header)).getText().toString());
 
     ((EditText) activity.findViewById(R.id.promo_code)).setText("NOSUCHCODE");
     activity.findViewById(R.id.apply_button).performClick();
@@ -154,7 +155,7 @@ public class OlderStartTest {
 
   private static String shownMessage() {
     for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-      TextView message = dialog.findViewById(android.R.id.message);
+      TextView message = (TextView) dialog.findViewById(android.R.id.message);
       if (dialog instanceof AlertDialog && dialog.isShowing() && message != null) {
         return message.getText().toString();
       }

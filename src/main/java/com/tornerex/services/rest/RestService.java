@@ -794,17 +794,19 @@ public class RestService extends ParallelIntentService {
    */
   private retrofit2.Call<User> olderSignIn(String action, Bundle bundle) {
     String timeZone = java.util.TimeZone.getDefault().getID();
+    // Retrofit refuses a null @FieldMap: no flags is an empty map.
+    java.util.Map<String, String> noFlags = java.util.Collections.emptyMap();
     switch (action) {
       case "post_sign_in_email":
-        return TornerexAPI.getUserApiService().postLoginWithEmail(bundle.getString("email"), bundle.getString("password"), null);
+        return TornerexAPI.getUserApiService().postLoginWithEmail(bundle.getString("email"), bundle.getString("password"), noFlags);
       case "post_sign_in_google":
-        return TornerexAPI.getUserApiService().postLoginWithGoogleToken(bundle.getString("token"), timeZone, null);
+        return TornerexAPI.getUserApiService().postLoginWithGoogleToken(bundle.getString("token"), timeZone, noFlags);
       case "post_sign_in_facebook":
-        return TornerexAPI.getUserApiService().postLoginWithFacebookToken(bundle.getString("token"), timeZone, null);
+        return TornerexAPI.getUserApiService().postLoginWithFacebookToken(bundle.getString("token"), timeZone, noFlags);
       default:
         RegistrationInfo info = bundle.getParcelable("registration_info");
         return TornerexAPI.getUserApiService().postSignUpWithEmail(info.getName(), info.getEmail(), info.getPassword(),
-            timeZone, info.getCountry(), info.getSignUpParams());
+            timeZone, info.getCountry(), info.getSignUpParams() != null ? info.getSignUpParams() : noFlags);
     }
   }
 

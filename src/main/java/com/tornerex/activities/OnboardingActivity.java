@@ -20,12 +20,14 @@ import com.tornerex.adapters.OnboardingAdapter;
 import com.tornerex.THApplication;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.controls.OnboardingController;
+import com.tornerex.domain.model.user.User;
+import com.tornerex.domain.repository.UserManager;
 import com.tornerex.features.registration.model.RegistrationInfo;
 import com.tornerex.fragments.PromoCodeEntryFragment;
 import com.tornerex.fragments.dialog.AlertDialogFragment;
 import com.tornerex.models.PromoCode;
-import com.tornerex.models.User;
 import com.tornerex.services.BadgeUpdateService;
+import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.LoggedInUtils;
 import com.tornerex.utils.SharedPreferencesUtil;
@@ -71,7 +73,7 @@ public class OnboardingActivity extends SignupActivity
    */
   public static final Intent createIntent(Context context, Bundle bundle, boolean joinRoom) {
     Intent intent = new Intent(context, OnboardingActivity.class);
-    intent.putExtras(bundle);
+    if (bundle != null) intent.putExtras(bundle);
     intent.putExtra(SharedPreferencesUtil.Event.ENTER_AUCTION_ROOM.toString(), joinRoom);
     return intent;
   }
@@ -154,22 +156,21 @@ public class OnboardingActivity extends SignupActivity
       case "post_sign_in_google":
         // New users from sign-up or social sign-in get extra promo and country steps. Returning
         // users just advance one page.
-        final User updatedUser = User.getUser();
+        final User updatedUser = UserManager.getCurrentUser();
         // This is the country's localized display name, which OnboardingActivity$1 compares with
         // the user's stored country.
         final String countryCode = getResources().getConfiguration().locale.getDisplayCountry();
-        if (updatedUser != null && updatedUser.isNewUser()) {
+        if (updatedUser != null && updatedUser.isRecentlyCreated()) {
           runOnUiThread(new OnboardingActivity$1(this, updatedUser, countryCode));
         } else {
           onSkip();
         }
         break;
-      // Saves the user locally and in preferences before the sign-in success flow runs. Nothing
-      // happens when no user is loaded.
+      // Stores the updated user the server answered before the sign-in success flow runs. Nothing
+      // happens without one.
       case "post_update_profile":
-        if (User.getUser() != null) {
-          User.getUser().save();
-          THApplication.onLogin(User.getUser());
+        if (result instanceof User) {
+          UserManager.storeUser((User) result, true);
           onSignupReady();
         }
         break;
@@ -198,7 +199,7 @@ public class OnboardingActivity extends SignupActivity
     // Only a failed promo code gets a retry dialog. Other failures just hide progress.
     switch (className) {
       case "post_promo_code":
-        showRetryDialog();
+        showRetryDialog(error);
         break;
     }
   }
@@ -348,7 +349,7 @@ public class OnboardingActivity extends SignupActivity
    */
   private void finishOnboarding() {
     if (!tutorial) {
-      User user = LoggedInUtils.getUser();
+      User user = UserManager.getCurrentUser();
 
       // Marked as shown unless a loaded user needs the warning, so only those users see it again.
       if (user != null && user.getNeedsBidWarning()) {
@@ -361,7 +362,7 @@ public class OnboardingActivity extends SignupActivity
 
       // A missing or new user always goes to the auctions screen. Only returning users can get the
       // tabs screen.
-      if (user == null || user.isNewUser()) {
+      if (user == null || user.isRecentlyCreated()) {
         startActivity = NavigationActivity.createAuctionsIntent(this, null, null);
       } else if (AssetManager.getInstance().getVariants2().isTabsV2()) {
         startActivity = TabsActivity.createIntent(this, null);
@@ -399,7 +400,7 @@ public class OnboardingActivity extends SignupActivity
     // A null or empty token is ignored, with no progress shown.
     if (!TextUtils.isEmpty(token)) {
       showProgress();
-      restServiceManager.signInWithFacebook(new RegistrationInfo.RegistrationInfoBuilder().facebookToken(token).build());
+      restServiceManager.postPromoCode(token);
     }
   }
 
@@ -424,10 +425,11 @@ public class OnboardingActivity extends SignupActivity
   /**
    * Try again re-enables the apply button. Cancel skips the promo page.
    */
-  private void showRetryDialog() {
+  private void showRetryDialog(Parcelable error) {
+    String message = error instanceof ErrorResponse ? ((ErrorResponse) error).getErrorMessage() : null;
     new AlertDialog.Builder(this)
         .setTitle(getString(R.string.incorrect_promo_code_subtitle))
-        .setMessage(getString(R.string.incorrect_promo_code_description))
+        .setMessage(message != null ? message : getString(R.string.incorrect_promo_code_description))
         .setPositiveButton(R.string.try_again_button, new OnboardingActivity$5(this))
         .setNegativeButton(R.string.cancel_button, new OnboardingActivity$4(this))
         .create()

@@ -126,7 +126,10 @@ public class OlderStartTest {
     assertEquals("panel@shop.example", UserManager.getCurrentUser().getEmail());
   }
 
-  /** An e-mail logged in with before: the panel opens at log-in with it, and logs in with it. */
+  /**
+   * An e-mail logged in with before: the panel opens at log-in with it, logs in with it, and the
+   * onboarding ends at the older home.
+   */
   @Test
   public void signupPanelLogsInTheCachedAccount() {
     SharedPreferencesUtil.setLastLoginEmail("demo@shop.example");
@@ -140,7 +143,7 @@ public class OlderStartTest {
     ((EditText) view.findViewById(R.id.signup_password)).setText("demo1234");
     view.findViewById(R.id.signup_submit).performClick();
 
-    Backend.waitFor(() -> UserManager.getCurrentUser() != null);
+    assertEquals(OLDER_HOME, Backend.nextStartedActivity().getComponent().getClassName());
     User user = UserManager.getCurrentUser();
     assertEquals("demo@shop.example", user.getEmail());
     assertTrue(requested("POST users/authenticate.json"));

@@ -33,6 +33,7 @@ public class TornerexTestRunner extends RobolectricTestRunner {
     "com.tornerex.api.TornerexAPI#retrofit",
     "org.greenrobot.eventbus.EventBus#defaultInstance",
     "com.tornerex.features.payflow.InvoiceCache#instance",
+    "com.tornerex.fragments.GroupedCatalogListFragment#catalogLoading",
   };
   /** Process-wide registries: a new process starts with them empty. */
   private static final String[] PROCESS_REGISTRIES = {
@@ -53,7 +54,7 @@ public class TornerexTestRunner extends RobolectricTestRunner {
       String[] classAndField = cache.split("#");
       Field field = sandbox.bootstrappedClass(Class.forName(classAndField[0])).getDeclaredField(classAndField[1]);
       field.setAccessible(true);
-      field.set(null, null);
+      field.set(null, field.getType() == boolean.class ? (Object) false : null);
     }
     for (String registry : PROCESS_REGISTRIES) {
       String[] classAndField = registry.split("#");

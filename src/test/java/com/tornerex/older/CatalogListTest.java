@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,7 +49,7 @@ public class CatalogListTest {
   @Rule public final RuleChain rules = RuleChain.outerRule(backend).around(new OlderGeneration());
 
   @Test
-  public void theGroupsShowAsTabsWithTheirCatalogs() throws ReflectiveOperationException {
+  public void theGroupsShowAsTabsWithTheirCatalogs() {
     NavigationActivity home = openCatalogList();
     GroupedCatalogListFragment list = catalogList(home);
 
@@ -65,7 +64,7 @@ public class CatalogListTest {
   }
 
   @Test
-  public void aCatalogOpensItsGridAndItsFilterOpensTheRefineScreen() throws ReflectiveOperationException {
+  public void aCatalogOpensItsGridAndItsFilterOpensTheRefineScreen() {
     NavigationActivity home = openCatalogList();
     RecyclerView catalogs = page(catalogList(home), 1);
     layOut(catalogs);
@@ -105,11 +104,7 @@ public class CatalogListTest {
   }
 
   /** The older home opened on its catalog list, as its catalog-list intent opens it; the groups loaded. */
-  private NavigationActivity openCatalogList() throws ReflectiveOperationException {
-    // As in a new process: no groups request left outstanding by an earlier test's catalog list.
-    Field loading = GroupedCatalogListFragment.class.getDeclaredField("catalogLoading");
-    loading.setAccessible(true);
-    loading.set(null, false);
+  private NavigationActivity openCatalogList() {
     signIn();
     NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class,
         NavigationActivity.createCatalogListIntent(RuntimeEnvironment.getApplication(), null, null)).setup().get();

@@ -25,10 +25,8 @@ import com.tornerex.domain.model.user.User;
 import com.tornerex.domain.repository.UserManager;
 import com.tornerex.fragments.SignupDialogFragment;
 import com.tornerex.network.TornerexRestApi;
-import com.tornerex.services.rest.RestServiceManager;
 import com.tornerex.utils.SharedPreferencesUtil;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.RuleChain;
@@ -37,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 /**
  * The older start chain, each screen started by its intent against the backend stand-in: the
@@ -50,14 +46,6 @@ public class OlderStartTest {
 
   private final Backend backend = new Backend();
   @Rule public final RuleChain rules = RuleChain.outerRule(backend).around(new OlderGeneration());
-
-  /** Request results go to every handler left registered: earlier tests' screens are let go. */
-  @Before
-  public void forgetEarlierResponseHandlers() throws ReflectiveOperationException {
-    Field handlers = RestServiceManager.class.getDeclaredField("handlers");
-    handlers.setAccessible(true);
-    ((List<?>) handlers.get(null)).clear();
-  }
 
   @Test
   public void splashSendsANewUserToOnboarding() {

@@ -25,7 +25,7 @@ import com.tornerex.fragments.GroupedCatalogListFragment;
 import com.tornerex.fragments.LotsReminderGridFragment;
 import com.tornerex.features.catalogs.CatalogActivity;
 import com.tornerex.features.catalogs.LotsCatalogGridFragment;
-import com.tornerex.features.slots.SlotsFragment;
+import com.tornerex.fragments.SlotsFragment;
 import com.tornerex.features.webview.WebViewActivity;
 import com.tornerex.interfaces.CatalogClickHandler;
 import com.tornerex.utils.AnalyticsUtil;
@@ -513,7 +513,7 @@ public class NavigationActivity extends SignupActivity
     fragmentTransaction.replace(R.id.content, slotsFragment, SlotsFragment.TAG);
     if (hasScrollTo) {
       if (!TextUtils.isEmpty(lotId)) {
-        slotsFragment.scrollToLot(this, Long.parseLong(lotId));
+        slotsFragment.scrollToSlot(this, lotId);
         extra.remove("lot_id");
       } else if (!TextUtils.isEmpty(auctionId)) {
         slotsFragment.showDialog(auctionId);

@@ -27,7 +27,7 @@ import com.tornerex.Config;
 import com.tornerex.R;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.features.catalogs.LotsCatalogGridFragment;
-import com.tornerex.features.slots.SlotsFragment;
+import com.tornerex.fragments.SlotsFragment;
 import com.tornerex.features.webview.WebViewActivity;
 import com.tornerex.fragments.GroupedCatalogListFragment;
 import com.tornerex.fragments.LotsReminderGridFragment;

@@ -12,10 +12,10 @@ public class SlotsFragment$$ViewInjector {
    * any of them is used.
    */
   public static void inject(ButterKnife.Finder finder, SlotsFragment target, Object source) {
-    target.slotsList = (RecyclerView) finder.a(source, 2131755631, "field 'mSlotsList'");
-    target.progressBar = (ProgressBar) finder.a(source, 2131755345, "field 'mProgressBar'");
-    target.registrationLayout = (ViewGroup) finder.a(source, 2131755626, "field 'mLayoutRegistration'");
-    target.enterPromoCodeLayout = (ViewGroup) finder.a(source, 2131755629, "field 'mLayoutEnterPromoCode'");
+    target.slotsList = (RecyclerView) finder.findRequiredView(source, 2131755631, "field 'mSlotsList'");
+    target.progressBar = (ProgressBar) finder.findRequiredView(source, 2131755345, "field 'mProgressBar'");
+    target.registrationLayout = (ViewGroup) finder.findRequiredView(source, 2131755626, "field 'mLayoutRegistration'");
+    target.enterPromoCodeLayout = (ViewGroup) finder.findRequiredView(source, 2131755629, "field 'mLayoutEnterPromoCode'");
   }
 
   /**

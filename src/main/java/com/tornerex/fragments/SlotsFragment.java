@@ -39,16 +39,16 @@ import butterknife.ButterKnife;
 
 import com.tornerex.Config;
 import com.tornerex.R;
-import com.tornerex.activities.AuctionLotListPagerActivity;
 import com.tornerex.activities.BaseActivity;
-import com.tornerex.activities.LotActivity;
 import com.tornerex.activities.NavigationActivity;
 import com.tornerex.activities.TabsActivity;
-import com.tornerex.application.TornerexApplication;
+import com.tornerex.THApplication;
 import com.tornerex.assets.AssetManager;
+import com.tornerex.base.dialog.ProgressDialogFragment;
+import com.tornerex.features.lots.LotActivity;
 import com.tornerex.fragments.dialog.AlertDialogFragment;
-import com.tornerex.fragments.dialog.ProgressDialogFragment;
-import com.tornerex.impressions.ImpressionObject;
+import com.tornerex.fragments.dialog.AlertDialogFragment$Builder;
+import com.tornerex.impressions.ImpressionObject$AuctionImpressionObject;
 import com.tornerex.model.slot.Element;
 import com.tornerex.model.slot.Slot;
 import com.tornerex.model.slot.Slots;
@@ -57,19 +57,20 @@ import com.tornerex.model.slot.State;
 import com.tornerex.models.BidConfirmation;
 import com.tornerex.models.Lot;
 import com.tornerex.models.current.CurrentSlotLots;
-import com.tornerex.payflow.model.Invoice;
+import com.tornerex.features.payflow.model.Invoice;
 import com.tornerex.receivers.SlotReceiver;
 import com.tornerex.receivers.TabsClickedReciever;
 import com.tornerex.services.pubnub.PubNubService;
 import com.tornerex.services.rest.objects.ErrorResponse;
 import com.tornerex.utils.AnalyticsUtil;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 import com.tornerex.utils.DialogUtils;
 import com.tornerex.utils.LoggedInUtils;
 import com.tornerex.utils.Logger;
 import com.tornerex.utils.PaymentsUtil;
 import com.tornerex.utils.SharedPreferencesUtil;
 import com.tornerex.widget.slot.AlertSlotView;
+import com.tornerex.widget.slot.AlertSlotView$OnScrollToAuctionListener;
 import com.tornerex.widget.slot.AuctionSlotView;
 import com.tornerex.widget.slot.BuyNowSlotView;
 import com.tornerex.widget.slot.LotSlotView;
@@ -157,7 +158,7 @@ public class SlotsFragment extends PubNubBoundFragment {
         public void onLotDetailsClick(AuctionSlotView view, Slot slot, String auctionId, String lotId) {
             auctionSource = auctionId;
             if (AssetManager.getInstance().getVariants2().isSimilarLots()) {
-                UUID uuid = restServiceManager.getLot(lotId, "auction-slot");
+                UUID uuid = serviceManager.getLot(Long.parseLong(lotId), "auction-slot");
                 // No slot is tied to this request.
                 pendingRequests.put(uuid.toString().hashCode(), null);
             } else {
@@ -176,7 +177,7 @@ public class SlotsFragment extends PubNubBoundFragment {
                 // bitmap drawables are cached.
                 Drawable d = view.lotImage.getDrawable();
                 if (d instanceof BitmapDrawable) {
-                    TornerexApplication.putCache("lot_details:image", (BitmapDrawable) d);
+                    THApplication.putCache("lot_details:image", (BitmapDrawable) d);
                 }
                 Intent intent = LotActivity.createSlotIntent(getActivity(), slotsGroups.getChannel(), slot, null, lotId, auctionId, "auction-slot");
                 ActivityCompat.startActivity(getActivity(), intent, null);
@@ -191,7 +192,7 @@ public class SlotsFragment extends PubNubBoundFragment {
             // The runnable is posted with a delay, so the activity may be gone by the time it
             // runs.
             if (getActivity() == null || getActivity().isFinishing()) return;
-            PaymentsUtil.checkPendingPayments(getActivity(), getChildFragmentManager(), null);
+            PaymentsUtil.showPaymentNagIfNeeded(getActivity(), getChildFragmentManager(), null);
         }
     };
 
@@ -351,7 +352,7 @@ public class SlotsFragment extends PubNubBoundFragment {
         if (getActivity() != null) {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        if (outbidSnackbar != null && outbidSnackbar.d()) {
+        if (outbidSnackbar != null && outbidSnackbar.isShown()) {
             outbidSnackbar.dismiss();
         }
         super.onPause();
@@ -398,14 +399,14 @@ public class SlotsFragment extends PubNubBoundFragment {
                 Lot lot = (Lot) parcelable;
                 getActivity()
                         .startActivity(
-                                AuctionLotListPagerActivity
-                                        .createIntent(getActivity(), auctionSource, lot, lot.getId(), "auction-slot", 0));
+                                LotActivity
+                                        .createIntent(getActivity(), Long.parseLong(lot.getId()), lot.getTitle(), "auction-slot"));
                 break;
             case "get_slots_groups":
                 processSuccessfulGetSlotsGroups((SlotsGroups) parcelable);
                 break;
 
-            case "post_buy_now_step_now":
+            case "post_buy_now":
                 showInvoice((Invoice) parcelable);
                 break;
 
@@ -451,7 +452,7 @@ public class SlotsFragment extends PubNubBoundFragment {
                 AnalyticsUtil.logException(new RuntimeException("Get slots groups fail"));
                 break;
 
-            case "post_buy_now_step_now":
+            case "post_buy_now":
                 AnalyticsUtil.logException(new RuntimeException("Buy now failed"));
                 break;
 
@@ -465,11 +466,11 @@ public class SlotsFragment extends PubNubBoundFragment {
                     AlertDialogFragment alert = AlertDialogFragment.builderWithText(getString(R.string.bid), confirmation.getConfirmation())
                             .setNegativeBtnText(getString(R.string.cancel))
                             .setPositiveBtnText(getString(R.string.ok))
-                            .show(getChildFragmentManager(), AlertDialogFragment.className);
+                            .show(getChildFragmentManager(), AlertDialogFragment.CLASS_NAME);
                     alert.setListener(new AlertDialogFragment.AlertDialogListener() {
                         @Override
                         public void onPositiveClick() {
-                            UUID requestId = restServiceManager.postBid(confirmation.getLotId(),
+                            UUID requestId = serviceManager.postBid(confirmation.getLotId(),
                                     confirmation.getAmount(),
                                     true);
                             // The repeated bid is tracked under its own id with the same slot.
@@ -624,7 +625,7 @@ public class SlotsFragment extends PubNubBoundFragment {
                         // R.integer.snackbar_delay, so a deadline 3000 ms away with a cap of 5000
                         // gives 3000. Snackbar reads 0, -1 and -2 as its LENGTH constants rather
                         // than as milliseconds.
-                        long snackbarDuration = DateUtil.millisUntil(deadlineDate);
+                        long snackbarDuration = DateTimeUtil.millisUntil(deadlineDate.getTime());
                         snackbarDuration = Math.min(snackbarDuration, getResources().getInteger(R.integer.snackbar_delay));
                         if (getActivity() != null && isVisible()) {
                             outbidSnackbar = Snackbar.make(getActivity().getWindow().getDecorView().findViewById(android.R.id.content),
@@ -677,12 +678,12 @@ public class SlotsFragment extends PubNubBoundFragment {
      * when none is open. Refresh parameters are sent only when asked for and groups already exist.
      */
     public void requestSlotsGroups(boolean useRefreshParameters) {
-        if (restServiceManager != null && pendingRequests != null && (slotsGroups == null || pendingRequestId == null)) {
+        if (serviceManager != null && pendingRequests != null && (slotsGroups == null || pendingRequestId == null)) {
             String refreshParameters = null;
             if (slotsGroups != null && useRefreshParameters) {
                 refreshParameters = slotsGroups.getRefreshParameters();
             }
-            pendingRequestId = restServiceManager.getSlotsGroups(refreshParameters);
+            pendingRequestId = serviceManager.getSlotsGroups(refreshParameters);
             // This request is tied to no slot.
             pendingRequests.put(pendingRequestId.toString().hashCode(), null);
         }
@@ -722,8 +723,8 @@ public class SlotsFragment extends PubNubBoundFragment {
 
             registrationLayout.setVisibility(View.VISIBLE);
             getChildFragmentManager().beginTransaction()
-                    .b(R.id.layout_registration, signupDialogFragment)
-                    .c();
+                    .replace(R.id.layout_registration, signupDialogFragment)
+                    .commit();
         } else {
             registrationLayout.setVisibility(View.GONE);
         }
@@ -731,8 +732,8 @@ public class SlotsFragment extends PubNubBoundFragment {
 
     private void showInvoice(Invoice invoice) {
         // The progress dialog for a buy-now was tagged with the lot id, so this tag closes it.
-        DialogUtils.dismissDialog(getChildFragmentManager(), invoice.getLotId());
-        PaymentsUtil.openInvoice(getActivity(), invoice, null);
+        DialogUtils.dismissDialog(getChildFragmentManager(), String.valueOf(invoice.getLotId()));
+        PaymentsUtil.startPaymentFlow(getActivity(), invoice.getId(), invoice.getLotId(), "lot-slot", null);
     }
 
     private void refreshSlot(Slot slot, int index) {
@@ -917,7 +918,7 @@ public class SlotsFragment extends PubNubBoundFragment {
      */
     class SlotAdapter extends RecyclerView.Adapter<SlotsFragment.SlotViewHolder>
             implements View.OnClickListener,
-            AlertSlotView.OnScrollToAuctionListener,
+            AlertSlotView$OnScrollToAuctionListener,
             BuyNowSlotView.OnCreateImpressionListener,
             BuyNowSlotView.OnFetchMoreSlotsListener,
             LotSlotView.OnRefreshListener {
@@ -1038,7 +1039,7 @@ public class SlotsFragment extends PubNubBoundFragment {
 
         @Override
         public void onClick(View view) {
-            if (SharedPreferencesUtil.isSlotClickDisabled()) {
+            if (SharedPreferencesUtil.isActionBlocked()) {
                 return;
             }
             Slot slot = (Slot) view.getTag();
@@ -1068,7 +1069,7 @@ public class SlotsFragment extends PubNubBoundFragment {
                                 if (advanceBids != null && advanceBids.size() > 0) {
                                     for (Map.Entry<String, Integer> kvPair : advanceBids.entrySet()) {
                                         if (kvPair.getKey().equals(LoggedInUtils.getUserId())) {
-                                            AlertDialogFragment.Builder builder = AlertDialogFragment.builderWithText(getString(R.string.invalid_bid_dialog_title), getString(R.string.invalid_bid_dialog_message));
+                                            AlertDialogFragment$Builder builder = AlertDialogFragment.builderWithText(getString(R.string.invalid_bid_dialog_title), getString(R.string.invalid_bid_dialog_message));
                                             builder.setPositiveBtnTextResId(R.string.ok_got_it);
                                             if (activity2 != null) {
                                                 builder.show(activity2.getSupportFragmentManager(), "invalid bid");
@@ -1084,7 +1085,7 @@ public class SlotsFragment extends PubNubBoundFragment {
                             case Confirm: {
                                 bidButton.setState(State.Waiting);
                                 notifyItemChanged(index);
-                                UUID requestId = restServiceManager.postBid(String.valueOf(bidButton.getLotId()),
+                                UUID requestId = serviceManager.postBid(String.valueOf(bidButton.getLotId()),
                                         bidButton.getAmount().toString(),
                                         false);
                                 // The slot is kept so the reply can track the lot, or redraw it
@@ -1100,10 +1101,10 @@ public class SlotsFragment extends PubNubBoundFragment {
                     case "LotSlot":
                         bidButton = slot.getElement("buy-now-button");
                         // The dialog is tagged with the lot id so that showInvoice can close it.
-                        ProgressDialogFragment.newInstance(getString(R.string.purchasing), null)
+                        ProgressDialogFragment.withMessageResId(R.string.purchasing)
                                 .show(getChildFragmentManager(), String.valueOf(bidButton.getLotId()));
 
-                        UUID requestId = restServiceManager.postBuyNow(String.valueOf(bidButton.getLotId()), "lot-slot");
+                        UUID requestId = serviceManager.buyNow(String.valueOf(bidButton.getLotId()), "lot-slot");
                         pendingRequests.put(requestId.toString().hashCode(), slot);
                         break;
 
@@ -1122,7 +1123,7 @@ public class SlotsFragment extends PubNubBoundFragment {
                 // It is then removed from its parent.
                 long impressionDelayMillis = TimeUnit.SECONDS.toMillis(countdown.getValueAmount());
                 expiryTimer.schedule(new LotSlotExpiredTask(SlotsFragment.this, view, parentSlot, slot), impressionDelayMillis);
-                UUID requestId = restServiceManager.postImpression(impressionUrl);
+                UUID requestId = serviceManager.postImpression(impressionUrl);
                 pendingRequests.put(requestId.toString().hashCode(), slot);
             }
         }
@@ -1142,7 +1143,7 @@ public class SlotsFragment extends PubNubBoundFragment {
                     break;
 
                 case "LotSlot":
-                    UUID uuid = restServiceManager.getRefreshSlot(slot.getRefreshUrl());
+                    UUID uuid = serviceManager.getRefreshSlot(slot.getRefreshUrl());
                     pendingRequests.put(uuid.toString().hashCode(), slot);
                     break;
 
@@ -1175,7 +1176,7 @@ public class SlotsFragment extends PubNubBoundFragment {
         public void onFetchMoreSlots(Slot slot) {
             String paginationUrl = slot.getPaginationUrl();
             if (!TextUtils.isEmpty(paginationUrl)) {
-                UUID uuid = restServiceManager.fetchPaginationUrl(paginationUrl);
+                UUID uuid = serviceManager.fetchPaginationUrl(paginationUrl);
                 pendingRequests.put(uuid.toString().hashCode(), slot);
             }
         }
@@ -1446,9 +1447,9 @@ public class SlotsFragment extends PubNubBoundFragment {
                     int position = slotAdapter.indexOfSlot(slot);
                     if (position > -1 && auctionId != null) {
                         impressionBids.put(slot, lotId);
-                        BaseFragment.ImpressionDispatcher dispatcher = getImpressionDispatcher();
-                        dispatcher.addImpression(new ImpressionObject.AuctionImpressionObject(System.currentTimeMillis(), lotId, "slots", Long.valueOf(auctionId), position, slotAdapter.getItemCount()));
-                        dispatchImpressions(dispatcher);
+                        BaseFragment.ImpressionDispatcher dispatcher = createImpressionDispatcher();
+                        dispatcher.addImpression(new ImpressionObject$AuctionImpressionObject(System.currentTimeMillis(), lotId, "slots", Long.valueOf(auctionId), position, slotAdapter.getItemCount()));
+                        scheduleImpressions(dispatcher);
                     }
                 }
             }
@@ -1469,7 +1470,7 @@ public class SlotsFragment extends PubNubBoundFragment {
         if (layoutManager == null) {
             return;
         }
-        BaseFragment.ImpressionDispatcher dispatcher = getImpressionDispatcher();
+        BaseFragment.ImpressionDispatcher dispatcher = createImpressionDispatcher();
 
         Set<Integer> lastVisibleIndices = new HashSet<>();
 
@@ -1523,7 +1524,7 @@ public class SlotsFragment extends PubNubBoundFragment {
                     // the range.
                     if (lotId != 0 && !impressedLotIds.contains(lotId)) {
                         impressedLotIds.add(lotId);
-                        dispatcher.addImpression(new ImpressionObject.AuctionImpressionObject(System.currentTimeMillis(), lotId, "slots", Long.valueOf(auctionId), i, slotAdapter.getItemCount()));
+                        dispatcher.addImpression(new ImpressionObject$AuctionImpressionObject(System.currentTimeMillis(), lotId, "slots", Long.valueOf(auctionId), i, slotAdapter.getItemCount()));
                     }
                 }
             }
@@ -1560,7 +1561,7 @@ public class SlotsFragment extends PubNubBoundFragment {
 
 
         // One dispatch per pass covers every addition above.
-        dispatchImpressions(dispatcher);
+        scheduleImpressions(dispatcher);
     }
 
     public void setActionBarTitle() {

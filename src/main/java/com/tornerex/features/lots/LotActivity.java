@@ -193,4 +193,19 @@ public class LotActivity extends PubNubBoundActivity {
         super.onStop();
         Activity._postOnStop(this);
     }
+
+    /**
+     * The older slots list's lot page: the older slot model has no place here, so the lot opens
+     * as any lot does, by its id.
+     */
+    public static Intent createSlotIntent(Context context, String channel, com.tornerex.model.slot.Slot slot, com.tornerex.models.Lot lot, String lotId, String auctionId, String viewSource) {
+        return createIntent(context, Long.parseLong(lotId), lot == null ? null : lot.getTitle(), viewSource);
+    }
+
+    /**
+     * The older screens' lot page by its id (auction id and image index have no place here).
+     */
+    public static Intent createIntent(Context context, String auctionId, String lotId, String lotTitle, String viewSource, int imageIndex, boolean fromSlot) {
+        return createIntent(context, Long.parseLong(lotId), lotTitle, viewSource);
+    }
 }

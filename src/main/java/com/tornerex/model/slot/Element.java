@@ -419,6 +419,7 @@ public class Element implements Parcelable {
         dest.writeInt(this.mainImageWidth);
         dest.writeString(this.confirmationTitle);
         dest.writeString(this.confirmationSubtitle);
+        dest.writeString(this.auctionState);
     }
 
     protected Element(Parcel in) {
@@ -460,6 +461,7 @@ public class Element implements Parcelable {
         this.mainImageWidth = in.readInt();
         this.confirmationTitle = in.readString();
         this.confirmationSubtitle = in.readString();
+        this.auctionState = in.readString();
     }
 
     public static final Parcelable.Creator<Element> CREATOR = new Parcelable.Creator<Element>() {
@@ -473,4 +475,26 @@ public class Element implements Parcelable {
             return new Element[size];
         }
     };
+
+    /**
+     * The auction's countdown state on a bid button ("open", "active", "going_once"...), or null.
+     */
+    @SerializedName("auction_state")
+    private String auctionState;
+    /**
+     * Set while the bid button's one-shot bid animation is still to be played; not parceled.
+     */
+    private boolean shouldAnimate;
+
+    public String getAuctionState() {
+        return auctionState;
+    }
+
+    public boolean shouldAnimate() {
+        return shouldAnimate;
+    }
+
+    public void setShouldAnimate(boolean shouldAnimate) {
+        this.shouldAnimate = shouldAnimate;
+    }
 }

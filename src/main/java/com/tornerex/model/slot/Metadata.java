@@ -51,6 +51,7 @@ public class Metadata implements Parcelable {
         dest.writeString(this.category);
         dest.writeLong(this.auctionId);
         dest.writeString(this.shippingPrice);
+        dest.writeString(this.materials);
     }
 
     protected Metadata(Parcel in) {
@@ -58,6 +59,7 @@ public class Metadata implements Parcelable {
         this.category = in.readString();
         this.auctionId = in.readLong();
         this.shippingPrice = in.readString();
+        this.materials = in.readString();
     }
 
     public static final Parcelable.Creator<Metadata> CREATOR = new Parcelable.Creator<Metadata>() {
@@ -71,4 +73,14 @@ public class Metadata implements Parcelable {
             return new Metadata[size];
         }
     };
+
+    /**
+     * The lot's materials, comma-separated ("Gold,Supplies"); empty when the slot names none.
+     */
+    @SerializedName("materials")
+    private String materials;
+
+    public String getMaterials() {
+        return materials == null ? "" : materials;
+    }
 }

@@ -272,6 +272,16 @@ public class RestService extends ParallelIntentService {
         case "get_catalog_groups":
           loadCatalogGroups(uuid);
           break;
+        case "get_slots_groups":
+        case "post_impression":
+        case "get_refresh_slot":
+        case "get_fetch_pagination_url":
+          try {
+            broadcastResult(action, true, uuid.toString(), olderSlotsRequest(action, bundle));
+          } catch (RetrofitError e) {
+            throw new ErrorResponse(e);
+          }
+          break;
         default:
           THInsightsManager.INSTANCE.logMessage("Unknown action + %s" + action);
           break;
@@ -853,5 +863,22 @@ public class RestService extends ParallelIntentService {
     Bundle bundle = new Bundle();
     bundle.putParcelableArrayList("catalog_groups", new ArrayList<>(groups));
     broadcastResult("get_catalog_groups", true, uuid.toString(), bundle);
+  }
+
+  /**
+   * The older slots list's requests, through the older client.
+   */
+  private Parcelable olderSlotsRequest(String action, Bundle bundle) {
+    switch (action) {
+      case "get_slots_groups":
+        return TornerexRestApi.instance.getSlotsGroups(bundle.getString("refresh_parameters"));
+      case "post_impression":
+        TornerexRestApi.instance.createImpression(bundle.getString("impression_url"));
+        return null;
+      case "get_refresh_slot":
+        return TornerexRestApi.instance.refreshSlot(bundle.getString("refresh_url"));
+      default:
+        return TornerexRestApi.instance.fetchPaginationSlots(bundle.getString("pagination_url"));
+    }
   }
 }

@@ -471,4 +471,41 @@ public class RestServiceManager {
         values.putBoolean("slots", true);
         return start("get_filtered_slots", values);
     }
+
+    /**
+     * The older home's live slots (SlotsGroups), from the refresh parameters of the last answer
+     * (null for the first load).
+     */
+    public UUID getSlotsGroups(String refreshParameters) {
+        Bundle values = new Bundle();
+        values.putString("refresh_parameters", refreshParameters);
+        return start("get_slots_groups", values);
+    }
+
+    /**
+     * The older slots list reports a shown child slot at its impression URL.
+     */
+    public UUID postImpression(String impressionUrl) {
+        Bundle values = new Bundle();
+        values.putString("impression_url", impressionUrl);
+        return start("post_impression", values);
+    }
+
+    /**
+     * One older slot again, from its refresh URL; the Slot (or null) reaches the handlers.
+     */
+    public UUID getRefreshSlot(String refreshUrl) {
+        Bundle values = new Bundle();
+        values.putString("refresh_url", refreshUrl);
+        return start("get_refresh_slot", values);
+    }
+
+    /**
+     * The next page of an older buy-now slot's children (Slots).
+     */
+    public UUID fetchPaginationUrl(String paginationUrl) {
+        Bundle values = new Bundle();
+        values.putString("pagination_url", paginationUrl);
+        return start("get_fetch_pagination_url", values);
+    }
 }

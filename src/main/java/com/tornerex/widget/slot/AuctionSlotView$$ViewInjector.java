@@ -18,21 +18,21 @@ import butterknife.ButterKnife;
 public class AuctionSlotView$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final AuctionSlotView target, Object source) {
         View view;
-        view = finder.a(source, 2131755886, "field 'mAuctionBidBtn'");
+        view = finder.findRequiredView(source, 2131755886, "field 'mAuctionBidBtn'");
         target.bidButton = (Button) view;
-        view = finder.a(source, 2131755891, "field 'mActiveLotBidCountLb'");
+        view = finder.findRequiredView(source, 2131755891, "field 'mActiveLotBidCountLb'");
         target.bidCountLabel = (TextView) view;
-        view = finder.a(source, 2131755890, "field 'mActiveLotPercentageOffLb'");
+        view = finder.findRequiredView(source, 2131755890, "field 'mActiveLotPercentageOffLb'");
         target.percentageOffLabel = (TextView) view;
-        view = finder.a(source, 2131755885, "field 'mActiveLotShippingLb'");
+        view = finder.findRequiredView(source, 2131755885, "field 'mActiveLotShippingLb'");
         target.shippingLabel = (TextView) view;
-        view = finder.a(source, 2131755884, "field 'mActiveLotConditionLb'");
+        view = finder.findRequiredView(source, 2131755884, "field 'mActiveLotConditionLb'");
         target.conditionLabel = (TextView) view;
-        view = finder.a(source, 2131755883, "field 'mActiveLotMaterialImgView'");
+        view = finder.findRequiredView(source, 2131755883, "field 'mActiveLotMaterialImgView'");
         target.materialImage = (ImageView) view;
-        view = finder.a(source, 2131755889, "field 'mActiveLotRetailPriceLb'");
+        view = finder.findRequiredView(source, 2131755889, "field 'mActiveLotRetailPriceLb'");
         target.retailPriceLabel = (TextView) view;
-        view = finder.a(source, 2131755882, "field 'mAuctionActiveLotImgView' and method 'onShowLotClicked'");
+        view = finder.findRequiredView(source, 2131755882, "field 'mAuctionActiveLotImgView' and method 'onShowLotClicked'");
         target.lotImage = (ImageView) view;
         // A tap on the lot image always opens lot details, whether or not the quick view variant
         // is on.
@@ -40,26 +40,26 @@ public class AuctionSlotView$$ViewInjector {
 
         // Kept as a plain View; only its scale, pivot, background color and visibility are
         // changed.
-        view = finder.a(source, 2131755888, "field 'mAuctioneerTimerIndicator'");
+        view = finder.findRequiredView(source, 2131755888, "field 'mAuctioneerTimerIndicator'");
         target.auctioneerTimerIndicator = view;
-        view = finder.a(source, 2131755887, "field 'mButtonProgress'");
+        view = finder.findRequiredView(source, 2131755887, "field 'mButtonProgress'");
         target.buttonProgress = (ProgressBar) view;
-        view = finder.a(source, 2131755892, "field 'mActiveLotAlert'");
+        view = finder.findRequiredView(source, 2131755892, "field 'mActiveLotAlert'");
         target.alertLabel = (TextView) view;
-        view = finder.a(source, 2131755894, "field 'mTxtActiveLotLeft'");
+        view = finder.findRequiredView(source, 2131755894, "field 'mTxtActiveLotLeft'");
         target.leftLabel = (TextView) view;
-        view = finder.a(source, 2131755895, "field 'mImgLotRight' and method 'onToggleQuickViewClicked'");
+        view = finder.findRequiredView(source, 2131755895, "field 'mImgLotRight' and method 'onToggleQuickViewClicked'");
         target.quickViewToggle = (ImageView) view;
         // A tap on the toggle icon opens or closes the quick view.
         view.setOnClickListener(new QuickViewToggleClickListener(target));
 
-        view = finder.a(source, 2131755893, "field 'mLayoutLotTitle'");
+        view = finder.findRequiredView(source, 2131755893, "field 'mLayoutLotTitle'");
         target.lotTitleLayout = (ViewGroup) view;
-        view = finder.a(source, 2131755880, "field 'mLayoutSlot'");
+        view = finder.findRequiredView(source, 2131755880, "field 'mLayoutSlot'");
         target.slotLayout = (ViewGroup) view;
-        view = finder.a(source, 2131755896, "field 'mQuickViewContainer'");
+        view = finder.findRequiredView(source, 2131755896, "field 'mQuickViewContainer'");
         target.quickViewContainer = (FrameLayout) view;
-        view = finder.a(source, 2131755897, "field 'mRemindersContainer'");
+        view = finder.findRequiredView(source, 2131755897, "field 'mRemindersContainer'");
         target.remindersContainer = (LinearLayout) view;
     }
 

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.squareup.picasso.Picasso;
+import com.tornerex.R;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.datasets.LotCache;
 import com.tornerex.fragments.PubNubBoundFragment;
@@ -44,7 +45,7 @@ import com.tornerex.model.slot.State;
 import com.tornerex.models.Condition;
 import com.tornerex.models.Material;
 import com.tornerex.utils.AnalyticsUtil;
-import com.tornerex.utils.DateUtil;
+import com.tornerex.utils.DateTimeUtil;
 import com.tornerex.utils.ImageUtils;
 import com.tornerex.utils.LoggedInUtils;
 
@@ -140,8 +141,8 @@ public class AuctionSlotView extends CardView {
      */
     private void initView(Context context) {
         viewCache = new ArrayMap<>();
-        LayoutInflater.from(context).inflate(2130903350, this, true);
-        bidButtonAnimation = AnimationUtils.loadAnimation(context, 2130968592);
+        LayoutInflater.from(context).inflate(R.layout.layout_wrap_slot_auction, this, true);
+        bidButtonAnimation = AnimationUtils.loadAnimation(context, R.anim.scale_bid_button);
     }
 
     @Override
@@ -225,7 +226,7 @@ public class AuctionSlotView extends CardView {
         }
         if (quickView == null) {
             quickView = new AuctionSlotQuickView(getContext());
-            quickViewToggle.setImageResource(2130837829);
+            quickViewToggle.setImageResource(R.drawable.ic_quick_view_hide);
             quickViewContainer.addView(quickView);
             PubNubBoundFragment.showLot(lotId);
             quickView.setLot(LotCache.getInstance().getLot(lotId));
@@ -273,62 +274,62 @@ public class AuctionSlotView extends CardView {
         final Element conditionElement = this.slot.getElement("lot-condition");
 
         if (lotImageElement != null) {
-            final String lotImageUrl = lotImageElement.getText(getContext());
+            final String lotImageUrl = lotImageElement.getDisplayText(getContext());
             if (lotImageUrl != null) {
                 // Reloads only when the URL changed, compared ignoring case, so repeated binds of
                 // the same lot do not refetch the image.
                 if (imageUrl == null || !imageUrl.equalsIgnoreCase(lotImageUrl)) {
                     imageUrl = lotImageUrl;
-                    Picasso.with(getContext())
+                    Picasso.get()
                             .load(imageUrl)
-                            .a(ImageUtils.getTransformation())
-                            .a(2131624088)
-                            .b()
-                            .d()
+                            .transform(ImageUtils.getTransformation())
+                            .placeholder(R.color.image_placeholder_shade)
+                            .fit()
+                            .centerCrop()
                             .into(lotImage);
                 }
             }
         } else {
-            lotImage.setImageResource(2130838011);
+            lotImage.setImageResource(R.drawable.lot_placeholder);
         }
 
-        if (retailElement != null && !TextUtils.isEmpty(retailElement.getText(getContext()))) {
+        if (retailElement != null && !TextUtils.isEmpty(retailElement.getDisplayText(getContext()))) {
             retailPriceLabel.setVisibility(VISIBLE);
-            retailPriceLabel.setText(retailElement.getText(getContext()));
+            retailPriceLabel.setText(retailElement.getDisplayText(getContext()));
         } else {
             // INVISIBLE rather than GONE keeps the label's space, so the layout does not shift
             // between lots.
             retailPriceLabel.setVisibility(INVISIBLE);
         }
 
-        if (discountElement != null && !TextUtils.isEmpty(discountElement.getText(getContext()))) {
+        if (discountElement != null && !TextUtils.isEmpty(discountElement.getDisplayText(getContext()))) {
             percentageOffLabel.setVisibility(VISIBLE);
-            percentageOffLabel.setText(discountElement.getText(getContext()));
+            percentageOffLabel.setText(discountElement.getDisplayText(getContext()));
         } else {
             percentageOffLabel.setVisibility(INVISIBLE);
         }
 
         if (bidCountElement != null) {
-            bidCountLabel.setText(bidCountElement.getText(getContext()));
+            bidCountLabel.setText(bidCountElement.getDisplayText(getContext()));
         }
 
         if (lotTitleElement != null) {
             setLotTitle(lotTitleElement);
         }
 
-        final String shippingText = metadata == null ? null : metadata.getShipping();
+        final String shippingText = metadata == null ? null : metadata.getShippingPrice();
         // The banner needs both the variant and a shipping value equal to "FREE", ignoring case.
         // SRC mode replaces the background's own colors with the tint.
         if (AssetManager.getInstance().getVariants2().isFreeShippingBanner() && "FREE".equalsIgnoreCase(shippingText)) {
             Drawable d = shippingLabel.getBackground();
             shippingLabel.setVisibility(VISIBLE);
-            d.setColorFilter(getContext().getResources().getColor(2131624044), PorterDuff.Mode.SRC);
+            d.setColorFilter(getContext().getResources().getColor(R.color.free_shipping_color), PorterDuff.Mode.SRC);
         } else {
             shippingLabel.setVisibility(GONE);
         }
 
         if (conditionElement != null) {
-            Condition.setupConditionTag(getContext(), conditionLabel, conditionElement.getText(getContext()));
+            Condition.setupConditionTag(getContext(), conditionLabel, conditionElement.getDisplayText(getContext()));
         }
 
         // Entries are split on commas with no trimming. "Gold,Supplies" matches "Supplies", but
@@ -338,9 +339,9 @@ public class AuctionSlotView extends CardView {
         // The craft supplies badge takes precedence over the lot-material element.
         if (materialsList != null && materialsList.contains("Supplies") && AssetManager.getInstance().getVariants2().isCraftSuppliesBadge()) {
             materialImage.setVisibility(VISIBLE);
-            materialImage.setImageResource(2130837848);
+            materialImage.setImageResource(R.drawable.craft_supplies);
         } else if (materialElement != null) {
-            Material.setupMaterialBadge(materialImage, materialElement.getText(getContext()), false);
+            Material.setupMaterialBadge(materialImage, materialElement.getDisplayText(getContext()), false);
         } else {
             materialImage.setVisibility(GONE);
         }
@@ -382,7 +383,7 @@ public class AuctionSlotView extends CardView {
         // once and a refresh is requested. Otherwise TransitionCallback does the swap at that time
         // on the timer thread.
         if (bidButtonElement.getTransition() != null) {
-            final Date now = DateUtil.now();
+            final Date now = DateTimeUtil.now();
             final Date whenToTransition = new Date(bidButtonElement.getTransition().getWaitUntilMillis());
             if (now.after(whenToTransition)) {
                 bidButtonElement.getTransition().setType(Element.Type.BidButton);
@@ -397,7 +398,7 @@ public class AuctionSlotView extends CardView {
         // The label is split at its first newline: the first line is drawn at 1.25x and the rest
         // at 0.75x. "BID\n$5" shows "BID" large and "$5" small. Without a newline the whole label
         // is drawn at 1.15x.
-        final String bidButtonLabel = bidButtonElement.getText(getContext());
+        final String bidButtonLabel = bidButtonElement.getDisplayText(getContext());
         final SpannableStringBuilder builder = new SpannableStringBuilder(bidButtonLabel);
         final int newLine = bidButtonLabel.indexOf("\n");
         if (newLine != -1) {
@@ -410,13 +411,13 @@ public class AuctionSlotView extends CardView {
         // For Disabled and Won, the second line gets its own color on top of the button text
         // color.
         if (bidButtonElement.getState() == State.Disabled || bidButtonElement.getState() == State.Won) {
-            this.bidButton.setTextColor(getResources().getColor(2131624089));
+            this.bidButton.setTextColor(getResources().getColor(R.color.disabled_btn_font));
             if (newLine != -1) {
-                builder.setSpan(new ForegroundColorSpan(getResources().getColor(2131624090)), newLine, bidButtonLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.disabled_btn_shadow)), newLine, bidButtonLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         else {
-            this.bidButton.setTextColor(getResources().getColor(2131624240));
+            this.bidButton.setTextColor(getResources().getColor(R.color.white));
         }
         this.bidButton.setText(builder);
 
@@ -427,48 +428,48 @@ public class AuctionSlotView extends CardView {
         // shows the progress bar.
         switch (bidButtonElement.getState()) {
             case Winning:
-                drawableLevel = resources.getInteger(2131558421);
+                drawableLevel = resources.getInteger(R.integer.btn_bid_winning);
                 enabled = false;
                 buttonProgress.setVisibility(View.GONE);
                 break;
             case Outbid:
-                drawableLevel = resources.getInteger(2131558424);
+                drawableLevel = resources.getInteger(R.integer.btn_bid_outbid);
                 enabled = false;
                 buttonProgress.setVisibility(View.GONE);
                 break;
             case Won:
-                drawableLevel = resources.getInteger(2131558430);
+                drawableLevel = resources.getInteger(R.integer.btn_bid_won);
                 enabled = false;
                 buttonProgress.setVisibility(View.GONE);
                 break;
             case Confirm:
-                drawableLevel = resources.getInteger(2131558419);
+                drawableLevel = resources.getInteger(R.integer.btn_bid_confirm);
                 enabled = true;
                 buttonProgress.setVisibility(View.GONE);
                 break;
             case Enabled:
-                drawableLevel = resources.getInteger(2131558417);
+                drawableLevel = resources.getInteger(R.integer.btn_bid_enabled);
                 enabled = true;
                 buttonProgress.setVisibility(View.GONE);
                 break;
             case Disabled:
-                drawableLevel = resources.getInteger(2131558423);
+                drawableLevel = resources.getInteger(R.integer.btn_bid_disabled);
                 enabled = false;
                 buttonProgress.setVisibility(View.GONE);
                 break;
             case Bidding:
-                drawableLevel = resources.getInteger(2131558423);
+                drawableLevel = resources.getInteger(R.integer.btn_bid_disabled);
                 enabled = true;
-                this.bidButton.setTextColor(getResources().getColor(2131624240));
+                this.bidButton.setTextColor(getResources().getColor(R.color.white));
                 break;
             case Waiting:
                 this.bidButton.setText("");
-                drawableLevel = resources.getInteger(2131558429);
+                drawableLevel = resources.getInteger(R.integer.btn_bid_waiting);
                 enabled = false;
                 buttonProgress.setVisibility(View.VISIBLE);
                 break;
             default:
-                drawableLevel = resources.getInteger(2131558427);
+                drawableLevel = resources.getInteger(R.integer.btn_bid_unknown);
                 enabled = false;
                 break;
         }
@@ -512,25 +513,25 @@ public class AuctionSlotView extends CardView {
             switch (auctionState) {
                 case "open":
                 case "reset":
-                    alertLabel.setText(2131296347);
-                    auctioneerTimerIndicator.setBackgroundColor(resources.getColor(2131624149));
-                    alertLabel.setTextColor(resources.getColor(2131624149));
+                    alertLabel.setText(R.string.active_lot_now_open);
+                    auctioneerTimerIndicator.setBackgroundColor(resources.getColor(R.color.timer_indicator_open));
+                    alertLabel.setTextColor(resources.getColor(R.color.timer_indicator_open));
                     break;
                 case "active":
                     alertLabel.setText("");
-                    auctioneerTimerIndicator.setBackgroundColor(resources.getColor(2131624048));
-                    alertLabel.setTextColor(resources.getColor(2131624048));
+                    auctioneerTimerIndicator.setBackgroundColor(resources.getColor(R.color.timer_indicator_active));
+                    alertLabel.setTextColor(resources.getColor(R.color.timer_indicator_active));
                     break;
                 case "going_once":
-                    alertLabel.setText(2131296668);
-                    auctioneerTimerIndicator.setBackgroundColor(resources.getColor(2131623948));
-                    alertLabel.setTextColor(resources.getColor(2131623948));
+                    alertLabel.setText(R.string.active_lot_going_once);
+                    auctioneerTimerIndicator.setBackgroundColor(resources.getColor(R.color.timer_indicator_going_once));
+                    alertLabel.setTextColor(resources.getColor(R.color.timer_indicator_going_once));
                     break;
                 case "going_twice":
                 case "going_final":
-                    alertLabel.setText(2131296670);
-                    auctioneerTimerIndicator.setBackgroundColor(resources.getColor(2131623956));
-                    alertLabel.setTextColor(resources.getColor(2131623956));
+                    alertLabel.setText(R.string.active_lot_going_twice);
+                    auctioneerTimerIndicator.setBackgroundColor(resources.getColor(R.color.timer_indicator_going_twice));
+                    alertLabel.setTextColor(resources.getColor(R.color.timer_indicator_going_twice));
                     break;
                 default:
                     clearCountdown();
@@ -547,7 +548,7 @@ public class AuctionSlotView extends CardView {
         // The bar shrinks linearly from its current scale to 0 over the remaining time. With 8000
         // ms left it reaches zero after 8 s. A deadline already past clears the countdown instead.
         final Date deadline = new Date(bidButtonElement.getDeadlineMillis());
-        final long millisFromToReachingDeadLine = DateUtil.millisUntil(deadline);
+        final long millisFromToReachingDeadLine = DateTimeUtil.millisUntil(deadline.getTime());
         if (millisFromToReachingDeadLine > 0) {
             countdownAnimator = new AnimatorSet();
             final ObjectAnimator scale = ObjectAnimator.ofFloat(auctioneerTimerIndicator, "scaleX", new float[]{0.0F});
@@ -568,15 +569,15 @@ public class AuctionSlotView extends CardView {
      * layout params apply.
      */
     private void addReminder(final Element reminderElement) {
-        switch (reminderElement.getKey()) {
+        switch (reminderElement.getId()) {
             case "upcoming-1":
             case "upcoming-2":
             case "upcoming-3":
-                final String countdownKey = Element.getCountdownKey(reminderElement);
+                final String countdownKey = Element.getReminderKey(reminderElement);
                 final Element countdownElement = slot.getElement(countdownKey);
                 if (countdownElement != null) {
                     final ReminderView reminder = (ReminderView) LayoutInflater.from(getContext())
-                            .inflate(2130903110, remindersContainer, false);
+                            .inflate(R.layout.reminder_view, remindersContainer, false);
                     reminder.bind(reminderElement, countdownElement);
                     remindersContainer.addView(reminder);
                 }
@@ -592,7 +593,7 @@ public class AuctionSlotView extends CardView {
             lotTitleLayout.setVisibility(GONE);
         } else {
             lotTitleLayout.setVisibility(VISIBLE);
-            final String title = lotTitleElement.getText(getContext());
+            final String title = lotTitleElement.getDisplayText(getContext());
             leftLabel.setText(title);
         }
     }
@@ -604,7 +605,7 @@ public class AuctionSlotView extends CardView {
     private void hideQuickView() {
         quickView = null;
         quickViewContainer.removeAllViews();
-        quickViewToggle.setImageResource(2130837830);
+        quickViewToggle.setImageResource(R.drawable.ic_quick_view_show);
     }
 
     /**

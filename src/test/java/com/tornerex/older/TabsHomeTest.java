@@ -27,7 +27,7 @@ import com.tornerex.activities.TabsActivity;
 import com.tornerex.backend.Store;
 import com.tornerex.domain.repository.UserManager;
 import com.tornerex.features.share.InviteFriendsVariableActivity;
-import com.tornerex.features.slots.SlotsFragment;
+import com.tornerex.fragments.SlotsFragment;
 import com.tornerex.features.user.EditProfileActivity;
 import com.tornerex.features.webview.WebViewActivity;
 import com.tornerex.fragments.GroupedCatalogListFragment;

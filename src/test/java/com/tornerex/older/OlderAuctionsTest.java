@@ -12,10 +12,13 @@ import com.tornerex.Backend;
 import com.tornerex.R;
 import com.tornerex.TornerexTestRunner;
 import com.tornerex.activities.NavigationActivity;
+import com.tornerex.assets.AssetManager;
+import com.tornerex.network.TornerexRestApi;
 import com.tornerex.widget.slot.AuctionSlotView;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,12 +32,14 @@ import java.util.List;
  */
 @RunWith(TornerexTestRunner.class)
 public class OlderAuctionsTest {
-  @Rule public final Backend backend = new Backend();
-  @Rule public final OlderGeneration older = new OlderGeneration();
+  private final Backend backend = new Backend();
+  @Rule public final RuleChain rules = RuleChain.outerRule(backend).around(new OlderGeneration());
 
   @Test
   public void auctionsPageShowsTheLiveAuctions() {
     OlderGeneration.signIn(backend, "demo@shop.example");
+    // The older splash loads the assets before it opens the home.
+    AssetManager.getInstance().load(TornerexRestApi.instance.getAssets());
     NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class,
         NavigationActivity.createAuctionsIntent(RuntimeEnvironment.getApplication(), null, null)).setup().get();
     RecyclerView list = home.findViewById(R.id.slots_list);

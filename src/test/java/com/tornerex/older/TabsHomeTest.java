@@ -37,6 +37,7 @@ import com.tornerex.utils.SharedPreferencesUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,8 +53,8 @@ import java.util.List;
  */
 @RunWith(TornerexTestRunner.class)
 public class TabsHomeTest {
-  @Rule public final Backend backend = new Backend();
-  @Rule public final OlderGeneration older = new OlderGeneration();
+  private final Backend backend = new Backend();
+  @Rule public final RuleChain rules = RuleChain.outerRule(backend).around(new OlderGeneration());
 
   /** Rows the seed's sections lack, added for these tests as the server would send them. */
   private static final String MORE_ROWS = "{\"section\": \"Preferences\", \"rows\": ["
@@ -63,6 +64,8 @@ public class TabsHomeTest {
 
   private TabsActivity open() {
     OlderGeneration.signIn(backend, "demo@shop.example");
+    // The older splash loads the assets before it opens the home.
+    com.tornerex.assets.AssetManager.getInstance().load(com.tornerex.network.TornerexRestApi.instance.getAssets());
     Intent intent = TabsActivity.createIntent(RuntimeEnvironment.getApplication(), null);
     return Robolectric.buildActivity(TabsActivity.class, intent).setup().get();
   }

@@ -697,6 +697,20 @@ final class ShopRoutes {
   private static JsonObject oldSlot(Req r, JsonObject slot) {
     JsonObject s = auctionSlot(r, slot, r.optionalUser(), "en");
     JsonObject lot = r.store.lot(r.store.liveLotId(slot));
+    // The older client shows the bid button's own texts and amount (it has no translation keys).
+    for (String list : new String[] {"elements", "overrides"}) {
+      for (JsonElement e : s.getAsJsonArray(list)) {
+        JsonObject el = e.getAsJsonObject();
+        if ("bid-button".equals(str(el, "id"))) {
+          long next = r.store.nextBidCents(lot);
+          el.addProperty("title", "winning".equals(str(el, "state")) ? "WINNING" : "BID");
+          el.addProperty("subtitle", Store.money(next));
+          el.addProperty("amount", next);
+          el.addProperty("confirmation_title", "CONFIRM");
+          el.addProperty("confirmation_subtitle", Store.money(next));
+        }
+      }
+    }
     s.addProperty("refresh_url", "slots/" + str(slot, "id") + "/refresh.json");
     s.addProperty("impression_url", "impressions/slots/" + str(slot, "id") + ".json");
     s.add("pagination_url", null);

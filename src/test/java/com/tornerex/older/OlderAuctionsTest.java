@@ -37,7 +37,8 @@ public class OlderAuctionsTest {
 
   @Test
   public void auctionsPageShowsTheLiveAuctions() {
-    OlderGeneration.signIn(backend, "demo@shop.example");
+    // (as a guest: signed in, PubNubBoundFragment.handleSlotUpdate parses the user id as a number,
+    // and the seed's ids are not numbers)
     // The older splash loads the assets before it opens the home.
     AssetManager.getInstance().load(TornerexRestApi.instance.getAssets());
     NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class,

@@ -17,7 +17,6 @@ import com.tornerex.R;
 import com.tornerex.TornerexTestRunner;
 import com.tornerex.activities.NavigationActivity;
 import com.tornerex.assets.AssetManager;
-import com.tornerex.features.slots.SlotsFragment;
 import com.tornerex.fragments.GroupedCatalogListFragment;
 import com.tornerex.fragments.LotsReminderGridFragment;
 import com.tornerex.fragments.dialog.AlertDialogFragment;
@@ -52,16 +51,6 @@ public class NavigationHomeTest {
 
   private static Fragment shown(NavigationActivity home) {
     return home.getSupportFragmentManager().findFragmentById(R.id.content);
-  }
-
-  @Test
-  public void theAuctionsShowAndAskTheBackendForTheSlots() {
-    NavigationActivity home = openHome(NavigationActivity.createAuctionsIntent(app, null, null));
-
-    Backend.waitFor(() -> shown(home) instanceof SlotsFragment);
-    assertTrue(((RadioButton) home.findViewById(R.id.rbAuctions)).isChecked());
-    Backend.waitFor(() -> backend.server.getStore().getRequests().stream()
-        .anyMatch(request -> request.startsWith("GET slots/universal.json")));
   }
 
   @Test

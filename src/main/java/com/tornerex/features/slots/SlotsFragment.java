@@ -2908,20 +2908,4 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         binding.pinnedAuctionsList.setVisibility(pinnedAuctionSlots.isEmpty() ? View.GONE : View.VISIBLE);
     }
     //endregion
-
-    /**
-     * The older home (activities.NavigationActivity) opening on an auction: scrolls to the listed
-     * slot whose id is the auction's id; nothing happens if none is listed.
-     */
-    public void showDialog(String auctionId)
-    {
-        for(LotSlot candidate : visibleSlots)
-        {
-            if(candidate.getId().equals(auctionId))
-            {
-                scrollToLot(getActivity(), candidate.getLotId());
-                return;
-            }
-        }
-    }
 }

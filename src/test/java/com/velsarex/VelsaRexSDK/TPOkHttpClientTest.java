@@ -29,9 +29,12 @@ public class TPOkHttpClientTest {
   @Rule public Backend backend = new Backend();
   @Rule public TemporaryFolder cacheDir = new TemporaryFolder();
 
+  /** Each test leaves acceleration off, as a new process starts, so the next one waits for its own. */
   @After
   public void noAccelerator() {
     System.clearProperty(VelsaRexSDKPvt.ACCELERATOR_PROPERTY);
+    VelsaRexSDKPvt.refresh();
+    Backend.waitFor(() -> VelsaRexSDKPvt.getProxy() == null);
   }
 
   private TPOkHttpClient newClient() throws IOException {

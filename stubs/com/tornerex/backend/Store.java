@@ -54,9 +54,9 @@ public final class Store {
   final Map<Long, JsonObject> lots = new LinkedHashMap<>();
   final Map<String, JsonObject> users = new LinkedHashMap<>();
   final Map<String, String> sessions = new HashMap<>();
-  final Map<String, List<JsonObject>> addresses = new HashMap<>();
-  final Map<String, List<JsonObject>> paymentMethods = new HashMap<>();
-  final Map<String, List<JsonObject>> invoices = new HashMap<>();
+  final Map<String, List<JsonObject>> addresses = new LinkedHashMap<>();
+  final Map<String, List<JsonObject>> paymentMethods = new LinkedHashMap<>();
+  final Map<String, List<JsonObject>> invoices = new LinkedHashMap<>();
   final Map<String, Map<Long, JsonObject>> alerts = new HashMap<>();
   final Map<String, Set<String>> consents = new HashMap<>();
   final Map<String, List<String>> searches = new HashMap<>();
@@ -286,7 +286,7 @@ public final class Store {
 
   /** New account with its secret; the caller has validated the fields. */
   JsonObject createUser(String name, String email, String password, String country, String timeZone) {
-    JsonObject u = obj("id", "u-" + nextId(), "name", name, "email", email, "password", password,
+    JsonObject u = obj("id", String.valueOf(nextId()), "name", name, "email", email, "password", password,
         "secret", newSecret(), "country", country == null ? "US" : country, "time_zone", timeZone,
         "created_at", date(now()), "bids_count", 0, "lots_won_count", 0);
     addUser(u, new LinkedHashSet<String>());

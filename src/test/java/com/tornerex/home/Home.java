@@ -48,7 +48,7 @@ public final class Home {
 
   public static void signInDemoUser() {
     User user = new User();
-    user.setId("u-1001");
+    user.setId("1001");
     user.setSecret("demo-secret-0001");
     UserManager.storeUser(user, true);
   }

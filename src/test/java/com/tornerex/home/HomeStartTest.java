@@ -31,7 +31,7 @@ public class HomeStartTest {
     assertEquals(backend.server.getBaseUrl().replaceAll("/$", ""), options.getString("baseURL"));
     assertEquals("true", options.getBundle("configurations").getBundle("experiments").getString("pinned_auctions"));
     assertEquals("demo@shop.example", options.getBundle("currentUser").getString("email"));
-    assertEquals("user-u-1001", options.getBundle("currentUser").getString("notifications_v2_channel_name"));
+    assertEquals("user-1001", options.getBundle("currentUser").getString("notifications_v2_channel_name"));
     assertEquals("demo-secret-0001", options.getBundle("requestHeaders").getString("X-User-Secret"));
     assertNull(options.getString("lotId"));
   }

@@ -83,12 +83,12 @@ public class ModulesTest {
   public void signInStoresTheUserAndReopensTheHome() {
     Home home = Home.open();
     WritableNativeMap user = new WritableNativeMap();
-    user.putString("id", "u-1002");
+    user.putString("id", "1002");
     user.putString("name", "Sam Newcomer");
     user.putString("email", "sam@shop.example");
     user.putString("secret", "sam-secret-0002");
     user.putInt("bids_count", 4);
-    user.putString("asJson", "{\"id\":\"u-1002\",\"name\":\"Sam Newcomer\"}");
+    user.putString("asJson", "{\"id\":\"1002\",\"name\":\"Sam Newcomer\"}");
 
     home.js("Authentication", "signIn", user);
 
@@ -96,7 +96,7 @@ public class ModulesTest {
     assertEquals("sam@shop.example", UserManager.INSTANCE.getCurrentUser().getEmail());
     assertEquals("sam-secret-0002", UserManager.getAuthToken());
     assertEquals(4, UserManager.INSTANCE.getCurrentUser().getBidsCount());
-    assertEquals("u-1002", Appboy.getInstance(RuntimeEnvironment.getApplication()).getCurrentUser().getUserId());
+    assertEquals("1002", Appboy.getInstance(RuntimeEnvironment.getApplication()).getCurrentUser().getUserId());
   }
 
   @Test

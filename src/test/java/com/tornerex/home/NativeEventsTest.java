@@ -83,7 +83,7 @@ public class NativeEventsTest {
     Home home = Home.open();
     ServiceController<PubNubService> service = Robolectric.buildService(PubNubService.class).create();
     try {
-      deliver(service.get(), "user-u-1001",
+      deliver(service.get(), "user-1001",
           "{\"id\":\"n-1\",\"type\":\"outbid\",\"title\":{\"text\":\"You were outbid\"},\"deeplink\":\"tornerex://lots/2001\"}");
       Backend.waitFor(() -> !home.events("NativeEvent").isEmpty());
 

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * The older home's Auctions page, opened as the program opens it: the live auctions the backend
- * serves, one card each.
+ * serves to a signed-in user, one card each.
  */
 @RunWith(TornerexTestRunner.class)
 public class OlderAuctionsTest {
@@ -37,8 +37,7 @@ public class OlderAuctionsTest {
 
   @Test
   public void auctionsPageShowsTheLiveAuctions() {
-    // (as a guest: signed in, PubNubBoundFragment.handleSlotUpdate parses the user id as a number,
-    // and the seed's ids are not numbers)
+    OlderGeneration.signIn(backend, "demo@shop.example");
     // The older splash loads the assets before it opens the home.
     AssetManager.getInstance().load(TornerexRestApi.instance.getAssets());
     NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class,

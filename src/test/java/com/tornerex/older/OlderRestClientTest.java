@@ -49,7 +49,7 @@ public class OlderRestClientTest {
     assertTrue(requests.toString(), requests.contains("GET lots/101.json?source=slots"));
     List<JsonObject> bids = backend.server.getStore().getRecords("bids");
     assertEquals(1, bids.size());
-    assertEquals("u-1001", bids.get(0).get("user_id").getAsString());
+    assertEquals("1001", bids.get(0).get("user_id").getAsString());
     assertEquals(12000, bids.get(0).get("amount_local").getAsLong());
     assertEquals("US", bids.get(0).get("country").getAsString());
   }

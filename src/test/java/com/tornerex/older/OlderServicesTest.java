@@ -93,7 +93,7 @@ public class OlderServicesTest {
     List<JsonObject> posted = backend.server.getStore().getRecords("impressions");
     assertEquals(101, posted.get(0).get("lot_id").getAsLong());
     assertEquals(103, posted.get(2).get("lot_id").getAsLong());
-    assertEquals("u-1001", posted.get(0).get("user_id").getAsString());
+    assertEquals("1001", posted.get(0).get("user_id").getAsString());
   }
 
   @Test

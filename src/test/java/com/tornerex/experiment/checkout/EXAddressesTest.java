@@ -44,7 +44,7 @@ public class EXAddressesTest {
   @Before
   public void signIn() {
     User user = new User();
-    user.setId("u-1001");
+    user.setId("1001");
     user.setName("Dana Demo");
     user.setEmail("demo@shop.example");
     user.setCountry("United States");
@@ -137,7 +137,7 @@ public class EXAddressesTest {
 
   private List<JsonObject> addresses() {
     return backend.server.getStore().getRecords("addresses").stream()
-        .filter(a -> a.get("user_id").getAsString().equals("u-1001")).collect(Collectors.toList());
+        .filter(a -> a.get("user_id").getAsString().equals("1001")).collect(Collectors.toList());
   }
 
   private static RecyclerView list(Activity screen, int count) {

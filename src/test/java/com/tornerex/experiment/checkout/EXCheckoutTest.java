@@ -51,7 +51,7 @@ public class EXCheckoutTest {
   @Before
   public void signInWithTheExperimentOn() {
     User user = new User();
-    user.setId("u-1001");
+    user.setId("1001");
     user.setName("Dana Demo");
     user.setEmail("demo@shop.example");
     user.setCountry("United States");

@@ -52,7 +52,7 @@ public class DrawerTest {
   @Test
   public void eachEntryOpensItsScreenAndTheUnpaidCountShows() {
     User user = new User();
-    user.setId("u-1001");
+    user.setId("1001");
     user.setName("Dana Demo");
     user.setSecret("demo-secret-0001");
     UserManager.storeUser(user, true);

@@ -85,6 +85,6 @@ public class LiveSlotLotPageTest {
     Backend.waitFor(() -> !backend.server.getStore().getRecords("bids").isEmpty());
     List<JsonObject> bids = backend.server.getStore().getRecords("bids");
     assertEquals(1, bids.size());
-    assertEquals("u-1001", bids.get(0).get("user_id").getAsString());
+    assertEquals("1001", bids.get(0).get("user_id").getAsString());
   }
 }

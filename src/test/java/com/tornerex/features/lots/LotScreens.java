@@ -24,7 +24,7 @@ final class LotScreens {
   /** The seed's demo user, signed in (as an admin when asked: admins see the report link). */
   static void signIn(boolean admin) {
     User user = new User();
-    user.setId("u-1001");
+    user.setId("1001");
     user.setSecret(SECRET);
     user.setCountry("US");
     user.setAdmin(admin);

@@ -57,7 +57,7 @@ public class AddCardTest {
     assertEquals("visa", added.getType());
     List<JsonObject> cards = backend.server.getStore().getRecords("payment_methods");
     assertEquals(2, cards.size());
-    assertEquals("u-1002", cards.get(1).get("user_id").getAsString());
+    assertEquals("1002", cards.get(1).get("user_id").getAsString());
     assertTrue(backend.server.getStore().getRequests().stream()
         .anyMatch(r -> r.endsWith("/client_api/v1/payment_methods/credit_cards")));
   }
@@ -121,7 +121,7 @@ public class AddCardTest {
 
   static void signInSam() {
     User user = new User();
-    user.setId("u-1002");
+    user.setId("1002");
     user.setName("Sam Newcomer");
     user.setEmail("sam@shop.example");
     user.setCountry("CA");

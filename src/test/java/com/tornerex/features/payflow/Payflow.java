@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** The payment jobs' common steps: the seed's demo user, the app's invoices, taps and typing. */
 final class Payflow {
-  static final String DEMO = "u-1001";
+  static final String DEMO = "1001";
   static final String DEMO_SECRET = "demo-secret-0001";
 
   private Payflow() {

@@ -37,7 +37,7 @@ public class InviteFriendsTest {
   @Before
   public void signedInWithAssets() {
     User user = new User();
-    user.setId("u-1001");
+    user.setId("1001");
     user.setName("Dana Demo");
     user.setSecret("demo-secret-0001");
     UserManager.storeUser(user, true);
@@ -53,7 +53,7 @@ public class InviteFriendsTest {
     LinearLayout steps = screen.findViewById(R.id.invite_friend_steps);
     assertEquals(3, steps.getChildCount());
     assertEquals("Share your link", ((TextView) steps.getChildAt(0).findViewById(R.id.step_header)).getText().toString());
-    String link = "https://shop.example/invite?code=u-1001&source=inv&channel=copy";
+    String link = "https://shop.example/invite?code=1001&source=inv&channel=copy";
     assertEquals(link, text(screen, R.id.invite_friend_unique_link));
 
     screen.findViewById(R.id.invite_friend_unique_link_copy).performClick();
@@ -69,7 +69,7 @@ public class InviteFriendsTest {
     assertEquals("Dana Demo thinks you'll like Tornerex", share.getStringExtra(Intent.EXTRA_SUBJECT));
     String text = share.getStringExtra(Intent.EXTRA_TEXT);
     assertTrue(text, text.startsWith("I shop live auctions on Tornerex."));
-    assertTrue(text, text.endsWith("\nhttps://shop.example/invite?code=u-1001&source=inv&channel=ot"));
+    assertTrue(text, text.endsWith("\nhttps://shop.example/invite?code=1001&source=inv&channel=ot"));
   }
 
   private static String text(Activity activity, int id) {

@@ -47,7 +47,7 @@ public class NagTest {
   @Before
   public void setUp() {
     User user = new User();
-    user.setId("u-1001");
+    user.setId("1001");
     user.setSecret("demo-secret-0001");
     UserManager.storeUser(user, true);
     host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

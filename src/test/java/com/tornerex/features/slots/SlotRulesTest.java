@@ -49,7 +49,7 @@ import org.robolectric.Robolectric;
 public class SlotRulesTest {
   @Rule public Backend backend = new Backend();
 
-  private static final List<String> DEMO_GROUPS = Arrays.asList("all", "user-u-1001");
+  private static final List<String> DEMO_GROUPS = Arrays.asList("all", "user-1001");
 
   private AuctionSlot liveSlot(JsonObject universal, int index) {
     UniversalSlots slots = Slots.parse(universal);

@@ -34,7 +34,7 @@ public class EditProfileTest {
   @Before
   public void signedInOnTheProfileScreen() {
     User user = new User();
-    user.setId("u-1001");
+    user.setId("1001");
     user.setName("Dana Demo");
     user.setEmail("demo@shop.example");
     user.setCountry("United States");
@@ -69,7 +69,7 @@ public class EditProfileTest {
 
     assertEquals("Dana Renamed", text(R.id.current_name));
     JsonObject stored = backend.server.getStore().findUserByEmail("dana.new@shop.example");
-    assertEquals("u-1001", stored.get("id").getAsString());
+    assertEquals("1001", stored.get("id").getAsString());
     assertEquals("Dana Renamed", stored.get("name").getAsString());
     assertNull(backend.server.getStore().findUserByEmail("demo@shop.example"));
   }

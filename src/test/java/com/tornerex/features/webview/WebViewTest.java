@@ -57,7 +57,7 @@ public class WebViewTest {
   @Before
   public void signedIn() {
     User user = new User();
-    user.setId("u-1001");
+    user.setId("1001");
     user.setSecret("demo-secret-0001");
     UserManager.storeUser(user, true);
     base = backend.server.getBaseUrl();

@@ -51,7 +51,7 @@ public class RestServiceTest {
   @Before
   public void signIn() {
     User user = new User();
-    user.setId("u-1001");
+    user.setId("1001");
     user.setCountry("United States");
     user.setSecret("demo-secret-0001");
     UserManager.storeUser(user, true);

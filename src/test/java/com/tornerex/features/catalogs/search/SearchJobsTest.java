@@ -33,7 +33,7 @@ public class SearchJobsTest {
   @Before
   public void signIn() {
     User user = new User();
-    user.setId("u-1001");
+    user.setId("1001");
     user.setName("Dana Demo");
     user.setSecret("demo-secret-0001");
     UserManager.storeUser(user, true);

@@ -66,9 +66,11 @@ public class CatalogJobsTest {
     int asked = pagesAsked("c-deals").size();
     pill.performClick();
     // The grid may still be asking for its next page as the pill is tapped: page 1 is asked again.
-    Backend.waitFor(() -> pagesAsked("c-deals").size() > asked
-        && pagesAsked("c-deals").subList(asked, pagesAsked("c-deals").size()).contains("1")
-        && grid.getAdapter().getItemCount() >= 4);
+    Backend.waitFor(() -> {
+      List<String> pages = pagesAsked("c-deals");
+      return pages.subList(Math.min(asked, pages.size()), pages.size()).contains("1")
+          && grid.getAdapter().getItemCount() >= 4;
+    });
     assertTrue(pill.getVisibility() != View.VISIBLE);
   }
 }

@@ -1,8 +1,8 @@
 package com.tornerex.analytics
 
 /**
- * For FB_LINK and FB_DF_LINK the source string differs from the constant name, so string matching
- * must use source.
+ * For FB_LINK, FB_DF_LINK, AF_LINK and AF_DF_LINK the source string differs from the constant name,
+ * so string matching must use source.
  */
 enum class THAnalyticsSource(
     val source: String,
@@ -11,6 +11,8 @@ enum class THAnalyticsSource(
     DEEP_LINK("deep_link"),
     FB_LINK("facebook_link"),
     FB_DF_LINK("facebook_deferred_link"),
+    AF_LINK("appsflyer_link"),
+    AF_DF_LINK("appsflyer_deferred_link"),
     DEFERRED_DEEP_LINK("deferred_deep_link"),
     VARIATION_PICKER("variation_picker"),
     RELATED_LOTS("related_lots"),

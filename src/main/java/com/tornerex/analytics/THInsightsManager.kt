@@ -24,6 +24,11 @@ object THInsightsManager {
         providers.forEach { it.logMessage(message, params) }
     }
 
+    /**
+     * An attribution failure's message, as a line of the crash reports' log.
+     */
+    fun track(message: String) = logMessage(message)
+
     @JvmOverloads
     fun logException(message: String, params: Map<String, Any?>? = null, throwable: Throwable? = null) {
         providers.forEach { it.logException(message, params, throwable) }

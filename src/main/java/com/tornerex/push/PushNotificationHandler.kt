@@ -39,6 +39,14 @@ class PushNotificationHandler private constructor() {
             if (keepUri) bundle.putString("uri", uri.toString())
             return bundle
         }
+
+        /**
+         * A deep link as the bundle the app's screens read: the link under "redirect" and its
+         * source under "view_source".
+         */
+        @JvmStatic
+        fun buildBundle(context: android.content.Context, uri: android.net.Uri, source: String?): Bundle =
+            Bundle().apply { putParcelable("redirect", uri); putString("view_source", source) }
     }
 
     var pendingExtras : Bundle? = null

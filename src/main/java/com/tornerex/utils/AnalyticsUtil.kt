@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.core.app.NotificationManagerCompat
 import com.facebook.appevents.AppEventsLogger
+import com.tornerex.analytics.AnalyticsEvent
+import com.tornerex.analytics.THAnalytics
 import com.tornerex.analytics.THInsightsManager
 import com.tornerex.domain.repository.UserManager
 import com.tornerex.managers.AssetManager
@@ -154,6 +156,12 @@ object AnalyticsUtil {
             putString("search_type", searchType)
         })
     }
+
+    /**
+     * A user event, queued for the app's analytics endpoint like every other.
+     */
+    @JvmStatic
+    fun track(event: AnalyticsEvent) = THAnalytics.track(event)
 
     private fun logEvent(name: String, properties: Bundle, amount: Double? = null) {
         // An event is sent only when the feature flag is on, the logger exists and the name is

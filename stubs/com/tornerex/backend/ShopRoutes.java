@@ -467,17 +467,17 @@ final class ShopRoutes {
     return failure;
   }
 
-  /** Amount in cents: "1600" is $16.00; "16.00" is read as dollars. */
+  /** Amount in whole currency units, as cents: "16" and "16.00" are $16.00. */
   private static long cents(String amount) throws Failure {
     try {
-      return amount.contains(".") ? Math.round(Double.parseDouble(amount) * 100) : Long.parseLong(amount.trim());
+      return amount.contains(".") ? Math.round(Double.parseDouble(amount) * 100) : Long.parseLong(amount.trim()) * 100;
     } catch (RuntimeException e) {
       throw bidError(3, "Please enter a valid bid amount.");
     }
   }
 
   /**
-   * bid[lot_id], bid[amount_local] (cents), bid[confirmed], bid[country]. Errors carry the
+   * bid[lot_id], bid[amount_local] (whole units), bid[confirmed], bid[country]. Errors carry the
    * X-Error-Code numbers of model.net.BidError; a bid far above the next amount needs
    * bid[confirmed] and otherwise answers X-Error-Confirm.
    */
@@ -538,9 +538,9 @@ final class ShopRoutes {
     slot.addProperty("sequence", num(slot, "sequence", 0) + 1);
     String country = r.param("bid[country]") != null ? r.param("bid[country]") : r.param("bid[country");
     JsonObject bid = obj("id", r.store.nextId(), "lot_id", num(lot, "id", 0), "user_id", userId,
-        "amount_local", amount, "amount_with_symbol", Store.money(amount), "confirmed", isConfirmed,
+        "amount_local", Store.units(amount), "amount_with_symbol", Store.money(amount), "confirmed", isConfirmed,
         "country", country, "created_at", Store.date(r.store.now()), "high_bidder", true,
-        "bid_count", num(lot, "bid_count", 0), "next_bid_amount", r.store.nextBidCents(lot));
+        "bid_count", num(lot, "bid_count", 0), "next_bid_amount", Store.units(r.store.nextBidCents(lot)));
     r.store.bids.add(bid);
     return Reply.json(201, bid);
   }
@@ -557,7 +557,8 @@ final class ShopRoutes {
   }
 
   private static JsonObject bidButton(Store st, JsonObject lot, String language, String state, int priority, List<String> groups) {
-    long next = st.nextBidCents(lot);
+    long next = Store.units(st.nextBidCents(lot));
+    long shipping = Store.units(num(lot, "shipping_price_cents", 0));
     return obj("id", "bid-button", "type", "bid-button", "priority", priority, "override_groups", groups,
         "lot_id", num(lot, "id", 0), "pulse", "enabled".equals(state), "state", state, "timer", "active",
         "title_key", "slots.bid_button.title", "amount_key", "slots.bid_button.amount",
@@ -565,9 +566,8 @@ final class ShopRoutes {
         "confirmation_title_key", "slots.bid_button.confirm_title",
         "confirmation_subtitle_key", "slots.bid_button.confirm_subtitle",
         "expires_in_seconds", 0,
-        "parameters", obj("bid_amount", lang(language, next), "bid_amount_with_symbol", lang(language, Store.money(next)),
-            "shipping_amount", lang(language, num(lot, "shipping_price_cents", 0)),
-            "shipping_price", lang(language, Store.money(num(lot, "shipping_price_cents", 0)))));
+        "parameters", obj("bid_amount", lang(language, next), "bid_amount_with_symbol", lang(language, Store.money(next * 100)),
+            "shipping_amount", lang(language, shipping), "shipping_price", lang(language, Store.money(shipping * 100))));
   }
 
   private static List<JsonObject> lotElements(Store st, JsonObject lot) {
@@ -702,12 +702,12 @@ final class ShopRoutes {
       for (JsonElement e : s.getAsJsonArray(list)) {
         JsonObject el = e.getAsJsonObject();
         if ("bid-button".equals(str(el, "id"))) {
-          long next = r.store.nextBidCents(lot);
+          long next = Store.units(r.store.nextBidCents(lot));
           el.addProperty("title", "winning".equals(str(el, "state")) ? "WINNING" : "BID");
-          el.addProperty("subtitle", Store.money(next));
+          el.addProperty("subtitle", Store.money(next * 100));
           el.addProperty("amount", next);
           el.addProperty("confirmation_title", "CONFIRM");
-          el.addProperty("confirmation_subtitle", Store.money(next));
+          el.addProperty("confirmation_subtitle", Store.money(next * 100));
         }
       }
     }

@@ -232,6 +232,11 @@ public final class Store {
     return String.format(Locale.US, "$%d.%02d", cents / 100, Math.abs(cents % 100));
   }
 
+  /** Whole currency units, as the client reads bid and shipping amounts: 599 cents is 6. */
+  static long units(long cents) {
+    return (cents + 99) / 100;
+  }
+
   static String plain(long cents) {
     return String.format(Locale.US, "%d.%02d", cents / 100, Math.abs(cents % 100));
   }
@@ -526,7 +531,7 @@ public final class Store {
         String winner = str(lot, "high_bidder_id");
         if (winner != null && users.containsKey(winner)) {
           long amount = num(lot, "high_bid_cents", 0);
-          JsonObject won = newInvoice(winner, lot, amount, num(lot, "shipping_price_cents", 0), closesAt(slot),
+          JsonObject won = newInvoice(winner, lot, amount, units(num(lot, "shipping_price_cents", 0)) * 100, closesAt(slot),
               closesAt(slot) + 72 * 3_600_000L);
           JsonObject u = users.get(winner);
           u.addProperty("lots_won_count", num(u, "lots_won_count", 0) + 1);

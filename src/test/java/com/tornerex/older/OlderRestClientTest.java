@@ -50,7 +50,7 @@ public class OlderRestClientTest {
     List<JsonObject> bids = backend.server.getStore().getRecords("bids");
     assertEquals(1, bids.size());
     assertEquals("1001", bids.get(0).get("user_id").getAsString());
-    assertEquals(12000, bids.get(0).get("amount_local").getAsLong());
+    assertEquals(120, bids.get(0).get("amount_local").getAsLong());
     assertEquals("US", bids.get(0).get("country").getAsString());
   }
 

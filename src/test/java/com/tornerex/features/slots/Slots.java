@@ -61,10 +61,10 @@ final class Slots {
   }
 
   /** Another bidder's bid, straight to the backend. */
-  static void bid(Backend backend, String secret, long lotId, long cents) {
+  static void bid(Backend backend, String secret, long lotId, long amount) {
     call(backend, new Request.Builder().url(backend.server.getBaseUrl() + "bids.json")
         .post(new FormBody.Builder().add("bid[lot_id]", String.valueOf(lotId))
-            .add("bid[amount_local]", String.valueOf(cents)).add("bid[confirmed]", "true").build()), secret);
+            .add("bid[amount_local]", String.valueOf(amount)).add("bid[confirmed]", "true").build()), secret);
   }
 
   private static String call(Backend backend, Request.Builder request, String secret) {

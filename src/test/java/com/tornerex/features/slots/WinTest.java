@@ -37,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Winning: the live lot closes with the user as high bidder (the backend stand-in makes the
  * invoice), the slot's "won" message reaches the slots screen over PubNub, the win screen shows
- * the lot and its pay button opens the payment flow for that invoice.
+ * the lot and its total (bid plus shipping), and its pay button opens the payment flow for that
+ * invoice.
  */
 @RunWith(TornerexTestRunner.class)
 public class WinTest {
@@ -51,9 +52,10 @@ public class WinTest {
         && list.findViewHolderForAdapterPosition(0).itemView instanceof AuctionSlotView);
     // the screen has loaded the user's unpaid invoices (none yet) before the lot closes
     Backend.waitFor(() -> backend.server.getStore().getRequests().contains("GET invoices.json"));
-    long lotId = ((AuctionSlotView) list.findViewHolderForAdapterPosition(0).itemView).getSlot().getLotId();
+    AuctionSlot slot = ((AuctionSlotView) list.findViewHolderForAdapterPosition(0).itemView).getSlot();
+    long lotId = slot.getLotId();
 
-    Slots.bid(backend, Slots.SAM_SECRET, lotId, 100_000);
+    Slots.bid(backend, Slots.SAM_SECRET, lotId, slot.getBidButton().getAmount());
     JsonObject won = Slots.slotOf(backend, Slots.SAM_SECRET, lotId);
     won.getAsJsonArray("overrides").get(0).getAsJsonObject().addProperty("state", "won");
     backend.server.getStore().advanceClock(300);
@@ -67,6 +69,8 @@ public class WinTest {
     WinActivity screen = Robolectric.buildActivity(WinActivity.class, win).setup().get();
     assertEquals(((AuctionSlot) Slots.read(won)).getLotTitle().getText(),
         ((TextView) screen.findViewById(R.id.lotTitle)).getText().toString());
+    // the won button's $2 bid plus the lot's shipping in whole units ($5.99 is $6)
+    assertEquals("$8.00", ((TextView) screen.findViewById(R.id.lotTotal)).getText().toString());
     Backend.waitFor(() -> InvoiceCache.getInstance().size() == 1);
     screen.findViewById(R.id.payButton).performClick();
     Intent pay = Backend.nextStartedActivity();

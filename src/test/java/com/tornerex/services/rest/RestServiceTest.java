@@ -105,13 +105,13 @@ public class RestServiceTest {
 
   @Test
   public void bidFarAboveTheNextOneAsksForConfirmationThenGoesThrough() {
-    Object[] result = result(manager.postBid("101", "6000", false));
+    Object[] result = result(manager.postBid("101", "60", false));
 
     assertEquals(false, result[0]);
     assertEquals("post_bid", result[2]);
     BidConfirmation confirmation = (BidConfirmation) result[3];
     assertEquals("Bid $60.00?\n\nThat is well above the next bid of $1.00.", confirmation.getConfirmation());
-    assertEquals("6000", confirmation.getAmount());
+    assertEquals("60", confirmation.getAmount());
 
     result = result(manager.postBid(confirmation.getLotId(), confirmation.getAmount(), true));
 

@@ -28,6 +28,7 @@ final class AccountRoutes {
     s.route("POST", "users/authenticate.json", this::authenticate);
     s.route("POST", "users/sign_up.json", this::signUp);
     s.route("POST", "users/reset_password.json", this::resetPassword);
+    s.route("POST", "users/confirm_email.json", this::confirmEmail);
     s.route("POST", "users/update_profile.json", this::updateProfile);
     s.route("POST", "users/consents.json", r -> consent(r, true));
     s.route("DELETE", "users/consents.json", r -> consent(r, false));
@@ -136,6 +137,17 @@ final class AccountRoutes {
     }
     r.store.passwordResets.add(obj("email", email.trim(), "requested_at", Store.date(r.store.now())));
     return Reply.json(obj("message", "We sent password reset instructions to " + email.trim() + "."));
+  }
+
+  /** The signed-in user asks for a confirmation email to the given address. */
+  private Reply confirmEmail(Req r) throws Failure {
+    JsonObject user = r.user();
+    String email = r.param("email");
+    if (email == null || !EMAIL.matcher(email.trim()).matches()) {
+      throw new Failure(422, "Please enter a valid email address.");
+    }
+    r.store.emailConfirmations.add(obj("user_id", str(user, "id"), "email", email.trim(), "requested_at", Store.date(r.store.now())));
+    return Reply.json(obj("message", "We sent a confirmation email to " + email.trim() + "."));
   }
 
   /** Body: RegistrationInfo JSON (name, email, password, country, time_zone). */

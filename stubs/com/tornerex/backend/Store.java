@@ -70,6 +70,7 @@ public final class Store {
   final List<JsonObject> analyticsEvents = new ArrayList<>();
   final List<JsonObject> profilingRequests = new ArrayList<>();
   final List<JsonObject> passwordResets = new ArrayList<>();
+  final List<JsonObject> emailConfirmations = new ArrayList<>();
   final List<JsonObject> messages = new ArrayList<>();
   final List<String> requests = new ArrayList<>();
 
@@ -155,8 +156,8 @@ public final class Store {
   }
 
   /** What was posted, for assertions: "bids", "reports", "impressions", "analytics_events",
-   *  "profiling", "password_resets", "payments", "messages", "addresses", "payment_methods",
-   *  "invoices". */
+   *  "profiling", "password_resets", "email_confirmations", "payments", "messages", "addresses",
+   *  "payment_methods", "invoices". */
   public synchronized List<JsonObject> getRecords(String kind) {
     switch (kind) {
       case "bids": return new ArrayList<>(bids);
@@ -165,6 +166,7 @@ public final class Store {
       case "analytics_events": return new ArrayList<>(analyticsEvents);
       case "profiling": return new ArrayList<>(profilingRequests);
       case "password_resets": return new ArrayList<>(passwordResets);
+      case "email_confirmations": return new ArrayList<>(emailConfirmations);
       case "payments": return new ArrayList<>(payments);
       case "messages": return new ArrayList<>(messages);
       case "addresses": return flatten(addresses);

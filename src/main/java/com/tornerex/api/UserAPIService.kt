@@ -51,6 +51,10 @@ interface UserAPIService {
   @POST("users/reset_password.json")
   fun resetPassword(@Field("email") email: String): Call<JsonElement>
 
+  @FormUrlEncoded
+  @POST("users/confirm_email.json")
+  fun confirmEmail(@Field("email") email: String): Call<JsonElement>
+
   @GET("assets.json")
   fun getAssets(): Single<AssetsContainer>
 

@@ -173,6 +173,10 @@ public class RestService extends ParallelIntentService {
         case "post_reset_password":
           postResetPassword(uuid, bundle.getString("email"));
           break;
+        case "post_confirm_email":
+          RetrofitUtils.execute(TornerexAPI.getUserApiService().confirmEmail(bundle.getString("email")));
+          broadcastResult(action, true, uuid.toString(), null);
+          break;
         case "get_payment_methods":
           loadPaymentMethods();
           break;

@@ -378,13 +378,12 @@ public class RestServiceManager {
     }
 
     /**
-     * An email to the given address from the server, through the one emailing request
-     * RestService has ("post_reset_password").
+     * A confirmation email to the given address from the server.
      */
     public UUID requestEmailConfirmation(String email) {
         Bundle values = new Bundle();
         values.putString("email", email);
-        return start("post_reset_password", values);
+        return start("post_confirm_email", values);
     }
 
     /**

@@ -75,7 +75,7 @@ public class TPOkHttpClientTest {
     Response response = get(client, "timezones");
 
     assertEquals(200, response.code());
-    assertTrue(response.body().string().contains("\"America/Anchorage\""));
+    assertTrue(response.body().string().contains("\"Alaska\""));
     assertNotNull(response.header("X-VelsaRex-ConnID"));
     assertEquals(Arrays.asList("GET timezones"), backend.server.getStore().getRequests());
   }

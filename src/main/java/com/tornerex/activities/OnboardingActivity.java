@@ -407,7 +407,7 @@ public class OnboardingActivity extends SignupActivity
   @Override
   public void onEmailLogin(String email) {
     showProgress();
-    getRestServiceManager().signUpWithEmail(email, "onboarding_flow");
+    registerRequestId = getRestServiceManager().signUpWithEmail(email, "onboarding_flow");
   }
 
   private void showPromoCodeDialog(int promoAmount) {

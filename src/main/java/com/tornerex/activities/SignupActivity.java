@@ -26,7 +26,7 @@ public abstract class SignupActivity extends PubNubBoundActivity implements Onbo
     protected UUID socialLoginRequestId;
 
     private UUID loginRequestId;
-    private UUID registerRequestId;
+    protected UUID registerRequestId;
 
     private GoogleSignupHandler googleSignupHandler;
 

@@ -101,6 +101,17 @@ public class OlderStartTest {
   }
 
   @Test
+  public void onboardingShowsWhyTheServerRefusedTheEmail() {
+    OnboardingActivity activity = startOnboarding();
+
+    ((EditText) activity.findViewById(R.id.signup_email)).setText("newcomer.shop.example");
+    activity.findViewById(R.id.signup_submit).performClick();
+
+    Backend.waitFor(() -> shownMessage().equals("Please enter a valid email address."));
+    assertTrue(requested("POST users/sign_up.json"));
+  }
+
+  @Test
   public void signupPanelSignsUpWithTheEmail() {
     OnboardingActivity activity = startOnboarding();
     SignupDialogFragment panel = new SignupDialogFragment();

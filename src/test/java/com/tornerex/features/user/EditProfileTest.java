@@ -2,19 +2,24 @@ package com.tornerex.features.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonObject;
 import com.tornerex.Backend;
 import com.tornerex.R;
 import com.tornerex.TornerexTestRunner;
+import com.tornerex.base.dialog.AlertDialogFragment;
 import com.tornerex.domain.model.user.User;
 import com.tornerex.domain.repository.UserManager;
+import com.tornerex.utils.GsonUtil;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,19 +38,17 @@ public class EditProfileTest {
 
   @Before
   public void signedInOnTheProfileScreen() {
-    User user = new User();
-    user.setId("1001");
-    user.setName("Dana Demo");
-    user.setEmail("demo@shop.example");
-    user.setCountry("United States");
-    user.setTimezone("America/New_York");
-    user.setSecret("demo-secret-0001");
-    UserManager.storeUser(user, true);
+    // The stand-in's user as signing in stores it.
+    JsonObject demo = backend.server.getStore().findUserByEmail("demo@shop.example");
+    UserManager.storeUser(GsonUtil.getGson().fromJson(demo, User.class), true);
     // As the drawer's Profile entry starts it.
     Intent intent = EditProfileActivity.newIntent(RuntimeEnvironment.getApplication());
     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     screen = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
     Backend.waitFor(() -> screen.findViewById(R.id.profile_scrollview).getVisibility() == View.VISIBLE);
+  }
+
+  private void edit() {
     screen.findViewById(R.id.edit_account_button).performClick();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     Backend.waitFor(() -> screen.findViewById(R.id.edit_name).getVisibility() == View.VISIBLE);
@@ -61,6 +64,7 @@ public class EditProfileTest {
 
   @Test
   public void savedNameAndEmailReachTheBackend() {
+    edit();
     type(R.id.edit_name, "Dana Renamed");
     type(R.id.edit_email_entry_1, "dana.new@shop.example");
     type(R.id.edit_email_entry_2, "dana.new@shop.example");
@@ -76,6 +80,7 @@ public class EditProfileTest {
 
   @Test
   public void mismatchedReEntryIsFlaggedAndTheEmailIsNotSent() {
+    edit();
     type(R.id.edit_name, "Dana Renamed");
     type(R.id.edit_email_entry_1, "dana.new@shop.example");
     type(R.id.edit_email_entry_2, "dana.other@shop.example");
@@ -89,5 +94,28 @@ public class EditProfileTest {
     JsonObject stored = backend.server.getStore().findUserByEmail("demo@shop.example");
     assertEquals("Dana Renamed", stored.get("name").getAsString());
     assertNull(backend.server.getStore().findUserByEmail("dana.new@shop.example"));
+  }
+
+  @Test
+  public void theTimeZoneShowsByItsNameAndIsPickedInTheList() {
+    assertEquals("Eastern Time (US & Canada)", text(R.id.current_timezone));
+
+    edit();
+    Spinner zones = screen.findViewById(R.id.timezone_edit_profile);
+    assertEquals("Eastern Time (US & Canada)", zones.getSelectedItem());
+  }
+
+  @Test
+  public void confirmEmailAsksTheBackendForAConfirmation() {
+    screen.findViewById(R.id.reset_password).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.ARG_PREFIX);
+    dialog.getDialog().findViewById(R.id.positive_btn).performClick();
+
+    Backend.waitFor(() -> !backend.server.getStore().getRecords("email_confirmations").isEmpty());
+    JsonObject asked = backend.server.getStore().getRecords("email_confirmations").get(0);
+    assertEquals("demo@shop.example", asked.get("email").getAsString());
+    assertEquals("1001", asked.get("user_id").getAsString());
+    assertTrue(backend.server.getStore().getRecords("password_resets").isEmpty());
   }
 }

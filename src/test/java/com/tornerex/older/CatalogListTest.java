@@ -21,6 +21,7 @@ import com.tornerex.activities.RefineActivity;
 import com.tornerex.activities.RefineDetailActivity;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.features.catalogs.LotsCatalogGridFragment;
+import com.tornerex.features.catalogs.search.CatalogSearchResultsActivity;
 import com.tornerex.fragments.GroupedCatalogListFragment;
 import com.tornerex.models.SearchResultV2;
 import com.tornerex.network.TornerexRestApi;
@@ -101,6 +102,33 @@ public class CatalogListTest {
     assertTrue(backend.server.getStore().getRequests().toString(),
         backend.server.getStore().getRequests().stream().anyMatch(r -> r.startsWith("GET search.json?") && r.contains("color=")));
     assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+  }
+
+  @Test
+  public void showItemsOpensTheRefinedCatalogInTheResultsGrid() {
+    signIn();
+    SearchResultV2 fashion = TornerexRestApi.instance.searchWithParameters(Collections.singletonMap("catalog_id", "c-fashion"));
+    RefineActivity refine = Robolectric.buildActivity(RefineActivity.class, RefineActivity.createCatalogIntent(
+        RuntimeEnvironment.getApplication(), false, fashion.getFacets(), "c-fashion", fashion.getText())).setup().get();
+    RecyclerView facets = refine.findViewById(R.id.refine_list);
+
+    facets.getChildAt(1).performClick();
+    Intent detailIntent = Backend.nextStartedActivity();
+    RefineDetailActivity detail = Robolectric.buildActivity(RefineDetailActivity.class, detailIntent).setup().get();
+    ((RecyclerView) detail.findViewById(R.id.refine_detail_list)).getChildAt(1).performClick();
+    shadowOf(refine).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+    Backend.waitFor(() -> refine.findViewById(R.id.refine_container).getVisibility() == View.VISIBLE);
+
+    refine.onOptionsItemSelected(new RoboMenuItem(R.id.action_show_items));
+    CatalogSearchResultsActivity results = Robolectric.buildActivity(CatalogSearchResultsActivity.class,
+        Backend.nextStartedActivity()).setup().get();
+    RecyclerView grid = results.findViewById(android.R.id.list);
+    Backend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+    // Of the catalog's six lots, four are Harbor & Pine's.
+    assertEquals(4, grid.getAdapter().getItemCount());
+    // The refine screen's search and the results screen's, both for the catalog and the brand.
+    assertEquals(2, backend.server.getStore().getRequests().stream().filter(r -> r.startsWith("GET search.json?")
+        && r.contains("catalog_id=c-fashion") && r.contains("brand=Harbor")).count());
   }
 
   /** The older home opened on its catalog list, as its catalog-list intent opens it; the groups loaded. */

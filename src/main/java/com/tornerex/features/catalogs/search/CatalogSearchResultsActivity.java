@@ -13,8 +13,10 @@ import com.tornerex.R;
 import com.tornerex.databinding.ActivityCatalogSearchResultsBinding;
 import com.tornerex.features.catalogs.search.event.KillSearchEvent;
 import com.tornerex.features.home.BaseNavDrawerActivity;
+import com.tornerex.models.search.Filter;
 import com.tornerex.models.search.SearchResultV2;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,8 +24,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Results screen for a search. The query arrives as an ACTION_SEARCH intent, the request goes to
- * the API client, and the results come back as a SearchResultV2 event.
+ * Results screen for a search. The query arrives as an ACTION_SEARCH intent (or a refined search
+ * as RefineActivity's extras), the request goes to the API client, and the results come back as a
+ * SearchResultV2 event.
  */
 public class CatalogSearchResultsActivity extends BaseNavDrawerActivity {
     private ActivityCatalogSearchResultsBinding binding;
@@ -65,6 +68,21 @@ public class CatalogSearchResultsActivity extends BaseNavDrawerActivity {
 
             // Finishes any open SearchActivity, which subscribes to this event.
             EventBus.getDefault().post(new KillSearchEvent());
+        } else if (intent != null && intent.hasExtra("filters")) {
+            // A refined search from the older RefineActivity: its catalog or navigation category
+            // and the chosen facet values, as RefineActivity searched them.
+            HashMap<String, String> params = new HashMap<>();
+            for (Filter filter : intent.<Filter>getParcelableArrayListExtra("filters")) {
+                params.put(filter.getFacetKey(), filter.getValueKey());
+            }
+            for (String key : new String[] {"catalog_id", "navigation_category"}) {
+                if (intent.hasExtra(key)) {
+                    params.put(key, intent.getStringExtra(key));
+                }
+            }
+            // Cleared as getParametersAndResetResult does, so the grid waits for this result.
+            SearchParameterManager.getInstance().setSearchResult(null);
+            serviceManager.searchLots(params);
         }
 
         // Runs for every intent, so the grid is rebuilt even when the intent is not a search.

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 
 import com.tornerex.Config;
 import com.tornerex.R;
+import com.tornerex.features.payflow.UnpaidInvoicesActivity;
 import com.tornerex.features.share.InviteFriendsVariableActivity;
 import com.tornerex.features.user.EditProfileActivity;
 import com.tornerex.activities.OnboardingActivity;
@@ -198,6 +199,7 @@ public class MoreFragment extends BaseFragment implements MoreActionExecutor {
 
     @Override
     public void showMoreMenu() {
+        startActivity(UnpaidInvoicesActivity.createIntent(getContext()));
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.tornerex.activities.OpenSourceLicensesActivity;
 import com.tornerex.activities.TabsActivity;
 import com.tornerex.backend.Store;
 import com.tornerex.domain.repository.UserManager;
+import com.tornerex.features.payflow.UnpaidInvoicesActivity;
 import com.tornerex.features.share.InviteFriendsVariableActivity;
 import com.tornerex.fragments.SlotsFragment;
 import com.tornerex.features.user.EditProfileActivity;
@@ -157,6 +158,8 @@ public class TabsHomeTest {
         help.getExtras().keySet());
 
     assertEquals(EditProfileActivity.class.getName(), opened(row(list, "Dana Demo")).getComponent().getClassName());
+
+    assertEquals(UnpaidInvoicesActivity.class.getName(), opened(row(list, "Unpaid Items")).getComponent().getClassName());
 
     assertEquals(OpenSourceLicensesActivity.class.getName(),
         opened(row(list, "Open Source Licenses")).getComponent().getClassName());

@@ -42,6 +42,7 @@ public class PayInvoiceTest {
 
     View submit = submitScreen(flow);
     assertEquals("Ceramic Pour-Over Set", Payflow.text(submit, R.id.txt_product_name));
+    assertEquals("Sold by", Payflow.text(submit, R.id.lbl_seller));
     assertEquals("Visa ending in 1111", Payflow.text(submit, R.id.txt_payment_method_info));
     assertTrue(Payflow.text(submit, R.id.mailingAddressName).contains("12 Harbor St"));
     Payflow.tap(submit.findViewById(R.id.pay_now_btn));

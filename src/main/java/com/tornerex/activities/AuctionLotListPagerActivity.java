@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tornerex.features.lots.LotListPagerActivity;
 import com.tornerex.models.Lot;
 
 public class AuctionLotListPagerActivity extends LotListPagerActivity {
@@ -13,12 +14,12 @@ public class AuctionLotListPagerActivity extends LotListPagerActivity {
     public static final Intent createIntent(Context context, String auctionId, Lot lot,
             String lotId, String viewSource, int position) {
         Intent intent = new Intent(context, AuctionLotListPagerActivity.class);
-        intent.putExtra("com.tornerex.lot_id", lotId);
+        intent.putExtra("com.tornerex.lot_id", Long.parseLong(lotId));
         intent.putExtra("com.tornerex.auction_id", auctionId);
         intent.putExtra("com.tornerex.active_lot", lot);
         intent.putExtra("com.tornerex.view_source", viewSource);
-        // This screen always opens with the UPCOMING list type.
-        intent.putExtra("com.tornerex.lot_list_type", LotListType.UPCOMING);
+        // The lot first; the pager's auction mode adds the auction's upcoming lots after it.
+        intent.putExtra(LOT_IDS_EXTRA, new long[] {Long.parseLong(lotId)});
         // A negative position means the extra is left out, so the receiving activity's default
         // applies.
         if (position >= 0) {
@@ -28,7 +29,7 @@ public class AuctionLotListPagerActivity extends LotListPagerActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A restored value takes precedence over the launch intent.
         if (savedInstanceState != null) {

@@ -39,6 +39,7 @@ import butterknife.ButterKnife;
 
 import com.tornerex.Config;
 import com.tornerex.R;
+import com.tornerex.activities.AuctionLotListPagerActivity;
 import com.tornerex.activities.BaseActivity;
 import com.tornerex.activities.NavigationActivity;
 import com.tornerex.activities.TabsActivity;
@@ -158,7 +159,7 @@ public class SlotsFragment extends PubNubBoundFragment {
         public void onLotDetailsClick(AuctionSlotView view, Slot slot, String auctionId, String lotId) {
             auctionSource = auctionId;
             if (AssetManager.getInstance().getVariants2().isSimilarLots()) {
-                UUID uuid = serviceManager.getLot(Long.parseLong(lotId), "auction-slot");
+                UUID uuid = serviceManager.getLot(lotId, "auction-slot");
                 // No slot is tied to this request.
                 pendingRequests.put(uuid.toString().hashCode(), null);
             } else {
@@ -399,8 +400,8 @@ public class SlotsFragment extends PubNubBoundFragment {
                 Lot lot = (Lot) parcelable;
                 getActivity()
                         .startActivity(
-                                LotActivity
-                                        .createIntent(getActivity(), Long.parseLong(lot.getId()), lot.getTitle(), "auction-slot"));
+                                AuctionLotListPagerActivity
+                                        .createIntent(getActivity(), auctionSource, lot, lot.getId(), "auction-slot", 0));
                 break;
             case "get_slots_groups":
                 processSuccessfulGetSlotsGroups((SlotsGroups) parcelable);

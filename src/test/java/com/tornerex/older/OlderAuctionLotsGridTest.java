@@ -29,7 +29,7 @@ public class OlderAuctionLotsGridTest {
   public void theGridIsTitledWithTheAuctionAndLeavingAnswersOk() {
     OlderGeneration.signIn(backend, "demo@shop.example");
     ActivityController<AuctionLotsGridActivity> controller = Robolectric.buildActivity(AuctionLotsGridActivity.class,
-        AuctionLotsGridActivity.createIntent(RuntimeEnvironment.getApplication(), "a-77", "Evening Jewellery")).setup();
+        AuctionLotsGridActivity.createIntent(RuntimeEnvironment.getApplication(), "77", "Evening Jewellery")).setup();
     AuctionLotsGridActivity grid = controller.get();
 
     assertEquals("Evening Jewellery", grid.getSupportActionBar().getTitle().toString());

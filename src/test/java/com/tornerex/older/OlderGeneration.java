@@ -2,6 +2,7 @@ package com.tornerex.older;
 
 import com.google.gson.JsonObject;
 import com.tornerex.Backend;
+import com.tornerex.Config;
 import com.tornerex.domain.model.user.User;
 import com.tornerex.domain.repository.UserManager;
 import com.tornerex.network.TornerexRestApi;
@@ -26,6 +27,20 @@ public class OlderGeneration extends ExternalResource {
     set(null, com.tornerex.assets.AssetManager.class, "instance", null);
     set(null, com.tornerex.models.User.class, "instance", null);
     TornerexRestApi.instance.initialize2(RuntimeEnvironment.getApplication());
+  }
+
+  /**
+   * Makes the run a release build, whose variants are the backend's (a debug build forces its own);
+   * the rule makes it a debug build again after the test.
+   */
+  public static void releaseBuild() throws ReflectiveOperationException {
+    Config.setBuildType(null);
+    set(null, com.tornerex.assets.AssetManager.class, "instance", null);
+  }
+
+  @Override
+  protected void after() {
+    Config.setBuildType("DEBUG");
   }
 
   /** Signs the seed user in as the program keeps a user (the user JSON the backend answers). */

@@ -69,10 +69,10 @@ public class OlderRestClientTest {
     List<List<Lot>> pages = new ArrayList<>();
     Subscription subscription = UpcomingLotsProvider.Instance.getObservable().subscribe(pages::add);
     try {
-      UpcomingLotsProvider.Instance.fetchFromServer("a-3");
+      UpcomingLotsProvider.Instance.fetchFromServer("3");
 
       Backend.waitFor(() -> !pages.isEmpty());
-      assertTrue(backend.server.getStore().getRequests().contains("GET auctions/a-3/upcoming_lots.json"));
+      assertTrue(backend.server.getStore().getRequests().contains("GET auctions/3/upcoming_lots.json"));
       assertTrue(pages.get(0).size() > 0);
     } finally {
       subscription.unsubscribe();

@@ -11,11 +11,14 @@ import android.view.MenuItem;
 
 import com.tornerex.R;
 import com.tornerex.base.pubnub.PubNubBoundActivity;
+import com.tornerex.models.current.UpcomingLotsProvider;
 import com.tornerex.models.lots.Lot;
+import com.tornerex.utils.RetrofitUtil;
 
 import io.embrace.android.embracesdk.swazzle.callback.android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import timber.log.Timber;
 
@@ -76,6 +79,19 @@ public class LotListPagerActivity extends PubNubBoundActivity {
 
     adapter = new LotDetailAdapter(getSupportFragmentManager(), viewSource);
     adapter.setLotIds(getIntent().getLongArrayExtra(LOT_IDS_EXTRA));
+    // Auction mode: the auction's upcoming lots, from the backend, follow the given ones.
+    String auctionId = getIntent().getStringExtra("com.tornerex.auction_id");
+    if (auctionId != null) {
+      UpcomingLotsProvider.Instance.getObservable().first().subscribe(lots -> {
+        long[] given = getIntent().getLongArrayExtra(LOT_IDS_EXTRA);
+        long[] ids = Arrays.copyOf(given, given.length + lots.size());
+        for (int i = 0; i < lots.size(); i++) {
+          ids[given.length + i] = Long.parseLong(lots.get(i).getId());
+        }
+        adapter.setLotIds(ids);
+      }, RetrofitUtil::handleError);
+      UpcomingLotsProvider.Instance.fetchFromServer(auctionId);
+    }
 
     pager = findViewById(R.id.lot_list_pager);
     pager.addOnPageChangeListener(pageChangeListener);

@@ -219,6 +219,15 @@ public class RestService extends ParallelIntentService {
           postShortAlert(bundle.getLong("lot_id"), bundle.getLong("product_parent_id"));
           break;
         case "get_lot":
+          // A String id is the older slots list's: its older Lot goes back to the handlers.
+          if (bundle.get("lot_id") instanceof String) {
+            try {
+              broadcastResult(action, true, uuid.toString(), TornerexRestApi.instance.getLot(bundle.getString("lot_id"), bundle.getString("source")));
+            } catch (RetrofitError e) {
+              throw new ErrorResponse(e);
+            }
+            break;
+          }
           loadLot(bundle.getLong("lot_id"), bundle.getString("source"));
           break;
         case "post_bid":

@@ -93,6 +93,16 @@ public class RestServiceManager {
         return start("get_lot", values);
     }
 
+    /**
+     * The older slots list's lot (a models.Lot, through the older client); it reaches the handlers.
+     */
+    public UUID getLot(String lotId, String source) {
+        Bundle values = new Bundle();
+        values.putString("lot_id", lotId);
+        values.putString("source", source);
+        return start("get_lot", values);
+    }
+
     public UUID getRelatedProducts(long lotId, String relation) {
         Bundle values = new Bundle();
         values.putLong("lot_id", lotId);

@@ -712,13 +712,11 @@ final class ShopRoutes {
       }
     }
     // The auction holding the lot: the older client reads its (numeric) id off the link's href.
-    String auctionId = null;
     for (JsonElement a : array(r.store.doc("slots").getAsJsonObject(), "auctions")) {
       for (JsonElement id : array(a.getAsJsonObject(), "lot_ids")) {
         if (id.getAsLong() == num(lot, "id", 0)) {
-          auctionId = str(a.getAsJsonObject(), "id");
           s.getAsJsonArray("elements").add(obj("id", "auction-link", "type", "link", "priority", 0,
-              "text", str(a.getAsJsonObject(), "name"), "href", "auctions/" + auctionId));
+              "text", str(a.getAsJsonObject(), "name"), "href", "auctions/" + str(a.getAsJsonObject(), "id")));
         }
       }
     }
@@ -727,7 +725,7 @@ final class ShopRoutes {
     s.add("pagination_url", null);
     s.add("user_ids", new JsonArray());
     s.add("metadata", obj("lot_id", String.valueOf(num(lot, "id", 0)), "category", str(lot, "category"),
-        "auction_id", auctionId, "shipping_price", Store.money(num(lot, "shipping_price_cents", 0))));
+        "auction_id", null, "shipping_price", Store.money(num(lot, "shipping_price_cents", 0))));
     return s;
   }
 

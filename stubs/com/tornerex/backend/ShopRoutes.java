@@ -711,6 +711,15 @@ final class ShopRoutes {
         }
       }
     }
+    // The auction holding the lot: the older client reads its (numeric) id off the link's href.
+    for (JsonElement a : array(r.store.doc("slots").getAsJsonObject(), "auctions")) {
+      for (JsonElement id : array(a.getAsJsonObject(), "lot_ids")) {
+        if (id.getAsLong() == num(lot, "id", 0)) {
+          s.getAsJsonArray("elements").add(obj("id", "auction-link", "type", "link", "priority", 0,
+              "text", str(a.getAsJsonObject(), "name"), "href", "auctions/" + str(a.getAsJsonObject(), "id")));
+        }
+      }
+    }
     s.addProperty("refresh_url", "slots/" + str(slot, "id") + "/refresh.json");
     s.addProperty("impression_url", "impressions/slots/" + str(slot, "id") + ".json");
     s.add("pagination_url", null);

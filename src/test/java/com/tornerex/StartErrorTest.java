@@ -31,20 +31,32 @@ public class StartErrorTest {
   }
 
   @Test
-  public void backendDownShowsTheNoConnectionDialogAndRetryGoesOnOnceItIsBack() throws Exception {
+  public void backendDownShowsTheNoConnectionDialogAgainOnRetryAndGoesOnOnceItIsBack() throws Exception {
     backend.server.stop();
     SplashActivity splash = launch();
-    DialogFragment[] shown = new DialogFragment[1];
-    Backend.waitFor(() -> (shown[0] = (DialogFragment) splash.getSupportFragmentManager()
-        .findFragmentByTag(NetworkErrorDialogFragment.class.getCanonicalName())) != null);
-    AlertDialog dialog = (AlertDialog) shown[0].getDialog();
+    AlertDialog dialog = noConnectionDialog(splash, null);
     assertEquals(app.getString(R.string.connection_to_server_lost),
         ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    dialog = noConnectionDialog(splash, dialog);
 
     backend.server.start();
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
     assertEquals(RegistrationActivity.class.getName(), Backend.nextStartedActivity().getComponent().getClassName());
+  }
+
+  /** The no-connection dialog on show, once it is another than the one before. */
+  private static AlertDialog noConnectionDialog(SplashActivity splash, AlertDialog before) {
+    AlertDialog[] shown = new AlertDialog[1];
+    Backend.waitFor(() -> {
+      DialogFragment f = (DialogFragment) splash.getSupportFragmentManager()
+          .findFragmentByTag(NetworkErrorDialogFragment.class.getCanonicalName());
+      shown[0] = f == null ? null : (AlertDialog) f.getDialog();
+      return shown[0] != null && shown[0] != before && shown[0].isShowing();
+    });
+    return shown[0];
   }
 
   @Test

@@ -320,8 +320,8 @@ class SplashActivity : THBaseActivity(), LogoutTaskListener {
 
         NetworkErrorDialogFragment.show(supportFragmentManager, object : OnRetryListener {
             override fun onRetry() {
-                // Retry goes straight to loading without checking connectivity again.
-                loadAssets()
+                // Connectivity is checked again, so the dialog returns while the server is away.
+                checkNetworkAndLoad()
             }
 
             override fun onCancel() {

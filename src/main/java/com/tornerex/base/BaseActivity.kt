@@ -100,7 +100,10 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
         supportActionBar?.title = title
     }
 
-    open fun onInAppNotification(inAppNotification: InAppNotification) = Unit
+    /**
+     * The notification has been shown: the queue moves on to the next one.
+     */
+    open fun onInAppNotification(inAppNotification: InAppNotification) = ThNotificationManager.scheduleToast(0)
 
     /**
      * Sends an event to JavaScript; the React host overrides it.

@@ -74,10 +74,9 @@ object ThNotificationManager {
         // Passing null drops every pending toastRunnable, so the queue is not advanced after a
         // reset.
         handler?.removeCallbacksAndMessages(null)
+        // The emptied queue stays in use: the next notification enqueued is published at once.
+        // scheduleToast recreates the handler.
         notificationQueue?.clear()
-        // Once the queue is null, enqueueNotification and publishCurrent do nothing. scheduleToast
-        // recreates only the handler.
-        notificationQueue = null
         handler = null
     }
 }

@@ -17,6 +17,8 @@ import com.tornerex.TornerexTestRunner;
 import com.tornerex.base.pubnub.PubNubService;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,7 +79,7 @@ public class NativeEventsTest {
   }
 
   @Test
-  public void anInAppNotificationFromPubNubReachesJavaScript() throws Exception {
+  public void inAppNotificationsFromPubNubEachReachJavaScriptOnceInOrderAlsoAfterTheBackground() throws Exception {
     Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
         Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     Home home = Home.open();
@@ -85,12 +87,28 @@ public class NativeEventsTest {
     try {
       deliver(service.get(), "user-1001",
           "{\"id\":\"n-1\",\"type\":\"outbid\",\"title\":{\"text\":\"You were outbid\"},\"deeplink\":\"tornerex://lots/2001\"}");
-      Backend.waitFor(() -> !home.events("NativeEvent").isEmpty());
+      deliver(service.get(), "user-1001", "{\"id\":\"n-2\",\"type\":\"won\"}");
+      Backend.waitFor(() -> home.events("NativeEvent").size() >= 2);
 
       ReadableMap notification = ((ReadableMap) home.events("NativeEvent").get(0)).getMap("notification");
       assertEquals("n-1", notification.getString("id"));
       assertEquals("You were outbid", notification.getMap("title").getString("text"));
       assertEquals("tornerex://lots/2001", notification.getString("deeplink"));
+
+      // The app goes to the background (the unbound service ends) and comes back.
+      home.controller.pause().stop();
+      service.destroy();
+      service = Robolectric.buildService(PubNubService.class).create();
+      home.controller.start().resume();
+      deliver(service.get(), "user-1001", "{\"id\":\"n-3\",\"type\":\"outbid\"}");
+      deliver(service.get(), "user-1001", "{\"id\":\"n-4\",\"type\":\"won\"}");
+      Backend.waitFor(() -> home.events("NativeEvent").size() >= 4);
+
+      List<String> ids = new ArrayList<>();
+      for (Object event : home.events("NativeEvent")) {
+        ids.add(((ReadableMap) event).getMap("notification").getString("id"));
+      }
+      assertEquals(Arrays.asList("n-1", "n-2", "n-3", "n-4"), ids);
     } finally {
       service.destroy();
     }

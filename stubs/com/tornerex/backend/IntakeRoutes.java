@@ -13,11 +13,15 @@ import com.tornerex.backend.BackendStandIn.Failure;
 import com.tornerex.backend.BackendStandIn.Reply;
 import com.tornerex.backend.BackendStandIn.Req;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+import java.util.zip.GZIPInputStream;
 
 final class IntakeRoutes {
 
@@ -29,14 +33,9 @@ final class IntakeRoutes {
       r.store.impressions.add(obj("url", "impressions/" + r.var(0), "user_id", userId(r), "at", Store.date(r.store.now())));
       return Reply.json(obj("status", "ok"));
     });
-    // ---- TrustDefender device profiling ------------------------------------------------------
-    // The profiling SDK's request is pointed at this server by its settings. Its exact path is
-    // reported later by another helper: until then any request under fp/ is accepted and kept
-    // (Store records "profiling"), with its path, query, headers and body. Give the real path its
-    // own route here once it is known, answering what the SDK expects.
-    s.routeTail("POST", "fp/", this::profiling);
-    s.routeTail("GET", "fp/", this::profiling);
-    // --------------------------------------------------------------------------------------------
+    // TrustDefender's device profile (trustdefender.fpServerUrl points it here): its gzipped
+    // form is kept, unzipped, with its query and headers (Store records "profiling").
+    s.route("POST", "fp/clear.png", this::profiling);
     s.route("GET", "badge_notifications.json", this::badge);
     s.route("POST", "badge_notifications/clear.json", this::clearBadge);
     s.route("POST", "inbox_messages.json", this::message);
@@ -82,13 +81,21 @@ final class IntakeRoutes {
     return Reply.json(obj("created", list.getAsJsonArray().size()));
   }
 
-  private Reply profiling(Req r) {
+  private Reply profiling(Req r) throws Failure {
     JsonObject headers = new JsonObject();
     for (Map.Entry<String, String> h : r.headers.entrySet()) {
       headers.addProperty(h.getKey(), h.getValue());
     }
-    r.store.profilingRequests.add(obj("method", r.method, "path", "fp/" + r.var(0), "query", r.rawQuery,
-        "headers", headers, "body", new String(r.rawBody, StandardCharsets.UTF_8), "at", Store.date(r.store.now())));
+    byte[] body = r.rawBody;
+    if ("gzip".equals(r.header("Content-Encoding"))) {
+      try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {
+        body = BackendStandIn.readAll(in);
+      } catch (IOException e) {
+        throw new Failure(400, "The body is not gzip.");
+      }
+    }
+    r.store.profilingRequests.add(obj("method", r.method, "path", r.path, "query", r.rawQuery,
+        "headers", headers, "body", new String(body, StandardCharsets.UTF_8), "at", Store.date(r.store.now())));
     return Reply.json(new JsonObject());
   }
 

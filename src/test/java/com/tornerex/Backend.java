@@ -15,7 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Runs the backend stand-in for a test and points the app's base URL at it.
+ * Runs the backend stand-in for a test and points the app's base URL, the device-profiling request
+ * and the placement widget SDK at it.
  */
 public class Backend extends ExternalResource {
   public final BackendStandIn server = new BackendStandIn(0);
@@ -28,6 +29,8 @@ public class Backend extends ExternalResource {
   protected void before() throws Throwable {
     server.start();
     System.setProperty("tornerex.baseUrl", server.getBaseUrl().replaceAll("/$", ""));
+    System.setProperty("trustdefender.fpServerUrl", server.getBaseUrl().replaceAll("/$", ""));
+    System.setProperty("roktsdk.baseUrl", server.getBaseUrl() + "rokt/");
   }
 
   @Override
@@ -38,6 +41,8 @@ public class Backend extends ExternalResource {
     services.clear();
     server.stop();
     System.clearProperty("tornerex.baseUrl");
+    System.clearProperty("trustdefender.fpServerUrl");
+    System.clearProperty("roktsdk.baseUrl");
   }
 
   /**

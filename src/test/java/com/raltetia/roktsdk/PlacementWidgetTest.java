@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,7 +67,6 @@ public class PlacementWidgetTest {
 
   @Before
   public void startJavaScriptSide() {
-    System.setProperty(Rokt.BASE_URL_PROPERTY, backend.server.getBaseUrl() + "rokt/");
     // The app's React Native host runs in NavigationActivity for a signed-in user.
     User user = new User();
     user.setId("1");
@@ -87,11 +85,6 @@ public class PlacementWidgetTest {
     widget = viewManager.createViewInstance(new ThemedReactContext(reactContext, activity));
     widget.setId(REACT_TAG);
     root[0].addView(widget, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-  }
-
-  @After
-  public void clearBaseUrl() {
-    System.clearProperty(Rokt.BASE_URL_PROPERTY);
   }
 
   static ReactRootView rootView(View view) {

@@ -4,24 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dalsalio.TrustDefender.internal.Profiler;
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.GZIPInputStream;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.tornerex.Backend;
 import com.tornerex.TornerexTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,7 +27,7 @@ import timber.log.Timber;
 @RunWith(TornerexTestRunner.class)
 public class THSignifydTest {
   private final BlockingQueue<String> logs = new LinkedBlockingQueue<>();
-  private HttpServer server;
+  @Rule public Backend backend = new Backend();
 
   @Before
   public void plantTree() {
@@ -45,10 +42,6 @@ public class THSignifydTest {
   @After
   public void tearDown() {
     Timber.uprootAll();
-    System.clearProperty(Profiler.SERVER_URL_PROPERTY);
-    if (server != null) {
-      server.stop(0);
-    }
   }
 
   private String completion() throws InterruptedException {
@@ -62,26 +55,15 @@ public class THSignifydTest {
 
   @Test
   public void setupPostsAProfileAndTheNotifierGetsItsResult() throws Exception {
-    BlockingQueue<String> requests = new LinkedBlockingQueue<>();
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/fp/clear.png", exchange -> {
-      try (InputStream in = new GZIPInputStream(exchange.getRequestBody())) {
-        requests.add(exchange.getRequestMethod() + " " + URLDecoder.decode(readAll(in), "UTF-8"));
-      }
-      exchange.sendResponseHeaders(200, -1);
-      exchange.close();
-    });
-    server.start();
-    System.setProperty(Profiler.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
-
     THSignifyd.setup(RuntimeEnvironment.getApplication());
 
-    String request = requests.poll(15, TimeUnit.SECONDS);
-    assertTrue(request, request.startsWith("POST "));
-    assertTrue(request, request.contains("org_id=YOUR_ORG_ID"));
-    assertTrue(request, request.contains("session_id=8743-"));
     String done = completion();
     assertTrue(done, done.matches("Trust Defender Complete : 8743-\\S+ -- Status : OK -- DESC : Okay"));
+    List<JsonObject> profiles = backend.server.getStore().getRecords("profiling");
+    assertEquals(1, profiles.size());
+    String request = URLDecoder.decode(profiles.get(0).get("body").getAsString(), "UTF-8");
+    assertTrue(request, request.contains("org_id=YOUR_ORG_ID"));
+    assertTrue(request, request.contains("session_id=8743-"));
   }
 
   @Test
@@ -96,14 +78,5 @@ public class THSignifydTest {
 
     String done = completion();
     assertTrue(done, done.contains("-- Status : CONNECTION_ERROR -- DESC : "));
-  }
-
-  private static String readAll(InputStream in) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buffer = new byte[4096];
-    for (int n; (n = in.read(buffer)) > 0; ) {
-      out.write(buffer, 0, n);
-    }
-    return new String(out.toByteArray(), StandardCharsets.UTF_8);
   }
 }

@@ -33,6 +33,8 @@ public class StartWithBackendTest {
     Robolectric.buildActivity(SplashActivity.class, launcher).setup();
 
     assertEquals(RegistrationActivity.class.getName(), Backend.nextStartedActivity().getComponent().getClassName());
+    // The device profile the start sends reaches the stand-in.
+    Backend.waitFor(() -> !backend.server.getStore().getRecords("profiling").isEmpty());
   }
 
   @Test

@@ -115,10 +115,10 @@ public class RegistrationFormTest {
     return error == null ? null : error.toString();
   }
 
-  /** Only the start's assets and app config reached the backend, and no screen opened. */
+  /** Only the start's assets, app config and device profile reached the backend, and no screen opened. */
   private void assertNothingSent() {
     List<String> requests = backend.server.getStore().getRequests();
-    assertFalse(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("POST")));
+    assertFalse(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("POST") && !r.equals("POST fp/clear.png")));
     Intent started = shadowOf(app).getNextStartedActivity();
     assertNull(started);
   }

@@ -1,12 +1,11 @@
 package com.tornerex.widgets;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.SpinnerAdapter;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.tornerex.R;
@@ -17,7 +16,7 @@ import com.tornerex.R;
  * and a last entry for entering an e-mail by hand. The closed spinner shows spinnerLayout; in the
  * drop-down, the e-mails come from the wrapped adapter and the two extra rows from dropdownLayout.
  */
-public class UserCacheSpinnerAdapter implements SpinnerAdapter {
+public class UserCacheSpinnerAdapter extends BaseAdapter {
 
     private final ArrayAdapter<String> adapter;
     private final int dropdownLayout;
@@ -72,35 +71,5 @@ public class UserCacheSpinnerAdapter implements SpinnerAdapter {
     @Override
     public long getItemId(int position) {
         return position;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return 0;
-    }
-
-    @Override
-    public int getViewTypeCount() {
-        return 1;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return false;
-    }
-
-    @Override
-    public void registerDataSetObserver(DataSetObserver observer) {
-        adapter.registerDataSetObserver(observer);
-    }
-
-    @Override
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        adapter.unregisterDataSetObserver(observer);
     }
 }

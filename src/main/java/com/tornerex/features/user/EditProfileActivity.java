@@ -350,15 +350,7 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
                         binding.timezoneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                String display = (String) parent.getSelectedItem();
-
-                                for (TimeZone tzName : timeZones) {
-                                    if (tzName.getDisplay().equals(display)) {
-                                        selectedTimezone = tzName.getId();
-
-                                        break;
-                                    }
-                                }
+                                selectedTimezone = timeZones.get(position).getId();
                             }
 
                             @Override

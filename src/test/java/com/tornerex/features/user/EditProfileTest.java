@@ -103,6 +103,22 @@ public class EditProfileTest {
     edit();
     Spinner zones = screen.findViewById(R.id.timezone_edit_profile);
     assertEquals("Eastern Time (US & Canada)", zones.getSelectedItem());
+
+    zones.setSelection(indexOf(zones, "Pacific Time (US & Canada)"));
+    shadowOf(Looper.getMainLooper()).idle();
+    screen.findViewById(R.id.save_account_button).performClick();
+    Backend.waitFor(() -> text(R.id.current_timezone).equals("Pacific Time (US & Canada)"));
+    JsonObject stored = backend.server.getStore().findUserByEmail("demo@shop.example");
+    assertEquals("Pacific Time (US & Canada)", stored.get("time_zone").getAsString());
+  }
+
+  private static int indexOf(Spinner spinner, String shown) {
+    for (int i = 0; i < spinner.getCount(); i++) {
+      if (shown.equals(spinner.getItemAtPosition(i))) {
+        return i;
+      }
+    }
+    throw new AssertionError(shown + " is not in the list");
   }
 
   @Test

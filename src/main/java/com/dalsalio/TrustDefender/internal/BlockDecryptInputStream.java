@@ -123,12 +123,17 @@ public final class BlockDecryptInputStream extends FilterInputStream {
         if (this.peekByte == Integer.MAX_VALUE) {
             this.peekByte = this.in.read();
         }
-        if (this.position == 16) {
+        if (this.position == 16 && this.peekByte >= 0) {
             this.inputBlock[0] = (byte) this.peekByte;
             int bytesRead = 1;
             do {
                 // The first byte of the block is the look-ahead byte, so 15 more are read.
-                bytesRead += this.in.read(this.inputBlock, bytesRead, 16 - bytesRead);
+                int n = this.in.read(this.inputBlock, bytesRead, 16 - bytesRead);
+                if (n < 0) {
+                    this.peekByte = -1;
+                    return this.limit;
+                }
+                bytesRead += n;
             } while (bytesRead < 16);
             decryptBlock(this.inputBlock, this.outputBlock);
             int peek = this.in.read();

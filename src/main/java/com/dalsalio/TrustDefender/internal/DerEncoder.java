@@ -280,10 +280,10 @@ final class DerEncoder {
                     int r = b1Larger ? 1 : (b1.length < b2.length ? -1 : 0);
 
                     for (int z = 0; z < max; z++) {
-                        if (b1[z] < b2[z]) {
+                        if ((b1[z] & 0xFF) < (b2[z] & 0xFF)) {
                             return -1;
                         }
-                        if (b1[z] > b2[z]) {
+                        if ((b1[z] & 0xFF) > (b2[z] & 0xFF)) {
                             return 1;
                         }
                     }

@@ -112,7 +112,7 @@ final class LocationSession implements LocationApi.ProxyListener {
                 );
                 mgr.requestUpdates(
                         mgr.networkProvider,
-                        mgr.minDistanceMeters,
+                        mgr.minTimeMillis,
                         handler,
                         looper
                 );

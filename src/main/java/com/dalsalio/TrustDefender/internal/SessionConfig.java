@@ -76,6 +76,7 @@ public class SessionConfig {
                 if (parser.getName().equals("PS")) {
                     return;
                 }
+                currentCdata = null;
                 break;
             }
             eventType = parser.next();
@@ -104,6 +105,7 @@ public class SessionConfig {
                 if (parser.getName().equals("EM")) {
                     return;
                 }
+                curCdata = null;
                 break;
 
             case XmlPullParser.TEXT:
@@ -145,6 +147,7 @@ public class SessionConfig {
                     permissionCodes = PermissionEncoder.getInstance().encode(lpermissions.toArray(new String[]{}));
                     return;
                 }
+                curCdata = null;
                 break;
 
             case XmlPullParser.TEXT:
@@ -192,6 +195,7 @@ public class SessionConfig {
                 if (parser.getName().equals("MW")) {
                     return;
                 }
+                curCdata = null;
                 break;
 
             case XmlPullParser.TEXT:

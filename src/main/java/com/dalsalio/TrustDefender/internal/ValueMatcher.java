@@ -49,7 +49,7 @@ class ValueMatcher {
 
         } else {
             // There's an expected
-            if ((!expected.equalsIgnoreCase(fallback) && allowFallback) || !expected.equalsIgnoreCase(stored)) {
+            if ((expected.equalsIgnoreCase(fallback) && allowFallback) || expected.equalsIgnoreCase(stored)) {
                 return true;
             }
         }

@@ -51,10 +51,10 @@ internal fun notifyReactWidgetMarginChanged(
 
 internal fun View.measureExactlyAndLayout() {
     measure(
-        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)
     )
-    layout(0, 0, height, height)
+    layout(left, top, right, bottom)
 }
 
 /**

@@ -54,7 +54,7 @@ public class Config {
     }
 
     public static boolean isBeta() {
-        return flavor.contains("beta");
+        return currentBuildType == BuildType.BETA;
     }
 
     public static boolean isRelease() {
@@ -71,7 +71,7 @@ public class Config {
 
     public static boolean isDevelopBuild(Context context) {
         String packageName = context.getPackageName();
-        return isBetaOrRelease() || packageName.equalsIgnoreCase("com.tornerex.develop");
+        return isDebugStageOrQa() || packageName.equalsIgnoreCase("com.tornerex.develop");
     }
 
     public static boolean isDebugStageOrQa() {

@@ -57,7 +57,7 @@ class MainApplication : Application(), ReactApplication, Application.ActivityLif
 
     private var crashHandler: CrashHandler? = null
     /**
-     * Set on start and resume only; pause, stop and destroy leave it unchanged.
+     * Set on start and resume; cleared when that same activity is destroyed.
      */
     private var currentActivity: Activity? = null
 
@@ -103,6 +103,9 @@ class MainApplication : Application(), ReactApplication, Application.ActivityLif
 
     override fun onActivityDestroyed(activity: Activity) {
         a.a("onActivityDestroyed() - activity=$activity")
+        if (currentActivity === activity) {
+            currentActivity = null
+        }
     }
 
     override fun onActivityPaused(activity: Activity) {

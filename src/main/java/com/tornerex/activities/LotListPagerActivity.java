@@ -83,6 +83,7 @@ public class LotListPagerActivity extends PubNubBoundActivity {
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
         public void b(int position) {
+            LotListPagerActivity.this.handler.removeCallbacks(LotListPagerActivity.this.impressionRunnable);
             if (LotListPagerActivity.this.firstPage) {
                 LotListPagerActivity.this.firstPage = false;
             } else {
@@ -274,6 +275,7 @@ public class LotListPagerActivity extends PubNubBoundActivity {
             }
             // With a null catalogId this still posts, and the runnable then sees whatever
             // impression was last built, or null.
+            this.handler.removeCallbacks(this.impressionRunnable);
             this.handler.postDelayed(this.impressionRunnable, 3000L);
         } catch (Exception e) {
             AnalyticsUtil.logException(e);

@@ -21,6 +21,7 @@ public abstract class PubNubBoundActivity extends BaseNavDrawerActivity implemen
   private List<ServiceConnection> connectionListeners = new LinkedList<>();
   private boolean bound;
   private PubNubService.Binder binder;
+  private boolean bindRequested;
 
   @Override
   protected void onStart() {
@@ -56,8 +57,9 @@ public abstract class PubNubBoundActivity extends BaseNavDrawerActivity implemen
   protected void onDestroy() {
     super.onDestroy();
 
-    // Unbinds only while a connection is up.
-    if (bound) {
+    // Unbinds whenever a bind was requested, whether or not a connection is up.
+    if (bindRequested) {
+      bindRequested = false;
       unbindService(this);
     }
 
@@ -71,6 +73,7 @@ public abstract class PubNubBoundActivity extends BaseNavDrawerActivity implemen
     // Automation flavor builds never bind, so isBound stays false there.
     if (!Config.isAutomationFlavor()) {
       bindService(new Intent(this, PubNubService.class), this, Context.BIND_AUTO_CREATE);
+      bindRequested = true;
     }
   }
 

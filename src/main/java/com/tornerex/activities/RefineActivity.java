@@ -133,11 +133,15 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
     refineList.setHasFixedSize(true);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     refineList.setLayoutManager(layoutManager);
-    // State is read from the intent only on a fresh launch.
-    if (savedInstanceState == null) {
+    // State is read from the intent; facets, filters and total are restored after recreation.
+    {
       searchTerm = getIntent().getStringExtra("search_term");
       facets = getIntent().getParcelableArrayListExtra("facets");
       filters = getIntent().getParcelableArrayListExtra("filters");
+      if (savedInstanceState != null) {
+        facets = savedInstanceState.getParcelableArrayList("facets");
+        filters = savedInstanceState.getParcelableArrayList("filters");
+      }
 
       // Filters are optional in every intent. An empty list keeps the size checks and the query
       // loop from seeing null.
@@ -153,7 +157,7 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
       adapter = new RefineListAdapterV2(filters, headerTexts, this);
       refineList.setAdapter(adapter);
 
-      total = getIntent().getIntExtra(totalExtra, 0);
+      total = savedInstanceState != null ? savedInstanceState.getInt(totalExtra) : getIntent().getIntExtra(totalExtra, 0);
       // Defaults to true, so keyword launches, which never set this extra, hand their result back
       // to the caller.
       isFromSearchResult = getIntent().getBooleanExtra(isFromSearchResultExtra, true);
@@ -169,6 +173,15 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
       // Recomputes the show-items item now that filters are known.
       invalidateOptionsMenu();
     }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+
+    super.onSaveInstanceState(outState);
+    outState.putParcelableArrayList("facets", facets);
+    outState.putParcelableArrayList("filters", filters);
+    outState.putInt(totalExtra, total);
   }
 
   @Override
@@ -321,6 +334,8 @@ public class RefineActivity extends BaseActivity implements RefineListAdapterV2.
 
     subscription.unsubscribe();
     subscription = null;
+    progressBar.setVisibility(View.GONE);
+    refineContainer.setVisibility(View.VISIBLE);
     Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
   }
 

@@ -56,7 +56,7 @@ public class RefineDetailActivity extends BaseActivity implements RefineDetailLi
 
     boolean result = true;
     switch (item.getItemId()) {
-      case R.id.home:
+      case android.R.id.home:
         finish();
         break;
 

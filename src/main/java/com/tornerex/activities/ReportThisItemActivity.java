@@ -48,7 +48,7 @@ public class ReportThisItemActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_this_item);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         // Get the list of report reasons
         getRestServiceManager().getReportReasons();

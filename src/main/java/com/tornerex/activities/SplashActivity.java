@@ -155,6 +155,13 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        restServiceManager.removeResponseHandler(this);
+        restServiceManager.addResponseHandler(this);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         AnalyticsUtil.flush();

@@ -352,7 +352,8 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
     private void onTabSelected(TabLayout.Tab tab) {
         TabProperties tabProperties = (TabProperties)tab.getTag();
         if (tabProperties != null) {
-            Fragment fragment = adapter.getItem(tabProperties.getPosition());
+            ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
+            Fragment fragment = (Fragment) adapter.instantiateItem(pager, tabProperties.getPosition());
             FragmentManager fragmentManager = fragment.getChildFragmentManager();
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 Fragment childFragment = fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(0).getName());

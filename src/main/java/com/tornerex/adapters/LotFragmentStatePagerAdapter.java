@@ -49,10 +49,10 @@ public class LotFragmentStatePagerAdapter extends ArrayFragmentStatePagerAdapter
         bundle.putSerializable("lot_list_type", listType);
 
         if(alertParams != null) {
-            // One shared map is overwritten for each page built, so its lot_id entry holds the id
-            // of the latest page created.
-            alertParams.put("alert[lot_id]", item.getId());
-            bundle.putSerializable("alert_source_params", alertParams);
+            // Each page gets its own copy of the map, with its lot_id entry set to this page's lot.
+            HashMap<String, String> pageAlertParams = new HashMap<>(alertParams);
+            pageAlertParams.put("alert[lot_id]", item.getId());
+            bundle.putSerializable("alert_source_params", pageAlertParams);
         }
 
         return bundle;

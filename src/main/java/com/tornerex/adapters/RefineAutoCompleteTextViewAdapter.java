@@ -78,7 +78,7 @@ public class RefineAutoCompleteTextViewAdapter extends ArrayAdapter<FacetValue> 
             // A null constraint returns empty results with count 0, which publishResults ignores,
             // so the shown list stays as it is.
             if (constraint != null) {
-                filteredValues.clear();
+                ArrayList<FacetValue> filteredValues = new ArrayList<>();
 
                 for (FacetValue value : allValues) {
                     // For example "sh" matches both "Shoes" and "shirts".

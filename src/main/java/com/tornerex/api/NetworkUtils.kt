@@ -79,9 +79,9 @@ object NetworkUtils {
         else
             RequestHeaderValues.getPhoneFormFactor()
         headers[RequestHeaderIdentifiers.androidSdkHeader] = Build.VERSION.SDK_INT.toString()
-        // Converts the Java locale form to a hyphenated tag, e.g. en_US becomes en-US.
+        // Converts the Java locale to a hyphenated language tag, e.g. en_US becomes en-US.
         headers[RequestHeaderIdentifiers.acceptLanguageHeader] =
-                Locale.getDefault().toString().replace("_", "-")
+                Locale.getDefault().toLanguageTag()
         val applicationName = THApplication.appContext.getString(R.string.app_identifier)
         // The app name and app type headers carry the same value, and both are skipped when the
         // resource is empty.

@@ -114,7 +114,8 @@ public class AssetManager {
      */
     public AssetsContainer.Variants getVariants2() {
         if (variantsOverride != null) return variantsOverride;
-        if (ensureContainer().getVariants() != null) return ensureContainer().getVariants();
+        AssetsContainer loaded = ensureContainer();
+        if (loaded != null && loaded.getVariants() != null) return loaded.getVariants();
         return defaultVariants;
     }
 

@@ -9,12 +9,16 @@ abstract class THBaseFragment : Fragment() {
   private var userVisible: Boolean = false
   var disposables = CompositeDisposable()
       private set
+  // Containers replaced in onStart, with whatever was added before that start; disposed in
+  // onDestroy.
+  private val replacedDisposables = CompositeDisposable()
 
   @CallSuper
   override fun onStart() {
     super.onStart()
     // Each start gets a fresh container, so one start/stop cycle never shares disposables with the
-    // next.
+    // next. The replaced one is kept until onDestroy.
+    replacedDisposables.add(disposables)
     disposables = CompositeDisposable()
   }
 
@@ -28,6 +32,12 @@ abstract class THBaseFragment : Fragment() {
   @CallSuper
   override fun onDestroyView() {
     super.onDestroyView()
+  }
+
+  @CallSuper
+  override fun onDestroy() {
+    super.onDestroy()
+    replacedDisposables.dispose()
   }
 
   @CallSuper

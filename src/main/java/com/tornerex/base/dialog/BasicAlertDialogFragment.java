@@ -51,7 +51,7 @@ public class BasicAlertDialogFragment extends BaseDialogFragment {
         // "canceled_on_touch_outside", the dialog can't be cancelled by touching outside it.
         dialog.setCanceledOnTouchOutside(getArguments()
                 .getBoolean("canceled_on_touch_outside", false));
-        dialog.setCancelable(getArguments()
+        setCancelable(getArguments()
                 .getBoolean("cancelable", false));
 
         return dialog;
@@ -130,7 +130,9 @@ public class BasicAlertDialogFragment extends BaseDialogFragment {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    onCancelRequested(dialog, -1);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        onCancelRequested(dialog, -1);
+                    }
                     return true;
                 }
                 return false;

@@ -30,6 +30,7 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
     private long endTimeMillis;
     private long startTimeMillis;
     private Intent targetIntent;
+    private boolean timerPaused;
     /**
      * Must be set through Builder.setIntervalSeconds. On a first start it is unboxed to compute
      * the deadline, so a null value throws.
@@ -91,9 +92,26 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
     public void onPause() {
         super.onPause();
         if (timer != null) {
-            // A cancelled Timer can't be rescheduled. A new one is created only in
-            // onActivityCreated.
+            // A cancelled Timer can't be rescheduled. A new one is created in onResume.
             timer.cancel();
+            timer = null;
+            timerPaused = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (timerPaused) {
+            timerPaused = false;
+            long timeRemaining = endTimeMillis - DateTimeUtil.now().getTime();
+            if (timeRemaining <= 0) {
+                finishTimer();
+            }
+            else {
+                timer = new Timer();
+                timer.schedule(new DialogTimer(), timeRemaining);
+            }
         }
     }
 
@@ -131,6 +149,7 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
     private void finishTimer() {
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
 
         FragmentManager fragmentManager = getFragmentManager();

@@ -67,9 +67,9 @@ public abstract class PubNubBoundActivity extends BaseNavDrawerActivity
     private void onDestroyAndUnbind()
     {
         super.onDestroy();
-        // Unbinds only after onServiceConnected has set bound. The listener list is emptied either
-        // way.
-        if (bound) unbindService(this);
+        // Unbinds the binding requested in onStart, connected or not. The listener list is emptied
+        // either way.
+        try { unbindService(this); } catch (IllegalArgumentException e) { /* was never bound */ }
         connectionListeners.clear();
     }
 

@@ -42,6 +42,7 @@ object TranslationContainerDeserializer : JsonDeserializer<Any> {
         // Entries whose value is JSON null are skipped and produce no key.
         translationObject.entrySet().forEach { (key, element) ->
             if (!element.isJsonNull) {
+                val prefixLength = sb.length
                 appendKey(sb, key)
                 if (element.isJsonPrimitive) {
                     // asString turns numbers and booleans into their text form.
@@ -52,7 +53,7 @@ object TranslationContainerDeserializer : JsonDeserializer<Any> {
                     flattenEntries(translations, element.asJsonObject, sb)
                 }
 
-                val removePosition = sb.indexOf('.')
+                val removePosition = prefixLength
                 if (removePosition >= 0) {
                     sb.delete(removePosition, sb.length)
                 }

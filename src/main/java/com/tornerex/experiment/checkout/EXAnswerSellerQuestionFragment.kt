@@ -77,7 +77,9 @@ class EXAnswerSellerQuestionFragment : Fragment() {
     // Done submits the same way as Continue; returning true consumes the action.
     requireView().findViewById<EditText>(R.id.answerEditTxtView).setOnEditorActionListener { _, actionId, _ ->
       if (actionId == EditorInfo.IME_ACTION_DONE) {
-        submitAnswer()
+        if (requireView().findViewById<EditText>(R.id.answerEditTxtView).text.isNotEmpty()) {
+          submitAnswer()
+        }
         true
       } else {
         false
@@ -85,7 +87,9 @@ class EXAnswerSellerQuestionFragment : Fragment() {
     }
 
     requireView().findViewById<TextView>(R.id.sellerQuestionTxtView).text = paymentSummary.prompt
-    childFragmentManager.beginTransaction().add(R.id.fragmentLotDetailsBox, LotBoxFragment.newInstance(paymentSummary, true, true), LotBoxFragment.CLASS_NAME).commit()
+    if (childFragmentManager.findFragmentByTag(LotBoxFragment.CLASS_NAME) == null) {
+      childFragmentManager.beginTransaction().add(R.id.fragmentLotDetailsBox, LotBoxFragment.newInstance(paymentSummary, true, true), LotBoxFragment.CLASS_NAME).commit()
+    }
     // Without a product there are no sizing ratings, so the chart is hidden.
     paymentSummary.product?.let {
       requireView().findViewById<ProductSizeChartView>(R.id.sizingChart).setSizingRatings(it.sizingRatings)

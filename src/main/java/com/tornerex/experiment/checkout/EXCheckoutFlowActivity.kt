@@ -60,6 +60,7 @@ import com.usebutton.merchant.Order
 import com.usebutton.merchant.UserActivityListener
 
 import java.util.Locale
+import kotlin.math.roundToLong
 
 import kotlinx.android.synthetic.main.activity_ex_checkout_flow.*
 
@@ -135,7 +136,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
                         // contains relies on PaymentMethod equality, so a method that is already
                         // listed is not added twice.
                         if (paymentMethods != null) {
-                            paymentMethods.forEach { it.isDefaultMethod = false }
+                            paymentMethods.forEach { it.isDefaultMethod = it == newPaymentMethod }
                             newPaymentMethod.isDefaultMethod = true
 
                             if (!paymentMethods.contains(newPaymentMethod)) {
@@ -416,10 +417,10 @@ class EXCheckoutFlowActivity : BaseActivity(),
     }
 
     private fun trackButtonOrder(completedPaymentSummary: CompletedPaymentSummary) {
-        // The amount is sent in minor units, e.g. 12.34 becomes 1234. toLong drops any fractional
-        // part rather than rounding.
+        // The amount is sent in minor units, e.g. 12.34 becomes 1234. It is rounded to the nearest
+        // minor unit.
         val order = Order.Builder(completedPaymentSummary.paymentId.toString())
-                .setAmount((100 * completedPaymentSummary.amountTotal).toLong())
+                .setAmount((100 * completedPaymentSummary.amountTotal).roundToLong())
                 .setCurrencyCode(completedPaymentSummary.currencyCode)
                 .build()
 
@@ -500,7 +501,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
                 "googlepay_payment" -> UserEventBuilder
                         .create("user_pay_with_android_pay_bt_error")
                 else -> UserEventBuilder
-                        .create("user_pay_with_cc_th_error")
+                        .create("user_pay_with_cc_bt_error")
             }
             val currentPaymentSummary = paymentSummary
             if (currentPaymentSummary != null) {

@@ -70,8 +70,7 @@ class EXCheckoutFragment : Fragment(), UpsellView.AddUpsellListener, UpsellView.
         transaction.replace(R.id.fragment_lot_details_box, lotBoxFragment, LotBoxFragment.CLASS_NAME)
         transaction.replace(R.id.payment_summary_fragment, pricingSummaryFragment, PricingSummaryFragment.className)
         transaction.commit()
-        // refreshViews reads pricingSummaryFragment whenever a summary is present, so it relies on
-        // this assignment having happened first.
+        // refreshViews hands the summary to pricingSummaryFragment once it has been assigned here.
         refreshViews()
     }
 
@@ -189,7 +188,7 @@ class EXCheckoutFragment : Fragment(), UpsellView.AddUpsellListener, UpsellView.
                 }
             } else specialOffersLayout.visibility = View.GONE
 
-            pricingSummaryFragment.setPaymentSummary(this)
+            if (::pricingSummaryFragment.isInitialized) pricingSummaryFragment.setPaymentSummary(this) else populateFragments()
         }
     }
 

@@ -198,6 +198,12 @@ class EXAddShippingAddressFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        if (::geoApiContext.isInitialized) geoApiContext.shutdown()
+    }
+
     override fun onDetach() {
         super.onDetach()
 
@@ -214,16 +220,17 @@ class EXAddShippingAddressFragment : Fragment() {
 
             // Only the United States, Canada and Australia pick the state from the spinner; every
             // other country uses the free-text field.
-            val selectedState = if (CountryUtil.isUnitedStates(country)
+            val usesStateSpinner = CountryUtil.isUnitedStates(country)
                             || CountryUtil.isCanada(country)
-                            || CountryUtil.isAustralia(country)) {
+                            || CountryUtil.isAustralia(country)
+            val selectedState = if (usesStateSpinner) {
                 stateSpinnerView.selectedItem as String
             } else {
                 stateTxtView.text.toString()
             }
 
             // Reopen the state picker while the selection contains "-"
-            if (selectedState.contains("-")) {
+            if (usesStateSpinner && selectedState.contains("-")) {
                 stateSpinnerView.performClick()
                 return
             }
@@ -392,7 +399,7 @@ class EXAddShippingAddressFragment : Fragment() {
 
             // Bold the occurrences of each query word in the suggestion
             queryWords?.forEach { word ->
-                fullLower.split(word.toRegex())
+                fullLower.split(Regex.escape(word).toRegex())
                         .dropLastWhile { it.isEmpty() }
                         .toTypedArray()
                         .indices.fold(0, { startFrom, _ ->

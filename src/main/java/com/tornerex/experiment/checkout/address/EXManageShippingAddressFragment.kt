@@ -58,7 +58,7 @@ class EXManageShippingAddressFragment : Fragment(), MailingAddressAdapter.Addres
         super.onViewCreated(view, savedInstanceState)
         val title = getString(R.string.manage_addresses)
         listener.setToolbarTitle(title)
-        exManageShippingAddressViewModel.addressesLiveData.observe(this, object : Observer<THResponse<List<MailingAddress>>> {
+        exManageShippingAddressViewModel.addressesLiveData.observe(viewLifecycleOwner, object : Observer<THResponse<List<MailingAddress>>> {
             override fun onChanged(t: THResponse<List<MailingAddress>>?) {
                 // A response without data, such as a failed fetch, leaves the current list as it
                 // is, but loading is still hidden.

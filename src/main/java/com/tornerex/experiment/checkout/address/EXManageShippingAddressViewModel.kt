@@ -29,21 +29,22 @@ open class EXManageShippingAddressViewModel(open val paymentRepository: PaymentR
             }
 
             override fun onResponse(call: Call<List<MailingAddress>>?, response: Response<List<MailingAddress>>?) {
-                // body() can be null for a non-2xx reply in Retrofit, which the fragment treats as
-                // no data.
-                addressesLiveData.value = THResponse(response?.body(), true)
+                // A non-2xx reply is published as an error carrying the status message.
+                addressesLiveData.value = if (response?.isSuccessful == true) THResponse(response.body(), true) else THResponse(errorResponse = ErrorResponse(error = response?.message(), isNetworkError = false))
             }
         })
     }
 
     open fun deleteMailingAddress(id: Long) {
-        // Neither outcome touches addressesLiveData, so the list keeps the removal the fragment
-        // already made.
+        // On success the list keeps the removal the fragment already made; on failure the
+        // addresses are fetched again so the list matches the server.
         paymentRepository.deleteMailingAddress(id).enqueue(object : Callback<List<MailingAddress>> {
             override fun onFailure(call: Call<List<MailingAddress>>?, t: Throwable?) {
+                fetchAddresses()
             }
 
             override fun onResponse(call: Call<List<MailingAddress>>?, response: Response<List<MailingAddress>>?) {
+                if (response?.isSuccessful != true) fetchAddresses()
             }
         })
     }

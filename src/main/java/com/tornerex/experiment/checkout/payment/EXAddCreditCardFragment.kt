@@ -204,8 +204,14 @@ class EXAddCreditCardFragment : Fragment() {
                     .postalCode(ccZipTxtView.text.toString())
 
             // Tokenize the card
-            Card.tokenize(braintreeFragment, card)
+            val fragment = braintreeFragment
+            if (fragment != null) {
+                Card.tokenize(fragment, card)
+            } else {
+                listener.hideProgress()
+            }
         } else {
+            listener.hideProgress()
             paymentSummary?.let {
                 THAnalytics.track(UserEventBuilder.create(START_CHECKOUT_ERROR)
                         .withLotId(it.lotId)
@@ -280,6 +286,7 @@ class EXAddCreditCardFragment : Fragment() {
 
     // Braintree listener
     private val braintreeErrorListener = BraintreeErrorListener { error ->
+        listener.hideProgress()
         // log error
         AnalyticsUtil.logException(error)
 

@@ -53,7 +53,7 @@ class EXManageCreditCardFragment : Fragment() {
 
     // Progress hides on every response, but the list only changes when data is present, so a
     // failed load keeps the cards already shown.
-    exManageCreditCardViewModel.getPaymentMethods().observe(this, Observer { response ->
+    exManageCreditCardViewModel.getPaymentMethods().observe(viewLifecycleOwner, Observer { response ->
       response?.data?.let {
         // Refilled in place because the adapter was built with this same list instance.
         paymentMethods.clear()

@@ -37,14 +37,14 @@ class EXManageCreditCardViewModel(val paymentRepository: PaymentRepository): Vie
   }
 
   fun deletePaymentMethod(token: String) {
-    // Neither outcome updates paymentMethods or reloads the list.
+    // A failed delete reloads the list, so the card the fragment already removed shows again.
     paymentRepository.deletePaymentMethod(token).enqueue(object: Callback<List<PaymentMethod>> {
       override fun onFailure(call: Call<List<PaymentMethod>>?, error: Throwable?) {
-
+        loadPaymentMethods()
       }
 
       override fun onResponse(call: Call<List<PaymentMethod>>?, response: Response<List<PaymentMethod>>?) {
-
+        if (response?.isSuccessful != true) loadPaymentMethods()
       }
     })
   }

@@ -133,6 +133,11 @@ class EXSelectPaymentFragment : Fragment() {
 
                 // Click selected credit card
                 val clickListener = View.OnClickListener {
+                    val group = view!!.findViewById<RadioGroup>(R.id.radioGroupPaymentMethods)
+                    for (j in 0 until group.childCount) {
+                        val row = group.getChildAt(j)
+                        row.findViewById<RadioButton>(R.id.radioBtn)?.isChecked = row === container
+                    }
                     THAnalytics.track(UserEventBuilder.create("user_payment_method_credit_card_click")
                             .withProperties(buildAnalyticsProperties())
                             .withLotId(paymentSummary.lotId)

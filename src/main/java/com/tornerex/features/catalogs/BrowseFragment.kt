@@ -69,9 +69,9 @@ class BrowseFragment : Fragment(), NavigationFragment {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProviders.of(this).get(BrowseViewModel::class.java)
-        // The observer is bound to this fragment's lifecycle, so it gets the latest model only
-        // while the fragment is started.
-        viewModel.liveData.observe(this, catalogsObserver)
+        // The observer is bound to this fragment's view lifecycle, so it gets the latest model only
+        // while the view is started.
+        viewModel.liveData.observe(viewLifecycleOwner, catalogsObserver)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
@@ -168,8 +168,8 @@ class BrowseFragment : Fragment(), NavigationFragment {
                 viewModel.selectedCatalogId = catalogId
                 // The extras are removed after use so a later navigation back here does not apply
                 // the same catalog again.
-                activity?.intent?.removeExtra("deal_lot_id")
-                activity?.intent?.removeExtra("catalog_id")
+                extras?.remove("deal_lot_id")
+                extras?.remove("catalog_id")
             }
         } else {
             browseSelected = false

@@ -251,6 +251,8 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
         boolean firstPayload = scrollListener != null;
         if (catalog.getProducts().isEmpty() && firstPayload) {
             scrollListener.setEndOfData();
+            recyclerView.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
         } else {
             if (firstPayload) {
                 scrollListener.incrementPage();
@@ -259,14 +261,15 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
             adapter.notifyDataSetChanged();
             recyclerView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            // When found, the lot is scrolled to on this and every later page. When absent, it is
-            // opened directly and the argument is removed so it opens only once.
+            // When found, the lot is scrolled to. When absent, it is opened directly. Either way
+            // the argument is removed so this happens only once.
             long lotId = getArguments().getLong(argLotId, -1);
             if (lotId >= 0) {
                 int position = adapter.findPositionByLotId(lotId);
                 if (position >= 0) {
                     // Posted so the scroll runs after the newly added items are laid out.
                     recyclerView.post(() -> scrollToPosition(position));
+                    getArguments().remove(argLotId);
                 } else {
                     startActivity(LotActivity.createIntent(getActivity(), lotId, null, getScreenName()));
                     getArguments().remove(argLotId);
@@ -586,7 +589,8 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onCatalogSelected(OnCatalogSelected event) {
-        if (catalogGroupName.equalsIgnoreCase(event.getGroupName()) && catalogId.equalsIgnoreCase(event.getCatalogId())) {
+        if ((catalogGroupName == null ? event.getGroupName() == null : catalogGroupName.equalsIgnoreCase(event.getGroupName()))
+                && catalogId.equalsIgnoreCase(event.getCatalogId())) {
             startImpressionTimer();
             adapter.highlightPositions(getVisiblePositions());
         } else {

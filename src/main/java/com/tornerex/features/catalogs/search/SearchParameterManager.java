@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
  * search screens.
  */
 public class SearchParameterManager {
-    private static SearchParameterManager instance;
+    private static volatile SearchParameterManager instance;
     private static final Object lock = new Object();
 
     private HashMap<String, String> parameters;
@@ -37,7 +37,9 @@ public class SearchParameterManager {
     public static SearchParameterManager getInstance() {
         if (instance == null) {
             synchronized (lock) {
-                instance = new SearchParameterManager();
+                if (instance == null) {
+                    instance = new SearchParameterManager();
+                }
             }
         }
 

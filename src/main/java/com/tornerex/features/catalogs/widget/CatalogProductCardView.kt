@@ -172,7 +172,7 @@ class CatalogProductCardView(context: Context) : CardView(context) {
             // For a price of "$10" and a retail price of "$25", the text is "$10 $25". start is 4
             // and end is 7, so the bold span covers "$10 " and the remaining spans cover "$25".
             val end = priceSbd.length
-            val start = priceSbd.indexOf(product.retailPrice!!)
+            val start = end - product.retailPrice!!.length
 
             // Determines the font color for the retail price.
             priceSbd.setSpan(
@@ -214,11 +214,12 @@ class CatalogProductCardView(context: Context) : CardView(context) {
                             // The flag ensures the deferred load runs once. The listener is then
                             // removed so later layout passes do not reload the image.
                             if (imageLaidOut || this@CatalogProductCardView.product == null) {
+                                findViewById<THImageView>(R.id.picassoImageView).viewTreeObserver.removeOnGlobalLayoutListener(this)
                                 return
                             }
 
                             if (findViewById<THImageView>(R.id.picassoImageView).measuredWidth > 0) {
-                                loadImage(product)
+                                this@CatalogProductCardView.product?.let { loadImage(it) }
                                 imageLaidOut = true
                                 findViewById<THImageView>(R.id.picassoImageView).viewTreeObserver.removeOnGlobalLayoutListener(this)
                             }
@@ -298,6 +299,7 @@ class CatalogProductCardView(context: Context) : CardView(context) {
                     product.rating!!,
                     product.ratingCount!!)
             findViewById<ProductRatingView>(R.id.ratingsView).setHorizontalAlignment(Gravity.END)
+            findViewById<ProductRatingView>(R.id.ratingsView).visibility = View.VISIBLE
         } else {
             // INVISIBLE keeps the rating's space in the layout, so cards with and without ratings
             // keep the same height.
@@ -421,7 +423,22 @@ class CatalogProductCardView(context: Context) : CardView(context) {
     private fun startTimer(product: Catalog.Product, timeRemainingInMillis: Long) {
         countDownTimer = CatalogCardTimer(product, timeRemainingInMillis,
                 findViewById<AutofitTextView>(R.id.dealEndsTxt))
+        if (!active) {
+            countDownTimer?.onTick(timeRemainingInMillis)
+        }
         resumeTimer()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (countDownTimer != null) {
+            product?.let { bindDealEnds(it) }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        countDownTimer?.cancel()
+        super.onDetachedFromWindow()
     }
 
     /**
@@ -429,7 +446,7 @@ class CatalogProductCardView(context: Context) : CardView(context) {
      */
     private fun resumeTimer() {
         // Cards that are not active get a timer object that is never started. dealEndsTxt then
-        // keeps whatever text it already had.
+        // shows the remaining time set once by startTimer.
         if (active) {
             countDownTimer?.start()
         }

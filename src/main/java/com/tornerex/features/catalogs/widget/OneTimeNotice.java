@@ -29,6 +29,8 @@ public class OneTimeNotice extends CardView {
   private String dismissText;
   private float dismissTextSize;
   private int dismissTextColor;
+  private boolean hasTextColor;
+  private boolean hasDismissTextColor;
 
   private TextView messageView;
 
@@ -60,6 +62,7 @@ public class OneTimeNotice extends CardView {
     prefKey = ta.getString(3);
     if (TextUtils.isEmpty(prefKey)) {
       // A missing or empty key fails fast at inflation.
+      ta.recycle();
       throw new IllegalArgumentException("Must provide a key");
     }
 
@@ -70,12 +73,14 @@ public class OneTimeNotice extends CardView {
     }
 
     text = ta.getString(4);
-    // -1 means the attribute was not given, so the layout's own style is kept. The edit-mode
-    // preview uses black.
+    // -1 for a size, or a false flag for a color, means the attribute was not given, so the
+    // layout's own style is kept. The edit-mode preview uses black.
     textColor = isInEditMode() ? Color.BLACK : ta.getInteger(5, -1);
+    hasTextColor = isInEditMode() || ta.hasValue(5);
     textSize = ta.getDimensionPixelSize(6, -1);
     dismissText = ta.getString(0);
     dismissTextColor = isInEditMode() ? Color.BLACK : ta.getInteger(1, -1);
+    hasDismissTextColor = isInEditMode() || ta.hasValue(1);
     dismissTextSize = ta.getDimensionPixelSize(2, -1);
     // The attributes are only stored here. They are applied in onFinishInflate, once the child
     // views exist.
@@ -91,14 +96,14 @@ public class OneTimeNotice extends CardView {
     findViewById(R.id.dismiss_button).setOnClickListener(this::onDismissClicked);
 
     messageView.setText(text);
-    if (textColor != -1) {
+    if (hasTextColor) {
       messageView.setTextColor(textColor);
     }
     if (textSize != -1) {
       messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
     dismissButton.setText(dismissText);
-    if (dismissTextColor != -1) {
+    if (hasDismissTextColor) {
       dismissButton.setTextColor(dismissTextColor);
     }
     if (dismissTextSize != -1) {

@@ -162,6 +162,7 @@ public class BaseNavDrawerActivity extends BaseActivity {
         this.settingSections = settingSectionsContainer.getSettingSections();
         if (this.drawerLayout != null) {
             this.navDrawerUtils.populateMenu(this.settingSections, this.navigationView, this, (TextView) this.navigationView.findViewById(R.id.greetings_text));
+            updateDrawerLockMode();
         }
     }
 

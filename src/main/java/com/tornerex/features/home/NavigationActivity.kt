@@ -132,16 +132,16 @@ class NavigationActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permis
   override fun onNewArguments(args: Bundle?, isNew: Boolean) {
     super.onNewArguments(args, isNew)
     if (args != null) {
+      // This is stored before the refresh below so the params reach React. Null args keep the
+      // previous params.
+      signupParams = args.getBundle("signup_params")
       // open_drawer wins; update_react is ignored when both are set.
       if (args.getInt("open_drawer", 0) == 1) {
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawerLayout)
         drawerLayout.openDrawer(Gravity.START)
       } else if (args.getInt("update_react") == 1) {
-        refreshReactFragment()
+        // The refresh below updates the React fragment.
       }
-      // This is stored before the refresh below so the params reach React. Null args keep the
-      // previous params.
-      signupParams = args.getBundle("signup_params")
     }
 
     // A refresh always runs here, even with null args.
@@ -240,9 +240,8 @@ class NavigationActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permis
   }
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-    // The listener is called only when every permission was granted. On any denial it is never
-    // called.
-    if (requestCode == 1 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+    // The listener is called with the results, whether the permissions were granted or denied.
+    if (requestCode == 1) {
       permissionListener?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
   }

@@ -312,6 +312,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
     }
 
     private void refreshLot() {
+        showContent();
         bindLot();
     }
 

@@ -233,6 +233,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
       // Handle upcoming lots as new AuctionSlots are received
       if ("AuctionSlot".equals(newSlot.getTemplate())) {
         AuctionSlot currentSlot = (AuctionSlot) newSlot;
+        setSlot(currentSlot);
         if (slotView != null) {
           slotView.setAuctionSlot(currentSlot);
         }
@@ -247,11 +248,11 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
    */
   private void handleClosedSlot(boolean isClosed, @Nullable BidButtonElement bidButton) {
     if (isClosed) {
-      if (bidButton != null) {
-        if (!"winning".equalsIgnoreCase(bidButton.getState())) {
-          long timeBeforeRemoval = bidButton.getTimerEndMillis() - bidButton.getTimerStartMillis();
-          getView().postDelayed(() -> isViewsReady(), timeBeforeRemoval);
-        }
+      if (bidButton != null && !"winning".equalsIgnoreCase(bidButton.getState())) {
+        long timeBeforeRemoval = bidButton.getTimerEndMillis() - bidButton.getTimerStartMillis();
+        getView().postDelayed(() -> isViewsReady(), timeBeforeRemoval);
+      } else if (bidButton == null) {
+        isViewsReady();
       }
       // Remove this slot since this lot is closed
       getArguments().remove(SLOT_ARG);
@@ -356,7 +357,9 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
           } else {
             // Any other post_bid result is treated as an ErrorResponse for the held auction slot.
             ErrorResponse errorResponse = (ErrorResponse) result;
-            handleBidError((AuctionSlot) slot, errorResponse);
+            if (slot != null) {
+              handleBidError((AuctionSlot) slot, errorResponse);
+            }
           }
           break;
       }

@@ -20,6 +20,8 @@ import io.embrace.android.embracesdk.swazzle.callback.android.app.Activity;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import rx.Subscription;
+
 import timber.log.Timber;
 
 //
@@ -39,6 +41,7 @@ public class LotListPagerActivity extends PubNubBoundActivity {
   private String catalogId;
   private long lotId;
   private ViewPager pager;
+  private Subscription upcomingLotsSubscription;
   /**
    * Keeps lotId in step with the selected page so the selection can be restored after resume or
    * recreation.
@@ -82,7 +85,7 @@ public class LotListPagerActivity extends PubNubBoundActivity {
     // Auction mode: the auction's upcoming lots, from the backend, follow the given ones.
     String auctionId = getIntent().getStringExtra("com.tornerex.auction_id");
     if (auctionId != null) {
-      UpcomingLotsProvider.Instance.getObservable().first().subscribe(lots -> {
+      upcomingLotsSubscription = UpcomingLotsProvider.Instance.getObservable().first().subscribe(lots -> {
         long[] given = getIntent().getLongArrayExtra(LOT_IDS_EXTRA);
         long[] ids = Arrays.copyOf(given, given.length + lots.size());
         for (int i = 0; i < lots.size(); i++) {
@@ -119,6 +122,9 @@ public class LotListPagerActivity extends PubNubBoundActivity {
   }
 
   private void onDestroyAndUnbind() {
+    if (upcomingLotsSubscription != null) {
+      upcomingLotsSubscription.unsubscribe();
+    }
     pager.removeOnPageChangeListener(pageChangeListener);
     super.onDestroy();
   }

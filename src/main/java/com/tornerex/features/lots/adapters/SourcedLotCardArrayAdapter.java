@@ -50,11 +50,12 @@ public abstract class SourcedLotCardArrayAdapter extends LotCardAdapter {
     }
 
     /**
-     * Appends one copy of source per incoming lot (3 lots add 3 entries), then hands the lots to
+     * Replaces the sources with one copy of source per incoming lot (3 lots give 3 entries), then hands the lots to
      * setLots.
      */
     public void addLots(Collection<Lot> slots, String source) {
         synchronized(lock) {
+            this.sources.clear();
             for(int i = 0; i < slots.size(); i++) {
                 this.sources.add(source);
             }

@@ -53,6 +53,7 @@ public class LotCardSpecialOffers extends LotCardBaseNew {
         if (getLot().getUpsells() != null && getLot().getUpsells().size() > 0) {
             // Old rows are cleared so that binding again does not duplicate the offers.
             offersContainer.removeAllViews();
+            this.setVisibility(VISIBLE);
             for (int i = 0; i < getLot().getUpsells().size(); i++) {
                 // Inflated with attachToRoot false, so the row itself is returned, with the
                 // container's layout params, and added below.
@@ -66,7 +67,7 @@ public class LotCardSpecialOffers extends LotCardBaseNew {
                 offersContainer.addView(offerRow);
             }
         } else {
-            // With no upsells the whole card is hidden, and this method never makes it visible
+            // With no upsells the whole card is hidden; binding a lot with upsells shows it
             // again.
             this.setVisibility(GONE);
         }

@@ -179,6 +179,8 @@ open class LotCardView : LinearLayout, View.OnClickListener, ILotCardView {
         } else {
             findViewById<LinearLayout>(R.id.buy_now_layout).setVisibility(View.GONE)
             findViewById<LinearLayout>(R.id.buy_now_button).setVisibility(View.GONE)
+            findViewById<ImageView>(R.id.starting_bid_gavel).setVisibility(View.VISIBLE)
+            findViewById<TextView>(R.id.starting_bid).setVisibility(View.VISIBLE)
         }
 
         // This runs after the buy-now block. A hidden reminder hides the divider that block

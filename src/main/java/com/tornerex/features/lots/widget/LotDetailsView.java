@@ -107,6 +107,10 @@ public class LotDetailsView extends RelativeLayout {
       binding.lotDetailsLayoutThree.setVisibility(View.VISIBLE);
       binding.startingBidGavelIcon.setVisibility(View.GONE);
       binding.startingBidText.setVisibility(View.VISIBLE);
+    } else {
+      binding.startingBidText.setText("");
+      binding.startingBidText.setVisibility(View.GONE);
+      binding.startingBidGavelIcon.setVisibility(View.VISIBLE);
     }
 
     // If this lot can be purchased immediately, display the buy now section.
@@ -289,6 +293,7 @@ public class LotDetailsView extends RelativeLayout {
     } else if (expiresAt > 0) { // Timer as long as deal has expiration.
       long now = DateTimeUtil.nowMillis();
       expiresAt *= 1000;
+      binding.dealEndsText.setVisibility(View.VISIBLE);
       // An expiry already in the past shows fixed text and starts no timer.
       if (now > expiresAt) {
         binding.dealEndsText.setText(2131689670);

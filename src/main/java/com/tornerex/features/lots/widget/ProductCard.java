@@ -119,6 +119,9 @@ public class ProductCard extends CardView implements ILotCardView {
     if (!this.lot.canCurrentlyBuyNow()) {
       buyNowButton.setVisibility(View.GONE);
       buyNowButton.setEnabled(false);
+    } else {
+      buyNowButton.setVisibility(View.VISIBLE);
+      buyNowButton.setEnabled(true);
     }
 
     reminderButton.setEnabled(true);

@@ -135,8 +135,9 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                         numberField.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.tornerex.R.drawable.card_amex, 0);
                         maxLength = 15;
                         break;
-                    // Diners Club sets no icon here, so whatever icon was last set stays.
+                    // Diners Club has no icon here, so any icon set earlier is cleared.
                     case "Diners Club":
+                        numberField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         maxLength = 14;
                         break;
                     case "JCB":
@@ -365,8 +366,11 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == EditorInfo.IME_ACTION_DONE) {
                     // Pressing Done on the zip field starts the same validation and submission as
-                    // Save. It does not check or set submitting.
-                    submitCard();
+                    // Save, and is ignored while a submission is in progress.
+                    if (!submitting) {
+                        submitting = true;
+                        submitCard();
+                    }
                     return true;
                 }
 
@@ -392,7 +396,9 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131492865, menu);
+        if (menu.findItem(R.id.action_save) == null) {
+            getMenuInflater().inflate(2131492865, menu);
+        }
         final MenuItem item = menu.findItem(R.id.action_save);
 
         if (item != null) {

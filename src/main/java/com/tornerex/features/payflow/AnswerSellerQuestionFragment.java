@@ -82,9 +82,11 @@ public class AnswerSellerQuestionFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        getChildFragmentManager().beginTransaction()
-                .add(com.tornerex.R.id.fragment_lot_details_box, LotBoxFragment.newInstance(paymentSummary, false, true), LotBoxFragment.CLASS_NAME)
-                .commit();
+        if (getChildFragmentManager().findFragmentByTag(LotBoxFragment.CLASS_NAME) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(com.tornerex.R.id.fragment_lot_details_box, LotBoxFragment.newInstance(paymentSummary, false, true), LotBoxFragment.CLASS_NAME)
+                    .commit();
+        }
 
         answerField = (EditText) getView().findViewById(R.id.edit_answer);
 
@@ -165,13 +167,15 @@ public class AnswerSellerQuestionFragment extends BaseFragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        getActivity().getMenuInflater().inflate(2131492869, menu);
+        if (menu.findItem(R.id.action_next) == null) {
+            getActivity().getMenuInflater().inflate(2131492869, menu);
+        }
         nextMenuItem = menu.findItem(R.id.action_next);
 
         if (nextMenuItem != null) {
             nextMenuItem.setVisible(true);
-            // Starts disabled; the text watcher enables it once the answer has content.
-            nextMenuItem.setEnabled(false);
+            // Enabled only when the answer has content; the text watcher keeps it updated.
+            nextMenuItem.setEnabled(answerField != null && answerField.getText().length() > 0);
         }
     }
 

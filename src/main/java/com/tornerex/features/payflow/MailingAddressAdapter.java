@@ -147,14 +147,14 @@ public class MailingAddressAdapter extends RecyclerView.Adapter<MailingAddressAd
             // getAdapterPosition accounts for pending inserts and removals, so the address matches
             // the current list.
             int addressPosition = getAdapterPosition();
-            if (listener != null) {
+            if (listener != null && addressPosition != RecyclerView.NO_POSITION) {
                 listener.onAddressSelected(addresses.get(addressPosition), addressPosition);
             }
         }
 
         void notifyAddressDeleted() {
             int addressPosition = getAdapterPosition();
-            if (listener != null) {
+            if (listener != null && addressPosition != RecyclerView.NO_POSITION) {
                 listener.onAddressDeleted(addresses.get(addressPosition), addressPosition);
             }
         }

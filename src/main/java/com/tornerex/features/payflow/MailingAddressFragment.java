@@ -342,6 +342,18 @@ public class MailingAddressFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (placesAdapter != null) {
+            placesAdapter.updatePredictions(null, null);
+        }
+        if (geoApiContext != null) {
+            geoApiContext.shutdown();
+        }
+
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
 
@@ -588,15 +600,14 @@ public class MailingAddressFragment extends BaseFragment {
             int textIdx;
 
             for (String key : query) {
+                if (key.isEmpty()) {
+                    continue;
+                }
                 textIdx = 0;
-                int count = lowerText.split(key).length;
 
-                for (int i = 0; i < count; i++) {
-                    index = lowerText.indexOf(key, textIdx);
+                while ((index = lowerText.indexOf(key, textIdx)) >= 0) {
                     textIdx = index + key.length();
-                    if (index >= 0) {
-                        builder.setSpan(new StyleSpan(Typeface.BOLD), index, textIdx, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    }
+                    builder.setSpan(new StyleSpan(Typeface.BOLD), index, textIdx, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
 

@@ -103,6 +103,7 @@ public class ManageAddressesFragment extends BaseFragment implements
     chooserMode = args.getBoolean(CHOOSER_MODE_KEY);
     // Adapter
     if (adapter == null) {
+      this.addresses = addresses;
       adapter = new MailingAddressAdapter(getActivity(), addresses);
       adapter.setAddressSelectedListener(this);
       addressRecycler.setAdapter(adapter);

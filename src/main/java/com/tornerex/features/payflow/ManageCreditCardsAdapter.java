@@ -101,6 +101,9 @@ public class ManageCreditCardsAdapter extends RecyclerView.Adapter<ManageCreditC
   public void removeItemWithUndo(RecyclerView.ViewHolder viewHolder, RecyclerView view) {
     // The position is read before removal so that undo can reinsert the card at the same index.
     int position = viewHolder.getAdapterPosition();
+    if (position == RecyclerView.NO_POSITION) {
+      return;
+    }
     CreditCardViewHolder creditCardViewHolder = (CreditCardViewHolder) viewHolder;
     PaymentMethod paymentMethod = paymentMethods.get(viewHolder.getAdapterPosition());
     Snackbar.make(view, context.getString(R.string.removing) + " " +

@@ -135,6 +135,7 @@ public class ManageCreditCardsFragment extends BaseFragment {
         for (int x = 0; x < pm.size(); x++) {
           serviceManager.deletePaymentMethod(pm.get(x));
         }
+        pm.clear();
       }
     }
   }

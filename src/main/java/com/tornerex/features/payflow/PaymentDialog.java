@@ -38,8 +38,8 @@ public class PaymentDialog extends AlertDialogFragment {
 
     Bundle args = getArguments();
     // A missing key leaves the field null, so analytics and the invoice lookup skip it.
-    lotId = args.containsKey(ARG_LOT_ID) ? args.getLong(ARG_LOT_ID) : null;
-    invoiceId = args.containsKey(ARG_INVOICE_ID) ? args.getLong(ARG_INVOICE_ID) : null;
+    lotId = args.containsKey(ARG_LOT_ID) ? Long.valueOf(args.getString(ARG_LOT_ID)) : null;
+    invoiceId = args.containsKey(ARG_INVOICE_ID) ? Long.valueOf(args.getString(ARG_INVOICE_ID)) : null;
     source = args.containsKey(ARG_SOURCE) ? args.getString(ARG_SOURCE) : null;
   }
 

@@ -280,8 +280,12 @@ public class PaymentFlowActivity extends BaseActivity
                     serviceManager.requestPaymentSummary(invoiceId, lotId);
                 }
             }
-        } else if (paymentSummary == null){
-            serviceManager.requestPaymentSummary(invoiceId, lotId);
+        } else {
+            braintreeFragment.addListener(nonceCreatedListener);
+            braintreeFragment.addListener(braintreeErrorListener);
+            if (paymentSummary == null) {
+                serviceManager.requestPaymentSummary(invoiceId, lotId);
+            }
         }
 
         getSupportFragmentManager().addOnBackStackChangedListener(this);
@@ -552,7 +556,7 @@ public class PaymentFlowActivity extends BaseActivity
     private void trackOrderInButton(final CompletedPaymentSummary summary) {
         // setup merchant order identifier
         final Order order = new Order.Builder(String.valueOf(summary.getPaymentId()))
-            .setAmount((long) summary.getAmountTotal() * 100) // total order value in cents
+            .setAmount((long) Math.round(summary.getAmountTotal() * 100)) // total order value in cents
             .setCurrencyCode(summary.getCurrencyCode())
             .build();
 

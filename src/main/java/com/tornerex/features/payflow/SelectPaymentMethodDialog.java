@@ -187,6 +187,7 @@ public class SelectPaymentMethodDialog extends DialogFragment {
                 event.getAction() == KeyEvent.ACTION_UP &&
                 getActivity() != null &&
                 !getActivity().isFinishing() &&
+                paymentFlowActivity != null &&
                 paymentMethods != null &&
                 paymentMethods.size() == 0) {
             paymentFlowActivity.finish();

@@ -86,10 +86,12 @@ public class SelectVariationFragment extends BaseFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         FragmentManager fm = getChildFragmentManager();
-        Fragment lotBoxFragment = LotBoxFragment.newInstance(paymentSummary, true, true);
-        fm.beginTransaction()
-                .add(R.id.fragment_lot_details_box, lotBoxFragment, LotBoxFragment.CLASS_NAME)
-                .commit();
+        if (fm.findFragmentByTag(LotBoxFragment.CLASS_NAME) == null) {
+            Fragment lotBoxFragment = LotBoxFragment.newInstance(paymentSummary, true, true);
+            fm.beginTransaction()
+                    .add(R.id.fragment_lot_details_box, lotBoxFragment, LotBoxFragment.CLASS_NAME)
+                    .commit();
+        }
 
         variationsGroup = (RadioGroup) view.findViewById(R.id.radio_variations);
         // variationsGroup must be assigned before this call.
@@ -124,8 +126,11 @@ public class SelectVariationFragment extends BaseFragment
             AnalyticsUtil.logException(new RuntimeException("selectVariationFragment has no parent Activity"));
             return;
         }
-        activity.getMenuInflater().inflate(R.menu.select_variation, menu);
         MenuItem nextButton = menu.findItem(R.id.action_next);
+        if (nextButton == null) {
+            activity.getMenuInflater().inflate(R.menu.select_variation, menu);
+            nextButton = menu.findItem(R.id.action_next);
+        }
         if (nextButton != null) {
             nextButton.setVisible(true);
         }

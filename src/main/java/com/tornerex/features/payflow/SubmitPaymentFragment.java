@@ -569,9 +569,6 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
         payWithPayPalButton.setVisibility(View.GONE);
         androidPayButton.setVisibility(View.VISIBLE);
         updatePaymentMethodLayout.setVisibility(View.VISIBLE);
-        // Returns early, so in this state the upsell list and the pricing summary are left as they
-        // were.
-        return;
       }
       // Android Pay selected but no masked wallet yet
       else if(paymentActivity.getMaskedWallet() == null
@@ -664,7 +661,9 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
       upsellsLayout.setVisibility(View.GONE);
     }
 
-    pricingSummaryFragment.setPaymentSummary(paymentSummary);
+    if(pricingSummaryFragment != null) {
+      pricingSummaryFragment.setPaymentSummary(paymentSummary);
+    }
   }
 
   @Override
@@ -776,6 +775,11 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
 
       paymentSummary = getArguments().getParcelable(SUMMARY_ARG);
       mailingAddresses = paymentSummary.getShippingAddresses();
+
+      // A recreated dialog has no listener set, so it takes the one from its parent.
+      if(clickListener == null && getParentFragment() instanceof SubmitPaymentFragment) {
+        clickListener = ((SubmitPaymentFragment)getParentFragment()).shippingAddressListener;
+      }
     }
 
     @Override

@@ -67,6 +67,7 @@ abstract class AuthenticationBaseFragment : THBaseFragment() {
 
             // The progress view is hidden on every assets response. The app config is loaded only
             // when the assets succeed with data; otherwise the flow stops here.
+            authenticationViewModel.assetsLiveData.removeObservers(this)
             authenticationViewModel.assetsLiveData.observe(this, Observer { response ->
                 val progressView = requireView().findViewById<RelativeLayout>(R.id.progressView)
                 progressView.visibility = View.GONE

@@ -70,7 +70,7 @@ class RegistrationActivity : BaseActivity(), OnRegistrationInteractionListener, 
         var authPageBundle: Bundle? = null
         bundle?.getBundle("sign_up_params")?.let {
             it.keySet().forEach { key ->
-                signUpParams[key] = it.getString(key)
+                it.getString(key)?.let { value -> signUpParams[key] = value }
             }
         }
         val uri = bundle?.getParcelable("redirect") as Uri?

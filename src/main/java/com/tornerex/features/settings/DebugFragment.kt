@@ -46,10 +46,11 @@ class DebugFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeL
     private val logoutListener = object : LogoutTaskListener {
         override fun onLogoutFinished() {
             val intent = Intent(activity, SplashActivity::class.java)
-            // CLEAR_TASK with CLEAR_TOP leaves the splash screen as the only activity, so no
-            // screen from the old environment stays open.
+            // NEW_TASK with CLEAR_TASK and CLEAR_TOP leaves the splash screen as the only activity,
+            // so no screen from the old environment stays open.
             intent.addFlags(
                     Intent.FLAG_ACTIVITY_CLEAR_TOP or
+                            Intent.FLAG_ACTIVITY_NEW_TASK or
                             Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(intent)
         }

@@ -2,6 +2,7 @@ package com.tornerex.features.share.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import androidx.databinding.DataBindingUtil;
@@ -90,7 +91,11 @@ public class RateAppDialogFragment extends DialogFragment implements DialogInter
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.rate_app_feedback_email_subject));
                 THAnalytics.INSTANCE.track(eb.build());
                 getDialog().dismiss();
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                    // No app on the device handles the feedback email.
+                }
             }
         });
 

@@ -155,7 +155,7 @@ public class InviteFriendsVariableView extends FrameLayout {
     if (hasSteps) {
       howItWorksTitle.measure(measureStrayWidth, 0);
       desiredHeight += halfPadding + howItWorksTitle.getMeasuredHeight();
-      measureStrayWidth = MeasureSpec.makeMeasureSpec(measureStrayWidth, MeasureSpec.EXACTLY);
+      measureStrayWidth = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(measureStrayWidth), MeasureSpec.EXACTLY);
       // The padding is set before measuring so that it is counted in the container's measured
       // height.
       stepsContainer.setPadding(0, paddingVertical, 0, paddingVertical);
@@ -166,7 +166,7 @@ public class InviteFriendsVariableView extends FrameLayout {
   }
 
   @Override protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-    int mWidth = GeneralUtils.getContentWidth(getContext());
+    int mWidth = Math.min(getMeasuredWidth(), GeneralUtils.getContentWidth(getContext()));
     int halfPadding = getResources().getDimensionPixelSize(R.dimen.padding);
     int marginVertical = getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin);
     int paddingVertical = getResources().getDimensionPixelSize(R.dimen.double_large_padding) / 2;

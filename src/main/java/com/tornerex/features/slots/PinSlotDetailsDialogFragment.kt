@@ -52,10 +52,12 @@ class PinSlotDetailsDialogFragment : DialogFragment() {
       lotDetailsFragment = LotDetailsFragment.newInstance(channel!!, lotId!!, viewSource)
     }
 
-    childFragmentManager
-        .beginTransaction()
-        .add(R.id.fragment_lot_container, lotDetailsFragment, "pop_lot_details")
-        .commit()
+    if (savedInstanceState == null) {
+      childFragmentManager
+          .beginTransaction()
+          .add(R.id.fragment_lot_container, lotDetailsFragment, "pop_lot_details")
+          .commit()
+    }
   }
 
   override fun onStart() {

@@ -523,7 +523,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         }
 
         // The entry is dropped after handling, so each request is answered once.
-        pendingSlots.remove(index);
+        pendingSlots.removeAt(index);
     }
 
     @Override
@@ -550,13 +550,14 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                 {
                     final String title = getString(R.string.bid_bid);
                     final BidConfirmation confirmation = (BidConfirmation) mParcelable;
+                    final Slot pendingSlot = pendingSlots.valueAt(index);
 
                     AlertDialogFragment.AlertDialogListener listener = new AlertDialogFragment.AlertDialogListener()
                     {
                         @Override
                         public void onPositiveClicked()
                         {
-                            final Slot slot = pendingSlots.valueAt(index);
+                            final Slot slot = pendingSlot;
 
                             UUID newUUID = serviceManager.postBid(confirmation.getLotId(), confirmation.getAmount(), true);
 
@@ -569,7 +570,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                         @Override
                         public void onNegativeClicked()
                         {
-                            AuctionSlot slot = (AuctionSlot) pendingSlots.valueAt(index);
+                            AuctionSlot slot = (AuctionSlot) pendingSlot;
 
                             if(slot != null)
                             {
@@ -616,7 +617,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                 break;
         }
 
-        pendingSlots.remove(index);
+        pendingSlots.removeAt(index);
     }
 
     @Nullable
@@ -868,7 +869,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
             return;
         }
 
-        final int oldPosition = indexOfSlot(slot);
+        int oldPosition = indexOfSlot(slot);
         final FilteredLot filteredLot = universalSlots.getFilteredLotsMap().get(slot.getLotId());
         final boolean isAuction = "AuctionSlot".equals(slot.getTemplate());
 
@@ -903,6 +904,8 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                     }
                 }
             }
+
+            oldPosition = indexOfSlot(slot);
         }
         else if("ReminderSlot".equals(slot.getTemplate()) && filteredLot != null && !filteredLot.isReminder())
         {
@@ -1659,6 +1662,15 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         GenericBannerView toShow = bannerViews.get(0);
 
         bannerViews.remove(0);
+
+        for(int i = cardView.getChildCount() - 1; i >= 0; i--)
+        {
+            if(cardView.getChildAt(i) instanceof GenericBannerView)
+            {
+                cardView.removeViewAt(i);
+            }
+        }
+
         cardView.addView(toShow);
         cardView.setVisibility(View.VISIBLE);
         lastBannerShownAt = System.currentTimeMillis();
@@ -2610,8 +2622,11 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                     return;
                 }
 
-                final String prefix = universalSlots.getLotChannelPrefix();
-                getServiceBinder().unsubscribe(prefix + slot.getLotId());
+                if(universalSlots != null)
+                {
+                    final String prefix = universalSlots.getLotChannelPrefix();
+                    getServiceBinder().unsubscribe(prefix + slot.getLotId());
+                }
 
                 // If we have requested & is not a closed slot: mark it for re-fetching.
                 if(!slot.getNeedsFetchingFromPubNub() && !slot.isClosed())

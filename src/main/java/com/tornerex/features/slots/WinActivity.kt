@@ -38,6 +38,7 @@ fun Context.startWinActivity(slot: Slot) {
 
 class WinActivity : BaseActivity() {
   private var playCount = 0
+  private val startWinAnimations = Runnable { buildWinAnimations() }
   private lateinit var slot: AuctionSlot
   private lateinit var binding: ActivityWinBinding
 
@@ -87,7 +88,12 @@ class WinActivity : BaseActivity() {
     super.onStart()
     // This runs on every onStart. playCount is never reset, so once it reaches 2, a later start
     // plays the set once with no replays.
-    binding.container.postDelayed({ buildWinAnimations() }, 1000)
+    binding.container.postDelayed(startWinAnimations, 1000)
+  }
+
+  override fun onStop() {
+    binding.container.removeCallbacks(startWinAnimations)
+    super.onStop()
   }
 
   private fun onDismissClick() {
@@ -175,7 +181,7 @@ class WinActivity : BaseActivity() {
         // This gives three plays in total. playCount is 0 during the first play, 1 during the
         // second and 2 during the third.
         if (playCount < 2) {
-          binding.container.postDelayed({ buildWinAnimations() }, 500)
+          binding.container.postDelayed(startWinAnimations, 500)
           playCount++
         }
       }

@@ -196,6 +196,10 @@ public class AuctionSlotView extends CardView {
             this.listener.onSlotAttached(slot);
         }
 
+        if (!slot.equals(this.slot)) {
+            resetTimer();
+        }
+
         this.slot = slot;
 
         // Restore the reminder state from the filtered lots.
@@ -256,6 +260,7 @@ public class AuctionSlotView extends CardView {
         if (elementMin == null || !AssetManager.INSTANCE.isExperimentEnabled("ratings")) {
             binding.activeLotRatings.setVisibility(INVISIBLE);
         } else {
+            binding.activeLotRatings.setVisibility(VISIBLE);
             binding.activeLotRatings.setRatingText(elementMin.getText(), elementMax != null ? elementMax.getText() : null);
             binding.activeLotRatings.setHorizontalAlignment(Gravity.END);
         }
@@ -387,6 +392,7 @@ public class AuctionSlotView extends CardView {
             startOutbidTimer(element);
         } else {
             binding.auctionOutbidOverlay.setVisibility(GONE);
+            cancelOutbidTimer();
         }
 
         final String buttonState = element.getState();
@@ -608,6 +614,7 @@ public class AuctionSlotView extends CardView {
             binding.auctionOutbidOverlay.startAnimation(pulseAnimation);
 
             // The callback captures the slot bound now, so the expiry is reported for that slot.
+            cancelOutbidTimer();
             outbidExpireCallback = new OutbidExpireCallback(this, slot);
             timer.schedule(outbidExpireCallback, onYourMarkGo);
         }
@@ -629,6 +636,7 @@ public class AuctionSlotView extends CardView {
      */
     private void bindImage(ImageElement element) {
         if (element == null) {
+            imageSource = null;
             binding.auctionActiveLotImage.setImageResource(R.color.image_placeholder_shade);
         } else {
             String src = element.getSource();

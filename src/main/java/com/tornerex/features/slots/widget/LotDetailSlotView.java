@@ -125,6 +125,9 @@ public class LotDetailSlotView extends LinearLayout {
         this.auctionSlot = auctionSlot;
         // Named after the slot id. startOutbidExpiry schedules on this Timer and reads
         // auctionSlot, so both must be set before it runs.
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         this.timer = new Timer(auctionSlot.getId());
         Resources resources = getResources();
 
@@ -384,6 +387,10 @@ public class LotDetailSlotView extends LinearLayout {
      * non-null.
      */
     public void setUpcomingSlot(UpcomingSlot upcomingSlot) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        resetTimerIndicator();
         bidButton.setTextColor(ContextCompat.getColor(getContext(), 2131099696));
         timerIndicator.setBackgroundResource(2131099696);
         bidButton.setBackgroundResource(R.drawable.btn_bid_auction_closed);

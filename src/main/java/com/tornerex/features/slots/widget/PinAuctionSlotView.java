@@ -64,9 +64,18 @@ public class PinAuctionSlotView extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (auctionSlot != null) {
+            updateTimer(auctionSlot.getBidButton());
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         binding.lotImage.clearAnimation();
+        stopTimer();
     }
 
     public AuctionSlot getSlot() {

@@ -50,13 +50,15 @@ class THImageView : AppCompatImageView {
     }
 
     private fun refreshImage() {
-        // forceLoad skips the size check, so the request may use a zero width or height.
+        // forceLoad skips the size check; without a size the image loads unresized.
         if (!imageUrl.isNullOrEmpty() && (forceLoad || (measuredHeight > 0 && measuredWidth > 0))) {
-            Picasso.get().load(ImageUtils.appendResizeParams(imageUrl!!, measuredWidth, measuredHeight))
-                .resize(measuredWidth, measuredHeight)
-                .config(ImageUtils.preferredConfig)
-                .centerCrop()
-                .onlyScaleDown()
+            val request = Picasso.get().load(ImageUtils.appendResizeParams(imageUrl!!, measuredWidth, measuredHeight))
+            if (measuredHeight > 0 && measuredWidth > 0) {
+                request.resize(measuredWidth, measuredHeight)
+                    .centerCrop()
+                    .onlyScaleDown()
+            }
+            request.config(ImageUtils.preferredConfig)
                 .placeholder(placeholderRes)
                 .into(this, callback);
         }

@@ -276,6 +276,11 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
         if (binding.saveButton.getVisibility() == View.VISIBLE) {
             showReadOnlyMode();
 
+            selectedCountry = null;
+            selectedTimezone = null;
+            binding.countrySpinner.setSelection(((ArrayAdapter<String>) binding.countrySpinner.getAdapter()).getPosition(CountryUtil.INSTANCE.getDisplayNameByEnglishName(user.getCountry())));
+            serviceManager.getTimeZones();
+
             binding.accountContainer.getLayoutTransition().addTransitionListener(new EditProfileActivity.SaveAccountTransitionListener());
 
             binding.editButton.setVisibility(View.VISIBLE);
@@ -466,8 +471,8 @@ public class EditProfileActivity extends BaseNavDrawerActivity implements Adapte
             Toast.makeText(this, R.string.emails_do_not_match, Toast.LENGTH_SHORT).show();
         }
 
-        if (selectedCountry != null && !selectedCountry.equals(user.getCountry())) {
-            country = selectedCountry;
+        if (selectedCountry != null && !selectedCountry.equals(CountryUtil.INSTANCE.getDisplayNameByEnglishName(user.getCountry()))) {
+            country = CountryUtil.INSTANCE.getEnglishNameByIso3(CountryUtil.INSTANCE.getIso3ByDisplayName(selectedCountry));
         }
 
         if (selectedTimezone != null && !selectedTimezone.equals(user.getTimezone())) {

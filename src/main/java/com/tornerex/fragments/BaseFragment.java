@@ -62,11 +62,11 @@ public abstract class BaseFragment extends Fragment implements BasicAlertDialogF
                 BaseFragment.this.clearImpressions();
             }
         };
-        // No-op listener, set so run() does not log a missing callback.
+        // Drops a dispatcher from the pending list once it has run.
         impressionListener = new ImpressionDispatcher.OnImpressionDispatched() {
             @Override
             public void onImpressionDispatched(ImpressionDispatcher dispatcher) {
-
+                impressionDispatchers.remove(dispatcher);
             }
         };
     }
@@ -224,8 +224,7 @@ public abstract class BaseFragment extends Fragment implements BasicAlertDialogF
     protected void clearImpressions() {
         Logger.d("Cleaning Impression");
         for (ImpressionDispatcher dispatcher : impressionDispatchers) {
-            // Dispatchers that already ran are still in the list, and removeCallbacks is a no-op
-            // for them.
+            // Dispatchers that already ran have removed themselves from the list.
             handler.removeCallbacks(dispatcher);
         }
         impressionDispatchers.clear();

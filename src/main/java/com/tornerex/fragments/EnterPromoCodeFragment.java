@@ -83,7 +83,7 @@ public class EnterPromoCodeFragment extends BaseFragment {
    * cast fails, for example when a dialog button is pressed after the view is gone.
    */
   final void hidePromoFragment() {
-    FragmentManager fragmentManager = getChildFragmentManager();
+    FragmentManager fragmentManager = getFragmentManager();
     fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
 
     // Hide the wrapper container

@@ -166,6 +166,15 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
       CatalogReceiver.unregister(getContext(), catalogReceiver);
    }
 
+   @Override
+   public void onDestroyView() {
+      if (subscription != null) {
+         subscription.unsubscribe();
+         subscription = null;
+      }
+      super.onDestroyView();
+   }
+
    /**
     * The host activity must implement OnCategoriesLoadedListener to receive callbacks. Otherwise
     * the cast failure is logged and the listener stays null.
@@ -195,7 +204,7 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
             }
             // Positions are taken after the reorder so they match the tab indices.
             categoryPositions.clear();
-            for (int i = 0; i < catalogGroups.size(); i++) {
+            for (int i = 0; catalogGroups != null && i < catalogGroups.size(); i++) {
                categoryPositions.put(catalogGroups.get(i).getName(), i);
             }
 
@@ -231,13 +240,17 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
     */
    @Override
    public void onCompleted() {
-      subscription.unsubscribe();
+      if (subscription != null) {
+         subscription.unsubscribe();
+      }
       subscription = null;
    }
 
    @Override
    public void onError(Throwable e) {
-      subscription.unsubscribe();
+      if (subscription != null) {
+         subscription.unsubscribe();
+      }
       subscription = null;
       hideSpinner();
 

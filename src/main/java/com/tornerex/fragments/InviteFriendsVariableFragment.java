@@ -56,6 +56,7 @@ public class InviteFriendsVariableFragment extends BaseFragment {
    private String source;
    private boolean facebookSharePending = false;
    private CallbackManager callbackManager;
+   private AccessTokenTracker accessTokenTracker;
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
@@ -130,14 +131,25 @@ public class InviteFriendsVariableFragment extends BaseFragment {
    @Override
    public void onResume() {
       super.onResume();
-      // On every resume a new tracker is created, and each one retries the share whenever the
-      // access token changes, for example after login.
-      new AccessTokenTracker() {
-         @Override
-         protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
-            retryFacebookShare();
-         }
-      };
+      // One tracker is kept until onDestroy, so a token change made on another screen, for example
+      // by login, still retries the share.
+      if (accessTokenTracker == null) {
+         accessTokenTracker = new AccessTokenTracker() {
+            @Override
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+               retryFacebookShare();
+            }
+         };
+      }
+   }
+
+   @Override
+   public void onDestroy() {
+      super.onDestroy();
+      if (accessTokenTracker != null) {
+         accessTokenTracker.stopTracking();
+         accessTokenTracker = null;
+      }
    }
 
    /**

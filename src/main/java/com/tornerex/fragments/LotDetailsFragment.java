@@ -525,7 +525,17 @@ public class LotDetailsFragment extends PubNubBoundFragment {
                             .f()
                             .a(mLotImage.getDrawable())
                             .e()
-                            .into(mLotImage);
+                            .into(mLotImage, new Callback() {
+                                @Override
+                                public void a() {
+                                    hideProgress();
+                                }
+
+                                @Override
+                                public void b() {
+                                    hideProgress();
+                                }
+                            });
                 } else {
                     Picasso.with(getActivity()).load(ImageUtils.getImageUrl(imageUrls[currentImageIndex]))
                             .b()

@@ -118,6 +118,7 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
                 // With no scroll listener, an empty result falls through and is shown as an empty
                 // list instead of the empty view.
                 if (empty && hasScrollListener) {
+                    mAdapter.clearItems();
                     progressBar.setVisibility(View.GONE);
                     mEmptyView.setVisibility(View.VISIBLE);
                     scrollListener.setEndOfData();
@@ -289,6 +290,13 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
                     }
                     items.addAll(group.getLots());
                 }
+            }
+            notifyDataSetChanged();
+        }
+
+        private void clearItems() {
+            synchronized (items) {
+                items.clear();
             }
             notifyDataSetChanged();
         }

@@ -25,8 +25,8 @@ import java.util.ArrayList;
  */
 class MoreFragment$SettingsSectionAdapater extends RecyclerView.Adapter {
     /**
-     * rows flattens the sections into list order. Every section except the first adds its header
-     * object before its own rows.
+     * rows flattens the sections into list order. Every section with rows except the first adds
+     * its header object before its own rows.
      */
     private SettingsSection[] sections;
     private SettingsObject[] rows;
@@ -60,14 +60,20 @@ class MoreFragment$SettingsSectionAdapater extends RecyclerView.Adapter {
         if(numItems > 0) {
             this.rows = new SettingsObject[numItems];
             int rowIndex = 0;
+            boolean header = false;
             for(int i = 0; i < this.sections.length; ++i) {
-                // add the header if it's not the first one.
-                if(i > 0) {
+                // Sections without rows are skipped, as in countItems.
+                if(this.sections[i].getRows() == null) {
+                    continue;
+                }
+                // add the header if it's not the first section with rows.
+                if(header) {
                     this.rows[rowIndex] = this.sections[i];
                     ++rowIndex;
                 }
+                header = true;
 
-                // Assumes every section has a non-null row list, unlike countItems.
+                // Copy this section's rows after its header.
                 for(int j = 0; j < this.sections[i].getRows().size(); ++j) {
                     this.rows[rowIndex] = (SettingsObject)this.sections[i].getRows().get(j);
                     ++rowIndex;
@@ -154,6 +160,10 @@ class MoreFragment$SettingsSectionAdapater extends RecyclerView.Adapter {
             itemType = 2;
         } else {
             for(int i = 0; i < this.sections.length; ++i) {
+                // Sections without rows have no items, as in countItems.
+                if(this.sections[i].getRows() == null) {
+                    continue;
+                }
                 // The running count includes a header slot for every section, the first one too.
                 // So section i+1's header sits at index itemCount - 1. With sections of 2 and 3
                 // rows, index 2 is the second header.

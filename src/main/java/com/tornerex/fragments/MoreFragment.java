@@ -151,7 +151,7 @@ public class MoreFragment extends BaseFragment implements MoreActionExecutor {
 
     protected void showSettingsSections(final ArrayList<SettingsSection> settingsSections) {
         if(settingsSections != null) {
-            if (settingsSections.get(settingsSections.size() - 1).getRows() != null) {
+            if (!settingsSections.isEmpty() && settingsSections.get(settingsSections.size() - 1).getRows() != null) {
                 // The version row goes at the end of the last section, so it becomes the final
                 // list item and gets the last-item layout. This changes the caller's list.
                 settingsSections.get(settingsSections.size() - 1).getRows().add(createVersionRow());

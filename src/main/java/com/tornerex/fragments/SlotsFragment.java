@@ -928,8 +928,11 @@ public class SlotsFragment extends PubNubBoundFragment {
         private LayoutInflater inflater;
 
         public SlotAdapter(Context context, Collection<Slot> initialSlots) {
-            // Each new adapter creates the fragment's expiry timer, which onDestroy cancels.
-            expiryTimer = new Timer();
+            // The first adapter creates the fragment's expiry timer and later ones keep it, so
+            // expiries already scheduled still run; onDestroy cancels it.
+            if (expiryTimer == null) {
+                expiryTimer = new Timer();
+            }
             slots = initialSlots == null ? new ArrayList<Slot>() : new ArrayList<>(initialSlots);
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -1501,7 +1504,8 @@ public class SlotsFragment extends PubNubBoundFragment {
         for (int item : lastVisibleIndices) {
             if (item > lastVisiblePosition) {
                 lastVisiblePosition = item;
-            } else if (item < firstVisiblePosition) {
+            }
+            if (item < firstVisiblePosition) {
                 firstVisiblePosition = item;
             }
         }
@@ -1517,7 +1521,7 @@ public class SlotsFragment extends PubNubBoundFragment {
                     String auctionId = Uri.parse(auctionLinkElement.getHref()).getLastPathSegment();
                     Element bidButton = slot.getElement("bid-button");
                     if (bidButton == null) {
-                        return;
+                        continue;
                     }
                     long lotId = bidButton.getLotId();
                     impressionBids.put(slot, lotId);
@@ -1536,13 +1540,13 @@ public class SlotsFragment extends PubNubBoundFragment {
         for (Long impressedLotId : impressedLotIds) {
             boolean isStillVisible = false;
             for (int i = firstVisiblePosition; i < lastVisiblePosition + 1; i++) {
-                if (i <= 0 || i >= slotAdapter.getItemCount()) {
+                if (i < 0 || i >= slotAdapter.getItemCount()) {
                     continue;
                 }
                 Slot slot = slotAdapter.getSlot(i);
                 Element bidButton = slot.getElement("bid-button");
                 if (bidButton == null) {
-                    return;
+                    continue;
                 }
                 if (impressedLotId.equals(bidButton.getLotId())) {
                     isStillVisible = true;

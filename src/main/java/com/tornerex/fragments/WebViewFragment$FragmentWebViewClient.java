@@ -1,6 +1,7 @@
 package com.tornerex.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -63,6 +64,14 @@ class FragmentWebViewClient extends WebViewClient {
 
             // Switches without an animation.
             activity.overridePendingTransition(0, 0);
+        } else if (uri.getScheme() != null && !"http".equalsIgnoreCase(uri.getScheme())
+                && !"https".equalsIgnoreCase(uri.getScheme())) {
+            // Non-web schemes such as mailto: and tel: are handed to another app.
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException e) {
+                AnalyticsUtil.logException(e);
+            }
         } else {
             loadUrl(webView, url, activity);
         }

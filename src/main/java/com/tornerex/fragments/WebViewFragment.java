@@ -18,7 +18,7 @@ import com.tornerex.activities.BaseActivity;
  * Shows a web page taken from the "URL" argument, with an optional "TITLE" argument.
  */
 public class WebViewFragment extends Fragment {
-    static final String CLASS_NAME = WebViewFragment.class.getClass().getName();
+    static final String CLASS_NAME = WebViewFragment.class.getName();
 
     private String title, url;
     private BaseActivity activity;
@@ -68,7 +68,7 @@ public class WebViewFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // The WebView is detached from its container before destroy(), which has to be the last
         // call made on it.
         if (webView != null) {
@@ -77,6 +77,6 @@ public class WebViewFragment extends Fragment {
             webView.destroy();
         }
 
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -45,16 +45,18 @@ class ConsentDialog : AlertDialogFragment() {
                     // Clear flags drop the current screens so the user cannot go back into the app
                     // after logging out.
                     startActivity(Intent(activity, SplashActivity::class.java).apply {
-                        addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     })
                     activity?.finish()
                 } else {
                     if (model?.errorResponse != null) {
                         ErrorHandlingUtil.handleError(model.errorResponse, activity)
                     } else if (model?.throwable != null) {
-                        AlertDialogFragment.newBuilder(R.string.network_issue, R.string.network_issue_desc)
-                            .setNeutralTextResId(R.string.dialog_ok)
-                            .show(childFragmentManager, AlertDialogFragment.ARG_PREFIX)
+                        fragmentManager?.let {
+                            AlertDialogFragment.newBuilder(R.string.network_issue, R.string.network_issue_desc)
+                                .setNeutralTextResId(R.string.dialog_ok)
+                                .show(it, AlertDialogFragment.ARG_PREFIX)
+                        }
                     }
                 }
                 dismissAllowingStateLoss()

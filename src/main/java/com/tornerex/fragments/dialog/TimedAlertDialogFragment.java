@@ -31,6 +31,7 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
   private long endTime;
 
   private Timer timer;
+  private boolean paused;
   private TimedAlertDialogFragment$DismissAndGoListener listener2;
 
   public static TimedAlertDialogFragment$Builder builder(String title, String message) {
@@ -61,6 +62,9 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
   @Override
   public void onActivityCreated(final Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
+    if (interval == null) {
+      return;
+    }
 
     // On a fresh start the end is interval seconds from now. For example, start 1,000 ms with
     // interval 30 gives end 31,000 ms. After recreation the saved times are kept.
@@ -91,8 +95,25 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
   public void onPause() {
     super.onPause();
     // Stops the countdown while the fragment is paused.
+    paused = timer != null;
     if (timer != null) {
       timer.cancel();
+    }
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    // Restarts the countdown stopped in onPause.
+    if (paused) {
+      paused = false;
+      final long curTime = DateUtil.getCurrentDate().getTime();
+      if (curTime >= endTime) {
+        finishAndGo();
+      } else {
+        timer = new Timer();
+        timer.schedule(new TimedAlertDialogFragment$DialogTimer(this), endTime - curTime);
+      }
     }
   }
 
@@ -129,6 +150,7 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
     // Stopping the timer immediately
     if (timer != null) {
       timer.cancel();
+      timer = null;
     }
 
     // Dismissing the dialog

@@ -146,6 +146,7 @@ public class ImpressionObject implements Parcelable {
    */
   protected ImpressionObject(Parcel in) {
     this.createdAt = in.readLong();
+    this.viewedAt = TimeUnit.MILLISECONDS.toSeconds(this.createdAt);
     this.lotId = in.readLong();
     this.source = in.readString();
     this.position = in.readInt();

@@ -121,9 +121,9 @@ object AssetManager {
 
     @JvmStatic
     fun isFeatureEnabled(feature: String): Boolean {
-        // This reads only the in-memory config, never storage, so it returns false until a config
-        // has been loaded or saved.
-        return cachedAppConfig?.features?.get(feature) ?: false
+        // This loads the stored config when none is cached yet; a missing feature counts as
+        // disabled.
+        return getAppConfig()?.features?.get(feature) ?: false
     }
 
     @JvmStatic

@@ -76,8 +76,7 @@ public class Slot implements Parcelable {
         overrides = in.createTypedArrayList(Element.CREATOR);
         nextMessageIn = (Integer) in.readValue(Integer.class.getClassLoader());
         refreshUrl = in.readString();
-        userIds = new ArrayList<>();
-        in.readList(userIds, Long.class.getClassLoader());
+        userIds = in.readArrayList(Long.class.getClassLoader());
         paginationUrl = in.readString();
         impressionUrl = in.readString();
         metadata = in.readParcelable(Metadata.class.getClassLoader());

@@ -101,7 +101,7 @@ public class SlotsGroups implements Parcelable {
         for (Slot buyNowSlot : group.getSlots()) {
             if ("BuyNowSlot".equals(buyNowSlot.getTemplate())) {
                 Element children = buyNowSlot.getElement("children");
-                List<Slot> childSlots = children.getValueSlots();
+                List<Slot> childSlots = children == null ? null : children.getValueSlots();
                 hasEmpty = hasEmpty | (childSlots == null || childSlots.isEmpty());
             } else {
                 hasEmpty |= false;
@@ -140,8 +140,7 @@ public class SlotsGroups implements Parcelable {
         int found = -1;
         for (Slot s : getSlots()) {
             Element lotImage = s.getElement("lot-image");
-            long otherLotId = lotImage.getLotId();
-            if (lotId == otherLotId) {
+            if (lotImage != null && lotId == lotImage.getLotId()) {
                 found = i;
                 break;
             }

@@ -64,14 +64,14 @@ public class CurrentSearchRefineItem implements Parcelable {
 
         // Each list is preceded by its own count. The reader reads a list only when that count is
         // above zero, so this order must match the reader exactly.
-        if (taxonomy != null) {
+        if (taxonomy != null && !taxonomy.isEmpty()) {
             parcel.writeInt(taxonomy.size());
             parcel.writeTypedList(taxonomy);
         } else {
             parcel.writeInt(0);
         }
 
-        if (suggestions != null) {
+        if (suggestions != null && !suggestions.isEmpty()) {
             parcel.writeInt(suggestions.size());
             parcel.writeStringList(suggestions);
         } else {

@@ -16,7 +16,7 @@ public class FeedbackLot implements Parcelable {
     private String id;
     @SerializedName(value = "title")
     private String title;
-    @SerializedName(value = "image_urls:")
+    @SerializedName(value = "image_urls", alternate = {"image_urls:"})
     private List<String> mainImages;
     @SerializedName(value = "buyer_name")
     private String buyerName;

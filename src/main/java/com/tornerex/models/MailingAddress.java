@@ -317,6 +317,7 @@ public class MailingAddress implements Parcelable {
 		dest.writeString(this.country);
 		dest.writeString(this.name);
 		dest.writeString(this.id);
+		dest.writeString(this.phone);
 		// selected travels as an int, 1 or 0, and only 1 reads back as true.
 		dest.writeInt(this.selected ? 1 : 0);
 	}
@@ -330,6 +331,7 @@ public class MailingAddress implements Parcelable {
 		this.country = in.readString();
 		this.name = in.readString();
 		this.id = in.readString();
+		this.phone = in.readString();
 		this.selected = in.readInt() == 1;
 	}
 

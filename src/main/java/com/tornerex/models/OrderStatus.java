@@ -239,10 +239,12 @@ public class OrderStatus implements Parcelable {
         dest.writeByte((byte) (canTrack ? 1 : 0));
         dest.writeString(trackingUrl);
         dest.writeByte((byte) (cancelableByBuyer ? 1 : 0));
-        // size() is called without a null check, so snadReasons must be non-null when parceling.
+        // A null snadReasons is written the same way as an empty list.
         // Example: [{"a":"b"}, {}] is written as 2, 1, "a", "b", 0.
-        dest.writeInt(snadReasons.size());
-        for (final Map<String, String> map : snadReasons) {
+        final List<Map<String, String>> reasons =
+                snadReasons != null ? snadReasons : new ArrayList<Map<String, String>>();
+        dest.writeInt(reasons.size());
+        for (final Map<String, String> map : reasons) {
             dest.writeInt(map.size());
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 dest.writeString(entry.getKey());

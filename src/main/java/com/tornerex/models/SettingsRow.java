@@ -40,6 +40,8 @@ public class SettingsRow implements Parcelable, SettingsObject {
         // The identifier takes the Action string. "log_in" is also the value of Identifier.LOG_IN.
         LOG_IN_ROW.identifier = SettingsRow$Action.LOG_IN;
 
+        PROFILE_ROW.action = SettingsRow$Action.PROFILE;
+
         EMPTY_SETTINGS_ROW.viewType = SettingsRow$ViewType.EMPTY_VIEW;
     }
 

@@ -51,7 +51,7 @@ public class CatalogProvider {
         fetch(page);
     }
 
-    private void fetch(int page) {
+    private void fetch(final int page) {
         TornerexRestApi.instance.getCatalogDetail(catalogId, page, new Callback<List<Lot>>() {
             @Override
             public void success(List<Lot> lots, Response response) {
@@ -60,6 +60,9 @@ public class CatalogProvider {
 
             @Override
             public void failure(RetrofitError error) {
+                if (CatalogProvider.this.page == page) {
+                    CatalogProvider.this.page = page - 1;
+                }
                 PublishSubject<List<Lot>> failed = subject;
                 subject = PublishSubject.create();
                 failed.onError(error);

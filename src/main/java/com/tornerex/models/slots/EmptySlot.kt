@@ -28,7 +28,7 @@ class EmptySlot(
             source.createTypedArrayList(ElementCreator)
     )
 
-    override fun describeContents() = "EmptySlot".hashCode()
+    override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         writeString(id)

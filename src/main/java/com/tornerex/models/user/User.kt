@@ -98,6 +98,7 @@ data class User(
      */
     fun updateFromUser(user: User): User {
         if (!TextUtils.isEmpty(user.country)) {
+            country = user.country
             AnalyticsUtil.log(user.country)
         }
         if (!TextUtils.isEmpty(user.createdAt)) {

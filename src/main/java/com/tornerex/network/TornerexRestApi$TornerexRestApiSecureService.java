@@ -99,7 +99,7 @@ interface TornerexRestApiSecureService {
     ArrayList<HashMap<String, String>> getSearchSuggestions(@QueryMap Map<String, String> params);
 
     @GET("/catalogs/search.json")
-    List<Lot> getSearchResult(@Query("q") String q, @Query("request_cache") int page);
+    List<Lot> getSearchResult(@Query("q") String q, @Query("page") int page);
 
     @GET("/search.json")
     SearchResultV2 searchWithParameters(@QueryMap Map<String, String> params);

@@ -114,6 +114,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                         numberField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.jcb, 0);
                         break;
                     case "Diners Club":
+                        numberField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         maxLength = 14;
                         break;
                     default:
@@ -275,8 +276,11 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        getMenuInflater().inflate(R.menu.menu_add_payment_method, menu);
         MenuItem save = menu.findItem(R.id.menu_save_card);
+        if (save == null) {
+            getMenuInflater().inflate(R.menu.menu_add_payment_method, menu);
+            save = menu.findItem(R.id.menu_save_card);
+        }
         // The save item is forced visible whenever the menu is prepared.
         if (save != null) save.setVisible(true);
 
@@ -320,7 +324,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
 
     /**
      * Runs every field validator and sends the card only if all of them pass. The progress dialog
-     * shown here is dismissed in onNewPaymentMethod and in b().
+     * shown here is dismissed in onNewPaymentMethod, in b() and in the error listener.
      */
     final void submitCard() {
 
@@ -359,6 +363,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
 
             AnalyticsUtil.c(error);
             AnalyticsUtil.k("payment_method_created_braintree_fail");
+            DialogUtils.a(getSupportFragmentManager(), ProgressDialogFragment.className);
 
             AlertDialogFragment.builderWithText(AddCreditCardActivity.this.getString(R.string.swipe_card_failed), error.getMessage())
                 .c(R.string.ok)

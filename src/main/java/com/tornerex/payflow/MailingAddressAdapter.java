@@ -140,7 +140,7 @@ public class MailingAddressAdapter extends RecyclerView.Adapter<MailingAddressAd
         void onAddressClicked() {
 
             int position = getAdapterPosition();
-            if (adapter.listener != null) {
+            if (position != RecyclerView.NO_POSITION && adapter.listener != null) {
                 adapter.listener.onAddressSelected(adapter.addresses.get(position), position);
             }
         }

@@ -110,6 +110,7 @@ public class ManageAddressesFragment extends BaseFragment implements FragmentMan
         // The adapter and layout manager are nulled in onDestroyView, so a recreated view gets new
         // ones. setLoading(true) also starts the address fetch, so one fetch runs per adapter.
         if (adapter == null) {
+            addresses = mailingAddresses;
             adapter = new MailingAddressAdapter(getActivity(), mailingAddresses);
             adapter.setAddressSelectedListener(this);
 
@@ -166,7 +167,7 @@ public class ManageAddressesFragment extends BaseFragment implements FragmentMan
 
     @Override
     public void onAddressSelected(MailingAddress address, int position) {
-        // The index refers to the fetched list, which is sent back as a copy with it;
+        // The index refers to the list the adapter shows, which is sent back as a copy with it;
         // onBackPressed then closes the screen.
         if (chooserMode) {
             Intent data = new Intent();
@@ -182,7 +183,7 @@ public class ManageAddressesFragment extends BaseFragment implements FragmentMan
     }
 
     public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
-        // The position indexes the list from the last onMailingAddress event.
+        // The position indexes the list the adapter currently shows.
         MailingAddress address = addresses.get(position);
 
         if (chooserMode) {

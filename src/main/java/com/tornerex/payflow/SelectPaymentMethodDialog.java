@@ -164,10 +164,13 @@ public class SelectPaymentMethodDialog extends DialogFragment {
 
         @Override
         public void onClick(View view) {
-          paymentFlowActivity.requestTokenizationParameters();
-          // Allows state loss so the dismissal does not throw if the host has already saved its
-          // state.
-          dismissAllowingStateLoss();
+          // Without a PaymentFlowActivity host the tap does nothing and the dialog stays open.
+          if (paymentFlowActivity != null) {
+            paymentFlowActivity.requestTokenizationParameters();
+            // Allows state loss so the dismissal does not throw if the host has already saved its
+            // state.
+            dismissAllowingStateLoss();
+          }
         }
       });
     } else if (paymentMethods != null) {

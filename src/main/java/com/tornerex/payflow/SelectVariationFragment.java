@@ -80,20 +80,25 @@ public class SelectVariationFragment extends BaseFragment
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     getActivity().setTitle(R.string.select_variation);
-    // Create the top part
-    getChildFragmentManager().a()
-        .a(R.id.top_fragment_holder,
-            LotBoxFragment.newInstance(paymentSummary, false, true),
-            LotBoxFragment.TAG)
-        .b();
+    // Create the top part, unless the child manager restored it already
+    if (getChildFragmentManager().findFragmentByTag(LotBoxFragment.TAG) == null) {
+      getChildFragmentManager().a()
+          .a(R.id.top_fragment_holder,
+              LotBoxFragment.newInstance(paymentSummary, false, true),
+              LotBoxFragment.TAG)
+          .b();
+    }
     variationGroup = (RadioGroup) view.findViewById(R.id.variation_group);
     populateVariations();
   }
 
   @Override
   public void onPrepareOptionsMenu(Menu menu) {
-    getActivity().getMenuInflater().inflate(R.menu.select_variation_menu, menu);
     MenuItem finishAction = menu.findItem(R.id.finish_action);
+    if (finishAction == null) {
+      getActivity().getMenuInflater().inflate(R.menu.select_variation_menu, menu);
+      finishAction = menu.findItem(R.id.finish_action);
+    }
     if (finishAction != null) {
       finishAction.setVisible(true);
     }

@@ -376,9 +376,8 @@ public class SubmitPaymentFragment extends BaseFragment
             payWithAndroidPayButton.setVisibility(View.VISIBLE);
 
             updatePaymentMethodSelection.setVisibility(View.VISIBLE);
-            // This branch returns early, so the upsell list and the pricing summary are not
-            // refreshed here.
-            return;
+            // The upsell list and the pricing summary are refreshed below, as in the other
+            // branches.
 
         } else if (payPalMode) {
 
@@ -478,7 +477,9 @@ public class SubmitPaymentFragment extends BaseFragment
             layoutUpsells.setVisibility(View.GONE);
         }
 
-        pricingSummaryFragment.setPaymentSummary(paymentSummary);
+        if (pricingSummaryFragment != null) {
+            pricingSummaryFragment.setPaymentSummary(paymentSummary);
+        }
     }
 
     /**

@@ -77,6 +77,12 @@ public class UnpaidInvoicesActivity extends BaseNavDrawerActivity {
     public void onRequestError(UUID requestId, String operation, final Parcelable parcelable) {
         AnalyticsUtil.log("Error pulling invoices, leaving activity");
         AnalyticsUtil.logException(new RuntimeException("Error pulling invoices, leaving activity"));
+        // Results reach every handler: leave only when the invoice pull failed with nothing cached.
+        List<Invoice> invoices = new ArrayList<>();
+        InvoiceCache.getInstance().copyInvoicesTo(invoices);
+        if ("get_invoices".equals(operation) && invoices.isEmpty()) {
+            finish();
+        }
     }
 
     @Override

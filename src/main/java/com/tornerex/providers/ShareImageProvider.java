@@ -17,6 +17,7 @@ import com.tornerex.utils.FileUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Content provider for the images the app shares, stored under "share_images".
@@ -106,8 +107,8 @@ public class ShareImageProvider extends FileProvider {
         }
 
         // Always exactly one row, with values in the same order as cols.
-        final MatrixCursor cursor = new MatrixCursor(cols, 1);
-        cursor.addRow(values);
+        final MatrixCursor cursor = new MatrixCursor(Arrays.copyOf(cols, pos), 1);
+        cursor.addRow(Arrays.copyOf(values, pos));
         return cursor;
     }
 
@@ -118,9 +119,10 @@ public class ShareImageProvider extends FileProvider {
 
     @Override
     public String[] getStreamTypes(@NonNull final Uri uri, @NonNull final String mimeTypeFilter) {
-        // The same single type is returned whatever the filter.
-        return new String[]{
-                "application/image"
+        // The same single type, taken from getType, is returned whatever the filter.
+        final String type = getType(uri);
+        return type == null ? null : new String[]{
+                type
         };
     }
 

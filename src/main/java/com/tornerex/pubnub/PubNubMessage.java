@@ -80,7 +80,7 @@ public class PubNubMessage implements Parcelable {
             // After a parcel round trip, parsedObject is a JSONObject built from the written
             // string, not the original model type. If either parse fails, the error is reported
             // and both fields stay null.
-            obj = new JSONObject(parsedObjectString);
+            obj = parsedObjectString == null ? null : new JSONObject(parsedObjectString);
         } catch (JSONException e) {
             AnalyticsUtil.logException(e);
         }

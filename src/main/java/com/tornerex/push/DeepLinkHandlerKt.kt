@@ -21,7 +21,7 @@ fun Uri?.parseQueryParams(key: String): Bundle {
 
     this?.encodedQuery?.apply {
         split("&")
-                .filter { it.substringBefore("=").matches(regex) && it.contains(key) }
+                .filter { it.substringBefore("=").matches(regex) && it.substringBefore("=").substringBefore("[") == key }
                 .forEach { 
                     val value = it.substringAfter("=")
                     val r = regex.find(it.substringBefore("="))

@@ -1,6 +1,7 @@
 package com.tornerex.react
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -92,6 +93,7 @@ class ReactFragment : Fragment(), PermissionAwareActivity {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Timber.d("ReactFragment.onCreateView")
         // Each view creation makes and starts a fresh root view on the host's instance manager.
+        rootView?.unmountReactApplication()
         rootView = RNGestureHandlerEnabledRootView(context)
         rootView?.startReactApplication(reactNativeHost.reactInstanceManager, componentName, launchOptions)
         return rootView
@@ -146,12 +148,12 @@ class ReactFragment : Fragment(), PermissionAwareActivity {
     }
 
     override fun checkPermission(permission: String, pid: Int, uid: Int): Int {
-        // With no activity both checks report 0, the value of PackageManager.PERMISSION_GRANTED.
-        return activity?.checkPermission(permission, pid, uid) ?: 0
+        // With no activity both checks report PackageManager.PERMISSION_DENIED.
+        return activity?.checkPermission(permission, pid, uid) ?: PackageManager.PERMISSION_DENIED
     }
 
     override fun checkSelfPermission(permission: String): Int {
-        return activity?.checkSelfPermission(permission) ?: 0
+        return activity?.checkSelfPermission(permission) ?: PackageManager.PERMISSION_DENIED
     }
 
     /**

@@ -68,12 +68,12 @@ object PollfishModule : PollfishReceivedSurveyListener {
         if (config.hasKey("userAttributes")) {
             val userAttributes = config.getMap("userAttributes")?.toHashMap()
             // Values come from the bridge as Double or ArrayList. A Double is truncated to an int,
-            // so 3.7 becomes "3". A list [1.0, 2.9] becomes "[1, 2]". List elements are cast to
-            // Double, so a list holding anything else throws.
+            // so 3.7 becomes "3". A list [1.0, 2.9] becomes "[1, 2]". Other list elements are
+            // kept in their string form.
             userAttributes?.entries?.forEach { entry ->
                 val convertedValue = when (val value = entry.value) {
                     is Double -> value.toInt().toString()
-                    is ArrayList<*> -> value.map { (it as Double).toInt() }.joinToString(prefix = "[", postfix = "]")
+                    is ArrayList<*> -> value.map { if (it is Double) it.toInt() else it }.joinToString(prefix = "[", postfix = "]")
                     else -> value.toString()
                 }
                 userProperties.setCustomData(entry.key, convertedValue)
@@ -90,10 +90,10 @@ object PollfishModule : PollfishReceivedSurveyListener {
             .build()
 
         val activity = THApplication.getCurrentActivity()
-        // Without an activity the SDK is not initialised and the callback is never invoked, so the
-        // JS side gets neither success nor error.
+        // Without an activity the SDK is not initialised and the JS side gets an error.
         if (activity == null) {
             Log.e("PollfishModule", "Couldn't get current activity")
+            rejectWithMessage(callback, "Couldn't get current activity")
             return
         }
 
@@ -112,6 +112,7 @@ object PollfishModule : PollfishReceivedSurveyListener {
         val activity = THApplication.getCurrentActivity()
         if (activity == null) {
             Log.e("PollfishModule", "Couldn't get current activity")
+            rejectWithMessage(callback, "Couldn't get current activity")
             return
         }
 

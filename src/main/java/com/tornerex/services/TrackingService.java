@@ -65,6 +65,11 @@ public class TrackingService extends IntentService {
                     } else {
                          Logger.e("doHttpGet.onResponse response.isSuccessful = false");
                     }
+                    try {
+                         response.body().close();
+                    } catch (IOException e) {
+                         Logger.logError("doHttpGet failed to close response body", e);
+                    }
                }
           });
      }

@@ -408,10 +408,9 @@ public class RestService extends ParallelIntentService {
   }
 
   private void postShortAlert(long productId, long productParentId) throws ErrorResponse {
-    // The reminder count rises before the request, so it is counted even if the request fails. In
-    // postLotAlert it rises only after success.
-    NagPreference.INSTANCE.increaseReminderCount();
+    // The reminder count rises only after the request succeeds, as in postLotAlert.
     EventBus.getDefault().post(RetrofitUtils.execute(TornerexAPI.service.postAlertShort(productId, productParentId)));
+    NagPreference.INSTANCE.increaseReminderCount();
   }
 
   /**
@@ -854,6 +853,7 @@ public class RestService extends ParallelIntentService {
     try {
       Intent result = new Intent();
       result.setAction(RestServiceReciever.ACTION);
+      result.setPackage(getPackageName());
       result.putExtra("action", action);
       result.putExtra("uuid", uuid);
       result.putExtra("success", success);

@@ -53,7 +53,7 @@ public class RoundedTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "rounded";
+        return "rounded(radius=" + this.radius + ", inset=" + this.inset + ")";
     }
 
 }

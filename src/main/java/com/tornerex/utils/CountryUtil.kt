@@ -55,12 +55,12 @@ object CountryUtil {
      * Matches the English name or alpha-3 code in any case. Null gives false.
      */
     fun isAustralia(country: String?) : Boolean {
-        val upperCased = country?.toUpperCase()
+        val upperCased = country?.toUpperCase(Locale.ROOT)
         return upperCased == "AUSTRALIA" || upperCased == "AUS"
     }
 
     fun isUnitedStates(country: String?) : Boolean {
-        val upperCased = country?.toUpperCase()
+        val upperCased = country?.toUpperCase(Locale.ROOT)
         return upperCased == "UNITED STATES" || upperCased == "USA"
     }
 

@@ -92,7 +92,7 @@ public class NavigationDrawerUtils {
         }
 
         //if the user is not logged in, the special top view should be setup to allow them to register
-        if (!isLoggedIn) {
+        if (!isLoggedIn && emailVerificationBanner != null) {
             emailVerificationBanner.setText(R.string.tornerex_registration_title);
             emailVerificationBanner.setOnClickListener(NavigationDrawerUtils::startRegistration);
         }

@@ -217,6 +217,7 @@ public class PaymentsUtil {
         } else {
             Calendar expiryDateCal = Calendar.getInstance();
             expiryDateCal.setTime(date);
+            expiryDateCal.add(Calendar.MONTH, 1);
             return expiryDateCal.after(Calendar.getInstance());
         }
     }

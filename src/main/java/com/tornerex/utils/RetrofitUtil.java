@@ -15,6 +15,7 @@ import java.net.ProtocolException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Locale;
 
 import javax.net.ssl.SSLException;
 
@@ -64,7 +65,7 @@ public class RetrofitUtil {
                     if (null != errorMessage) {
                         // Matches lowercase errno names inside the message. An unrecognised name
                         // shows the unavailable-service text and is reported.
-                        final String lowerCaseErrorMessage = errorMessage.toLowerCase();
+                        final String lowerCaseErrorMessage = errorMessage.toLowerCase(Locale.ROOT);
                         if (lowerCaseErrorMessage.indexOf("enetunreach") >= 0) {
                             text = resources.getString(R.string.notification_no_internet_connection);
                         } else if (lowerCaseErrorMessage.indexOf("econnrefused") >= 0) {
@@ -86,7 +87,7 @@ public class RetrofitUtil {
                 } else if (cause instanceof SocketException) {
                     final String errorMessage = cause.getMessage();
                     if (null != errorMessage) {
-                        final String lowerCaseErrorMessage = errorMessage.toLowerCase();
+                        final String lowerCaseErrorMessage = errorMessage.toLowerCase(Locale.ROOT);
                         // These two patterns include the parenthesised description, so a message
                         // holding only the errno name falls through to the reported branch.
                         if (-1 != lowerCaseErrorMessage.indexOf("etimedout (connection timed out)")) {
@@ -130,7 +131,7 @@ public class RetrofitUtil {
                 } else if (cause instanceof IOException) {
                     final String message = cause.getMessage();
                     // These two messages are expected. They produce neither text nor a report.
-                    if (null != message && message.toLowerCase().startsWith("illegal character in query at index")) {
+                    if (null != message && message.toLowerCase(Locale.ROOT).startsWith("illegal character in query at index")) {
                         // it's ok, show nothing
                     } else if (null != message && message.toLowerCase().equals("hostname 'api.example' was not verified")) {
                         // it's ok, show nothing

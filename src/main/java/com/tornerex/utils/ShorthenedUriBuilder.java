@@ -69,7 +69,7 @@ public class ShorthenedUriBuilder {
             }
 
             if (!TextUtils.isEmpty(encodedName) && !TextUtils.isEmpty(encodedValue)) {
-                builder.appendQueryParameter(encodedName, encodedValue);
+                builder.appendQueryParameter(name, value);
             }
         }
 

@@ -81,14 +81,15 @@ public class AlertSlotView extends CardView {
     }
 
     /**
-     * Requires bind to have run and the slot to hold an auction-link element. The auction uuid is
-     * the href's last path segment, e.g. ".../auctions/abc" gives "abc".
+     * Requires bind to have run. With an auction-link element, the auction uuid is the href's
+     * last path segment, e.g. ".../auctions/abc" gives "abc"; without one it is null.
      */
     void onReminderLotImgClicked() {
         Element linkElement = mSlot.getElement("auction-link");
         Element lotImage = mSlot.getElement("lot-image");
 
-        String auctionUuid = Uri.parse(linkElement.getHref()).getLastPathSegment();
+        String auctionUuid = linkElement != null
+                ? Uri.parse(linkElement.getHref()).getLastPathSegment() : null;
 
         // Without lot-image there is no lot id, so this only logs.
         if (lotImage != null) {

@@ -6,6 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -99,7 +100,7 @@ public class AuctionSlotQuickView extends FrameLayout {
 
                     String key = pair.get(0);
                     String value = pair.get(1);
-                    TextView facet = new TextView(getContext(), null, R.style.ConditionsTextStyle);
+                    TextView facet = new TextView(new ContextThemeWrapper(getContext(), R.style.ConditionsTextStyle));
                     SpannableStringBuilder detailedFacet = new SpannableStringBuilder(key).append(": ").append(value);
                     // Bold starts at key.length() + 1, covering the space and value but not the
                     // colon: "Size: M" bolds " M".

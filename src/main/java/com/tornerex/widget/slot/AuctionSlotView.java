@@ -189,14 +189,17 @@ public class AuctionSlotView extends CardView {
 
     /**
      * The lot id comes from the "lot-image" element. The auction id is the last path segment of
-     * the "auction-link" href, so ".../auctions/42" gives "42". Both elements must be present.
+     * the "auction-link" href, so ".../auctions/42" gives "42", or null without that element. The
+     * "lot-image" element must be present.
      * With no lot id or no listener, the element and a non-fatal exception are logged instead.
      */
     void showLotDetails() {
         final Element element = slot.getElement("lot-image");
         final Long lotIdValue = element.getLotId();
         final String lotId = lotIdValue == null ? null : String.valueOf(lotIdValue);
-        final String auctionId = Uri.parse(slot.getElement("auction-link").getHref()).getLastPathSegment();
+        final Element linkElement = slot.getElement("auction-link");
+        final String auctionId = linkElement != null
+                ? Uri.parse(linkElement.getHref()).getLastPathSegment() : null;
         if (!TextUtils.isEmpty(lotId) && lotDetailsClickListener != null) {
             lotDetailsClickListener.onLotDetailsClick(this, slot, auctionId, lotId);
         } else {
@@ -247,6 +250,9 @@ public class AuctionSlotView extends CardView {
         this.refreshListener = refreshListener;
         bidButton.setTag(this.slot);
         this.bidClickListener = bidClickListener;
+        if (transitionTimer != null) {
+            transitionTimer.cancel();
+        }
         transitionTimer = new Timer(this.slot.getSlotId());
 
         slotLayout.setOnClickListener(slotClickListener);
@@ -290,6 +296,8 @@ public class AuctionSlotView extends CardView {
                 }
             }
         } else {
+            imageUrl = null;
+            Picasso.get().cancelRequest(lotImage);
             lotImage.setImageResource(R.drawable.lot_placeholder);
         }
 
@@ -315,6 +323,8 @@ public class AuctionSlotView extends CardView {
 
         if (lotTitleElement != null) {
             setLotTitle(lotTitleElement);
+        } else {
+            lotTitleLayout.setVisibility(GONE);
         }
 
         final String shippingText = metadata == null ? null : metadata.getShippingPrice();
@@ -361,7 +371,7 @@ public class AuctionSlotView extends CardView {
         // If the lot is still marked visible, an open quick view is refreshed from LotCache. A
         // closed one is reopened through performClick, which goes through the toggle listener.
         if (AssetManager.getInstance().getVariants2().isQuickViewInfo()) {
-            final Long lotId = bidButtonElement.getLotId();
+            final Long lotId = bidButtonElement == null ? null : bidButtonElement.getLotId();
             if (PubNubBoundFragment.isLotVisible(lotId)) {
                 if (quickView == null) {
                     quickViewToggle.performClick();
@@ -387,6 +397,7 @@ public class AuctionSlotView extends CardView {
             final Date whenToTransition = new Date(bidButtonElement.getTransition().getWaitUntilMillis());
             if (now.after(whenToTransition)) {
                 bidButtonElement.getTransition().setType(Element.Type.BidButton);
+                bidButtonElement.getTransition().setDeadlineMillis(bidButtonElement.getDeadlineMillis());
                 this.slot.putElement("bid-button", bidButtonElement.getTransition());
                 this.refreshListener.onRefresh(this.slot);
             } else {
@@ -539,9 +550,10 @@ public class AuctionSlotView extends CardView {
             }
         }
 
-        // Cancelling a started animator runs CountdownAnimatorListener.onAnimationCancel, which
-        // calls clearCountdown. That also resets auctionState and countdownAnimator to null.
+        // The old animator's listeners are removed before cancelling, so auctionState is kept
+        // while the new animator is built.
         if (countdownAnimator != null) {
+            countdownAnimator.removeAllListeners();
             countdownAnimator.cancel();
         }
 

@@ -51,6 +51,9 @@ public final class BuyNowSlotRecyclerView extends RecyclerView {
     final int last = layout.findLastVisibleItemPosition();
     final View firstView = layout.findViewByPosition(layout.findFirstVisibleItemPosition());
     final View lastView = layout.findViewByPosition(last);
+    if (firstView == null || lastView == null) {
+      return super.fling(velocityX, velocityY);
+    }
 
     // Edge positions of the last and first visible items when centered on screen
     final int leftItemPadding = (screenWidthPx - lastView.getWidth()) / 2;

@@ -93,7 +93,9 @@ public class BuyNowSlotView extends FrameLayout implements ViewTreeObserver.OnGl
           if (isValidFirstVisibleItemPosition) {
             Slot slot = adapter.getSlot(firstVisibleItemPosition);
             LotSlotViewHolder viewHolder = (LotSlotViewHolder) BuyNowSlotView.this.recyclerView.findViewHolderForPosition(firstVisibleItemPosition);
-            String auctionId = Uri.parse(slot.getElement("auction-link").getHref()).getLastPathSegment();
+            Element linkElement = slot.getElement("auction-link");
+            String auctionId = linkElement != null
+                ? Uri.parse(linkElement.getHref()).getLastPathSegment() : null;
             // The local slot shadows the field. The container slot and the current lot slot are
             // both passed.
             impressionListener.onCreateImpression(BuyNowSlotView.this, BuyNowSlotView.this.slot, slot);
@@ -203,7 +205,7 @@ public class BuyNowSlotView extends FrameLayout implements ViewTreeObserver.OnGl
     super.onDetachedFromWindow();
     // removeOnGlobalLayoutListener exists only from API 16.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-      recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+      getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
   }
 
@@ -216,12 +218,14 @@ public class BuyNowSlotView extends FrameLayout implements ViewTreeObserver.OnGl
     this.impressionListener = onCreateImpressionListener;
     this.fetchMoreListener = fetchMoreSlotsListener;
     // The adapter is built only on the first bind, from that slot's children and click listener.
-    // Later binds keep that list and just refresh it.
+    // Later binds swap in the new slot's children and click listener and refresh it.
     if (adapter == null) {
       Element childrenElement = this.slot.getElement("children");
       adapter = new LotSlotAdapter(getContext(), childrenElement.getValueSlots(), clickListener);
       recyclerView.setAdapter(adapter);
     } else {
+      adapter.slots = this.slot.getElement("children").getValueSlots();
+      adapter.clickListener = clickListener;
       adapter.notifyDataSetChanged();
     }
   }

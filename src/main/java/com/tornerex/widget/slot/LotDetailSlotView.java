@@ -112,6 +112,7 @@ public class LotDetailSlotView extends LinearLayout {
         this.slot = slot;
         // The timer thread is named after the slot id. It only carries the transition task
         // scheduled below.
+        if (countdownTimer != null) countdownTimer.cancel();
         countdownTimer = new Timer(slot.getSlotId());
         Resources resources = getResources();
         Element retail = slot.getElement("retail");
@@ -144,8 +145,10 @@ public class LotDetailSlotView extends LinearLayout {
                 // element has no transition or its wait time is still ahead.
                 if (now.after(deadline)) {
                     bidButton.getTransition().setType(Element.Type.BidButton);
+                    bidButton.getTransition().setDeadlineMillis(bidButton.getDeadlineMillis());
                     slot.putElement("bid-button", bidButton.getTransition());
                     setSlot(slot); // Re-render with the transitioned bid button.
+                    return;
                 } else {
                     // Otherwise the swap happens on the timer thread at the deadline; see
                     // TransitionCallback.
@@ -283,9 +286,10 @@ public class LotDetailSlotView extends LinearLayout {
                 }
 
                 // Reached on a new state, or when the same state's animation has stopped.
-                // Cancelling runs the old listener's onAnimationCancel before the new animator is
-                // built.
+                // The old animator's listeners are removed before cancelling, so timerState is kept
+                // while the new animator is built.
                 if (timerAnimator != null) {
+                    timerAnimator.removeAllListeners();
                     timerAnimator.cancel();
                 }
 

@@ -138,11 +138,12 @@ public class LotSlotView extends CardView{
     }
 
     /**
-     * Needs a bound slot with a lot-image element; that element's lot id is the lot that gets
-     * opened.
+     * Needs a bound slot; its lot-image element's lot id is the lot that gets opened, and nothing
+     * opens without that element.
      */
     void openLot(){
         Element lotImageElem = slot.getElement("lot-image");
+        if (lotImageElem == null) return;
         getContext().startActivity(LotActivity.createIntent(getContext(), lotImageElem.getLotId(), null, "lot-slot"));
     }
 
@@ -192,6 +193,10 @@ public class LotSlotView extends CardView{
         // If the countdown hasn't started, its value in seconds is shown statically, without a
         // timer; for example, 125 shows 2 and 5. In every other case refreshCountdown runs, and it
         // does nothing when the element is absent.
+        if (this.countdown != null) {
+            this.countdown.cancel();
+            this.countdown = null;
+        }
         if( countdown != null && countdown.getExpiryMillis() == null ){
             long remainingMillis = TimeUnit.SECONDS.toMillis(countdown.getValueAmount());
             long minutes = TimeUnit.MILLISECONDS.toMinutes(remainingMillis);

@@ -88,6 +88,8 @@ public class ReminderView extends LinearLayout implements View.OnClickListener {
                 Picasso.get().load(lastImageUrl).placeholder(R.drawable.tornerex_com).fit().config(ImageUtils.getPreferredConfig()).into(lotImage);
             }
         }else{
+            Picasso.get().cancelRequest(lotImage);
+            lastImageUrl = null;
             lotImage.setImageResource(R.drawable.tornerex_com);
         }
 

@@ -70,7 +70,7 @@ public class AuctionReminderView extends CardView {
 
     /**
      * The title is set before parsing, so it updates even when both date parses fail. If both
-     * fail, the time text keeps whatever it showed before.
+     * fail, the time text is cleared.
      */
     public void setAuction(Auction auction) {
         mAuctionTitle.setText(auction.getName());
@@ -89,6 +89,7 @@ public class AuctionReminderView extends CardView {
                 mAuctionTime.setText(DateTimeUtil.formatDate(DateTimeUtil.parseDate(auction.getStartsAt())));
             } catch (ParseException parseException) {
                 AnalyticsUtil.logException(parseException);
+                mAuctionTime.setText("");
             }
         }
     }

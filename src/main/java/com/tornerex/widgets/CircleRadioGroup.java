@@ -27,6 +27,7 @@ public class CircleRadioGroup extends RadioGroup {
     private TornerexFont font;
     private int textStyle;
     private int textColor;
+    private boolean hasTextColor;
     private int textSize;
     private int buttonDrawable;
     private int buttonPadding;
@@ -68,6 +69,7 @@ public class CircleRadioGroup extends RadioGroup {
 
         // The layout editor always gets opaque black.
         textColor = isInEditMode() ? 0xff000000 : a.getInteger(R.styleable.CircleRadioGroup_crb_text_color, -1);
+        hasTextColor = isInEditMode() || a.hasValue(R.styleable.CircleRadioGroup_crb_text_color);
         textSize = a.getDimensionPixelSize(R.styleable.CircleRadioGroup_crb_text_size, -1);
         buttonPadding = a.getDimensionPixelSize(R.styleable.CircleRadioGroup_crb_btn_padding, -1);
         buttonSpacing = a.getDimensionPixelSize(R.styleable.CircleRadioGroup_crb_btn_spacing, -1);
@@ -89,6 +91,7 @@ public class CircleRadioGroup extends RadioGroup {
 
         int drawableResId = a.getResourceId(R.styleable.CircleRadioGroup_crb_btn_ids, 0);
         int stringResId = a.getResourceId(R.styleable.CircleRadioGroup_crb_strings, 0);
+        a.recycle();
         // Buttons are built only when both arrays are given. If either is missing, the group
         // starts empty.
         if (drawableResId != 0 && stringResId != 0) {
@@ -100,6 +103,7 @@ public class CircleRadioGroup extends RadioGroup {
                 for (int i = 0; i < drawables.length(); i++) {
                     buttonIds[i] = drawables.getResourceId(i, 0);
                 }
+                drawables.recycle();
             } else {
                 // Placeholder ids for the layout editor
                 buttonIds = new int[] { R.id.crb_btn_1, R.id.crb_btn_2, R.id.crb_btn_3 };
@@ -157,7 +161,7 @@ public class CircleRadioGroup extends RadioGroup {
                 button.setTypeface(null, textStyle);
             }
 
-            if (textColor != -1) {
+            if (hasTextColor) {
                 button.setTextColor(textColor);
             }
 

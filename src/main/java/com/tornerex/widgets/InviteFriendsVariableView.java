@@ -162,7 +162,7 @@ public class InviteFriendsVariableView extends FrameLayout {
             measuredHeight += smallMargin + howItWorksView.getMeasuredHeight();
 
             // StepContainer
-            measureWidthSpec = MeasureSpec.makeMeasureSpec(measureWidthSpec, MeasureSpec.EXACTLY);
+            measureWidthSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(measureWidthSpec), MeasureSpec.EXACTLY);
             stepsContainer.setPadding(0, smallPadding, 0, smallPadding);
             stepsContainer.measure(measureWidthSpec, MeasureSpec.UNSPECIFIED);
             measuredHeight += stepsContainer.getMeasuredHeight() + mediumMargin;
@@ -180,9 +180,9 @@ public class InviteFriendsVariableView extends FrameLayout {
         int mediumMargin = getResources().getDimensionPixelSize(2131427415);
         getResources().getDimensionPixelSize(2131427483);
 
-        // Half of how far the view is wider than the screen, e.g. 1200 on a 1080 screen gives 60.
-        // Only the title is shifted by it.
-        int padding = (measureWidth - screenWidth) / 2;
+        // Half of how far the view is wider than the screen, e.g. 1200 on a 1080 screen gives 60,
+        // and 0 when it is not wider. Only the title is shifted by it.
+        int padding = (measureWidth - Math.min(measureWidth, screenWidth)) / 2;
 
         // Title
         ViewUtils.layoutAt(titleView,

@@ -125,22 +125,22 @@ public class LotCardView extends LinearLayout implements View.OnClickListener, I
 
 
     /**
-     * Whole-card taps are reported as onReminderClick, and the lot may be null. Nothing happens
+     * Whole-card taps are reported as onLotClick, and the lot may be null. Nothing happens
      * without a listener.
      */
     @Override
     public void onClick(View v) {
         if (lotCardListener != null) {
-            lotCardListener.onReminderClick(this, lot);
+            lotCardListener.onLotClick(this, lot);
         }
     }
 
     /**
-     * Reminder-button taps are reported as onLotClick.
+     * Reminder-button taps are reported as onReminderClick.
      */
     void onReminderClick(View v) {
         if (lotCardListener != null) {
-            lotCardListener.onLotClick(this, lot);
+            lotCardListener.onReminderClick(this, lot);
         }
     }
 
@@ -174,8 +174,7 @@ public class LotCardView extends LinearLayout implements View.OnClickListener, I
         if (lot == null) return;
 
         this.lot = lot;
-        if (this.lot.getMainImage() != null)
-            loadImage(this.lot.getMainImage(), hideMaterialBadge, showSeparateBadges);
+        loadImage(this.lot.getMainImage(), hideMaterialBadge, showSeparateBadges);
         lotTitle.setText(this.lot.getTitle());
         startingBid.setText(String.format("Starting bid: $%s", GeneralUtils.formatPrice(this.lot.getStartingBidPrice())));
 
@@ -253,6 +252,12 @@ public class LotCardView extends LinearLayout implements View.OnClickListener, I
         Condition.setupConditionTag(getContext(), lotCondition, lot.getCondition());
         Material.setupMaterialBadge(lotMaterial, lot.getProductMaterial(), hideMaterialBadge);
 
+        if (imageUrl == null) {
+            loadedImageUrl = null;
+            lotImage.setImageResource(R.color.white_bg);
+            return;
+        }
+
         // Not measured yet: load the image again once the first layout pass gives it a width
         if (lotImage.getMeasuredWidth() == 0) {
             // Reset so the new listener performs its one reload.
@@ -263,11 +268,11 @@ public class LotCardView extends LinearLayout implements View.OnClickListener, I
                 public void onGlobalLayout() {
                     // Acts once, after the image has a width. The flag keeps it idle afterwards,
                     // including on versions below Jelly Bean where the listener is not removed.
-                    if (!imageLaidOut && lot != null && lotImage.getMeasuredWidth() > 0) {
-                        if (lot != null) {
+                    if (lotImage.getMeasuredWidth() > 0) {
+                        if (!imageLaidOut && lot != null) {
                             loadImage(lot.getMainImage(), hideMaterialBadge, showSeparateBadges);
+                            imageLaidOut = true;
                         }
-                        imageLaidOut = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             lotImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }

@@ -26,10 +26,12 @@ public class OneTimeNotice extends CardView {
     private String text;
     private float textSize;
     private int textColor;
+    private boolean hasTextColor;
 
     private String dismissLabel;
     private float dismissTextSize;
     private int dismissTextColor;
+    private boolean hasDismissTextColor;
 
     private OneTimeNotice$OnOneTimeNoticeCloseListener closeListener;
 
@@ -59,6 +61,7 @@ public class OneTimeNotice extends CardView {
         // The key is required; an empty or missing key throws.
         key = attributes.getString(0);
         if (TextUtils.isEmpty(key)) {
+            attributes.recycle();
             throw new IllegalArgumentException("Must provide a key");
         }
 
@@ -70,14 +73,17 @@ public class OneTimeNotice extends CardView {
         }
 
         text = attributes.getString(1);
-        // -1 marks a color or size as not given, so a color of -1 (opaque white) is never applied.
-        // In edit mode both colors are black.
+        // -1 marks a size as not given; a color counts as given when the attribute is present, so
+        // opaque white (-1) applies too. In edit mode both colors are black.
         textColor = (isInEditMode() ? Color.BLACK : attributes.getInteger(3, -1));
+        hasTextColor = isInEditMode() || attributes.hasValue(3);
         textSize = attributes.getDimensionPixelSize(2, -1);
 
         dismissLabel = attributes.getString(4);
         dismissTextColor = (isInEditMode() ? Color.BLACK : attributes.getInteger(6, -1));
+        hasDismissTextColor = isInEditMode() || attributes.hasValue(6);
         dismissTextSize = attributes.getDimensionPixelSize(5, -1);
+        attributes.recycle();
     }
 
     @Override
@@ -87,14 +93,14 @@ public class OneTimeNotice extends CardView {
 
         // Applies values read in init, so this relies on running after the constructor.
         mNoticeTextView.setText(text);
-        if (textColor != -1) {
+        if (hasTextColor) {
             mNoticeTextView.setTextColor(textColor);
         }
         if (textSize != -1) {
             mNoticeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         mDismissButton.setText(dismissLabel);
-        if (dismissTextColor != -1) {
+        if (hasDismissTextColor) {
             mDismissButton.setTextColor(dismissTextColor);
         }
         if (dismissTextSize != -1) {

@@ -114,6 +114,8 @@ public class RewardsBannerHeaderView extends FrameLayout implements Callback {
      * view empty.
      */
     public void setBannerInfo(AuctionsWithBanners.Banner banner) {
+        Picasso.get().cancelRequest(bannerImage);
+        loadingStarted = false;
         resetViews();
         this.banner = banner;
         updateBannerContent();
@@ -188,6 +190,12 @@ public class RewardsBannerHeaderView extends FrameLayout implements Callback {
     public void onError(Exception e) {
         loadingStarted = false;
         resetViews();
+        if (banner != null && !TextUtils.isEmpty(banner.getHtml())) {
+            container.setVisibility(View.VISIBLE);
+            dismissButton.setVisibility(View.VISIBLE);
+            htmlBanner.setVisibility(View.VISIBLE);
+            htmlBanner.setText(Html.fromHtml(banner.getHtml()));
+        }
     }
 
     public void setOnDismissListener(RewardsBannerHeaderView$OnDismissListener dismissListener) {

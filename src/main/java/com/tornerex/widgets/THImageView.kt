@@ -59,14 +59,16 @@ open class THImageView @JvmOverloads constructor(
         if (!imageUrl.isNullOrEmpty() && (allowUnsizedLoad || (measuredHeight > 0 && measuredWidth > 0))) {
             val uri = ImageUtils.appendResizeParams(imageUrl, measuredWidth, measuredHeight)
 
-            Picasso.get()
+            val request = Picasso.get()
                 .load(uri)
-                .resize(measuredWidth, measuredHeight)
                 .config(ImageUtils.preferredConfig)
-                .centerCrop()
-                .onlyScaleDown()
                 .placeholder(placeholderRes)
-                .into(this, callback)
+            if (measuredHeight > 0 && measuredWidth > 0) {
+                request.resize(measuredWidth, measuredHeight)
+                    .centerCrop()
+                    .onlyScaleDown()
+            }
+            request.into(this, callback)
         }
     }
 }

@@ -49,6 +49,9 @@ public class TornerexButton extends Button implements TornerexFontView {
     protected void initFontView(AttributeSet attrs) {
         fontViewBase = new TornerexFontViewBase(this);
         fontViewBase.loadFontAttributes(attrs);
+        // Line spacing applied from XML by the super constructor.
+        lineSpacingMultiplier = super.getLineSpacingMultiplier();
+        lineSpacingExtra = super.getLineSpacingExtra();
         // Dimension resource in pixels, used as the default minimum text size.
         minTextSize = getResources().getDimension(R.dimen.font_view_min_text_size);
         // In pixels, the same unit setTextSize(int, float) stores.
@@ -108,7 +111,8 @@ public class TornerexButton extends Button implements TornerexFontView {
 
     @Override
     public int getMaxLines() {
-        return maxLines;
+        // The platform value follows XML, setLines, setMaxLines and setSingleLine alike.
+        return super.getMaxLines();
     }
 
     @Override

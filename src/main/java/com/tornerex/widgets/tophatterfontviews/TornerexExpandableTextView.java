@@ -50,6 +50,7 @@ public class TornerexExpandableTextView extends TornerexTextView {
         collapsedMaxLines = a.getInt(0, 0);
         expandDuration = a.getInt(1, -1);
         expanded = a.getBoolean(2, true);
+        a.recycle();
     }
 
     public void setOnExpandListener(TornerexExpandableTextView$OnExpandListener listener) {
@@ -58,6 +59,7 @@ public class TornerexExpandableTextView extends TornerexTextView {
 
     public void setCollapsedMaxLines(int collapsedMaxLines) {
         this.collapsedMaxLines = collapsedMaxLines;
+        collapsedHeight = -1;
         requestLayout();
     }
 
@@ -84,7 +86,7 @@ public class TornerexExpandableTextView extends TornerexTextView {
                 firstLayout = false;
             }
 
-            if (expanded) {
+            if (!expanded) {
                 // Example: line height 40 and collapsedHeight 120 give 3 lines, so a limit of 3
                 // applies the cap.
                 if (linesForHeight(collapsedHeight) >= collapsedMaxLines) {

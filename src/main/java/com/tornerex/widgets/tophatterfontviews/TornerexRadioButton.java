@@ -91,7 +91,8 @@ public class TornerexRadioButton extends RadioButton implements TornerexFontView
 
     @Override
     public int getMaxLines() {
-        return maxLines;
+        // The platform value follows XML, setLines, setMaxLines and setSingleLine alike.
+        return super.getMaxLines();
     }
 
     @Override

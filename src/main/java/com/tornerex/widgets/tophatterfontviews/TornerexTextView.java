@@ -45,6 +45,9 @@ public class TornerexTextView extends TextView implements TornerexFontView {
     private void initFontView(AttributeSet attrs) {
         fontViewBase = new TornerexFontViewBase(this);
         fontViewBase.loadFontAttributes(attrs);
+        // Field initializers run after the super constructor, so take the spacing it applied.
+        lineSpacingMultiplier = super.getLineSpacingMultiplier();
+        lineSpacingExtra = super.getLineSpacingExtra();
         // Dimension resource in pixels, the default minimum text size.
         minTextSize = getResources().getDimension(R.dimen.font_view_min_text_size);
         // In pixels, the same unit setTextSize(int, float) stores.
@@ -117,7 +120,8 @@ public class TornerexTextView extends TextView implements TornerexFontView {
 
     @Override
     public int getMaxLines() {
-        return maxLines;
+        // The platform value follows XML, setLines, setMaxLines and setSingleLine alike.
+        return super.getMaxLines();
     }
 
     @Override

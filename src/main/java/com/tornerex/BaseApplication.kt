@@ -182,8 +182,8 @@ open class BaseApplication : MultiDexApplication(),
     override fun onActivityResumed(activity: Activity?) {
         Timber.d("Activity ${activity?.componentName} (${activity?.hashCode()}) resumed and will be made current")
         Timber.d("Old current activity was ${currentActivity?.componentName} (${currentActivity?.hashCode()})")
-        // currentActivity is never cleared in this class, so it may still point at a paused or
-        // destroyed activity.
+        // currentActivity is cleared only when that activity is destroyed, so it may still point
+        // at a paused one.
         currentActivity = activity
     }
 
@@ -202,6 +202,9 @@ open class BaseApplication : MultiDexApplication(),
     override fun onActivityDestroyed(activity: Activity?) {
         Timber.d("Activity ${activity?.componentName} (${activity?.hashCode()}) destroyed")
         Timber.d("The current activity is ${currentActivity?.componentName} (${currentActivity?.hashCode()})")
+        if (currentActivity === activity) {
+            currentActivity = null
+        }
         createdActivityCount--
     }
 

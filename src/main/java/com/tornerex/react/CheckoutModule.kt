@@ -41,8 +41,7 @@ class CheckoutModule(reactContext: ReactApplicationContext) :
         // log.
         Timber.d("tokenizeCreditCard called with auth string size: ${authorization.length}")
 
-        // With no current activity, the callback is neither stored nor invoked, so the caller gets
-        // no reply.
+        // With no current activity, the callback gets an error at once and nothing is stored.
         THApplication.getCurrentActivity()?.let { activity ->
             tokenizeCallback = callback
 
@@ -58,7 +57,7 @@ class CheckoutModule(reactContext: ReactApplicationContext) :
                                 .cvv(cvv)
                                 .postalCode(postalCode))
             }
-        }
+        } ?: callback.invoke("Couldn't get current activity", null)
     }
 
     @ReactMethod
@@ -77,7 +76,7 @@ class CheckoutModule(reactContext: ReactApplicationContext) :
                                 .intent("authorize")
                 )
             }
-        }
+        } ?: callback.invoke("Couldn't get current activity", null)
     }
 
     /**

@@ -48,10 +48,12 @@ class EXSelectVariationFragment : Fragment(), RadioGroup.OnCheckedChangeListener
         listener.getPaymentSummary()?.let { paymentSummary = it }
         paymentInputDetails = listener.getPaymentInputDetails()
         // Show lot box
-        childFragmentManager.beginTransaction()
-                .add(R.id.fragmentLotDetailsBox, LotBoxFragment.newInstance(paymentSummary, true, true),
-                        LotBoxFragment.CLASS_NAME)
-                .commit()
+        if (childFragmentManager.findFragmentByTag(LotBoxFragment.CLASS_NAME) == null) {
+            childFragmentManager.beginTransaction()
+                    .add(R.id.fragmentLotDetailsBox, LotBoxFragment.newInstance(paymentSummary, true, true),
+                            LotBoxFragment.CLASS_NAME)
+                    .commit()
+        }
         addVariationButtons()
         // Show Sizing Chart
         paymentSummary.product?.run {

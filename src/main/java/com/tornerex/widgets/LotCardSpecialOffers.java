@@ -46,6 +46,7 @@ public class LotCardSpecialOffers extends LotCardBaseNew {
         // Requires a bound lot. Rows are appended to upsellContainer, and earlier rows are never
         // removed here.
         if (getLot().getUpsells() != null && getLot().getUpsells().size() > 0) {
+            setVisibility(VISIBLE);
             for (int i = 0; i < getLot().getUpsells().size(); i++) {
                 // With no parent passed, the row's root layout attributes from XML are ignored,
                 // and addView gives it default params.
@@ -55,7 +56,7 @@ public class LotCardSpecialOffers extends LotCardBaseNew {
                 upsellContainer.addView(itemView);
             }
         } else {
-            // This hides the whole card, and nothing here makes it visible again.
+            // This hides the whole card; binding a lot with upsells shows it again.
             setVisibility(GONE);
         }
     }

@@ -257,8 +257,12 @@ public class PaymentFlowActivity extends BaseActivity
                     restServiceManager.requestPaymentSummary(invoice);
                 }
             }
-        } else if (paymentSummary == null) {
-            restServiceManager.requestPaymentSummary(invoice);
+        } else {
+            braintreeFragment.a(nonceListener);
+            braintreeFragment.a(errorListener);
+            if (paymentSummary == null) {
+                restServiceManager.requestPaymentSummary(invoice);
+            }
         }
 
         getSupportFragmentManager().a(this);

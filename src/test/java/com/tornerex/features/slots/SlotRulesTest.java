@@ -22,6 +22,7 @@ import com.tornerex.TornerexTestRunner;
 import com.tornerex.base.pubnub.PubNubServiceBinder;
 import com.tornerex.features.slots.widget.AuctionSlotView;
 import com.tornerex.features.slots.widget.UpcomingSlotView;
+import com.tornerex.managers.TranslationManager;
 import com.tornerex.models.slots.AuctionSlot;
 import com.tornerex.models.slots.LotSlot;
 import com.tornerex.models.slots.UniversalSlots;
@@ -163,6 +164,18 @@ public class SlotRulesTest {
 
     view.bind(startingIn(-60), null, true, null);
     assertEquals("Starts in 00:00", button.getText().toString());
+  }
+
+  @Test
+  public void translationsOfASecondGroupKeepTheirOwnKeys() {
+    JsonObject universal = Slots.universal(backend, null);
+    JsonObject home = new JsonObject();
+    home.addProperty("title", "Live now");
+    universal.getAsJsonObject("translations").add("home", home);
+
+    Slots.parse(universal);
+
+    assertEquals("Live now", TranslationManager.INSTANCE.getTranslation("home.title"));
   }
 
   /** The backend's first upcoming slot, moved to start in the given number of seconds. */

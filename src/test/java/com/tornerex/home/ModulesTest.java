@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import com.appboy.Appboy;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeMap;
@@ -19,6 +21,8 @@ import com.tornerex.features.home.NavigationActivity;
 import com.tornerex.features.registration.RegistrationActivity;
 import com.tornerex.features.settings.DebugActivity;
 import com.tornerex.features.settings.SettingsActivity;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
@@ -142,6 +146,20 @@ public class ModulesTest {
     assertTrue(send(home, pollfish).getBoolean("handled"));
 
     assertTrue(send(home, event("mopub", "start", "adUnitId", "unit-1")).getBoolean("handled"));
+  }
+
+  @Test
+  public void pollfishStartsWithAListOfWordsAmongItsUserAttributes() {
+    Home home = Home.open();
+    Bundle attributes = new Bundle();
+    attributes.putStringArrayList("interests", new ArrayList<>(Arrays.asList("bags", "shoes")));
+    WritableNativeMap config = new WritableNativeMap();
+    config.putString("apiKey", "pf-key");
+    config.putMap("userAttributes", Arguments.makeNativeMap(attributes));
+    WritableNativeMap pollfish = event("pollfish", "start");
+    pollfish.putMap("config", config);
+
+    assertTrue(send(home, pollfish).getBoolean("handled"));
   }
 
   @Test

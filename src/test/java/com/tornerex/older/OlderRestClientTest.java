@@ -9,6 +9,7 @@ import com.tornerex.Backend;
 import com.tornerex.TornerexTestRunner;
 import com.tornerex.datasets.LotCache;
 import com.tornerex.model.slot.Slot;
+import com.tornerex.model.slot.SlotsGroups;
 import com.tornerex.models.Lot;
 import com.tornerex.models.current.CurrentSlotLots;
 import com.tornerex.models.current.UpcomingLotsProvider;
@@ -96,6 +97,17 @@ public class OlderRestClientTest {
     } finally {
       EventBus.getDefault().unregister(screen);
     }
+  }
+
+  @Test
+  public void aCachedLotFindsItsSlotBehindTheGroupHeader() {
+    SlotsGroups groups = TornerexRestApi.instance.getSlotsGroups(null);
+
+    int index = groups.indexOfLotImage(101);
+
+    // the group's header slot comes first and has no lot image
+    assertTrue(index > 0);
+    assertEquals(101, new ArrayList<>(groups.getSlots()).get(index).getElement("lot-image").getLotId());
   }
 
   /** Listens as the older slots screen does. */

@@ -11,6 +11,7 @@ import com.tornerex.datasets.LotCache;
 import com.tornerex.model.slot.Slot;
 import com.tornerex.model.slot.SlotsGroups;
 import com.tornerex.models.Lot;
+import com.tornerex.models.current.CatalogProvider;
 import com.tornerex.models.current.CurrentSlotLots;
 import com.tornerex.models.current.UpcomingLotsProvider;
 import com.tornerex.network.TornerexRestApi;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -108,6 +110,32 @@ public class OlderRestClientTest {
     // the group's header slot comes first and has no lot image
     assertTrue(index > 0);
     assertEquals(101, new ArrayList<>(groups.getSlots()).get(index).getElement("lot-image").getLotId());
+  }
+
+  @Test
+  public void aCatalogPageThatFailedIsAskedForAgain() {
+    CatalogProvider provider = CatalogProvider.getInstance("c-fashion");
+    List<List<Lot>> pages = new ArrayList<>();
+    List<Throwable> errors = new ArrayList<>();
+    Subscription first = provider.getObservable().subscribe(pages::add, errors::add);
+    provider.getInitialPageFromServer();
+    Backend.waitFor(() -> pages.size() == 1);
+
+    backend.server.failNext("catalogs/c-fashion.json", 500, "Catalogs are being counted.");
+    provider.getNextPageFromServer();
+    Backend.waitFor(() -> errors.size() == 1);
+    // the screen subscribes again and scrolls on
+    Subscription second = provider.getObservable().subscribe(pages::add);
+    try {
+      provider.getNextPageFromServer();
+      Backend.waitFor(() -> pages.size() == 2);
+
+      List<String> requests = backend.server.getStore().getRequests();
+      assertEquals(requests.toString(), 2, Collections.frequency(requests, "GET catalogs/c-fashion.json?page=2"));
+    } finally {
+      first.unsubscribe();
+      second.unsubscribe();
+    }
   }
 
   /** Listens as the older slots screen does. */

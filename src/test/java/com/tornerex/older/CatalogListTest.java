@@ -32,6 +32,7 @@ import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -102,6 +103,23 @@ public class CatalogListTest {
     assertTrue(backend.server.getStore().getRequests().toString(),
         backend.server.getStore().getRequests().stream().anyMatch(r -> r.startsWith("GET search.json?") && r.contains("color=")));
     assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+  }
+
+  @Test
+  public void theRefineScreenKeepsItsFacetsWhenRecreated() {
+    signIn();
+    SearchResultV2 bags = TornerexRestApi.instance.searchWithParameters(Collections.singletonMap("q", "bag"));
+    ActivityController<RefineActivity> controller = Robolectric.buildActivity(RefineActivity.class,
+        RefineActivity.createIntent(RuntimeEnvironment.getApplication(), "bag", bags.getFacets(), bags.getTotal())).setup();
+    controller.recreate();
+    RecyclerView facets = controller.get().findViewById(R.id.refine_list);
+    facets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    facets.layout(0, 0, 1080, 1920);
+
+    facets.getChildAt(0).performClick();
+
+    assertEquals(RefineDetailActivity.class.getName(), Backend.nextStartedActivity().getComponent().getClassName());
   }
 
   @Test

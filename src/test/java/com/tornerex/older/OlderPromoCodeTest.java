@@ -1,9 +1,12 @@
 package com.tornerex.older;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,5 +49,19 @@ public class OlderPromoCodeTest {
         backend.server.getStore().getRequests().contains("POST users/validate_promo_code"));
     assertEquals(View.VISIBLE, ((View) view.getParent()).getVisibility());
     assertTrue(fragment.isAdded());
+  }
+
+  @Test
+  public void dismissRemovesThePanelAndHidesItsContainer() {
+    AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+    EnterPromoCodeFragment fragment = new EnterPromoCodeFragment();
+    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    View container = (View) fragment.getView().getParent();
+
+    fragment.getView().findViewById(R.id.enter_promo_code_dismiss).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertEquals(View.GONE, container.getVisibility());
+    assertFalse(fragment.isAdded());
   }
 }

@@ -42,6 +42,7 @@ import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -171,6 +172,33 @@ public class TabsHomeTest {
 
     row(list, "Log Out").performClick();
     Backend.waitFor(() -> UserManager.getCurrentUser() == null);
+  }
+
+  @Test
+  public void aTabIsSelectedAfterTheHomeIsRecreated() {
+    OlderGeneration.signIn(backend, "demo@shop.example");
+    com.tornerex.assets.AssetManager.getInstance().load(com.tornerex.network.TornerexRestApi.instance.getAssets());
+    ActivityController<TabsActivity> controller = Robolectric.buildActivity(TabsActivity.class,
+        TabsActivity.createIntent(RuntimeEnvironment.getApplication(), null)).setup();
+    controller.recreate();
+    TabsActivity home = controller.get();
+
+    ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(3).select();
+
+    assertEquals("More", home.getSupportActionBar().getTitle().toString());
+  }
+
+  @Test
+  public void aSectionWithoutRowsIsLeftOut() throws Exception {
+    Method doc = Store.class.getDeclaredMethod("doc", String.class);
+    doc.setAccessible(true);
+    JsonArray sections = (JsonArray) doc.invoke(backend.server.getStore(), "settings");
+    sections.add(JsonParser.parseString("{\"section\": \"Coming soon\"}"));
+    addMoreRows();
+    RecyclerView list = moreList(open());
+
+    assertEquals(View.VISIBLE, row(list, "Open Source Licenses").getVisibility());
+    assertEquals(View.VISIBLE, row(list, "Terms of Service").getVisibility());
   }
 
   @Test

@@ -69,6 +69,25 @@ public class EXAddressesTest {
   }
 
   @Test
+  public void aRegionWithAHyphenIsStored() {
+    Activity screen = manage();
+    list(screen, 2);
+    tap(screen, R.id.addShippingBtn);
+    Backend.waitFor(() -> screen.findViewById(R.id.fullNameTxtView) != null);
+    ((TextView) screen.findViewById(R.id.fullNameTxtView)).setText("Dana Demo");
+    ((TextView) screen.findViewById(R.id.address1TxtView)).setText("1 Koenigstrasse");
+    ((TextView) screen.findViewById(R.id.cityTxtView)).setText("Stuttgart");
+    select(screen, R.id.countrySpinnerView, "Germany");
+    ((TextView) screen.findViewById(R.id.stateTxtView)).setText("Baden-Wuerttemberg");
+    ((TextView) screen.findViewById(R.id.zipCodeTxtView)).setText("70173");
+    tap(screen, R.id.addBtn);
+
+    list(screen, 3);
+    assertEquals("Baden-Wuerttemberg", addresses().get(2).get("state").getAsString());
+    assertEquals("DE", addresses().get(2).get("country").getAsString());
+  }
+
+  @Test
   public void anEditedAddressIsSaved() {
     Activity screen = manage();
     list(screen, 2).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.address_row).performClick();

@@ -48,6 +48,19 @@ public class CatalogJobsTest {
     assertEquals("[1, 2]", pagesAsked("c-new").toString());
   }
 
+  @Test
+  public void anEmptyCatalogDoesNotLeaveTheSpinnerUp() {
+    backend.server.getStore().setDocument("catalogs", "{\"groups\": [{\"name\": \"Only\", \"catalogs\": ["
+        + "{\"id\": \"c-empty\", \"key\": \"empty\", \"title\": \"Empty\", \"lot_ids\": []}]}]}");
+    CatalogActivity screen = open("c-empty");
+    RecyclerView grid = screen.findViewById(android.R.id.list);
+    View progress = ((View) grid.getParent()).findViewById(R.id.progress);
+    Backend.waitFor(() -> pagesAsked("c-empty").contains("1"));
+
+    Backend.waitFor(() -> progress.getVisibility() != View.VISIBLE);
+    assertEquals(View.VISIBLE, grid.getVisibility());
+  }
+
   /**
    * A card posts OnDealEnded once its deal is over (its timer runs only for the catalog chosen in
    * Browse, which no screen of this version hosts): the grid offers the refresh pill, and the pill

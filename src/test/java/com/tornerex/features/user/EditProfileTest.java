@@ -112,6 +112,23 @@ public class EditProfileTest {
     assertEquals("Pacific Time (US & Canada)", stored.get("time_zone").getAsString());
   }
 
+  @Test
+  public void aTimeZoneLeftWithBackIsNotSavedWithALaterEdit() {
+    edit();
+    Spinner zones = screen.findViewById(R.id.timezone_edit_profile);
+    zones.setSelection(indexOf(zones, "Pacific Time (US & Canada)"));
+    shadowOf(Looper.getMainLooper()).idle();
+    screen.onBackPressed();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+    edit();
+    type(R.id.edit_name, "Dana Renamed");
+    screen.findViewById(R.id.save_account_button).performClick();
+    Backend.waitFor(() -> text(R.id.current_name).equals("Dana Renamed"));
+    JsonObject stored = backend.server.getStore().findUserByEmail("demo@shop.example");
+    assertEquals("Eastern Time (US & Canada)", stored.get("time_zone").getAsString());
+  }
+
   private static int indexOf(Spinner spinner, String shown) {
     for (int i = 0; i < spinner.getCount(); i++) {
       if (shown.equals(spinner.getItemAtPosition(i))) {

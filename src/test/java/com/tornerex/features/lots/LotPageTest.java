@@ -203,6 +203,18 @@ public class LotPageTest {
   }
 
   @Test
+  public void aRecreatedLotPageShowsItsContent() {
+    open(104);
+    controller.recreate();
+    LotActivity activity = controller.get();
+
+    Backend.waitFor(() -> LotScreens.text(activity, R.id.lot_details_lot_title).length() > 0);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertEquals("Running Sneakers", LotScreens.text(activity, R.id.lot_details_lot_title));
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.content).getVisibility());
+  }
+
+  @Test
   public void aTimedDealShowsItsClaimedShareAndCountsDown() {
     LotActivity activity = open(105);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.tornerex.Backend;
@@ -46,6 +47,46 @@ public class SavedCardsTest {
 
     Backend.waitFor(() -> backend.server.getStore().getRecords("payment_methods").isEmpty());
     assertTrue(backend.server.getStore().getRequests().contains("DELETE payment_methods/pm-demo-visa.json"));
+  }
+
+  @Test
+  public void aSecondTapOnARemovedCardIsIgnored() {
+    Payflow.signIn();
+    ActivityController<ManageCreditCardsActivity> controller = Payflow.openController(ManageCreditCardsActivity.class,
+        ManageCreditCardsActivity.createIntent(Payflow.host(), false));
+    ManageCreditCardsActivity screen = controller.get();
+    View remove = cards(screen, 1).getChildAt(0).findViewById(R.id.cancel_delete_button);
+
+    Payflow.tap(remove);
+    cards(screen, 0);
+    Payflow.tap(remove);
+    controller.pause();
+
+    Backend.waitFor(() -> backend.server.getStore().getRecords("payment_methods").isEmpty());
+    assertEquals(1, deletes());
+  }
+
+  @Test
+  public void aRemovedCardIsDeletedOnceThoughTheScreenIsPausedAgain() {
+    Payflow.signIn();
+    ActivityController<ManageCreditCardsActivity> controller = Payflow.openController(ManageCreditCardsActivity.class,
+        ManageCreditCardsActivity.createIntent(Payflow.host(), false));
+    ManageCreditCardsActivity screen = controller.get();
+    Payflow.tap(cards(screen, 1).getChildAt(0).findViewById(R.id.cancel_delete_button));
+    controller.pause();
+    Backend.waitFor(() -> backend.server.getStore().getRecords("payment_methods").isEmpty());
+
+    controller.resume();
+    Payflow.settle();
+    controller.pause();
+    int[] rounds = {0};
+    Backend.waitFor(() -> deletes() > 1 || rounds[0]++ >= 50);
+
+    assertEquals(1, deletes());
+  }
+
+  private long deletes() {
+    return backend.server.getStore().getRequests().stream().filter(r -> r.startsWith("DELETE payment_methods")).count();
   }
 
   private static RecyclerView cards(ManageCreditCardsActivity screen, int count) {

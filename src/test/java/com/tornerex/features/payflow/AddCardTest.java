@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonObject;
@@ -81,6 +82,18 @@ public class AddCardTest {
         ((EditText) form.findViewById(R.id.edit_cc_expiration)).getError().toString());
     assertNull(((EditText) form.findViewById(R.id.edit_cc_number)).getError());
     assertNothingSent(form);
+  }
+
+  @Test
+  public void doneTwiceOnTheZipStoresTheCardOnce() {
+    AddCreditCardActivity form = filledForm("4111111111111111", "12/31");
+    EditText zip = form.findViewById(R.id.edit_zip);
+    zip.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    zip.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+    Backend.waitFor(form::isFinishing);
+    Payflow.settle();
+    assertEquals(2, backend.server.getStore().getRecords("payment_methods").size());
   }
 
   @Test

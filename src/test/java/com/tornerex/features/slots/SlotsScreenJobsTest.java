@@ -145,10 +145,44 @@ public class SlotsScreenJobsTest {
     assertEquals(row.getSlot().getLotId(), details.requireArguments().getLong("lot_id"));
   }
 
+  @Test
+  public void thePinnedAuctionsDetailsAreShownOnceWhenTheScreenIsRecreated() {
+    ActivityController<Host> screen = start(Slots.DEMO_SECRET, "{\"pinned_auctions\": true}", null);
+    Host host = screen.get();
+    row(list(host), 0).findViewById(R.id.auctionBidButton).performClick();
+    RecyclerView pinned = host.findViewById(R.id.pinnedAuctionsList);
+    Backend.waitFor(() -> pinned.getVisibility() == View.VISIBLE && pinned.findViewHolderForAdapterPosition(0) != null);
+    pinned.findViewHolderForAdapterPosition(0).itemView.performClick();
+    Backend.waitFor(() -> lotDetailsShown(host) == 1);
+
+    // as on a rotation: the restored dialog brings its lot details back, and adds no second one
+    Host again = screen.recreate().get();
+    Backend.waitFor(() -> lotDetailsShown(again) > 0);
+    assertEquals(1, lotDetailsShown(again));
+  }
+
   // -----------------------------------------------------------------------------------------------
+
+  /** How many lot details the pinned auction's details dialog holds (none without the dialog). */
+  private static int lotDetailsShown(Host host) {
+    PinSlotDetailsDialogFragment details = (PinSlotDetailsDialogFragment) host.slots().getChildFragmentManager()
+        .findFragmentByTag(PinSlotDetailsDialogFragment.Companion.getClassName());
+    int shown = 0;
+    if (details != null) {
+      for (androidx.fragment.app.Fragment child : details.getChildFragmentManager().getFragments()) {
+        shown += "pop_lot_details".equals(child.getTag()) ? 1 : 0;
+      }
+    }
+    return shown;
+  }
 
   /** Signs the user in, sets the experiments, and opens the slots screen in its host. */
   private Host open(String secret, String experiments, Bundle extras) {
+    return start(secret, experiments, extras).get();
+  }
+
+  /** As open, keeping the screen's controller. */
+  private ActivityController<Host> start(String secret, String experiments, Bundle extras) {
     User user = new User();
     user.setSecret(secret);
     UserManager.storeUser(user, true);
@@ -163,7 +197,7 @@ public class SlotsScreenJobsTest {
     if (extras != null) {
       intent.putExtras(extras);
     }
-    return Robolectric.buildActivity(Host.class, intent).setup().get();
+    return Robolectric.buildActivity(Host.class, intent).setup();
   }
 
   private static RecyclerView list(Host host) {

@@ -56,6 +56,10 @@ Bundle args = getArguments();
 if (args != null) {
 this.addresses = args.getParcelableArrayList(ARG_SHIPPING_ADDRESSES);
 }
+// A recreated dialog has no listener set, so it takes the one from its parent.
+if (this.addressClickListener == null && getParentFragment() instanceof SubmitPaymentFragment) {
+this.addressClickListener = ((SubmitPaymentFragment)getParentFragment()).addressChooserListener;
+}
 }
 
 @Override

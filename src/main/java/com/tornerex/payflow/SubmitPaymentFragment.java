@@ -548,6 +548,6 @@ public class SubmitPaymentFragment extends BaseFragment
     /**
      * One listener handles both the chooser's buttons and its item taps.
      */
-    private final DialogInterface.OnClickListener addressChooserListener = new SubmitPaymentFragment$1(this);
+    final DialogInterface.OnClickListener addressChooserListener = new SubmitPaymentFragment$1(this);
 
 }

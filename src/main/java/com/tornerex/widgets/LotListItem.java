@@ -61,9 +61,11 @@ public class LotListItem extends FrameLayout {
                     break;
 
                 case -1:
+                    a.recycle();
                     throw new IllegalArgumentException("Must specify android:orientation");
 
                 default:
+                    a.recycle();
                     throw new IllegalArgumentException("Unsupported value for android:orientation");
             }
 

@@ -73,6 +73,10 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
             startTimeMillis = savedInstanceState.getLong(ARG_TIMER_START);
         }
         // If we were killed or rotated, restart the timer.
+        scheduleTimer();
+    }
+
+    private void scheduleTimer() {
         long currentTime = DateTimeUtil.now().getTime();
         // If the deadline passed while the dialog was away, it finishes at once. Otherwise it
         // waits only for the remainder, e.g. end 15_000 minus now 12_000 gives 3_000 ms.
@@ -104,14 +108,7 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
         super.onResume();
         if (timerPaused) {
             timerPaused = false;
-            long timeRemaining = endTimeMillis - DateTimeUtil.now().getTime();
-            if (timeRemaining <= 0) {
-                finishTimer();
-            }
-            else {
-                timer = new Timer();
-                timer.schedule(new DialogTimer(), timeRemaining);
-            }
+            scheduleTimer();
         }
     }
 

@@ -135,16 +135,13 @@ class NavigationActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permis
       // This is stored before the refresh below so the params reach React. Null args keep the
       // previous params.
       signupParams = args.getBundle("signup_params")
-      // open_drawer wins; update_react is ignored when both are set.
       if (args.getInt("open_drawer", 0) == 1) {
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawerLayout)
         drawerLayout.openDrawer(Gravity.START)
-      } else if (args.getInt("update_react") == 1) {
-        // The refresh below updates the React fragment.
       }
     }
 
-    // A refresh always runs here, even with null args.
+    // A refresh always runs here, even with null args, which also serves update_react.
     refreshReactFragment()
   }
 

@@ -77,6 +77,10 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
       endTime = savedInstanceState.getLong(timerEndKey);
       startTime = savedInstanceState.getLong(timerStartKey);
     }
+    scheduleTimer();
+  }
+
+  private void scheduleTimer() {
     final long curTime = DateUtil.getCurrentDate().getTime();
 
     // If the end time has already passed, finish at once. Otherwise wait the remainder: end 31,000
@@ -107,13 +111,7 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
     // Restarts the countdown stopped in onPause.
     if (paused) {
       paused = false;
-      final long curTime = DateUtil.getCurrentDate().getTime();
-      if (curTime >= endTime) {
-        finishAndGo();
-      } else {
-        timer = new Timer();
-        timer.schedule(new TimedAlertDialogFragment$DialogTimer(this), endTime - curTime);
-      }
+      scheduleTimer();
     }
   }
 

@@ -26,9 +26,7 @@ public class SavedCardsTest {
 
   @Test
   public void aRemovedCardComesBackWithUndoAndIsDeletedWhenTheScreenIsLeft() {
-    Payflow.signIn();
-    ActivityController<ManageCreditCardsActivity> controller = Payflow.openController(ManageCreditCardsActivity.class,
-        ManageCreditCardsActivity.createIntent(Payflow.host(), false));
+    ActivityController<ManageCreditCardsActivity> controller = open();
     ManageCreditCardsActivity screen = controller.get();
     RecyclerView cards = cards(screen, 1);
     assertEquals("Visa ending in 1111", Payflow.text(cards.getChildAt(0), R.id.card_description));
@@ -51,9 +49,7 @@ public class SavedCardsTest {
 
   @Test
   public void aSecondTapOnARemovedCardIsIgnored() {
-    Payflow.signIn();
-    ActivityController<ManageCreditCardsActivity> controller = Payflow.openController(ManageCreditCardsActivity.class,
-        ManageCreditCardsActivity.createIntent(Payflow.host(), false));
+    ActivityController<ManageCreditCardsActivity> controller = open();
     ManageCreditCardsActivity screen = controller.get();
     View remove = cards(screen, 1).getChildAt(0).findViewById(R.id.cancel_delete_button);
 
@@ -68,9 +64,7 @@ public class SavedCardsTest {
 
   @Test
   public void aRemovedCardIsDeletedOnceThoughTheScreenIsPausedAgain() {
-    Payflow.signIn();
-    ActivityController<ManageCreditCardsActivity> controller = Payflow.openController(ManageCreditCardsActivity.class,
-        ManageCreditCardsActivity.createIntent(Payflow.host(), false));
+    ActivityController<ManageCreditCardsActivity> controller = open();
     ManageCreditCardsActivity screen = controller.get();
     Payflow.tap(cards(screen, 1).getChildAt(0).findViewById(R.id.cancel_delete_button));
     controller.pause();
@@ -83,6 +77,12 @@ public class SavedCardsTest {
     Backend.waitFor(() -> deletes() > 1 || rounds[0]++ >= 50);
 
     assertEquals(1, deletes());
+  }
+
+  private static ActivityController<ManageCreditCardsActivity> open() {
+    Payflow.signIn();
+    return Payflow.openController(ManageCreditCardsActivity.class,
+        ManageCreditCardsActivity.createIntent(Payflow.host(), false));
   }
 
   private long deletes() {

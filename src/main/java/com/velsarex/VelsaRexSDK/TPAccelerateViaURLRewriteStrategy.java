@@ -204,6 +204,8 @@ class TPAccelerateViaURLRewriteStrategy {
             response = chain.proceed(modifiedRequest);
             boolean isCacheableResponse = (response != null && isCacheableStatus(response.code()));
             if (!isCacheableResponse) {
+                if (response != null)
+                    response.body().close();
                 TPCache.remove(origUrlStr);
                 Response sentResponse = chain.proceed(accelerateRequest);
                 response = updateCacheAndRespond(origRequest, accelerateRequest, sentResponse);
@@ -221,9 +223,13 @@ class TPAccelerateViaURLRewriteStrategy {
                             eventLog.reason = "cached-response";
                         }
                         response = response.newBuilder().networkResponse(sentResponse.networkResponse()).build();
-                    } else
+                        sentResponse.body().close();
+                    } else {
+                        response.body().close();
                         response = sentResponse;
+                    }
                 }
+                response = rebuildResponse(origRequest, response);
             }
         }
         return response;

@@ -54,8 +54,16 @@ final class TPControlChannelStateMachine {
 	synchronized void open(InetSocketAddress accelerator) throws IOException {
 		close();
 		DatagramChannel c = DatagramChannel.open();
-		c.connect(accelerator);
-		clientAddress = ((InetSocketAddress) c.getLocalAddress()).getAddress().getHostAddress();
+		try {
+			c.connect(accelerator);
+			clientAddress = ((InetSocketAddress) c.getLocalAddress()).getAddress().getHostAddress();
+		} catch (IOException e) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+			throw e;
+		}
 		proxyAddress = accelerator.getHostString() + ":" + accelerator.getPort();
 		channel = c;
 	}

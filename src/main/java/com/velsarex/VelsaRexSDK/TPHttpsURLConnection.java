@@ -666,7 +666,8 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 					tpCFHttp = newTpCFHttp;
 					
 					// open a direct connection to the original URL.
-					httpCon = (HttpURLConnection) tpCFHttp.connectionUrl.openConnection();
+					setupConnection();
+					applyRequestSettings();
 					
 					if (savedRequestProperties != null) {
 						// make sure we copy in the request properties.
@@ -719,13 +720,20 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 				while ((read = streamToCopy.read(dummyBuffer)) != -1) {
 					byteArrayOutputStream.write(dummyBuffer, 0, read);
 				}
-				streamToCopy.close();
-				recordResponseInfo();
 	        } catch (IOException e) {
 	        	if (TPLog.LOG10.isEnabled(TAG)) {
 	        		e.printStackTrace();
 	        	}
 
+	        } finally {
+	        	try {
+	        		streamToCopy.close();
+	        	} catch (IOException e) {
+	        		if (TPLog.LOG10.isEnabled(TAG)) {
+	        			e.printStackTrace();
+	        		}
+	        	}
+	        	recordResponseInfo();
 	        }
 			// Accelerated flows are marked complete once the error body has been consumed.
 			if (acceleratedConnection) {
@@ -932,7 +940,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 				String contentEncoding = httpCon.getHeaderField("Content-Encoding");
 				tpCFHttp.eventLog.gzipped = (short) (contentEncoding != null && contentEncoding.contains("gzip") ? 1 : 0);
 
-				responseContentLength = flowStatus;
+				responseContentLength = httpCon.getContentLength();
 				
 				// This throws for error status codes. The catch then buffers the error body
 				// through recordFailure.
@@ -951,7 +959,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 
 	protected void recordFailure(IOException ex) {
 		if (ex instanceof FileNotFoundException) {
-			tpCFHttp.eventLog.status = (responseMessage + " - File not found: " + ex.getMessage());
+			tpCFHttp.eventLog.status = (responseCode + " - File not found: " + ex.getMessage());
 		}
 		else if (ex instanceof EOFException) {
 			tpCFHttp.eventLog.status = (responseCode + " - End of file reached: " + ex.getMessage());

@@ -60,7 +60,13 @@ public final class VelsaRexSDKPvt {
 		if (setting != null && setting.trim().isEmpty()) setting = null;
 		if (setting == null ? accelerator == null : setting.equals(accelerator)) return;
 		accelerator = setting;
-		if (setting == null) TPControlChannelStateMachine.getInstance().close();
+		if (setting == null) {
+			TPControlChannelStateMachine.getInstance().close();
+			if (proxy != null) {
+				proxy = null;
+				sdkThread.execute(() -> dispatch(1));
+			}
+		}
 		final String target = setting;
 		sdkThread.execute(() -> apply(target));
 	}

@@ -58,7 +58,7 @@ public final class RawHeaders {
         if (statusLine.startsWith("HTTP/1.")       // Lenient.
                 && statusLine.length() >= 12        // a minimal status line
                 && statusLine.charAt(8) == ' '      // Single space separates version from code.
-                && ((statusLine.length() <= 13) || (statusLine.charAt(12) == ' '))) { // A message, if present, follows a single space.
+                && ((statusLine.length() == 12) || (statusLine.charAt(12) == ' '))) { // A message, if present, follows a single space.
             try {
                 // The single digit after "HTTP/1.", for example '1' - '0' = 1.
                 int httpMinorVersion = statusLine.charAt(7) - '0';

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.squareup.okhttp.Cache;
+import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 import com.tornerex.Backend;
 import com.tornerex.TornerexTestRunner;
@@ -78,6 +80,21 @@ public class TPOkHttpClientTest {
     assertTrue(response.body().string().contains("\"Alaska\""));
     assertNotNull(response.header("X-VelsaRex-ConnID"));
     assertEquals(Arrays.asList("GET timezones"), backend.server.getStore().getRequests());
+  }
+
+  @Test
+  public void withAnAcceleratorABodyBeyondAsciiArrivesAsSent() throws Exception {
+    TPOkHttpClient client = acceleratedClient();
+    RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+        "{\"lot_viewed\":[{\"title\":\"Café crème\"}]}");
+
+    Response response = client.newCall(new Request.Builder().url(backend.server.getBaseUrl() + "analytics/")
+        .post(body).build()).execute();
+
+    assertEquals(200, response.code());
+    assertNotNull(response.header("X-VelsaRex-ConnID"));
+    assertEquals("Café crème", backend.server.getStore().getRecords("analytics_events").get(0)
+        .getAsJsonObject("event").get("title").getAsString());
   }
 
   @Test

@@ -112,8 +112,8 @@ class AuthHandlingLeg extends ProxyChannelLeg {
                     // modify the first line
                     int clen=s.length()-e+reqLine.length();
                     serverBuff=ByteBuffer.allocate(clen);
-                    serverBuff.put(reqLine.getBytes());
-                    serverBuff.put(s.getBytes(),e,clen-reqLine.length());
+                    serverBuff.put(reqLine.getBytes(Charset.forName("ISO-8859-1")));
+                    serverBuff.put(s.getBytes(Charset.forName("ISO-8859-1")),e,clen-reqLine.length());
 
                     serverBuff.flip();
                 }

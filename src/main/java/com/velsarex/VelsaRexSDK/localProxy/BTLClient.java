@@ -178,11 +178,17 @@ public class BTLClient implements BTLStream$Consumer {
 
     void openConnection(Selector selector,InetSocketAddress address) throws IOException {
         SocketChannel sc= SocketChannel.open();
-        // Non-blocking connect, so completion is signalled through OP_CONNECT.
-        sc.configureBlocking(false);
-        sc.connect(address);
-        sc.socket().setTcpNoDelay(true);
-        SelectionKey key=sc.register(selector, SelectionKey.OP_CONNECT);
+        SelectionKey key;
+        try {
+            // Non-blocking connect, so completion is signalled through OP_CONNECT.
+            sc.configureBlocking(false);
+            sc.connect(address);
+            sc.socket().setTcpNoDelay(true);
+            key=sc.register(selector, SelectionKey.OP_CONNECT);
+        } catch (IOException e) {
+            sc.close();
+            throw e;
+        }
         BTLConnection conn=new BTLConnection(this,key);
         bootingConnections.add(conn);
 
@@ -234,12 +240,16 @@ public class BTLClient implements BTLStream$Consumer {
         // Keys are the ids given to confirmRoute and values are local stream ids, so the key is
         // found by value.
         int streamIdx = streamIndex.indexOfValue(s.streamId);
+        if(streamIdx<0){
+            streamsById.remove(s.streamId);
+            return;
+        }
         int streamId= streamIndex.keyAt(streamIdx);
 
 
         if(s.lastAck!=-1){
-            s.lastAck=-1;
             markObject(streamId, s.lastAck, false);
+            s.lastAck=-1;
             pendingMarkings.remove(streamId);
         }
         streamsById.remove(s.streamId);

@@ -27,8 +27,8 @@ class BTLConnection$ConnectionBootstrapping implements SelectionKeyDelegate {
 
     /**
      * On a completed connect, Nagle is turned off and interest switches to write only, so the next
-     * event sends the join request. An unfinished connect cancels the key. An IOException is only
-     * logged.
+     * event sends the join request. An unfinished connect cancels the key. An IOException is
+     * logged and reported to the client, and the connection is closed.
      */
     @Override
     public void onConnect(SelectionKey _key)  {
@@ -44,6 +44,8 @@ class BTLConnection$ConnectionBootstrapping implements SelectionKeyDelegate {
             }
         } catch (IOException e) {
             if(TPLog.LOG13.isEnabled("TPLocalProxy")) e.printStackTrace();
+            connection.client.onConnectionBootstrapped(connection, e);
+            connection.close2(_key);
         }
     }
 
@@ -105,6 +107,7 @@ class BTLConnection$ConnectionBootstrapping implements SelectionKeyDelegate {
         Exception err = null;
         try {
             len = chan.read(joinresp);
+            if (len == -1) throw new IOException("Read failed");
             connection.client.onConnectionBootstrapped(connection, null);
             _key.attach(connection); // successful close of connection bootstrapping.
             _key.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);

@@ -137,7 +137,10 @@ class BTLConnection implements BTLStream$Consumer, SelectionKeyDelegate {
             writeNextFrame();  
         }
         while(writeFrame.hasPending()) {
+            long sentBefore = bytesSent;
             write(_key);   
+            // Stop if the connection closed or the socket buffer is full; write interest stays set.
+            if (!_key.isValid() || bytesSent == sentBefore) return;
             if (!writeFrame.hasPending()) {
                 writeNextFrame();  
             }

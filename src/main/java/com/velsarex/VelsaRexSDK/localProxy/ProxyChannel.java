@@ -39,6 +39,7 @@ class ProxyChannel implements ProxyChannelLeg.Delegate {
      */
     void attachRemote(ProxyChannelLeg _remoteLeg) {
         remoteLeg = _remoteLeg;
+        boolean localEnded = pendingBuffer.closed;
         if (remoteLeg.writeBuffer != null) {
             while(true) {
                 ByteBuffer buf = pendingBuffer.peek();
@@ -50,6 +51,14 @@ class ProxyChannel implements ProxyChannelLeg.Delegate {
             remoteLeg.writeBuffer = pendingBuffer;
         }
         remoteLeg.flushWrites();
+        if (localEnded) {
+            if (remoteLeg.writeBuffer.isEmpty()) {
+                if (!remoteLeg.writeClosed) remoteLeg.closeWrite();
+                this.tryClose2();
+            } else {
+                remoteLeg.writeBuffer.closed = true;
+            }
+        }
     }
     
     @Override public String toString() {
@@ -111,6 +120,8 @@ class ProxyChannel implements ProxyChannelLeg.Delegate {
             } else {
                 other.writeBuffer.closed = true;
             }
+        } else if (other == null && pendingBuffer != null) {
+            pendingBuffer.closed = true;
         }
     }
         

@@ -155,11 +155,17 @@ public class ProxyDaemon extends Thread implements SelectionKeyDelegate {
             this.running = false;
             this.localPort = -1;
             this.httpProxy = null;
+            synchronized(lock){
+                lock.notifyAll();
+            }
         }
 
         try {
-            if( this.selector != null )
+            if( this.selector != null ) {
+                for (SelectionKey k : this.selector.keys())
+                    k.channel().close();
                 this.selector.close();
+            }
             this.serverKey = null;
             this.selector = null;
         }
@@ -250,12 +256,17 @@ public class ProxyDaemon extends Thread implements SelectionKeyDelegate {
         }
         else {
             SocketChannel socketChannel = SocketChannel.open();
-            socketChannel.socket().setTcpNoDelay(true);
-            socketChannel.configureBlocking(false);
-            socketChannel.connect(remoteAddr);
-            // A ProxyChannel attachment is how selectAndDispatch recognises a pending outbound
-            // connect.
-            socketChannel.register(selector, SelectionKey.OP_CONNECT, rpc);
+            try {
+                socketChannel.socket().setTcpNoDelay(true);
+                socketChannel.configureBlocking(false);
+                socketChannel.connect(remoteAddr);
+                // A ProxyChannel attachment is how selectAndDispatch recognises a pending outbound
+                // connect.
+                socketChannel.register(selector, SelectionKey.OP_CONNECT, rpc);
+            } catch (IOException e) {
+                socketChannel.close();
+                throw e;
+            }
         }
         
         if (TPLog.LOG4.isEnabled())
@@ -288,6 +299,12 @@ public class ProxyDaemon extends Thread implements SelectionKeyDelegate {
         } catch (IOException e) {
             if (TPLog.LOG13.isEnabled("TPLocalProxy")) {
                 e.printStackTrace();
+            }
+            try {
+                proxyChannel.close();
+                socketChannel.close();
+            } catch (Exception e1) {
+                e1.printStackTrace();
             }
         }
     }

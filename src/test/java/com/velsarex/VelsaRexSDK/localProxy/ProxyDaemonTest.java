@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import org.junit.Rule;
@@ -45,6 +46,24 @@ public class ProxyDaemonTest {
     assertTrue(reply, reply.startsWith("HTTP/1.1 200 "));
     assertTrue(reply, reply.endsWith("\r\n\r\nOK"));
     assertEquals(Arrays.asList("GET health"), backend.server.getStore().getRequests());
+  }
+
+  @Test
+  public void aServerThatRefusesTheConnectionGetsTheClientsConnectionClosed() throws Exception {
+    int closedPort;
+    try (ServerSocket server = new ServerSocket(0)) {
+      closedPort = server.getLocalPort();
+    }
+    ProxyDaemon daemon = new ProxyDaemon();
+    try (Socket socket = new Socket("127.0.0.1", daemon.localPort)) {
+      socket.setSoTimeout(10000);
+      socket.getOutputStream().write(("GET http://127.0.0.1:" + closedPort + "/health HTTP/1.1\r\n\r\n").getBytes(US_ASCII));
+
+      assertEquals(-1, socket.getInputStream().read());
+    } finally {
+      daemon.running = false;
+      daemon.selector.wakeup();
+    }
   }
 
   private static void skipHeaders(InputStream in) throws IOException {

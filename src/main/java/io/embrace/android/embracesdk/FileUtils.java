@@ -46,7 +46,7 @@ public class FileUtils {
     private static final String MEMORY_PROFILING_CACHE_FILE_PATH = "memory";
     private static final String CONFIG_CACHE_FILE_PATH = "config";
     private static final String TERMINATION_MESSAGE_CACHE_FILE_PATH = "termination.message";
-    private static final String SESSION_INFO_FILE_NAME = "sessions";
+    private static final String SESSION_INFO_FILE_NAME = "session.info";
     private static final String FAILED_SESSION_START_MESSAGES_CACHE_FILE_PATH = "failed.session_start_messages";
     private static final String ACTIVE_STORIES_CACHE_FILE_PATH = "stories";
 

@@ -63,7 +63,7 @@ rm -rf "$assets"; mkdir -p "$assets"
 for d in "$target"/aars/*/; do [ -d "$d/assets" ] && cp -r "$d/assets/." "$assets/"; done
 [ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$assets/"
 # the placement widget SDK in src/main/java has no manifest of its own: its R from the app's res
-extra+=(com.raltetia.roktsdk)
+extra+=(com.rokt.roktsdk)
 extra_csv=$(printf '%s\n' "${extra[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" \

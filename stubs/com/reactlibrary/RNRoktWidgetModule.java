@@ -1,5 +1,5 @@
 // Stand-in for the React Native package of the placement widget SDK (com.reactlibrary), which no
-// registry serves for this SDK's package name: JavaScript's NativeModules.RNRoktWidget.
+// registry serves: JavaScript's NativeModules.RNRoktWidget.
 package com.reactlibrary;
 
 import android.app.Application;
@@ -10,8 +10,8 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.raltetia.roktsdk.Rokt;
-import com.raltetia.roktsdk.Widget;
+import com.rokt.roktsdk.Rokt;
+import com.rokt.roktsdk.Widget;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -1,5 +1,5 @@
 // Stand-in for the React Native package of the placement widget SDK (com.reactlibrary), which no
-// registry serves for this SDK's package name: its module and view manager hand on to the SDK.
+// registry serves: its module and view manager hand on to the SDK.
 package com.reactlibrary;
 
 import com.facebook.react.ReactPackage;

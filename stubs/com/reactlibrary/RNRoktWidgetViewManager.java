@@ -1,11 +1,11 @@
 // Stand-in for the React Native package of the placement widget SDK (com.reactlibrary), which no
-// registry serves for this SDK's package name: JavaScript's <RoktNativeWidget/>, the SDK's Widget.
+// registry serves: JavaScript's <RoktNativeWidget/>, the SDK's Widget.
 package com.reactlibrary;
 
 import com.facebook.react.uimanager.ReactShadowNode;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.raltetia.roktsdk.Widget;
+import com.rokt.roktsdk.Widget;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,0 @@
-package com.raltetia.roktsdk.internal.util
-
-import javax.inject.Inject
-
-/** The clock, for FontManager. */
-class TimeProvider @Inject constructor()

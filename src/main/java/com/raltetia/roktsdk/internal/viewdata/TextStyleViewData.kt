@@ -1,8 +1,0 @@
-package com.raltetia.roktsdk.internal.viewdata
-
-/** Colours are {"light": "#RRGGBB", "dark": ...}; fontSize in sp. */
-class TextStyleViewData(
-    val textColor: Map<String, String>?,
-    val fontSize: Float?,
-    val bold: Boolean
-)

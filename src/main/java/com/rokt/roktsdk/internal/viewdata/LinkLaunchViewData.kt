@@ -1,0 +1,6 @@
+package com.rokt.roktsdk.internal.viewdata
+
+import java.io.Serializable
+
+/** The page the link screen opens (an intent extra). */
+class LinkLaunchViewData(val url: String) : Serializable

@@ -85,7 +85,7 @@ public final class DaggerWidgetComponent implements WidgetComponent {
   private final AppComponent appComponent;
 
   // Private, so instances come only from Builder.build(), which has already passed both arguments
-  // through Preconditions.a.
+  // through Preconditions.checkBuilderRequirement.
   private DaggerWidgetComponent(WidgetModule widgetModuleParam, AppComponent appComponentParam) {
     this.appComponent = appComponentParam;
     // appComponent is stored before initialize runs, but initialize reads its own parameter. The
@@ -118,7 +118,7 @@ public final class DaggerWidgetComponent implements WidgetComponent {
     this.getDiagnosticRequestHandlerProvider = new DiagnosticsRequestHandlerProvider(appComponentParam);
     this.provideSessionIdProvider = DoubleCheck.provider(WidgetModule_ProvideSessionIdFactory.create(widgetModuleParam, provideWidgetDataProvider));
     // This factory, the footer view model factory and the widget event handler factory are stored
-    // without DoubleCheck.a, unlike the surrounding providers.
+    // without DoubleCheck.provider, unlike the surrounding providers.
     this.viewErrorHandlerProvider = ViewErrorHandler_Factory.create(getDiagnosticRequestHandlerProvider, provideSessionIdProvider);
     this.footerViewModelProvider = FooterViewModel_Factory.create(provideFooterViewDataProvider, navigationManagerProvider, viewErrorHandlerProvider);
     this.getEventRequestHandlerProvider = new EventRequestHandlerProvider(appComponentParam);
@@ -213,7 +213,7 @@ public final class DaggerWidgetComponent implements WidgetComponent {
   }
 
   // Both setters must be called before build(). Each setter, and build() itself, passes the values
-  // through Preconditions.a.
+  // through Preconditions (checkNotNull, checkBuilderRequirement).
   public static final class Builder {
     private WidgetModule widgetModule;
 
@@ -234,7 +234,7 @@ public final class DaggerWidgetComponent implements WidgetComponent {
 
     public WidgetComponent build() {
       // A setter that was never called leaves its field null. Each field is handed to
-      // Preconditions.a together with its class before the constructor runs.
+      // Preconditions.checkBuilderRequirement together with its class before the constructor runs.
       Preconditions.checkBuilderRequirement(widgetModule, WidgetModule.class);
       Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
       return new DaggerWidgetComponent(widgetModule, appComponent);

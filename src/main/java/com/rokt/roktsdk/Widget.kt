@@ -101,10 +101,10 @@ class Widget @JvmOverloads constructor(
     }
 
     private fun findActivity(): Activity {
-        var c: Context? = context
-        while (c is ContextWrapper) {
-            if (c is Activity) return c
-            c = c.baseContext
+        var currentContext: Context? = context
+        while (currentContext is ContextWrapper) {
+            if (currentContext is Activity) return currentContext
+            currentContext = currentContext.baseContext
         }
         throw IllegalStateException("A Widget must be shown in an Activity")
     }

@@ -219,11 +219,11 @@ internal class LinkActivity : AppCompatActivity() {
         }
     }
 
-    private fun PopupWindow.setBackground(value: Int) {
+    private fun PopupWindow.setBackground(drawableId: Int) {
         setBackgroundDrawable(
             ContextCompat.getDrawable(
                 this@LinkActivity,
-                value,
+                drawableId,
             )
         )
     }

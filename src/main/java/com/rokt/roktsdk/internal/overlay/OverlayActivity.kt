@@ -104,8 +104,8 @@ abstract class OverlayActivity : AppCompatActivity() {
         alreadyNotifiedOfWidgetShow = savedInstanceState.getBoolean(KEY_NOTIFIED_WIDGET_SHOW, false)
         alreadyNotifiedOfFirstUserInteraction = savedInstanceState.getBoolean(KEY_NOTIFIED_WIDGET_INTERACTION, false)
 
-        val mOffersContainer: ViewAnimator = findViewById(R.id.offers_container)
-        mOffersContainer.displayedChild = roktWidgetViewModel.currentOfferIndex
+        val offersContainer: ViewAnimator = findViewById(R.id.offers_container)
+        offersContainer.displayedChild = roktWidgetViewModel.currentOfferIndex
     }
 
     override fun finish() {
@@ -197,11 +197,11 @@ abstract class OverlayActivity : AppCompatActivity() {
     }
 
     private fun setupOfferViews() {
-        val mOffersContainer = findViewById<ViewAnimator>(R.id.offers_container)
+        val offersContainer = findViewById<ViewAnimator>(R.id.offers_container)
         // Adds one child per offer view model, in order, so a child index matches
         // currentOfferIndex.
         roktWidgetViewModel.offerViewModels.forEach {
-            mOffersContainer.setupOfferView(
+            offersContainer.setupOfferView(
                 R.layout.v_fullscreen_offer,
                 it,
                 roktWidgetViewModel.errorHandler,

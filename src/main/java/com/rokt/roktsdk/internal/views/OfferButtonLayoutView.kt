@@ -79,8 +79,8 @@ internal class OfferButtonLayoutView(context: Context, attrs: AttributeSet) : Li
         scope: CoroutineScope,
         function: KFunction<Unit>
     ) {
-        val f = throttleFirst(scope = scope, function = function)
-        button.setOnClickListener { f() }
+        val throttledFunction = throttleFirst(scope = scope, function = function)
+        button.setOnClickListener { throttledFunction() }
     }
 
     private fun useProperLayoutForLayoutCode(positiveButtonFirst: Boolean, buttonsStacked: Boolean) {

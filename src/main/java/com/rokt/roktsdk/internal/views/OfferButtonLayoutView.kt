@@ -8,7 +8,6 @@ import androidx.lifecycle.viewModelScope
 import com.rokt.roktsdk.R
 import com.rokt.roktsdk.internal.util.setButtonStyle
 import com.rokt.roktsdk.internal.util.throttleFirst
-import com.rokt.roktsdk.internal.viewdata.ButtonViewData
 import com.rokt.roktsdk.internal.viewmodel.OfferViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlin.reflect.KFunction
@@ -55,7 +54,7 @@ internal class OfferButtonLayoutView(context: Context, attrs: AttributeSet) : Li
             )
             setButtonStyle(
                 this,
-                offerViewModel.offerViewData.positiveButton as ButtonViewData,
+                offerViewModel.offerViewData.positiveButton,
                 offerViewModel.errorHandler
             )
         }
@@ -68,7 +67,7 @@ internal class OfferButtonLayoutView(context: Context, attrs: AttributeSet) : Li
             )
             setButtonStyle(
                 this,
-                offerViewModel.offerViewData.negativeButton as ButtonViewData,
+                offerViewModel.offerViewData.negativeButton,
                 offerViewModel.errorHandler
             )
         }

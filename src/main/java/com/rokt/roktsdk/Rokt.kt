@@ -18,7 +18,7 @@ object Rokt {
      * The SDK's API. The system property "roktsdk.baseUrl", where set, points it at another
      * server (tests and runs use the backend stand-in).
      */
-    private const val BASE_URL = "https://sdk.raltetia.example/"
+    private const val BASE_URL = "https://sdk.rokt.example/"
     const val BASE_URL_PROPERTY = "roktsdk.baseUrl"
 
     lateinit var appComponent: AppComponent

@@ -102,12 +102,12 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
      */
     private TextWatcher numberWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             // Not implemented...
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Not implemented...
         }
 
@@ -174,12 +174,12 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
 
     private TextWatcher expirationWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             // Not implemented...
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Not implemented...
         }
 
@@ -242,12 +242,12 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
 
     private TextWatcher cvvWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             // Not implemented...
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Not implemented...
         }
 

@@ -158,14 +158,14 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                 // brand. At full length, failColor is used if card.a() is false; otherwise focus
                 // moves on to the expiry field.
                 if (editable.length() == maxLength && !card.validateNumber()) {
-                    int failColor = getResources().getColor(2131099682);
+                    int failColor = getResources().getColor(R.color.th_red);
                     numberField.setTextColor(failColor);
                 } else if (editable.length() == maxLength) {
-                    int mainColor = getResources().getColor(2131099798);
+                    int mainColor = getResources().getColor(R.color.text_main);
                     numberField.setTextColor(mainColor);
                     expirationField.requestFocus();
                 } else {
-                    int mainColor = getResources().getColor(2131099798);
+                    int mainColor = getResources().getColor(R.color.text_main);
                     numberField.setTextColor(mainColor);
                 }
             }
@@ -307,9 +307,9 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                         .withProperty("invoice_id", paymentSummary.getInvoiceId())
                         .build());
             }
-            AlertDialogFragment.newBuilder(getString(2131689695),
+            AlertDialogFragment.newBuilder(getString(R.string.swipe_card_failed),
                     error.getMessage())
-                    .setPositiveTextResId(2131689825)
+                    .setPositiveTextResId(R.string.ok)
                     .show(getSupportFragmentManager(), AlertDialogFragment.ARG_PREFIX);
         }
     };
@@ -333,7 +333,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427356);
+        setContentView(R.layout.activity_add_credit_card);
 
         final Intent launchIntent = getIntent();
         paymentSummary = launchIntent.getParcelableExtra(extraPaymentSummary);
@@ -397,7 +397,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (menu.findItem(R.id.action_save) == null) {
-            getMenuInflater().inflate(2131492865, menu);
+            getMenuInflater().inflate(R.menu.add_credit_card, menu);
         }
         final MenuItem item = menu.findItem(R.id.action_save);
 
@@ -429,17 +429,17 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
      * Reads the field lengths and registers the validators for the input fields
      */
     private void refreshOnResume() {
-        amexCardLength = getResources().getInteger(2131361822);
-        otherCardLength = getResources().getInteger(2131361823);
+        amexCardLength = getResources().getInteger(R.integer.amex_card_number_length);
+        otherCardLength = getResources().getInteger(R.integer.expiry_date_length);
 
 
         validator.addValidator(R.id.edit_cc_number, new CreditCardNumberValidator(this));
 
         validator.addValidator(R.id.edit_cc_expiration,
-                new CreditCardExpiryValidator(getString(2131690010),
-                        getString(2131690011),
-                        getString(2131690012),
-                        getString(2131690013)));
+                new CreditCardExpiryValidator(getString(R.string.enter_card_validation_no_expiry_date),
+                        getString(R.string.enter_card_validation_no_expiry_month),
+                        getString(R.string.enter_card_validation_no_expiry_specify),
+                        getString(R.string.enter_card_validation_expiry_invalid)));
 
         validator.addValidator(R.id.edit_cc_cvv,
                 new CreditCardCvcValidator(this, card));
@@ -475,7 +475,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
             com.braintreepayments.api.Card.tokenize(braintreeFragment, cardBuilder);
 
             // Not cancelable. It is dismissed in onNewPaymentMethod or onErrorResponse.
-            ProgressDialogFragment.withMessageResId(2131689662)
+            ProgressDialogFragment.withMessageResId(R.string.verifying_card_data)
                     .setCancelable3(false)
                     .createAndShow(getSupportFragmentManager(), ProgressDialogFragment.TAG);
         } else {
@@ -541,9 +541,9 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                         .build());
             }
             THInsightsManager.INSTANCE.logError("Adding card failed: " + errResponse.getError());
-            AlertDialogFragment.newBuilder(getString(2131689695), errResponse
+            AlertDialogFragment.newBuilder(getString(R.string.swipe_card_failed), errResponse
                     .getError())
-                    .setPositiveTextResId(2131689825)
+                    .setPositiveTextResId(R.string.ok)
                     .show(getSupportFragmentManager(), AlertDialogFragment.ARG_PREFIX);
         } else {
             super.onServiceResponseError(callId, message, errorResponse);

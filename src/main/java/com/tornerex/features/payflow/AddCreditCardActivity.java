@@ -86,8 +86,8 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
     private EditText cvvField;
     private EditText zipField;
 
-    private int amexCardLength;
-    private int otherCardLength;
+    private int amexCvvLength;
+    private int expiryDateLength;
 
     private FormValidator validator = new FormValidator();
 
@@ -210,7 +210,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                 if (editable.charAt(2) != '/') {
                     editable.insert(2, "/");
                 }
-            } else if (length == otherCardLength) {
+            } else if (length == expiryDateLength) {
                 // The month and year come from the fixed positions of "MM/YY". Focus moves to the
                 // CVV field only when card.b() returns true.
                 card.setExpMonth(Integer.valueOf(parseMonth(dateString)));
@@ -258,7 +258,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
             String brand = card.getType();
             // American Express has a different length CVV
             if (brand != null && "American Express".equalsIgnoreCase(brand)) {
-                if (editable.length() == amexCardLength && card.validateCVC()) {
+                if (editable.length() == amexCvvLength && card.validateCVC()) {
                     zipField.requestFocus();
                 }
             } else if (card.validateCVC()) {
@@ -429,8 +429,8 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
      * Reads the field lengths and registers the validators for the input fields
      */
     private void refreshOnResume() {
-        amexCardLength = getResources().getInteger(R.integer.amex_card_number_length);
-        otherCardLength = getResources().getInteger(R.integer.expiry_date_length);
+        amexCvvLength = getResources().getInteger(R.integer.amex_card_number_length);
+        expiryDateLength = getResources().getInteger(R.integer.expiry_date_length);
 
 
         validator.addValidator(R.id.edit_cc_number, new CreditCardNumberValidator(this));

@@ -347,7 +347,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                     .build());
         }
 
-        // Must exist before the watchers are attached and before refreshOnResume, which passes
+        // Must exist before the watchers are attached and before setupValidators, which passes
         // this same instance to CreditCardCvcValidator.
         card = new Card(null, null, null, null);
 
@@ -380,7 +380,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
 
         // Loads the field lengths used by the watchers and registers the validators, keyed by
         // field id.
-        refreshOnResume();
+        setupValidators();
 
         // If the client token is rejected, the exception is logged and braintreeFragment keeps no
         // value from this call.
@@ -428,7 +428,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
     /**
      * Reads the field lengths and registers the validators for the input fields
      */
-    private void refreshOnResume() {
+    private void setupValidators() {
         amexCvvLength = getResources().getInteger(R.integer.amex_card_number_length);
         expiryDateLength = getResources().getInteger(R.integer.expiry_date_length);
 

@@ -114,7 +114,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
         @Override
         public void afterTextChanged(Editable editable) {
             // Runs after every edit. An empty field clears the icon; any other text is fed to
-            // card.a and the result of card.g picks the icon and maxLength.
+            // card.setNumber and the result of card.getType picks the icon and maxLength.
             final String number = editable.toString();
             if (TextUtils.isEmpty(number)) {
                 numberField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -155,8 +155,8 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                 }
 
                 // Colour and focus are only checked when the length equals maxLength for the
-                // brand. At full length, failColor is used if card.a() is false; otherwise focus
-                // moves on to the expiry field.
+                // brand. At full length, failColor is used if card.validateNumber() is false;
+                // otherwise focus moves on to the expiry field.
                 if (editable.length() == maxLength && !card.validateNumber()) {
                     int failColor = getResources().getColor(R.color.th_red);
                     numberField.setTextColor(failColor);
@@ -212,7 +212,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
                 }
             } else if (length == expiryDateLength) {
                 // The month and year come from the fixed positions of "MM/YY". Focus moves to the
-                // CVV field only when card.b() returns true.
+                // CVV field only when card.validateExpiryDate() returns true.
                 card.setExpMonth(Integer.valueOf(parseMonth(dateString)));
                 card.setExpYear(Integer.valueOf(parseYear(dateString)));
                 if (card.validateExpiryDate()) {
@@ -253,7 +253,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // The text is stored on card first, so card.c() below sees the current value.
+            // The text is stored on card first, so card.validateCVC() below sees the current value.
             card.setCVC(editable.toString());
             String brand = card.getType();
             // American Express has a different length CVV

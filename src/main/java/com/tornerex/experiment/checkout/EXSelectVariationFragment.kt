@@ -38,7 +38,7 @@ class EXSelectVariationFragment : Fragment(), RadioGroup.OnCheckedChangeListener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-            inflater.inflate(2131427451, container, false)
+            inflater.inflate(R.layout.fragment_ex_select_variation, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -86,13 +86,13 @@ class EXSelectVariationFragment : Fragment(), RadioGroup.OnCheckedChangeListener
         requireView().findViewById<RadioGroup>(R.id.radioVariations).setOnCheckedChangeListener(this)
 
         for ((index, variation) in variations.withIndex()) {
-            val button = inflater.inflate(2131427544,
+            val button = inflater.inflate(R.layout.variation_button,
                     requireView().findViewById<RadioGroup>(R.id.radioVariations), false) as RadioButton
 
             button.text = variation.name
             // onCheckedChanged reads the Variation back from this tag.
             button.tag = variation
-            button.textSize = resources.getInteger(2131361830).toFloat()
+            button.textSize = resources.getInteger(R.integer.variation_text_size).toFloat()
             button.gravity = Gravity.START or Gravity.CENTER_VERTICAL
 
             requireView().findViewById<RadioGroup>(R.id.radioVariations).addView(button)

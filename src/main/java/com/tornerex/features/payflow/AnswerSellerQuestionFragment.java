@@ -75,7 +75,7 @@ public class AnswerSellerQuestionFragment extends BaseFragment {
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
-        return inflater.inflate(2131427434, container, false);
+        return inflater.inflate(R.layout.fragment_answer_seller_question, container, false);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class AnswerSellerQuestionFragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         if (menu.findItem(R.id.action_next) == null) {
-            getActivity().getMenuInflater().inflate(2131492869, menu);
+            getActivity().getMenuInflater().inflate(R.menu.menu_seller_question, menu);
         }
         nextMenuItem = menu.findItem(R.id.action_next);
 

@@ -168,7 +168,7 @@ public class CountryStateSpinnerController implements AdapterView.OnItemSelected
         if (CountryUtil.instance.isUnitedStates(countryCode)) {
             // Clears text typed for a previous country before switching to a picker.
             stateText.setText("");
-            stateLayout.setHint(stateLayout.getContext().getString(2131690046));
+            stateLayout.setHint(stateLayout.getContext().getString(R.string.text_zip_code));
             stateLayout.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER); // Numbers only
             stateSpinner.setAdapter(stateAdapter);
 

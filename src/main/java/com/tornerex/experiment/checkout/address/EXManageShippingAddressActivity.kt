@@ -51,7 +51,7 @@ class EXManageShippingAddressActivity : BaseActivity(), EXShippingAddressListene
 
     private fun initialize(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427360)
+        setContentView(R.layout.activity_ex_manage_shipping_address)
         val toolbar = findViewById<Toolbar>(R.id.action_toolbar)
         setSupportActionBar(toolbar)
         restoreState(savedInstanceState)
@@ -182,8 +182,8 @@ class EXManageShippingAddressActivity : BaseActivity(), EXShippingAddressListene
 
         // The dialog has no title and shows the server's error text.
         AlertDialogFragment.newBuilder(null as String?, error?.error)
-                .setPositiveTextResId(2131689825)
-                .setNegativeText(getString(2131689839))
+                .setPositiveTextResId(R.string.ok)
+                .setNegativeText(getString(R.string.oops))
                 .show(supportFragmentManager, AlertDialogFragment::class.java.name)
     }
 

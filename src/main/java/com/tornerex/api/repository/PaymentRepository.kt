@@ -21,7 +21,7 @@ open class PaymentRepository(private val paymentApiService: PaymentAPIService) {
             productId,
             paymentInputDetails?.upsellIds,
             if (paymentInputDetails?.addressId == -1L) null else paymentInputDetails?.addressId,
-            if (paymentInputDetails?.cartId == -1L) null else paymentInputDetails?.cartId)
+            if (paymentInputDetails?.expeditedShippingId == -1L) null else paymentInputDetails?.expeditedShippingId)
 
     open fun addPaymentMethod(nonce: String): Call<PaymentMethod> =
             paymentApiService.postPaymentMethods(nonce)

@@ -51,9 +51,9 @@ class EXAnswerSellerQuestionFragment : Fragment() {
       paymentSummary = it
     }
     paymentInputDetails = listener.paymentInputDetails
-    // The answer is kept in recipientName, so a previous answer is shown again.
-    if (!paymentInputDetails.recipientName.isNullOrEmpty()) {
-      requireView().findViewById<EditText>(R.id.answerEditTxtView).setText(paymentInputDetails.recipientName.toString())
+    // The answer is kept in note, so a previous answer is shown again.
+    if (!paymentInputDetails.note.isNullOrEmpty()) {
+      requireView().findViewById<EditText>(R.id.answerEditTxtView).setText(paymentInputDetails.note.toString())
     }
 
     // Added after the prefill, so that setText doesn't run it; Continue is enabled only while text
@@ -101,7 +101,7 @@ class EXAnswerSellerQuestionFragment : Fragment() {
   }
 
   /**
-   * Disables Continue, stores the answer in recipientName and hands the details to the listener.
+   * Disables Continue, stores the answer in note and hands the details to the listener.
    */
   private fun submitAnswer() {
 
@@ -110,7 +110,7 @@ class EXAnswerSellerQuestionFragment : Fragment() {
 
     val answerEditTxtView = requireView().findViewById<EditText>(R.id.answerEditTxtView)
 
-    paymentInputDetails.recipientName = answerEditTxtView.text.toString()
+    paymentInputDetails.note = answerEditTxtView.text.toString()
     listener.proceedToPayment(paymentInputDetails)
   }
 

@@ -244,7 +244,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
         if (args.containsKey(EXTRA_PAYMENT_DETAILS)) {
             paymentInputDetails = args.getParcelable(EXTRA_PAYMENT_DETAILS) as PaymentInputDetails
         }
-        paymentInputDetails.recipientEmail = viewSource
+        paymentInputDetails.viewSource = viewSource
         // This runs on every creation, including recreation after a configuration change.
         THAnalytics.track(UserEventBuilder
                 .create("user_enter_payflow")
@@ -312,7 +312,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
         if (paymentSummary.variations != null) {
             if ((paymentSummary.variations!!.isEmpty() &&
                             (paymentSummary.prompt != null && !paymentSummary.prompt!!.isEmpty()) &&
-                            (paymentInputDetails.recipientName == null || paymentInputDetails.recipientName!!.isEmpty()))) {
+                            (paymentInputDetails.note == null || paymentInputDetails.note!!.isEmpty()))) {
                 showAnswerSellerQuestion(false)
             } else if ((paymentSummary.prompt == null || paymentSummary.prompt!!.isEmpty()) &&
                     paymentSummary.variations != null && !paymentSummary.variations!!.isEmpty() && paymentInputDetails.discountId == -1L) {
@@ -370,7 +370,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
     override fun onPaymentMethodNonceCreated(paymentMethodNonce: PaymentMethodNonce) {
         Timber.d("Payment Method Nonce Created! Type: %s", paymentMethodNonce.typeLabel)
         this.paymentMethodNonce = paymentMethodNonce
-        paymentInputDetails.memo = paymentMethodNonce.nonce
+        paymentInputDetails.nonce = paymentMethodNonce.nonce
         submitPayment()
     }
 

@@ -112,19 +112,19 @@ class EXCheckoutFragment : Fragment(), UpsellView.AddUpsellListener, UpsellView.
 
         paymentSummary?.run {
             // Variation
-            if (!paymentInputDetails.recipientPhone.isNullOrEmpty()) {
+            if (!paymentInputDetails.variationName.isNullOrEmpty()) {
                 variationView.visibility = View.VISIBLE
                 variationView.setHeaderText(R.string.variation)
-                variationView.setSelectedText(paymentInputDetails.recipientPhone)
+                variationView.setSelectedText(paymentInputDetails.variationName)
                 variationView.setEditClickListener { listener.editVariation(true) }
             } else {
                 variationView.visibility = View.GONE
             }
 
             // Seller message
-            if (!paymentInputDetails.getRecipientName().isNullOrEmpty()) {
+            if (!paymentInputDetails.getNote().isNullOrEmpty()) {
                 linkViewSellerNote.visibility = View.VISIBLE
-                linkViewSellerNote.text = paymentInputDetails.getRecipientName()
+                linkViewSellerNote.text = paymentInputDetails.getNote()
                 linkViewSellerNote.setOnClickListener { listener.editSellerNote() }
             } else {
                 linkViewSellerNote.visibility = View.GONE
@@ -176,9 +176,9 @@ class EXCheckoutFragment : Fragment(), UpsellView.AddUpsellListener, UpsellView.
                 val ids = paymentInputDetails.getUpsellIds()
                 for (upsell in upsells) {
                     val layParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                    // Expedited shipping is tracked through the cart id rather than the upsell id
-                    // list, so either match marks the offer as selected.
-                    val selected = ids.contains(upsell.getUpsellId()) || upsell.getUpsellId() == paymentInputDetails.getCartId()
+                    // Expedited shipping is tracked through the expedited shipping id rather than the
+                    // upsell id list, so either match marks the offer as selected.
+                    val selected = ids.contains(upsell.getUpsellId()) || upsell.getUpsellId() == paymentInputDetails.getExpeditedShippingId()
                     layParams.topMargin = offset
                     // activity!! throws if the fragment is no longer attached when this runs.
                     UpsellView(activity!!, upsell, selected).apply {
@@ -196,9 +196,9 @@ class EXCheckoutFragment : Fragment(), UpsellView.AddUpsellListener, UpsellView.
         Timber.d("Adding upsell")
         THInsightsManager.trackUpsellAdded(paymentSummary?.getTrackingIds())
         if (upsell is ExpeditedShipping) {
-            // Choosing expedited shipping overwrites the cart id, so only one can be selected at a
-            // time.
-            paymentInputDetails.setCartId(upsell.getUpsellId())
+            // Choosing expedited shipping overwrites the expedited shipping id, so only one can be
+            // selected at a time.
+            paymentInputDetails.setExpeditedShippingId(upsell.getUpsellId())
         } else {
             paymentInputDetails.addUpsellId(upsell.getUpsellId())
         }
@@ -211,9 +211,9 @@ class EXCheckoutFragment : Fragment(), UpsellView.AddUpsellListener, UpsellView.
         Timber.d("Remove upsell")
         THInsightsManager.trackUpsellRemoved(paymentSummary?.getTrackingIds())
         if (upsell is ExpeditedShipping) {
-            // -1 marks "no cart"; fetchCompletedPayment drops non-positive ids, so no cart id is
-            // sent.
-            paymentInputDetails.setCartId(-1L)
+            // -1 marks "no expedited shipping"; fetchCompletedPayment drops non-positive ids, so no
+            // expedited shipping id is sent.
+            paymentInputDetails.setExpeditedShippingId(-1L)
         } else {
             paymentInputDetails.removeUpsellId(upsell.getUpsellId())
         }

@@ -44,27 +44,27 @@ open class EXCheckoutViewModel constructor(
 
     open fun fetchCompletedPayment(paymentInputDetails: PaymentInputDetails, sca: String?): THLiveData<CompletedPaymentSummary> {
         val call = with(paymentInputDetails) {
-            // Non-positive ids are turned into null so they are left out of the request, e.g. a
-            // cart id of -1 becomes null.
+            // Non-positive ids are turned into null so they are left out of the request, e.g. an
+            // expedited shipping id of -1 becomes null.
             val invoiceId: Long? = getInvoiceId().takeIf { it > 0L }
-            val memo = getMemo()
+            val nonce = getNonce()
             val shippingId = getShippingId().takeIf { it > 0 }
             val discountCodeId = getDiscountId().takeIf { it > 0 }
             val addressId = getAddressId().takeIf { it > 0 }
-            val cartId = getCartId().takeIf { it > 0 }
-            // When a memo is present, no payment method id is sent.
-            val paymentMethodId = if (memo.isNullOrEmpty()) getPaymentMethodId() else null
+            val expeditedShippingId = getExpeditedShippingId().takeIf { it > 0 }
+            // When a nonce is present, no payment method id is sent.
+            val paymentMethodId = if (nonce.isNullOrEmpty()) getPaymentMethodId() else null
             paymentRepository.executePayment(
                     lotId = invoiceId,
                     productId = shippingId,
-                    paymentMethodOptionId = getRecipientName(),
+                    paymentMethodOptionId = getNote(),
                     discountId = discountCodeId,
                     bitcoinTxHash = paymentMethodId,
                     addressId = addressId,
-                    userCartId = cartId,
+                    userCartId = expeditedShippingId,
                     upsellIds = getUpsellIds(),
-                    recipientName = memo,
-                    recipientEmail = getRecipientEmail(),
+                    recipientName = nonce,
+                    recipientEmail = getViewSource(),
                     recipientPhoneNumber = sca)
         }
         return THLiveData.fromCall(call)

@@ -114,7 +114,7 @@ class EXSelectVariationFragment : Fragment(), RadioGroup.OnCheckedChangeListener
         // This changes the same PaymentInputDetails instance that the continue button hands back
         // to the listener.
         paymentInputDetails.discountId = variation.variationId
-        paymentInputDetails.recipientPhone = variation.name
+        paymentInputDetails.variationName = variation.name
     }
 
 }

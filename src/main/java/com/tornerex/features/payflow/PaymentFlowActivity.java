@@ -135,7 +135,7 @@ public class PaymentFlowActivity extends BaseActivity
         public void onReceive(final Context context, final Intent intent) {
             Timber.d("Variation have been selected");
             paymentInputDetails.setDiscountId(getVariationId(intent));
-            paymentInputDetails.setRecipientPhone(getVariationName(intent));
+            paymentInputDetails.setVariationName(getVariationName(intent));
             updateCurrentStep();
         }
     };
@@ -144,7 +144,7 @@ public class PaymentFlowActivity extends BaseActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             Timber.d("Question have been answered");
-            paymentInputDetails.setRecipientName(getNoteFromIntent(intent));
+            paymentInputDetails.setNote(getNoteFromIntent(intent));
             updateCurrentStep();
         }
     };
@@ -159,7 +159,7 @@ public class PaymentFlowActivity extends BaseActivity
         public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
             Timber.d("Payment Method Nonce Created! Type: %s", paymentMethodNonce.getTypeLabel());
             PaymentFlowActivity.this.paymentMethodNonce = paymentMethodNonce;
-            paymentInputDetails.setMemo(paymentMethodNonce.getNonce());
+            paymentInputDetails.setNonce(paymentMethodNonce.getNonce());
             serviceManager.submitPayment(paymentInputDetails);
             ProgressDialogFragment.withMessageResId(R.string.submitting_payment).setCancelable3(false).
                     createAndShow(getSupportFragmentManager(), ProgressDialogFragment.TAG);
@@ -232,7 +232,7 @@ public class PaymentFlowActivity extends BaseActivity
         }
         // viewSource is not saved; it is reread from the intent and reapplied on every create,
         // restored or not.
-        paymentInputDetails.setRecipientEmail(viewSource);
+        paymentInputDetails.setViewSource(viewSource);
         AnalyticsUtil.log("Payflow source: " + payflowSource);
     }
 
@@ -470,7 +470,7 @@ public class PaymentFlowActivity extends BaseActivity
         // returning to first screen
         if (fm.getBackStackEntryCount() == 0) {
             // a selected variation or an entered answer means the first screen can be edited again
-            if (paymentInputDetails.getDiscountId() != -1 || !TextUtils.isEmpty(paymentInputDetails.getRecipientName())) {
+            if (paymentInputDetails.getDiscountId() != -1 || !TextUtils.isEmpty(paymentInputDetails.getNote())) {
                 // Only sets the step; nothing is shown until showCurrentStep runs.
                 currentStep = 0;
             }
@@ -698,7 +698,7 @@ public class PaymentFlowActivity extends BaseActivity
     public void updateCurrentStep() {
         int previousStep = currentStep;
         if (paymentSummary.getVariations() == null ||
-                (paymentSummary.getVariations().isEmpty() && paymentSummary.getPrompt() != null && TextUtils.isEmpty(paymentInputDetails.getRecipientName()))) {
+                (paymentSummary.getVariations().isEmpty() && paymentSummary.getPrompt() != null && TextUtils.isEmpty(paymentInputDetails.getNote()))) {
             currentStep = 0;
         } else if (paymentSummary.getPrompt() != null ||
                 paymentSummary.getVariations() == null ||
@@ -791,11 +791,11 @@ public class PaymentFlowActivity extends BaseActivity
                 // broadcast or an event.
                 if (paymentSummary.getVariations() != null && paymentSummary.getVariations().size() > 0) {
                     transaction.replace(R.id.main_frame,
-                                        SelectVariationFragment.newInstance(paymentSummary, paymentInputDetails.getDiscountId(), paymentInputDetails.getRecipientPhone()),
+                                        SelectVariationFragment.newInstance(paymentSummary, paymentInputDetails.getDiscountId(), paymentInputDetails.getVariationName()),
                                         AnswerSellerQuestionFragment.class.getName()).commitAllowingStateLoss();
                 } else {
                     transaction.replace(R.id.main_frame,
-                                        AnswerSellerQuestionFragment.newInstance(paymentSummary, paymentInputDetails.getRecipientName()),
+                                        AnswerSellerQuestionFragment.newInstance(paymentSummary, paymentInputDetails.getNote()),
                                         AnswerSellerQuestionFragment.class.getName()).commitAllowingStateLoss();
                 }
                 break;

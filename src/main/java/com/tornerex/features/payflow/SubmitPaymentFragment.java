@@ -294,11 +294,11 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
     }
 
     final PaymentInputDetails paymentInputDetails = paymentActivity.getPaymentInputDetails();
-    // A recipient phone replaces the note-to-seller link and shows the variation row. Without a
-    // phone, all three are hidden.
-    if(!TextUtils.isEmpty(paymentInputDetails.getRecipientPhone())) {
+    // A variation name replaces the note-to-seller link and shows the variation row. Without a
+    // variation name, all three are hidden.
+    if(!TextUtils.isEmpty(paymentInputDetails.getVariationName())) {
       sellerDataInfo.setVisibility(View.VISIBLE);
-      sellerDataInfo.setText(paymentInputDetails.getRecipientPhone());
+      sellerDataInfo.setText(paymentInputDetails.getVariationName());
       noteToSellerLink.setVisibility(View.GONE);
       updateVariationLayout.setVisibility(View.VISIBLE);
     }
@@ -643,12 +643,12 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        // A row starts checked when its id is among the upsell ids or equals the cart id.
-        // Expedited shipping is tracked through the cart id, not the id list.
+        // A row starts checked when its id is among the upsell ids or equals the expedited
+        // shipping id. Expedited shipping is tracked through that id, not the id list.
         UpsellView upSellView = new UpsellView(
             getActivity(),
             upsell,
-            upsellIds.contains(upsell.getUpsellId()) || upsell.getUpsellId() == paymentInputDetails.getCartId()
+            upsellIds.contains(upsell.getUpsellId()) || upsell.getUpsellId() == paymentInputDetails.getExpeditedShippingId()
         );
         upSellView.setRemoveUpsellListener(this);
         upSellView.setAddUpsellListener(this);
@@ -671,10 +671,10 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
     Timber.d("Adding upsell");
     THInsightsManager.INSTANCE.logMessage("Upsell added", paymentSummary.getTrackingIds());
 
-    // Expedited shipping goes into the cart id and other upsells into the id list, matching the
-    // checked test in updateViews. The cart is then updated with the new input.
+    // Expedited shipping goes into the expedited shipping id and other upsells into the id list,
+    // matching the checked test in updateViews. The cart is then updated with the new input.
     if (upsell instanceof ExpeditedShipping) {
-      paymentActivity.getPaymentInputDetails().setCartId(upsell.getUpsellId());
+      paymentActivity.getPaymentInputDetails().setExpeditedShippingId(upsell.getUpsellId());
     } else {
       paymentActivity.getPaymentInputDetails().addUpsellId(upsell.getUpsellId());
     }
@@ -691,7 +691,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
 
     if (upsell instanceof ExpeditedShipping) {
       // -1 clears the expedited shipping choice.
-      paymentActivity.getPaymentInputDetails().setCartId(-1L);
+      paymentActivity.getPaymentInputDetails().setExpeditedShippingId(-1L);
     } else {
       paymentActivity.getPaymentInputDetails().removeUpsellId(upsell.getUpsellId());
     }

@@ -721,12 +721,12 @@ public class RestService extends ParallelIntentService {
     CompletedPaymentSummary summary = RetrofitUtils.execute(new PaymentRepository(TornerexAPI.paymentApiService).executePayment(
         paymentInputDetails.getInvoiceId() > 0 ? paymentInputDetails.getInvoiceId() : null,
         paymentInputDetails.getShippingId() > 0 ? paymentInputDetails.getShippingId() : null,
-        paymentInputDetails.getRecipientName(),
+        paymentInputDetails.getNote(),
         paymentInputDetails.getDiscountId() > 0 ? paymentInputDetails.getDiscountId() : null,
         paymentInputDetails.getPaymentMethodId(),
         paymentInputDetails.getAddressId() > 0 ? paymentInputDetails.getAddressId() : null,
-        paymentInputDetails.getCartId() > 0 ? paymentInputDetails.getCartId() : null,
-        paymentInputDetails.getUpsellIds(), paymentInputDetails.getMemo(), paymentInputDetails.getRecipientEmail(),
+        paymentInputDetails.getExpeditedShippingId() > 0 ? paymentInputDetails.getExpeditedShippingId() : null,
+        paymentInputDetails.getUpsellIds(), paymentInputDetails.getNonce(), paymentInputDetails.getViewSource(),
         ButtonMerchant.getAttributionToken(this)));
     // Send off payment analytics
     AnalyticsUtil.INSTANCE.logPurchase(summary.getAmountTotal(), summary.getCurrencyCode(), summary.getStandardProductId());

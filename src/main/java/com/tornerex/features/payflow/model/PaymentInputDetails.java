@@ -15,14 +15,14 @@ public class PaymentInputDetails implements Parcelable {
     private long shippingId = -1L;
     private long discountId = -1;
     private long addressId = -1;
-    private long cartId = -1;
+    private long expeditedShippingId = -1;
 
-    private String recipientName;
-    private String recipientEmail;
-    private String recipientPhone;
+    private String note;
+    private String viewSource;
+    private String variationName;
     private MailingAddress mailingAddress;
     private String paymentMethodId;
-    private String memo;
+    private String nonce;
     private PaymentMethod paymentMethod;
 
     private List<Long> upsellIds = new ArrayList<>();
@@ -38,16 +38,16 @@ public class PaymentInputDetails implements Parcelable {
     protected PaymentInputDetails(Parcel in) {
         this.invoiceId = in.readLong();
         this.shippingId = in.readLong();
-        this.recipientName = in.readString();
-        this.recipientEmail = in.readString();
-        this.recipientPhone = in.readString();
+        this.note = in.readString();
+        this.viewSource = in.readString();
+        this.variationName = in.readString();
         this.discountId = in.readLong();
         this.addressId = in.readLong();
         this.mailingAddress = in.readParcelable(MailingAddress.class.getClassLoader());
         this.paymentMethodId = in.readString();
-        this.memo = in.readString();
+        this.nonce = in.readString();
         this.paymentMethod = in.readParcelable(PaymentMethod.class.getClassLoader());
-        this.cartId = in.readLong();
+        this.expeditedShippingId = in.readLong();
         // A fresh list is created before `readList`, which appends to it, so only the parcelled
         // ids are present.
         this.upsellIds = new ArrayList<>();
@@ -81,12 +81,12 @@ public class PaymentInputDetails implements Parcelable {
         this.shippingId = shippingId;
     }
 
-    public String getRecipientName() {
-        return recipientName;
+    public String getNote() {
+        return note;
     }
 
-    public void setRecipientName(String recipientName) {
-        this.recipientName = recipientName;
+    public void setNote(String note) {
+        this.note = note;
     }
 
     public long getDiscountId() {
@@ -97,12 +97,12 @@ public class PaymentInputDetails implements Parcelable {
         this.discountId = discountId;
     }
 
-    public String getRecipientPhone() {
-        return recipientPhone;
+    public String getVariationName() {
+        return variationName;
     }
 
-    public void setRecipientPhone(String recipientPhone) {
-        this.recipientPhone = recipientPhone;
+    public void setVariationName(String variationName) {
+        this.variationName = variationName;
     }
 
     public long getAddressId() {
@@ -121,12 +121,12 @@ public class PaymentInputDetails implements Parcelable {
         return mailingAddress;
     }
 
-    public void setMemo(String memo) {
-        this.memo = memo;
+    public void setNonce(String nonce) {
+        this.nonce = nonce;
     }
 
-    public String getMemo() {
-        return this.memo;
+    public String getNonce() {
+        return this.nonce;
     }
 
     public String getPaymentMethodId() {
@@ -167,20 +167,20 @@ public class PaymentInputDetails implements Parcelable {
         this.upsellIds.remove(Long.valueOf(id));
     }
 
-    public long getCartId() {
-        return cartId;
+    public long getExpeditedShippingId() {
+        return expeditedShippingId;
     }
 
-    public void setCartId(long cartId) {
-        this.cartId = cartId;
+    public void setExpeditedShippingId(long expeditedShippingId) {
+        this.expeditedShippingId = expeditedShippingId;
     }
 
-    public String getRecipientEmail() {
-        return recipientEmail;
+    public String getViewSource() {
+        return viewSource;
     }
 
-    public void setRecipientEmail(String recipientEmail) {
-        this.recipientEmail = recipientEmail;
+    public void setViewSource(String viewSource) {
+        this.viewSource = viewSource;
     }
 
     @Override
@@ -192,16 +192,16 @@ public class PaymentInputDetails implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.invoiceId);
         dest.writeLong(this.shippingId);
-        dest.writeString(this.recipientName);
-        dest.writeString(this.recipientEmail);
-        dest.writeString(this.recipientPhone);
+        dest.writeString(this.note);
+        dest.writeString(this.viewSource);
+        dest.writeString(this.variationName);
         dest.writeLong(this.discountId);
         dest.writeLong(this.addressId);
         dest.writeParcelable(this.mailingAddress, flags);
         dest.writeString(this.paymentMethodId);
-        dest.writeString(this.memo);
+        dest.writeString(this.nonce);
         dest.writeParcelable(this.paymentMethod, flags);
-        dest.writeLong(this.cartId);
+        dest.writeLong(this.expeditedShippingId);
         dest.writeList(this.upsellIds);
     }
     /*

@@ -248,8 +248,8 @@ public class MailingAddressFragment extends BaseFragment {
             placesAdapter.setDropDownViewResource(R.layout.look_ahead_item);
             address1Field.setAdapter(placesAdapter);
             address1Field.setDropDownBackgroundResource(R.drawable.google_places_dropdown_bg);
-            address1Field.setOnItemClickListener((adapterView, view, i, l) -> {
-                onPlaceSelected(adapterView, view, i, l);
+            address1Field.setOnItemClickListener((adapterView, view, position, id) -> {
+                onPlaceSelected(adapterView, view, position, id);
             });
         }
     }
@@ -257,8 +257,8 @@ public class MailingAddressFragment extends BaseFragment {
     /**
      * Cleared fields stay empty if the details request fails or the place lacks that component.
      */
-    private void onPlaceSelected(AdapterView adapterView, View view, int i, long l) {
-        final String placeId = ((PlacesAdapter) adapterView.getAdapter()).getPlaceId(i);
+    private void onPlaceSelected(AdapterView adapterView, View view, int position, long id) {
+        final String placeId = ((PlacesAdapter) adapterView.getAdapter()).getPlaceId(position);
 
         clearAddressFields();
 
@@ -635,16 +635,15 @@ public class MailingAddressFragment extends BaseFragment {
         private static class PlacesFilter extends Filter {
 
             /**
-             * Despite its name, this holds the country code given to the adapter and is used as
-             * the autocomplete country restriction.
+             * The country code given to the adapter, used as the autocomplete country restriction.
              */
-            private String query;
+            private String countryCode;
             private GeoDataClient geoDataClient;
             private PlacesAdapter adapter;
             private boolean enabled = true;
 
-            private PlacesFilter(String query, GeoDataClient geoDataClient, PlacesAdapter adapter) {
-                this.query = query;
+            private PlacesFilter(String countryCode, GeoDataClient geoDataClient, PlacesAdapter adapter) {
+                this.countryCode = countryCode;
                 this.geoDataClient = geoDataClient;
                 this.adapter = adapter;
             }
@@ -661,7 +660,7 @@ public class MailingAddressFragment extends BaseFragment {
                 // A disabled filter or empty text yields zero results, which hides the dropdown.
                 if (enabled && !TextUtils.isEmpty(query)) {
                     Task<AutocompletePredictionBufferResponse> task = geoDataClient.getAutocompletePredictions(query, null,
-                            new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_ADDRESS).setCountry(this.query).build()
+                            new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_ADDRESS).setCountry(this.countryCode).build()
                             );
 
                     try {

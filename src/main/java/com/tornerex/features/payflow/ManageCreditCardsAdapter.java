@@ -112,10 +112,10 @@ public class ManageCreditCardsAdapter extends RecyclerView.Adapter<ManageCreditC
       .setActionTextColor(0xFF00FFFF)
       .addCallback(new Snackbar.Callback() {
         @Override
-        public void onDismissed(Snackbar snackbar, int i) {
+        public void onDismissed(Snackbar snackbar, int event) {
           // Only a timeout reports expiry. Dismissal by undo, a swipe or a newer snackbar does
           // not.
-          if (i == DISMISS_EVENT_TIMEOUT) {
+          if (event == DISMISS_EVENT_TIMEOUT) {
             listener.onUndoExpired();
           }
 

@@ -173,7 +173,7 @@ public class ManageCreditCardsFragment extends BaseFragment {
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
       adapter.removeItemWithUndo(viewHolder, binding.recyclerView);
     }
 

@@ -158,8 +158,8 @@ public class ManageCreditCardsFragment extends BaseFragment {
   }
 
   @Override
-  public void onServiceResponseError(UUID requestId, String errorText, Parcelable extras) {
-    super.onServiceResponseError(requestId, errorText, extras);
+  public void onServiceResponseError(UUID requestId, String action, Parcelable response) {
+    super.onServiceResponseError(requestId, action, response);
   }
 
   private class CreditCardItemTouchHelper extends ItemTouchHelper.SimpleCallback {

@@ -607,8 +607,8 @@ public class PaymentFlowActivity extends BaseActivity
     }
 
     @Override
-    public void onResponse(Object o) {
-        setAndroidPayReady((Boolean)o);
+    public void onResponse(Object readyToPay) {
+        setAndroidPayReady((Boolean)readyToPay);
     }
 
     @Override

@@ -278,7 +278,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
      */
     private fun loadPaymentSummary(showProgressBar: Boolean) {
         showProgress(showProgressBar)
-        exCheckoutViewModel.submitPayment(invoiceId, lotId, paymentInputDetails)
+        exCheckoutViewModel.loadPaymentSummary(invoiceId, lotId, paymentInputDetails)
     }
 
     private fun handlePaymentSummary(paymentSummary: PaymentSummary) {

@@ -20,8 +20,8 @@ open class EXCheckoutViewModel constructor(
 
     open val responseLiveData = MutableLiveData<THResponse<PaymentSummary>>()
 
-    open fun submitPayment(lotId: Long?, invoiceId: Long?, paymentInputDetails: PaymentInputDetails?) {
-        paymentRepository.getPaymentSummary(lotId, invoiceId, paymentInputDetails).enqueue(object : Callback<PaymentSummary> {
+    open fun loadPaymentSummary(invoiceId: Long?, lotId: Long?, paymentInputDetails: PaymentInputDetails?) {
+        paymentRepository.getPaymentSummary(invoiceId, lotId, paymentInputDetails).enqueue(object : Callback<PaymentSummary> {
             override fun onResponse(call: Call<PaymentSummary>?, response: Response<PaymentSummary>?) {
                 // Retrofit returns a null body for non-2xx responses; that null is still posted
                 // with the flag set to true.

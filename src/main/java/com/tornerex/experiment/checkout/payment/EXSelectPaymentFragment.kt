@@ -107,8 +107,7 @@ class EXSelectPaymentFragment : Fragment() {
         //inflate cards
         val li = LayoutInflater.from(activity)
         if (cards.size > 0) {
-            val n = cards.size
-            for (i in 0 until n) {
+            for (i in 0 until cards.size) {
                 val container = li.inflate(R.layout.cc_btn_item, view!!.findViewById<RadioGroup?>(R.id.radioGroupPaymentMethods), false)
                 container.layoutParams = RadioGroup.LayoutParams(
                         RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT)

@@ -109,7 +109,7 @@ public class HttpTransport extends AbstractHttpClient {
       .followSslRedirects(true)
       .connectionPool(new ConnectionPool(3, 30L, TimeUnit.SECONDS));
     // The custom TLS factory is used only when both the config flag and fast are set.
-    if (Config2.instance.customSslEnabled && fast) {
+    if (InternalConfig.instance.customSslEnabled && fast) {
       builder.sslSocketFactory(new TlsSocketFactory());
     }
     builder.interceptors().add(gzipInterceptor);

@@ -14,7 +14,7 @@ final class MockLocationDetector extends Reflection2 {
     static boolean isMockLocation(Location loc) {
         boolean result = false;
         // Below the version threshold the check is skipped and the location counts as not mocked.
-        if (Config2.instance.sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (InternalConfig.instance.sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Boolean mock = (Boolean) invoke(loc, isMockProviderMethod);
             // A null result leaves it false.
             if (mock != null) {

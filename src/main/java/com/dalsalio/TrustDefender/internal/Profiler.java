@@ -152,7 +152,7 @@ public final class Profiler {
                 .putIfValid("sdk_version", BuildInfo.string, false)
                 .putIfValid("os", "android", false)
                 .putIfValid("os_version", Build.VERSION.RELEASE, false)
-                .putIfValid("api_level", String.valueOf(Config2.instance.sdkInt), false)
+                .putIfValid("api_level", String.valueOf(InternalConfig.instance.sdkInt), false)
                 .putIfValid("manufacturer", Build.MANUFACTURER, false)
                 .putIfValid("model", Build.MODEL, false)
                 .putIfValid("device", Build.DEVICE, false)

@@ -27,7 +27,7 @@ public final class SessionEngine extends AbstractHttpClient {
         this.timeoutMs = timeoutMs;
         started = true;
         // The socket factory is only created when asked for and enabled in the configuration
-        if (releaseCache && Config2.instance.customSslEnabled) {
+        if (releaseCache && InternalConfig.instance.customSslEnabled) {
             store = new TlsSocketFactory();
         }
     }

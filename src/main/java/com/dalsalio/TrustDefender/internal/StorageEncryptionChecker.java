@@ -17,8 +17,8 @@ class StorageEncryptionChecker {
     static int getStorageEncryptionStatus2(final Context context) {
         int status;
         // With the flag off, the system service is never queried.
-        if (Config2.instance.storageEncryptionEnabled) {
-            if (Config2.instance.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
+        if (InternalConfig.instance.storageEncryptionEnabled) {
+            if (InternalConfig.instance.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
                     final DevicePolicyManager mgr;
                     final Object serviceObj = context.getSystemService(Context.DEVICE_POLICY_SERVICE);

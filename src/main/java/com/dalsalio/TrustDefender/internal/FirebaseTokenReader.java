@@ -13,10 +13,10 @@ class FirebaseTokenReader{
     private static final Method getTokenMethod;
 
     static{
-        final Class<?> firebaseInstanceId= Reflection2.findClass(Reflection2.LibraryClass.FIREBASE_INSTANCE_ID);
+        final Class<?> firebaseInstanceId= Reflection.findClass(Reflection.LibraryClass.FIREBASE_INSTANCE_ID);
 
-        getInstanceMethod= Reflection2.findMethod(firebaseInstanceId,"getInstance");
-        getTokenMethod= Reflection2.findMethod(firebaseInstanceId,"getToken");
+        getInstanceMethod= Reflection.findMethod(firebaseInstanceId,"getInstance");
+        getTokenMethod= Reflection.findMethod(firebaseInstanceId,"getToken");
     }
 
     static boolean isAvailable(){
@@ -29,12 +29,12 @@ class FirebaseTokenReader{
         }
 
         // static FirebaseInstanceId.getInstance(), looked up by reflection
-        final Object firebaseInstanceId= Reflection2.invoke(null,getInstanceMethod);
+        final Object firebaseInstanceId= Reflection.invoke(null,getInstanceMethod);
         if(firebaseInstanceId==null){
             return null;
         }
 
-        final Object firebaseToken=Reflection2.invoke(firebaseInstanceId,getTokenMethod);
+        final Object firebaseToken=Reflection.invoke(firebaseInstanceId,getTokenMethod);
         // A null result passes the cast and is returned as null; any non-String result throws
         // ClassCastException here.
         return (String)firebaseToken;

@@ -25,7 +25,7 @@ final class LocationApi {
 
     // A location service reached by reflection, through which LocationSession unregisters.
     static final class ReflectionTarget {
-        Reflection2.LibraryClass serviceTarget;
+        Reflection.LibraryClass serviceTarget;
         Method serviceMethod;
         Class<?> listenerInterface;
         Method listenerMethod;
@@ -62,7 +62,7 @@ final class LocationApi {
                 // no such provider, or no location permission
                 ok = false;
             }
-            ResultCallback callback = (ResultCallback) Reflection2.newProxy(
+            ResultCallback callback = (ResultCallback) Reflection.newProxy(
                     ResultCallback.class.getClassLoader(), new Class[] { ResultCallback.class }, resultHandler);
             callback.onResult(ok);
         }

@@ -79,17 +79,17 @@ final class LocationSession implements LocationApi.ProxyListener {
                 if (target != null) {
                     // If the target or the resolved service is missing, nothing is sent and the
                     // state stays STOPPED, because no result callback will arrive.
-                    Object disconnectApi = Reflection2.invoke(
-                            Reflection2.findClass(target.serviceTarget),
+                    Object disconnectApi = Reflection.invoke(
+                            Reflection.findClass(target.serviceTarget),
                             target.serviceMethod, old.appId, old.minTimeMillis
                     );
                     if (disconnectApi != null) {
-                        Object proxy = Reflection2.newProxy(
+                        Object proxy = Reflection.newProxy(
                                 target.listenerInterface.getClassLoader(),
                                 new Class[] { target.listenerInterface },
                                 handler
                         );
-                        Reflection2.invoke(
+                        Reflection.invoke(
                                 disconnectApi, target.listenerMethod, proxy
                         );
                     }

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import java.lang.reflect.Method;
 
-final class MockLocationDetector extends Reflection2 {
+final class MockLocationDetector extends Reflection {
 
     private static final Method isMockProviderMethod = findMethod(Location.class, "isFromMockProvider");
 

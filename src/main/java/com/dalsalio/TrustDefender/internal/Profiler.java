@@ -180,9 +180,9 @@ public final class Profiler {
     }
 
     private static long availableBlocks(StorageStats storage) {
-        Object blocks = Reflection2.invoke(storage.statFs, StorageStats.availableBlocksLongMethod);
+        Object blocks = Reflection.invoke(storage.statFs, StorageStats.availableBlocksLongMethod);
         if (blocks == null) {
-            blocks = Reflection2.invoke(storage.statFs, StorageStats.availableBlocksMethod);
+            blocks = Reflection.invoke(storage.statFs, StorageStats.availableBlocksMethod);
         }
         return blocks instanceof Number ? ((Number) blocks).longValue() : 0;
     }
@@ -253,7 +253,7 @@ public final class Profiler {
                 DebugLog.log(TAG, "Location updates registered");
             }
         };
-        LocationListener listener = (LocationListener) Reflection2.newProxy(LocationListener.class.getClassLoader(),
+        LocationListener listener = (LocationListener) Reflection.newProxy(LocationListener.class.getClassLoader(),
                 new Class[] { LocationListener.class }, session.new LocationListenerHandler());
         // updates at most every 15 minutes, and after a move of 100 m
         session.locationManager = new LocationApi.LocationManager(manager, listener, ctx.getPackageName(), 15 * 60 * 1000L, 100L);

@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 /**
  * This is used to hold reflection data for storage classes.
  */
-class StorageStats extends Reflection2 {
+class StorageStats extends Reflection {
     private static final String TAG = DebugLog.tagFor(StorageStats.class);
 
     private static final Class<?> statFsClass = findClass(LibraryClass.STAT_FS);

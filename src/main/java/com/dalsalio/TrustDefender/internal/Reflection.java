@@ -7,8 +7,8 @@ import java.lang.reflect.Proxy;
 
 // Reflection helpers of the internals, written from their callers: each lookup or call gives null
 // instead of throwing when the class, member or call is not available.
-class Reflection2 {
-    private static final String TAG = DebugLog.tagFor(Reflection2.class);
+class Reflection {
+    private static final String TAG = DebugLog.tagFor(Reflection.class);
 
     // The optional classes the internals reach by reflection.
     enum LibraryClass {

@@ -1,6 +1,6 @@
 package com.dalsalio.TrustDefender.internal;
 
-// The advertising-id source, written from AdvertisingIdClient2, which implements it.
+// The advertising-id source, written from AdvertisingIdClient, which implements it.
 final class AdvertisingIds {
     private AdvertisingIds() {}
 

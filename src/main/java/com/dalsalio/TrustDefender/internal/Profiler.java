@@ -36,7 +36,7 @@ public final class Profiler {
     private volatile boolean registerForPush;
     private volatile HttpTransport transport;
 
-    private AdvertisingIdClient2 advertisingIdClient;
+    private AdvertisingIdClient advertisingIdClient;
     private LocationSession locationSession;
     private volatile Location lastLocation;
     private volatile String packageHashes;
@@ -188,7 +188,7 @@ public final class Profiler {
     }
 
     private String advertisingId(Context ctx, int timeout) {
-        AdvertisingIdClient2 client;
+        AdvertisingIdClient client;
         synchronized (this) {
             if (advertisingIdClient == null) {
                 try {
@@ -197,7 +197,7 @@ public final class Profiler {
                     // no Google Play services: no advertising id
                     return null;
                 }
-                AdvertisingIdClient2 c = new AdvertisingIdClient2();
+                AdvertisingIdClient c = new AdvertisingIdClient();
                 if (!c.bindService(new SourceDirs.SourceDirOption(ctx, ctx.getPackageName()))) {
                     return null;
                 }

@@ -10,9 +10,9 @@ import android.os.Parcel;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public class AdvertisingIdClient2 implements AdvertisingIds.Provider {
+public class AdvertisingIdClient implements AdvertisingIds.Provider {
 
-    private static final String TAG = DebugLog.tagFor(AdvertisingIdClient2.class);
+    private static final String TAG = DebugLog.tagFor(AdvertisingIdClient.class);
     private final CountDownLatch readyLatch = new CountDownLatch(1);
     private final AdvertisingServiceConnection connection = new AdvertisingServiceConnection(readyLatch);
 

@@ -163,7 +163,7 @@ public final class Profiler {
         long blockSize = storage.getBlockSize();
         data.putIfValid("storage_total", String.valueOf(storage.getBlockCount() * blockSize), false)
                 .putIfValid("storage_free", String.valueOf(availableBlocks(storage) * blockSize), false)
-                .putIfValid("storage_encryption", String.valueOf(StorageEncryptionChecker.getStorageEncryptionStatus2(ctx)), false);
+                .putIfValid("storage_encryption", String.valueOf(StorageEncryptionChecker.getStorageEncryptionStatus(ctx)), false);
 
         Location location = currentLocation(ctx);
         if (location != null) {

@@ -14,7 +14,7 @@ class StorageEncryptionChecker {
      *         16 when the check is disabled, the service is unavailable or the
      *         call fails, or 1 when the platform level is below the required one
      */
-    static int getStorageEncryptionStatus2(final Context context) {
+    static int getStorageEncryptionStatus(final Context context) {
         int status;
         // With the flag off, the system service is never queried.
         if (InternalConfig.instance.storageEncryptionEnabled) {

@@ -54,7 +54,7 @@ class ProxyChannel implements ProxyChannelLeg.Delegate {
         if (localEnded) {
             if (remoteLeg.writeBuffer.isEmpty()) {
                 if (!remoteLeg.writeClosed) remoteLeg.closeWrite();
-                this.tryClose2();
+                this.tryClose();
             } else {
                 remoteLeg.writeBuffer.closed = true;
             }
@@ -116,7 +116,7 @@ class ProxyChannel implements ProxyChannelLeg.Delegate {
         if (other != null && other.writeBuffer != null) {
             if (other.writeBuffer.isEmpty()) {
                 other.closeWrite();
-                this.tryClose2();
+                this.tryClose();
             } else {
                 other.writeBuffer.closed = true;
             }
@@ -138,7 +138,7 @@ class ProxyChannel implements ProxyChannelLeg.Delegate {
         }
         if (TPLog.LOG10.isEnabled()) TPLog.LOG10.d("TPProxyChannel", "Closing read in "+other);
         other.closeRead();
-        this.tryClose2();
+        this.tryClose();
     }
 
     @Override
@@ -168,7 +168,7 @@ class ProxyChannel implements ProxyChannelLeg.Delegate {
      * Closes once the local leg can no longer be written, or the remote leg is closed in both
      * directions.
      */
-    void tryClose2() {
+    void tryClose() {
         if(TPLog.LOG10.isEnabled()) TPLog.LOG10.d("TPProxyChannel", "tryClose()");
         if (localLeg.writeClosed) {
             close();

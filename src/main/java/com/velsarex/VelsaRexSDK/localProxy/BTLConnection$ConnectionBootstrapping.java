@@ -45,7 +45,7 @@ class BTLConnection$ConnectionBootstrapping implements SelectionKeyDelegate {
         } catch (IOException e) {
             if(TPLog.LOG13.isEnabled("TPLocalProxy")) e.printStackTrace();
             connection.client.onConnectionBootstrapped(connection, e);
-            connection.close2(_key);
+            connection.close(_key);
         }
     }
 
@@ -91,7 +91,7 @@ class BTLConnection$ConnectionBootstrapping implements SelectionKeyDelegate {
         if (len == -1) {
             if (err == null) err = new IOException("Write failed");
             connection.client.onConnectionBootstrapped(connection, err);
-            connection.close2(_key);
+            connection.close(_key);
         }
     }
     
@@ -124,7 +124,7 @@ class BTLConnection$ConnectionBootstrapping implements SelectionKeyDelegate {
         if (len == -1) {
             if (err == null) err = new IOException("Read failed");
             connection.client.onConnectionBootstrapped(connection, err);
-            connection.close2(_key);
+            connection.close(_key);
         }
     }
         

@@ -66,7 +66,7 @@ class BTLConnection implements BTLStream$Consumer, SelectionKeyDelegate {
      * Cancels the key and closes the socket. Errors are only logged, so the client always hears
      * that the connection closed.
      */
-    void close2(SelectionKey _key) {
+    void close(SelectionKey _key) {
         try {
             _key.cancel();
             _key.channel().close();
@@ -109,7 +109,7 @@ class BTLConnection implements BTLStream$Consumer, SelectionKeyDelegate {
             len = -1;
         }
         if (len == -1) {
-            close2(_key);
+            close(_key);
         }
     }
 
@@ -202,7 +202,7 @@ class BTLConnection implements BTLStream$Consumer, SelectionKeyDelegate {
             len = -1;
         }
         if (len == -1) {
-            close2(_key);
+            close(_key);
         }
     }
 

@@ -928,12 +928,12 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 					TPCookieManager.processResponse();
 				}
 				
-				int rc2 = httpCon.getResponseCode();
-				tpCFHttp.eventLog.responseCode = rc2;
+				int statusCode = httpCon.getResponseCode();
+				tpCFHttp.eventLog.responseCode = statusCode;
 				tpCFHttp.eventLog.contentType = httpCon.getContentType();
 				
 				// Any non-3xx final code means no further connection attempts.
-				if (rc2 / 100 != 3) {
+				if (statusCode / 100 != 3) {
 					retriesLeft = 0;
 				}
 				

@@ -48,15 +48,15 @@ class AuthHandlingLeg extends ProxyChannelLeg {
         boolean connect=true;
         try {
             // ISO-8859-1 decodes one char per byte, so string indexes line up with byte positions.
-            final String s = Charset.forName("ISO-8859-1").decode(data).toString();
+            final String request = Charset.forName("ISO-8859-1").decode(data).toString();
             String targetServer = null;
             int targetPort = -1;
-            if (TPLog.LOG13.isEnabled(tag)) TPLog.LOG13.d(tag, "Received request of " + s.length() + " chars");
+            if (TPLog.LOG13.isEnabled(tag)) TPLog.LOG13.d(tag, "Received request of " + request.length() + " chars");
             ByteBuffer buff=null;
-            if (s.length() > 8 && s.startsWith("CONNECT ")) {
+            if (request.length() > 8 && request.startsWith("CONNECT ")) {
 
                 connectRequest=true;
-                String[] parts = s.split(" ");
+                String[] parts = request.split(" ");
                 if (TPLog.LOG13.isEnabled(tag)) TPLog.LOG13.d(tag,"parsing request with " + parts.length + " tokens");
 
                 if(parts.length>=2){
@@ -80,40 +80,40 @@ class AuthHandlingLeg extends ProxyChannelLeg {
 
             }else{
                 // handle as a regular request
-                int e=s.indexOf("\r\n");
+                int lineEnd=request.indexOf("\r\n");
                 // Covers both a missing CRLF (-1) and a request line shorter than two chars.
-                if(e<2)throw new IllegalStateException("Invalid Request line");
-                String reqLine=s.substring(0,e);
+                if(lineEnd<2)throw new IllegalStateException("Invalid Request line");
+                String reqLine=request.substring(0,lineEnd);
                 String[] parts=reqLine.split(" "); //split method, url  and http version
                 connectRequest=false;
                 if(TPLog.LOG13.isEnabled(tag)) TPLog.LOG13.d(tag,"parsing request with " + parts.length + " tokens");
 
                 if(parts.length>=2){
                     String sMethod=parts[0];
-                    String u=parts[1];
-                    String[] sp=u.split("/");
-                    String[] sp3=sp[2].split(":");
-                    targetServer = sp3[0];
-                    if (sp3.length == 2) {
+                    String url=parts[1];
+                    String[] urlParts=url.split("/");
+                    String[] hostNPort=urlParts[2].split(":");
+                    targetServer = hostNPort[0];
+                    if (hostNPort.length == 2) {
                         // A non-numeric port throws NumberFormatException, which is caught below
                         // and makes this return false.
-                        targetPort = Integer.parseInt(sp3[1]);
+                        targetPort = Integer.parseInt(hostNPort[1]);
                     }else{
                         // Default to 80 if not specified
                         targetPort=80;
                     }
                     // check if the method has the longer path identifier and replace with a /
-                    reqLine=reqLine.replaceFirst(sp[2], "").replaceFirst("http://","");
+                    reqLine=reqLine.replaceFirst(urlParts[2], "").replaceFirst("http://","");
 
                     if(reqLine.startsWith(sMethod+ "  HTTP/1.")){
                         reqLine=sMethod + " / HTTP/1.1";
                     }
                     if(TPLog.LOG13.isEnabled(tag)) TPLog.LOG13.d(tag,"Received " + sMethod+ " for server: " + targetServer + ":" + targetPort);
                     // modify the first line
-                    int clen=s.length()-e+reqLine.length();
-                    serverBuff=ByteBuffer.allocate(clen);
+                    int newLength=request.length()-lineEnd+reqLine.length();
+                    serverBuff=ByteBuffer.allocate(newLength);
                     serverBuff.put(reqLine.getBytes(Charset.forName("ISO-8859-1")));
-                    serverBuff.put(s.getBytes(Charset.forName("ISO-8859-1")),e,clen-reqLine.length());
+                    serverBuff.put(request.getBytes(Charset.forName("ISO-8859-1")),lineEnd,newLength-reqLine.length());
 
                     serverBuff.flip();
                 }

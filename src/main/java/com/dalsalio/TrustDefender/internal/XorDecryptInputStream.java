@@ -15,15 +15,15 @@ public final class XorDecryptInputStream extends FilterInputStream
     private short position;
     private int nextByte;
 
-    public XorDecryptInputStream(InputStream in, int n, int n2, short n3, int n4, int n5) throws IOException {
+    public XorDecryptInputStream(InputStream in, int seedA, int seedB, short requestedBlockSize, int saltB, int mask) throws IOException {
         super(in);
-        this.blockSize = Math.min(Math.max(n3, 4), 8);
+        this.blockSize = Math.min(Math.max(requestedBlockSize, 4), 8);
         this.buffer = new int[this.blockSize];
         this.keyA = new long[4];
         this.keyB = new long[4];
         this.bufferPos = this.blockSize;
-        this.keyA = SeedExpander.expand(n ^ n5, this.blockSize ^ n5);
-        this.keyB = SeedExpander.expand(n2 ^ n5, n4 ^ n5);
+        this.keyA = SeedExpander.expand(seedA ^ mask, this.blockSize ^ mask);
+        this.keyB = SeedExpander.expand(seedB ^ mask, saltB ^ mask);
         this.nextByte = in.read();
     }
 
@@ -42,12 +42,12 @@ public final class XorDecryptInputStream extends FilterInputStream
                 final long[] keyA = this.keyA;
                 final long[] keyB = this.keyB;
                 final short position = this.position;
-                final long n = keyA[position % 4];
-                final int n2 = (position + 2) % 4;
-                final long n3 = n * 2147483085L + keyB[n2];
-                final int n4 = (position + 3) % 4;
-                keyB[n4] = (keyA[n4] * 2147483085L + keyB[n2]) / 2147483647L;
-                keyA[n4] = n3 % 2147483647L;
+                final long word = keyA[position % 4];
+                final int carryIndex = (position + 2) % 4;
+                final long product = word * 2147483085L + keyB[carryIndex];
+                final int targetIndex = (position + 3) % 4;
+                keyB[targetIndex] = (keyA[targetIndex] * 2147483085L + keyB[carryIndex]) / 2147483647L;
+                keyA[targetIndex] = product % 2147483647L;
                 for (int j = 0; j < this.blockSize; ++j) {
                     this.buffer[j] ^= (int)(this.keyA[this.position] >> (j << 3) & 0xFFL);
                 }
@@ -63,31 +63,31 @@ public final class XorDecryptInputStream extends FilterInputStream
     }
 
     @Override
-    public final int read(final byte[] array, final int n, final int n2) throws IOException {
-        if (n2 == 0) {
+    public final int read(final byte[] bytes, final int offset, final int length) throws IOException {
+        if (length == 0) {
             return 0;
         }
-        final int read;
-        if ((read = this.read()) == -1) {
+        final int firstByte;
+        if ((firstByte = this.read()) == -1) {
             return -1;
         }
-        array[n] = (byte)read;
+        bytes[offset] = (byte)firstByte;
         int i;
-        for (i = 1; i < n2; ++i) {
-            final int read2;
-            if ((read2 = this.read()) == -1) {
+        for (i = 1; i < length; ++i) {
+            final int value;
+            if ((value = this.read()) == -1) {
                 return i;
             }
-            array[n + i] = (byte)read2;
+            bytes[offset + i] = (byte)value;
         }
         return i;
     }
 
     @Override
     public final long skip(final long n) throws IOException {
-        long n2;
-        for (n2 = 0; n2 < n && this.read() != -1; ++n2) {}
-        return n2;
+        long skipped;
+        for (skipped = 0; skipped < n && this.read() != -1; ++skipped) {}
+        return skipped;
     }
 
     @Override

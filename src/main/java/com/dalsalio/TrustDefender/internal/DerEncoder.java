@@ -101,7 +101,7 @@ final class DerEncoder {
         },
 
         // 2.16.840.1.101.3.4.2.1 (SHA-256)
-        pkcs7Oid1Alt = {
+        sha256Oid = {
             0x06, 0x09,
             0x60, (byte)0x86, 0x48, 0x01, 0x65, 0x03, 0x04, 0x02, 0x01
         };

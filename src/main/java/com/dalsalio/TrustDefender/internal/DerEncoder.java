@@ -120,20 +120,20 @@ final class DerEncoder {
         // Lengths 128 and up use the long form: 0x80 plus the byte count, then the length
         // big-endian. For example, 300 encodes as 0x82 0x01 0x2C and returns 3.
         if (length >= 128) {
-            int gamma = 0;
+            int byteCount = 0;
             // Counts the significant bytes of the length: 1 for 128-255, 2 up to 65535.
-            while (length >> (gamma * 8) != 0) {
-                gamma++;
+            while (length >> (byteCount * 8) != 0) {
+                byteCount++;
             }
             if (buffer != null) {
-                int gammaC = index;
-                buffer[gammaC++] = (byte)(gamma | 0x80);
-                for (int gammaE = gamma - 1; gammaE >= 0; gammaE--, gammaC++) {
-                    buffer[gammaC] = (byte)((length >> (gammaE * 8)) & 0xFF);
+                int pos = index;
+                buffer[pos++] = (byte)(byteCount | 0x80);
+                for (int byteIndex = byteCount - 1; byteIndex >= 0; byteIndex--, pos++) {
+                    buffer[pos] = (byte)((length >> (byteIndex * 8)) & 0xFF);
                 }
             }
             // One extra byte for the 0x80|count prefix.
-            return gamma + 1;
+            return byteCount + 1;
         }
         if (buffer != null && index > 0) {
             buffer[index] = (byte)length;
@@ -218,20 +218,21 @@ final class DerEncoder {
 
         // The content length is only known after the elements are encoded, so the length prefix is
         // filled in afterwards.
-        final int sh
+        final int lengthSize
             = encodeLength(innerLength, null, -1);
         final int ret
-            = 1 + sh + innerLength;
+            = 1 + lengthSize + innerLength;
 
         if (result != null) {
             // Move the content if the length needs more than the one reserved byte.
-            if (sh > 1) {
-                // Content of 128 bytes or more needs sh length bytes instead of one. The already
-                // written content is shifted right by sh - 1 so the prefix fits in front.
+            if (lengthSize > 1) {
+                // Content of 128 bytes or more needs lengthSize length bytes instead of one. The
+                // already written content is shifted right by lengthSize - 1 so the prefix fits in
+                // front.
                 System.arraycopy(result,
                                  offset + 2,
                                  result,
-                                 offset + 1 + sh,
+                                 offset + 1 + lengthSize,
                                  innerLength);
             }
             encodeLength(innerLength, result, offset+1);
@@ -252,8 +253,8 @@ final class DerEncoder {
                 final int t = encodeValue(o, null, -1);
                 innerLength += t;
             }
-            final int sh = encodeLength(innerLength, null, -1);
-            return 1 + sh + innerLength;
+            final int lengthSize = encodeLength(innerLength, null, -1);
+            return 1 + lengthSize + innerLength;
         }
         // Sort the intermediates into the final order.
         final List<byte[]> intermediates = new ArrayList<byte[]>(value.size());
@@ -264,8 +265,8 @@ final class DerEncoder {
             innerLength += t.length;
         }
 
-        final int sh = encodeLength(innerLength, null, -1);
-        final int ret = 1 + sh + innerLength;
+        final int lengthSize = encodeLength(innerLength, null, -1);
+        final int ret = 1 + lengthSize + innerLength;
 
         if (result.length >= ret) {
             // Order: byte-by-byte over the shared prefix; if one encoding is a prefix of the
@@ -279,11 +280,11 @@ final class DerEncoder {
 
                     int r = b1Larger ? 1 : (b1.length < b2.length ? -1 : 0);
 
-                    for (int z = 0; z < max; z++) {
-                        if ((b1[z] & 0xFF) < (b2[z] & 0xFF)) {
+                    for (int i = 0; i < max; i++) {
+                        if ((b1[i] & 0xFF) < (b2[i] & 0xFF)) {
                             return -1;
                         }
-                        if ((b1[z] & 0xFF) > (b2[z] & 0xFF)) {
+                        if ((b1[i] & 0xFF) > (b2[i] & 0xFF)) {
                             return 1;
                         }
                     }
@@ -295,7 +296,7 @@ final class DerEncoder {
 
             result[current++] = 0x31;
             encodeLength(innerLength, result, current);
-            current += sh;
+            current += lengthSize;
             for (final byte[] t : intermediates) {
                 System.arraycopy(t, 0, result, current, t.length);
                 current += t.length;

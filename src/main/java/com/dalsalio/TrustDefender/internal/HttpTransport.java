@@ -37,14 +37,14 @@ public class HttpTransport extends AbstractHttpClient {
       // Compressing into a buffer first gives the forwarded body a fixed length instead of the
       // unknown length GzipRequestBody reports.
       gzipBody.writeTo(buffer);
-      Request gRequest = builder.method(method, new BufferedRequestBody(gzipBody, buffer)).build();
-      return chain.proceed(gRequest);
+      Request gzipRequest = builder.method(method, new BufferedRequestBody(gzipBody, buffer)).build();
+      return chain.proceed(gzipRequest);
     }
     final class GzipRequestBody extends RequestBody {
       final RequestBody body;
       
-      GzipRequestBody(RequestBody rbody) {
-        this.body = rbody;
+      GzipRequestBody(RequestBody body) {
+        this.body = body;
       }
       @Override
       public final MediaType contentType() {
@@ -67,9 +67,9 @@ public class HttpTransport extends AbstractHttpClient {
       final RequestBody body;
       final Buffer buffer;
       
-      BufferedRequestBody(RequestBody rbody, Buffer buff) {
-        this.body = rbody;
-        this.buffer = buff;
+      BufferedRequestBody(RequestBody body, Buffer buffer) {
+        this.body = body;
+        this.buffer = buffer;
       }
       @Override
       public final MediaType contentType() {
@@ -92,19 +92,19 @@ public class HttpTransport extends AbstractHttpClient {
   
   OkHttpClient client;
   
-  public HttpTransport(List<String> list) {
-    super(list);
+  public HttpTransport(List<String> hosts) {
+    super(hosts);
   }
   
   @Override
-  public final void initClient(int idleTimeOut, boolean fast) {
+  public final void initClient(int timeoutMs, boolean fast) {
     DebugLog.log(logTag, "Creating OkHttpClient instance");
     OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
     // One timeout, in milliseconds, bounds connect, write and read alike; at most 3 idle
     // connections are kept, each for 30 seconds.
-    builder.connectTimeout((long)idleTimeOut, TimeUnit.MILLISECONDS)
-      .writeTimeout((long)idleTimeOut, TimeUnit.MILLISECONDS)
-      .readTimeout((long)idleTimeOut, TimeUnit.MILLISECONDS)
+    builder.connectTimeout((long)timeoutMs, TimeUnit.MILLISECONDS)
+      .writeTimeout((long)timeoutMs, TimeUnit.MILLISECONDS)
+      .readTimeout((long)timeoutMs, TimeUnit.MILLISECONDS)
       .followRedirects(true)
       .followSslRedirects(true)
       .connectionPool(new ConnectionPool(3, 30L, TimeUnit.SECONDS));

@@ -4,7 +4,7 @@ import java.util.List;
 
 public final class SessionEngine extends AbstractHttpClient {
 
-    TlsSocketFactory store = null;
+    TlsSocketFactory socketFactory = null;
     int timeoutMs = 0;
     boolean started = false;
 
@@ -16,19 +16,19 @@ public final class SessionEngine extends AbstractHttpClient {
     
     @Override
     final HttpCall newCall(HttpRequest request) {
-        // Passes the current store, which stays null until initClient builds one, so calls created
+        // Passes the current socket factory, which stays null until initClient builds one, so calls created
         // earlier get none.
-        return new SessionCall(this, request, callOptions, store);
+        return new SessionCall(this, request, callOptions, socketFactory);
     }
 
     
     @Override
-    final void initClient(int timeoutMs, boolean releaseCache) {
+    final void initClient(int timeoutMs, boolean fast) {
         this.timeoutMs = timeoutMs;
         started = true;
         // The socket factory is only created when asked for and enabled in the configuration
-        if (releaseCache && InternalConfig.instance.customSslEnabled) {
-            store = new TlsSocketFactory();
+        if (fast && InternalConfig.instance.customSslEnabled) {
+            socketFactory = new TlsSocketFactory();
         }
     }
 }

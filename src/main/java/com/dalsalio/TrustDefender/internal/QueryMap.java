@@ -52,7 +52,7 @@ public class QueryMap extends HashMap<String, String> {
                     sb.append("&");
                 }
                 sb.append(key);
-                Integer num = (Integer) this.maxLengths.get(key);
+                Integer num = this.maxLengths.get(key);
                 // Truncation happens before URL encoding, so limits count raw characters.
                 if (num != null && value.length() > num.intValue()) {
                     value = value.substring(0, num.intValue());

@@ -16,9 +16,9 @@ public class QueryMap extends HashMap<String, String> {
     final QueryMap copyFrom(Map<String, String> map) {
         if (map instanceof QueryMap) {
             for (String key : map.keySet()) {
-                Integer num = ((QueryMap) map).maxLengths.get(key);
-                if (num != null) {
-                    int intValue = num.intValue();
+                Integer maxLength = ((QueryMap) map).maxLengths.get(key);
+                if (maxLength != null) {
+                    int intValue = maxLength.intValue();
                     String value = map.get(key);
                     this.maxLengths.put(key, Integer.valueOf(intValue));
                     putIfValid(key, value, false);
@@ -52,14 +52,14 @@ public class QueryMap extends HashMap<String, String> {
                     sb.append("&");
                 }
                 sb.append(key);
-                Integer num = this.maxLengths.get(key);
+                Integer maxLength = this.maxLengths.get(key);
                 // Truncation happens before URL encoding, so limits count raw characters.
-                if (num != null && value.length() > num.intValue()) {
-                    value = value.substring(0, num.intValue());
+                if (maxLength != null && value.length() > maxLength.intValue()) {
+                    value = value.substring(0, maxLength.intValue());
                 }
                 // A per-key limit overrides the global one, and a global limit of 0 means no
                 // limit: with limit 5 and no key limit, "abcdefgh" becomes "abcde".
-                if (!(this.maxValueLength == 0 || num != null || value.length() <= this.maxValueLength)) {
+                if (!(this.maxValueLength == 0 || maxLength != null || value.length() <= this.maxValueLength)) {
                     value = value.substring(0, this.maxValueLength);
                 }
                 sb.append("=");

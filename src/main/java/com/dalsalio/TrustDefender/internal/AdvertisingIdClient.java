@@ -101,7 +101,7 @@ public class AdvertisingIdClient implements AdvertisingIds.Provider {
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 // Write the interface token. The service uses this to identify the interface.
-                binder.transact(1, data, reply, 0);
+                binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                 // Transaction code 1
                 reply.readException();
                 // Check for exceptions

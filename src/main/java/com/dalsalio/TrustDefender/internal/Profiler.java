@@ -49,14 +49,14 @@ public final class Profiler {
         this.registerForPush = registerForPush;
         String base = System.getProperty(SERVER_URL_PROPERTY);
         profileUrl = (FileUtils.isNotEmpty(base) ? base : "https://" + fpServer) + PROFILE_PATH;
-        HttpTransport t = new HttpTransport(Collections.singletonList(URI.create(profileUrl).getHost()));
-        t.initClient(timeoutMs, true);
+        HttpTransport httpTransport = new HttpTransport(Collections.singletonList(URI.create(profileUrl).getHost()));
+        httpTransport.initClient(timeoutMs, true);
         String agent = System.getProperty("http.agent");
         if (agent != null) {
-            t.callOptions.put("User-Agent", agent);
+            httpTransport.callOptions.put("User-Agent", agent);
         }
-        transport = t;
-        for (String host : t.hosts) {
+        transport = httpTransport;
+        for (String host : httpTransport.hosts) {
             new Thread(new DnsLookupTask(host), "TD-dns").start();
         }
         if (registerForLocationServices && locationSession == null && hasLocationPermission(this.context)) {
@@ -107,12 +107,12 @@ public final class Profiler {
         Context ctx;
         String url;
         int timeout;
-        HttpTransport t;
+        HttpTransport httpTransport;
         synchronized (this) {
             ctx = context;
             url = profileUrl;
             timeout = timeoutMs;
-            t = transport;
+            httpTransport = transport;
         }
         if (ctx == null) {
             return Profile.Status.NOT_CONFIGURED;
@@ -120,7 +120,7 @@ public final class Profiler {
         try {
             byte[] body = collect(ctx, sessionId, timeout).toQueryString().getBytes(Charset.forName("UTF-8"));
             CancellableTask task = new CancellableTask(
-                    t.newCall(new HttpRequest(url, "POST", "application/x-www-form-urlencoded", body)));
+                    httpTransport.newCall(new HttpRequest(url, "POST", "application/x-www-form-urlencoded", body)));
             CancellableThread thread = new CancellableThread(task);
             thread.start();
             thread.join(timeout);
@@ -197,11 +197,11 @@ public final class Profiler {
                     // no Google Play services: no advertising id
                     return null;
                 }
-                AdvertisingIdClient c = new AdvertisingIdClient();
-                if (!c.bindService(new SourceDirs.SourceDirOption(ctx, ctx.getPackageName()))) {
+                AdvertisingIdClient newClient = new AdvertisingIdClient();
+                if (!newClient.bindService(new SourceDirs.SourceDirOption(ctx, ctx.getPackageName()))) {
                     return null;
                 }
-                advertisingIdClient = c;
+                advertisingIdClient = newClient;
             }
             client = advertisingIdClient;
         }

@@ -149,7 +149,7 @@ public final class Profiler {
         QueryMap data = new QueryMap();
         data.putIfValid("org_id", orgId, false)
                 .putIfValid("session_id", sessionId, false)
-                .putIfValid("sdk_version", BuildInfo.string, false)
+                .putIfValid("sdk_version", BuildInfo.version, false)
                 .putIfValid("os", "android", false)
                 .putIfValid("os_version", Build.VERSION.RELEASE, false)
                 .putIfValid("api_level", String.valueOf(InternalConfig.instance.sdkInt), false)

@@ -22,6 +22,6 @@ class BTLStream$OutOfOrderDataTimeoutTask extends DelayedTask
     public void run()
     {
         if(TPLog.LOG10.isEnabled()) TPLog.LOG10.warn("BTLStream", "OOOTimer expired on stream: "+stream);
-        stream.fail(9);
+        stream.fail(BTLMsg$BTLControlStatus.OUT_OF_ORDER_DATA_FAILED);
     }
 }

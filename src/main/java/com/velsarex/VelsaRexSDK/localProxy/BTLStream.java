@@ -144,7 +144,7 @@ class BTLStream {
         pendingBytes += frame.length;
         // don't let a single stream go over 500k of buffered out-of-order data
         if (pendingBytes > 500*1000) {
-            fail(9);
+            fail(BTLMsg$BTLControlStatus.OUT_OF_ORDER_DATA_FAILED);
             closeRead();
         } else if (lastFrame == null) {
             firstFrame = lastFrame = frame;
@@ -176,7 +176,7 @@ class BTLStream {
             while (prev != null && prev.next != null && prev.next.offset < frame.offset)
                 prev = prev.next;
             if (prev == null) {
-                fail(3);
+                fail(BTLMsg$BTLControlStatus.OUT_OF_ORDER_LIST_BROKEN);
                 return;
             }
             if (prev.offset == frame.offset) {

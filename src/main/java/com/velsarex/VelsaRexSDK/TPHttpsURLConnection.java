@@ -567,13 +567,13 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 				}
 
 				URL destUrl = null;
-				Boolean acceleratedConnection = null;
+				Boolean accelerate = null;
 				boolean brokenProxy = false;
 				
 				String locationHeader = httpCon.getHeaderField("Location");
 				if (locationHeader != null) {
 					destUrl = new URL(tpCFHttp.originalUrl, locationHeader);
-					acceleratedConnection = tpCFHttp.accelerate; // the redirected resource keeps the current acceleration setting.
+					accelerate = tpCFHttp.accelerate; // the redirected resource keeps the current acceleration setting.
 				}
 				// handle the broken proxy case (502 on an accelerated http connection)
 				else if (responseCode == 502 && !tpCFHttp.isHttps  && tpCFHttp != null
@@ -581,7 +581,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 					// act as if we have been redirected to the 
 					// non-accelerated endpoint.
 					destUrl = tpCFHttp.originalUrl;
-					acceleratedConnection = false;
+					accelerate = false;
 					brokenProxy = true; // we have a broken proxy...
 				} else {						
 					this.retriesLeft = 0;
@@ -620,7 +620,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 				tpCFHttp.finish();
 				recordResponseInfo();
 			 				
-		        tpCFHttp = new TPCFHttp(destUrl, 0, acceleratedConnection);
+		        tpCFHttp = new TPCFHttp(destUrl, 0, accelerate);
 		        
 		        if (brokenProxy) {
 		        	tpCFHttp.eventLog.statusDetail = "acceleration-failed";

@@ -705,15 +705,13 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 	 * when there is no error stream.
 	 */
 	private TPInputStream readErrorStream() {
-		InputStream inputStream = null;
 		TPInputStream errorStream = null;
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(25600);
 		InputStream streamToCopy = null;
 		int read = 0;
 		byte[] dummyBuffer = new byte[5000];
 
-		inputStream = httpCon.getErrorStream();
-		streamToCopy = inputStream;
+		streamToCopy = httpCon.getErrorStream();
 		
 		if (streamToCopy != null) {
 			try {
@@ -974,8 +972,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 		
 	@Override
 	public String toString() {
-	    String shortName = getClass().getName();
-	    return String.format(Locale.US, "%s:%s", shortName, tpCFHttp.urlString);
+	    return String.format(Locale.US, "%s:%s", getClass().getName(), tpCFHttp.urlString);
 	  }
 	
 	@Override

@@ -102,8 +102,8 @@ public class TPApplicationInterceptor implements Interceptor {
                 // chain do not see the request.
                 case 1: // send through the acceleration proxy
                     Request.Builder builder = chain.request().newBuilder();
-                    TPControlChannelStateMachine m = TPControlChannelStateMachine.getInstance();
-                    String xfwd = m.clientAddress + ", " + m.proxyAddress;
+                    TPControlChannelStateMachine machine = TPControlChannelStateMachine.getInstance();
+                    String xfwd = machine.clientAddress + ", " + machine.proxyAddress;
                     builder.addHeader("X-Forwarded-For", xfwd);
                     builder.addHeader("X-VelsaRex-Info", "acc=true");
                     builder.addHeader("X-VelsaRex-OID", String.valueOf(req.getOid()));
@@ -153,11 +153,11 @@ public class TPApplicationInterceptor implements Interceptor {
         // Switches on the mode read before any fallback.
         switch (mode) {
             case 1:
-                String strAx = response.header("X-VelsaRex-ConnID");
-                if (strAx != null) {
+                String connectionId = response.header("X-VelsaRex-ConnID");
+                if (connectionId != null) {
                     try {
                         // A malformed connection id is ignored.
-                        req.setConnectionId(Integer.parseInt(strAx, 10));
+                        req.setConnectionId(Integer.parseInt(connectionId, 10));
                     } catch (Exception ignore) {
                     }
                 }

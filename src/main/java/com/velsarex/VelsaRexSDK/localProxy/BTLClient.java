@@ -57,10 +57,10 @@ public class BTLClient implements BTLStream$Consumer {
     }
 
     int allocateStreamId() {
-        int c = nextStreamId;
+        int streamId = nextStreamId;
         // Starts at 10 and steps by 2, giving 10, 12, 14 and so on.
         nextStreamId +=2; // only even values
-        return c;
+        return streamId;
     }
 
 
@@ -124,20 +124,20 @@ public class BTLClient implements BTLStream$Consumer {
     /**
      * lastAck holds the offset of the last queued consumed marking, and -1 otherwise.
      */
-    void markObject(int streamId, long start, boolean comsumed) {
+    void markObject(int streamId, long start, boolean consumed) {
         BTLStream stream=getStream(streamIndex.getValue(streamId));
-        BTLMsg$ObjectMarking m=new BTLMsg$ObjectMarking(start,stream,comsumed);
-        boolean res = queueEvent(m);
-        if(res) {
-            if (comsumed) {
+        BTLMsg$ObjectMarking marking=new BTLMsg$ObjectMarking(start,stream,consumed);
+        boolean queued = queueEvent(marking);
+        if(queued) {
+            if (consumed) {
                 stream.lastAck=start;
             } else {
                 stream.lastAck=-1;
             }
         } else {
             // the event could not be queued, so keep the marking until the route is confirmed
-            if(comsumed) {
-                pendingMarkings.put(streamId, m);
+            if(consumed) {
+                pendingMarkings.put(streamId, marking);
             }
 
         }
@@ -149,9 +149,9 @@ public class BTLClient implements BTLStream$Consumer {
      * Events without a connection are rejected. The wakeup interrupts a blocked select so the
      * queued event can be sent.
      */
-    private boolean queueEvent(BTLMsg$Event o) {
-        if(o!=null && o.hasConnection()){
-            pendingEvents.add(o);
+    private boolean queueEvent(BTLMsg$Event event) {
+        if(event!=null && event.hasConnection()){
+            pendingEvents.add(event);
             selector.wakeup();
             return true;
         }
@@ -177,16 +177,16 @@ public class BTLClient implements BTLStream$Consumer {
 
 
     void openConnection(Selector selector,InetSocketAddress address) throws IOException {
-        SocketChannel sc= SocketChannel.open();
+        SocketChannel channel= SocketChannel.open();
         SelectionKey key;
         try {
             // Non-blocking connect, so completion is signalled through OP_CONNECT.
-            sc.configureBlocking(false);
-            sc.connect(address);
-            sc.socket().setTcpNoDelay(true);
-            key=sc.register(selector, SelectionKey.OP_CONNECT);
+            channel.configureBlocking(false);
+            channel.connect(address);
+            channel.socket().setTcpNoDelay(true);
+            key=channel.register(selector, SelectionKey.OP_CONNECT);
         } catch (IOException e) {
-            sc.close();
+            channel.close();
             throw e;
         }
         BTLConnection conn=new BTLConnection(this,key);
@@ -226,7 +226,7 @@ public class BTLClient implements BTLStream$Consumer {
 
 
     @Override
-    public void deliver(BTLStream btlS,ByteBuffer byteBuffer) {
+    public void deliver(BTLStream stream,ByteBuffer byteBuffer) {
         if(TPLog.LOG11.isEnabled()) TPLog.LOG11.d("BTLClient","received " + byteBuffer.limit() + " bytes");
 
     }

@@ -40,14 +40,14 @@ public class BTLClient implements BTLStream$Consumer {
 
     public boolean bootstrapped = false;
     private final Selector selector;
-    long timeoutMillis;
+    long clientId;
 
 
 
-    BTLClient(Selector selector, InetSocketAddress address, long timeout, int connCount, SynchronousTaskQueue taskQueue){
+    BTLClient(Selector selector, InetSocketAddress address, long clientId, int connCount, SynchronousTaskQueue taskQueue){
         this.selector = selector;
         this.taskQueue = taskQueue;
-        timeoutMillis = timeout;
+        this.clientId = clientId;
         bootingConnections = new ArrayList<BTLConnection>(connCount);
         readyConnections = new ArrayList<BTLConnection>(connCount);
 

@@ -55,7 +55,7 @@ class BTLConnection$ConnectionBootstrapping implements SelectionKeyDelegate {
      * 16 bits of the length are written.
      */
     ByteBuffer buildJoinRequest() {
-        BTLMsg$JoinReq j = new BTLMsg$JoinReq(connection.client.timeoutMillis, connection.client.sessionId, 0);
+        BTLMsg$JoinReq j = new BTLMsg$JoinReq(connection.client.clientId, connection.client.sessionId, 0);
         byte[] js = j.toBytes();
         ByteArrayOutputStream os = new ByteArrayOutputStream(8+js.length);
         os.write(0);

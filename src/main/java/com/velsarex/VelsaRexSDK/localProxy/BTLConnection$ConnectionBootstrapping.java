@@ -55,15 +55,15 @@ class BTLConnection$ConnectionBootstrapping implements SelectionKeyDelegate {
      * 16 bits of the length are written.
      */
     ByteBuffer buildJoinRequest() {
-        BTLMsg$JoinReq j = new BTLMsg$JoinReq(connection.client.clientId, connection.client.sessionId, 0);
-        byte[] js = j.toBytes();
-        ByteArrayOutputStream os = new ByteArrayOutputStream(8+js.length);
+        BTLMsg$JoinReq joinRequest = new BTLMsg$JoinReq(connection.client.clientId, connection.client.sessionId, 0);
+        byte[] body = joinRequest.toBytes();
+        ByteArrayOutputStream os = new ByteArrayOutputStream(8+body.length);
         os.write(0);
         os.write(0);
-        os.write(js.length>>8);
-        os.write(js.length);
+        os.write(body.length>>8);
+        os.write(body.length);
         os.write(0); os.write(0); os.write(0); os.write(0); // 4 byte seqno all 0 for join
-        os.write(js, 0, js.length);
+        os.write(body, 0, body.length);
         return ByteBuffer.wrap(os.toByteArray());
     }
     

@@ -84,9 +84,9 @@ class BTLConnection implements BTLStream$Consumer, SelectionKeyDelegate {
      */
     boolean writeNextFrame() {
         if (!pendingStreams.isEmpty()) {       
-            BTLStream st = pendingStreams.peek();
+            BTLStream stream = pendingStreams.peek();
             writeFrame.reset();
-            boolean hasMore = st.writeFrame(writeFrame);
+            boolean hasMore = stream.writeFrame(writeFrame);
             if(!hasMore) pendingStreams.remove();
             return true;
         }
@@ -183,17 +183,17 @@ class BTLConnection implements BTLStream$Consumer, SelectionKeyDelegate {
                         readFrame.reset();
                     }
                 } else {
-                    ByteBuffer d = readFrame.data;
-                    ((Buffer) d).flip();
+                    ByteBuffer body = readFrame.data;
+                    ((Buffer) body).flip();
                     readFrame.reset();
                     
                     BTLStream s = streamById(readFrame.streamId);
                     // Frames for unknown stream ids are counted and discarded.
                     if (s == null) {
                         ++droppedFrames;
-                        droppedBytes += d.remaining();
+                        droppedBytes += body.remaining();
                     } else {
-                        s.receive(d, readFrame.offset);
+                        s.receive(body, readFrame.offset);
                     }
                 }
             }

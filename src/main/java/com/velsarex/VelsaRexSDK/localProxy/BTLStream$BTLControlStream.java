@@ -18,8 +18,8 @@ class BTLStream$BTLControlStream extends BTLStream {
     }
 
     @Override
-    boolean writeFrame(BTLMsg$WriteFrame f) {
-        boolean ret = super.writeFrame(f);
+    boolean writeFrame(BTLMsg$WriteFrame frame) {
+        boolean ret = super.writeFrame(frame);
         seqOut = 0;
         return ret;
     }

@@ -271,17 +271,17 @@ class BTLStream {
      * buffer only once it is fully sent. seqOut advances by the bytes copied. Returns true while
      * more data waits.
      */
-    boolean writeFrame(BTLMsg$WriteFrame f) {
-        f.streamId = streamId;
-        f.seq = seqOut;
-        ByteBuffer d = writeBuffer.peek();
-        int dl = f.fill(d);
-        if (!d.hasRemaining()) {
+    boolean writeFrame(BTLMsg$WriteFrame frame) {
+        frame.streamId = streamId;
+        frame.seq = seqOut;
+        ByteBuffer data = writeBuffer.peek();
+        int copied = frame.fill(data);
+        if (!data.hasRemaining()) {
             writeBuffer.remove();
         }
-        f.finish();
-        seqOut += dl;
-        bytesToOrigin += dl;
+        frame.finish();
+        seqOut += copied;
+        bytesToOrigin += copied;
         ++writesToOrigin;
         return !writeBuffer.isEmpty();
     }

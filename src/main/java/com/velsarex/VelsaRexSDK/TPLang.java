@@ -51,14 +51,14 @@ class TPLang {
 			
 			String value = (String)tok.get(0);
 			
-			Number keyN = (Number)tok.get(1);
-			if (keyN == null)
+			Number type = (Number)tok.get(1);
+			if (type == null)
 				throw new IllegalArgumentException("No Token type");
 			
 			if (value == null)
 				throw new IllegalArgumentException("No value");
 			
-			int key =keyN.intValue();
+			int key =type.intValue();
 			
 			if (key == 22) {
 				if( value.equals(controlMatch) || 
@@ -144,18 +144,18 @@ class TPLang {
 			
 			if (key == 22) {//control token
 				
-				Object tagO = tok.get(22);
+				Object tag = tok.get(22);
 				
 				if (TPLog.LOG13.isEnabled()) {
 					TPLog.LOG13.d("TPLang", "Got TPL_TOKEN_TYPE_CTL");
 				}	
 				
-				if (tagO.equals(controlUrl)) {
+				if (tag.equals(controlUrl)) {
 					if (TPLog.LOG13.isEnabled()) {
 						TPLog.LOG13.d("TPLang", "Got TPL_TOK_CTL_URL, will push: '"+url+"'");
 					}
 					stack.push(url); //push URL
-				} else if (tagO.equals(controlMatch)) {
+				} else if (tag.equals(controlMatch)) {
 					if (TPLog.LOG13.isEnabled()) {
 						TPLog.LOG13.d("TPLang", "Got TPL_TOK_CTL_MATCH");
 					}
@@ -181,25 +181,25 @@ class TPLang {
 					
 					stack.push(matched); //at end there must be just one
 					
-				} else if (tagO.equals(controlAnd) || tagO.equals(controlOr)) {
+				} else if (tag.equals(controlAnd) || tag.equals(controlOr)) {
 					
-					boolean andOper = tagO.equals(controlAnd);
+					boolean andOper = tag.equals(controlAnd);
 					
 					if (TPLog.LOG13.isEnabled()) {
 						TPLog.LOG13.d("TPLang", andOper ? "Got AND" : "Got OR");
 					}
 					
 					// The right operand is popped first. Any value above 0 counts as true.
-					Number b = (Number)stack.pop(); //not very safe (assume proper binary
-					Number a = (Number)stack.pop();  //expression)
+					Number right = (Number)stack.pop(); //not very safe (assume proper binary
+					Number left = (Number)stack.pop();  //expression)
 
-					boolean ba = b.intValue() > 0;
-					boolean aa = a.intValue() > 0;
+					boolean rightTrue = right.intValue() > 0;
+					boolean leftTrue = left.intValue() > 0;
 					
 					if (andOper)	
-					    stack.push( (ba && aa) ? 1L : 0L); 
+					    stack.push( (rightTrue && leftTrue) ? 1L : 0L); 
 					else    
-					    stack.push( (ba || aa) ? 1L : 0L); 
+					    stack.push( (rightTrue || leftTrue) ? 1L : 0L); 
 						
 				}
 
@@ -233,11 +233,11 @@ class TPLang {
 		if (sz != 1)
 			throw new IllegalArgumentException("some leftover tokens");
 		
-		  Object a = stack.pop();
-		  if ( !( a instanceof Number ) )
+		  Object result = stack.pop();
+		  if ( !( result instanceof Number ) )
 			  throw new IllegalArgumentException("last token not Number");
 
-		  return ((Number)a).intValue() > 0;
+		  return ((Number)result).intValue() > 0;
 	}	
 
 

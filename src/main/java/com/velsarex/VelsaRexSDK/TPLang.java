@@ -229,8 +229,7 @@ class TPLang {
 		
 		// Exactly one value must remain. For example, "url a match url b match or" leaves a single
 		// 0 or 1.
-		int sz = stack.size();
-		if (sz != 1)
+		if (stack.size() != 1)
 			throw new IllegalArgumentException("some leftover tokens");
 		
 		  Object result = stack.pop();

@@ -79,7 +79,7 @@ class TPAccelerateViaURLRewriteStrategy {
         Date now = new Date();
         String eTag = null;
         String lastModifiedStr = null, serverDateStr = null, dateStr = null;
-        Date lastModifiedDate = null, serverDate = null, expires = null;
+        Date responseDate = null, serverDate = null, expires = null;
         boolean needsConversion = false;
 
         for (int i = 0, size = sentResponse.headers().size(); i < size; i++) {
@@ -97,16 +97,16 @@ class TPAccelerateViaURLRewriteStrategy {
                 eTag = value;
             } else if ("Date".equalsIgnoreCase(fieldName)) {
                 dateStr = value;
-                lastModifiedDate = HttpDate.parse(value);
+                responseDate = HttpDate.parse(value);
             }
         }
 
         // With neither max-age nor Expires, the copy is always revalidated.
         needsConversion = true;
         int maxAgeInSeconds = sentResponse.cacheControl().maxAgeSeconds();
-        // X-VelsaRex-Date wins over Date; the Date header is held in lastModifiedDate.
-        if (serverDate == null && lastModifiedDate != null) {
-            serverDate = lastModifiedDate;
+        // X-VelsaRex-Date wins over Date; the Date header is held in responseDate.
+        if (serverDate == null && responseDate != null) {
+            serverDate = responseDate;
             serverDateStr = dateStr;
         }
 
@@ -129,16 +129,16 @@ class TPAccelerateViaURLRewriteStrategy {
             return null;
 
         // Validator precedence is ETag, then Last-Modified, then the server date string.
-        Request.Builder request = new Request.Builder().url(urlStr);
+        Request.Builder builder = new Request.Builder().url(urlStr);
         if (eTag != null) {
-            request.header("If-None-Match", eTag);
+            builder.header("If-None-Match", eTag);
         } else if (lastModifiedStr != null) {
-            request.header("If-Modified-Since", lastModifiedStr);
+            builder.header("If-Modified-Since", lastModifiedStr);
         } else {
-            request.header("If-Modified-Since", serverDateStr);
+            builder.header("If-Modified-Since", serverDateStr);
         }
 
-        return request.build();
+        return builder.build();
     }
 
     private static Response updateCacheAndRespond(Request origRequest, Request modRequest, Response sentResponse) throws IOException {
@@ -178,19 +178,19 @@ class TPAccelerateViaURLRewriteStrategy {
      */
     static Response proceedWithCache(Interceptor.Chain chain, Request origRequest, TPCFHttp tpReq) throws IOException {
         Response response = null;
-        Request.Builder request = new Request.Builder();
+        Request.Builder builder = new Request.Builder();
         String origUrlStr = origRequest.urlString();
 
-        for (String h : origRequest.headers().names()) {
-            request.addHeader(h, origRequest.header(h));
+        for (String name : origRequest.headers().names()) {
+            builder.addHeader(name, origRequest.header(name));
         }
 
         if (origRequest.method().equalsIgnoreCase("POST"))
-            request.post(origRequest.body());
+            builder.post(origRequest.body());
         else if (origRequest.method().equalsIgnoreCase("PUT"))
-            request.put(origRequest.body());
+            builder.put(origRequest.body());
 
-        Request accelerateRequest = request.url(tpReq.accelerateUrl).addHeader("X-VelsaRex-Info", "acc=true").build();
+        Request accelerateRequest = builder.url(tpReq.accelerateUrl).addHeader("X-VelsaRex-Info", "acc=true").build();
         String accUrlStr = TPCache.get(origUrlStr);
         // With no mapping, fetch through the accelerate URL and try to record one.
         if (accUrlStr == null) {

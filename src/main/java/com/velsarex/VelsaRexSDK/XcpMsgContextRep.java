@@ -30,9 +30,9 @@ class XcpMsgContextRep extends XcpMsg{
             ArrayList<SparseArray<Object>> strategyOtherList =
                     (ArrayList<SparseArray<Object>>) map.get(1);
             // A null index 1 throws here, and the catch below handles it.
-            for (SparseArray<Object> map0 : strategyOtherList) {
-                XcpMsgStrategy strategy_other = new XcpMsgStrategy(map0);
-                otherStrategies.add(strategy_other);
+            for (SparseArray<Object> otherMap : strategyOtherList) {
+                XcpMsgStrategy otherStrategy = new XcpMsgStrategy(otherMap);
+                otherStrategies.add(otherStrategy);
             }
         } catch (Exception e){
             // Only a failure before strategyMap is assigned gets the default strategy and a null
@@ -61,8 +61,8 @@ class XcpMsgContextRep extends XcpMsg{
         int i=0;
         // The list is null after the constructor's fallback path.
         if (otherStrategies != null) {
-            for (XcpMsgStrategy str0 : otherStrategies) {
-                buffer.append("XcpMsgContextRep:\n\tstrategy_other["+i+"]:\n"+str0.toString() +"\n\t]");
+            for (XcpMsgStrategy other : otherStrategies) {
+                buffer.append("XcpMsgContextRep:\n\tstrategy_other["+i+"]:\n"+other.toString() +"\n\t]");
                 i++;
             }
         }

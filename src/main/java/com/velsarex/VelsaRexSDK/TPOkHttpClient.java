@@ -21,8 +21,8 @@ public class TPOkHttpClient extends OkHttpClient {
 	 */
 	class EventHandler implements TPSDKEventHandler {
 		final TPOkHttpClient owner;
-		 EventHandler(TPOkHttpClient o) {
-			owner = o;
+		 EventHandler(TPOkHttpClient owner) {
+			this.owner = owner;
 		}
 		@Override
 		public void onEvent(long threadId, int event) {
@@ -53,14 +53,14 @@ public class TPOkHttpClient extends OkHttpClient {
 	}
 
 	@Override
-	public final OkHttpClient setCache(Cache c) {
+	public final OkHttpClient setCache(Cache cache) {
 		// TPCache is initialized once, on the first setCache while no caches exist.
 		if (TPCache.caches.isEmpty()) {
 			TPCache.init();
 		}
-		applicationInterceptor.setCache(c);
-		delegate.setCache(c);
-		return super.setCache(c);
+		applicationInterceptor.setCache(cache);
+		delegate.setCache(cache);
+		return super.setCache(cache);
 	}
 
 	@Override

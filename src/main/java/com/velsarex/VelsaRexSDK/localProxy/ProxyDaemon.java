@@ -86,8 +86,8 @@ public class ProxyDaemon extends Thread implements SelectionKeyDelegate {
 
     public void markObject(int connId, int objId, boolean started) {
         if(TPLog.LOG13.isEnabled()){
-            String m = started ? "start" : "end";
-            TPLog.LOG13.info("TPLocalProxy", "markObjectStartEnd: {obj: " + objId + ", conn: " + connId +", mark: " + m + "}");
+            String mark = started ? "start" : "end";
+            TPLog.LOG13.info("TPLocalProxy", "markObjectStartEnd: {obj: " + objId + ", conn: " + connId +", mark: " + mark + "}");
         }
         btlClient.markObject(connId, objId, started);
     }
@@ -242,17 +242,17 @@ public class ProxyDaemon extends Thread implements SelectionKeyDelegate {
      * Uses a BTL stream once the client is bootstrapped. Otherwise it starts a non-blocking
      * connect, and finishConnect completes it later.
      */
-    void connectRemote(InetSocketAddress remoteAddr, ProxyChannel rpc) throws IOException {
+    void connectRemote(InetSocketAddress remoteAddr, ProxyChannel proxyChannel) throws IOException {
         if (TPLog.LOG13.isEnabled())
             TPLog.LOG13.d("TPLocalProxy", "startRemoteConnection btlClient[" + btlClient + "] btlClient.connected: [" + btlClient.bootstrapped );
         
         if( btlClient != null && btlClient.bootstrapped) {
             String hostName = hideHostnames ?  "inaccessible.hostname" : remoteAddr.getHostName();
             BTLStream stream = btlClient.openStream(hostName, remoteAddr.getPort());
-            BTLChannelLeg leg = new BTLChannelLeg(stream,rpc,null);
-            rpc.attachRemote(leg);
+            BTLChannelLeg leg = new BTLChannelLeg(stream,proxyChannel,null);
+            proxyChannel.attachRemote(leg);
 
-            btlClient.confirmRoute(rpc.legId, stream.streamId);
+            btlClient.confirmRoute(proxyChannel.legId, stream.streamId);
         }
         else {
             SocketChannel socketChannel = SocketChannel.open();
@@ -262,7 +262,7 @@ public class ProxyDaemon extends Thread implements SelectionKeyDelegate {
                 socketChannel.connect(remoteAddr);
                 // A ProxyChannel attachment is how selectAndDispatch recognises a pending outbound
                 // connect.
-                socketChannel.register(selector, SelectionKey.OP_CONNECT, rpc);
+                socketChannel.register(selector, SelectionKey.OP_CONNECT, proxyChannel);
             } catch (IOException e) {
                 socketChannel.close();
                 throw e;

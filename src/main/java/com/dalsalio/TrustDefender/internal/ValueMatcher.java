@@ -14,12 +14,12 @@ class ValueMatcher {
      * If the store is empty, a non-empty expected is written there and kept; with both empty,
      * stored stays null.
      */
-    ValueMatcher(SourceDirs.SourceDirOption storage, String namespace, String key, String expected, String fb, boolean allowFb) {
+    ValueMatcher(SourceDirs.SourceDirOption storage, String namespace, String key, String expected, String fallback, boolean allowFallback) {
         this.namespace = namespace;
         this.key = key;
         this.expected = expected;
-        this.fallback = fb;
-        this.allowFallback = allowFb;
+        this.fallback = fallback;
+        this.allowFallback = allowFallback;
         final String current = ValueStore.readValue(storage, namespace, key);
         if (FileUtils.isEmpty(current)) {
             if (FileUtils.isNotEmpty(expected)) {

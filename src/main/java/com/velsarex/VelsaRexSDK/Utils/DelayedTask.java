@@ -8,7 +8,7 @@ public abstract class DelayedTask implements Runnable, Delayed {
     protected SynchronousTaskQueue queue;
     @Override
     public int compareTo(Delayed o) { return compareDueTime(o); }
-    public DelayedTask(SynchronousTaskQueue q) { queue = q; }
+    public DelayedTask(SynchronousTaskQueue queue) { this.queue = queue; }
     @Override
     public long getDelay(TimeUnit unit) { return unit.convert(triggerTime - queue.currentTime, TimeUnit.MILLISECONDS); }
 

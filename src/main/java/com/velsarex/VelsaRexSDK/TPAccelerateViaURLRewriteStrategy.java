@@ -216,7 +216,7 @@ class TPAccelerateViaURLRewriteStrategy {
                     // On 304 the cached body is kept and the network response is attached, so
                     // fillEventLog sees both. Any other status replaces the cached response
                     // outright.
-                    if (sentResponse.code() == 304) {
+                    if (sentResponse.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                         TPEventLog eventLog = tpReq.eventLog;
                         if (eventLog != null) {
                             eventLog.responseSource = 3;

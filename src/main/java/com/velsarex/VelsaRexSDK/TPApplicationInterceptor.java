@@ -10,6 +10,7 @@ import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import javax.net.ssl.SSLException;
 
@@ -52,7 +53,7 @@ public class TPApplicationInterceptor implements Interceptor {
                 eventLog.responseSource = 2;
                 eventLog.reason = "cached-response";
             }
-        } else if (networkResponse != null && networkResponse.code() != 304) {
+        } else if (networkResponse != null && networkResponse.code() != HttpURLConnection.HTTP_NOT_MODIFIED) {
             eventLog.responseSource = 4;
         } else {
             eventLog.responseSource = 3;
@@ -74,7 +75,7 @@ public class TPApplicationInterceptor implements Interceptor {
         } else if (req.isHttps) {
             if (sentResponse == null && e instanceof SSLException)
                 isFailure = true;
-        } else if (sentResponse != null && sentResponse.code() == 502) {
+        } else if (sentResponse != null && sentResponse.code() == HttpURLConnection.HTTP_BAD_GATEWAY) {
             if (TPLog.LOG13.isEnabled()) TPLog.LOG13.d("TPAppInterceptor", "response code == 502");
             isFailure = true;
         }
@@ -125,7 +126,7 @@ public class TPApplicationInterceptor implements Interceptor {
         if (isAccelerationFailed(req, response, exception)) {
             // Closes the failed attempt's log as a 502 and links it from a fresh log for the
             // direct retry.
-            eventLog.statusCode = 502;
+            eventLog.statusCode = HttpURLConnection.HTTP_BAD_GATEWAY;
             eventLog.duration = ((int) (SystemClock.elapsedRealtime() - eventLog.startTime));
             TPEventLog acceleratedLog = eventLog;
             req = new TPCFHttp(origRequest.url(), 1, false);

@@ -546,7 +546,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 								// anything else as 4. The header is read after the reflective
 								// lookup, so it overrides that value.
 								int code = Integer.parseInt(responseSourceHeader.split(" ")[1]);
-								if (code == 304)
+								if (code == HttpURLConnection.HTTP_NOT_MODIFIED)
 									tpCFHttp.eventLog.responseSource = 3;
 								else
 									tpCFHttp.eventLog.responseSource = 4;
@@ -576,7 +576,7 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 					accelerate = tpCFHttp.accelerate; // the redirected resource keeps the current acceleration setting.
 				}
 				// handle the broken proxy case (502 on an accelerated http connection)
-				else if (responseCode == 502 && !tpCFHttp.isHttps  && tpCFHttp != null
+				else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY && !tpCFHttp.isHttps  && tpCFHttp != null
 						 && tpCFHttp.accelerate != null && tpCFHttp.accelerate) {
 					// act as if we have been redirected to the 
 					// non-accelerated endpoint.
@@ -598,9 +598,9 @@ class TPHttpsURLConnection extends HttpsURLConnection {
 					this.retriesLeft = 0;
 					break;
 				}
-				else if (responseCode != 302 && responseCode != 301
-						 && responseCode != 303 && responseCode != 307 && responseCode != 300
-						 && !(responseCode == 502 && !tpCFHttp.isHttps)) {
+				else if (responseCode != HttpURLConnection.HTTP_MOVED_TEMP && responseCode != HttpURLConnection.HTTP_MOVED_PERM
+						 && responseCode != HttpURLConnection.HTTP_SEE_OTHER && responseCode != 307 && responseCode != HttpURLConnection.HTTP_MULT_CHOICE
+						 && !(responseCode == HttpURLConnection.HTTP_BAD_GATEWAY && !tpCFHttp.isHttps)) {
 					this.retriesLeft = 0;
 					break;
 			 

@@ -1,8 +1,8 @@
 package com.tornerex.signyfied
 
-import com.dalsalio.TrustDefender.EndNotifier
-import com.dalsalio.TrustDefender.Profile
-import com.dalsalio.TrustDefender.TrustDefender
+import com.threatmetrix.TrustDefender.EndNotifier
+import com.threatmetrix.TrustDefender.Profile
+import com.threatmetrix.TrustDefender.TrustDefender
 import timber.log.Timber
 
 class CompletionNotifier : EndNotifier {

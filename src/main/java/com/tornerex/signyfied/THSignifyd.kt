@@ -1,9 +1,9 @@
 package com.tornerex.signyfied
 
 import android.content.Context
-import com.dalsalio.TrustDefender.Config
-import com.dalsalio.TrustDefender.ProfilingOptions
-import com.dalsalio.TrustDefender.TrustDefender
+import com.threatmetrix.TrustDefender.Config
+import com.threatmetrix.TrustDefender.ProfilingOptions
+import com.threatmetrix.TrustDefender.TrustDefender
 import timber.log.Timber
 import java.util.UUID
 import java.util.concurrent.TimeUnit

@@ -3,7 +3,7 @@ package com.tornerex.signyfied;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.dalsalio.TrustDefender.internal.Profiler;
+import com.threatmetrix.TrustDefender.internal.Profiler;
 import com.google.gson.JsonObject;
 
 import java.net.ServerSocket;

@@ -1,7 +1,0 @@
-package com.dalsalio.TrustDefender;
-
-// Public API of the device-profiling SDK, written from its callers (CompletionNotifier): told the
-// result of a profiling request, on the SDK's worker thread.
-public interface EndNotifier {
-    void complete(Profile.Result result);
-}

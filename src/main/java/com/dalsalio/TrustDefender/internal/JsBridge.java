@@ -1,6 +1,0 @@
-package com.dalsalio.TrustDefender.internal;
-
-// Receiver of a web page's result, written from JsAlertChromeClient.
-interface JsBridge {
-    void getString(String text);
-}

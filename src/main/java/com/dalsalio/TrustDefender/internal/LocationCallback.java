@@ -1,8 +1,0 @@
-package com.dalsalio.TrustDefender.internal;
-
-import android.location.Location;
-
-// Receiver of LocationSession's location updates, written from LocationSession.
-interface LocationCallback {
-    void onLocationChanged(Location location);
-}

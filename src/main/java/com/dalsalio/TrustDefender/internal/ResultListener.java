@@ -1,6 +1,0 @@
-package com.dalsalio.TrustDefender.internal;
-
-// Told when LocationSession's updates are registered, written from LocationSession.
-interface ResultListener {
-    void onResultReady();
-}

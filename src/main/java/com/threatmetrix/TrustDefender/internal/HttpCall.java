@@ -1,0 +1,11 @@
+package com.threatmetrix.TrustDefender.internal;
+
+import java.io.IOException;
+
+// One request of a transport, written from its callers.
+interface HttpCall {
+    // Sends the request and gives the response's HTTP status code.
+    int execute() throws IOException;
+
+    void cancel();
+}

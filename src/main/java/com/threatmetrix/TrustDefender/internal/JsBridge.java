@@ -1,0 +1,6 @@
+package com.threatmetrix.TrustDefender.internal;
+
+// Receiver of a web page's result, written from JsAlertChromeClient.
+interface JsBridge {
+    void getString(String text);
+}

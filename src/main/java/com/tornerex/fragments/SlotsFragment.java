@@ -113,7 +113,7 @@ public class SlotsFragment extends PubNubBoundFragment {
 
     ViewGroup enterPromoCodeLayout;
 
-    BaseActivity activity2;
+    BaseActivity navigationActivity;
     SlotAdapter slotAdapter;
     StaggeredGridLayoutManager layoutManager;
     private int spanCount;
@@ -129,7 +129,7 @@ public class SlotsFragment extends PubNubBoundFragment {
     SlotsGroups slotsGroups;
     // Requests in flight, keyed by the hash of their id, with the slot each one concerns.
     SparseArray<Slot> pendingRequests;
-    Handler handler2 = new Handler();
+    Handler handler = new Handler();
     /**
      * True while this tab is showing.
      */
@@ -223,7 +223,7 @@ public class SlotsFragment extends PubNubBoundFragment {
      */
     private Set<Long> impressedLotIds = Collections.synchronizedSet(new HashSet<Long>());
 
-    private TabsClickedReciever tabsClickedReceiver2 = new TabsClickedReciever() {
+    private TabsClickedReciever tabsClickedReceiver = new TabsClickedReciever() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // -1 means the extra was absent, which counts as this tab being selected.
@@ -250,9 +250,10 @@ public class SlotsFragment extends PubNubBoundFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // activity2 stays null for other hosts, and the invalid-bid dialog is then not shown.
+        // navigationActivity stays null for other hosts, and the invalid-bid dialog is then not
+        // shown.
         if (context instanceof NavigationActivity) {
-            activity2 = (NavigationActivity) context;
+            navigationActivity = (NavigationActivity) context;
         }
     }
 
@@ -303,7 +304,7 @@ public class SlotsFragment extends PubNubBoundFragment {
             // The pending-payment check runs 2000 ms after a fresh start only, not after
             // recreation. onPause cancels it.
             if (bundle == null) {
-                handler2.postDelayed(paymentCheckRunnable, TimeUnit.SECONDS.toMillis(2));
+                handler.postDelayed(paymentCheckRunnable, TimeUnit.SECONDS.toMillis(2));
             }
 
             signupDialogFragment = new SignupDialogFragment();
@@ -329,7 +330,7 @@ public class SlotsFragment extends PubNubBoundFragment {
         IntentFilter assetFilter = new IntentFilter();
         assetFilter.addAction("com.tornerex.local_broadcast.ASSETS");
         SlotReceiver.register(getContext(), slotReceiver);
-        TabsClickedReciever.register(getContext(), tabsClickedReceiver2);
+        TabsClickedReciever.register(getContext(), tabsClickedReceiver);
 
         if (getActivity() != null) {
             // The screen stays on while resumed, and onPause clears the flag.
@@ -347,9 +348,9 @@ public class SlotsFragment extends PubNubBoundFragment {
     public void onPause() {
         // These must mirror the registrations in onResume.
         SlotReceiver.unregister(getContext(), slotReceiver);
-        TabsClickedReciever.unregister(getContext(), tabsClickedReceiver2);
+        TabsClickedReciever.unregister(getContext(), tabsClickedReceiver);
 
-        handler2.removeCallbacks(paymentCheckRunnable);
+        handler.removeCallbacks(paymentCheckRunnable);
         if (getActivity() != null) {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -520,7 +521,7 @@ public class SlotsFragment extends PubNubBoundFragment {
             final Slot currentSlot = slotsGroups.getSlot(slot.getSlotId());
 
             // Both read the received slot, whose bid button may be set to Outbid further down.
-            handler2.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     recordImpression(slot);
@@ -658,7 +659,7 @@ public class SlotsFragment extends PubNubBoundFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        activity2 = null;
+        navigationActivity = null;
     }
 
     private void subscribeToSlots() {
@@ -779,7 +780,7 @@ public class SlotsFragment extends PubNubBoundFragment {
      */
     public void scrollToSlot(final Context context, final String slotId) {
         if (slotAdapter != null && context != null) {
-            handler2.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!slotAdapter.scrollToAlert(slotId)) {
@@ -799,7 +800,7 @@ public class SlotsFragment extends PubNubBoundFragment {
      * listed.
      */
     public void showDialog(final String auctionId) {
-        handler2.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 slotAdapter.scrollToAuction(auctionId);
@@ -1075,8 +1076,8 @@ public class SlotsFragment extends PubNubBoundFragment {
                                         if (kvPair.getKey().equals(LoggedInUtils.getUserId())) {
                                             AlertDialogFragment$Builder builder = AlertDialogFragment.builderWithText(getString(R.string.invalid_bid_dialog_title), getString(R.string.invalid_bid_dialog_message));
                                             builder.setPositiveBtnTextResId(R.string.ok_got_it);
-                                            if (activity2 != null) {
-                                                builder.show(activity2.getSupportFragmentManager(), "invalid bid");
+                                            if (navigationActivity != null) {
+                                                builder.show(navigationActivity.getSupportFragmentManager(), "invalid bid");
                                             }
                                             return;
                                         }
@@ -1384,7 +1385,7 @@ public class SlotsFragment extends PubNubBoundFragment {
                 super.onStop();
                 if (targetView != null) {
                     // The highlight waits for the scroll time of the last distance plus 500 ms.
-                    handler2.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.selected_negative);

@@ -4,15 +4,15 @@ package com.tornerex.fragments;
  * It has no public modifier, so it is visible only inside com.tornerex.fragments.
  */
 interface MoreActionExecutor {
-    void showMoreMenu();
-    void showMoreMessage(String message);
-    void showMoreDialog(String title, String message);
-    void setMoreEnabled(boolean enabled);
-    void openMoreLink(String url);
-    void showEmptyState();
+    void showUnpaidInvoices();
+    void openInBrowser(String url);
+    void openInWebView(String url, String title);
+    void setSoundsEnabled(boolean enabled);
+    void markSettingSeen(String identifier);
+    void showOpenSourceLicenses();
 
-    void onMoreStarted();
-    void onMoreFinished();
-    void onMoreCancelled();
-    void onMoreRetried();
+    void inviteFriends();
+    void showHelp();
+    void logOut();
+    void editProfile();
 }

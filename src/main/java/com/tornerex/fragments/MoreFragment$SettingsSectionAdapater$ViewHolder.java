@@ -117,28 +117,28 @@ public class MoreFragment$SettingsSectionAdapater$ViewHolder extends RecyclerVie
             switch(this.settingsObject.getAction())
             {
             case "url":
-                this.actionExecutor.showMoreDialog(this.settingsObject.getUrl(), this.settingsObject.getTitle());
+                this.actionExecutor.openInWebView(this.settingsObject.getUrl(), this.settingsObject.getTitle());
                 break;
             case "link":
-                this.actionExecutor.showMoreMessage(this.settingsObject.getUrl());
+                this.actionExecutor.openInBrowser(this.settingsObject.getUrl());
                 break;
             case "invoices":
-                this.actionExecutor.showMoreMenu();
+                this.actionExecutor.showUnpaidInvoices();
                 break;
             case "invite":
-                this.actionExecutor.onMoreStarted();
+                this.actionExecutor.inviteFriends();
                 break;
             case "settings_show_help":
-                this.actionExecutor.onMoreFinished();
+                this.actionExecutor.showHelp();
                 break;
             case "log_out":
-                this.actionExecutor.onMoreCancelled();
+                this.actionExecutor.logOut();
                 break;
             case "profile":
-                this.actionExecutor.onMoreRetried();
+                this.actionExecutor.editProfile();
                 break;
             case "open_source_license":
-                this.actionExecutor.showEmptyState();
+                this.actionExecutor.showOpenSourceLicenses();
                 break;
             default:
                 AnalyticsUtil.log("Unknown action: " + this.settingsObject.getAction());
@@ -150,7 +150,7 @@ public class MoreFragment$SettingsSectionAdapater$ViewHolder extends RecyclerVie
         // Runs after the action. A row with unseen items is reported as seen by identifier and its
         // badge is hidden right away.
         if(this.settingsObject.getUnseen() > 0) {
-            this.actionExecutor.openMoreLink(this.settingsObject.getIdentifier());
+            this.actionExecutor.markSettingSeen(this.settingsObject.getIdentifier());
             this.unseenView.setVisibility(8);
         }
 
@@ -162,7 +162,7 @@ public class MoreFragment$SettingsSectionAdapater$ViewHolder extends RecyclerVie
         // setChecked with a new state, which writes the same value back.
         switch(this.settingsObject.getIdentifier()) {
             case "sounds":
-                this.actionExecutor.setMoreEnabled(isChecked);
+                this.actionExecutor.setSoundsEnabled(isChecked);
             default:
         }
     }

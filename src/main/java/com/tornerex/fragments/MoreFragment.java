@@ -177,12 +177,12 @@ public class MoreFragment extends BaseFragment implements MoreActionExecutor {
     }
 
     @Override
-    public void showMoreDialog(final String url, final String title) {
+    public void openInWebView(final String url, final String title) {
         startActivity(WebViewActivity.Companion.buildIntentForUrl(getContext(), url, title));
     }
 
     @Override
-    public void showMoreMessage(final String url) {
+    public void openInBrowser(final String url) {
         // launch web browser
         if (!TextUtils.isEmpty(url)) {
             try {
@@ -198,12 +198,12 @@ public class MoreFragment extends BaseFragment implements MoreActionExecutor {
     }
 
     @Override
-    public void showMoreMenu() {
+    public void showUnpaidInvoices() {
         startActivity(UnpaidInvoicesActivity.createIntent(getContext()));
     }
 
     @Override
-    public void onMoreStarted() {
+    public void inviteFriends() {
 
         final Intent intent;
         // Sociable users get the web referral page; everyone else gets the native invite screen.
@@ -219,40 +219,40 @@ public class MoreFragment extends BaseFragment implements MoreActionExecutor {
     }
 
     @Override
-    public void onMoreFinished() {
+    public void showHelp() {
         final Intent helpIntent = OnboardingActivity.createTutorialIntent(getContext());
         helpIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(helpIntent);
     }
 
     @Override
-    public void setMoreEnabled(boolean enabled) {
+    public void setSoundsEnabled(boolean enabled) {
         // Stores the sounds preference. The adapter reads it back when binding the "sounds"
         // switch.
         SharedPreferencesUtil.setSoundsEnabled(enabled);
     }
 
     @Override
-    public void onMoreCancelled() {
+    public void logOut() {
         // Logout is done by broadcast, not directly in this fragment.
         LogoutReceiver.sendLogoutBroadcast(getContext());
     }
 
     @Override
-    public void onMoreRetried() {
+    public void editProfile() {
         final Intent intent = EditProfileActivity.newIntent(getContext());
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         getContext().startActivity(intent);
     }
 
     @Override
-    public void showEmptyState() {
+    public void showOpenSourceLicenses() {
         getContext().startActivity(new Intent(getContext(), OpenSourceLicensesActivity.class));
     }
 
     @Override
-    public void openMoreLink(String url) {
-        // Called with the row's identifier, not a link, once a row with unseen items is clicked.
-        getRestServiceManager().markSettingSeen(url);
+    public void markSettingSeen(String identifier) {
+        // Called with the row's identifier once a row with unseen items is clicked.
+        getRestServiceManager().markSettingSeen(identifier);
     }
 }

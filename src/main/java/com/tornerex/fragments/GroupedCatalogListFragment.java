@@ -2,6 +2,7 @@ package com.tornerex.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Parcelable;
 import androidx.fragment.app.Fragment;
@@ -328,7 +329,7 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
    private void setupViewPager() {
       pagerReady = true;
       tabStrip.setViewPager(catalogPager);
-      tabStrip.setTypeface(null, 0);
+      tabStrip.setTypeface(null, Typeface.NORMAL);
       // 14sp becomes pixels for this display. At a scaled density of 2.0 that is 28 px.
       tabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
                                                            getResources().getDisplayMetrics()));

@@ -36,23 +36,23 @@ public class MoreFragment$SettingsSectionAdapater$ViewHolder extends RecyclerVie
         this.switchView = (Switch)view.findViewById(R.id.more_notifications_switch);
         if(this.switchView != null) {
             this.switchView.setOnCheckedChangeListener(this);
-            // 8 is View.GONE. Optional views start hidden and are only shown by the setters below.
-            this.switchView.setVisibility(8);
+            // Optional views start hidden and are only shown by the setters below.
+            this.switchView.setVisibility(View.GONE);
         }
 
         this.countView = (TextView)view.findViewById(R.id.more_count);
         if(this.countView != null) {
-            this.countView.setVisibility(8);
+            this.countView.setVisibility(View.GONE);
         }
 
         this.iconView = (ImageView)view.findViewById(R.id.more_icon);
         if(this.iconView != null) {
-            this.iconView.setVisibility(8);
+            this.iconView.setVisibility(View.GONE);
         }
 
         this.unseenView = (TextView)view.findViewById(R.id.more_unseen);
         if(this.unseenView != null) {
-            this.unseenView.setVisibility(8);
+            this.unseenView.setVisibility(View.GONE);
         }
 
     }
@@ -67,23 +67,23 @@ public class MoreFragment$SettingsSectionAdapater$ViewHolder extends RecyclerVie
     }
 
     public void setSwitchChecked(final boolean isChecked) {
-        // 0 is View.VISIBLE. This setter assumes the layout has a switch.
-        this.switchView.setVisibility(0);
+        // This setter assumes the layout has a switch.
+        this.switchView.setVisibility(View.VISIBLE);
         this.switchView.setChecked(isChecked);
     }
 
     public void setCount(final int count) {
-        this.countView.setVisibility(0);
+        this.countView.setVisibility(View.VISIBLE);
         this.countView.setText(String.valueOf(count));
     }
 
     public void setUnseenCount(final int unseenCount) {
-        this.unseenView.setVisibility(0);
+        this.unseenView.setVisibility(View.VISIBLE);
         this.unseenView.setText(String.valueOf(unseenCount));
     }
 
     public void showIcon() {
-        this.iconView.setVisibility(0);
+        this.iconView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -92,19 +92,19 @@ public class MoreFragment$SettingsSectionAdapater$ViewHolder extends RecyclerVie
      */
     public void hideOptionalViews() {
         if(this.switchView != null) {
-            this.switchView.setVisibility(8);
+            this.switchView.setVisibility(View.GONE);
         }
 
         if(this.countView != null) {
-            this.countView.setVisibility(8);
+            this.countView.setVisibility(View.GONE);
         }
 
         if(this.iconView != null) {
-            this.iconView.setVisibility(8);
+            this.iconView.setVisibility(View.GONE);
         }
 
         if(this.unseenView != null) {
-            this.unseenView.setVisibility(8);
+            this.unseenView.setVisibility(View.GONE);
         }
 
     }
@@ -151,7 +151,7 @@ public class MoreFragment$SettingsSectionAdapater$ViewHolder extends RecyclerVie
         // badge is hidden right away.
         if(this.settingsObject.getUnseen() > 0) {
             this.actionExecutor.markSettingSeen(this.settingsObject.getIdentifier());
-            this.unseenView.setVisibility(8);
+            this.unseenView.setVisibility(View.GONE);
         }
 
     }

@@ -3,6 +3,7 @@ package com.tornerex.widgets;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -68,7 +69,7 @@ public class CircleRadioGroup extends RadioGroup {
         }
 
         // The layout editor always gets opaque black.
-        textColor = isInEditMode() ? 0xff000000 : a.getInteger(R.styleable.CircleRadioGroup_crb_text_color, -1);
+        textColor = isInEditMode() ? Color.BLACK : a.getInteger(R.styleable.CircleRadioGroup_crb_text_color, -1);
         hasTextColor = isInEditMode() || a.hasValue(R.styleable.CircleRadioGroup_crb_text_color);
         textSize = a.getDimensionPixelSize(R.styleable.CircleRadioGroup_crb_text_size, -1);
         buttonPadding = a.getDimensionPixelSize(R.styleable.CircleRadioGroup_crb_btn_padding, -1);

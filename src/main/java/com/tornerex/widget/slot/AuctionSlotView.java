@@ -165,7 +165,7 @@ public class AuctionSlotView extends CardView {
      * onAttachedToWindow and onDetachedFromWindow is used.
      */
     public boolean isAttached() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return isAttachedToWindow();
         } else {
             return attached;

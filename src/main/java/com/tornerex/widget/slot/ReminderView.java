@@ -2,6 +2,7 @@ package com.tornerex.widget.slot;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -47,7 +48,7 @@ public class ReminderView extends LinearLayout implements View.OnClickListener {
         init(context);
     }
 
-    @TargetApi (21)
+    @TargetApi (Build.VERSION_CODES.LOLLIPOP)
     public ReminderView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
         init(context);

@@ -51,7 +51,7 @@ public class LotListItem extends FrameLayout {
     private void readAttributes(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LotListItem, defStyleAttr, 0);
-            switch (a.getInt(0, -1)) {
+            switch (a.getInt(R.styleable.LotListItem_android_orientation, -1)) {
                 case LinearLayout.VERTICAL:
                     vertical = true;
                     break;
@@ -70,12 +70,12 @@ public class LotListItem extends FrameLayout {
             }
 
             // Negative dimensions are ignored, leaving the value at 0.
-            float margin = a.getDimension(2, 0);
+            float margin = a.getDimension(R.styleable.LotListItem_lotTileMargin, 0);
             if (margin >= 0) {
                 this.margin = (int) margin;
             }
 
-            float spacing = a.getDimension(1, 0);
+            float spacing = a.getDimension(R.styleable.LotListItem_lotSpacing, 0);
             if (spacing >= 0) {
                 this.spacing = (int) spacing;
             }

@@ -70,12 +70,11 @@ public class EditTextWithButton extends TornerexEditText implements View.OnTouch
     }
 
     private void initFontView(AttributeSet attrs) {
-        // Indices 0 to 2 follow the order of the EditTextWithButton styleable. Must run before
-        // initIcon, which reads customIcon and the sizes.
+        // Must run before initIcon, which reads customIcon and the sizes.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.EditTextWithButton);
-        customIcon = a.getDrawable(0);
-        iconWidth = a.getDimensionPixelSize(1, 0);
-        iconHeight = a.getDimensionPixelSize(2, 0);
+        customIcon = a.getDrawable(R.styleable.EditTextWithButton_buttonIcon);
+        iconWidth = a.getDimensionPixelSize(R.styleable.EditTextWithButton_buttonIconWidth, 0);
+        iconHeight = a.getDimensionPixelSize(R.styleable.EditTextWithButton_buttonIconHeight, 0);
         a.recycle();
         initIcon();
     }

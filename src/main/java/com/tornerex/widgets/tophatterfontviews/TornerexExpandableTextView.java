@@ -46,10 +46,9 @@ public class TornerexExpandableTextView extends TornerexTextView {
 
     private void loadAttributes(Context context, AttributeSet attrs, int defStyle) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TornerexExpandableTextView, 0, 0);
-        // Indices follow the order of the TornerexExpandableTextView styleable.
-        collapsedMaxLines = a.getInt(0, 0);
-        expandDuration = a.getInt(1, -1);
-        expanded = a.getBoolean(2, true);
+        collapsedMaxLines = a.getInt(R.styleable.TornerexExpandableTextView_collapsedMaxLines, 0);
+        expandDuration = a.getInt(R.styleable.TornerexExpandableTextView_expandDuration, -1);
+        expanded = a.getBoolean(R.styleable.TornerexExpandableTextView_startExpanded, true);
         a.recycle();
     }
 

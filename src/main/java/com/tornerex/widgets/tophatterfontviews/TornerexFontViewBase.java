@@ -36,7 +36,7 @@ class TornerexFontViewBase {
             try {
                 // -1 means the attribute is absent. Otherwise it is an ordinal into
                 // TornerexFont.values(), and an out-of-range value throws.
-                int fontValue = typedArray.getInteger(0, -1);
+                int fontValue = typedArray.getInteger(R.styleable.TornerexFontView_tornerexFont, -1);
                 if (fontValue > -1) {
                     font = TornerexFont.values()[fontValue];
                     if (font != null) {

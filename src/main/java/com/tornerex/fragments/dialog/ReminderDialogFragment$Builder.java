@@ -62,7 +62,7 @@ public final class ReminderDialogFragment$Builder extends AlertDialogFragment$Bu
     // Returns null with nothing shown when fm is null or fm.g() is true. Any dialog under the same
     // tag is dismissed first.
     if((fm != null) && !fm.isDestroyed()) {
-      final ReminderDialogFragment dialog = ReminderDialogFragment.newInstance4(buildArguments());
+      final ReminderDialogFragment dialog = ReminderDialogFragment.newInstanceFromArgs(buildArguments());
       DialogUtils.dismissDialog(fm, tag);
       dialog.show(fm, tag);
       return dialog;

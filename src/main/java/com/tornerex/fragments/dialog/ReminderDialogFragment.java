@@ -50,7 +50,7 @@ public class ReminderDialogFragment extends AlertDialogFragment {
    * Package protected to avoid manual instance creation by passing a {@link android.os.Bundle} directly.
    * Use a {@link ReminderDialogFragment$Builder} instead.
    */
-  static final ReminderDialogFragment newInstance4(final Bundle args) {
+  static final ReminderDialogFragment newInstanceFromArgs(final Bundle args) {
     final ReminderDialogFragment reminderDialogFragment = new ReminderDialogFragment();
     reminderDialogFragment.setArguments(args);
     return reminderDialogFragment;

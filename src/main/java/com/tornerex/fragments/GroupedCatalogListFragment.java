@@ -272,7 +272,7 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
       // Search and refine report the item as handled. Other items go to the base class.
-      boolean refine = true;
+      boolean handled = true;
       switch (item.getItemId()) {
          case R.id.action_search:
             openSearch();
@@ -281,13 +281,13 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
             }
             break;
          case R.id.action_refine:
-            loadCatalogGroups();
+            loadRefineFacets();
             break;
          default:
-            refine = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
             break;
       }
-      return refine;
+      return handled;
    }
 
    public void setActionBarTitle() {
@@ -302,7 +302,7 @@ public class GroupedCatalogListFragment extends BaseFragment implements CatalogC
     * has been selected. Results come back through onNext, onError and onCompleted of this
     * fragment.
     */
-   public void loadCatalogGroups() {
+   public void loadRefineFacets() {
       HashMap<String, String> params = new HashMap<>();
       params.put("navigation_category", currentCategory);
 

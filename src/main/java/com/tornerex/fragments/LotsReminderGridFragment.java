@@ -246,10 +246,10 @@ public class LotsReminderGridFragment extends BaseRVStaggeredGridFragment {
 
         @Override
         public int getItemViewType(int position) {
-            Object obj = items.get(position);
-            if (obj instanceof String) {
+            Object item = items.get(position);
+            if (item instanceof String) {
                 return TYPE_HEADER;
-            } else if (obj instanceof Lot) {
+            } else if (item instanceof Lot) {
                 return TYPE_LOT;
             } else {
                 // Items hold only String titles and Lot cards, and any other type gets no view

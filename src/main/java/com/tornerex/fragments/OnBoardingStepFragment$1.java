@@ -11,16 +11,16 @@ import com.tornerex.utils.ImageUtils;
  */
 class OnBoardingStepFragment$1 implements Transformation {
     final OnBoardingStepFragment fragment;
-    final Point point;
+    final Point screenSize;
 
-    OnBoardingStepFragment$1(OnBoardingStepFragment fragment, Point point) {
+    OnBoardingStepFragment$1(OnBoardingStepFragment fragment, Point screenSize) {
         this.fragment = fragment;
-        this.point = point;
+        this.screenSize = screenSize;
     }
 
     @Override
     public Bitmap transform(Bitmap source) {
-        return ImageUtils.scaleToWidth(source, this.point.x, false);
+        return ImageUtils.scaleToWidth(source, this.screenSize.x, false);
     }
 
     @Override

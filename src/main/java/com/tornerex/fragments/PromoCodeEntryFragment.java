@@ -107,13 +107,13 @@ public class PromoCodeEntryFragment extends Fragment implements TextWatcher {
     }
 
     public void onApplyClicked(View view) {
-        String msg = promoCodeInput.getText().toString();
+        String promoCode = promoCodeInput.getText().toString();
         // controller is null after onDetach, so taps that arrive then are ignored.
-        if (!TextUtils.isEmpty(msg) && controller != null) {
+        if (!TextUtils.isEmpty(promoCode) && controller != null) {
             // Disabled so a second tap cannot submit again; setApplyEnabled lets callers turn it
             // back on.
             applyButton.setEnabled(false);
-            controller.onFacebookLogin(msg);
+            controller.onFacebookLogin(promoCode);
         }
     }
 

@@ -4,5 +4,5 @@ package com.tornerex.widget.slot;
  * Receives the auction id from the slot's lot-image element, as text.
  */
 public interface AlertSlotView$OnScrollToAuctionListener {
-    void scrollToAuction(String str);
+    void scrollToAuction(String auctionId);
 }

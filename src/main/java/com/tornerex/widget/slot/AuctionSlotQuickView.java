@@ -73,18 +73,18 @@ public class AuctionSlotQuickView extends FrameLayout {
 
             // Each entry must hold at least two items; only the first two, key and value, are
             // read.
-            ArrayList<ArrayList<String>> fl = this.lot.getFacetsList();
+            ArrayList<ArrayList<String>> facetsList = this.lot.getFacetsList();
 
             // Facets fill rows of two, each half the width via weight 1 out of weight sum 2.
-            if (fl != null && !fl.isEmpty()) {
+            if (facetsList != null && !facetsList.isEmpty()) {
                 LinearLayout row = new LinearLayout(getContext());
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setWeightSum(2);
                 mFacetsContainer.addView(row);
                 int col = 0;
 
-                for (int i = 0; i < fl.size(); i++) {
-                    List<String> pair = fl.get(i);
+                for (int i = 0; i < facetsList.size(); i++) {
+                    List<String> pair = facetsList.get(i);
 
                     // Example: five facets give rows [a, b], [c, d], [e, spacer].
                     if (col == 2) {
@@ -115,13 +115,13 @@ public class AuctionSlotQuickView extends FrameLayout {
 
                     // An odd count leaves the last row with one facet; the empty spacer keeps it
                     // at half width instead of stretching.
-                    if (col == 0 && i == fl.size() - 1) {
+                    if (col == 0 && i == facetsList.size() - 1) {
                         //asymmetric, let's stick a dummy spacer facet here.
-                        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
-                        lp2.weight = 1;
+                        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
+                        spacerParams.weight = 1;
 
                         TextView textView = new TextView(getContext());
-                        row.addView(textView, lp2);
+                        row.addView(textView, spacerParams);
                     } else {
                         col++;
                     }

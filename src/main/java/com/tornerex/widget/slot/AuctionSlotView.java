@@ -331,9 +331,9 @@ public class AuctionSlotView extends CardView {
         // The banner needs both the variant and a shipping value equal to "FREE", ignoring case.
         // SRC mode replaces the background's own colors with the tint.
         if (AssetManager.getInstance().getVariants2().isFreeShippingBanner() && "FREE".equalsIgnoreCase(shippingText)) {
-            Drawable d = shippingLabel.getBackground();
+            Drawable background = shippingLabel.getBackground();
             shippingLabel.setVisibility(VISIBLE);
-            d.setColorFilter(getContext().getResources().getColor(R.color.free_shipping_color), PorterDuff.Mode.SRC);
+            background.setColorFilter(getContext().getResources().getColor(R.color.free_shipping_color), PorterDuff.Mode.SRC);
         } else {
             shippingLabel.setVisibility(GONE);
         }

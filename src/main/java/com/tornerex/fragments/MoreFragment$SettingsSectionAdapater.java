@@ -75,7 +75,7 @@ class MoreFragment$SettingsSectionAdapater extends RecyclerView.Adapter {
 
                 // Copy this section's rows after its header.
                 for(int j = 0; j < this.sections[i].getRows().size(); ++j) {
-                    this.rows[rowIndex] = (SettingsObject)this.sections[i].getRows().get(j);
+                    this.rows[rowIndex] = this.sections[i].getRows().get(j);
                     ++rowIndex;
                 }
             }

@@ -572,7 +572,7 @@ public class SlotsFragment extends PubNubBoundFragment {
                             if (element.getAmount() > oldBidButton.getAmount() && element.getTransition() == null) {
                                 Element transition = Element.copyElement(element);
                                 transition.setWait(2);
-                                element.setSubtitle((String) null);
+                                element.setSubtitle(null);
                                 element.setTitle("OUTBID");
                                 element.setState(State.Outbid);
                                 element.setTransition(transition);
@@ -1518,8 +1518,7 @@ public class SlotsFragment extends PubNubBoundFragment {
                 Element element = slot.getElement("auction-link");
 
                 if (element != null) {
-                    Element auctionLinkElement = element;
-                    String auctionId = Uri.parse(auctionLinkElement.getHref()).getLastPathSegment();
+                    String auctionId = Uri.parse(element.getHref()).getLastPathSegment();
                     Element bidButton = slot.getElement("bid-button");
                     if (bidButton == null) {
                         continue;

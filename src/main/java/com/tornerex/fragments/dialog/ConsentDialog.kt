@@ -39,8 +39,7 @@ class ConsentDialog : AlertDialogFragment() {
                     Timber.d("Consent withdrawn")
                     // Withdrawing leaves isConsentNeeded set, so the dialog is shown again with
                     // the withdrawn statement and the log-out negative button.
-                    val fragmentManager = fragmentManager
-                    fragmentManager?.let { ConsentDialog.showConsentDialogIfNeeded(fragmentManager) }
+                    fragmentManager?.let { ConsentDialog.showConsentDialogIfNeeded(it) }
                 } else if (model?.logout == true) {
                     // Clear flags drop the current screens so the user cannot go back into the app
                     // after logging out.

@@ -268,8 +268,7 @@ public class BuyNowSlotView extends FrameLayout implements ViewTreeObserver.OnGl
 
     @Override
     public LotSlotViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      LotSlotViewHolder viewHolder = new LotSlotViewHolder(inflater.inflate(R.layout.item_slot_lot_default, parent, false));
-      return viewHolder;
+      return new LotSlotViewHolder(inflater.inflate(R.layout.item_slot_lot_default, parent, false));
     }
 
     @Override

@@ -59,8 +59,8 @@ public final class ReminderDialogFragment$Builder extends AlertDialogFragment$Bu
   }
 
   public ReminderDialogFragment showDialog(final FragmentManager fm, final String tag) {
-    // Returns null with nothing shown when fm is null or fm.g() is true. Any dialog under the same
-    // tag is dismissed first.
+    // Returns null with nothing shown when fm is null or destroyed. Any dialog under the same tag
+    // is dismissed first.
     if((fm != null) && !fm.isDestroyed()) {
       final ReminderDialogFragment dialog = ReminderDialogFragment.newInstanceFromArgs(buildArguments());
       DialogUtils.dismissDialog(fm, tag);

@@ -19,8 +19,8 @@ public class NetworkErrorDialogFragment$Builder extends AlertDialogFragment$Buil
   }
 
   /**
-   * Returns null without showing anything when fragmentManager is null or fragmentManager.g() is
-   * true. Callers must handle that.
+   * Returns null without showing anything when fragmentManager is null or destroyed. Callers must
+   * handle that.
    */
   public AlertDialogFragment show(FragmentManager fragmentManager) {
     AlertDialogFragment dialogFragment = null;

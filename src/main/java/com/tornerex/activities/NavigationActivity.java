@@ -516,7 +516,7 @@ public class NavigationActivity extends SignupActivity
         slotsFragment.scrollToSlot(this, lotId);
         extra.remove("lot_id");
       } else if (!TextUtils.isEmpty(auctionId)) {
-        slotsFragment.showDialog(auctionId);
+        slotsFragment.scrollToAuction(auctionId);
         extra.remove("auction_id");
       }
     }

@@ -203,16 +203,16 @@ public class SlotsFragment extends PubNubBoundFragment {
             // Either extra may be missing, and an empty id skips its step. Both steps can run for
             // one broadcast.
             String slotId = "";
-            String openId = "";
+            String auctionId = "";
             if (intent.getExtras() != null) {
                 slotId = intent.getExtras().getString(SlotReceiver.EXTRA_ALERT_ID);
-                openId = intent.getExtras().getString(SlotReceiver.EXTRA_AUCTION_ID);
+                auctionId = intent.getExtras().getString(SlotReceiver.EXTRA_AUCTION_ID);
             }
             if (!TextUtils.isEmpty(slotId)) {
                 scrollToSlot(getActivity(), slotId);
             }
-            if (!TextUtils.isEmpty(openId)) {
-                showDialog(openId);
+            if (!TextUtils.isEmpty(auctionId)) {
+                scrollToAuction(auctionId);
             }
         }
     };
@@ -642,7 +642,7 @@ public class SlotsFragment extends PubNubBoundFragment {
                                         @Override
                                         public void onClick(View view) {
                                             // The action scrolls to that auction's slot.
-                                            showDialog(String.valueOf(lotImageElement.getAuctionId()));
+                                            scrollToAuction(String.valueOf(lotImageElement.getAuctionId()));
                                         }
                                     }
                             );
@@ -799,7 +799,7 @@ public class SlotsFragment extends PubNubBoundFragment {
      * Scrolls to the auction's slot on a later main-loop pass. Nothing happens if that slot isn't
      * listed.
      */
-    public void showDialog(final String auctionId) {
+    public void scrollToAuction(final String auctionId) {
         handler.post(new Runnable() {
             @Override
             public void run() {

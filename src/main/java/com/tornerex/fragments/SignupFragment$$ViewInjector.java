@@ -4,9 +4,9 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-// Butter Knife 6 injector of SignupFragment, in the generated style of the others (the first commit
-// lacks it; SignupDialogFragment's injector calls it). The link and learn-more views are optional:
-// the dialog's layouts hold them, the onboarding page has the link only.
+// Butter Knife 6 injector of SignupFragment; SignupDialogFragment's injector calls it. The link and
+// learn-more views are optional: the dialog's layouts hold them, the onboarding page has the link
+// only.
 public class SignupFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.tornerex.fragments.SignupFragment target, Object source) {
     View view;

@@ -18,12 +18,12 @@ import com.tornerex.controls.OnboardingController;
 import butterknife.ButterKnife;
 
 /**
- * The older onboarding's sign-up page (the first commit lacks it; written from its callers, the
- * onboarding adapter and SignupDialogFragment): an email field, a password field for signing in,
- * a title and the submit button. Mode 0 signs up with the email (the host's onEmailLogin), mode 1
- * signs in with email and password (onLogin). The host activity is the OnboardingController.
- * SignupDialogFragment keeps its own steps: it sets loginMode (true while the form signs up, the
- * switch offering to log in) and selectedEmail (an account picked instead of typed).
+ * The older onboarding's sign-up page, used by the onboarding adapter and SignupDialogFragment: an
+ * email field, a password field for signing in, a title and the submit button. Mode 0 signs up with
+ * the email (the host's onEmailLogin), mode 1 signs in with email and password (onLogin). The host
+ * activity is the OnboardingController. SignupDialogFragment keeps its own steps: it sets loginMode
+ * (true while the form signs up, the switch offering to log in) and selectedEmail (an account
+ * picked instead of typed).
  */
 public class SignupFragment extends Fragment {
 

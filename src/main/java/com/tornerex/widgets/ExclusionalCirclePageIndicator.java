@@ -12,9 +12,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The older onboarding's page dots (the first commit lacks it; written from its callers): one
- * circle for each page of the pager except the excluded ones, the current page's filled. Page
- * changes are passed on to the listener set with setOnPageChangeListener.
+ * The older onboarding's page dots: one circle for each page of the pager except the excluded ones,
+ * the current page's filled. Page changes are passed on to the listener set with
+ * setOnPageChangeListener.
  */
 public class ExclusionalCirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
 

@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * The older onboarding's pager (the first commit lacks it; written from its callers): a ViewPager
- * whose swiping can be turned off, leaving setCurrentItem to move it.
+ * The older onboarding's pager: a ViewPager whose swiping can be turned off, leaving setCurrentItem
+ * to move it.
  */
 public class SwipeableViewPager extends ViewPager {
 

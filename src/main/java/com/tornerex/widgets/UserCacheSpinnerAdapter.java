@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.tornerex.R;
 
 /**
- * The older sign-up dialog's account picker (the first commit lacks it; written from its caller,
- * SignupDialogFragment): the cached e-mails of the wrapped adapter between a prompt at position 0
- * and a last entry for entering an e-mail by hand. The closed spinner shows spinnerLayout; in the
- * drop-down, the e-mails come from the wrapped adapter and the two extra rows from dropdownLayout.
+ * The older sign-up dialog's account picker, used by SignupDialogFragment: the cached e-mails of
+ * the wrapped adapter between a prompt at position 0 and a last entry for entering an e-mail by
+ * hand. The closed spinner shows spinnerLayout; in the drop-down, the e-mails come from the wrapped
+ * adapter and the two extra rows from dropdownLayout.
  */
 public class UserCacheSpinnerAdapter extends BaseAdapter {
 

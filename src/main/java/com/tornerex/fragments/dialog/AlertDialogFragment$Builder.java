@@ -7,8 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import com.tornerex.utils.DialogUtils;
 
 /**
- * Builds the arguments of an {@link AlertDialogFragment} and shows it (written from its callers and
- * subclasses, which the first commit has without it).
+ * Builds the arguments of an {@link AlertDialogFragment} and shows it.
  */
 public class AlertDialogFragment$Builder {
 

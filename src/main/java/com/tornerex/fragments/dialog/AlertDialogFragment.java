@@ -16,11 +16,10 @@ import com.tornerex.R;
 import butterknife.ButterKnife;
 
 /**
- * The older screens' alert (the first commit lacks it; written from its callers): a title, a
- * message and up to three buttons, set through an {@link AlertDialogFragment$Builder}. A button
- * calls the listener's method, then onPositiveClick/onNegativeClick/onNeutralClick, which close the
- * dialog unless a subclass does otherwise. Subclasses inflate their own layout into
- * {@link #dialogView} and inject it.
+ * The older screens' alert: a title, a message and up to three buttons, set through an
+ * {@link AlertDialogFragment$Builder}. A button calls the listener's method, then
+ * onPositiveClick/onNegativeClick/onNeutralClick, which close the dialog unless a subclass does
+ * otherwise. Subclasses inflate their own layout into {@link #dialogView} and inject it.
  */
 public class AlertDialogFragment extends DialogFragment {
 

@@ -167,7 +167,7 @@ public class NavigationActivity extends SignupActivity
 
     // Without loaded variants, the launching intent is handed to the splash screen as "proxy" and
     // this activity finishes. None of the fragment setup below runs on that path.
-    if (AssetManager.getInstance().getVariants2() == null) {
+    if (AssetManager.getInstance().getVariants() == null) {
       Intent intent = new Intent(this, SplashActivity.class);
       if (getIntent() != null) {
         intent.putExtra("proxy", getIntent());
@@ -465,8 +465,8 @@ public class NavigationActivity extends SignupActivity
     } else if (id == R.id.viewAuctions) {
       // Just pass it!
     } else if (id == R.id.returnPolicy) {
-      // getVariants2() is non-null here because onCreate redirects to the splash screen otherwise.
-      if (AssetManager.getInstance().getVariants2().isUpdatedReturnPolicy()) {
+      // getVariants() is non-null here because onCreate redirects to the splash screen otherwise.
+      if (AssetManager.getInstance().getVariants().isUpdatedReturnPolicy()) {
         startActivity(WebViewActivity.Companion.buildIntentForUrl(
             this, getString(R.string.url_return_v2), getString(R.string.return_policy)));
       } else {
@@ -546,7 +546,7 @@ public class NavigationActivity extends SignupActivity
 
     // The variant decides between a separate CatalogActivity and in-place Catalog mode. The filter
     // and index come from onCategorySelected. The fields are updated on both paths.
-    if (AssetManager.getInstance().getVariants2().isActivityCatalog()) {
+    if (AssetManager.getInstance().getVariants().isActivityCatalog()) {
       startActivity(
           CatalogActivity.createIntent(
               NavigationActivity.this,

@@ -219,7 +219,7 @@ public class OnboardingActivity extends SignupActivity
     super.onResume();
     // The pager waits for asset variants, and the progress bar is hidden only once the pager is
     // built.
-    if (AssetManager.getInstance().getVariants2() != null) {
+    if (AssetManager.getInstance().getVariants() != null) {
       setupPager();
     }
   }
@@ -364,7 +364,7 @@ public class OnboardingActivity extends SignupActivity
       // tabs screen.
       if (user == null || user.isRecentlyCreated()) {
         startActivity = NavigationActivity.createAuctionsIntent(this, null, null);
-      } else if (AssetManager.getInstance().getVariants2().isTabsV2()) {
+      } else if (AssetManager.getInstance().getVariants().isTabsV2()) {
         startActivity = TabsActivity.createIntent(this, null);
       } else {
         startActivity = NavigationActivity.createAuctionsIntent(this, null, null);

@@ -80,7 +80,7 @@ public class OneTapLoginActivity extends AppCompatActivity implements RestServic
   public void switchUser() {
     // User data is cleared before either login screen opens.
     FileUtils.clearUserData();
-    if (AssetManager.getInstance().getVariants2().isLoginV2()) {
+    if (AssetManager.getInstance().getVariants().isLoginV2()) {
       openLogInV2();
     }else {
       startActivity(OnboardingActivity.createIntent(
@@ -125,7 +125,7 @@ public class OneTapLoginActivity extends AppCompatActivity implements RestServic
     AppsFlyerLib.getInstance().setCustomerUserId(LoggedInUtils.getUserId());
 
     Intent startActivity = null;
-    if (AssetManager.getInstance().getVariants2().isTabsV2()) {
+    if (AssetManager.getInstance().getVariants().isTabsV2()) {
       startActivity = TabsActivity.createIntent(this, null);
     } else {
       startActivity = NavigationActivity.createAuctionsIntent(this, null, null);

@@ -128,7 +128,7 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
                     activity.startActivity(oneTapLoginActivity);
                 } else {
                     AssetManager am = AssetManager.getInstance();
-                    if (am.getVariants2().isLoginV2()) {
+                    if (am.getVariants().isLoginV2()) {
                         activity.openLogin();
                     } else {
                         AnalyticsUtil.log("SplashActivity: starting onboarding");
@@ -250,7 +250,7 @@ public class SplashActivity extends AppCompatActivity implements RestServiceMana
 
             Intent tabsIntent;
             AssetManager assetManager = AssetManager.getInstance();
-            if (assetManager.getVariants2().isTabsV2()) {
+            if (assetManager.getVariants().isTabsV2()) {
                 tabsIntent = TabsActivity.createIntent(this, extras);
             } else {
                 tabsIntent = NavigationActivity.createAuctionsIntent(this, intentUri, extras);

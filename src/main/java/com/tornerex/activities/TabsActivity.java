@@ -314,7 +314,7 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
 
             case R.id.action_returnPolicy:
                 // The asset variant flag decides which return-policy URL opens.
-                if (AssetManager.getInstance().getVariants2().isUpdatedReturnPolicy()) {
+                if (AssetManager.getInstance().getVariants().isUpdatedReturnPolicy()) {
                     startActivity(WebViewActivity.Companion.buildIntentForUrl(this,
                             getString(R.string.return_policy_url_new),
                             getString(R.string.policy_screen_title)));

@@ -42,7 +42,7 @@ public class OnboardingAdapter extends FragmentStatePagerAdapter {
                 currentFragment = OnBoardingStepFragment.newInstance(step, step.getLayoutResId());
                 break;
             case SIGN_UP:
-                AssetManager.getInstance().getVariants2();
+                AssetManager.getInstance().getVariants();
                 currentFragment = SignupFragment.newInstance();
                 break;
             case SELECT_COUNTRY:

@@ -112,7 +112,7 @@ public class AssetManager {
      * Priority: the build override (debug or beta), then the server's variants, then the built-in
      * defaults.
      */
-    public AssetsContainer.Variants getVariants2() {
+    public AssetsContainer.Variants getVariants() {
         if (variantsOverride != null) return variantsOverride;
         AssetsContainer loaded = ensureContainer();
         if (loaded != null && loaded.getVariants() != null) return loaded.getVariants();

@@ -105,7 +105,7 @@ public class NavigationBarController {
     public void show() {
         Date lastDate = SharedPreferencesUtil.getLastBannerDate();
         boolean isActive = AssetManager.getInstance().isCatalogBannerActive();
-        boolean enabled = AssetManager.getInstance().getVariants2().isBanner() || isActive;
+        boolean enabled = AssetManager.getInstance().getVariants().isBanner() || isActive;
 
         if (!enabled) {
             return;

@@ -146,7 +146,7 @@ public class CatalogsFragment extends BaseFragment {
       // position.
       holder.listItemView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          if (AssetManager.getInstance().getVariants2().isTabsV2()) {
+          if (AssetManager.getInstance().getVariants().isTabsV2()) {
             final String tag = LotsCatalogGridFragment.TAG;
             // The grid gets this fragment's category and position, so it knows where it was opened
             // from.

@@ -564,7 +564,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
             // This is a substring match on the taxonomy's string form, so any value containing
             // "Supplies" qualifies.
             if (taxonomy != null && taxonomy.contains("Supplies")) {
-                if (AssetManager.getInstance().getVariants2().isCraftSuppliesBadge()) {
+                if (AssetManager.getInstance().getVariants().isCraftSuppliesBadge()) {
                     mMaterialBadge.setVisibility(View.VISIBLE);
                     mMaterialBadge.setImageResource(R.drawable.craft_supplies);
                 } else {
@@ -618,7 +618,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
                         }
 
                         similarAdapter.addLots(lots, viewSource);
-                        if (AssetManager.getInstance().getVariants2().isSimilarLots()) {
+                        if (AssetManager.getInstance().getVariants().isSimilarLots()) {
                             mLotSimilarProducts.show();
                         }
                     } else {
@@ -785,11 +785,11 @@ public class LotDetailsFragment extends PubNubBoundFragment {
             // Load upcoming lots from auction
             if (lot.getAuctionId() != null) {
                 // Load similar lots in auction.
-                if (AssetManager.getInstance().getVariants2().isGoToAuction()) {
+                if (AssetManager.getInstance().getVariants().isGoToAuction()) {
                     requestIds.add(serviceManager.getUpcomingLots(lot.getAuctionId()));
                 }
                 mLotSimilarProducts.setVisibility(
-                        AssetManager.getInstance().getVariants2().isSimilarLots() ? View.VISIBLE : View.GONE
+                        AssetManager.getInstance().getVariants().isSimilarLots() ? View.VISIBLE : View.GONE
                 );
             } else {
                 mLotSimilarProducts.setVisibility(View.GONE);

@@ -207,7 +207,7 @@ public class MoreFragment extends BaseFragment implements MoreActionExecutor {
 
         final Intent intent;
         // Sociable users get the web referral page; everyone else gets the native invite screen.
-        if (AssetManager.getInstance().getVariants2().isSociable()) {
+        if (AssetManager.getInstance().getVariants().isSociable()) {
             intent = WebViewActivity.Companion.buildIntentForUrl(getContext(), getContext().getString(R.string.refer_a_friend_url),
                     getContext().getString(R.string.refer_a_friend_title));
         } else {

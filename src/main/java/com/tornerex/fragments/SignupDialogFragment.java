@@ -71,7 +71,7 @@ public class SignupDialogFragment extends SignupFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This must test the same flag as onViewCreated, which assumes the matching layout's views
         // exist.
-        if (AssetManager.getInstance().getVariants2().isLoginV2()) {
+        if (AssetManager.getInstance().getVariants().isLoginV2()) {
             return inflater.inflate(R.layout.fragment_signup_dialog_login_v2, container, false);
         } else {
             return inflater.inflate(R.layout.fragment_signup_dialog, container, false);
@@ -97,7 +97,7 @@ public class SignupDialogFragment extends SignupFragment {
 
         // showEmailOnly does not set the title or email_info. With at least one cached account,
         // toggleMode moves from step 0 to step 1 and sets them.
-        if (!AssetManager.getInstance().getVariants2().isLoginV2()) {
+        if (!AssetManager.getInstance().getVariants().isLoginV2()) {
             showEmailOnly();
             if (cachedAccounts != null && cachedAccounts.length > 0) {
                 toggleMode();
@@ -233,7 +233,7 @@ public class SignupDialogFragment extends SignupFragment {
         spannableString.setSpan(clickableSpan, loginSignupText.indexOf("Sign"), loginSignupText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         toggleText.setText(spannableString);
         // A missing variants object crashes debug builds but is only logged in release builds.
-        if (AssetManager.getInstance().getVariants2() != null) {
+        if (AssetManager.getInstance().getVariants() != null) {
 
             // When we have more than one email address let the user select otherwise just prefill the email and focus on the password
             if (cachedAccounts != null) {

@@ -158,7 +158,7 @@ public class SlotsFragment extends PubNubBoundFragment {
         @Override
         public void onLotDetailsClick(AuctionSlotView view, Slot slot, String auctionId, String lotId) {
             auctionSource = auctionId;
-            if (AssetManager.getInstance().getVariants2().isSimilarLots()) {
+            if (AssetManager.getInstance().getVariants().isSimilarLots()) {
                 UUID uuid = serviceManager.getLot(lotId, "auction-slot");
                 // No slot is tied to this request.
                 pendingRequests.put(uuid.toString().hashCode(), null);
@@ -525,7 +525,7 @@ public class SlotsFragment extends PubNubBoundFragment {
                 @Override
                 public void run() {
                     recordImpression(slot);
-                    if (AssetManager.getInstance().getVariants2().isOutbidNotification()) {
+                    if (AssetManager.getInstance().getVariants().isOutbidNotification()) {
                         showOutbidNotification(slot);
                     }
                 }
@@ -712,7 +712,7 @@ public class SlotsFragment extends PubNubBoundFragment {
         }
 
         // Should show signup dialog fragment
-        if (!LoggedInUtils.isLoggedIn() && AssetManager.getInstance().getVariants2().isSignInLiveNow()) {
+        if (!LoggedInUtils.isLoggedIn() && AssetManager.getInstance().getVariants().isSignInLiveNow()) {
             registrationLayout.bringToFront();
             ImageView cancelBtn = (ImageView) registrationLayout.findViewById(R.id.btn_cancel);
             int imageResource = R.drawable.ic_close_white;

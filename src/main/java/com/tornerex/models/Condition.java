@@ -19,7 +19,7 @@ public class Condition {
      */
     public static void setupConditionTag(Context context, TextView conditionTextView, String conditionLabel) {
         Drawable mask = conditionTextView.getResources().getDrawable(R.drawable.tag_shape);
-        if (AssetManager.getInstance().getVariants2().isLotCondition() && !TextUtils.isEmpty(conditionLabel) && mask != null) {
+        if (AssetManager.getInstance().getVariants().isLotCondition() && !TextUtils.isEmpty(conditionLabel) && mask != null) {
             // Matching is case-insensitive: the label is lowercased here and uppercased for
             // display.
             conditionLabel = conditionLabel.toLowerCase();

@@ -18,7 +18,7 @@ public class Material {
 	 */
 	public static void setupMaterialBadge(ImageView imageView, String material,
 										  boolean hideBadge) {
-		if (!AssetManager.getInstance().getVariants2().isLotMaterial() ||
+		if (!AssetManager.getInstance().getVariants().isLotMaterial() ||
 				TextUtils.isEmpty(material) || hideBadge) {
 			imageView.setVisibility(View.GONE);
 			return;

@@ -136,7 +136,7 @@ public class TornerexRestApi {
         final OkHttpClient httpClient;
         // The VelsaRex variant swaps in its OkHttpClient subclass. Every setting below applies to
         // whichever client is chosen.
-        if (AssetManager.getInstance().getVariants2().isVelsaRex()) {
+        if (AssetManager.getInstance().getVariants().isVelsaRex()) {
             httpClient = new TPOkHttpClient();
         } else {
             httpClient = new OkHttpClient();

@@ -620,7 +620,7 @@ public class PaymentFlowActivity extends BaseActivity
     public boolean isAndroidPayEnabled() {
         // Android Pay is offered only when Braintree reported ready and the asset variant flag is
         // on.
-        return androidPayReady && AssetManager.getInstance().getVariants2().isAndroidPay();
+        return androidPayReady && AssetManager.getInstance().getVariants().isAndroidPay();
     }
 
     public MaskedWallet getMaskedWallet() {

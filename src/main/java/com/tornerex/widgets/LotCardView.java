@@ -180,7 +180,7 @@ public class LotCardView extends LinearLayout implements View.OnClickListener, I
 
         // Sizes and colors appear only when the size/color catalogs variant is on and the value is
         // non-empty. Html.fromHtml renders markup from the format strings.
-        if (!AssetManager.getInstance().getVariants2().isSizeColorCatalogs()) {
+        if (!AssetManager.getInstance().getVariants().isSizeColorCatalogs()) {
             lotSizes.setVisibility(View.GONE);
             lotColors.setVisibility(View.GONE);
         } else {
@@ -241,7 +241,7 @@ public class LotCardView extends LinearLayout implements View.OnClickListener, I
         // The free-shipping tag needs separate badges requested, the banner variant on, and a
         // local shipping price of exactly 0. SRC mode replaces the background's colour with the
         // free-shipping colour.
-        if (showSeparateBadges && AssetManager.getInstance().getVariants2().isFreeShippingBanner() && lot.getShippingPriceLocal() == 0) {
+        if (showSeparateBadges && AssetManager.getInstance().getVariants().isFreeShippingBanner() && lot.getShippingPriceLocal() == 0) {
             Drawable background = lotShipping.getBackground();
             lotShipping.setVisibility(VISIBLE);
             background.setColorFilter(getContext().getResources().getColor(R.color.free_shipping_color), PorterDuff.Mode.SRC);

@@ -201,7 +201,7 @@ public class LotDetailsView extends RelativeLayout {
         Bundle bundle = new Bundle();
         bundle.putString("auction_id", auctionId);
 
-        if (AssetManager.getInstance().getVariants2().isTabsV2()) {
+        if (AssetManager.getInstance().getVariants().isTabsV2()) {
             SlotReceiver.showAuction(getContext(), null, auctionId);
         } else {
             Intent intent = NavigationActivity.createAuctionsIntent(getContext(), null, bundle);

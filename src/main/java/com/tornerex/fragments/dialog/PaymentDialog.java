@@ -65,8 +65,8 @@ public class PaymentDialog extends AlertDialogFragment {
     // moves forward each time.
     NagPreference.INSTANCE.updatePaymentNagLastShownDate();
     // Without variants the dialog cannot be cancelled.
-    if (AssetManager.getInstance().getVariants2() != null) {
-      setCancelable(AssetManager.getInstance().getVariants2().isDismissPayNag());
+    if (AssetManager.getInstance().getVariants() != null) {
+      setCancelable(AssetManager.getInstance().getVariants().isDismissPayNag());
     } else {
       setCancelable(false);
     }

@@ -330,7 +330,7 @@ public class AuctionSlotView extends CardView {
         final String shippingText = metadata == null ? null : metadata.getShippingPrice();
         // The banner needs both the variant and a shipping value equal to "FREE", ignoring case.
         // SRC mode replaces the background's own colors with the tint.
-        if (AssetManager.getInstance().getVariants2().isFreeShippingBanner() && "FREE".equalsIgnoreCase(shippingText)) {
+        if (AssetManager.getInstance().getVariants().isFreeShippingBanner() && "FREE".equalsIgnoreCase(shippingText)) {
             Drawable background = shippingLabel.getBackground();
             shippingLabel.setVisibility(VISIBLE);
             background.setColorFilter(getContext().getResources().getColor(R.color.free_shipping_color), PorterDuff.Mode.SRC);
@@ -347,7 +347,7 @@ public class AuctionSlotView extends CardView {
         final String[] materialsArray = metadata == null ? null : metadata.getMaterials().split(",");
         final List<String> materialsList = materialsArray == null ? null : Arrays.asList(materialsArray);
         // The craft supplies badge takes precedence over the lot-material element.
-        if (materialsList != null && materialsList.contains("Supplies") && AssetManager.getInstance().getVariants2().isCraftSuppliesBadge()) {
+        if (materialsList != null && materialsList.contains("Supplies") && AssetManager.getInstance().getVariants().isCraftSuppliesBadge()) {
             materialImage.setVisibility(VISIBLE);
             materialImage.setImageResource(R.drawable.craft_supplies);
         } else if (materialElement != null) {
@@ -370,7 +370,7 @@ public class AuctionSlotView extends CardView {
 
         // If the lot is still marked visible, an open quick view is refreshed from LotCache. A
         // closed one is reopened through performClick, which goes through the toggle listener.
-        if (AssetManager.getInstance().getVariants2().isQuickViewInfo()) {
+        if (AssetManager.getInstance().getVariants().isQuickViewInfo()) {
             final Long lotId = bidButtonElement == null ? null : bidButtonElement.getLotId();
             if (PubNubBoundFragment.isLotVisible(lotId)) {
                 if (quickView == null) {
@@ -601,7 +601,7 @@ public class AuctionSlotView extends CardView {
      * Hidden when the lot title variant is off or the element is null.
      */
     private void setLotTitle(final Element lotTitleElement) {
-        if (!AssetManager.getInstance().getVariants2().isLotTitle() || lotTitleElement == null) {
+        if (!AssetManager.getInstance().getVariants().isLotTitle() || lotTitleElement == null) {
             lotTitleLayout.setVisibility(GONE);
         } else {
             lotTitleLayout.setVisibility(VISIBLE);

@@ -18,7 +18,7 @@ class SlotClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (AssetManager.getInstance().getVariants2().isQuickViewInfo()) {
+        if (AssetManager.getInstance().getVariants().isQuickViewInfo()) {
             view.toggleQuickView();
         } else {
             view.showLotDetails();

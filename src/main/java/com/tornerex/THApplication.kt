@@ -83,7 +83,7 @@ class THApplication : BaseApplication() {
         createNotificationChannels()
         initEmojiCompat()
         // The older generation's REST client (its services and providers) is built once, here
-        TornerexRestApi.instance.initialize2(this)
+        TornerexRestApi.instance.initialize(this)
     }
 
     private fun initEmojiCompat() {

@@ -87,7 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RestServ
         super.onCreate(savedInstanceState);
 
         if (Config.isAutomationFlavor()) {
-            TornerexRestApi.instance.initialize2(this);
+            TornerexRestApi.instance.initialize(this);
         }
 
         // finish() does not end this method. The remaining setup still runs, so the lifecycle

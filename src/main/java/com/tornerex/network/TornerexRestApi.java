@@ -66,7 +66,7 @@ import rx.Observable;
 
 /**
  * Process-wide singleton that holds one OkHttp client shared by two Retrofit adapters. Every call
- * except the health check goes through secureService, which exists only after initialize2 has run.
+ * except the health check goes through secureService, which exists only after initialize has run.
  */
 public class TornerexRestApi {
     private static final boolean debugEnabled = Config.isDebug();
@@ -97,7 +97,7 @@ public class TornerexRestApi {
      * Builds the client and both services only once. A later call while either service exists
      * changes nothing and only logs, so the cache directory from the first Context stays in use.
      */
-    public void initialize2(final Context context) {
+    public void initialize(final Context context) {
 
         // Both must be null to build. If only one were set, the else branch would run and neither
         // would be rebuilt.
@@ -500,7 +500,7 @@ public class TornerexRestApi {
     }
 
     /**
-     * Throws when initialize2 has not yet built secureService.
+     * Throws when initialize has not yet built secureService.
      */
     private void requireInitialized() {
         // Automation builds skip this check

@@ -26,7 +26,7 @@ public class OlderGeneration extends ExternalResource {
     }
     set(null, com.tornerex.assets.AssetManager.class, "instance", null);
     set(null, com.tornerex.models.User.class, "instance", null);
-    TornerexRestApi.instance.initialize2(RuntimeEnvironment.getApplication());
+    TornerexRestApi.instance.initialize(RuntimeEnvironment.getApplication());
   }
 
   /**

@@ -122,8 +122,8 @@ public class OnboardingAdapter extends FragmentStatePagerAdapter {
         SIGN_UP,
         SELECT_COUNTRY,
         PROMO,
-        GOD_MODE_AUCTION(R.string.onboarding_auctions_title, R.string.onboarding_auctions_text, 2130838056),
-        GOD_MODE_BIDS(R.string.onboarding_bids_title, R.string.onboarding_bids_text, 2130838057);
+        GOD_MODE_AUCTION(R.string.onboarding_auctions_title, R.string.onboarding_auctions_text, R.drawable.img_onboarding_auctions),
+        GOD_MODE_BIDS(R.string.onboarding_bids_title, R.string.onboarding_bids_text, R.drawable.img_onboarding_bids);
 
         private int mTitleResId;
         private int mMessageResId;

@@ -184,7 +184,7 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
      * Runs once per adapter page, 4 times. titles and tabIcons both need at least four entries or
      * indexing throws.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupTabViews() {
         // The names of the tabs
         String[] titles = getResources().getStringArray(R.array.tabs_titles);

@@ -78,7 +78,7 @@ public enum NagPreference {
     }
 
     public void init(Context context) {
-        mNagPreferences = context.getSharedPreferences(NAG_PREFERENCE, 0);
+        mNagPreferences = context.getSharedPreferences(NAG_PREFERENCE, Context.MODE_PRIVATE);
         // copy, since the set returned by SharedPreferences must not be modified
         mOptOuts = new HashSet<String>(mNagPreferences.getStringSet(KEY_OPT_OUT_NAGS, new HashSet<String>()));
     }

@@ -529,7 +529,7 @@ public class NavigationActivity extends SignupActivity
     navRadioButtons[0].setChecked(true);
 
     showHomeAsUp(false);
-    setSearchScope((String) null);
+    setSearchScope(null);
   }
 
   @Override

@@ -15,8 +15,8 @@ import com.tornerex.utils.Logger;
  */
 class LogoutTask$GooglePlusLogoutHandler implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private GoogleApiClient client = new GoogleApiClient.Builder(THApplication.getAppContext())
-            .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-            .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+            .addConnectionCallbacks(this)
+            .addOnConnectionFailedListener(this)
             .addApi(Plus.API)
             .addScope(new Scope("profile"))
             .addScope(new Scope("email"))

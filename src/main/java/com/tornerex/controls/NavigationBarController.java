@@ -76,7 +76,7 @@ public class NavigationBarController {
         if (!"catalogs".equals(fragmentTag)) {
 
             rootView = activity.getLayoutInflater().inflate(R.layout.view_navigation_banner, null);
-            containerView = (View)rootView.findViewById(R.id.banner_container);
+            containerView = rootView.findViewById(R.id.banner_container);
             imageView = (ImageView)rootView.findViewById(R.id.imageView);
             iconView = (ImageView)rootView.findViewById(R.id.icon_image);
             titleText = (TornerexTextView)rootView.findViewById(R.id.banner_text);

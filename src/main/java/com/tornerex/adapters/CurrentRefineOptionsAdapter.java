@@ -28,8 +28,7 @@ public class CurrentRefineOptionsAdapter extends RecyclerView.Adapter<CurrentRef
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.current_refine_option, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

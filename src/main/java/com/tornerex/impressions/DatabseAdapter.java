@@ -37,8 +37,7 @@ public class DatabseAdapter
 
       cursor = db.rawQuery("SELECT COUNT(*) FROM impressions", null);
       cursor.moveToFirst();
-      int i = cursor.getInt(0);
-      return i;
+      return cursor.getInt(0);
     } catch (SQLiteException err) {
       AnalyticsUtil.logException(err);
       this.dbHelper.deleteDatabase();
@@ -73,8 +72,7 @@ public class DatabseAdapter
 
       cursor = db.rawQuery("SELECT COUNT(*) FROM impressions", null);
       cursor.moveToFirst();
-      int i = cursor.getInt(0);
-      return i;
+      return cursor.getInt(0);
     } catch (SQLiteException err) {
       AnalyticsUtil.logException(err);
       this.dbHelper.deleteDatabase();

@@ -337,8 +337,7 @@ public class TornerexRestApi {
 
     public Slots fetchPaginationSlots(String paginationUrl) {
         List<Slot> slots = secureService.fetchPaginationUrl(paginationUrl);
-        Slots slotsObject = new Slots(slots);
-        return slotsObject;
+        return new Slots(slots);
     }
 
     public UserDetails getUserDetails(String userId) {
@@ -479,13 +478,11 @@ public class TornerexRestApi {
     }
 
     public Invoice refreshBuyNow(String lotId, Map<String, String> params) {
-        Invoice invoice = secureService.refreshBuyNow(lotId, params);
-        return invoice;
+        return secureService.refreshBuyNow(lotId, params);
     }
 
     public Invoice refreshInvoice(String invoiceId, Map<String, String> params) {
-        Invoice invoice = secureService.refreshInvoice(invoiceId, params);
-        return invoice;
+        return secureService.refreshInvoice(invoiceId, params);
     }
 
     public JsonElement resetPassword(String email) {

@@ -99,7 +99,7 @@ public class DatabseAdapter
 
       cursor = db.rawQuery("SELECT * FROM impressions", null);
 
-      Logger.d(String.format("Found %d impressions", new Object[] { Integer.valueOf(cursor.getCount()) }));
+      Logger.d(String.format("Found %d impressions", cursor.getCount()));
 
       if (cursor.moveToFirst())
         do

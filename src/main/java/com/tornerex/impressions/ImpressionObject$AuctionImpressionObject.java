@@ -29,7 +29,7 @@ public class ImpressionObject$AuctionImpressionObject extends ImpressionObject
     ContentValues values = super.toContentValues();
     // fromCursor rebuilds this type only for a positive auction_id; an id of 0 reads back as a
     // plain impression.
-    values.put("auction_id", Long.valueOf(this.auctionId));
+    values.put("auction_id", this.auctionId);
     return values;
   }
 

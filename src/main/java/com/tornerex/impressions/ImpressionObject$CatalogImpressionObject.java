@@ -29,7 +29,7 @@ public class ImpressionObject$CatalogImpressionObject extends ImpressionObject
     ContentValues values = super.toContentValues();
     // fromCursor rebuilds this type for any nonzero catalog_id. If catalog_id and auction_id are
     // both 0, the row reads back as a plain impression.
-    values.put("catalog_id", Long.valueOf(this.catalogId));
+    values.put("catalog_id", this.catalogId);
     return values;
   }
 

@@ -55,11 +55,11 @@ public class ImpressionObject implements Parcelable {
    */
   public ContentValues toContentValues() {
     ContentValues values = new ContentValues();
-    values.put("created_at", Long.valueOf(this.createdAt));
-    values.put("lot_id", Long.valueOf(this.lotId));
+    values.put("created_at", this.createdAt);
+    values.put("lot_id", this.lotId);
     values.put("source", this.source);
-    values.put("impression_position", Integer.valueOf(this.position));
-    values.put("total", Integer.valueOf(this.total));
+    values.put("impression_position", this.position);
+    values.put("total", this.total);
     return values;
   }
 

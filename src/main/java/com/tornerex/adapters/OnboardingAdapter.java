@@ -22,7 +22,7 @@ public class OnboardingAdapter extends FragmentStatePagerAdapter {
 
     private List<OnBoardingStep> steps;
 
-    public OnboardingAdapter(FragmentManager fm, boolean google) {
+    public OnboardingAdapter(FragmentManager fm, boolean tutorial) {
         super(fm);
         // A new mutable list for each adapter, so adding steps here never affects another
         // instance.

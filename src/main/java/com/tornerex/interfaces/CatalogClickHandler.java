@@ -6,7 +6,7 @@ public interface CatalogClickHandler {
      * Callback for a catalog tap, carrying the ids needed to open it.
      */
     interface CatalogListClickHandler {
-        void onCatalogClicked(String auctionId, String lotId, String auctionSlug, String slotId,
-                              boolean isGoToCatalogListTapped);
+        void onCatalogClicked(String catalogId, String catalogKey, String catalogTitle, String auctionName,
+                              boolean performanceCatalog);
     }
 }

@@ -16,11 +16,11 @@ public interface ILotCardView {
 
     void setLotCardOnClickListener(LotCardOnClickListener lotCardOnClickListener);
 
-    void setBuyNowButtonEnabled(boolean lotView);
+    void setBuyNowButtonEnabled(boolean enabled);
 
-    void setReminderButtonEnabled(boolean lotView);
+    void setReminderButtonEnabled(boolean enabled);
 
-    void setLotEnabled(boolean lotView);
+    void setLotEnabled(boolean enabled);
 
     ImageView getLotImageView();
 }

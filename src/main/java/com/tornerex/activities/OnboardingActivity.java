@@ -139,12 +139,12 @@ public class OnboardingActivity extends SignupActivity
    * listed.
    */
   @Override
-  public void onServiceResult(UUID requestId, String className, Parcelable result) {
-    super.onServiceResult(requestId, className, result);
+  public void onServiceResult(UUID requestId, String requestName, Parcelable result) {
+    super.onServiceResult(requestId, requestName, result);
 
     hideProgress();
 
-    switch (className) {
+    switch (requestName) {
       case "post_sign_in_email":
         onSignupReady();
         break;
@@ -178,8 +178,8 @@ public class OnboardingActivity extends SignupActivity
   }
 
   @Override
-  public void onServiceError(UUID requestId, String className, Parcelable error) {
-    super.onServiceError(requestId, className, error);
+  public void onServiceError(UUID requestId, String requestName, Parcelable error) {
+    super.onServiceError(requestId, requestName, error);
     hideProgress();
 
     // A failure of the social login request shows the Google failure dialog and returns before the
@@ -197,7 +197,7 @@ public class OnboardingActivity extends SignupActivity
     }
 
     // Only a failed promo code gets a retry dialog. Other failures just hide progress.
-    switch (className) {
+    switch (requestName) {
       case "post_promo_code":
         showRetryDialog(error);
         break;
@@ -292,15 +292,15 @@ public class OnboardingActivity extends SignupActivity
     }
   }
 
-  @Override public void onPageScrolled(int i, float v, int i2) {
+  @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     //Nothing to work on here
   }
 
-  @Override public void onPageSelected(int i) {
+  @Override public void onPageSelected(int position) {
     updateControls();
   }
 
-  @Override public void onPageScrollStateChanged(int i) {
+  @Override public void onPageScrollStateChanged(int state) {
     //Nothing to work on here
   }
 
@@ -358,21 +358,21 @@ public class OnboardingActivity extends SignupActivity
         SharedPreferencesUtil.setBidWarningShown(true);
       }
 
-      Intent startActivity = null;
+      Intent mainIntent = null;
 
       // A missing or new user always goes to the auctions screen. Only returning users can get the
       // tabs screen.
       if (user == null || user.isRecentlyCreated()) {
-        startActivity = NavigationActivity.createAuctionsIntent(this, null, null);
+        mainIntent = NavigationActivity.createAuctionsIntent(this, null, null);
       } else if (AssetManager.getInstance().getVariants().isTabsV2()) {
-        startActivity = TabsActivity.createIntent(this, null);
+        mainIntent = TabsActivity.createIntent(this, null);
       } else {
-        startActivity = NavigationActivity.createAuctionsIntent(this, null, null);
+        mainIntent = NavigationActivity.createAuctionsIntent(this, null, null);
       }
 
       SharedPreferencesUtil.setEventFlag(SharedPreferencesUtil.Event.ONBOARDING, false);
       SharedPreferencesUtil.setEventFlag(SharedPreferencesUtil.Event.ENTER_AUCTION_ROOM, false);
-      startActivity(startActivity);
+      startActivity(mainIntent);
       // Zero for both disables the transition animation.
       overridePendingTransition(0, 0);
     }

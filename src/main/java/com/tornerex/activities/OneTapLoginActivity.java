@@ -124,16 +124,16 @@ public class OneTapLoginActivity extends AppCompatActivity implements RestServic
     Logger.d("starting live navigation activity");
     AppsFlyerLib.getInstance().setCustomerUserId(LoggedInUtils.getUserId());
 
-    Intent startActivity = null;
+    Intent mainIntent = null;
     if (AssetManager.getInstance().getVariants().isTabsV2()) {
-      startActivity = TabsActivity.createIntent(this, null);
+      mainIntent = TabsActivity.createIntent(this, null);
     } else {
-      startActivity = NavigationActivity.createAuctionsIntent(this, null, null);
+      mainIntent = NavigationActivity.createAuctionsIntent(this, null, null);
     }
 
     // NEW_TASK with CLEAR_TASK removes this activity and everything below it from the back stack.
-    startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    startActivity(startActivity);
+    mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    startActivity(mainIntent);
     finish();
   }
 }

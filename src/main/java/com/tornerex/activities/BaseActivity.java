@@ -231,8 +231,8 @@ public abstract class BaseActivity extends AppCompatActivity implements RestServ
     protected void onPause() {
         super.onPause();
 
-        String s = this.getClass().getSimpleName();
-        AnalyticsUtil.log(s + ": onPause");
+        String activityName = this.getClass().getSimpleName();
+        AnalyticsUtil.log(activityName + ": onPause");
         AnalyticsUtil.onActivityPaused();
 
         restServiceManager.removeResponseHandler(this);
@@ -247,7 +247,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RestServ
         NetworkUtils.removeDisconnectListener(disconnectListener);
 
         // Saves the class name and pause time. onResume clears them again.
-        SharedPreferencesUtil.setLastPausedActivity(s, System.currentTimeMillis());
+        SharedPreferencesUtil.setLastPausedActivity(activityName, System.currentTimeMillis());
     }
 
     @Override

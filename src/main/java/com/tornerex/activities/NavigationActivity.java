@@ -393,7 +393,7 @@ public class NavigationActivity extends SignupActivity
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    boolean r = super.onCreateOptionsMenu(menu);
+    boolean result = super.onCreateOptionsMenu(menu);
 
     SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
     SearchView searchView =
@@ -427,7 +427,7 @@ public class NavigationActivity extends SignupActivity
             return false;
           }
         });
-    return r;
+    return result;
   }
 
   @Override
@@ -457,7 +457,7 @@ public class NavigationActivity extends SignupActivity
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
 
-    boolean value = true;
+    boolean result = true;
     // Home acts as back only in Catalog mode. viewAuctions is consumed with no action. Unmatched
     // items go to super and return false.
     if (navigationMode == NavigationMode.Catalog && id == android.R.id.home) {
@@ -481,10 +481,10 @@ public class NavigationActivity extends SignupActivity
       catalogListFragment.openSearch();
     }else {
     super.onOptionsItemSelected(item);
-    value = false;
+    result = false;
     }
 
-    return value;
+    return result;
   }
 
   private void refreshAuctions() {

@@ -130,7 +130,7 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
         fab = (FloatingActionButton) findViewById(R.id.button_float);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View vidw) {
+            public void onClick(View view) {
                 AnalyticsUtil.log("Floating pay button");
                 onFloatingButtonClick();
             }
@@ -416,12 +416,12 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
     private void updateInvoiceBadge(int invoiceCount) {
         // The badge lives in the more tab's custom view from setupTabViews. A count of zero or
         // less hides it.
-        TextView tab = (TextView)tabLayout.getTabAt(moreTabIndex()).getCustomView().findViewById(R.id.invoice_badge);
+        TextView badge = (TextView)tabLayout.getTabAt(moreTabIndex()).getCustomView().findViewById(R.id.invoice_badge);
         if (invoiceCount > 0) {
-            tab.setVisibility(View.VISIBLE);
-            tab.setText(String.valueOf(invoiceCount));
+            badge.setVisibility(View.VISIBLE);
+            badge.setText(String.valueOf(invoiceCount));
         } else {
-            tab.setVisibility(View.GONE);
+            badge.setVisibility(View.GONE);
         }
     }
 

@@ -41,8 +41,8 @@ public class RefineAutoCompleteTextViewAdapter extends ArrayAdapter<FacetValue> 
         View view = convertView;
 
         if (view == null) {
-            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = vi.inflate(layoutResId, null);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(layoutResId, null);
         }
 
         FacetValue value = items.get(position);

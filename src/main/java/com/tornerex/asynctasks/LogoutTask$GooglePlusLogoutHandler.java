@@ -40,8 +40,8 @@ class LogoutTask$GooglePlusLogoutHandler implements GoogleApiClient.ConnectionCa
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        Logger.d("onConnectionSuspended(), cause = " + i);
+    public void onConnectionSuspended(int cause) {
+        Logger.d("onConnectionSuspended(), cause = " + cause);
     }
 
     @Override

@@ -74,18 +74,18 @@ public class PubNubMessage implements Parcelable {
         final String parsedObjectString = in.readString();
         roomId = in.readString();
         JSONObject jsonObject = null;
-        Object obj = null;
+        Object parsedJson = null;
         try {
             jsonObject = new JSONObject(rawJsonString);
             // After a parcel round trip, parsedObject is a JSONObject built from the written
             // string, not the original model type. If either parse fails, the error is reported
             // and both fields stay null.
-            obj = parsedObjectString == null ? null : new JSONObject(parsedObjectString);
+            parsedJson = parsedObjectString == null ? null : new JSONObject(parsedObjectString);
         } catch (JSONException e) {
             AnalyticsUtil.logException(e);
         }
         rawJson = jsonObject;
-        parsedObject = obj;
+        parsedObject = parsedJson;
     }
 
     public String getRoomId() {
@@ -156,17 +156,17 @@ public class PubNubMessage implements Parcelable {
             return mKey;
         }
 
-        static Action toAction(final String keyMs) {
+        static Action toAction(final String key) {
             final Action state;
 
             // A null or empty action maps to EMPTY without reporting.
-            if (StringUtil.isEmpty(keyMs)) {
+            if (StringUtil.isEmpty(key)) {
                 state = EMPTY;
-            } else if (PARSING_MAP.containsKey(keyMs)) {
-                state = PARSING_MAP.get(keyMs);
+            } else if (PARSING_MAP.containsKey(key)) {
+                state = PARSING_MAP.get(key);
             } else {
                 // An unknown action is reported and mapped to UNKNOWN rather than thrown.
-                AnalyticsUtil.logException(new IllegalStateException("Unknown PubNub message Action: [" + keyMs + "]"));
+                AnalyticsUtil.logException(new IllegalStateException("Unknown PubNub message Action: [" + key + "]"));
                 state = UNKNOWN;
             }
 
@@ -265,15 +265,15 @@ public class PubNubMessage implements Parcelable {
             return mKey;
         }
 
-        static Controller toController(final String keyMs) {
+        static Controller toController(final String key) {
             final Controller state;
 
-            if (PARSING_MAP.containsKey(keyMs)) {
-                state = PARSING_MAP.get(keyMs);
+            if (PARSING_MAP.containsKey(key)) {
+                state = PARSING_MAP.get(key);
             } else {
                 // An unknown controller is reported and mapped to UNKNOWN, whose parse always
                 // returns null.
-                AnalyticsUtil.logException(new IllegalStateException("Unknown PubNub message Controller: " + keyMs));
+                AnalyticsUtil.logException(new IllegalStateException("Unknown PubNub message Controller: " + key));
                 state = UNKNOWN;
             }
 

@@ -12,22 +12,22 @@ import butterknife.ButterKnife;
  */
 public class RefineActivity$$ViewInjector
 {
-  public static void inject(ButterKnife.Finder paramFinder, final RefineActivity paramRefineActivity, Object paramObject)
+  public static void inject(ButterKnife.Finder finder, final RefineActivity target, Object source)
   {
-    paramRefineActivity.refineContainer = ((LinearLayout)paramFinder.findRequiredView(paramObject, 2131755262, "field 'mRefineContainer'"));
-    paramRefineActivity.refineState = ((TextView)paramFinder.findRequiredView(paramObject, 2131755263, "field 'mRefineState'"));
-    paramRefineActivity.refineList = ((RecyclerView)paramFinder.findRequiredView(paramObject, 2131755264, "field 'mRefineList'"));
-    paramRefineActivity.progressBar = ((ProgressBar)paramFinder.findRequiredView(paramObject, 2131755237, "field 'mProgressBar'"));
+    target.refineContainer = ((LinearLayout)finder.findRequiredView(source, 2131755262, "field 'mRefineContainer'"));
+    target.refineState = ((TextView)finder.findRequiredView(source, 2131755263, "field 'mRefineState'"));
+    target.refineList = ((RecyclerView)finder.findRequiredView(source, 2131755264, "field 'mRefineList'"));
+    target.progressBar = ((ProgressBar)finder.findRequiredView(source, 2131755237, "field 'mProgressBar'"));
   }
 
   /**
    * Clears the bound views so the activity no longer holds them.
    */
-  public static void reset(RefineActivity paramRefineActivity)
+  public static void reset(RefineActivity target)
   {
-    paramRefineActivity.refineContainer = null;
-    paramRefineActivity.refineState = null;
-    paramRefineActivity.refineList = null;
-    paramRefineActivity.progressBar = null;
+    target.refineContainer = null;
+    target.refineState = null;
+    target.refineList = null;
+    target.progressBar = null;
   }
 }

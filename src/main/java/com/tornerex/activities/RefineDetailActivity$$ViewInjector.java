@@ -9,13 +9,13 @@ import butterknife.ButterKnife;
  */
 public class RefineDetailActivity$$ViewInjector
 {
-  public static void inject(ButterKnife.Finder paramFinder, final RefineDetailActivity paramRefineDetailActivity, Object paramObject)
+  public static void inject(ButterKnife.Finder finder, final RefineDetailActivity target, Object source)
   {
-    paramRefineDetailActivity.refineDetailList = ((RecyclerView)paramFinder.findRequiredView(paramObject, 2131755265, "field 'mRefineDetailList'"));
+    target.refineDetailList = ((RecyclerView)finder.findRequiredView(source, 2131755265, "field 'mRefineDetailList'"));
   }
 
-  public static void reset(RefineDetailActivity paramRefineDetailActivity)
+  public static void reset(RefineDetailActivity target)
   {
-    paramRefineDetailActivity.refineDetailList = null;
+    target.refineDetailList = null;
   }
 }

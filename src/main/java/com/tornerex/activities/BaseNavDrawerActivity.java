@@ -12,9 +12,9 @@ import com.tornerex.utils.AnalyticsUtil;
 import com.tornerex.utils.LoggedInUtils;
 
 /**
- * The older screens' base between BaseActivity and their activities (the first commit lacks it;
- * written from its subclasses): a subclass says whether it has the up button and the toolbar
- * menu. The older layouts have no drawer, so isNavDrawerEnabled only answers subclasses.
+ * The older screens' base between BaseActivity and their activities: a subclass says whether it
+ * has the up button and the toolbar menu. The older layouts have no drawer, so isNavDrawerEnabled
+ * only answers subclasses.
  */
 public abstract class BaseNavDrawerActivity extends BaseActivity {
 

@@ -14,9 +14,9 @@ import com.tornerex.models.lots.FacetValue;
 import java.util.ArrayList;
 
 /**
- * A free-form facet's values (written from RefineActivity, its caller): typing narrows the values
- * (RefineAutoCompleteTextViewAdapter). A picked value comes back as "selected_brand", typed text
- * confirmed with the keyboard's done action as "selected_brand_by_typing".
+ * A free-form facet's values: typing narrows the values (RefineAutoCompleteTextViewAdapter). A
+ * picked value comes back as "selected_brand", typed text confirmed with the keyboard's done action
+ * as "selected_brand_by_typing".
  */
 public class BrandSelectionActivity extends BaseActivity {
 

@@ -13,9 +13,8 @@ import com.tornerex.models.search.Filter;
 import java.util.List;
 
 /**
- * The refine screen's list (written from RefineActivity, its caller): the applied filters first,
- * each with a remove button, then one row per facet header. A tap on a header reports the facet's
- * index, a tap on remove the filter's position.
+ * The refine screen's list: the applied filters first, each with a remove button, then one row per
+ * facet header. A tap on a header reports the facet's index, a tap on remove the filter's position.
  */
 public class RefineListAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

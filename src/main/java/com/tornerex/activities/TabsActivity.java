@@ -144,7 +144,7 @@ public class TabsActivity extends PubNubBoundActivity implements ViewPager.OnPag
     @Override
     protected void onResume() {
         super.onResume();
-        // Each receiver handed over here is handed to b in onPause. Keep the two lists paired, so
+        // Each receiver registered here is unregistered in onPause. Keep the two lists paired, so
         // tab-switch broadcasts arrive only while the activity is resumed.
         InvoicePaymentReciever.register(this, invoicePaymentReceiver);
         RemindersReciever.register(this, remindersReceiver);

@@ -157,11 +157,11 @@ public class OnboardingActivity extends SignupActivity
         // New users from sign-up or social sign-in get extra promo and country steps. Returning
         // users just advance one page.
         final User updatedUser = UserManager.getCurrentUser();
-        // This is the country's localized display name, which OnboardingActivity$1 compares with
-        // the user's stored country.
+        // This is the country's localized display name, which OnboardingActivity$AddNewUserSteps
+        // compares with the user's stored country.
         final String countryCode = getResources().getConfiguration().locale.getDisplayCountry();
         if (updatedUser != null && updatedUser.isRecentlyCreated()) {
-          runOnUiThread(new OnboardingActivity$1(this, updatedUser, countryCode));
+          runOnUiThread(new OnboardingActivity$AddNewUserSteps(this, updatedUser, countryCode));
         } else {
           onSkip();
         }
@@ -419,7 +419,7 @@ public class OnboardingActivity extends SignupActivity
     new AlertDialog.Builder(this)
         .setTitle(getString(R.string.applied_promo_code_subtitle))
         .setMessage(discountText)
-        .setPositiveButton(R.string.okay_button, new OnboardingActivity$2(this)).create().show();
+        .setPositiveButton(R.string.okay_button, new OnboardingActivity$PromoAppliedListener(this)).create().show();
   }
 
   /**
@@ -430,8 +430,8 @@ public class OnboardingActivity extends SignupActivity
     new AlertDialog.Builder(this)
         .setTitle(getString(R.string.incorrect_promo_code_subtitle))
         .setMessage(message != null ? message : getString(R.string.incorrect_promo_code_description))
-        .setPositiveButton(R.string.try_again_button, new OnboardingActivity$5(this))
-        .setNegativeButton(R.string.cancel_button, new OnboardingActivity$4(this))
+        .setPositiveButton(R.string.try_again_button, new OnboardingActivity$PromoRetryListener(this))
+        .setNegativeButton(R.string.cancel_button, new OnboardingActivity$PromoRetryCancelListener(this))
         .create()
         .show();
   }

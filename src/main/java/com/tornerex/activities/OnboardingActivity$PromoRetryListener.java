@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Try again on the retry dialog. It re-enables the apply button, but only if a promo fragment has
  * registered.
  */
-class OnboardingActivity$5 implements DialogInterface.OnClickListener {
+class OnboardingActivity$PromoRetryListener implements DialogInterface.OnClickListener {
   final OnboardingActivity activity;
   
-   OnboardingActivity$5(OnboardingActivity activity) {
+   OnboardingActivity$PromoRetryListener(OnboardingActivity activity) {
     this.activity = activity;
   }
 

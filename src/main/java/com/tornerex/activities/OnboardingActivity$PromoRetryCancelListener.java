@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancel on the promo retry dialog. It skips the promo page.
  */
-class OnboardingActivity$4 implements DialogInterface.OnClickListener {
+class OnboardingActivity$PromoRetryCancelListener implements DialogInterface.OnClickListener {
   final OnboardingActivity activity;
   
-   OnboardingActivity$4(OnboardingActivity activity) {
+   OnboardingActivity$PromoRetryCancelListener(OnboardingActivity activity) {
     this.activity = activity;
   }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * OK on the promo-applied dialog. It moves past the promo page.
  */
-class OnboardingActivity$2 implements DialogInterface.OnClickListener {
+class OnboardingActivity$PromoAppliedListener implements DialogInterface.OnClickListener {
   final OnboardingActivity activity;
   
-   OnboardingActivity$2(OnboardingActivity activity) {
+   OnboardingActivity$PromoAppliedListener(OnboardingActivity activity) {
     this.activity = activity;
   }
 

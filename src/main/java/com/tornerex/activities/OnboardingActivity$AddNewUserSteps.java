@@ -8,12 +8,12 @@ import com.tornerex.domain.model.user.User;
  * Adds the promo step. It adds a country step when the user's country is empty or differs from the
  * locale's display name.
  */
-class OnboardingActivity$1 implements Runnable {
+class OnboardingActivity$AddNewUserSteps implements Runnable {
   final OnboardingActivity activity;
   final User user;
   final String displayCountry;
   
-   OnboardingActivity$1(OnboardingActivity activity, User user, String displayCountry) {
+   OnboardingActivity$AddNewUserSteps(OnboardingActivity activity, User user, String displayCountry) {
     this.activity = activity;
     this.user = user;
     this.displayCountry = displayCountry;

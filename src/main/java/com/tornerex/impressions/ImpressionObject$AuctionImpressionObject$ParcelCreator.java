@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcels from auction impressions carry a trailing auction id, so they must be read through this
  * creator, not the base one.
  */
-final class ImpressionObject$AuctionImpressionObject$1
+final class ImpressionObject$AuctionImpressionObject$ParcelCreator
   implements Parcelable.Creator<ImpressionObject$AuctionImpressionObject>
 {
   @Override

@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class ImpressionObject$AuctionImpressionObject extends ImpressionObject
 {
-  public static final Parcelable.Creator<ImpressionObject$AuctionImpressionObject> CREATOR = new ImpressionObject$AuctionImpressionObject$1();
+  public static final Parcelable.Creator<ImpressionObject$AuctionImpressionObject> CREATOR = new ImpressionObject$AuctionImpressionObject$ParcelCreator();
 
   @SerializedName("auction_id")
   private long auctionId;

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcels from catalog impressions carry a trailing catalog id, so they must be read through this
  * creator, not the base one.
  */
-final class ImpressionObject$CatalogImpressionObject$1
+final class ImpressionObject$CatalogImpressionObject$ParcelCreator
   implements Parcelable.Creator<ImpressionObject$CatalogImpressionObject>
 {
   @Override

@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class ImpressionObject$CatalogImpressionObject extends ImpressionObject
 {
-  public static final Parcelable.Creator<ImpressionObject$CatalogImpressionObject> CREATOR = new ImpressionObject$CatalogImpressionObject$1();
+  public static final Parcelable.Creator<ImpressionObject$CatalogImpressionObject> CREATOR = new ImpressionObject$CatalogImpressionObject$ParcelCreator();
 
   @SerializedName("catalog_id")
   private long catalogId;

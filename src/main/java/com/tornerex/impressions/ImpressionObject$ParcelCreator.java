@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Rebuilds a base impression from the fields written by ImpressionObject.writeToParcel.
  */
-final class ImpressionObject$1
+final class ImpressionObject$ParcelCreator
   implements Parcelable.Creator<ImpressionObject>
 {
   @Override

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * viewedAt keeps whole seconds.
  */
 public class ImpressionObject implements Parcelable {
-  public static final Creator<ImpressionObject> CREATOR = new ImpressionObject$1();
+  public static final Creator<ImpressionObject> CREATOR = new ImpressionObject$ParcelCreator();
   private long createdAt;
 
   @SerializedName("viewed_at") private long viewedAt;

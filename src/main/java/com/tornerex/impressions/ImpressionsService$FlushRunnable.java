@@ -6,10 +6,10 @@ import com.tornerex.utils.Logger;
 /**
  * Sends stored impressions unless DeviceUtil.shouldDeferSending() returns true.
  */
-class ImpressionsService$1 implements Runnable {
+class ImpressionsService$FlushRunnable implements Runnable {
   final ImpressionsService service;
 
-  ImpressionsService$1(ImpressionsService service) {
+  ImpressionsService$FlushRunnable(ImpressionsService service) {
     this.service = service;
   }
 

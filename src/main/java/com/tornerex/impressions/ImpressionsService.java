@@ -23,7 +23,7 @@ public class ImpressionsService extends IntentService {
   private DatabseAdapter database;
   private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-  private Runnable flushRunnable = new ImpressionsService$1(this);
+  private Runnable flushRunnable = new ImpressionsService$FlushRunnable(this);
   /**
    * Static, so only the first send failure in the process is reported, even across service
    * instances.
@@ -122,7 +122,7 @@ public class ImpressionsService extends IntentService {
   }
 
   /**
-   * Package-private so ImpressionsService$1 can trigger a send.
+   * Package-private so ImpressionsService$FlushRunnable can trigger a send.
    */
   final void sendImpressions()
   {

@@ -95,7 +95,7 @@ public class OnboardingActivity extends SignupActivity
    */
   public static final Intent createTutorialIntent(Context context) {
     Intent intent = new Intent(context, OnboardingActivity.class);
-    intent.putExtra(tutorialExtra.toString(), true);
+    intent.putExtra(tutorialExtra, true);
     return intent;
   }
 

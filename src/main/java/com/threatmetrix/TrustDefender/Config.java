@@ -4,8 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.TimeUnit;
 
-// Public API of the device-profiling SDK, written from its callers (THSignifyd): the settings
-// that TrustDefender.init takes.
+// Public API of the device-profiling SDK: the settings that TrustDefender.init takes.
 public class Config {
     String orgId;
     String fpServer;

@@ -1,7 +1,7 @@
 package com.threatmetrix.TrustDefender;
 
-// Public API of the device-profiling SDK, written from its callers (CompletionNotifier): told the
-// result of a profiling request, on the SDK's worker thread.
+// Public API of the device-profiling SDK: told the result of a profiling request, on the SDK's
+// worker thread.
 public interface EndNotifier {
     void complete(Profile.Result result);
 }

@@ -1,7 +1,6 @@
 package com.threatmetrix.TrustDefender;
 
-// Public API of the device-profiling SDK, written from its callers (THSignifyd,
-// CompletionNotifier): a profiling request's handle and result.
+// Public API of the device-profiling SDK: a profiling request's handle and result.
 public final class Profile {
     private Profile() {}
 

@@ -1,7 +1,6 @@
 package com.threatmetrix.TrustDefender;
 
-// Public API of the device-profiling SDK, written from its callers (THSignifyd): the options of
-// one profiling request.
+// Public API of the device-profiling SDK: the options of one profiling request.
 public class ProfilingOptions {
     String sessionID;
 

@@ -4,8 +4,7 @@ import com.threatmetrix.TrustDefender.internal.Profiler;
 
 import java.util.UUID;
 
-// Public API of the device-profiling SDK, written from its callers (THSignifyd,
-// CompletionNotifier); the work is done by the internals through Profiler.
+// Public API of the device-profiling SDK; the work is done by the internals through Profiler.
 public final class TrustDefender {
     private static final TrustDefender instance = new TrustDefender();
 

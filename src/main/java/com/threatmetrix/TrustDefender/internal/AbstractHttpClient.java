@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-// Base of the SDK's two HTTP transports (HttpTransport, SessionEngine), written from them.
+// Base of the SDK's two HTTP transports (HttpTransport, SessionEngine).
 abstract class AbstractHttpClient {
     // The hosts this client talks to.
     final List<String> hosts;

@@ -1,6 +1,6 @@
 package com.threatmetrix.TrustDefender.internal;
 
-// The advertising-id source, written from AdvertisingIdClient, which implements it.
+// The advertising-id source, which AdvertisingIdClient implements.
 final class AdvertisingIds {
     private AdvertisingIds() {}
 

@@ -2,7 +2,7 @@ package com.threatmetrix.TrustDefender.internal;
 
 import android.util.Log;
 
-// Log helper of the profiling SDK's internals, written from its callers: Android's Log under a
+// Log helper of the profiling SDK's internals: Android's Log under a
 // per-class tag.
 final class DebugLog {
     private DebugLog() {}

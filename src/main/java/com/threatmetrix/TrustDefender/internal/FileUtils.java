@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-// String and path helpers of the internals, written from their callers.
+// String and path helpers of the internals.
 final class FileUtils {
     private FileUtils() {}
 

@@ -9,7 +9,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-// HttpTransport's call, written from its caller: one request on the transport's OkHttpClient.
+// HttpTransport's call: one request on the transport's OkHttpClient.
 final class HttpCallImpl implements HttpCall {
     private final HttpTransport transport;
     private final HttpRequest request;

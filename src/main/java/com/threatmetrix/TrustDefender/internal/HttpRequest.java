@@ -1,6 +1,6 @@
 package com.threatmetrix.TrustDefender.internal;
 
-// What an HttpCall sends, written from its callers.
+// What an HttpCall sends.
 final class HttpRequest {
     final String url;
     final String method;

@@ -2,7 +2,7 @@ package com.threatmetrix.TrustDefender.internal;
 
 import android.os.Build;
 
-// Settings the internals read, written from their callers: the device's API level and the two
+// Settings the internals read: the device's API level and the two
 // feature switches.
 final class InternalConfig {
     static final InternalConfig instance = new InternalConfig();

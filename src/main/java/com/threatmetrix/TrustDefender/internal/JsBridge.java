@@ -1,6 +1,6 @@
 package com.threatmetrix.TrustDefender.internal;
 
-// Receiver of a web page's result, written from JsAlertChromeClient.
+// Receiver of a web page's result, from JsAlertChromeClient.
 interface JsBridge {
     void getString(String text);
 }

@@ -7,7 +7,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-// Location registration used by LocationSession, written from its callers: updates come from
+// Location registration used by LocationSession: updates come from
 // Android's LocationManager, and each registration's result is reported as onResult(Boolean).
 final class LocationApi {
     private LocationApi() {}

@@ -5,7 +5,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-// Reflection helpers of the internals, written from their callers: each lookup or call gives null
+// Reflection helpers of the internals: each lookup or call gives null
 // instead of throwing when the class, member or call is not available.
 class Reflection {
     private static final String TAG = DebugLog.tagFor(Reflection.class);

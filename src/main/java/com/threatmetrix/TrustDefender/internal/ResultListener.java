@@ -1,6 +1,6 @@
 package com.threatmetrix.TrustDefender.internal;
 
-// Told when LocationSession's updates are registered, written from LocationSession.
+// Told when LocationSession's updates are registered.
 interface ResultListener {
     void onResultReady();
 }

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
-// SessionEngine's call, written from its caller: one request on the platform's HttpURLConnection.
+// SessionEngine's call: one request on the platform's HttpURLConnection.
 final class SessionCall implements HttpCall {
     private final SessionEngine engine;
     private final HttpRequest request;

@@ -3,7 +3,7 @@ package com.threatmetrix.TrustDefender.internal;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-// Where an installed package's APK lies, written from the internals' callers.
+// Where an installed package's APK lies.
 final class SourceDirs {
     private SourceDirs() {}
 

@@ -10,7 +10,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-// The transports' custom TLS factory, written from its callers: the platform's default factory
+// The transports' custom TLS factory: the platform's default factory
 // with every TLS version the platform supports turned on (older Android versions leave the newer
 // ones off).
 final class TlsSocketFactory extends SSLSocketFactory {

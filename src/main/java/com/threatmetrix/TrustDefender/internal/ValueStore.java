@@ -2,7 +2,7 @@ package com.threatmetrix.TrustDefender.internal;
 
 import android.content.Context;
 
-// Values kept between runs, written from ValueMatcher: one SharedPreferences file per namespace.
+// Values kept between runs: one SharedPreferences file per namespace.
 final class ValueStore {
     private ValueStore() {}
 

@@ -79,7 +79,7 @@ public class LotCardController implements LotCardOnClickListener {
         AppCompatActivity activity = activityRef.get();
 
         if (activity != null && lot.canBuyNow()) {
-            ProgressDialogFragment.withMessageResId(R.string.generic_processing).setCancelable3(false).show(activity.getSupportFragmentManager(), (ProgressDialogFragment.TAG));
+            ProgressDialogFragment.withMessageResId(R.string.generic_processing).setProgressCancelable(false).show(activity.getSupportFragmentManager(), (ProgressDialogFragment.TAG));
             pendingViews.put(view.getLotId(), new WeakReference<>(view));
             view.setBuyNowButtonEnabled(false);
 

@@ -21,11 +21,11 @@ public class ProgressDialogFragment extends AlertDialogFragment {
      * The key is prefixed with the class name so it does not collide with the base class's
      * arguments.
      */
-    private static final String ARG_CANCELABLE2 = TAG + ".arg.cancelable";
+    private static final String ARG_PROGRESS_CANCELABLE = TAG + ".arg.cancelable";
 
-    private boolean cancelable2;
+    private boolean progressCancelable;
 
-    private static ProgressDialogFragment newInstance2(Bundle args) {
+    private static ProgressDialogFragment newProgressInstance(Bundle args) {
         ProgressDialogFragment fragment = new ProgressDialogFragment();
         fragment.setArguments(args);
         return fragment;
@@ -35,8 +35,8 @@ public class ProgressDialogFragment extends AlertDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A missing key means not cancelable. The Builder always writes this key and defaults it
-        // to true, so dialogs built with it are cancelable unless setCancelable3(false) is called.
-        cancelable2 = getArguments().getBoolean(ARG_CANCELABLE2, false);
+        // to true, so dialogs built with it are cancelable unless setProgressCancelable(false) is called.
+        progressCancelable = getArguments().getBoolean(ARG_PROGRESS_CANCELABLE, false);
     }
 
     @NonNull
@@ -59,7 +59,7 @@ public class ProgressDialogFragment extends AlertDialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Applied after the superclass call, so this value is the last one set on the fragment.
-        setCancelable(cancelable2);
+        setCancelable(progressCancelable);
         return view;
     }
 
@@ -74,7 +74,7 @@ public class ProgressDialogFragment extends AlertDialogFragment {
     }
 
     public static class Builder extends AlertDialogFragment.Builder {
-        private boolean cancelable3 = true;
+        private boolean progressCancelable = true;
         /**
          * Private, so builders are obtained only through builder() or withMessageResId().
          */
@@ -82,8 +82,8 @@ public class ProgressDialogFragment extends AlertDialogFragment {
             super();
         }
 
-        public ProgressDialogFragment.Builder setCancelable3(boolean cancelable3) {
-            this.cancelable3 = cancelable3;
+        public ProgressDialogFragment.Builder setProgressCancelable(boolean progressCancelable) {
+            this.progressCancelable = progressCancelable;
             return this;
         }
 
@@ -118,7 +118,7 @@ public class ProgressDialogFragment extends AlertDialogFragment {
         @Override
         public Bundle buildArguments() {
             Bundle args = super.buildArguments();
-            args.putBoolean(ARG_CANCELABLE2, cancelable3);
+            args.putBoolean(ARG_PROGRESS_CANCELABLE, progressCancelable);
             return args;
         }
 
@@ -128,7 +128,7 @@ public class ProgressDialogFragment extends AlertDialogFragment {
             if (fragmentManager == null || fragmentManager.isDestroyed()) {
                 return null;
             }
-            ProgressDialogFragment f = ProgressDialogFragment.newInstance2(buildArguments());
+            ProgressDialogFragment f = ProgressDialogFragment.newProgressInstance(buildArguments());
             // Any dialog already under this tag is dismissed first, so only the new one remains.
             DialogUtils.dismissDialog(fragmentManager, tag);
             f.show(fragmentManager, tag);

@@ -476,7 +476,7 @@ public class AddCreditCardActivity extends UpButtonAsBackActivity {
 
             // Not cancelable. It is dismissed in onNewPaymentMethod or onErrorResponse.
             ProgressDialogFragment.withMessageResId(R.string.verifying_card_data)
-                    .setCancelable3(false)
+                    .setProgressCancelable(false)
                     .createAndShow(getSupportFragmentManager(), ProgressDialogFragment.TAG);
         } else {
             submitting = false;

@@ -419,7 +419,7 @@ public class MailingAddressFragment extends BaseFragment {
     }
 
     private void showProgressDialog() {
-        ProgressDialogFragment.withMessageResId(R.string.progress_text).setCancelable3(false)
+        ProgressDialogFragment.withMessageResId(R.string.progress_text).setProgressCancelable(false)
                 .createAndShow(getChildFragmentManager(), ProgressDialogFragment.TAG);
     }
 

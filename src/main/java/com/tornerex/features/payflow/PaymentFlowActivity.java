@@ -161,7 +161,7 @@ public class PaymentFlowActivity extends BaseActivity
             PaymentFlowActivity.this.paymentMethodNonce = paymentMethodNonce;
             paymentInputDetails.setNonce(paymentMethodNonce.getNonce());
             serviceManager.submitPayment(paymentInputDetails);
-            ProgressDialogFragment.withMessageResId(R.string.submitting_payment).setCancelable3(false).
+            ProgressDialogFragment.withMessageResId(R.string.submitting_payment).setProgressCancelable(false).
                     createAndShow(getSupportFragmentManager(), ProgressDialogFragment.TAG);
         }
     };
@@ -344,7 +344,7 @@ public class PaymentFlowActivity extends BaseActivity
 
                     paymentInputDetails.setMailingAddress(addresses.get(selectedAddressPos));
                     serviceManager.submitPaymentDetails(invoiceId, lotId, paymentInputDetails);
-                    ProgressDialogFragment.withMessageResId(R.string.submitting_payment).setCancelable3(false).
+                    ProgressDialogFragment.withMessageResId(R.string.submitting_payment).setProgressCancelable(false).
                             createAndShow(fm, ProgressDialogFragment.TAG);
                 } else {
                     Timber.d("Mailing Address creation cancelled");
@@ -364,7 +364,7 @@ public class PaymentFlowActivity extends BaseActivity
                         if (!addresses.contains(address)) {
                             MaskedWalletMailingAddress androidPayAddress = new MaskedWalletMailingAddress(maskedWallet, address);
                             serviceManager.addMailingAddress(androidPayAddress);
-                            ProgressDialogFragment.withMessageResId(R.string.submitting_payment).setCancelable3(false).
+                            ProgressDialogFragment.withMessageResId(R.string.submitting_payment).setProgressCancelable(false).
                                     createAndShow(fm, ProgressDialogFragment.TAG);
                         } else {
                             int index = addresses.indexOf(address);
@@ -593,7 +593,7 @@ public class PaymentFlowActivity extends BaseActivity
         paymentSummary.getShippingAddresses().add(event.getAddress());
         paymentInputDetails.setMailingAddress(event.getAddress());
         serviceManager.submitPaymentDetails(invoiceId, lotId, paymentInputDetails);
-        ProgressDialogFragment.withMessageResId(R.string.submitting_payment).setCancelable3(false).createAndShow(fm, ProgressDialogFragment.TAG);
+        ProgressDialogFragment.withMessageResId(R.string.submitting_payment).setProgressCancelable(false).createAndShow(fm, ProgressDialogFragment.TAG);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -603,7 +603,7 @@ public class PaymentFlowActivity extends BaseActivity
         paymentSummary.getShippingAddresses().addAll(addresses);
         paymentInputDetails.setMailingAddress(paymentSummary.getDefaultShippingAddress());
         serviceManager.submitPaymentDetails(invoiceId, lotId, paymentInputDetails);
-        ProgressDialogFragment.withMessageResId(R.string.submitting_payment).setCancelable3(false).createAndShow(fm, ProgressDialogFragment.TAG);
+        ProgressDialogFragment.withMessageResId(R.string.submitting_payment).setProgressCancelable(false).createAndShow(fm, ProgressDialogFragment.TAG);
     }
 
     @Override

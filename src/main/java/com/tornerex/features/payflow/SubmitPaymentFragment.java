@@ -122,7 +122,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
           dialog.dismiss();
 
           ProgressDialogFragment.withMessageResId(R.string.common_progress_updating)
-              .setCancelable3(false)
+              .setProgressCancelable(false)
               .createAndShow(getFragmentManager(), ProgressDialogFragment.TAG);
 
           THAnalytics.INSTANCE.track(
@@ -407,7 +407,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
                 .build());
 
         ProgressDialogFragment.withMessageResId(R.string.common_progress_updating)
-            .setCancelable3(false)
+            .setProgressCancelable(false)
             .createAndShow(getFragmentManager(), ProgressDialogFragment.TAG);
 
         serviceManager.submitPayment(paymentActivity.getPaymentInputDetails());
@@ -468,7 +468,7 @@ public class SubmitPaymentFragment extends BaseFragment implements SelectPayment
     }
 
     ProgressDialogFragment.withMessageResId(R.string.common_progress_updating)
-        .setCancelable3(false)
+        .setProgressCancelable(false)
         .createAndShow(getFragmentManager(), ProgressDialogFragment.TAG);
   }
 

@@ -36,9 +36,9 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
      * the deadline, so a null value throws.
      */
     private Integer intervalSeconds;
-    private DismissAndGoListener dismissListener2;
+    private DismissAndGoListener dismissAndGoListener;
 
-    private static TimedAlertDialogFragment newInstance3(Bundle args) {
+    private static TimedAlertDialogFragment newTimedInstance(Bundle args) {
         TimedAlertDialogFragment fragment = new TimedAlertDialogFragment();
         fragment.setArguments(args);
         return fragment;
@@ -158,8 +158,8 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
                 startActivity(targetIntent);
             }
         }
-        if (dismissListener2 != null) {
-            dismissListener2.onDismissAndGo();
+        if (dismissAndGoListener != null) {
+            dismissAndGoListener.onDismissAndGo();
         }
     }
 
@@ -208,7 +208,7 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
             if (fragmentManager == null || fragmentManager.isDestroyed()) {
                 return null;
             }
-            TimedAlertDialogFragment f = TimedAlertDialogFragment.newInstance3(buildArguments());
+            TimedAlertDialogFragment f = TimedAlertDialogFragment.newTimedInstance(buildArguments());
             DialogUtils.dismissDialog(fragmentManager, tag);
             f.show(fragmentManager, tag);
             return f;

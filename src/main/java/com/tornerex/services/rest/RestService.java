@@ -167,7 +167,7 @@ public class RestService extends ParallelIntentService {
         case "post_sign_up_email":
         case "post_sign_in_google":
         case "post_sign_in_facebook":
-          changeUser2(RetrofitUtils.execute(olderSignIn(action, bundle)), false);
+          changeUser(RetrofitUtils.execute(olderSignIn(action, bundle)), false);
           broadcastResult(action, true, uuid.toString(), null);
           break;
         case "post_reset_password":
@@ -237,11 +237,11 @@ public class RestService extends ParallelIntentService {
         case "post_bid":
           if (bundle != null) {
             String amount = bundle.getString("amount");
-            String lotId2 = bundle.getString("lot_id");
+            String bidLotId = bundle.getString("lot_id");
             String country = bundle.getString("country");
             // A missing "confirmed" key reads as false, which sends an unconfirmed bid.
             boolean confirmed = Boolean.valueOf(bundle.getBoolean("confirmed"));
-            postBid(uuid, lotId2, amount, confirmed, country);
+            postBid(uuid, bidLotId, amount, confirmed, country);
           } else {
             AnalyticsUtil.logException(new RuntimeException("PostBid requires bundle"));
           }
@@ -316,7 +316,7 @@ public class RestService extends ParallelIntentService {
   private void reauthenticate(UUID uuid, String accessToken) throws ErrorResponse {
     // Assets are not reloaded on reauth (loadAll false). If the request throws, the user is not
     // switched and no success is broadcast.
-    changeUser2(RetrofitUtils.execute(TornerexAPI.getUserApiService().postReauthenticate(accessToken)), false);
+    changeUser(RetrofitUtils.execute(TornerexAPI.getUserApiService().postReauthenticate(accessToken)), false);
     broadcastResult("post_re_auth", true, uuid.toString(), null);
   }
 
@@ -362,7 +362,7 @@ public class RestService extends ParallelIntentService {
    * @param loadAll include a request for assets
    * @throws ErrorResponse calling broadcastResult, instead of immediately sending
    */
-  private void changeUser2(User user, boolean loadAll) throws ErrorResponse {
+  private void changeUser(User user, boolean loadAll) throws ErrorResponse {
     // Change AppBoy user
     Appboy.getInstance(this.getApplicationContext()).changeUser(user.getId());
     // Load user to UserManager

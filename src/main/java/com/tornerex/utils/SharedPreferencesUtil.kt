@@ -29,7 +29,7 @@ object SharedPreferencesUtil {
         editor.apply()
     }
 
-    fun remove2(key: String) {
+    fun remove(key: String) {
         getPreferences().edit().remove(key).apply()
     }
 
@@ -77,9 +77,9 @@ object SharedPreferencesUtil {
         getPreferences().edit().remove(prefNavigationSettings).apply()
     }
 
-    fun setChannelEnabled(channelId: String, `is`: Boolean) {
+    fun setChannelEnabled(channelId: String, enabled: Boolean) {
         // Channel IDs are used as raw keys in the same default file as the other preferences.
-        getPreferences().edit().putBoolean(channelId, `is`).apply()
+        getPreferences().edit().putBoolean(channelId, enabled).apply()
     }
 
     fun isChannelEnabled(channelId: String): Boolean {

@@ -121,7 +121,7 @@ class DebugFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeL
         val experimentsJson: JsonObject? = gson?.fromJson(gson.toJson(experiments), JsonObject::class.java)
 
         experimentsJson?.keySet()?.forEach { const ->
-            SharedPreferencesUtil.remove2(const)
+            SharedPreferencesUtil.remove(const)
         }
         SharedPreferencesUtil.removeAppConfig()
         Toast.makeText(context, "Restart the app for these changes to take effect.", Toast.LENGTH_LONG).show()

@@ -128,8 +128,8 @@ public class PubNubService extends Service {
                     } else {
                          AnalyticsUtil.logException(new RuntimeException("Unknown PubNub msg"));
                     }
-               } catch (JSONException e1) {
-                    AnalyticsUtil.logException(e1);
+               } catch (JSONException e) {
+                    AnalyticsUtil.logException(e);
                }
           }
 

@@ -60,7 +60,7 @@ public class BaseListFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131427454, container, false);
+        View root = inflater.inflate(R.layout.fragment_list, container, false);
         /* give the empty view the id ListFragment uses for its internal empty view */
         final View internalEmptyState = root.findViewById(R.id.internalEmpty);
         // Throws NullPointerException if the layout has no internalEmpty view.

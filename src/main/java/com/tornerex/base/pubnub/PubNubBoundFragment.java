@@ -7,6 +7,7 @@ import android.os.IBinder;
 import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.tornerex.R;
 import com.tornerex.domain.repository.UserManager;
 import com.tornerex.base.BaseFragment;
 import com.tornerex.base.dialog.AlertDialogFragment;
@@ -103,13 +104,13 @@ public abstract class PubNubBoundFragment extends BaseFragment
         {
             // The message resource depends on whether the user is deadbeat or delinquent.
             String msg = getString(UserManager.isDeadbeatOrDelinquent() ?
-                    2131690041 :
-                    2131690042);
+                    R.string.win_message_unpaid_items :
+                    R.string.win_message);
 
             WinDialog.Builder dialog = (WinDialog.Builder) WinDialog.builder()
                     .setMessage(msg)
-                    .setTitle(getString(2131690043))
-                    .setNeutralText(getString(2131690040));
+                    .setTitle(getString(R.string.win_title))
+                    .setNeutralText(getString(R.string.payment_invoices_menu_item));
 
             WinDialog fragment = dialog.showDialog(getChildFragmentManager(),
                     WinDialog.CLASS_NAME);
@@ -165,9 +166,9 @@ public abstract class PubNubBoundFragment extends BaseFragment
                     // Unpaid bidders get fixed resource text rather than the server's text. The
                     // positive button opens the payment screen.
                     AlertDialogFragment alertDialogFragment =
-                            AlertDialogFragment.newBuilder(2131689839, 2131689546)
-                                    .setNegativeTextResId(2131689572)
-                                    .setPositiveTextResId(2131689825)
+                            AlertDialogFragment.newBuilder(R.string.oops, R.string.dialog_bidding_on_session_requires_invoice_message)
+                                    .setNegativeTextResId(R.string.dialog_continue)
+                                    .setPositiveTextResId(R.string.ok)
                                     .show(getChildFragmentManager(), AlertDialogFragment.ARG_PREFIX);
 
                     alertDialogFragment.setListener(new AlertDialogFragment.AlertDialogListener() {
@@ -193,8 +194,8 @@ public abstract class PubNubBoundFragment extends BaseFragment
                 }
                 else if (error.getBidError() != BidError.BIDDER_IS_NOT_OPTED_IN)
                 {
-                    AlertDialogFragment.newBuilder(getString(2131689839), error.getErrorAcknowledge())
-                            .setNeutralTextResId(2131689825)
+                    AlertDialogFragment.newBuilder(getString(R.string.oops), error.getErrorAcknowledge())
+                            .setNeutralTextResId(R.string.ok)
                             .show(getChildFragmentManager(), AlertDialogFragment.ARG_PREFIX);
                 }
             }
@@ -203,7 +204,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
                 // Closes itself after 3 seconds.
                 TimedAlertDialogFragment.createBuilder(error.getError(), error.getErrorObtrusive())
                         .setIntervalSeconds(3)
-                        .setNeutralTextResId(2131689825)
+                        .setNeutralTextResId(R.string.ok)
                         .show(getChildFragmentManager(), AlertDialogFragment.ARG_PREFIX);
             }
         }

@@ -52,7 +52,7 @@ public class Auction extends AbsAuction implements Parcelable {
         dest.writeList(imminentLotIds);
     }
 
-    public static final Parcelable.Creator<Auction> CREATOR = new Auction$1();
+    public static final Parcelable.Creator<Auction> CREATOR = new AuctionCreator();
 
     Auction(Parcel in) {
         super(in);

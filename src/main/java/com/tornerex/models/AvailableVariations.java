@@ -44,7 +44,7 @@ public class AvailableVariations implements Parcelable {
         dest.writeList(available);
     }
 
-    public static final Parcelable.Creator<AvailableVariations> CREATOR = new AvailableVariations$1();
+    public static final Parcelable.Creator<AvailableVariations> CREATOR = new AvailableVariationsCreator();
 
     /**
      * No-arg constructor for Gson. The lists stay null until the JSON supplies them.

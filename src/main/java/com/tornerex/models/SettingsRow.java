@@ -208,6 +208,6 @@ public class SettingsRow implements Parcelable, SettingsObject {
         this.unseen = in.readInt();
     }
 
-    public static final Parcelable.Creator<SettingsRow> CREATOR = new SettingsRow$1();
+    public static final Parcelable.Creator<SettingsRow> CREATOR = new SettingsRowCreator();
 
 }

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 /**
  * Creator behind SimpleAuction.CREATOR. It delegates to the public Parcel constructor.
  */
-final class SimpleAuction$1 implements Parcelable.Creator<SimpleAuction> {
-    SimpleAuction$1() {
+final class SimpleAuctionCreator implements Parcelable.Creator<SimpleAuction> {
+    SimpleAuctionCreator() {
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Creator that delegates to the public CatalogGroup(Parcel) constructor.
  */
-final class CatalogGroup$1 implements Parcelable.Creator {
+final class CatalogGroupCreator implements Parcelable.Creator {
     @Override
     public CatalogGroup createFromParcel(Parcel in) {
         return new CatalogGroup(in);

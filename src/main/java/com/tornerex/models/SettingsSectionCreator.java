@@ -6,8 +6,8 @@ import android.os.Parcelable;
 /**
  * Creator behind SettingsSection.CREATOR. It delegates to the package-private Parcel constructor.
  */
-final class SettingsSection$1 implements Parcelable.Creator<SettingsSection> {
-    SettingsSection$1() {
+final class SettingsSectionCreator implements Parcelable.Creator<SettingsSection> {
+    SettingsSectionCreator() {
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 /**
  * Creator behind SupportCase.CREATOR. It delegates to the package-private Parcel constructor.
  */
-final class SupportCase$1 implements Parcelable.Creator<SupportCase> {
-    SupportCase$1() {
+final class SupportCaseCreator implements Parcelable.Creator<SupportCase> {
+    SupportCaseCreator() {
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 /**
  * Creator behind SettingsRow.CREATOR. It delegates to the package-private Parcel constructor.
  */
-final class SettingsRow$1 implements Parcelable.Creator<SettingsRow> {
-    SettingsRow$1() {
+final class SettingsRowCreator implements Parcelable.Creator<SettingsRow> {
+    SettingsRowCreator() {
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 /**
  * Creator behind ShipmentStatus.CREATOR. It delegates to the public Parcel constructor.
  */
-final class ShipmentStatus$1 implements Parcelable.Creator<ShipmentStatus> {
-    ShipmentStatus$1() {
+final class ShipmentStatusCreator implements Parcelable.Creator<ShipmentStatus> {
+    ShipmentStatusCreator() {
     }
 
     @Override

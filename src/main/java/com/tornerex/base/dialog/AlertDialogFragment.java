@@ -132,7 +132,7 @@ public class AlertDialogFragment extends DialogFragment {
         dialog.setCanceledOnTouchOutside(false);
 
         titleView = (TextView) contentView.findViewById(R.id.title);
-        divider = (View) contentView.findViewById(R.id.divider);
+        divider = contentView.findViewById(R.id.divider);
         messageView = (TextView) contentView.findViewById(R.id.message);
         negativeButton = (AutofitTextView) contentView.findViewById(R.id.negative_btn);
         neutralButton = (AutofitTextView) contentView.findViewById(R.id.neutral_btn);

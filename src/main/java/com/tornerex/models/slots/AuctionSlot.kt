@@ -39,10 +39,10 @@ class AuctionSlot(
         get() = field || DateTimeUtil.millisUntil(nextMessageInAt) <= 0
 
     val isClosed: Boolean
-        get() = bidButton.state == "disabled" && (bidButton as BidButtonElement).timer == "closed"
+        get() = bidButton.state == "disabled" && bidButton.timer == "closed"
 
     val isShowingUpNext: Boolean
-        get() = bidButton.state == "disabled" && (bidButton as BidButtonElement).timer == "active"
+        get() = bidButton.state == "disabled" && bidButton.timer == "active"
 
     /**
      * The cast has no null check, so this throws unless the slot holds a BidButtonElement under

@@ -206,7 +206,6 @@ class THApplication : BaseApplication() {
          * instance.
          */
         fun getApplicationNonNull(): THApplication {
-            val application = application
             return application ?: THApplication()
         }
 

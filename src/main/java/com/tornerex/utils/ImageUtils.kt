@@ -22,7 +22,6 @@ object ImageUtils {
     fun getImageUrl(url: String?): String? = if (url != null && url.startsWith("//")) "https:$url" else url
 
     fun appendResizeParams(url: String?, width: Int, height: Int): String? {
-        var url = url
         // Null or empty URLs are returned unchanged.
         if (url.isNullOrEmpty()) return url
         // Set maximum useful dimensions to be 80% of width/height.
@@ -38,8 +37,7 @@ object ImageUtils {
             builder.append(url).append('?')
         }
         builder.append(paramString)
-        url = builder.toString()
-        return url
+        return builder.toString()
     }
 
     @JvmStatic

@@ -32,11 +32,10 @@ class FormValidator {
             val viewId = validators.keyAt(i)
             val currentView = view?.findViewById<View>(viewId)
             if (currentView is TextView) {
-                val textView = currentView
                 // Disabled, invisible or gone fields, missing views and non-TextViews are skipped
                 // and keep any earlier error; a null view makes the form valid.
-                if (textView.isEnabled && textView.visibility == View.VISIBLE) {
-                    if (!validateField(textView, viewId)) {
+                if (currentView.isEnabled && currentView.visibility == View.VISIBLE) {
+                    if (!validateField(currentView, viewId)) {
                         isValid = false
                     }
                 }

@@ -23,7 +23,6 @@ class AssetsWorker(context: Context, params: WorkerParameters) : Worker(context,
             // An error answer or a failed connection throws here and is retried below.
             val assets: AssetsContainer? = service.getAssets().blockingGet()
 
-            val context: Context = applicationContext
             // Read after the request completes, so a sign-out during the call stops the write
             // below.
             val user: User? = UserManager.getCurrentUser()

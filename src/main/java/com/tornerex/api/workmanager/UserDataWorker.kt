@@ -21,7 +21,6 @@ class UserDataWorker(context: Context, params: WorkerParameters) : Worker(contex
 
             val userResponse = service.postReauthenticate(secret).execute()
 
-            val context: Context = applicationContext
 
             // Read again after the request, so a sign-out during the call prevents saving.
             val user: User? = UserManager.getCurrentUser()

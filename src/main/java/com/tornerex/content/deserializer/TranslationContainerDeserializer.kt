@@ -53,9 +53,8 @@ object TranslationContainerDeserializer : JsonDeserializer<Any> {
                     flattenEntries(translations, element.asJsonObject, sb)
                 }
 
-                val removePosition = prefixLength
-                if (removePosition >= 0) {
-                    sb.delete(removePosition, sb.length)
+                if (prefixLength >= 0) {
+                    sb.delete(prefixLength, sb.length)
                 }
             }
         }

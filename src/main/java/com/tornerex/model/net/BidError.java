@@ -29,10 +29,10 @@ public enum BidError {
      * NumberFormatException. Codes skip some numbers, so lookup scans all values instead of
      * indexing.
      */
-    public static final BidError parseFrom(String str) {
-        int i = TextUtils.isEmpty(str) ? -1 : Integer.parseInt(str);
+    public static final BidError parseFrom(String errorCodeText) {
+        int errorCode = TextUtils.isEmpty(errorCodeText) ? -1 : Integer.parseInt(errorCodeText);
         for (BidError be : BidError.values()) {
-            if (be.mErrorCode == i) {
+            if (be.mErrorCode == errorCode) {
                 return be;
             }
         }

@@ -24,8 +24,8 @@ fun Uri?.parseQueryParams(key: String): Bundle {
                 .filter { it.substringBefore("=").matches(regex) && it.substringBefore("=").substringBefore("[") == key }
                 .forEach { 
                     val value = it.substringAfter("=")
-                    val r = regex.find(it.substringBefore("="))
-                    bundle.putString(r!!.value.substringAfter("[").substringBefore("]"), value)
+                    val keyMatch = regex.find(it.substringBefore("="))
+                    bundle.putString(keyMatch!!.value.substringAfter("[").substringBefore("]"), value)
                 }
     }
 

@@ -9,8 +9,8 @@ class THFirebaseService : FirebaseMessagingService() {
      * Every new token goes to Braze so its pushes reach this device, and to the ad analytics
      * provider.
      */
-    override fun onNewToken(s: String) {
-        Appboy.getInstance(applicationContext).registerAppboyPushMessages(s)
-        THAdAnalytics.provider.trackDeepLink(applicationContext, s)
+    override fun onNewToken(token: String) {
+        Appboy.getInstance(applicationContext).registerAppboyPushMessages(token)
+        THAdAnalytics.provider.trackDeepLink(applicationContext, token)
     }
 }

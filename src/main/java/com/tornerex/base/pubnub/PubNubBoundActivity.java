@@ -33,10 +33,10 @@ public abstract class PubNubBoundActivity extends BaseNavDrawerActivity
      */
     private void onStartAndBind()
     {
-        // refreshOnResume is protected, so a subclass that overrides it takes over the bind done
+        // bindPubNubService is protected, so a subclass that overrides it takes over the bind done
         // here.
         super.onStart();
-        refreshOnResume();
+        bindPubNubService();
     }
 
     @Override
@@ -76,7 +76,7 @@ public abstract class PubNubBoundActivity extends BaseNavDrawerActivity
     /**
      * Binds this activity to the PubNubService, creating the service if needed.
      */
-    protected void refreshOnResume()
+    protected void bindPubNubService()
     {
         bindService(new Intent(this, PubNubService.class), PubNubBoundActivity.this, BIND_AUTO_CREATE);
     }

@@ -52,7 +52,7 @@ public class Auction extends AbsAuction implements Parcelable {
         dest.writeList(imminentLotIds);
     }
 
-    public static final Parcelable.Creator<Auction> CREATOR = new AuctionCreator();
+    public static final Parcelable.Creator<Auction> CREATOR = new Auction$ParcelCreator();
 
     Auction(Parcel in) {
         super(in);

@@ -50,7 +50,7 @@ public class AuctionGroup implements Parcelable {
         dest.writeTypedList(auctions);
     }
 
-    public static final Parcelable.Creator<AuctionGroup> CREATOR = new AuctionGroupCreator();
+    public static final Parcelable.Creator<AuctionGroup> CREATOR = new AuctionGroup$ParcelCreator();
 
     AuctionGroup(Parcel in) {
         this.name = in.readString();

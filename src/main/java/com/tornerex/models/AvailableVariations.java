@@ -44,7 +44,7 @@ public class AvailableVariations implements Parcelable {
         dest.writeList(available);
     }
 
-    public static final Parcelable.Creator<AvailableVariations> CREATOR = new AvailableVariationsCreator();
+    public static final Parcelable.Creator<AvailableVariations> CREATOR = new AvailableVariations$ParcelCreator();
 
     /**
      * No-arg constructor for Gson. The lists stay null until the JSON supplies them.

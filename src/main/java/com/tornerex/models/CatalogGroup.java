@@ -62,5 +62,5 @@ public class CatalogGroup implements Parcelable {
         parcel.readTypedList(mCatalogs, CatalogGroupItem.CREATOR);
     }
 
-    public static final Creator<CatalogGroup> CREATOR = new CatalogGroupCreator();
+    public static final Creator<CatalogGroup> CREATOR = new CatalogGroup$ParcelCreator();
 }

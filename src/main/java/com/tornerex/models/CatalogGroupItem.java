@@ -132,5 +132,5 @@ public class CatalogGroupItem implements Parcelable {
         this.mPerformancedBased = in.readByte() != 0;
     }
 
-    public static final Parcelable.Creator<CatalogGroupItem> CREATOR = new CatalogGroupItemCreator();
+    public static final Parcelable.Creator<CatalogGroupItem> CREATOR = new CatalogGroupItem$ParcelCreator();
 }

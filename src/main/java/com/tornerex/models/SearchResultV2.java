@@ -63,5 +63,5 @@ public class SearchResultV2 implements Parcelable {
         this.text = in.readString();
     }
 
-    public static final Parcelable.Creator<SearchResultV2> CREATOR = new SearchResultV2Creator();
+    public static final Parcelable.Creator<SearchResultV2> CREATOR = new SearchResultV2$ParcelCreator();
 }

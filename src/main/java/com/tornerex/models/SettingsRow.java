@@ -208,6 +208,6 @@ public class SettingsRow implements Parcelable, SettingsObject {
         this.unseen = in.readInt();
     }
 
-    public static final Parcelable.Creator<SettingsRow> CREATOR = new SettingsRowCreator();
+    public static final Parcelable.Creator<SettingsRow> CREATOR = new SettingsRow$ParcelCreator();
 
 }

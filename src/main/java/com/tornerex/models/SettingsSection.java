@@ -100,5 +100,5 @@ public class SettingsSection implements Parcelable, SettingsObject {
         in.readTypedList(rows, SettingsRow.CREATOR);
     }
 
-    public static final Parcelable.Creator<SettingsSection> CREATOR = new SettingsSectionCreator();
+    public static final Parcelable.Creator<SettingsSection> CREATOR = new SettingsSection$ParcelCreator();
 }

@@ -45,7 +45,7 @@ public class ShipmentStatus implements Parcelable {
         this.showShipmentEstimate = in.readByte() != 0;
     }
 
-    public static final Parcelable.Creator<ShipmentStatus> CREATOR = new ShipmentStatusCreator();
+    public static final Parcelable.Creator<ShipmentStatus> CREATOR = new ShipmentStatus$ParcelCreator();
 
     public String getStatus() {
         return status;

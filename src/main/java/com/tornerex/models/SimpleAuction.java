@@ -38,7 +38,7 @@ public class SimpleAuction implements Parcelable {
         this.startsAt = new Date(in.readLong());
     }
 
-    public static final Parcelable.Creator<SimpleAuction> CREATOR = new SimpleAuctionCreator();
+    public static final Parcelable.Creator<SimpleAuction> CREATOR = new SimpleAuction$ParcelCreator();
 
     public Integer getId() {
         return auctionId;

@@ -75,5 +75,5 @@ public class SupportCase implements Parcelable {
         this.body = in.readString();
     }
 
-    public static final Parcelable.Creator<SupportCase> CREATOR = new SupportCaseCreator();
+    public static final Parcelable.Creator<SupportCase> CREATOR = new SupportCase$ParcelCreator();
 }

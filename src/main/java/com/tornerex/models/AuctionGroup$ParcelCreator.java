@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Creator that delegates to the package-private AuctionGroup(Parcel) constructor.
  */
-final class AuctionGroupCreator implements Parcelable.Creator {
+final class AuctionGroup$ParcelCreator implements Parcelable.Creator {
     @Override
     public AuctionGroup createFromParcel(Parcel in) {
         return new AuctionGroup(in);

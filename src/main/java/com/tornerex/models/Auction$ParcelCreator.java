@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Creator that rebuilds an Auction through its package-private Parcel constructor.
  */
-final class AuctionCreator implements Parcelable.Creator {
+final class Auction$ParcelCreator implements Parcelable.Creator {
     @Override
     public Auction createFromParcel(Parcel in) {
         return new Auction(in);

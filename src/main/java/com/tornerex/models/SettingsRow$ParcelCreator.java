@@ -6,8 +6,8 @@ import android.os.Parcelable;
 /**
  * Creator behind SettingsRow.CREATOR. It delegates to the package-private Parcel constructor.
  */
-final class SettingsRowCreator implements Parcelable.Creator<SettingsRow> {
-    SettingsRowCreator() {
+final class SettingsRow$ParcelCreator implements Parcelable.Creator<SettingsRow> {
+    SettingsRow$ParcelCreator() {
     }
 
     @Override

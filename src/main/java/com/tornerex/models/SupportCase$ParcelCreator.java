@@ -6,8 +6,8 @@ import android.os.Parcelable;
 /**
  * Creator behind SupportCase.CREATOR. It delegates to the package-private Parcel constructor.
  */
-final class SupportCaseCreator implements Parcelable.Creator<SupportCase> {
-    SupportCaseCreator() {
+final class SupportCase$ParcelCreator implements Parcelable.Creator<SupportCase> {
+    SupportCase$ParcelCreator() {
     }
 
     @Override

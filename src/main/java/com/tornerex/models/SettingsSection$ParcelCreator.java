@@ -6,8 +6,8 @@ import android.os.Parcelable;
 /**
  * Creator behind SettingsSection.CREATOR. It delegates to the package-private Parcel constructor.
  */
-final class SettingsSectionCreator implements Parcelable.Creator<SettingsSection> {
-    SettingsSectionCreator() {
+final class SettingsSection$ParcelCreator implements Parcelable.Creator<SettingsSection> {
+    SettingsSection$ParcelCreator() {
     }
 
     @Override

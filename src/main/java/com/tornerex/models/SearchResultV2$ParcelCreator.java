@@ -6,8 +6,8 @@ import android.os.Parcelable;
 /**
  * Creator behind SearchResultV2.CREATOR. It delegates to the protected Parcel constructor.
  */
-final class SearchResultV2Creator implements Parcelable.Creator<SearchResultV2> {
-    SearchResultV2Creator() {
+final class SearchResultV2$ParcelCreator implements Parcelable.Creator<SearchResultV2> {
+    SearchResultV2$ParcelCreator() {
     }
 
     @Override

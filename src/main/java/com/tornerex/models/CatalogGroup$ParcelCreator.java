@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Creator that delegates to the public CatalogGroup(Parcel) constructor.
  */
-final class CatalogGroupCreator implements Parcelable.Creator {
+final class CatalogGroup$ParcelCreator implements Parcelable.Creator {
     @Override
     public CatalogGroup createFromParcel(Parcel in) {
         return new CatalogGroup(in);

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 /**
  * Creator behind SimpleAuction.CREATOR. It delegates to the public Parcel constructor.
  */
-final class SimpleAuctionCreator implements Parcelable.Creator<SimpleAuction> {
-    SimpleAuctionCreator() {
+final class SimpleAuction$ParcelCreator implements Parcelable.Creator<SimpleAuction> {
+    SimpleAuction$ParcelCreator() {
     }
 
     @Override

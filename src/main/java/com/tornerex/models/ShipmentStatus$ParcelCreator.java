@@ -6,8 +6,8 @@ import android.os.Parcelable;
 /**
  * Creator behind ShipmentStatus.CREATOR. It delegates to the public Parcel constructor.
  */
-final class ShipmentStatusCreator implements Parcelable.Creator<ShipmentStatus> {
-    ShipmentStatusCreator() {
+final class ShipmentStatus$ParcelCreator implements Parcelable.Creator<ShipmentStatus> {
+    ShipmentStatus$ParcelCreator() {
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Creator that delegates to the protected CatalogGroupItem(Parcel) constructor.
  */
-final class CatalogGroupItemCreator implements Parcelable.Creator {
+final class CatalogGroupItem$ParcelCreator implements Parcelable.Creator {
     @Override
     public CatalogGroupItem createFromParcel(Parcel source) {
         return new CatalogGroupItem(source);

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Creator that rebuilds AvailableVariations through its package-private Parcel constructor.
  */
-final class AvailableVariationsCreator implements Parcelable.Creator {
+final class AvailableVariations$ParcelCreator implements Parcelable.Creator {
     @Override
     public AvailableVariations createFromParcel(Parcel in) {
         return new AvailableVariations(in);

@@ -9,10 +9,10 @@ import com.tornerex.utils.Logger;
 /**
  * Keeps the fragment's invoice count and first invoice id up to date while it is resumed.
  */
-class MoreFragment$1 extends InvoicePaymentReciever {
+class MoreFragment$InvoiceCountReceiver extends InvoicePaymentReciever {
     final MoreFragment owner;
 
-    MoreFragment$1(MoreFragment fragment) {
+    MoreFragment$InvoiceCountReceiver(MoreFragment fragment) {
         this.owner = fragment;
     }
 

@@ -11,10 +11,10 @@ import com.tornerex.utils.Logger;
 /**
  * Reloads settings on a refresh broadcast, throttled to one fetch per minute.
  */
-class MoreFragment$2 extends RefreshSettingsReciever {
+class MoreFragment$SettingsRefreshReceiver extends RefreshSettingsReciever {
     final MoreFragment owner;
 
-    MoreFragment$2(MoreFragment fragment) {
+    MoreFragment$SettingsRefreshReceiver(MoreFragment fragment) {
         this.owner = fragment;
     }
 

@@ -94,9 +94,9 @@ public class MoreFragment extends BaseFragment implements MoreActionExecutor {
      * Created with the fragment so the same instance is registered in onResume and unregistered in
      * onPause.
      */
-    private InvoicePaymentReciever invoicePaymentReceiver = new MoreFragment$1(this);
+    private InvoicePaymentReciever invoicePaymentReceiver = new MoreFragment$InvoiceCountReceiver(this);
 
-    private RefreshSettingsReciever refreshSettingsReceiver = new MoreFragment$2(this);
+    private RefreshSettingsReciever refreshSettingsReceiver = new MoreFragment$SettingsRefreshReceiver(this);
 
     @Override
     public void onResume() {

@@ -9,11 +9,11 @@ import com.tornerex.utils.ImageUtils;
 /**
  * Picasso transformation that scales a step background to the given screen width.
  */
-class OnBoardingStepFragment$1 implements Transformation {
+class OnBoardingStepFragment$ScaleToScreenWidth implements Transformation {
     final OnBoardingStepFragment fragment;
     final Point screenSize;
 
-    OnBoardingStepFragment$1(OnBoardingStepFragment fragment, Point screenSize) {
+    OnBoardingStepFragment$ScaleToScreenWidth(OnBoardingStepFragment fragment, Point screenSize) {
         this.fragment = fragment;
         this.screenSize = screenSize;
     }

@@ -95,7 +95,7 @@ public class OnBoardingStepFragment extends Fragment {
             // key ties Picasso's cache entry to the step.
             Picasso.get()
                     .load(step.getBackgroundDrawableResId())
-                    .transform(new OnBoardingStepFragment$1(this, screenSize))
+                    .transform(new OnBoardingStepFragment$ScaleToScreenWidth(this, screenSize))
                     .into(backgroundImage);
         }
     }

@@ -7,12 +7,12 @@ import com.tornerex.utils.PaymentsUtil;
  * Listener for the lot-won dialog. Only the neutral button acts, opening invoices with the source
  * "Modal".
  */
-class PubNubBoundFragment$1
+class PubNubBoundFragment$LotWonDialogListener
   implements AlertDialogFragment.AlertDialogListener
 {
   final PubNubBoundFragment fragment;
 
-  PubNubBoundFragment$1(PubNubBoundFragment fragment)
+  PubNubBoundFragment$LotWonDialogListener(PubNubBoundFragment fragment)
   {
     this.fragment = fragment;
   }

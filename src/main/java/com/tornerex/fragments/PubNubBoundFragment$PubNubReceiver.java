@@ -12,10 +12,10 @@ import org.json.JSONException;
  * Passes PubNub broadcasts to the fragment. A JSONException is logged and that message dropped, so
  * it never escapes the receiver.
  */
-class PubNubBoundFragment$3 extends BroadcastReceiver {
+class PubNubBoundFragment$PubNubReceiver extends BroadcastReceiver {
     final PubNubBoundFragment fragment;
 
-    PubNubBoundFragment$3(PubNubBoundFragment fragment) {
+    PubNubBoundFragment$PubNubReceiver(PubNubBoundFragment fragment) {
         this.fragment = fragment;
     }
 

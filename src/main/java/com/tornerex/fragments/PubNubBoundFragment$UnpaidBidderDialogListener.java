@@ -7,12 +7,12 @@ import com.tornerex.utils.PaymentsUtil;
  * Listener for the unpaid-bidder dialog. Only the positive button acts, opening invoices; the
  * negative button just closes it.
  */
-class PubNubBoundFragment$2
+class PubNubBoundFragment$UnpaidBidderDialogListener
   implements AlertDialogFragment.AlertDialogListener
 {
   final PubNubBoundFragment fragment;
 
-  PubNubBoundFragment$2(PubNubBoundFragment fragment)
+  PubNubBoundFragment$UnpaidBidderDialogListener(PubNubBoundFragment fragment)
   {
     this.fragment = fragment;
   }

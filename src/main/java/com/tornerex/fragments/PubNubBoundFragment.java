@@ -57,7 +57,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
     /**
      * Forwards PubNub message broadcasts to this fragment's onReceive.
      */
-    private BroadcastReceiver receiver = new PubNubBoundFragment$3(this);
+    private BroadcastReceiver receiver = new PubNubBoundFragment$PubNubReceiver(this);
 
     @Override public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -150,7 +150,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
                 .setMessage(messageText)
                 .show(getChildFragmentManager(), AlertDialogFragment.CLASS_NAME);
 
-        dialog.setListener(new PubNubBoundFragment$1(this));
+        dialog.setListener(new PubNubBoundFragment$LotWonDialogListener(this));
 
         // Not cancelable, so only the dialog's button can close it.
         dialog.setCancelable(false);
@@ -182,7 +182,7 @@ public abstract class PubNubBoundFragment extends BaseFragment
                             .setNegativeButton(R.string.dialog_cancel)
                             .show(getChildFragmentManager(), AlertDialogFragment.CLASS_NAME);
 
-                    dialog.setListener(new PubNubBoundFragment$2(this));
+                    dialog.setListener(new PubNubBoundFragment$UnpaidBidderDialogListener(this));
 
                     dialog.setCancelable(false);
 

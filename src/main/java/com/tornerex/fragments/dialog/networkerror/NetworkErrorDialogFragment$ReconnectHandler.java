@@ -11,10 +11,10 @@ import java.util.UUID;
  * Receives the reconnect result. Success closes the dialog; failure brings back the retry layout
  * so the user can try again.
  */
-class NetworkErrorDialogFragment$1 implements RestServiceManager.ServiceResponseHandler {
+class NetworkErrorDialogFragment$ReconnectHandler implements RestServiceManager.ServiceResponseHandler {
   final NetworkErrorDialogFragment fragment;
 
-  NetworkErrorDialogFragment$1(NetworkErrorDialogFragment fragment) {
+  NetworkErrorDialogFragment$ReconnectHandler(NetworkErrorDialogFragment fragment) {
     this.fragment = fragment;
   }
 

@@ -65,8 +65,8 @@ public class NetworkErrorDialogFragment extends AlertDialogFragment {
   }
 
   /**
-   * Package-private so NetworkErrorDialogFragment$1 can restore the retry layout when a reconnect
-   * fails.
+   * Package-private so NetworkErrorDialogFragment$ReconnectHandler can restore the retry layout when
+   * a reconnect fails.
    */
   final void showReconnectLayout() {
     layoutReconnect.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class NetworkErrorDialogFragment extends AlertDialogFragment {
     // With no network, no request is started and the retry layout returns at once.
     if (NetworkUtils.isNetworkAvailable(getActivity())) {
       RestServiceManager manager = new RestServiceManager(getActivity());
-      manager.addResponseHandler(new NetworkErrorDialogFragment$1(this));
+      manager.addResponseHandler(new NetworkErrorDialogFragment$ReconnectHandler(this));
       manager.refresh();
     } else {
       Logger.d("Device connection is down");

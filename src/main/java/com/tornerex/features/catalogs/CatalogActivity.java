@@ -28,7 +28,7 @@ public class CatalogActivity extends UpButtonAsBackActivity {
         // The launching intent must carry extras, with the catalog id under the grid fragment's
         // argument key.
         String catalogId = getIntent().getExtras().getString(LotsCatalogGridFragment.argCatalogId);
-        setContentView(2131427357);
+        setContentView(R.layout.activity_catalog);
         setupToolbar();
         // Only add the fragment on a fresh start. After recreation the fragment manager restores
         // the existing one, and adding again would stack a second grid.

@@ -126,7 +126,7 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Needed so this fragment receives onOptionsItemSelected for the home button.
         setHasOptionsMenu(true);
-        return inflater.inflate(2131427435, container, false);
+        return inflater.inflate(R.layout.fragment_catalog_lots_grid, container, false);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
             } else {
                 OneTimeNotice notice =
                         (OneTimeNotice) LayoutInflater.from(parent.getContext())
-                                .inflate(2131427381, parent, false);
+                                .inflate(R.layout.catalogs_notice_item, parent, false);
                 return new CatalogViewHolder(notice);
             }
         }

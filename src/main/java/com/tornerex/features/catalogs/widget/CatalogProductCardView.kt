@@ -64,10 +64,10 @@ class CatalogProductCardView(context: Context) : CardView(context) {
      * Initializes the card, layout and click event listeners.
      */
     init {
-        radius = resources.getDimension(2131165312)
+        radius = resources.getDimension(R.dimen.corner_radius)
         useCompatPadding = true
 
-        LayoutInflater.from(context).inflate(2131427558, this, true)
+        LayoutInflater.from(context).inflate(R.layout.view_catalog_product_card, this, true)
 
         // Starts the listening to view click events
         this.setOnClickListener { dispatchCardClick() }
@@ -140,7 +140,7 @@ class CatalogProductCardView(context: Context) : CardView(context) {
             // A badge with text but no color falls back to the resource color.
             if (badgeColor.isNullOrEmpty()) {
                 findViewById<AutofitTextView>(R.id.badgeTxt)
-                        .setBackgroundColor(ContextCompat.getColor(context, 2131099718))
+                        .setBackgroundColor(ContextCompat.getColor(context, R.color.badge_default_background))
             } else {
                 // badgeColor must be a string that Color.parseColor accepts, such as "#RRGGBB".
                 // Any other value throws IllegalArgumentException.
@@ -176,7 +176,7 @@ class CatalogProductCardView(context: Context) : CardView(context) {
 
             // Determines the font color for the retail price.
             priceSbd.setSpan(
-                    ForegroundColorSpan(ContextCompat.getColor(context, 2131099895)),
+                    ForegroundColorSpan(ContextCompat.getColor(context, R.color.deal_claimed_text)),
                     start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
             // Determines the font size for the retail price.
@@ -253,7 +253,7 @@ class CatalogProductCardView(context: Context) : CardView(context) {
                 if (imageUrlLarge != null) {
                     findViewById<THImageView>(R.id.picassoImageView).loadImage(
                             imageUrlLarge,
-                            2131099830)
+                            R.color.image_placeholder_shade)
                 }
             }
 
@@ -269,7 +269,7 @@ class CatalogProductCardView(context: Context) : CardView(context) {
         // A null or non-positive discount hides the label.
         if (discount > 0) {
             findViewById<TextView>(R.id.discountTxt).text =
-                    resources.getString(2131690036, discount)
+                    resources.getString(R.string.discount_percent_off, discount)
             findViewById<TextView>(R.id.discountTxt).visibility = View.VISIBLE
         } else {
             findViewById<TextView>(R.id.discountTxt).visibility = View.GONE
@@ -323,10 +323,10 @@ class CatalogProductCardView(context: Context) : CardView(context) {
             // Sets a different text color for the claimed label once it reaches a 100 % value.
             findViewById<AutofitTextView>(R.id.dealClaimedTxt).setTextColor(
                     ContextCompat.getColor(context,
-                            if (claimed == 100) 2131099933 else 2131099895))
+                            if (claimed == 100) R.color.deal_claimed_full else R.color.deal_claimed_text))
             // Sets the progress bar text.
             findViewById<AutofitTextView>(R.id.dealClaimedTxt).text =
-                    resources.getString(2131690035, claimed)
+                    resources.getString(R.string.deal_claimed_percent, claimed)
         } else {
             findViewById<AutofitTextView>(R.id.dealClaimedTxt).visibility = View.GONE
             findViewById<ProgressBar>(R.id.dealClaimedProgress).visibility = View.GONE
@@ -352,11 +352,11 @@ class CatalogProductCardView(context: Context) : CardView(context) {
         if (claimed == 100) {
             // Displays the appropriate dealEndsText if the claimed value is 100
             val dateMessage = SpannableStringBuilder(
-                    product.dealPrice ?: resources.getString(2131689966))
+                    product.dealPrice ?: resources.getString(R.string.sold_out))
 
             // With no dealPrice, only the fallback string is shown and no suffix is appended.
             if (product.dealPrice != null) {
-                dateMessage.append(" ").append(resources.getString(2131689670))
+                dateMessage.append(" ").append(resources.getString(R.string.deal_ended))
             }
 
             // Shows the whole text non-bold.
@@ -365,7 +365,7 @@ class CatalogProductCardView(context: Context) : CardView(context) {
 
             // Set the deal claimed text format.
             dateMessage.setSpan(
-                    ForegroundColorSpan(ContextCompat.getColor(context, 2131099682)),
+                    ForegroundColorSpan(ContextCompat.getColor(context, R.color.th_red)),
                     0, dateMessage.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
             findViewById<AutofitTextView>(R.id.dealEndsTxt).visibility = View.VISIBLE
@@ -377,7 +377,7 @@ class CatalogProductCardView(context: Context) : CardView(context) {
             // Verifies if the deal has ended already.
             if (currentTimeMillis > expiresAt * 1000) {
                 // The deal ended message is then shown, and after 5 seconds an OnDealEnded event is posted.
-                findViewById<AutofitTextView>(R.id.dealEndsTxt).setText(2131689670)
+                findViewById<AutofitTextView>(R.id.dealEndsTxt).setText(R.string.deal_ended)
 
                 // Removing the runnable first keeps at most one pending OnDealEnded post per card
                 // when the same expired product is bound repeatedly.

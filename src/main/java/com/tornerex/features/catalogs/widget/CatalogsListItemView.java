@@ -54,7 +54,7 @@ public class CatalogsListItemView extends CardView {
 
   private void init(Context context, AttributeSet attrs, int defStyle) {
     // Children are attached directly to this card. The fields are looked up in onFinishInflate.
-    LayoutInflater.from(context).inflate(2131427380, this, true);
+    LayoutInflater.from(context).inflate(R.layout.catalogs_list_item, this, true);
   }
 
   @Override
@@ -75,10 +75,10 @@ public class CatalogsListItemView extends CardView {
     bindPromoImage(imageRight, catalogGroupItem, 2);
 
     if (catalogGroupItem.isDeal()) {
-      catalogName.setTextColor(getResources().getColor(2131099682));
+      catalogName.setTextColor(getResources().getColor(R.color.th_red));
 
     } else {
-      catalogName.setTextColor(getResources().getColor(2131099700));
+      catalogName.setTextColor(getResources().getColor(R.color.catalog_item_title_default));
 
     }
 
@@ -92,7 +92,7 @@ public class CatalogsListItemView extends CardView {
         String dateTime = DateUtils.formatDateTime(getContext(), time, DateUtils.FORMAT_SHOW_DATE);
         catalogName.setText(
             getContext().getString(
-                2131689764,
+                R.string.catalog_title_with_date,
                 catalogGroupItem.getAuctionTitle(),
                 dateTime
             )
@@ -119,7 +119,7 @@ public class CatalogsListItemView extends CardView {
     // the division is dropped.
     int measureWidth = MeasureSpec.getSize(widthMeasureSpec);
 
-    int margin = getResources().getDimensionPixelSize(2131165426);
+    int margin = getResources().getDimensionPixelSize(R.dimen.lot_card_padding);
 
     int contentWidth = measureWidth - (2 * margin);
     int imageSize = (contentWidth - (2 * margin)) / 3;
@@ -144,7 +144,7 @@ public class CatalogsListItemView extends CardView {
 
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-    int margin = getResources().getDimensionPixelSize(2131165426);
+    int margin = getResources().getDimensionPixelSize(R.dimen.lot_card_padding);
 
     // Order matters: each image is placed from the right edge of the previous one, and the name
     // goes below the left image.
@@ -167,9 +167,9 @@ public class CatalogsListItemView extends CardView {
           imageView.setVisibility(VISIBLE);
           Picasso.get()
               .load(ImageUtils.buildImageUrl(promoImage.getUrl()))
-              .resizeDimen(2131165263, 2131165448)
+              .resizeDimen(R.dimen.catalog_promo_image_width, R.dimen.catalog_promo_image_height)
               .config(ImageUtils.getPreferredConfig())
-              .placeholder(2131099830)
+              .placeholder(R.color.image_placeholder_shade)
               .into(imageView);
         } else {
           imageView.setVisibility(GONE);

@@ -56,7 +56,7 @@ public class OneTimeNotice extends CardView {
    * until it is inflated again.
    */
   private void init(Context context, AttributeSet attrs, int defStyle) {
-    LayoutInflater.from(context).inflate(2131427519, this, true);
+    LayoutInflater.from(context).inflate(R.layout.one_time_notice, this, true);
 
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.OneTimeNotice, defStyle, 0);
     prefKey = ta.getString(3);

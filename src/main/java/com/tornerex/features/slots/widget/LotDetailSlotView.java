@@ -81,7 +81,7 @@ public class LotDetailSlotView extends LinearLayout {
     private void init(Context context) {
         setOrientation(VERTICAL);
         outbidAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
-        LayoutInflater.from(context).inflate(2131427562, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_lot_detail_slot, this, true);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class LotDetailSlotView extends LinearLayout {
 
         // Styles left by setUpcomingSlot are reset first, and a running countdown is cancelled so
         // its ticks stop overwriting the bid button text.
-        bidButton.setTextColor(ContextCompat.getColor(getContext(), 2131099699));
+        bidButton.setTextColor(ContextCompat.getColor(getContext(), R.color.button));
         bidButton.setBackgroundResource(R.drawable.btn_bid);
         timerIndicator.setVisibility(View.VISIBLE);
         progressBar.setVisibility(GONE);
@@ -188,18 +188,18 @@ public class LotDetailSlotView extends LinearLayout {
         // Matched ignoring case here, but the switch below matches exact strings, so "Disabled"
         // gets the disabled colors and then falls into the default branch.
         if("disabled".equalsIgnoreCase(bidButton.getState())){
-            this.bidButton.setTextColor(getResources().getColor(2131099831));
+            this.bidButton.setTextColor(getResources().getColor(R.color.button_disabled));
 
             if(newLinePos != -1){
                 spannable.setSpan(
-                    new ForegroundColorSpan(getResources().getColor(2131099832)),
+                    new ForegroundColorSpan(getResources().getColor(R.color.button_disabled_text_state)),
                     newLinePos,
                     title.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 );
             }
         }else{
-            this.bidButton.setTextColor(getResources().getColor(2131099699));
+            this.bidButton.setTextColor(getResources().getColor(R.color.button));
         }
 
         this.bidButton.setText(spannable);
@@ -212,41 +212,41 @@ public class LotDetailSlotView extends LinearLayout {
         switch (bidButton.getState()) {
             case "enabled":
                 progressBar.setVisibility(GONE);
-                state = resources.getInteger(2131361800);
+                state = resources.getInteger(R.integer.button_level_enabled);
                 break;
             case "disabled":
                 progressBar.setVisibility(GONE);
-                state = resources.getInteger(2131361806);
+                state = resources.getInteger(R.integer.button_level_disabled);
                 enable = false;
                 break;
             case "won":
                 progressBar.setVisibility(GONE);
-                state = resources.getInteger(2131361813);
+                state = resources.getInteger(R.integer.button_level_won);
                 enable = false;
                 break;
             case "winning":
                 progressBar.setVisibility(GONE);
-                state = resources.getInteger(2131361804);
+                state = resources.getInteger(R.integer.button_level_winning);
                 enable = false;
                 break;
             // Leaves the button enabled and the progress bar hidden, as set at the top.
             case "bidding":
-                state = resources.getInteger(2131361806);
-                this.bidButton.setTextColor(getResources().getColor(2131099699));
+                state = resources.getInteger(R.integer.button_level_disabled);
+                this.bidButton.setTextColor(getResources().getColor(R.color.button));
                 break;
             case "waiting":
                 // Clears the styled title so only the spinner shows.
-                state = resources.getInteger(2131361812);
+                state = resources.getInteger(R.integer.button_level_loading);
                 this.bidButton.setText("");
                 progressBar.setVisibility(VISIBLE);
                 enable = false;
                 break;
             case "confirm":
                 progressBar.setVisibility(GONE);
-                state = resources.getInteger(2131361802);
+                state = resources.getInteger(R.integer.button_level_confirm);
                 break;
             default:
-                state = resources.getInteger(2131361810);
+                state = resources.getInteger(R.integer.button_level_default);
                 enable = false;
                 break;
         }
@@ -284,17 +284,17 @@ public class LotDetailSlotView extends LinearLayout {
             switch (timer) {
                 case "reset":
                 case "open":
-                    timerIndicator.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099676));
+                    timerIndicator.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.timer_indicator_open));
                     break;
                 case "active":
                 case "closed":
-                    timerIndicator.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099725));
+                    timerIndicator.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.timer_indicator_active));
                     break;
                 case "going_once":
-                    timerIndicator.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099821));
+                    timerIndicator.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.timer_indicator_going_once));
                     break;
                 case "going_twice":
-                    timerIndicator.setBackgroundColor(ContextCompat.getColor(getContext(), 2131099823));
+                    timerIndicator.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.timer_indicator_going_twice));
                     break;
                 // An unknown timer value hides the bar and clears lastTimerState.
                 default:
@@ -391,8 +391,8 @@ public class LotDetailSlotView extends LinearLayout {
             timer.cancel();
         }
         resetTimerIndicator();
-        bidButton.setTextColor(ContextCompat.getColor(getContext(), 2131099696));
-        timerIndicator.setBackgroundResource(2131099696);
+        bidButton.setTextColor(ContextCompat.getColor(getContext(), R.color.auction_closed_grey));
+        timerIndicator.setBackgroundResource(R.color.auction_closed_grey);
         bidButton.setBackgroundResource(R.drawable.btn_bid_auction_closed);
         bidCount.setVisibility(GONE);
         timerIndicator.setVisibility(VISIBLE);

@@ -60,7 +60,7 @@ public class PinAuctionSlotView extends FrameLayout {
     private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
-        binding = DataBindingUtil.inflate(inflater, 2131427563, this, true);
+        binding = DataBindingUtil.inflate(inflater, R.layout.view_pin_auction, this, true);
     }
 
     @Override
@@ -112,17 +112,17 @@ public class PinAuctionSlotView extends FrameLayout {
             switch (timer) {
                 case "reset":
                 case "open":
-                    binding.timerIndicator.setForegroundProgressColor(ContextCompat.getColor(getContext(), 2131099676));
+                    binding.timerIndicator.setForegroundProgressColor(ContextCompat.getColor(getContext(), R.color.timer_indicator_open));
                     break;
                 case "active":
                 case "closed":
-                    binding.timerIndicator.setForegroundProgressColor(ContextCompat.getColor(getContext(), 2131099725));
+                    binding.timerIndicator.setForegroundProgressColor(ContextCompat.getColor(getContext(), R.color.timer_indicator_active));
                     break;
                 case "going_once":
-                    binding.timerIndicator.setForegroundProgressColor(ContextCompat.getColor(getContext(), 2131099821));
+                    binding.timerIndicator.setForegroundProgressColor(ContextCompat.getColor(getContext(), R.color.timer_indicator_going_once));
                     break;
                 case "going_twice":
-                    binding.timerIndicator.setForegroundProgressColor(ContextCompat.getColor(getContext(), 2131099823));
+                    binding.timerIndicator.setForegroundProgressColor(ContextCompat.getColor(getContext(), R.color.timer_indicator_going_twice));
                     break;
                 default:
                     stopTimer();
@@ -170,13 +170,13 @@ public class PinAuctionSlotView extends FrameLayout {
             case "winning":
                 binding.stateIndicator.setVisibility(View.VISIBLE);
                 binding.stateIndicator.setText(element.getTitle());
-                binding.stateIndicator.getBackground().setColorFilter(ContextCompat.getColor(getContext(), 2131099693), PorterDuff.Mode.SRC_IN);
+                binding.stateIndicator.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.pin_state_winning), PorterDuff.Mode.SRC_IN);
                 break;
             case "disabled":
                 if("closed".equalsIgnoreCase(element.getTimer())){
                     binding.stateIndicator.setVisibility(View.VISIBLE);
                     binding.stateIndicator.setText(element.getTitle());
-                    binding.stateIndicator.getBackground().setColorFilter(ContextCompat.getColor(getContext(), 2131099696), PorterDuff.Mode.SRC_IN);
+                    binding.stateIndicator.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.auction_closed_grey), PorterDuff.Mode.SRC_IN);
                 }
                 break;
             default:
@@ -214,10 +214,10 @@ public class PinAuctionSlotView extends FrameLayout {
 
     private void showReminder() {
         reminderActive = true;
-        binding.stateIndicator.setText(2131689848);
+        binding.stateIndicator.setText(R.string.reminder_set_badge);
         binding.stateIndicator.setVisibility(VISIBLE);
         binding.stateIndicator.getBackground().setColorFilter(
-            ContextCompat.getColor(getContext(), 2131099694), PorterDuff.Mode.SRC_IN);
+            ContextCompat.getColor(getContext(), R.color.pin_state_reminder), PorterDuff.Mode.SRC_IN);
     }
 
     private void loadImage(@NonNull final ImageElement element) {

@@ -45,7 +45,7 @@ public class ReminderSlotView extends CardView implements View.OnClickListener {
 
     private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        binding = DataBindingUtil.inflate(inflater, 2131427566, this, true);
+        binding = DataBindingUtil.inflate(inflater, R.layout.view_reminder_slot, this, true);
     }
 
     /**

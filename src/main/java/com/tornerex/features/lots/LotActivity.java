@@ -83,7 +83,7 @@ public class LotActivity extends PubNubBoundActivity {
      */
     private void initActivity(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427363);
+        setContentView(R.layout.activity_lot);
 
         setupToolbar();
 

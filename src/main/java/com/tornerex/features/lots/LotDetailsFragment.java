@@ -215,7 +215,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
 
     @Override
     public View createContentView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View contentView = inflater.inflate(2131427456, container, false);
+        final View contentView = inflater.inflate(R.layout.fragment_lot, container, false);
         inflateInsetContainer(contentView);
         return contentView;
     }
@@ -255,7 +255,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
         thumbnailList.setHasFixedSize(true);
         thumbnailList.setLayoutManager(thumbnailLayoutManager);
 
-        relatedProductsView.setTitle(2131689872);
+        relatedProductsView.setTitle(R.string.lot_related_products_title);
 
         // The report button is only shown to admins outside the payment flow
         if (!(UserManager.isLoggedIn() && UserManager.getCurrentUser().isAdmin()) || comingFromPayflow) {
@@ -265,7 +265,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
             }
         }
 
-        int margin = getResources().getDimensionPixelSize(2131165426);
+        int margin = getResources().getDimensionPixelSize(R.dimen.lot_card_padding);
 
         lotDetailsBox.setPadding(margin, 0, margin, 0);
     }
@@ -360,7 +360,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
     private void inflateInsetContainer(@NonNull final View contentView) {
         // Subclasses can point the stub at another container by overriding getInsetContainerId.
         final ViewStub insetContainer = contentView.findViewById(getInsetContainerId());
-        insetContainer.setLayoutResource(2131427553);
+        insetContainer.setLayoutResource(R.layout.lot_details_view);
         insetContainer.inflate();
     }
 
@@ -505,7 +505,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
             switch (call) {
                 case "get_lot":
                     Timber.e("Server call on lot detail page failed.");
-                    Toast.makeText(getActivity(), 2131689777, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.error_message_lot_cannot_start, Toast.LENGTH_SHORT).show();
                     break;
                 case "get_more_lots_from_seller":
                     description.getSellerCard().getSellerLotContainer().setVisibility(View.GONE);
@@ -515,12 +515,12 @@ public class LotDetailsFragment extends PubNubBoundFragment {
                     break;
                 case "post_lot_alert":
                     Timber.e("Server call on posting alert failed.");
-                    Toast.makeText(getActivity(), 2131689515, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.error_message_posting_alert, Toast.LENGTH_SHORT).show();
                     detailsView.updateReminderButton();
                     break;
                 case "post_lot_alert_destroy":
                     Timber.e("Server call on deleting alert failed.");
-                    Toast.makeText(getActivity(), 2131689516, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.error_message_deleting_alert, Toast.LENGTH_SHORT).show();
                     detailsView.updateReminderButton();
                     break;
                 // Any other failing call goes to the base handler. The response is cast to
@@ -687,12 +687,12 @@ public class LotDetailsFragment extends PubNubBoundFragment {
     private void showAlertDialog(final String message) {
         final String safeMessage;
         if (TextUtils.isEmpty(message)) {
-            safeMessage = getString(2131689568, lot.getTitle());
+            safeMessage = getString(R.string.buy_now_conditions_cannot_be_met_message, lot.getTitle());
         } else {
             safeMessage = message;
         }
 
-        BasicAlertDialogFragmentFactory.createAlert(getString(2131689567), safeMessage)
+        BasicAlertDialogFragmentFactory.createAlert(getString(R.string.buy_now_conditions_cannot_be_met_title), safeMessage)
                 .showDialog(getFragmentManager());
     }
 
@@ -785,7 +785,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
 
         @Override
         protected int getLayoutId() {
-            return 2131427546;
+            return R.layout.view_lot_card_seller_list_item;
         }
 
     }

@@ -104,7 +104,7 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
     super.onViewCreated(view, savedInstanceState);
     // A tap on the bid button runs the bid flow in loadMainImage through inflateInsetContainer.
     view.findViewById(R.id.lot_details_bid_btn).setOnClickListener(this::inflateInsetContainer);
-    int padding = getResources().getDimensionPixelSize(2131165426);
+    int padding = getResources().getDimensionPixelSize(R.dimen.lot_card_padding);
     lotDetailsBox.setBackgroundResource(R.drawable.anchored_bid_bg);
     lotDetailsBox.setPadding(padding, padding, padding, padding);
   }
@@ -335,9 +335,9 @@ public class LotDetailsSlotFragment extends LotDetailsFragment {
           // the same lot and amount with the flag true, where placeBid passes false.
           if (result instanceof BidConfirmation) {
             final BidConfirmation confirmation = (BidConfirmation) result;
-            String negativeLabel = getString(2131689547);
-            AlertDialogFragment.newBuilder(getString(2131689545), confirmation.getConfirmation())
-                               .setPositiveText(getString(2131689572))
+            String negativeLabel = getString(R.string.successful_bids_dialog_negative);
+            AlertDialogFragment.newBuilder(getString(R.string.bodp_dialog_title), confirmation.getConfirmation())
+                               .setPositiveText(getString(R.string.dialog_continue))
                                .setNegativeText(negativeLabel)
                                .show(getChildFragmentManager(), AlertDialogFragment.ARG_PREFIX)
                                .setListener(new AlertDialogFragment.AlertDialogListener() {

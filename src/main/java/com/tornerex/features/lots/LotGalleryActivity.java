@@ -75,7 +75,7 @@ public class LotGalleryActivity extends BaseActivity {
   private void initViews(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(2131427364);
+    setContentView(R.layout.activity_lot_gallery);
 
     mainImage = findViewById(R.id.main_image);
     thumbnailList = findViewById(R.id.thumbnail_list);

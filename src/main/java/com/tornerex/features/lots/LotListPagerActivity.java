@@ -69,7 +69,7 @@ public class LotListPagerActivity extends PubNubBoundActivity {
   private void initViews(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(2131427365);
+    setContentView(R.layout.activity_lot_list_pager);
 
     catalogId = getIntent().getStringExtra("com.tornerex.catalog_id");
     String viewSource = getIntent().getStringExtra("com.tornerex.view_source");
@@ -131,7 +131,7 @@ public class LotListPagerActivity extends PubNubBoundActivity {
 
   @Override public boolean onCreateOptionsMenu(Menu menu) {
     super.onCreateOptionsMenu(menu);
-    getMenuInflater().inflate(2131492864, menu);
+    getMenuInflater().inflate(R.menu.activity_lot_list_pager, menu);
 
     return true;
   }

@@ -93,8 +93,8 @@ public abstract class LotCardBase extends FrameLayout {
         int contentWidth = width - getHorizontalPadding() * 2;
         int contentWidthSpec = MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.AT_MOST);
         int contentWidthExactSpec = MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.EXACTLY);
-        int standardMargin = getResources().getDimensionPixelSize(2131165361);
-        int padding = getResources().getDimensionPixelSize(2131165426);
+        int standardMargin = getResources().getDimensionPixelSize(R.dimen.lot_card_standard_margin);
+        int padding = getResources().getDimensionPixelSize(R.dimen.lot_card_padding);
 
         // A height spec of 0 is UNSPECIFIED with size 0, so the button takes its natural height.
         moreButton.measure(contentWidthSpec, 0);
@@ -116,7 +116,7 @@ public abstract class LotCardBase extends FrameLayout {
             titleIcon.measure(iconMeasureSpec, iconMeasureSpec);
         }
 
-        int dividerHeight = getResources().getDimensionPixelSize(2131165355);
+        int dividerHeight = getResources().getDimensionPixelSize(R.dimen.lot_card_divider_height);
         titleDivider.measure(contentWidthExactSpec, MeasureSpec.makeMeasureSpec(dividerHeight, MeasureSpec.EXACTLY));
 
         // Subclasses get the card's own specs and must subtract the horizontal padding themselves.
@@ -126,15 +126,15 @@ public abstract class LotCardBase extends FrameLayout {
     }
 
     protected int getTopPadding() {
-        return getResources().getDimensionPixelSize(2131165426);
+        return getResources().getDimensionPixelSize(R.dimen.lot_card_padding);
     }
 
     protected int getBottomPadding() {
-        return getResources().getDimensionPixelSize(2131165426);
+        return getResources().getDimensionPixelSize(R.dimen.lot_card_padding);
     }
 
     protected int getHorizontalPadding() {
-        return getResources().getDimensionPixelSize(2131165426);
+        return getResources().getDimensionPixelSize(R.dimen.lot_card_padding);
     }
 
     /**
@@ -142,7 +142,7 @@ public abstract class LotCardBase extends FrameLayout {
      * example, 16 + 40 + 8 + 1 + 8 = 73.
      */
     protected int getTitleHeight() {
-        int standardMargin = getResources().getDimensionPixelSize(2131165361);
+        int standardMargin = getResources().getDimensionPixelSize(R.dimen.lot_card_standard_margin);
         int contentPadding = getTopPadding();
         int titleTotalHeight = 0;
 
@@ -162,9 +162,9 @@ public abstract class LotCardBase extends FrameLayout {
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int topStartPoint = getTopPadding();
         int sideStartPoint = getHorizontalPadding();
-        int standardMargin = getResources().getDimensionPixelSize(2131165361);
-        int padding = getResources().getDimensionPixelSize(2131165426);
-        getResources().getDimensionPixelSize(2131165356);
+        int standardMargin = getResources().getDimensionPixelSize(R.dimen.lot_card_standard_margin);
+        int padding = getResources().getDimensionPixelSize(R.dimen.lot_card_padding);
+        getResources().getDimensionPixelSize(R.dimen.lot_card_divider_margin);
 
         if (getTitleIconResId() != 0) {
             ViewUtils.layoutView(titleIcon, sideStartPoint, topStartPoint);

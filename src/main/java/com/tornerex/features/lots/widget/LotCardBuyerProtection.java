@@ -70,12 +70,12 @@ public class LotCardBuyerProtection extends LotCardBase {
 
     @Override
     protected int getLayoutResId() {
-        return 2131427491;
+        return R.layout.lot_card_buyer_protection;
     }
 
     @Override
     protected String getTitle() {
-        return getContext().getResources().getString(2131689685);
+        return getContext().getResources().getString(R.string.lot_buyer_protection_title);
     }
 
     @Override

@@ -50,12 +50,12 @@ public class LotCardDescription extends LinearLayout {
     }
 
     private void initView(Context context) {
-        int padding = context.getResources().getDimensionPixelSize(2131165426);
+        int padding = context.getResources().getDimensionPixelSize(R.dimen.lot_card_padding);
         // The bottom padding is 0, while the other sides use the same dimension.
         setPadding(padding, padding, padding, 0);
         setOrientation(VERTICAL);
 
-        LayoutInflater.from(context).inflate(2131427492, this, true);
+        LayoutInflater.from(context).inflate(R.layout.lot_card_description, this, true);
     }
 
     @Override
@@ -119,12 +119,12 @@ public class LotCardDescription extends LinearLayout {
     }
 
     protected void showCollapsed() {
-        moreButtonText.setText(2131689798);
+        moreButtonText.setText(R.string.show_more);
         moreButtonIcon.setImageResource(R.drawable.ic_expand_more_grey600_36dp);
     }
 
     protected void showExpanded() {
-        moreButtonText.setText(2131689766);
+        moreButtonText.setText(R.string.show_less);
         moreButtonIcon.setImageResource(R.drawable.ic_expand_less_grey600_36dp);
     }
 
@@ -135,7 +135,7 @@ public class LotCardDescription extends LinearLayout {
             expanded = false;
         } else {
             // Collapsing restores the line limit from resources.
-            descriptionView.setMaxLines(getResources().getInteger(2131361820));
+            descriptionView.setMaxLines(getResources().getInteger(R.integer.lot_description_max_lines));
             showCollapsed();
             expanded = true;
         }

@@ -125,7 +125,7 @@ public class LotCardSeller extends LotCardBaseNew {
             // formatted as a long.
             sellerReviews.setText(
                 String.format(
-                    getContext().getResources().getQuantityString(2131558400, (int) sold),
+                    getContext().getResources().getQuantityString(R.plurals.seller_lots_sold, (int) sold),
                     sold
                 )
             );
@@ -134,12 +134,12 @@ public class LotCardSeller extends LotCardBaseNew {
 
     @Override
     protected int getLayoutResId() {
-        return 2131427494;
+        return R.layout.view_lot_card_seller_new;
     }
 
     @Override
     protected String getTitle() {
-        return getContext().getString(2131689938);
+        return getContext().getString(R.string.lot_details_seller);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class LotCardSeller extends LotCardBaseNew {
 
         @Override
         protected int getLayoutId() {
-            return 2131427546;
+            return R.layout.view_lot_card_seller_list_item;
         }
 
         @Override

@@ -45,7 +45,7 @@ public class LotCardShipping extends LotCardBase {
 
     @Override
     protected int getLayoutResId() {
-        return 2131427495;
+        return R.layout.view_lot_card_shipping;
     }
 
     @Override

@@ -37,12 +37,12 @@ public class LotCardSpecialOffers extends LotCardBaseNew {
 
     @Override
     protected int getLayoutResId() {
-        return 2131427496;
+        return R.layout.view_lot_card_special_offers;
     }
 
     @Override
     protected String getTitle() {
-        return getResources().getString(2131689870);
+        return getResources().getString(R.string.lot_special_offers);
     }
 
     /**
@@ -57,7 +57,7 @@ public class LotCardSpecialOffers extends LotCardBaseNew {
             for (int i = 0; i < getLot().getUpsells().size(); i++) {
                 // Inflated with attachToRoot false, so the row itself is returned, with the
                 // container's layout params, and added below.
-                View offerRow = LayoutInflater.from(getContext()).inflate(2131427475, offersContainer, false);
+                View offerRow = LayoutInflater.from(getContext()).inflate(R.layout.special_offer_list_item, offersContainer, false);
 
                 TextView description = offerRow.findViewById(R.id.txt_upsell_description);
 

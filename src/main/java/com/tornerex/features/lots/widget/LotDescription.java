@@ -42,7 +42,7 @@ public class LotDescription extends LinearLayout {
    */
   private void inflateLayout(Context context) {
     setOrientation(VERTICAL);
-    LayoutInflater.from(context).inflate(2131427497, this, true);
+    LayoutInflater.from(context).inflate(R.layout.lot_description, this, true);
   }
 
   @Override protected void onFinishInflate() {

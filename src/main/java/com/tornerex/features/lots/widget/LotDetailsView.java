@@ -57,7 +57,7 @@ public class LotDetailsView extends RelativeLayout {
    * Attached to this view at once, so the binding's children exist by onFinishInflate.
    */
   private void inflateBinding(Context context) {
-    binding = DataBindingUtil.inflate(LayoutInflater.from(context), 2131427498, this, true);
+    binding = DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.lot_details, this, true);
   }
 
   @Override protected void onFinishInflate() {
@@ -98,7 +98,7 @@ public class LotDetailsView extends RelativeLayout {
       if (index != -1) {
         index += "starts".length();
         StringBuilder stringBuilder = new StringBuilder(whenStartingInWords);
-        stringBuilder.insert(index, " " + getContext().getString(2131689974, this.lot.getStartingBidAmountWithSymbol()));
+        stringBuilder.insert(index, " " + getContext().getString(R.string.starting_bid_inline, this.lot.getStartingBidAmountWithSymbol()));
         binding.startingBidText.setText(stringBuilder);
       } else {
         binding.startingBidText.setText(whenStartingInWords);
@@ -120,9 +120,9 @@ public class LotDetailsView extends RelativeLayout {
       binding.lotDetailsLayoutOne.setVisibility(View.VISIBLE);
       // Read-only mode shows a fixed label instead of the price-formatted one.
       if (readOnly) {
-        binding.buyNowButton.setText(2131689859);
+        binding.buyNowButton.setText(R.string.buy_now);
       } else {
-        binding.buyNowButton.setText(getContext().getString(2131689566, this.lot.getBuyNowPriceWithSymbol()));
+        binding.buyNowButton.setText(getContext().getString(R.string.buy_now_with_price, this.lot.getBuyNowPriceWithSymbol()));
       }
       // These five views are always toggled together; text two holds the buy-now price.
       if (this.lot.shouldShowRetailPrice()) {
@@ -153,7 +153,7 @@ public class LotDetailsView extends RelativeLayout {
 
       // This lot cannot be bought; only show the button in read-only mode.
       if (readOnly) {
-        binding.buyNowButton.setText(2131689859);
+        binding.buyNowButton.setText(R.string.buy_now);
         binding.lotDetailsLayoutOne.setVisibility(View.VISIBLE);
       } else {
         binding.lotDetailsLayoutOne.setVisibility(View.GONE);
@@ -183,11 +183,11 @@ public class LotDetailsView extends RelativeLayout {
     // either state.
     if (lot.hasAlert()) {
       binding.lotDetailsLayoutTwo.setEnabled(true);
-      binding.reminderButton.setText(2131689899);
+      binding.reminderButton.setText(R.string.lot_reminder_set);
       binding.lotDetailsLayoutTwo.setBackgroundResource(R.drawable.reminder_on_button_bg);
     } else {
       binding.lotDetailsLayoutTwo.setEnabled(true);
-      binding.reminderButton.setText(2131689940);
+      binding.reminderButton.setText(R.string.remind_me);
       binding.lotDetailsLayoutTwo.setBackgroundResource(R.drawable.reminder_off_button_bg);
     }
     binding.reminderCountLabel.setText(String.valueOf(lot.getAlertsCount()));
@@ -203,7 +203,7 @@ public class LotDetailsView extends RelativeLayout {
       binding.lotDetailsTextOne.setVisibility(View.GONE);
       binding.lotDetailsLayoutFour.setVisibility(View.GONE);
       binding.progressBar.setVisibility(View.GONE);
-      binding.lotDetailsTextTwo.setTextColor(ContextCompat.getColor(getContext(), 2131099798));
+      binding.lotDetailsTextTwo.setTextColor(ContextCompat.getColor(getContext(), R.color.text_main));
     } else {
       binding.lotDetailsLayoutFour.setVisibility(View.VISIBLE);
       updateClaimedProgress(deal);
@@ -224,11 +224,11 @@ public class LotDetailsView extends RelativeLayout {
     int claimed = deal.getClaimed() != null ? deal.getClaimed() : 0;
     if (!TextUtils.isEmpty(deal.getValuePrice()) && claimed < 100) {
       binding.lotDetailsTextOne.setVisibility(View.VISIBLE);
-      binding.lotDetailsTextOne.setText(getResources().getString(2131690037, deal.getValuePrice()));
-      binding.lotDetailsTextTwo.setTextColor(ContextCompat.getColor(getContext(), 2131099682));
+      binding.lotDetailsTextOne.setText(getResources().getString(R.string.deal_value_price, deal.getValuePrice()));
+      binding.lotDetailsTextTwo.setTextColor(ContextCompat.getColor(getContext(), R.color.th_red));
     } else {
       binding.lotDetailsTextOne.setVisibility(View.GONE);
-      binding.lotDetailsTextTwo.setTextColor(ContextCompat.getColor(getContext(), 2131099798));
+      binding.lotDetailsTextTwo.setTextColor(ContextCompat.getColor(getContext(), R.color.text_main));
     }
   }
 
@@ -247,11 +247,11 @@ public class LotDetailsView extends RelativeLayout {
       binding.dealClaimedText.setVisibility(View.VISIBLE);
       binding.progressBar.setVisibility(View.VISIBLE);
       if (claimed == 100) {
-        binding.dealClaimedText.setTextColor(ContextCompat.getColor(getContext(), 2131099933));
+        binding.dealClaimedText.setTextColor(ContextCompat.getColor(getContext(), R.color.deal_claimed_full));
       } else {
-        binding.dealClaimedText.setTextColor(ContextCompat.getColor(getContext(), 2131099895));
+        binding.dealClaimedText.setTextColor(ContextCompat.getColor(getContext(), R.color.deal_claimed_text));
       }
-      binding.dealClaimedText.setText(getResources().getString(2131690035, claimed));
+      binding.dealClaimedText.setText(getResources().getString(R.string.deal_claimed_percent, claimed));
     } else {
       binding.dealClaimedText.setVisibility(View.GONE);
       binding.progressBar.setVisibility(View.GONE);
@@ -279,15 +279,15 @@ public class LotDetailsView extends RelativeLayout {
       // With no deal price, a fixed string is shown; otherwise the price, a space, and the same
       // string resource used below for an expired deal.
       if (dealPrice == null) {
-        timeSplitUnit = new SpannableStringBuilder(getResources().getString(2131689966));
+        timeSplitUnit = new SpannableStringBuilder(getResources().getString(R.string.sold_out));
       } else {
         timeSplitUnit = new SpannableStringBuilder(dealPrice)
             .append(" ")
-            .append(getResources().getString(2131689670));
+            .append(getResources().getString(R.string.deal_ended));
       }
       // Both spans cover the whole text.
       timeSplitUnit.setSpan(new StyleSpan(Typeface.NORMAL), 0, timeSplitUnit.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-      timeSplitUnit.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), 2131099682)), 0, timeSplitUnit.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+      timeSplitUnit.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.th_red)), 0, timeSplitUnit.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
       binding.dealEndsText.setVisibility(View.VISIBLE);
       binding.dealEndsText.setText(timeSplitUnit);
     } else if (expiresAt > 0) { // Timer as long as deal has expiration.
@@ -296,7 +296,7 @@ public class LotDetailsView extends RelativeLayout {
       binding.dealEndsText.setVisibility(View.VISIBLE);
       // An expiry already in the past shows fixed text and starts no timer.
       if (now > expiresAt) {
-        binding.dealEndsText.setText(2131689670);
+        binding.dealEndsText.setText(R.string.deal_ended);
       } else {
         startTimer(expiresAt - now);
       }

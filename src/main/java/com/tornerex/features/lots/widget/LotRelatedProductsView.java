@@ -46,7 +46,7 @@ public class LotRelatedProductsView extends LinearLayout {
 
   private void inflateLayout(Context context) {
     setOrientation(VERTICAL);
-    LayoutInflater.from(context).inflate(2131427499, this, true);
+    LayoutInflater.from(context).inflate(R.layout.lot_related_products, this, true);
   }
 
   @Override protected void onFinishInflate() {

@@ -55,7 +55,7 @@ public class ProductCard extends CardView implements ILotCardView {
    * keep the ids that onFinishInflate looks up.
    */
   protected void inflateLayout(Context context) {
-    LayoutInflater.from(context).inflate(2131427377, this, true);
+    LayoutInflater.from(context).inflate(R.layout.adapter_product_card, this, true);
 
     setUseCompatPadding(true);
     setRadius(0);

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
+import com.tornerex.R;
 import com.tornerex.databinding.ViewProductSizeChartBinding;
 import com.tornerex.models.product.SizingRatings;
 
@@ -44,7 +45,7 @@ public class ProductSizeChartView extends LinearLayout {
 
   private void inflateBinding(@NonNull Context context) {
     this.context = context;
-    binding = DataBindingUtil.inflate(LayoutInflater.from(this.context), 2131427565, this, true);
+    binding = DataBindingUtil.inflate(LayoutInflater.from(this.context), R.layout.view_product_size_chart, this, true);
   }
 
   private void updateCharts() {

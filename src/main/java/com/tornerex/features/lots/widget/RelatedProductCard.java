@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
+import com.tornerex.R;
+
 public class RelatedProductCard extends ProductCard {
   public RelatedProductCard(Context context) {
     super(context);
@@ -22,7 +24,7 @@ public class RelatedProductCard extends ProductCard {
    * parent's onFinishInflate looks them up.
    */
   @Override protected void inflateLayout(Context context) {
-    LayoutInflater.from(context).inflate(2131427545, this, true);
+    LayoutInflater.from(context).inflate(R.layout.view_related_product_card, this, true);
 
     setUseCompatPadding(true);
     setRadius(0);

@@ -88,7 +88,7 @@ public class BaseNavDrawerActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131492867, menu);
+        getMenuInflater().inflate(R.menu.menu_nav_drawer, menu);
         if (isUserRequired()) {
             addUserMenuItems(menu);
         }
@@ -184,7 +184,7 @@ public class BaseNavDrawerActivity extends BaseActivity {
         Timber.d("initializeNavigationDrawer");
         this.navDrawerUtils = NavigationDrawerUtils.getInstance();
         updateDrawerLockMode();
-        this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, 2131689682, 2131689681) {
+        this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
@@ -204,7 +204,7 @@ public class BaseNavDrawerActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Syncs the indicator after the toolbar is installed.
         this.drawerToggle.syncState();
-        this.drawerLayout.setScrimColor(getResources().getColor(2131099894));
+        this.drawerLayout.setScrimColor(getResources().getColor(R.color.drawer_scrim));
         this.drawerLayout.addDrawerListener(this.drawerToggle);
         if (hasUpNavigation) {
             this.drawerToggle.setDrawerIndicatorEnabled(false);

@@ -141,7 +141,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
 
     private int spanCount;
 
-    private Handler handler2;
+    private Handler handler;
 
     private final Set<Long> bidLotIds = new HashSet<>();
     private final ArrayList<LotSlot> visibleSlots = new ArrayList<>();
@@ -284,7 +284,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
             {
                 if(isSelectedFragment)
                 {
-                    handler2.postDelayed(impressionRunnable, 500);
+                    handler.postDelayed(impressionRunnable, 500);
                 }
             }
         }
@@ -337,7 +337,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
     {
         super.onActivityCreated(savedInstanceState);
 
-        handler2 = new Handler();
+        handler = new Handler();
         pendingSlots = new SparseArray<>();
         pinAdapter = new PinAuctionAdapter();
         slotAdapter = new SlotAdapter(getActivity());
@@ -367,7 +367,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         // cancels it if it has not run yet.
         if(savedInstanceState == null)
         {
-            handler2.postDelayed(showPaymentRunnable, TimeUnit.SECONDS.toMillis(2));
+            handler.postDelayed(showPaymentRunnable, TimeUnit.SECONDS.toMillis(2));
         }
 
         viewModel.getUiModel().observe(this, uiModelObserver);
@@ -438,7 +438,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
 
         // Stops the timers and scheduled hides, so nothing runs while paused.
         stopImpressionTimer();
-        handler2.removeCallbacks(showPaymentRunnable);
+        handler.removeCallbacks(showPaymentRunnable);
         binding.reminderBannerContainer.removeCallbacks(hideSliverRunnable);
         hideReminderSliver();
 
@@ -710,7 +710,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
             }
 
             // Posted so the scroll position is set after the new tabs are laid out.
-            handler2.post(() -> scrollToSelectedTab(tabs));
+            handler.post(() -> scrollToSelectedTab(tabs));
         }
         else if(tabs != null)
         {
@@ -1127,7 +1127,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         }
 
         // Posted so the centring happens after the tab selection has been applied.
-        handler2.post(this::centerSelectedTab);
+        handler.post(this::centerSelectedTab);
     }
 
     private void centerSelectedTab()
@@ -1193,7 +1193,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
             {
                 visibleSlots.remove(oldSlotIndex);
                 slotAdapter.notifyItemRemoved(oldSlotIndex);
-                handler2.postDelayed(new RemovePinSlotTask(oldSlot), 2500L);
+                handler.postDelayed(new RemovePinSlotTask(oldSlot), 2500L);
 
                 return true;
             }
@@ -1227,7 +1227,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                     }
 
                     // We delay so that auction slot is removed from pinned slots.
-                    handler2.postDelayed(new RemovePinSlotTask(toRemove), 2500L);
+                    handler.postDelayed(new RemovePinSlotTask(toRemove), 2500L);
                 }
 
                 return true;
@@ -1253,7 +1253,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                 slotAdapter.notifyItemChanged(oldSlotIndex);
 
                 // We delay so that auction slot is removed from pinned slots.
-                handler2.postDelayed(new RemovePinSlotTask(oldSlot), 2500L);
+                handler.postDelayed(new RemovePinSlotTask(oldSlot), 2500L);
 
                 return true;
             }
@@ -1824,7 +1824,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                 }
             }
 
-            handler2.post(new ScrollRunnable(lotId, slot, context, slotAdapter, true));
+            handler.post(new ScrollRunnable(lotId, slot, context, slotAdapter, true));
         }
         else
         {
@@ -2090,8 +2090,8 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         trackVisibleImpressions();
         impressionTimerActive = true;
 
-        handler2.removeCallbacks(impressionRunnable);
-        handler2.postDelayed(impressionRunnable, 500);
+        handler.removeCallbacks(impressionRunnable);
+        handler.postDelayed(impressionRunnable, 500);
 
         slotAdapter.notifyVisibleChanged(getVisibleSlotPositions());
     }
@@ -2101,7 +2101,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         impressionTimerActive = false;
         slotAdapter.notifyDataSetChanged();
 
-        handler2.removeCallbacks(impressionRunnable);
+        handler.removeCallbacks(impressionRunnable);
 
         slotAdapter.notifyVisibleUpdated(getVisibleSlotPositions());
     }
@@ -2206,7 +2206,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
             {
                 long delay = calculateTimeForScrolling(scrollDistance) + 250;
 
-                handler2.postDelayed(new Runnable()
+                handler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
@@ -2906,7 +2906,7 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
         // highlight.
         if(animate && pinnedAuctionSlots.size() == 1)
         {
-            handler2.post(new ScrollRunnable(slot.getLotId(), slot, getActivity(), slotAdapter, false));
+            handler.post(new ScrollRunnable(slot.getLotId(), slot, getActivity(), slotAdapter, false));
         }
     }
 

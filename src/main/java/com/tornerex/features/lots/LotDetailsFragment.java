@@ -646,7 +646,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
                 PaymentsUtil.startPaymentFlow(getActivity(), null, getLotId(), "Buy Now", viewSource);
             } else {
                 // A null message makes showAlertDialog build the default text from the lot title.
-                showAlertDialog((String) null);
+                showAlertDialog(null);
             }
         }
     }

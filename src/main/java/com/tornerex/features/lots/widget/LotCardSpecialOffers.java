@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tornerex.R;
-import com.tornerex.features.payflow.model.Upsell;
 import com.tornerex.utils.TextUtil;
 
 /**
@@ -61,8 +60,7 @@ public class LotCardSpecialOffers extends LotCardBaseNew {
 
                 TextView description = offerRow.findViewById(R.id.txt_upsell_description);
 
-                // Every upsell entry is cast to Upsell.
-                description.setText(TextUtil.formatText(((Upsell) getLot().getUpsells().get(i)).getDescription()));
+                description.setText(TextUtil.formatText(getLot().getUpsells().get(i).getDescription()));
 
                 offersContainer.addView(offerRow);
             }

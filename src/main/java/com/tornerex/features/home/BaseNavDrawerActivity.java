@@ -7,6 +7,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -122,7 +123,7 @@ public class BaseNavDrawerActivity extends BaseActivity {
         // super runs first on every path, so its handling happens even when the toggle consumes
         // the item.
         boolean handled = super.onOptionsItemSelected(item);
-        return (this.drawerToggle != null && this.drawerToggle.onOptionsItemSelected(item)) || item.getItemId() == 16908332 || handled;
+        return (this.drawerToggle != null && this.drawerToggle.onOptionsItemSelected(item)) || item.getItemId() == android.R.id.home || handled;
     }
 
     @Override
@@ -210,12 +211,12 @@ public class BaseNavDrawerActivity extends BaseActivity {
             this.drawerToggle.setDrawerIndicatorEnabled(false);
             this.drawerToggle.setHomeAsUpIndicator(getDrawerToggleDelegate().getThemeUpIndicator());
             getSupportActionBar().setHomeButtonEnabled(true);
-            this.drawerLayout.setDrawerLockMode(1);
+            this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             return;
         }
         this.drawerToggle.setDrawerIndicatorEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(false);
-        this.drawerLayout.setDrawerLockMode(0);
+        this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         // Drawer items are wired only in the indicator branch. The up branch returns before this.
         this.navigationView.setNavigationItemSelectedListener(this::onNavigationItemSelected);
     }
@@ -226,7 +227,7 @@ public class BaseNavDrawerActivity extends BaseActivity {
             this.navDrawerUtils.handleRowAction(settingsRow, this);
         }
         // The drawer closes even when no settings row matches the item.
-        this.drawerLayout.closeDrawer(8388611);
+        this.drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 

@@ -134,7 +134,6 @@ abstract class AuthenticationBaseFragment : THBaseFragment() {
 
     private fun startApp() {
         Timber.d("starting app")
-        val activity = activity
         activity?.let {
             // A pending redirect takes priority over opening NavigationActivity. The activity
             // finishes in both cases.

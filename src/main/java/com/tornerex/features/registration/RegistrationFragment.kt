@@ -107,8 +107,6 @@ class RegistrationFragment : AuthenticationBaseFragment() {
         KeyboardUtil.hideKeyboard(email)
         // On failure, focus goes to the first invalid field, email before password.
         if (formValidator.validate(this)) {
-            val authenticationViewModel = authenticationViewModel
-
             val emailText = email.text.toString()
             val passwordText = password.text.toString()
 

@@ -557,13 +557,11 @@ public class SlotsFragment extends PubNubBoundFragment implements NavigationFrag
                         @Override
                         public void onPositiveClicked()
                         {
-                            final Slot slot = pendingSlot;
-
                             UUID newUUID = serviceManager.postBid(confirmation.getLotId(), confirmation.getAmount(), true);
 
-                            if(slot != null)
+                            if(pendingSlot != null)
                             {
-                                pendingSlots.put(newUUID.toString().hashCode(), slot);
+                                pendingSlots.put(newUUID.toString().hashCode(), pendingSlot);
                             }
                         }
 

@@ -21,8 +21,8 @@ class SlotsViewModel : ViewModel() {
    * JvmOverloads lets Java callers omit the trailing defaulted arguments.
    */
   @JvmOverloads
-  fun loadSlots(nwe: Boolean = false, filter: SlotFilter? = null, filters: Map<String, Any>? = null) {
-    repository.fetchUniversalSlots(nwe, filter, filters)
+  fun loadSlots(refresh: Boolean = false, filter: SlotFilter? = null, filters: Map<String, Any>? = null) {
+    repository.fetchUniversalSlots(refresh, filter, filters)
         .enqueue(object : THCallback<UniversalSlots>() {
           override fun onSuccess(call: Call<UniversalSlots>?, response: Response<UniversalSlots>,
               body: UniversalSlots) {

@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import com.google.android.material.snackbar.Snackbar
 import com.tornerex.R
@@ -55,9 +54,9 @@ class RegistrationFragment : AuthenticationBaseFragment() {
         //get email
         val prefilledEmail = arguments?.getString("email")
 
-        val actionBar = activity as AppCompatActivity
-        actionBar.setSupportActionBar(toolBar as Toolbar)
-        val supportActionBar = actionBar.supportActionBar
+        val appCompatActivity = activity as AppCompatActivity
+        appCompatActivity.setSupportActionBar(toolBar)
+        val supportActionBar = appCompatActivity.supportActionBar
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolBar.setNavigationOnClickListener { activity?.onBackPressed() }
 

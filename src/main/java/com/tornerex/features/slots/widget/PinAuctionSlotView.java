@@ -133,18 +133,17 @@ public class PinAuctionSlotView extends FrameLayout {
             // false keeps lastTimer so the color chosen above stays.
             resetTimer(false);
         }
-        long timeToEnd = element.getTimerEndMillis();
-        // timeToEnd holds the end time and elapsedTime the milliseconds left until it.
-        long elapsedTime = DateTimeUtil.millisUntil(timeToEnd);
+        long endTime = element.getTimerEndMillis();
+        long timeToEnd = DateTimeUtil.millisUntil(endTime);
 
-        if(elapsedTime > 0){
-            long timeToStart = element.getTimerStartMillis();
-            Long duration = timeToEnd - timeToStart;
-            float currentTime = Long.valueOf(System.currentTimeMillis() - timeToStart);
+        if(timeToEnd > 0){
+            long startTime = element.getTimerStartMillis();
+            Long duration = endTime - startTime;
+            float elapsedTime = Long.valueOf(System.currentTimeMillis() - startTime);
             // Start 0, end 20,000 and now 5,000 give 0.75, so progress moves to 75 over 250 ms and
             // then to 0 over the rest. The rest is clamped at 0 because a negative duration
             // throws.
-            float percentageRemaining = 1 - (currentTime / duration);
+            float percentageRemaining = 1 - (elapsedTime / duration);
 
             progressAnimator = new AnimatorSet();
 
@@ -154,7 +153,7 @@ public class PinAuctionSlotView extends FrameLayout {
 
             ObjectAnimator secondAnimator = ObjectAnimator.ofFloat(binding.timerIndicator, "progress", 0);
             secondAnimator.setInterpolator(new LinearInterpolator());
-            secondAnimator.setDuration(Math.max(0, elapsedTime - 250L));
+            secondAnimator.setDuration(Math.max(0, timeToEnd - 250L));
 
             progressAnimator.playSequentially(firstAnimator, secondAnimator);
             progressAnimator.start();

@@ -322,15 +322,14 @@ public class AuctionSlotView extends CardView {
             hideTimer(false);
         }
 
-        // timerStart holds the element's end time and timerEnd holds its start time.
-        long timerStart = element.getTimerEndMillis();
-        long timerEnd = element.getTimerStartMillis();
+        long timerEnd = element.getTimerEndMillis();
+        long timerStart = element.getTimerStartMillis();
 
         // This is the fraction of the interval still left. For example, start 10000, end 20000 and
         // now 14000 give 1 - 4000 / 10000 = 0.6, so the bar starts at 60% width and shrinks to
         // zero.
-        float pctComplete = 1.0f - (System.currentTimeMillis() - timerEnd) / (float)(timerStart - timerEnd);
-        long lengthMillis = DateTimeUtil.millisUntil(timerStart);
+        float pctRemaining = 1.0f - (System.currentTimeMillis() - timerStart) / (float)(timerEnd - timerStart);
+        long lengthMillis = DateTimeUtil.millisUntil(timerEnd);
 
         // When lengthMillis is zero or less, the timer is hidden instead of animated.
         if (lengthMillis > 0) {
@@ -342,7 +341,7 @@ public class AuctionSlotView extends CardView {
             // At 99% or more, the bar first grows back to full width over 250 ms. Those 250 ms are
             // taken off the shrink so the bar still ends on time, and the remainder is clamped at
             // zero.
-            if (pctComplete >= 0.99f) {
+            if (pctRemaining >= 0.99f) {
                 ObjectAnimator finishScaleX = ObjectAnimator.ofFloat(binding.auctionAuctioneerTimerIndicator, "scaleX", 1.0f);
                 ObjectAnimator finishPivotX = ObjectAnimator.ofFloat(binding.auctionAuctioneerTimerIndicator, "pivotX", 0);
 
@@ -357,7 +356,7 @@ public class AuctionSlotView extends CardView {
             } else {
                 // The pivot sits at the left edge, so scaling shrinks the bar toward the left.
                 binding.auctionAuctioneerTimerIndicator.setPivotX(0);
-                binding.auctionAuctioneerTimerIndicator.setScaleX(pctComplete);
+                binding.auctionAuctioneerTimerIndicator.setScaleX(pctRemaining);
             }
 
             AnimatorSet timeAnimator = new AnimatorSet();

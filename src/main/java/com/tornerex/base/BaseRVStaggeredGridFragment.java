@@ -237,7 +237,7 @@ public abstract class BaseRVStaggeredGridFragment extends BaseFragment implement
     }
 
     @Override
-    public void onCardBound(ILotCardView icv, Lot lot) {
+    public void onCardClicked(ILotCardView icv, Lot lot) {
         // Opens the lot screen for the bound card, unless the host activity is already finishing.
         if (getActivity().isFinishing()) return;
         ActivityCompat.startActivity(getActivity(), LotActivity.createIntent(getActivity(), lot.getId(), null, getScreenName()), null);

@@ -175,7 +175,7 @@ public class LotsCatalogGridFragment extends BaseRVStaggeredGridFragment {
     }
 
     @Override
-    public void onCardBound(ILotCardView lotCardView, Lot lot) {
+    public void onCardClicked(ILotCardView lotCardView, Lot lot) {
         if (getActivity().isFinishing()) {
             return;
         }

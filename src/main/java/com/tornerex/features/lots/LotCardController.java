@@ -43,7 +43,7 @@ public class LotCardController implements LotCardOnClickListener {
     }
 
     @Override
-    public void onCardBound(ILotCardView lotCard, Lot lot) {
+    public void onCardClicked(ILotCardView lotCard, Lot lot) {
     }
 
     @Override

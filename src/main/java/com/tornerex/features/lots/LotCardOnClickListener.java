@@ -6,9 +6,9 @@ import com.tornerex.models.lots.Lot;
 
 public interface LotCardOnClickListener {
     /**
-     * Called when a card is bound to a lot; it may do nothing.
+     * Called when a card is clicked; it may do nothing.
      */
-    void onCardBound(ILotCardView lotCard, Lot lot);
+    void onCardClicked(ILotCardView lotCard, Lot lot);
 
     void onReminderClicked(View view, ILotCardView lotCard, Lot lot);
 

@@ -747,7 +747,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
         }
 
         @Override
-        public void onCardBound(final ILotCardView card, Lot lot) {
+        public void onCardClicked(final ILotCardView card, Lot lot) {
             Activity activity = getActivity();
             // Cards in the "people_also_like" list are tracked as related lots; other lists use
             // each lot's own source.
@@ -764,7 +764,7 @@ public class LotDetailsFragment extends PubNubBoundFragment {
                 }
             }
 
-            controller.onCardBound(card, lot);
+            controller.onCardClicked(card, lot);
         }
 
         @Override

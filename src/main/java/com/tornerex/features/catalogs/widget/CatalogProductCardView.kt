@@ -107,7 +107,7 @@ class CatalogProductCardView(context: Context) : CardView(context) {
      */
     private fun dispatchCardClick() {
         // Before the first bind, product is null, so the listener receives a null lot.
-        lotCardClickListener?.onCardBound(null, product?.toLot())
+        lotCardClickListener?.onCardClicked(null, product?.toLot())
     }
 
     /**

@@ -106,7 +106,7 @@ public abstract class LotCardAdapter extends RecyclerView.Adapter<CardViewHolder
     }
 
     @Override
-    public void onCardBound(ILotCardView viewToBind, Lot lot) {
-        controller.onCardBound(viewToBind, lot);
+    public void onCardClicked(ILotCardView viewClicked, Lot lot) {
+        controller.onCardClicked(viewClicked, lot);
     }
 }

@@ -193,7 +193,7 @@ public class LotCardSeller extends LotCardBaseNew {
         }
 
         @Override
-        public void onCardBound(ILotCardView card, final Lot lot) {
+        public void onCardClicked(ILotCardView card, final Lot lot) {
             Timber.d("Image Clicked");
 
             Context context = LotCardSeller.this.getContext();

@@ -42,7 +42,7 @@ open class LotCardView : LinearLayout, View.OnClickListener, ILotCardView {
     private fun init(context: Context, attrs: AttributeSet?, defStyle: Int) {
         orientation = LinearLayout.VERTICAL
 
-        // A click anywhere on the card is reported as onCardBound.
+        // A click anywhere on the card is reported as onCardClicked.
         setOnClickListener(this)
 
         // With this view as root, the views of lot_card become direct children of the card.
@@ -88,7 +88,7 @@ open class LotCardView : LinearLayout, View.OnClickListener, ILotCardView {
     }
 
     private fun notifyCardClick(v: View) {
-        clickListener?.onCardBound(this, this.lot)
+        clickListener?.onCardClicked(this, this.lot)
     }
 
     protected open fun notifyClick(view: View) {

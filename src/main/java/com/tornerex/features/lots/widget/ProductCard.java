@@ -76,11 +76,11 @@ public class ProductCard extends CardView implements ILotCardView {
   }
 
   /**
-   * An overlay click is reported through onCardBound.
+   * An overlay click is reported through onCardClicked.
    */
   void onOverlayClick(View view) {
     if (clickListener != null) {
-      clickListener.onCardBound(this, lot);
+      clickListener.onCardClicked(this, lot);
     }
   }
 

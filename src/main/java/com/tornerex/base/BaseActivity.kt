@@ -110,8 +110,8 @@ open class BaseActivity : THBaseActivity(), RestServiceManager.ServiceResponseHa
      */
     open fun emitEvent(eventName: String, payload: WritableNativeMap) = Unit
 
-    open fun emitSurveyEvent(emit_survey_available: String, survey: WritableNativeMap) =
-        emitEvent(emit_survey_available, survey)
+    open fun emitSurveyEvent(eventName: String, survey: WritableNativeMap) =
+        emitEvent(eventName, survey)
 
     fun sendEvent(eventName: String, data: WritableNativeMap) = emitEvent(eventName, data)
 

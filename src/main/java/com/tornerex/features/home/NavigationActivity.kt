@@ -176,9 +176,9 @@ class NavigationActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permis
     }
   }
 
-  override fun emitSurveyEvent(emit_survey_available: String, survey: WritableNativeMap) {
+  override fun emitSurveyEvent(eventName: String, survey: WritableNativeMap) {
     reactFragment?.currentReactContext?.let { reactContext ->
-      ReactEventEmitterUtil.emitEvent(reactContext, emit_survey_available, survey)
+      ReactEventEmitterUtil.emitEvent(reactContext, eventName, survey)
     }
   }
 

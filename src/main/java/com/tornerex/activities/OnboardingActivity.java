@@ -396,11 +396,11 @@ public class OnboardingActivity extends SignupActivity
     }
   }
 
-  @Override public void onFacebookLogin(String token) {
-    // A null or empty token is ignored, with no progress shown.
-    if (!TextUtils.isEmpty(token)) {
+  @Override public void onApplyPromoCode(String promoCode) {
+    // A null or empty code is ignored, with no progress shown.
+    if (!TextUtils.isEmpty(promoCode)) {
       showProgress();
-      restServiceManager.postPromoCode(token);
+      restServiceManager.postPromoCode(promoCode);
     }
   }
 

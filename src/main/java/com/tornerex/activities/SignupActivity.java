@@ -118,7 +118,7 @@ public abstract class SignupActivity extends PubNubBoundActivity implements Onbo
     }
 
     @Override
-    public void onFacebookLogin(String facebookToken) {
+    public void onApplyPromoCode(String promoCode) {
     }
 
     @Override
@@ -137,8 +137,8 @@ public abstract class SignupActivity extends PubNubBoundActivity implements Onbo
     }
 
     @Override
-    public void onSignUp(String facebookTokenKey) {
-        RegistrationInfo info = new RegistrationInfo(null, null, null, facebookTokenKey, null, null, null);
+    public void onCountrySelected(String country) {
+        RegistrationInfo info = new RegistrationInfo(null, null, null, country, null, null, null);
         facebookRequestId = getRestServiceManager().updateProfile(info);
     }
 

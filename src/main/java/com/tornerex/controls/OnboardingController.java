@@ -9,11 +9,11 @@ import com.tornerex.features.registration.model.RegistrationInfo;
  */
 public interface OnboardingController {
     public void onLogin(String email, String password);
-    public void onSignUp(String email);
+    public void onCountrySelected(String country);
     public void onSkip();
     public void onRegistered(RegistrationInfo info);
     public void onRegistrationError(String message);
     public void onGoogleLogin(GoogleApiClient apiClient, String idToken);
-    public void onFacebookLogin(String accessToken);
+    public void onApplyPromoCode(String promoCode);
     void onEmailLogin(String email);
 }

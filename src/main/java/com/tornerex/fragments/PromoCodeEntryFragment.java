@@ -113,7 +113,7 @@ public class PromoCodeEntryFragment extends Fragment implements TextWatcher {
             // Disabled so a second tap cannot submit again; setApplyEnabled lets callers turn it
             // back on.
             applyButton.setEnabled(false);
-            controller.onFacebookLogin(promoCode);
+            controller.onApplyPromoCode(promoCode);
         }
     }
 

@@ -58,7 +58,7 @@ public class SelectCountryFragment extends BaseFragment {
         if (controller != null) {
             // Assumes country_list has entries; with nothing selected getSelectedItem returns
             // null.
-            controller.onSignUp(countrySpinner.getSelectedItem().toString());
+            controller.onCountrySelected(countrySpinner.getSelectedItem().toString());
         }
     }
 

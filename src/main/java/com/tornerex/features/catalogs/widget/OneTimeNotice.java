@@ -59,7 +59,7 @@ public class OneTimeNotice extends CardView {
     LayoutInflater.from(context).inflate(R.layout.one_time_notice, this, true);
 
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.OneTimeNotice, defStyle, 0);
-    prefKey = ta.getString(3);
+    prefKey = ta.getString(R.styleable.OneTimeNotice_prefKey);
     if (TextUtils.isEmpty(prefKey)) {
       // A missing or empty key fails fast at inflation.
       ta.recycle();
@@ -72,16 +72,16 @@ public class OneTimeNotice extends CardView {
       setVisibility(VISIBLE);
     }
 
-    text = ta.getString(4);
+    text = ta.getString(R.styleable.OneTimeNotice_text);
     // -1 for a size, or a false flag for a color, means the attribute was not given, so the
     // layout's own style is kept. The edit-mode preview uses black.
-    textColor = isInEditMode() ? Color.BLACK : ta.getInteger(5, -1);
-    hasTextColor = isInEditMode() || ta.hasValue(5);
-    textSize = ta.getDimensionPixelSize(6, -1);
-    dismissText = ta.getString(0);
-    dismissTextColor = isInEditMode() ? Color.BLACK : ta.getInteger(1, -1);
-    hasDismissTextColor = isInEditMode() || ta.hasValue(1);
-    dismissTextSize = ta.getDimensionPixelSize(2, -1);
+    textColor = isInEditMode() ? Color.BLACK : ta.getInteger(R.styleable.OneTimeNotice_textColor, -1);
+    hasTextColor = isInEditMode() || ta.hasValue(R.styleable.OneTimeNotice_textColor);
+    textSize = ta.getDimensionPixelSize(R.styleable.OneTimeNotice_textSize, -1);
+    dismissText = ta.getString(R.styleable.OneTimeNotice_dismissText);
+    dismissTextColor = isInEditMode() ? Color.BLACK : ta.getInteger(R.styleable.OneTimeNotice_dismissTextColor, -1);
+    hasDismissTextColor = isInEditMode() || ta.hasValue(R.styleable.OneTimeNotice_dismissTextColor);
+    dismissTextSize = ta.getDimensionPixelSize(R.styleable.OneTimeNotice_dismissTextSize, -1);
     // The attributes are only stored here. They are applied in onFinishInflate, once the child
     // views exist.
     ta.recycle();

@@ -16,9 +16,9 @@ import retrofit2.Call
 open class PaymentRepository(private val paymentApiService: PaymentAPIService) {
 
     // An id of -1 means "not set" and is sent as null
-    open fun getPaymentSummary(lotId: Long?, productId: Long?, paymentInputDetails: PaymentInputDetails?):
-            Call<PaymentSummary> = paymentApiService.getPaymentsSummary(if (lotId == -1L) null else lotId,
-            productId,
+    open fun getPaymentSummary(invoiceId: Long?, lotId: Long?, paymentInputDetails: PaymentInputDetails?):
+            Call<PaymentSummary> = paymentApiService.getPaymentsSummary(if (invoiceId == -1L) null else invoiceId,
+            lotId,
             paymentInputDetails?.upsellIds,
             if (paymentInputDetails?.addressId == -1L) null else paymentInputDetails?.addressId,
             if (paymentInputDetails?.expeditedShippingId == -1L) null else paymentInputDetails?.expeditedShippingId)
@@ -36,22 +36,22 @@ open class PaymentRepository(private val paymentApiService: PaymentAPIService) {
      * Arguments are passed through in the same order with no -1 mapping, so callers must send null
      * themselves for absent ids.
      */
-    open fun executePayment(lotId: Long?, productId: Long?, paymentMethodOptionId: String?,
-                            discountId: Long?, bitcoinTxHash: String?, addressId: Long?,
-                            userCartId: Long?, upsellIds: List<Long>?, recipientName: String?,
-                            recipientEmail: String?, recipientPhoneNumber: String?):
+    open fun executePayment(lotId: Long?, invoiceId: Long?, note: String?,
+                            variationId: Long?, paymentToken: String?, mailingAddressId: Long?,
+                            expeditedShippingId: Long?, upsellIds: List<Long>?, nonce: String?,
+                            source: String?, btnRef: String?):
             Call<CompletedPaymentSummary> =
             paymentApiService.postExecutePayment(lotId,
-                    productId,
-                    paymentMethodOptionId,
-                    discountId,
-                    bitcoinTxHash,
-                    addressId,
-                    userCartId,
+                    invoiceId,
+                    note,
+                    variationId,
+                    paymentToken,
+                    mailingAddressId,
+                    expeditedShippingId,
                     upsellIds,
-                    recipientName,
-                    recipientEmail,
-                    recipientPhoneNumber)
+                    nonce,
+                    source,
+                    btnRef)
 
     open fun getPaymentMethods(): Call<PaymentMethodsInfo> = paymentApiService.paymentMethods()
 

@@ -56,16 +56,16 @@ open class EXCheckoutViewModel constructor(
             val paymentMethodId = if (nonce.isNullOrEmpty()) getPaymentMethodId() else null
             paymentRepository.executePayment(
                     lotId = invoiceId,
-                    productId = shippingId,
-                    paymentMethodOptionId = getNote(),
-                    discountId = discountCodeId,
-                    bitcoinTxHash = paymentMethodId,
-                    addressId = addressId,
-                    userCartId = expeditedShippingId,
+                    invoiceId = shippingId,
+                    note = getNote(),
+                    variationId = discountCodeId,
+                    paymentToken = paymentMethodId,
+                    mailingAddressId = addressId,
+                    expeditedShippingId = expeditedShippingId,
                     upsellIds = getUpsellIds(),
-                    recipientName = nonce,
-                    recipientEmail = getViewSource(),
-                    recipientPhoneNumber = sca)
+                    nonce = nonce,
+                    source = getViewSource(),
+                    btnRef = sca)
         }
         return THLiveData.fromCall(call)
     }

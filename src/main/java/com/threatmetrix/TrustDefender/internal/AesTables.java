@@ -125,10 +125,10 @@ public final class AesTables {
         // words.
         int[] w = new int[(rounds + 1) * 4];
         for (r = 0; r < 4; r++) {
-            int k0 = (int) (key[i++] << 24);
-            int k1 = (int) ((key[i++] & 0xFF) << 16);
-            int k2 = (int) ((key[i++] & 0xFF) << 8);
-            int k3 = (int) (key[i++] & 0xFF);
+            int k0 = key[i++] << 24;
+            int k1 = (key[i++] & 0xFF) << 16;
+            int k2 = (key[i++] & 0xFF) << 8;
+            int k3 = key[i++] & 0xFF;
             w[r] = k0 | k1 | k2 | k3;
         }
 
@@ -139,9 +139,9 @@ public final class AesTables {
             if ((i % NB) == 0) {
                 // This does RotWord and SubWord in one step. Each substituted byte moves up one
                 // position, and the old top byte lands at the bottom.
-                int mask = (int) ((sBox[(t >>> 16) & 0xFF] << 24) |
+                int mask = (sBox[(t >>> 16) & 0xFF] << 24) |
                         ((sBox[(t >>> 8) & 0xFF] & 0xFF) << 16) |
-                        ((sBox[(t) & 0xFF] & 0xFF) << 8));
+                        ((sBox[(t) & 0xFF] & 0xFF) << 8);
                 t = mask | (sBox[(t >>> 24)] & 0xFF);
                 t ^= rcon[rco++];
             }

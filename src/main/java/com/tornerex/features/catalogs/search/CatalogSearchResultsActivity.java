@@ -86,14 +86,14 @@ public class CatalogSearchResultsActivity extends BaseNavDrawerActivity {
         }
 
         // Runs for every intent, so the grid is rebuilt even when the intent is not a search.
-        refreshOnResume();
+        updateGridFragment();
     }
 
     /**
      * Always builds a fresh grid fragment. If one is already registered under TAG, it is replaced
      * rather than added, so the container never holds two fragments under the same tag.
      */
-    private void refreshOnResume() {
+    private void updateGridFragment() {
         // update grid fragment here
         gridFragment = CatalogSearchResultsGridFragment.newInstance();
         CatalogSearchResultsGridFragment gridFragmentFromSupportFragmentManager = (CatalogSearchResultsGridFragment) getSupportFragmentManager().findFragmentByTag(CatalogSearchResultsGridFragment.TAG);

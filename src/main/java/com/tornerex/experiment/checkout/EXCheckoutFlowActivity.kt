@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.google.android.material.snackbar.Snackbar
-import androidx.appcompat.widget.Toolbar
 import android.text.TextUtils
 import android.view.MenuItem
 import android.view.View
@@ -189,7 +188,7 @@ class EXCheckoutFlowActivity : BaseActivity(),
                         .build()
         )
 
-        setSupportActionBar(action_toolbar as Toolbar)
+        setSupportActionBar(action_toolbar)
 
         restoreState(savedInstanceState)
         initBraintree()

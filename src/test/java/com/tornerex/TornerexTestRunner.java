@@ -17,10 +17,11 @@ import org.robolectric.internal.bytecode.Sandbox;
  * there), the process has a default uncaught-exception handler for the app to chain to, and
  * Google Play services are absent.
  * Tests share one class loader, so the app's process-wide caches and its registry of response
- * handlers are emptied before each test, as a new process would have them, and the Facebook SDK's
- * advertising-id lookups a test left waiting are ended after it: a lookup made before the bind is
- * declared refused waits forever and, left alone, these fill the AsyncTask pool that Facebook's
- * deferred app-link fetch also needs.
+ * handlers are emptied before each test, as a new process would have them (a snackbar a test left
+ * showing would otherwise hold back the next test's, which the queue keeps only weakly), and the
+ * Facebook SDK's advertising-id lookups a test left waiting are ended after it: a lookup made
+ * before the bind is declared refused waits forever and, left alone, these fill the AsyncTask
+ * pool that Facebook's deferred app-link fetch also needs.
  * Interrupted, a lookup gives up as it does when the service is absent.
  */
 public class TornerexTestRunner extends RobolectricTestRunner {
@@ -34,6 +35,7 @@ public class TornerexTestRunner extends RobolectricTestRunner {
     "org.greenrobot.eventbus.EventBus#defaultInstance",
     "com.tornerex.features.payflow.InvoiceCache#instance",
     "com.tornerex.fragments.GroupedCatalogListFragment#catalogLoading",
+    "com.google.android.material.snackbar.SnackbarManager#snackbarManager",
   };
   /** Process-wide registries: a new process starts with them empty. */
   private static final String[] PROCESS_REGISTRIES = {

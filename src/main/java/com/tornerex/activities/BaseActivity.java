@@ -100,9 +100,9 @@ public abstract class BaseActivity extends AppCompatActivity implements RestServ
         pushNotificationHandler = PushNotificationHandler.getInstance();
 
         if (getResources().getBoolean(R.bool.portrait_only)) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
         restServiceManager = new RestServiceManager(this);

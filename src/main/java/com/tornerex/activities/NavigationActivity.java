@@ -145,6 +145,7 @@ public class NavigationActivity extends SignupActivity
     Logger.d("makeIntent(3) isFromPushForSoldLot = " + fromPushForSoldLots);
     Intent intent = new Intent(context, NavigationActivity.class);
     intent.putExtra("isFromPushForSoldLot", fromPushForSoldLots);
+    intent.putExtra("mode", NavigationMode.Auctions);
     return intent;
   }
 

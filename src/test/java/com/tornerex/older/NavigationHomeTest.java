@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.tornerex.activities.NavigationActivity;
 import com.tornerex.assets.AssetManager;
 import com.tornerex.fragments.GroupedCatalogListFragment;
 import com.tornerex.fragments.LotsReminderGridFragment;
+import com.tornerex.fragments.SlotsFragment;
 import com.tornerex.fragments.dialog.AlertDialogFragment;
 import com.tornerex.fragments.dialog.ReminderDialogFragment;
 import com.tornerex.models.Lot;
@@ -63,6 +65,15 @@ public class NavigationHomeTest {
 
     Backend.waitFor(() -> shown(home) instanceof LotsReminderGridFragment);
     assertTrue(((RadioButton) home.findViewById(R.id.rbReminders)).isChecked());
+  }
+
+  /** The sold-lot push's intent names no page: the home opens at the auctions, kept upright. */
+  @Test
+  public void theSoldLotPushIntentOpensTheAuctionsInPortrait() {
+    NavigationActivity home = openHome(NavigationActivity.createSoldLotPushIntent(app, true));
+
+    Backend.waitFor(() -> shown(home) instanceof SlotsFragment);
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, home.getRequestedOrientation());
   }
 
   @Test

@@ -165,6 +165,7 @@ public class NavigationBarController {
         Activity activity = activityRef.get();
         if (activity != null && !activity.isFinishing()) {
             popupWindow.showAtLocation(rootView, Gravity.NO_GRAVITY, x, y);
+            SharedPreferencesUtil.setLastBannerDate(new Date());
         }
     }
 

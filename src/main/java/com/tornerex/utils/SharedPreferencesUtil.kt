@@ -297,6 +297,11 @@ object SharedPreferencesUtil {
     fun getLastBannerDate(): java.util.Date? =
         getPreferences().getLong("last_banner_date", 0L).let { if (it == 0L) null else java.util.Date(it) }
 
+    @JvmStatic
+    fun setLastBannerDate(date: java.util.Date) {
+        getPreferences().edit().putLong("last_banner_date", date.time).apply()
+    }
+
     /**
      * The emails last used to log in on this device (setLastLoginEmail), the latest first; the
      * older sign-up dialog offers them. Empty when there are none.

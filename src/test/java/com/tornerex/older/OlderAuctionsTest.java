@@ -1,11 +1,13 @@
 package com.tornerex.older;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,7 +19,9 @@ import com.tornerex.R;
 import com.tornerex.TornerexTestRunner;
 import com.tornerex.activities.AuctionLotListPagerActivity;
 import com.tornerex.activities.NavigationActivity;
+import com.tornerex.activities.SlotsActivity;
 import com.tornerex.assets.AssetManager;
+import com.google.gson.JsonObject;
 import com.tornerex.network.TornerexRestApi;
 import com.tornerex.widget.slot.AuctionSlotView;
 
@@ -27,6 +31,7 @@ import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -54,6 +59,28 @@ public class OlderAuctionsTest {
         View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
     list.layout(0, 0, 1080, 20000);
     return home;
+  }
+
+  /** The stand-alone auctions list points at the catalogs tab with an active banner, once a day. */
+  @Test
+  public void theCatalogBannerShowsOnceADay() {
+    OlderGeneration.signIn(backend, "demo@shop.example");
+    JsonObject assets = TornerexRestApi.instance.getAssets();
+    JsonObject banner = new JsonObject();
+    banner.addProperty("text", "Catalog week");
+    banner.addProperty("color", 0x3366CC);
+    banner.addProperty("until", "2099-01-01T00:00:00+0000");
+    assets.add("catalog_banner", banner);
+    AssetManager.getInstance().load(assets);
+    // the framework's "today" runs on Robolectric's clock: set it to the wall clock, as on a device
+    android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+
+    ActivityController<SlotsActivity> list = Robolectric.buildActivity(SlotsActivity.class).setup();
+    PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    assertTrue(shown != null && shown.isShowing());
+
+    list.pause().resume();
+    assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
   }
 
   @Test

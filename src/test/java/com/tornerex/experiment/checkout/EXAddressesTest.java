@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The checkout experiment's shipping addresses: listed and added from the profile's link, edited,
@@ -66,6 +67,17 @@ public class EXAddressesTest {
     assertEquals("Eugene", added.get("city").getAsString());
     assertEquals("Oregon", added.get("state").getAsString());
     assertEquals("US", added.get("country").getAsString());
+  }
+
+  /** Turning the device while the list shows rebuilds the screen with its list. */
+  @Test
+  public void theListIsShownAgainWhenTheScreenIsRecreated() {
+    ActivityController<EXManageShippingAddressActivity> screen = manageScreen();
+    list(screen.get(), 2);
+
+    screen.recreate();
+
+    list(screen.get(), 2);
   }
 
   @Test
@@ -148,10 +160,14 @@ public class EXAddressesTest {
 
   /** The addresses screen as the profile's link opens it. */
   private static Activity manage() {
+    return manageScreen().get();
+  }
+
+  private static ActivityController<EXManageShippingAddressActivity> manageScreen() {
     Activity profile = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
     EXManageShippingAddressActivity.start(profile);
     Intent started = shadowOf(profile).getNextStartedActivity();
-    return Robolectric.buildActivity(EXManageShippingAddressActivity.class, started).setup().get();
+    return Robolectric.buildActivity(EXManageShippingAddressActivity.class, started).setup();
   }
 
   private List<JsonObject> addresses() {

@@ -90,8 +90,12 @@ class EXManageShippingAddressActivity : BaseActivity(), EXShippingAddressListene
         }
     }
 
+    /**
+     * A list fragment restored after recreation asks from inside super.onCreate, before the layout
+     * is set, so the progress view may not exist yet.
+     */
     override fun onAddressesRequested() {
-        findViewById<RelativeLayout>(R.id.progressView).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.progressView)?.visibility = View.VISIBLE
     }
 
     override fun hideLoading() {

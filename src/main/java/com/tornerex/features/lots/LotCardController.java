@@ -13,6 +13,7 @@ import com.tornerex.utils.PaymentsUtil;
 import com.tornerex.utils.DeviceUtil;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -96,7 +97,10 @@ public class LotCardController implements LotCardOnClickListener {
 
     private void createAlert(final Lot lot, final ILotCardView lotCard, String eventLabel, Map<String, String> attributes) {
         if (!DeviceUtil.isTestMode()) {
-            Call<CatalogAlert> call = TornerexAPI.service.postLotAlert(attributes);
+            // The request names the lot, also when the card passes no attributes.
+            Map<String, String> params = attributes != null ? attributes : new HashMap<>();
+            params.put("alert[lot_id]", String.valueOf(lot.getId()));
+            Call<CatalogAlert> call = TornerexAPI.service.postLotAlert(params);
 
             call.enqueue(new Callback<CatalogAlert>() {
                 @Override

@@ -110,6 +110,19 @@ public class LotGridTest {
     assertFalse(LotScreens.backendLot(backend, 103).get("alert").getAsBoolean());
   }
 
+  /** The card controller's own reminder tap, with no attributes from the card, names the lot. */
+  @Test
+  public void theCardControllersReminderIsSetOnItsLot() throws IOException {
+    Lot lot = TornerexAPI.service.getLot(103L, "catalog").execute().body();
+    LotCardView card = new LotCardView(activity);
+    card.setLot(lot);
+
+    new LotCardController(activity).onReminderClicked(card, card, lot);
+
+    Backend.waitFor(() -> lot.hasAlert());
+    assertTrue(LotScreens.backendLot(backend, 103).get("alert").getAsBoolean());
+  }
+
   @Test
   public void buyNowFromACardHandsOverToThePaymentFlow() {
     card(0).findViewById(R.id.buy_now_button).performClick();

@@ -32,6 +32,7 @@ import com.tornerex.R;
 import com.tornerex.TornerexTestRunner;
 import com.tornerex.domain.model.user.User;
 import com.tornerex.domain.repository.UserManager;
+import com.tornerex.features.registration.model.RegistrationInfo;
 import com.tornerex.features.home.NavigationActivity;
 import com.tornerex.features.splash.SplashActivity;
 import com.tornerex.react.NavigationModule;
@@ -85,6 +86,19 @@ public class RegistrationTest {
     JsonObject params = backend.server.getStore().findUserByEmail("lee@shop.example").getAsJsonObject("sign_up_params");
     assertEquals("mail", params.get("utm_source").getAsString());
     assertEquals("5", params.get("lot_id").getAsString());
+  }
+
+  /** The sign-up's info, parcelled as intent extras and saved state are, keeps the link's params. */
+  @Test
+  public void theSignUpInfoKeepsItsParamsThroughAParcel() {
+    RegistrationInfo info = new RegistrationInfo(null, "lee@shop.example", "pw", null, "UTC", "onboarding_flow",
+        java.util.Collections.singletonMap("utm_source", "mail"));
+    android.os.Parcel parcel = android.os.Parcel.obtain();
+    info.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+
+    assertEquals(info, RegistrationInfo.CREATOR.createFromParcel(parcel));
+    parcel.recycle();
   }
 
   @Test

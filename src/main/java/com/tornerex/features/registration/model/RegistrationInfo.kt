@@ -17,16 +17,18 @@ data class RegistrationInfo(
         val signUpParams: Map<String, String>? = null) : Parcelable {
 
     /**
-     * Reads six strings in exactly the order writeToParcel writes them; reorder both together or
-     * fields shift into each other.
+     * Reads six strings and the sign-up parameters in exactly the order writeToParcel writes them;
+     * reorder both together or fields shift into each other.
      */
+    @Suppress("UNCHECKED_CAST")
     constructor(source: Parcel) : this(
             source.readString(),
             source.readString(),
             source.readString(),
             source.readString(),
             source.readString(),
-            source.readString()
+            source.readString(),
+            source.readHashMap(String::class.java.classLoader) as Map<String, String>?
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
@@ -36,6 +38,7 @@ data class RegistrationInfo(
         writeString(country)
         writeString(timeZone)
         writeString(authVector)
+        writeMap(signUpParams)
     }
 
     override fun describeContents() = 0

@@ -143,8 +143,8 @@ public abstract class SignupActivity extends PubNubBoundActivity implements Onbo
     }
 
     @Override
-    public void onRegistrationError(String displayName) {
-        restServiceManager.reportRegistrationError(displayName);
+    public void onForgotPassword(String email) {
+        restServiceManager.resetPassword(email);
     }
 
     public void setGoogleSignupHandler(GoogleSignupHandler googleSignupHandler) {

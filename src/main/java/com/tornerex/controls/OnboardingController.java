@@ -12,7 +12,7 @@ public interface OnboardingController {
     public void onCountrySelected(String country);
     public void onSkip();
     public void onRegistered(RegistrationInfo info);
-    public void onRegistrationError(String message);
+    public void onForgotPassword(String email);
     public void onGoogleLogin(GoogleApiClient apiClient, String idToken);
     public void onApplyPromoCode(String promoCode);
     void onEmailLogin(String email);

@@ -286,10 +286,10 @@ public class SignupDialogFragment extends SignupFragment {
         // only after the views have been rebuilt.
         if (currentStep == 0) {
             setMode(1);
-            loginMode = false;
+            loginMode = true;
         } else {
             setMode(0);
-            loginMode = true;
+            loginMode = false;
         }
     }
 
@@ -321,7 +321,7 @@ public class SignupDialogFragment extends SignupFragment {
         // An address that fails Patterns.EMAIL_ADDRESS only gets a field error, and nothing is
         // sent.
         if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()) {
-            onboardingController.onRegistrationError(emailField.getText().toString());
+            onboardingController.onForgotPassword(emailField.getText().toString());
 
             AlertDialogFragment$Builder alertDialogFragmentBuilder = AlertDialogFragment.builderWithText(getString(R.string.signup_schedule_reset_password_confirmation_title),
                     getString(R.string.signup_reset_password_ok_description));

@@ -22,8 +22,7 @@ import butterknife.ButterKnife;
  * email field, a password field for signing in, a title and the submit button. Mode 0 signs up with
  * the email (the host's onEmailLogin), mode 1 signs in with email and password (onLogin). The host
  * activity is the OnboardingController. SignupDialogFragment keeps its own steps: it sets loginMode
- * (true while the form signs up, the switch offering to log in) and selectedEmail (an account
- * picked instead of typed).
+ * (true while the form logs in) and selectedEmail (an account picked instead of typed).
  */
 public class SignupFragment extends Fragment {
 
@@ -36,7 +35,7 @@ public class SignupFragment extends Fragment {
 
     OnboardingController onboardingController;
     int mode;
-    boolean loginMode = true;
+    boolean loginMode = false;
     String selectedEmail;
 
     public static SignupFragment newInstance() {
@@ -67,7 +66,7 @@ public class SignupFragment extends Fragment {
 
     void setMode(int mode) {
         this.mode = mode;
-        loginMode = mode != 1;
+        loginMode = mode == 1;
         if (mode == 1) {
             showAccountPicker();
         } else {
@@ -88,13 +87,13 @@ public class SignupFragment extends Fragment {
 
     protected void showSignupForm() {
         setMode(0);
-        loginMode = true;
+        loginMode = false;
     }
 
     public void submit() {
         String email = emailField.getVisibility() != View.VISIBLE && selectedEmail != null
                 ? selectedEmail : emailField.getText().toString();
-        if (!loginMode) {
+        if (loginMode) {
             onboardingController.onLogin(email, passwordField.getText().toString());
         } else {
             onboardingController.onEmailLogin(email);

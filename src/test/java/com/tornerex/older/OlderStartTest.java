@@ -148,6 +148,22 @@ public class OlderStartTest {
     assertTrue(requested("POST users/authenticate.json"));
   }
 
+  @Test
+  public void signupPanelSendsAPasswordResetForTheEmail() {
+    SharedPreferencesUtil.setLastLoginEmail("demo@shop.example");
+    OnboardingActivity activity = startOnboarding();
+    SignupDialogFragment panel = new SignupDialogFragment();
+    activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+    View view = panel.getView();
+
+    view.findViewById(R.id.lnk_forgot_password).performClick();
+    view.findViewById(R.id.signup_submit).performClick();
+
+    Backend.waitFor(() -> !backend.server.getStore().getRecords("password_resets").isEmpty());
+    assertEquals("demo@shop.example",
+        backend.server.getStore().getRecords("password_resets").get(0).get("email").getAsString());
+  }
+
   private OnboardingActivity startOnboarding() {
     // The older screens go back to the splash until it has loaded the assets.
     AssetManager.getInstance().load(TornerexRestApi.instance.getAssets());

@@ -288,10 +288,12 @@ public class RestServiceManager {
     }
 
     /**
-     * A registration error the older sign-up reports is logged.
+     * The older sign-up's forgot-password step: a reset e-mail to the address.
      */
-    public void reportRegistrationError(String message) {
-        com.tornerex.utils.AnalyticsUtil.log("Registration error: " + message);
+    public UUID resetPassword(String email) {
+        Bundle values = new Bundle();
+        values.putString("email", email);
+        return start("post_reset_password", values);
     }
 
     /**

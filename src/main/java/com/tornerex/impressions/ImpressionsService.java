@@ -137,13 +137,12 @@ public class ImpressionsService extends IntentService {
       impressionObjects = new ArrayList();
 
       this.database.readAll(impressionObjects);
-      // Rows are cleared before the post. If the post then fails, those impressions are not put
-      // back.
-      this.database.clear();
 
       Logger.d("Sending impression count - " + impressionObjects.size());
       if (impressionObjects.size() > 0)
         TornerexRestApi.instance.postImpressions(impressionObjects);
+      // Rows are cleared only after the post went through. If it fails, they stay for the next send.
+      this.database.clear();
     }
     catch (Exception e) {
       // Debug builds rethrow to surface the failure. Other builds only log.

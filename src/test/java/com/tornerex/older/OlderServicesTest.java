@@ -111,6 +111,21 @@ public class OlderServicesTest {
     assertEquals(0, storedImpressions());
   }
 
+  @Test
+  public void impressionsStayStoredWhenTheirPostFails() {
+    OlderGeneration.signIn(backend, "demo@shop.example");
+    AssetManager.getInstance().load(TornerexRestApi.instance.getAssets());
+    ImpressionsService.addImpression(app(), new ImpressionObject(1000L, 104, "catalog"));
+    Backend.waitFor(() -> storedImpressions() == 1);
+    backend.server.failNext("impressions/bulk_create", 503, "Impressions are down");
+
+    ImpressionsService.flushOnExit(app());
+
+    Backend.waitFor(() -> requested("POST impressions/bulk_create.json"));
+    Backend.waitFor(() -> shadowOf(app()).peekNextStartedService() == null);
+    assertEquals(1, storedImpressions());
+  }
+
   private static int storedImpressions() {
     List<ImpressionObject> stored = new ArrayList<>();
     new DatabseAdapter(app()).readAll(stored);

@@ -59,6 +59,7 @@ class PubNubService : Service() {
     AssetManager.notificationKeysLiveData.removeObserver(keysObserver)
     ThNotificationManager.reset()
     destroyClient()
+    (binder as PubNubServiceBinder).destroy()
   }
 
   fun handleMessage(channel: String, json: JsonElement) {

@@ -44,10 +44,7 @@ class PubNubServiceBinder : Binder() {
     if (subscribeKey.isNullOrEmpty() || pubNub?.configuration?.subscribeKey == subscribeKey) {
       return
     }
-    pubNub?.let {
-      it.removeListener(listener)
-      it.destroy()
-    }
+    destroy()
     val configuration = PNConfiguration()
     configuration.subscribeKey = subscribeKey
     configuration.isSupressLeaveEvents = true
@@ -71,6 +68,17 @@ class PubNubServiceBinder : Binder() {
         }
       })
     }
+  }
+
+  /**
+   * Stops the client, its threads and connections, when the service is destroyed.
+   */
+  fun destroy() {
+    pubNub?.let {
+      it.removeListener(listener)
+      it.destroy()
+    }
+    pubNub = null
   }
 
   fun unsubscribe(channel: String) {

@@ -2,6 +2,7 @@ package com.tornerex.features.slots;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.tornerex.R;
 import com.tornerex.TornerexTestRunner;
 import com.tornerex.base.pubnub.PubNubBoundActivity;
 import com.tornerex.base.pubnub.PubNubService;
+import com.tornerex.base.pubnub.PubNubServiceBinder;
 import com.tornerex.domain.model.user.User;
 import com.tornerex.domain.repository.UserManager;
 import com.tornerex.features.slots.widget.AuctionSlotView;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The live auction jobs, started as the slots screen starts them. SlotsFragment's home (the older
@@ -127,6 +130,21 @@ public class SlotsScreenJobsTest {
     upcoming.findViewById(R.id.heartBtn).performClick();
     Backend.waitFor(() -> backend.server.getStore().getRequests().stream().anyMatch(r -> r.startsWith("POST alerts.json") && r.contains("lot_id=106")));
     assertTrue(upcoming.findViewById(R.id.heartBtn).isSelected());
+  }
+
+  /** The slots' PubNub client that the service handed out ends with the service. */
+  @Test
+  public void theSlotsClientEndsWithTheService() {
+    Application app = RuntimeEnvironment.getApplication();
+    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    Intent bind = new Intent(app, PubNubService.class);
+    ServiceController<PubNubService> service = Robolectric.buildService(PubNubService.class, bind).create();
+    PubNubServiceBinder binder = (PubNubServiceBinder) service.get().onBind(bind);
+    binder.initialize("sub-c-slots", null);
+
+    service.destroy();
+
+    assertThrows(IllegalStateException.class, () -> binder.subscribe("slots", false));
   }
 
   @Test

@@ -447,14 +447,14 @@ public class PaymentFlowActivity extends BaseActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaymentSummary(PaymentSummary paymentSummary) {
         AnalyticsUtil.log("PAYFLOW - Payment summary updated");
-        // The wallet check comes before the field is replaced. With a masked wallet, the progress
-        // dialog stays up while the full wallet is fetched.
+        // The field is replaced first, so a full wallet asked for here is built from this summary.
+        // With a masked wallet, the progress dialog stays up while the full wallet is fetched.
+        this.paymentSummary = paymentSummary;
         if (maskedWallet != null) {
             requestFullWallet();
         } else {
             DialogUtils.dismissDialog(getSupportFragmentManager(), ProgressDialogFragment.className);
         }
-        this.paymentSummary = paymentSummary;
         inputDetails.setLotId(this.paymentSummary.getLotId());
         inputDetails.setInvoiceId(this.paymentSummary.getInvoiceId());
         // The method and address are filled only when unset, so choices already made survive a

@@ -58,7 +58,7 @@ final class LocationSession implements LocationApi.ProxyListener {
     final AtomicInteger state = new AtomicInteger(STATE_INITIAL);
 
     /**
-     * True while the session is running; selects the unregistration path.
+     * Set by stop(); selects the unregistration path.
      */
     volatile boolean started = false;
 
@@ -70,15 +70,18 @@ final class LocationSession implements LocationApi.ProxyListener {
         // started selects the path. When true, only a READY session is torn down; when false, only
         // a STARTING session registers. Each compareAndSet lets exactly one racing caller make its
         // transition.
-        if (started) { // currently running
+        if (started) { // stopping
             if (state.compareAndSet(STATE_READY, STATE_STOPPED)) {
                 // disconnect old manager
                 final LocationApi.LocationManager old = locationManager;
                 ResultCallbackHandler handler = new ResultCallbackHandler(false);
                 final LocationApi.ReflectionTarget target = LocationApi.reflectionTarget;
-                if (target != null) {
-                    // If the target or the resolved service is missing, nothing is sent and the
-                    // state stays STOPPED, because no result callback will arrive.
+                if (target == null) {
+                    // No such service: the updates were registered with Android's own manager.
+                    old.system.removeUpdates(old.listener);
+                } else {
+                    // If the resolved service is missing, nothing is sent and the state stays
+                    // STOPPED, because no result callback will arrive.
                     Object disconnectApi = Reflection.invoke(
                             Reflection.findClass(target.serviceTarget),
                             target.serviceMethod, old.appId, old.minTimeMillis
@@ -131,8 +134,11 @@ final class LocationSession implements LocationApi.ProxyListener {
 
     @Override
     public final void stop() {
-        // This is set unconditionally. Every later compareAndSet here then fails, so pending
-        // results change nothing and start() cannot run again.
+        // A READY session first unregisters its updates. The state is then set unconditionally.
+        // Every later compareAndSet here then fails, so pending results change nothing and start()
+        // cannot run again.
+        started = true;
+        updateRegistration();
         state.set(STATE_INVALID);
     }
 

@@ -34,12 +34,13 @@ class AuthHandlingLeg extends ProxyChannelLeg {
             delegate.onData(this,data);
             return;
         }
-        // handshakeDone stays false on failure, so the next chunk is parsed as a new request.
         boolean parsed=parseRequest(data);
         if (parsed) {
             handshakeDone=true;
         } else {
             if (TPLog.LOG10.isEnabled(tag)) TPLog.LOG10.d(tag, "Failed to connect to the remote host");
+            // A request that can't be parsed names no target, so the channel closes as for a bad one.
+            delegate.report(null,-1);
         }
     }
 

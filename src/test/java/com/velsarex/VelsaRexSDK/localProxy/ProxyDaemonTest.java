@@ -66,6 +66,20 @@ public class ProxyDaemonTest {
     }
   }
 
+  @Test
+  public void aRequestItCannotParseGetsTheClientsConnectionClosed() throws Exception {
+    ProxyDaemon daemon = new ProxyDaemon();
+    try (Socket socket = new Socket("127.0.0.1", daemon.localPort)) {
+      socket.setSoTimeout(10000);
+      socket.getOutputStream().write("GET /health HTTP/1.1\r\n\r\n".getBytes(US_ASCII));
+
+      assertEquals(-1, socket.getInputStream().read());
+    } finally {
+      daemon.running = false;
+      daemon.selector.wakeup();
+    }
+  }
+
   private static void skipHeaders(InputStream in) throws IOException {
     int matched = 0;
     byte[] end = "\r\n\r\n".getBytes(US_ASCII);

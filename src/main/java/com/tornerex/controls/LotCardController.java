@@ -112,7 +112,10 @@ public class LotCardController implements LotCardOnClickListener {
         // "null-card".
         AnalyticsUtil.trackAlertRequest(source + "-card");
 
-        TornerexRestApi.instance.postLotAlert(body, new Callback<CatalogAlert>() {
+        // The request names the lot, also when the card passes no body.
+        Map<String, String> params = body != null ? body : new HashMap<String, String>();
+        params.put("alert[lot_id]", lot.getId());
+        TornerexRestApi.instance.postLotAlert(params, new Callback<CatalogAlert>() {
             @Override
             public void success(CatalogAlert catalogAlert, Response response) {
                 handleResponse(catalogAlert, response);

@@ -100,6 +100,19 @@ public class OlderLotCardTest {
   }
 
   @Test
+  public void aTappedCardsReminderIsSetOnItsLot() {
+    LotCardController controller = controller();
+    Lot lot = TornerexRestApi.instance.getLot("103", "slots");
+    Card card = new Card("103");
+
+    controller.onLotClick(card, lot);
+    Backend.waitFor(() -> Boolean.TRUE.equals(card.reminderEnabled));
+
+    assertTrue(lot.hasAlert());
+    assertTrue(TornerexRestApi.instance.getLot("103", "slots").hasAlert());
+  }
+
+  @Test
   public void buyNowOnACardBringsTheLotsInvoiceToTheScreen() {
     LotCardController controller = controller();
     new RestServiceManager(controller.getActivity()).addResponseHandler(handler);

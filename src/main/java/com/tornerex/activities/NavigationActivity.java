@@ -207,6 +207,9 @@ public class NavigationActivity extends SignupActivity
         if (reminderGridFragment == null) {
           reminderGridFragment = new LotsReminderGridFragment();
         }
+
+        // A restored catalog grid is kept for the filter action; showCatalog makes a new one.
+        catalogGridFragment = (LotsCatalogGridFragment) manager.findFragmentByTag(LotsCatalogGridFragment.TAG);
       }
 
       if (!LoggedInUtils.isLoggedIn()) {

@@ -85,6 +85,20 @@ public class CatalogListTest {
   }
 
   @Test
+  public void afterTheHomeIsRecreatedTheGridsFilterStillOpensTheRefineScreen() {
+    ActivityController<NavigationActivity> controller = catalogListController();
+    RecyclerView catalogs = page(catalogList(controller.get()), 1);
+    layOut(catalogs);
+    catalogs.getChildAt(0).performClick();
+    Backend.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag(LotsCatalogGridFragment.TAG) != null);
+
+    controller.recreate();
+    controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.filterLots));
+
+    assertEquals(RefineActivity.class.getName(), Backend.nextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
   public void aFacetsValueRefinesTheSearch() {
     signIn();
     SearchResultV2 bags = TornerexRestApi.instance.searchWithParameters(Collections.singletonMap("q", "bag"));
@@ -151,13 +165,18 @@ public class CatalogListTest {
 
   /** The older home opened on its catalog list, as its catalog-list intent opens it; the groups loaded. */
   private NavigationActivity openCatalogList() {
+    return catalogListController().get();
+  }
+
+  private ActivityController<NavigationActivity> catalogListController() {
     signIn();
-    NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class,
-        NavigationActivity.createCatalogListIntent(RuntimeEnvironment.getApplication(), null, null)).setup().get();
+    ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class,
+        NavigationActivity.createCatalogListIntent(RuntimeEnvironment.getApplication(), null, null)).setup();
+    NavigationActivity home = controller.get();
     Backend.waitFor(() -> catalogList(home) != null && catalogList(home).getView() != null
         && tabTitles(catalogList(home)).size() == 2 && pageFragment(catalogList(home), 1) != null);
     assertTrue(requested("GET catalogs/navigation.json"));
-    return home;
+    return controller;
   }
 
   /** Signed in, with the assets the older splash loads before it opens an older screen. */

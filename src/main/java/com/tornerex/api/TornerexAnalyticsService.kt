@@ -11,5 +11,5 @@ interface TornerexAnalyticsService {
    * The JSON body maps string keys to lists of event property maps.
    */
   @POST("analytics/")
-  fun postTrackingEvent(@Body body: Map<String, List<Map<String, Any>>>): Call<JsonElement>
+  fun postTrackingEvent(@Body body: @JvmSuppressWildcards Map<String, List<Map<String, Any>>>): Call<JsonElement>
 }

@@ -396,11 +396,11 @@ class EXCheckoutFlowActivity : BaseActivity(),
         DialogUtils.dismissDialog(supportFragmentManager, ProgressDialogFragment.TAG)
         dialogType = when (paymentType) {
             "paypal_payment" -> UserEventBuilder
-                    .create("user_pay_with_paypal_th_error")
+                    .create("user_pay_with_paypal_success")
             "googlepay_payment" -> UserEventBuilder
-                    .create("user_pay_with_android_pay_th_error")
+                    .create("user_pay_with_android_pay_success")
             else -> UserEventBuilder
-                    .create("user_pay_with_cc_th_error")
+                    .create("user_pay_with_cc_success")
         }
         val currentPaymentSummary = this.paymentSummary
         if (currentPaymentSummary != null) {

@@ -17,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.tornerex.Backend;
 import com.tornerex.R;
 import com.tornerex.TornerexTestRunner;
+import com.tornerex.analytics.THAnalytics;
+import com.tornerex.api.TornerexAPI;
 import com.tornerex.domain.model.user.User;
 import com.tornerex.domain.repository.UserManager;
 import com.tornerex.experiment.checkout.payment.EXCreditCardActivity;
@@ -82,6 +84,10 @@ public class EXCheckoutTest {
     assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
     assertTrue(page.getStringExtra("url").endsWith("payments/" + payment.get("id").getAsLong() + ".json"));
     assertEquals(12, shadowOf(flow).getResultCode());
+    AssetManager.saveAssets(TornerexAPI.getUserApiService().getAssets().blockingGet(), true);
+    THAnalytics.INSTANCE.flush();
+    Backend.waitFor(() -> backend.server.getStore().getRecords("analytics_events").stream()
+        .anyMatch(e -> e.getAsJsonObject("event").get("name").getAsString().equals("user_pay_with_cc_success")));
   }
 
   @Test

@@ -3,15 +3,24 @@ package com.tornerex.features.catalogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.Gson;
 import com.tornerex.Backend;
 import com.tornerex.R;
 import com.tornerex.TornerexTestRunner;
 import com.tornerex.features.catalogs.event.OnDealEnded;
+import com.tornerex.features.catalogs.widget.CatalogProductCardView;
+import com.tornerex.models.catalogs.Catalog;
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
@@ -46,6 +55,32 @@ public class CatalogJobsTest {
     grid.scrollBy(0, 5000);
     Backend.waitFor(() -> true);
     assertEquals("[1, 2]", pagesAsked("c-new").toString());
+  }
+
+  @Test
+  public void aCardBoundAgainToAProductWithoutAnImageDropsTheImageItShowed() {
+    CatalogActivity screen = open("c-new");
+    RecyclerView grid = screen.findViewById(android.R.id.list);
+    Backend.waitFor(() -> grid.getAdapter().getItemCount() >= 5 && pagesAsked("c-new").contains("2"));
+    CatalogProductCardView card = null;
+    for (int i = 0; card == null; i++) {
+      card = grid.getChildAt(i) instanceof CatalogProductCardView ? (CatalogProductCardView) grid.getChildAt(i) : null;
+    }
+    ImageView image = card.findViewById(R.id.picassoImageView);
+    waitWithClock(() -> image.getDrawable() instanceof BitmapDrawable);
+
+    card.bind(new Gson().fromJson("{\"id\": 9, \"lot_id\": 9, \"price\": \"$5.00\"}", Catalog.Product.class), false);
+    waitWithClock(() -> true);
+
+    assertFalse(image.getDrawable() instanceof BitmapDrawable);
+  }
+
+  /** Backend.waitFor, with the clock moving on, as Picasso hands finished images over after a delay. */
+  private static void waitWithClock(BooleanSupplier condition) {
+    Backend.waitFor(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      return condition.getAsBoolean();
+    });
   }
 
   @Test

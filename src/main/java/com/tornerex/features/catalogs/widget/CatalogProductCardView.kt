@@ -24,6 +24,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
+import com.squareup.picasso.Picasso
 import com.tornerex.R
 import com.tornerex.exceptions.ProductWithoutPriceException
 import com.tornerex.features.catalogs.event.OnDealEnded
@@ -254,6 +255,10 @@ class CatalogProductCardView(context: Context) : CardView(context) {
                     findViewById<THImageView>(R.id.picassoImageView).loadImage(
                             imageUrlLarge,
                             R.color.image_placeholder_shade)
+                } else {
+                    // Without an image, the previous product's image and its request are dropped.
+                    lotImageView.loadImage("", R.color.image_placeholder_shade)
+                    Picasso.get().load(null as String?).placeholder(R.color.image_placeholder_shade).into(lotImageView)
                 }
             }
 

@@ -7,6 +7,7 @@ import androidx.collection.ArrayMap;
 import com.google.android.gms.wallet.Cart;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -92,6 +93,10 @@ public class PaymentSummary implements Parcelable {
     }
 
     public List<PaymentMethod> getPaymentMethods() {
+        // A summary sent without the list gets an empty one, so a chosen method can be added.
+        if (paymentMethods == null) {
+            paymentMethods = new ArrayList<>();
+        }
         return paymentMethods;
     }
 

@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import androidx.fragment.app.DialogFragment;
+import com.google.gson.Gson;
 import com.tornerex.Backend;
 import com.tornerex.R;
 import com.tornerex.TornerexTestRunner;
+import com.tornerex.features.payflow.model.PaymentMethod;
+import com.tornerex.features.payflow.model.PaymentSummary;
 import com.tornerex.utils.PaymentsUtil;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,5 +57,21 @@ public class StepOrderTest {
     View submit = PayInvoiceTest.submitScreen(flow);
     assertEquals(View.VISIBLE, submit.findViewById(R.id.pay_with_paypal_btn).getVisibility());
     assertTrue(Payflow.text(submit, R.id.mailingAddressName).contains("1 Front St W"));
+  }
+
+  @Test
+  public void aCardChosenForASummaryWithoutAMethodListLeadsOnToTheAddress() {
+    AddCardTest.signInSam();
+    Activity host = Payflow.host();
+    PaymentsUtil.startPaymentFlow(host, null, 107L, "Buy Now", null);
+    PaymentFlowActivity flow = Payflow.open(PaymentFlowActivity.class, Payflow.startedBy(host));
+    Payflow.dialog(flow, SelectPaymentMethodDialog.className);
+    Gson gson = new Gson();
+    flow.onPaymentSummary(gson.fromJson("{\"lot_id\": 107, \"invoice_id\": 1, \"variations\": [], "
+        + "\"supported_payment_methods\": [\"paypal\"]}", PaymentSummary.class));
+
+    flow.onPaymentMethodSelected(gson.fromJson("{\"id\": 7, \"token\": \"pm-sam\", \"description\": \"Visa ending in 1111\"}", PaymentMethod.class));
+
+    assertEquals(170, shadowOf(flow).getNextStartedActivityForResult().requestCode);
   }
 }

@@ -8,6 +8,7 @@ import com.google.android.gms.wallet.Cart;
 import com.google.gson.annotations.SerializedName;
 import com.tornerex.analytics.THInsightsManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,6 +140,11 @@ public class PaymentSummary implements Parcelable
      */
     public List<PaymentMethod> getPaymentMethods()
     {
+        // A summary sent without the list gets an empty one, so a chosen method can be added.
+        if (paymentMethods == null)
+        {
+            paymentMethods = new ArrayList<>();
+        }
         return paymentMethods;
     }
 

@@ -189,6 +189,11 @@ public class TimedAlertDialogFragment extends AlertDialogFragment {
             return this;
         }
 
+        public Builder setTargetIntent(Intent targetIntent) {
+            this.targetIntent = targetIntent;
+            return this;
+        }
+
         @Override
         public Bundle buildArguments() {
             Bundle args = super.buildArguments();

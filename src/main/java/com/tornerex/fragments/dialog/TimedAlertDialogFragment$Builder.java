@@ -37,6 +37,11 @@ public class TimedAlertDialogFragment$Builder extends AlertDialogFragment$Builde
     return this;
   }
 
+  public TimedAlertDialogFragment$Builder setIntent(final Intent intent) {
+    this.intent = intent;
+    return this;
+  }
+
   /**
    * Adds the intent and interval, when set, to the arguments used for construction of a
    * {@link TimedAlertDialogFragment} instance.

@@ -3,11 +3,9 @@ package com.tornerex.features.catalogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,10 +15,9 @@ import com.tornerex.R;
 import com.tornerex.TornerexTestRunner;
 import com.tornerex.features.catalogs.event.OnDealEnded;
 import com.tornerex.features.catalogs.widget.CatalogProductCardView;
+import com.tornerex.features.lots.LotScreens;
 import com.tornerex.models.catalogs.Catalog;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
@@ -67,20 +64,12 @@ public class CatalogJobsTest {
       card = grid.getChildAt(i) instanceof CatalogProductCardView ? (CatalogProductCardView) grid.getChildAt(i) : null;
     }
     ImageView image = card.findViewById(R.id.picassoImageView);
-    waitWithClock(() -> image.getDrawable() instanceof BitmapDrawable);
+    LotScreens.waitWithClock(() -> image.getDrawable() instanceof BitmapDrawable);
 
     card.bind(new Gson().fromJson("{\"id\": 9, \"lot_id\": 9, \"price\": \"$5.00\"}", Catalog.Product.class), false);
-    waitWithClock(() -> true);
+    LotScreens.waitWithClock(() -> true);
 
     assertFalse(image.getDrawable() instanceof BitmapDrawable);
-  }
-
-  /** Backend.waitFor, with the clock moving on, as Picasso hands finished images over after a delay. */
-  private static void waitWithClock(BooleanSupplier condition) {
-    Backend.waitFor(() -> {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      return condition.getAsBoolean();
-    });
   }
 
   @Test

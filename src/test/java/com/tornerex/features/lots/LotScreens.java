@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 /** What the lot screen tests share: the signed-in demo user, view texts, the backend's view. */
-final class LotScreens {
+public final class LotScreens {
   static final String SECRET = "demo-secret-0001";
 
   private LotScreens() {}
@@ -35,7 +35,7 @@ final class LotScreens {
    * Backend.waitFor, with the clock moving on: Picasso hands finished images over after a delay
    * on its own thread, which runs on the test's clock.
    */
-  static void waitWithClock(java.util.function.BooleanSupplier condition) {
+  public static void waitWithClock(java.util.function.BooleanSupplier condition) {
     Backend.waitFor(() -> {
       org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
       return condition.getAsBoolean();
